@@ -1,0 +1,7 @@
+package com.ixrovex.universalnews.contentdisplay;
+
+/**
+ * Event alerting that article is being advanced forwards or backwards
+ */
+public class AdvanceArticleEvent {
+}

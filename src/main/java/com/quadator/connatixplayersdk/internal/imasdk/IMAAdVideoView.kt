@@ -1,0 +1,125 @@
+package com.quadator.connatixplayersdk.internal.imasdk
+
+import android.content.Context
+import android.media.AudioManager
+import android.media.MediaPlayer
+import android.os.Handler
+import android.os.Looper
+import android.util.AttributeSet
+import android.widget.VideoView
+import java.lang.ref.WeakReference
+
+internal class IMAAdVideoView : VideoView {
+
+    var delegate = WeakReference<IMAAdVideoViewDelegate>(null)
+    private var setVolumeCallback: ((Float) -> Unit)? = null
+
+    constructor(context: Context) : super(context) {
+        init()
+    }
+
+    constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
+        init()
+    }
+
+    constructor(context: Context, attrs: AttributeSet, defStyle: Int) : super(
+        context,
+        attrs,
+        defStyle
+    ) {
+        init()
+    }
+
+    private fun init() {
+        // Starts fully transparent; the info listener set on prepare raises alpha to 1 at the
+        // first rendered frame.
+        alpha = 0.0f
+        super.setOnCompletionListener { mp ->
+            mp.reset()
+            // Reattaches this view's surface after reset so the next source can render into it.
+            mp.setDisplay(holder)
+            delegate.get()?.imaAdVideoViewOnComplete()
+        }
+        super.setOnErrorListener { _, what, extra ->
+            if (what != -38 && extra != 0) {
+                delegate.get()?.imaAdVideoViewOnError()
+            }
+            true
+        }
+        // Ads start muted; setVolume calls made before this point wait for setVolumeCallback.
+        super.setOnPreparedListener { mp ->
+            mp.setVolume(0.0f, 0.0f)
+            // Reveal the view once the first frame is rendered.
+            mp.setOnInfoListener { _, what, _ ->
+                if (what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
+                    alpha = 1.0f
+                }
+                false
+            }
+
+            setVolumeCallback = { mp.setVolume(it, it) }
+        }
+    }
+
+    /**
+     * Listeners are owned by init(), and replacing them would cut off delegate events, so outside
+     * setters throw.
+     */
+    override fun setOnCompletionListener(l: MediaPlayer.OnCompletionListener?) {
+        throw UnsupportedOperationException()
+    }
+
+    override fun setOnErrorListener(l: MediaPlayer.OnErrorListener?) {
+        throw UnsupportedOperationException()
+    }
+
+    override fun pause() {
+        super.pause()
+        delegate.get()?.imaAdVideoViewOnPause()
+    }
+
+    override fun start() {
+        super.start()
+        delegate.get()?.imaAdVideoViewOnStart()
+    }
+
+    /**
+     * Continues playback through start() but reports onResume instead of onStart.
+     */
+    fun resume() {
+        super.start()
+        delegate.get()?.imaAdVideoViewOnResume()
+    }
+
+    /**
+     * Music stream volume as a percentage, e.g. 7 of 15 gives 46; 0 without an audio service or a
+     * positive maximum.
+     */
+    val volume: Int
+        get() {
+            val audioManager = context.getSystemService(Context.AUDIO_SERVICE) as? AudioManager
+            return if (audioManager == null) 0
+            else {
+                val streamVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC).toDouble()
+                val maximumStreamVolume =
+                    audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC).toDouble()
+
+                if (maximumStreamVolume <= 0) {
+                    0
+                } else {
+                    (streamVolume / maximumStreamVolume * 100).toInt()
+                }
+            }
+        }
+
+    fun setVolume(volume: Float) {
+        if (setVolumeCallback != null) {
+            setVolumeCallback?.invoke(volume)
+        } else {
+            // Re-posts itself every 200 ms on the main looper until the player is prepared.
+            Handler(Looper.getMainLooper()).postDelayed({
+                setVolumeCallback?.invoke(volume)?: setVolume(volume)
+            }, 200)
+        }
+    }
+}
