@@ -1,0 +1,112 @@
+package com.dorbeza.start;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.junit.runners.model.InitializationError;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The README's start command: not a test (surefire's default includes leave it out). It starts the program under
+ * Robolectric from its real start, the application class and then an activity's intent, lets the main looper and the
+ * loads run until the screen settles, prints the texts that the screen shows and writes a PNG of it.
+ * System properties: start.application, start.activity, start.extras (key=value,...), start.png.
+ */
+@RunWith(StartProgram.Runner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class StartProgram {
+
+    public static class Runner extends RobolectricTestRunner {
+        public Runner(Class<?> testClass) throws InitializationError {
+            super(testClass);
+        }
+
+        @Override
+        @SuppressWarnings("unchecked")
+        protected Config buildGlobalConfig() {
+            String application = System.getProperty("start.application", "");
+            if (application.isEmpty()) {
+                return super.buildGlobalConfig();
+            }
+            try {
+                return new Config.Builder().setApplication(
+                        (Class<? extends Application>) Class.forName(application)).build();
+            } catch (ClassNotFoundException e) {
+                throw new IllegalArgumentException(e);
+            }
+        }
+    }
+
+    @Test
+    public void start() throws Exception {
+        String name = System.getProperty("start.activity", "com.dorbeza.activities.MainActivity");
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> activityClass = (Class<? extends Activity>) Class.forName(name);
+        Intent intent = new Intent(Intent.ACTION_MAIN);
+        for (String pair : System.getProperty("start.extras", "").split(",")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                intent.putExtra(pair.substring(0, eq), pair.substring(eq + 1));
+            }
+        }
+        Activity activity = Robolectric.buildActivity(activityClass, intent).setup().get();
+        String last = null;
+        int stable = 0;
+        for (int round = 0; round < 150 && stable < 5; round++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Thread.sleep(100);
+            String now = String.join("\n", texts(activity.getWindow().getDecorView()));
+            stable = now.equals(last) ? stable + 1 : 0;
+            last = now;
+        }
+        System.out.println("=== " + activity.getClass().getName() + " shows:");
+        System.out.println(last);
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1),
+                Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File png = new File(System.getProperty("start.png", "target/screen.png"));
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("=== screen: " + png.getAbsolutePath());
+    }
+
+    private static List<String> texts(View view) {
+        List<String> found = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) {
+            return found;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            found.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                found.addAll(texts(group.getChildAt(i)));
+            }
+        }
+        return found;
+    }
+}
