@@ -60,6 +60,7 @@ public class StartProgram {
 
     @Test
     public void start() throws Exception {
+        stubs.server.StubServers.startAll();
         String name = System.getProperty("start.activity", "com.dorbeza.activities.MainActivity");
         @SuppressWarnings("unchecked")
         Class<? extends Activity> activityClass = (Class<? extends Activity>) Class.forName(name);
