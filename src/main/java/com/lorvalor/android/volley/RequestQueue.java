@@ -1,0 +1,42 @@
+package com.lorvalor.android.volley;
+
+/**
+ * The served Volley's request queue over the project's cache and network. It applies a request's
+ * {@code mShouldCache} when the request is added and calls {@link Request#finish(String)} when it finishes.
+ */
+public class RequestQueue extends com.android.volley.RequestQueue {
+
+    public RequestQueue(Cache cache, Network network, int threadPoolSize) {
+        super(cache, network, threadPoolSize);
+        listenToFinish();
+    }
+
+    public RequestQueue(Cache cache, Network network) {
+        super(cache, network);
+        listenToFinish();
+    }
+
+    private void listenToFinish() {
+        addRequestEventListener(new RequestEventListener() {
+            @Override
+            public void onRequestEvent(com.android.volley.Request<?> request, int event) {
+                if (event == RequestEvent.REQUEST_FINISHED && request instanceof Request) {
+                    ((Request<?>) request).onFinished();
+                }
+            }
+        });
+    }
+
+    @Override
+    public <T> com.android.volley.Request<T> add(com.android.volley.Request<T> request) {
+        if (request instanceof Request) {
+            request.setShouldCache(((Request<T>) request).mShouldCache);
+        }
+        return super.add(request);
+    }
+
+    @Override
+    public Cache getCache() {
+        return (Cache) super.getCache();
+    }
+}

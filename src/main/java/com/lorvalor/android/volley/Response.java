@@ -1,0 +1,42 @@
+package com.lorvalor.android.volley;
+
+/** The parsed result of a request, or its error. */
+public class Response<T> {
+
+    public interface Listener<T> {
+        void onResponse(T response);
+    }
+
+    public interface ErrorListener {
+        void onErrorResponse(VolleyError error);
+    }
+
+    public final T result;
+    public final Cache.Entry cacheEntry;
+    public final VolleyError error;
+    public boolean intermediate = false;
+
+    private Response(T result, Cache.Entry cacheEntry) {
+        this.result = result;
+        this.cacheEntry = cacheEntry;
+        this.error = null;
+    }
+
+    private Response(VolleyError error) {
+        this.result = null;
+        this.cacheEntry = null;
+        this.error = error;
+    }
+
+    public static <T> Response<T> success(T result, Cache.Entry cacheEntry) {
+        return new Response<>(result, cacheEntry);
+    }
+
+    public static <T> Response<T> error(VolleyError error) {
+        return new Response<>(error);
+    }
+
+    public boolean isSuccess() {
+        return error == null;
+    }
+}
