@@ -96,6 +96,15 @@ public abstract class Request<T> extends com.android.volley.Request<T> {
         return parseNetworkError(VolleyError.from(volleyError));
     }
 
+    public void deliverError(VolleyError error) {
+        super.deliverError(error);
+    }
+
+    @Override
+    public final void deliverError(com.android.volley.VolleyError error) {
+        deliverError(VolleyError.from(error));
+    }
+
     @Override
     public Cache.Entry getCacheEntry() {
         return Cache.Entry.from(super.getCacheEntry());

@@ -1,0 +1,14 @@
+package com.evrerel.flagship.features.sections.model
+
+import com.evrerel.flagship.json.CountryMedalItem
+import com.google.gson.annotations.SerializedName
+import java.io.Serializable
+
+/** A medal table: the countries and their medals, and the link to the full table. */
+class OlympicsMedalsFeatureItem(
+    link: Link?,
+    @SerializedName("link_text") val linkText: String?,
+    val medals: Array<CountryMedalItem>?,
+    subItemType: String?
+) : FeatureItem(link, null, null, null, null, null, null, null, null, null, null, null, null, null, null,
+    false, null, subItemType), Serializable
