@@ -24,6 +24,9 @@ GEN = os.path.join(TARGET, "generated-sources/r")
 CLASSES = os.path.join(TARGET, "classes")
 AAR_RES = os.path.join(TARGET, "aar-res")
 MAX_API = 29
+# The old support library (android.support.*, android.arch.*) beside androidx: its resources other than attrs and ids
+# get this prefix (its R classes map the original names to them), its attrs shared with others are defined once.
+SUPPORT_PREFIX = "supportlib_"
 # Packages whose R the code imports (the manifest's package gets its R anyway; eight packages keep hand-written R classes)
 OWN_R_PACKAGES = [
     "com.dorbeza", "com.cyvarix.next.data", "com.selrator.maincontroller", "com.lorvalor.android.articles",
@@ -150,6 +153,94 @@ def fix_res(src, dst, public):
             open(out, "w", encoding="utf-8").write(text)
 
 
+def is_support(package):
+    return package.startswith(("android.support.", "android.arch."))
+
+
+def support_name(rtype, name):
+    """The name of a support-library resource in the app (attrs and ids are shared, not renamed)."""
+    return name if rtype in ("attr", "id") else SUPPORT_PREFIX + name
+
+
+def attrs_of(res_dirs):
+    names = set()
+    for res in res_dirs:
+        for folder, _, files in os.walk(res):
+            for name in files:
+                if os.path.basename(folder).startswith("values") and name.endswith(".xml"):
+                    text = open(os.path.join(folder, name), encoding="utf-8").read()
+                    for m in re.finditer(r"<attr\b([^>]*?)/?>(\s*<(?:enum|flag)\b)?", text):
+                        name = re.search(r"\bname=\"(\w+)\"", m.group(1))
+                        if name and ("format=" in m.group(1) or m.group(2)):
+                            names.add(name.group(1))
+    return names
+
+
+def rename_support_res(libs):
+    """Renames the support library's resources (but attrs and ids) in its rewritten res copies, with their
+    references; where androidx or the app also define one of its attrs, that one definition serves."""
+    names = set()
+    for package, _, r_txt in libs:
+        if is_support(package):
+            for line in r_txt.splitlines():
+                parts = line.split(" ")
+                if len(parts) >= 3 and parts[1] not in ("attr", "id", "styleable"):
+                    names.add((parts[1], parts[2]))
+    shared = attrs_of([os.path.join(ROOT, "src/main/res")] + [res for package, res, _ in libs
+                                                              if res and not is_support(package)])
+
+    def renamed(rtype, name):
+        rtype = "array" if rtype in ("string-array", "integer-array") else rtype
+        return SUPPORT_PREFIX + name if (rtype, name.replace(".", "_")) in names else name
+
+    def refs(text):
+        text = re.sub(r"@(\w+)/([\w.]+)", lambda m: "@%s/%s" % (m.group(1), renamed(m.group(1), m.group(2))), text)
+        return re.sub(r"\bparent=\"([\w.]+)\"", lambda m: "parent=\"%s\"" % renamed("style", m.group(1)), text)
+
+    def tag(m):
+        name = re.search(r"\bname=\"([^\"]+)\"", m.group(2))
+        if not name:
+            return m.group(0)
+        rtype = m.group(1)
+        if rtype == "item" and re.search(r"\btype=\"(\w+)\"", m.group(2)):
+            rtype = re.search(r"\btype=\"(\w+)\"", m.group(2)).group(1)
+        new = SUPPORT_PREFIX + name.group(1) if rtype == "declare-styleable" else renamed(rtype, name.group(1))
+        return "<%s%s" % (m.group(1), m.group(2).replace(name.group(0), "name=\"%s\"" % new))
+
+    def attr_name(m):
+        return re.search(r"\bname=\"([^\"]+)\"", m.group(0)).group(1)
+
+    def styleable(m):
+        return re.sub(r"<attr\b[^>]*?(?:/>|>.*?</attr>)",
+                      lambda a: '<attr name="%s"/>' % attr_name(a) if attr_name(a) in shared else a.group(0),
+                      m.group(0), flags=re.S)
+
+    def values(text):
+        parts = re.split(r"(<declare-styleable.*?</declare-styleable>)", text, flags=re.S)
+        for i, part in enumerate(parts):
+            if i % 2:
+                parts[i] = styleable(re.match(r".*", part, re.S))
+            else:
+                parts[i] = re.sub(r"\s*<attr\b[^>]*?(?:/>|>.*?</attr>)",
+                                  lambda a: "" if attr_name(a) in shared else a.group(0), part, flags=re.S)
+        text = re.sub(r"<([\w-]+)((?:\s+[\w:]+=\"[^\"]*\")*)", tag, "".join(parts))
+        return refs(text)
+
+    for package, res, _ in libs:
+        if not res or not is_support(package):
+            continue
+        for folder in os.listdir(res):
+            rtype = folder.split("-")[0]
+            for name in os.listdir(os.path.join(res, folder)):
+                path = os.path.join(res, folder, name)
+                if name.endswith(".xml"):
+                    text = open(path, encoding="utf-8").read()
+                    open(path, "w", encoding="utf-8").write(values(text) if rtype == "values" else refs(text))
+                if rtype != "values":
+                    stem = name.split(".")[0]
+                    os.rename(path, os.path.join(res, folder, renamed(rtype, stem) + name[len(stem):]))
+
+
 def unpack_aars():
     """Returns [(package, res dir or None, R.txt text)] of the AARs in target/aar."""
     aar_dir = os.path.join(TARGET, "aar")
@@ -160,7 +251,9 @@ def unpack_aars():
         shutil.rmtree(AAR_RES)
     public = None
     libs = []
-    for aar in sorted(os.listdir(aar_dir)) if os.path.isdir(aar_dir) else []:
+    # files are named <groupId>.<artifactId>-<version>.aar: in the order of artifact ids
+    for aar in sorted(os.listdir(aar_dir) if os.path.isdir(aar_dir) else [],
+                      key=lambda n: (n[len(n.split("-")[0].rsplit(".", 1)[0]) + 1:], n)):
         if not aar.endswith(".aar"):
             continue
         stem = aar[:-4]
@@ -193,6 +286,8 @@ def unpack_aars():
                 res = os.path.join(AAR_RES, stem)
                 fix_res(os.path.join(raw, "res"), res, public)
             libs.append((package, res, r_txt))
+    libs.sort(key=lambda lib: is_support(lib[0]))  # support res dirs after androidx's
+    rename_support_res(libs)
     return libs
 
 
@@ -233,7 +328,11 @@ def write_library_r(libs, app_r):
         keys = by_package.setdefault(package, {})
         for line in r_txt.splitlines():
             parts = line.split(" ", 3)
-            if len(parts) == 4 and (parts[1], parts[2]) in values:
+            if len(parts) == 4 and is_support(package):
+                parts[2] = parts[2] if parts[1] in ("attr", "id") else SUPPORT_PREFIX + parts[2]
+                if (parts[1], parts[2]) in values:
+                    keys[tuple(line.split(" ", 3)[1:3])] = values[(parts[1], parts[2])]
+            elif len(parts) == 4 and (parts[1], parts[2]) in values:
                 keys[(parts[1], parts[2])] = values[(parts[1], parts[2])]
     for package, keys in by_package.items():
         types = {}
