@@ -4,6 +4,7 @@ import android.app.Activity
 import android.util.Log
 import com.elrifen.ElriFenClient
 import com.elrifen.Callback
+import com.elrifen.Error
 
 class ElriFenAnalytics {
     /**
