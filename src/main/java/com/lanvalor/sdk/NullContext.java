@@ -690,4 +690,47 @@ public class NullContext extends Context {
     public void unregisterReceiver(BroadcastReceiver receiver) {
         YMLogger.w("NullContext", "Context not properly initialized for SDK");
     }
+
+    public boolean canLoadUnsafeResources() {
+        return false;
+    }
+
+    // Methods that later Android versions added to Context; a null context answers with nothing.
+    public java.lang.String getBasePackageName() { return null; }
+    public boolean moveSharedPreferencesFrom(android.content.Context a0, java.lang.String a1) { return false; }
+    public boolean deleteSharedPreferences(java.lang.String a0) { return false; }
+    public void reloadSharedPreferences() { }
+    public java.io.File getSharedPreferencesPath(java.lang.String a0) { return null; }
+    public java.io.File getDataDir() { return null; }
+    public java.io.File getPreloadsFileCache() { return null; }
+    public boolean moveDatabaseFrom(android.content.Context a0, java.lang.String a1) { return false; }
+    public void sendBroadcastAsUserMultiplePermissions(android.content.Intent a0, android.os.UserHandle a1, java.lang.String[] a2) { }
+    public android.content.Intent registerReceiverAsUser(android.content.BroadcastReceiver a0, android.os.UserHandle a1, android.content.IntentFilter a2, java.lang.String a3, android.os.Handler a4) { return null; }
+    public android.content.Intent registerReceiverAsUser(android.content.BroadcastReceiver a0, android.os.UserHandle a1, android.content.IntentFilter a2, java.lang.String a3, android.os.Handler a4, int a5) { return null; }
+    public android.content.ComponentName startForegroundService(android.content.Intent a0) { return null; }
+    public android.content.ComponentName startForegroundServiceAsUser(android.content.Intent a0, android.os.UserHandle a1) { return null; }
+    public android.content.ComponentName startServiceAsUser(android.content.Intent a0, android.os.UserHandle a1) { return null; }
+    public boolean stopServiceAsUser(android.content.Intent a0, android.os.UserHandle a1) { return false; }
+    public android.content.Context createApplicationContext(android.content.pm.ApplicationInfo a0, int a1) throws android.content.pm.PackageManager.NameNotFoundException { return null; }
+    public android.content.Context createContextForSplit(java.lang.String a0) throws android.content.pm.PackageManager.NameNotFoundException { return null; }
+    public android.content.Context createDeviceProtectedStorageContext() { return null; }
+    public android.content.Context createCredentialProtectedStorageContext() { return null; }
+    public android.view.DisplayAdjustments getDisplayAdjustments(int a0) { return null; }
+    public int getDisplayId() { return 0; }
+    public void updateDisplay(int a0) { }
+    public boolean isDeviceProtectedStorage() { return false; }
+    public boolean isCredentialProtectedStorage() { return false; }
+    public void sendBroadcast(android.content.Intent a0, java.lang.String a1, int a2) { }
+    public void sendOrderedBroadcast(android.content.Intent a0, java.lang.String a1, int a2, android.content.BroadcastReceiver a3, android.os.Handler a4, int a5, java.lang.String a6, android.os.Bundle a7) { }
+    public void sendBroadcastAsUser(android.content.Intent a0, android.os.UserHandle a1, java.lang.String a2, android.os.Bundle a3) { }
+    public void sendBroadcastAsUser(android.content.Intent a0, android.os.UserHandle a1, java.lang.String a2, int a3) { }
+    public void sendOrderedBroadcastAsUser(android.content.Intent a0, android.os.UserHandle a1, java.lang.String a2, int a3, android.content.BroadcastReceiver a4, android.os.Handler a5, int a6, java.lang.String a7, android.os.Bundle a8) { }
+    public void sendOrderedBroadcastAsUser(android.content.Intent a0, android.os.UserHandle a1, java.lang.String a2, int a3, android.os.Bundle a4, android.content.BroadcastReceiver a5, android.os.Handler a6, int a7, java.lang.String a8, android.os.Bundle a9) { }
+    public void sendStickyBroadcastAsUser(android.content.Intent a0, android.os.UserHandle a1, android.os.Bundle a2) { }
+    public android.content.Intent registerReceiver(android.content.BroadcastReceiver a0, android.content.IntentFilter a1, int a2) { return null; }
+    public android.content.Intent registerReceiver(android.content.BroadcastReceiver a0, android.content.IntentFilter a1, java.lang.String a2, android.os.Handler a3, int a4) { return null; }
+    public int checkPermission(java.lang.String a0, int a1, int a2, android.os.IBinder a3) { return 0; }
+    public void revokeUriPermission(java.lang.String a0, android.net.Uri a1, int a2) { }
+    public int checkUriPermission(android.net.Uri a0, int a1, int a2, int a3, android.os.IBinder a4) { return 0; }
+    public android.content.SharedPreferences getSharedPreferences(java.io.File a0, int a1) { return null; }
 }

@@ -98,7 +98,7 @@ public final class DSContentObjectToDatabaseMapping {
                 // getDBValuesForContentItem writes it back unchanged.
                 contentItem.setRaw_taxonomy(tax);
                 JSONObject tj = new JSONObject(tax);
-                List<TaxonomyItem> taxonomyItems = DSJSONObjectMapping.parseTaxonomy(tj);
+                com.cyvarix.next.data.dataobjects.Taxonomy taxonomyItems = DSJSONObjectMapping.parseTaxonomy(tj);
                 contentItem.setTaxonomy(taxonomyItems);
             } catch (JSONException e) {
                 // A parse failure is only logged. The item is still returned, with its taxonomy
@@ -116,7 +116,7 @@ public final class DSContentObjectToDatabaseMapping {
             try {
                 JSONObject ac = new JSONObject(attachedContent);
                 // The parent's content id is handed to the embedded-content parser.
-                ArrayList<ContentItem> ec = DSJSONObjectMapping.parseEmbeddedContent(ac, contentItem.get_content_id());
+                com.cyvarix.next.data.dataobjects.EmbeddedContent ec = DSJSONObjectMapping.parseEmbeddedContent(ac, contentItem.get_content_id());
                 contentItem.setEmbeddedContent(ec);
             } catch (JSONException e) {
                 e.printStackTrace();

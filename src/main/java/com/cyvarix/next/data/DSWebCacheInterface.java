@@ -352,7 +352,7 @@ public final class DSWebCacheInterface {
 
             // With no layout at all, contentItems stays as it was, and an empty list is returned.
             if (!rawLayout.isEmpty()) {
-                ArrayList<ContentItem> layouts = DSContentFeedParsing.parseFeedForLayoutArray(rawLayout);
+                ArrayList<com.cyvarix.next.data.dataobjects.LayoutItem> layouts = DSContentFeedParsing.parseFeedForLayoutArray(rawLayout);
                 contentItems = DSJSONObjectMapping.createIncompletesAndMergeContentItems(layouts, response, followingId);
             }
 

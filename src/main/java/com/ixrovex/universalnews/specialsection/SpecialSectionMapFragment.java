@@ -671,7 +671,7 @@ public class SpecialSectionMapFragment extends Fragment {
         SpecialSectionItem ssi = (SpecialSectionItem) v.getTag(R.id.special_section_item);
         // The returned list is the favourite state after the toggle, so containing the name means
         // the item is now saved.
-        ArrayList<String> favItems = UIUtilities.syncSpecialSectionFavItems(mFragment.getActivity(), mSharedPreferences, ssi.getName());
+        java.util.Set<String> favItems = UIUtilities.syncSpecialSectionFavItems(mFragment.getActivity(), mSharedPreferences, ssi.getName());
         boolean saved = false;
         if(favItems.contains(ssi.getName())){
             saved = true;

@@ -1,0 +1,11 @@
+// Stand-in for the crash-reporting kit (the SDK and its service can't be had here): a kit object that Fabric.with
+// accepts; it reports nothing.
+package com.crashlytics.android;
+
+import io.fabric.sdk.android.Kit;
+
+public class Crashlytics extends Kit {
+    public static void logException(Throwable throwable) {
+        android.util.Log.w("Crashlytics", throwable);
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in for the maps SDK's camera moves (see GoogleMap).
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.LatLng;
+
+public final class CameraUpdateFactory {
+    private CameraUpdateFactory() {
+    }
+
+    public static CameraUpdate newLatLngZoom(LatLng target, float zoom) {
+        return new CameraUpdate(target, zoom);
+    }
+}

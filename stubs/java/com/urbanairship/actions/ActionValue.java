@@ -1,0 +1,19 @@
+// Stand-in for the push SDK's action value (see UAirship).
+package com.urbanairship.actions;
+
+public class ActionValue {
+    private final Object value;
+
+    public ActionValue(Object value) {
+        this.value = value;
+    }
+
+    public String getString() {
+        return value instanceof String ? (String) value : null;
+    }
+
+    @Override
+    public String toString() {
+        return String.valueOf(value);
+    }
+}
