@@ -39,15 +39,21 @@ public class StartProgram {
 
     public static class Runner extends RobolectricTestRunner {
         public Runner(Class<?> testClass) throws InitializationError {
-            super(testClass);
+            // Robolectric takes the global config from its injector's GlobalConfigProvider
+            super(testClass, defaultInjector().bind(org.robolectric.pluginapi.config.GlobalConfigProvider.class,
+                    (org.robolectric.pluginapi.config.GlobalConfigProvider) Runner::globalConfig).build());
         }
 
         @Override
-        @SuppressWarnings("unchecked")
         protected Config buildGlobalConfig() {
+            return globalConfig();
+        }
+
+        @SuppressWarnings("unchecked")
+        private static Config globalConfig() {
             String application = System.getProperty("start.application", "");
             if (application.isEmpty()) {
-                return super.buildGlobalConfig();
+                return new Config.Builder().build();
             }
             try {
                 return new Config.Builder().setApplication(
@@ -72,13 +78,27 @@ public class StartProgram {
             }
         }
         Activity activity = Robolectric.buildActivity(activityClass, intent).setup().get();
+        // A start-up activity that hands on to another and finishes (a launcher, a splash) is followed to the next
+        for (int hop = 0; hop < 5 && activity.isFinishing(); hop++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            if (next == null || next.getComponent() == null) {
+                break;
+            }
+            System.out.println("=== " + activity.getClass().getName() + " started " + next.getComponent().getClassName());
+            activity = Robolectric.buildActivity(
+                    Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+        }
         String last = null;
         int stable = 0;
         for (int round = 0; round < 150 && stable < 5; round++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             Thread.sleep(100);
             String now = String.join("\n", texts(activity.getWindow().getDecorView()));
-            stable = now.equals(last) ? stable + 1 : 0;
+            // a task the main looper has due within ten seconds (a splash, a delayed load) is waited for too
+            long next = shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis();
+            boolean pending = next > 0 && next - android.os.SystemClock.uptimeMillis() < 10_000;
+            stable = now.equals(last) && !pending ? stable + 1 : 0;
             last = now;
         }
         System.out.println("=== " + activity.getClass().getName() + " shows:");

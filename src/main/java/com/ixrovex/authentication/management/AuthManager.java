@@ -131,9 +131,9 @@ public enum AuthManager {
                 done.run();
             }
         });
-        if (consumer != null && !TextUtils.isEmpty(consumer.getMasterId())) {
+        if (consumer != null && !TextUtils.isEmpty(consumer.getEncryptedMasterId())) {
             pending[0]++;
-            DSSCallHelper.fetchSubscription(context, 1, consumer.getMasterId(), new RequestCompletionListener() {
+            DSSCallHelper.fetchSubscription(context, 1, consumer.getEncryptedMasterId(), new RequestCompletionListener() {
                 @Override
                 public void onComplete(boolean success, int requestId, Object payload) {
                     if (success && payload instanceof Subscription) {
@@ -201,14 +201,16 @@ public enum AuthManager {
         prefs(context).edit().putString(KEY_CONSUMER, new Gson().toJson(consumer)).apply();
     }
 
+    /** The consumer's display name, "" when nobody is signed on. */
     public String getDisplayName(Context context) {
         SignOnConsumer signOnConsumer = getSignOnConsumer(context);
-        return signOnConsumer == null ? null : signOnConsumer.getDisplayName();
+        return signOnConsumer == null || signOnConsumer.getDisplayName() == null ? "" : signOnConsumer.getDisplayName();
     }
 
+    /** The consumer's master id, "" when nobody is signed on. */
     public String getMasterId(Context context) {
         SignOnConsumer signOnConsumer = getSignOnConsumer(context);
-        return signOnConsumer == null ? null : signOnConsumer.getMasterId();
+        return signOnConsumer == null || signOnConsumer.getMasterId() == null ? "" : signOnConsumer.getMasterId();
     }
 
     public void setSessionCookie(String sessionCookie) {
@@ -217,8 +219,9 @@ public enum AuthManager {
 
     // Subscription
 
+    /** The subscriber's subscription; one without levels when none is known. */
     public Subscription getSubscription() {
-        return subscription;
+        return subscription == null ? new Subscription() : subscription;
     }
 
     public void setUserSubscription(Subscription subscription) {

@@ -96,7 +96,7 @@ public final class WearManager implements
 	 * 268435456 / 1024 / 5 = 52428 KB.
 	 */
 	private static final int IMAGE_CACHE_SIZE_IN_KB = 
-	(int)Runtime.getRuntime().maxMemory() / 1024 / 5;
+	(int) (Runtime.getRuntime().maxMemory() / 1024 / 5);
 
 	/**
 	 * An empty string means no read is waiting for the engine to initialise.
