@@ -566,6 +566,8 @@ public final class OlderServer {
     private static void answer(HttpExchange exchange, int status, String body) throws IOException {
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        // what Android's HTTP stack tells the app about a response (the subscription calls read it)
+        exchange.getResponseHeaders().set("X-Android-Response-Source", "NETWORK " + status);
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);

@@ -1,0 +1,163 @@
+package com.ixrovex.authentication;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+
+import com.cyvarix.next.UniversalNewsApplication;
+import com.ixrovex.authentication.inapppurchases.OffersActivity;
+import com.ixrovex.authentication.management.AuthListener;
+import com.ixrovex.authentication.management.AuthManager;
+import com.ixrovex.subscription.apiutils.Flows;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Signing on, the meter wall of premium stories, and the offers, on the stub sign-on and subscription services; the
+ * store stand-in never sells.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = UniversalNewsApplication.class, qualifiers = "w360dp-h640dp-xhdpi")
+public class OlderAccountTest {
+    private Context context;
+
+    @Before
+    public void setUp() throws Exception {
+        stubs.server.StubServers.startAll();
+        context = RuntimeEnvironment.getApplication();
+        AuthManager.Instance.logOut(context);
+        AtomicReference<String> done = new AtomicReference<>();
+        AuthManager.Instance.init(context, (response, error) -> done.set(response.name()), true);
+        await(done);
+    }
+
+    private static <T> T await(AtomicReference<T> result) throws InterruptedException {
+        for (int round = 0; round < 100 && result.get() == null; round++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        return result.get();
+    }
+
+    private AuthManager.AuthResponse login(String email, String password, AtomicReference<String> message) throws Exception {
+        AtomicReference<AuthManager.AuthResponse> result = new AtomicReference<>();
+        Flows.performLogin(context, email, password, (response, error) -> {
+            message.set(error);
+            result.set(response);
+        });
+        return await(result);
+    }
+
+    @Test
+    public void aSubscriberSignsOnAndGetsTheirSubscription() throws Exception {
+        assertEquals(AuthManager.AuthResponse.Success, login("subscriber@news.example", "subscribed1", new AtomicReference<>()));
+        assertTrue(AuthManager.Instance.isLoggedIn());
+        assertEquals("Subscriber", AuthManager.Instance.getDisplayName(context));
+        assertTrue(AuthManager.Instance.isSubscribed());
+        assertEquals("Digital access", AuthManager.Instance.getActiveOffer(context).getOffer_name());
+    }
+
+    @Test
+    public void signingOnFailsOnAWrongPasswordAndNamesTheSocialProviderOfASocialAccount() throws Exception {
+        AtomicReference<String> message = new AtomicReference<>();
+        assertEquals(AuthManager.AuthResponse.Error, login("reader@news.example", "wrong", message));
+        assertEquals("The email or password you entered is incorrect.", message.get());
+        assertFalse(AuthManager.Instance.isLoggedIn());
+
+        assertEquals(AuthManager.AuthResponse.ProviderExists, login("social@news.example", "x", message));
+        assertEquals("Google", message.get());
+    }
+
+    @Test
+    public void aNewReaderRegistersAndIsSignedOnWithoutASubscription() throws Exception {
+        AtomicReference<AuthManager.AuthResponse> result = new AtomicReference<>();
+        Flows.performRegistration(context, "new.reader@news.example", "secret12", (response, error) -> result.set(response));
+        assertEquals(AuthManager.AuthResponse.Success, await(result));
+        assertTrue(AuthManager.Instance.isLoggedIn());
+        assertFalse(AuthManager.Instance.isSubscribed());
+    }
+
+    @Test
+    public void premiumStoriesPassTheMeterOnlyOnceApprovedAndFreeOrExcludedOnesAlways() {
+        AtomicReference<String> outcome = new AtomicReference<>();
+        AtomicReference<Fragment> wall = new AtomicReference<>();
+        AuthListener listener = new AuthListener() {
+            @Override
+            public void onAuthSuccess() {
+                outcome.set("success");
+            }
+
+            @Override
+            public void onAuthFailure(AuthManager.AuthType authType, Fragment fragment) {
+                outcome.set(authType.name());
+                wall.set(fragment);
+            }
+
+            @Override
+            public void onAuthDismiss() {
+            }
+        };
+        AuthManager.Instance.isAuthorized(context, "p2p-1002", "", "free", "story", listener);
+        assertEquals("success", outcome.get());
+
+        AuthManager.Instance.isAuthorized(context, "p2p-7001", "", "premium", "story", listener);
+        assertEquals("NeedSubscribe", outcome.get());
+        assertTrue(wall.get() instanceof SubscriptionFragment);
+        assertEquals(3, AuthManager.Instance.getPremMax());
+
+        AuthManager.Instance.addPaywallExclusion("premiumvideo");
+        AuthManager.Instance.isAuthorized(context, "p2p-7001", "", "premium", "premiumvideo", listener);
+        assertEquals("success", outcome.get());
+
+        int used = AuthManager.Instance.getPremCnt();
+        AuthManager.Instance.addApprovedContent("p2p-7001");
+        assertEquals(used + 1, AuthManager.Instance.getPremCnt());
+        AuthManager.Instance.isAuthorized(context, "p2p-7001", "", "premium", "story", listener);
+        assertEquals("success", outcome.get());
+    }
+
+    @Test
+    public void theOffersScreenListsTheServersOffersAndTheStoreSellsNothing() throws Exception {
+        Activity offers = Robolectric.buildActivity(OffersActivity.class, new Intent().putExtra("k_target_id", "t1"))
+                .setup().get();
+        List<String> texts = com.ixrovex.universalnews.OlderAppTest.waitForTexts(offers, t -> t.contains("Digital + print"));
+        assertTrue(texts.toString(), texts.containsAll(List.of("Digital access", "$1.99/week", "Digital + print")));
+
+        AtomicReference<String> message = new AtomicReference<>();
+        AtomicReference<AuthManager.AuthResponse> result = new AtomicReference<>();
+        Flows.performGooglePlayPurchase(offers, AuthManager.Instance.getSubscriptionOffers().getOffers().get(0), 10001,
+                (response, error) -> {
+                    message.set(error);
+                    result.set(response);
+                });
+        assertEquals(AuthManager.AuthResponse.Error, await(result));
+        assertNotNull(message.get());
+        assertFalse(AuthManager.Instance.isSubscribed());
+
+        result.set(null);
+        Flows.performRestoreSubscriptions(offers, (response, error) -> {
+            message.set(error);
+            result.set(response);
+        });
+        assertEquals(AuthManager.AuthResponse.Error, await(result));
+        assertTrue(message.get(), message.get().startsWith("No purchases found"));
+    }
+}
