@@ -1,0 +1,9 @@
+package com.selrator;
+
+/**
+ * Reports handled exceptions.
+ */
+public interface MainCrashWrapper {
+
+    void sendException(Throwable throwable);
+}

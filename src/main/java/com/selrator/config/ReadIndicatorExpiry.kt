@@ -1,0 +1,6 @@
+package com.selrator.config
+
+/**
+ * How long an article stays marked as read.
+ */
+class ReadIndicatorExpiry

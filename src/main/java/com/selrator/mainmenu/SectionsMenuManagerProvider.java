@@ -1,0 +1,9 @@
+package com.selrator.mainmenu;
+
+/**
+ * A host that hands out the sections menu manager.
+ */
+public interface SectionsMenuManagerProvider {
+
+    SectionsMenuManager getSectionsMenuManager();
+}

@@ -1,0 +1,9 @@
+package com.selrator.sync;
+
+/**
+ * Hands out the app's syncer.
+ */
+public interface SyncerProvider {
+
+    Syncer getSyncer();
+}
