@@ -1,0 +1,5 @@
+package com.evrerel.flagship.features.pagebuilder;
+
+public enum HeadlinesIconType {
+    SUBSCRIBER_ONLY
+}

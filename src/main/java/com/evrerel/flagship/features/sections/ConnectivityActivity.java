@@ -1,0 +1,6 @@
+package com.evrerel.flagship.features.sections;
+
+/** An activity that tells the reader when there is no connection. */
+public interface ConnectivityActivity {
+    void checkConnectivity();
+}
