@@ -1,0 +1,245 @@
+package com.evrerel.flagship.features.sections;
+
+import android.app.Application;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.evrerel.flagship.features.pagebuilder.AudioView;
+import com.evrerel.flagship.features.sections.model.LinkType;
+import com.evrerel.flagship.features.sections.model.Mapper;
+import com.evrerel.flagship.features.sections.model.PageBuilderAPIResponse;
+import com.evrerel.flagship.features.sections.model.ScreenSize;
+import com.evrerel.flagship.features.sections.model.Section;
+import com.evrerel.view.FlowableTextView;
+import com.lorvalor.android.volley.NetworkResponse;
+import com.lorvalor.android.volley.Request;
+import com.lorvalor.android.volley.RequestQueue;
+import com.lorvalor.android.volley.Response;
+import com.lorvalor.android.volley.VolleyError;
+import com.lorvalor.android.volley.toolbox.AnimatedImageLoader;
+import com.lorvalor.android.volley.toolbox.HttpHeaderParser;
+import com.lorvalor.android.volley.toolbox.ImageLoader;
+import com.lorvalor.android.volley.toolbox.ImageLoaderProvider;
+import com.lorvalor.android.volley.toolbox.Volley;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import rx.Observable;
+import stubs.server.ContentServer;
+import stubs.server.StubServers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** A section front from the content server's page-builder JSON, in the section front fragment. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class, qualifiers = "w360dp-h640dp-xhdpi")
+public class SectionFrontTest {
+
+    /** The host of the fronts: pages come from the content server through the project's Volley layer. */
+    public static class Host extends AppCompatActivity implements SectionActivity, PageManagerProvider,
+            ImageLoaderProvider, PageManager {
+        RequestQueue queue;
+        AnimatedImageLoader imageLoader;
+        final List<String> opened = new ArrayList<>();
+
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            setTheme(com.cyvarix.next.ct.R.style.AppTheme);
+            super.onCreate(savedInstanceState);
+            FrameLayout content = new FrameLayout(this);
+            content.setId(View.generateViewId());
+            setContentView(content);
+            queue = Volley.newRequestQueue(this);
+            imageLoader = new AnimatedImageLoader(queue, new ImageLoader.ImageCache() {
+                @Override
+                public android.graphics.Bitmap getBitmap(String url) {
+                    return null;
+                }
+
+                @Override
+                public void putBitmap(String url, android.graphics.Bitmap bitmap) {
+                }
+            }, null);
+        }
+
+        @Override
+        public Observable<PageManager> getPageManager() {
+            return Observable.just((PageManager) this);
+        }
+
+        @Override
+        public Observable<List<Section>> getPages() {
+            return Observable.just(Collections.singletonList(new Section("news", "News")));
+        }
+
+        @Override
+        public Observable<PageBuilderAPIResponse> listenToPage(String pageName) {
+            return updatePage(pageName, true);
+        }
+
+        @Override
+        public Observable<PageBuilderAPIResponse> updatePage(final String pageName, boolean isNewPage) {
+            return Observable.create(subscriber -> queue.add(new Request<PageBuilderAPIResponse>(Request.Method.GET,
+                    ContentServer.base() + "/fronts/" + pageName, error -> subscriber.onError(error)) {
+                @Override
+                protected Response<PageBuilderAPIResponse> parseNetworkResponse(NetworkResponse response) {
+                    String json = new String(response.data, StandardCharsets.UTF_8);
+                    return Response.success(Mapper.INSTANCE.getGson().fromJson(json, PageBuilderAPIResponse.class),
+                            HttpHeaderParser.parseCacheHeaders(response));
+                }
+
+                @Override
+                protected void deliverResponse(PageBuilderAPIResponse response) {
+                    subscriber.onNext(response);
+                    subscriber.onCompleted();
+                }
+            }));
+        }
+
+        @Override
+        public AnimatedImageLoader getImageLoader() {
+            return imageLoader;
+        }
+
+        @Override
+        public ScreenSize getScreenSize() {
+            return ScreenSize.XSMALL;
+        }
+
+        @Override
+        public boolean isPhone() {
+            return true;
+        }
+
+        @Override
+        public String getLiveBlogSvcUrl() {
+            return null;
+        }
+
+        @Override
+        public AudioView getAudioView() {
+            return null;
+        }
+
+        @Override
+        public void onRefreshSFPage(String title) {
+        }
+
+        @Override
+        public void openArticle(String url, LinkType linkType, String offlineUrl, LinkType offlineLinkType,
+                                PageBuilderAPIResponse page, String sectionTitle, String itemId, String adKey,
+                                boolean isRegular) {
+            opened.add(url);
+        }
+
+        @Override
+        public boolean isArticleSaved(String url) {
+            return false;
+        }
+
+        @Override
+        public void saveArticle(String url) {
+        }
+
+        @Override
+        public void openBreakingNews(String url) {
+            opened.add(url);
+        }
+
+        @Override
+        public void openLiveVideo(String url) {
+        }
+
+        @Override
+        public void openLiveBlog(String url) {
+        }
+
+        @Override
+        public void openWeb(String url) {
+        }
+    }
+
+    @Before
+    public void startServers() {
+        StubServers.startAll();
+    }
+
+    private Host show(String section) throws InterruptedException {
+        ActivityController<Host> controller = Robolectric.buildActivity(Host.class).setup();
+        Host host = controller.get();
+        ViewGroup content = host.findViewById(android.R.id.content);
+        int container = ((ViewGroup) content.getChildAt(0)).getId();
+        host.getSupportFragmentManager().beginTransaction()
+                .add(container, SingleSectionFrontFragment.create(section, section)).commitNow();
+        for (int i = 0; i < 100 && texts(host.getWindow().getDecorView()).size() < 3; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        return host;
+    }
+
+    private static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) {
+            return out;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString());
+        } else if (view instanceof FlowableTextView && ((FlowableTextView) view).getText().length() > 0) {
+            out.add(((FlowableTextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out;
+    }
+
+    @Test
+    public void frontShowsTheSectionStoriesLaidOutFromItsJson() throws Exception {
+        Host host = show("news");
+        List<String> texts = texts(host.getWindow().getDecorView());
+        String all = String.join("\n", texts);
+        assertTrue(all, all.contains("Harbor bridge reopens after two years of repairs"));
+        assertTrue(all, all.contains("The east span carries traffic again"));
+        assertTrue(all, all.contains("By Ana Ferreira"));
+        // the breaking news bar is pinned above the cells, with its label
+        assertTrue(all, all.contains("Breaking: Council passes the winter budget in a late vote"));
+    }
+
+    @Test
+    public void unknownSectionShowsTheErrorCurtain() throws Exception {
+        Host host = show("no-such-section");
+        TextView curtain = host.findViewById(com.lorvalor.android.sections.R.id.blog_front_status_curtain);
+        assertNotNull(curtain);
+        for (int i = 0; i < 60 && curtain.getVisibility() != View.VISIBLE; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+        assertEquals(View.VISIBLE, ((View) curtain.getParent()).getVisibility());
+        assertTrue(curtain.getText().toString().length() > 0);
+    }
+}

@@ -1,0 +1,427 @@
+/*
+ * Stand-in: the content server of the app (part B), on 127.0.0.1 at port 18302. It builds its answers from
+ * stubs/data/B (sections.json, stories.json) at each request:
+ *   GET /fronts/<section path>   the section's page-builder JSON (lead story, the section's stories, a story list of
+ *                                the other sections, trending stories, a breaking-news bar where the section has
+ *                                one); 404 for a section it doesn't have
+ *   GET /images/<name>.png       a plain PNG in the colour of the story or photo named (?w=&h= its size)
+ *   GET /web/<story id>          the web page of a story
+ * The app reaches it through the section URL of its config (http://127.0.0.1:18302/fronts/).
+ */
+package stubs.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Executors;
+import java.util.zip.CRC32;
+import java.util.zip.Deflater;
+import java.util.zip.DeflaterOutputStream;
+
+public final class ContentServer {
+
+    public static final int PORT = 18302;
+
+    private static HttpServer server;
+
+    private ContentServer() {
+    }
+
+    public static synchronized void start() {
+        if (server != null) {
+            return;
+        }
+        try {
+            server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
+        } catch (IOException e) {
+            throw new IllegalStateException("Content server can't take port " + PORT, e);
+        }
+        server.createContext("/fronts/", ContentServer::front);
+        server.createContext("/images/", ContentServer::image);
+        server.createContext("/web/", ContentServer::web);
+        server.setExecutor(Executors.newCachedThreadPool());
+        server.start();
+    }
+
+    /** The server's base URL, e.g. for a section URL: base() + "/fronts/". */
+    public static String base() {
+        return "http://127.0.0.1:" + PORT;
+    }
+
+    // ---- data
+
+    static File data(String name) {
+        File dir = new File(System.getProperty("stubs.data", "stubs/data"), "B");
+        if (!dir.isDirectory()) {
+            dir = new File(new File(System.getProperty("stubs.root", "."), "stubs/data"), "B");
+        }
+        return new File(dir, name);
+    }
+
+    static JsonObject read(String name) throws IOException {
+        return JsonParser.parseString(new String(Files.readAllBytes(data(name).toPath()), StandardCharsets.UTF_8))
+                .getAsJsonObject();
+    }
+
+    static JsonArray stories() throws IOException {
+        return read("stories.json").getAsJsonArray("stories");
+    }
+
+    static JsonObject story(String id) throws IOException {
+        for (JsonElement e : stories()) {
+            if (id.equals(e.getAsJsonObject().get("id").getAsString())) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    static JsonObject section(String path) throws IOException {
+        for (JsonElement e : read("sections.json").getAsJsonArray("sections")) {
+            if (path.equals(e.getAsJsonObject().get("path").getAsString())) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    static String str(JsonObject o, String key) {
+        JsonElement e = o.get(key);
+        return e == null || e.isJsonNull() ? null : e.getAsString();
+    }
+
+    /** The canonical URL of a story, the identifier the app asks articles by. */
+    static String articleUrl(JsonObject story) {
+        return "https://www.example.com/" + str(story, "section") + "/" + str(story, "id");
+    }
+
+    static String imageUrl(String name, int width, int height) {
+        return base() + "/images/" + name + ".png?w=" + width + "&h=" + height;
+    }
+
+    // ---- fronts
+
+    private static void front(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath().substring("/fronts/".length());
+        path = path.replaceAll("^/+|/+$", "");
+        JsonObject section = section(path);
+        if (section == null) {
+            answer(exchange, 404, "application/json", "{\"error\":\"no section " + path + "\"}");
+            return;
+        }
+        answer(exchange, 200, "application/json", page(section).toString());
+    }
+
+    static JsonObject page(JsonObject section) throws IOException {
+        String path = str(section, "path");
+        JsonArray own = new JsonArray();
+        JsonArray others = new JsonArray();
+        String lastModified = "";
+        for (JsonElement e : stories()) {
+            JsonObject s = e.getAsJsonObject();
+            if (path.equals(str(s, "section"))) {
+                own.add(s);
+                if (str(s, "published").compareTo(lastModified) > 0) {
+                    lastModified = str(s, "published");
+                }
+            } else {
+                others.add(s);
+            }
+        }
+        String leadId = str(section, "lead");
+        JsonArray main = new JsonArray();
+        for (JsonElement e : own) {
+            JsonObject s = e.getAsJsonObject();
+            if (str(s, "id").equals(leadId)) {
+                main.add(storyFeature(s, true));
+            }
+        }
+        for (JsonElement e : own) {
+            JsonObject s = e.getAsJsonObject();
+            if (!str(s, "id").equals(leadId) && !str(s, "id").equals(str(section, "breaking"))) {
+                main.add(storyFeature(s, false));
+            }
+        }
+        if (others.size() > 0) {
+            JsonObject list = new JsonObject();
+            list.addProperty("item_type", "section/story-list");
+            list.addProperty("feature_name", "story-list");
+            list.addProperty("text_alignment", "left");
+            list.add("widths", widths(12, 12));
+            JsonObject label = new JsonObject();
+            label.addProperty("text", str(section, "list_title"));
+            list.add("label", label);
+            JsonArray items = new JsonArray();
+            for (JsonElement e : others) {
+                items.add(featureItem(e.getAsJsonObject(), false));
+            }
+            list.add("items", items);
+            main.add(list);
+        }
+
+        JsonArray top = new JsonArray();
+        if (str(section, "breaking") != null) {
+            JsonObject story = story(str(section, "breaking"));
+            JsonObject bar = new JsonObject();
+            bar.addProperty("item_type", "page/breaking-news-bar");
+            bar.addProperty("feature_name", "breaking-news");
+            JsonObject label = new JsonObject();
+            label.addProperty("text", "Breaking:");
+            bar.add("label", label);
+            JsonArray items = new JsonArray();
+            JsonObject item = new JsonObject();
+            item.add("link", link(story));
+            item.add("headline", headline(story, "small"));
+            items.add(item);
+            bar.add("items", items);
+            top.add(bar);
+        }
+
+        JsonObject regions = new JsonObject();
+        regions.add("top-content", region(top));
+        regions.add("main-content", region(main));
+        regions.add("right-rail", region(new JsonArray()));
+        regions.add("bottom-content", region(new JsonArray()));
+
+        JsonObject tracking = new JsonObject();
+        tracking.addProperty("page_name", "section:" + path);
+        tracking.addProperty("hierarchy", path);
+
+        JsonObject page = new JsonObject();
+        page.addProperty("name", str(section, "title"));
+        page.addProperty("layout", "default");
+        page.addProperty("last_modified", lastModified);
+        page.add("tracking", tracking);
+        page.add("regions", regions);
+        if (str(section, "trending_title") != null) {
+            JsonObject trending = new JsonObject();
+            trending.addProperty("title", str(section, "trending_title"));
+            JsonArray items = new JsonArray();
+            for (JsonElement e : others) {
+                JsonObject item = new JsonObject();
+                item.addProperty("text", str(e.getAsJsonObject(), "headline"));
+                item.addProperty("url", articleUrl(e.getAsJsonObject()));
+                items.add(item);
+            }
+            trending.add("items", items);
+            page.add("trending_stories", trending);
+        }
+        page.addProperty("checksum", Integer.toHexString((regions.toString() + lastModified).hashCode()));
+        return page;
+    }
+
+    private static JsonObject region(JsonArray items) {
+        JsonObject region = new JsonObject();
+        region.add("items", items);
+        return region;
+    }
+
+    private static JsonObject widths(int phone, int tablet) {
+        JsonObject widths = new JsonObject();
+        widths.addProperty("x-small", phone);
+        widths.addProperty("small", phone);
+        widths.addProperty("medium", tablet);
+        widths.addProperty("large", tablet);
+        widths.addProperty("x-large", tablet);
+        return widths;
+    }
+
+    private static JsonObject storyFeature(JsonObject story, boolean lead) {
+        JsonObject feature = new JsonObject();
+        feature.addProperty("item_type", "homepage/story");
+        feature.addProperty("feature_name", lead ? "lead-story" : "story");
+        feature.addProperty("text_alignment", "left");
+        feature.addProperty("border_bottom_style", "hairline");
+        feature.add("widths", widths(12, lead ? 12 : 6));
+        JsonArray items = new JsonArray();
+        items.add(featureItem(story, true));
+        feature.add("items", items);
+        return feature;
+    }
+
+    private static JsonObject link(JsonObject story) {
+        JsonObject link = new JsonObject();
+        link.addProperty("url", articleUrl(story));
+        link.addProperty("type", "gallery".equals(str(story, "type")) ? "gallery" : "article");
+        link.addProperty("last_modified", str(story, "published"));
+        return link;
+    }
+
+    private static JsonObject headline(JsonObject story, String size) {
+        JsonObject headline = new JsonObject();
+        headline.addProperty("text", str(story, "headline"));
+        headline.addProperty("size", size);
+        headline.addProperty("font_style", "bold");
+        return headline;
+    }
+
+    private static JsonObject featureItem(JsonObject story, boolean withArt) {
+        JsonObject item = new JsonObject();
+        item.add("link", link(story));
+        String size = str(story, "size") == null ? "small" : str(story, "size");
+        item.add("headline", headline(story, withArt ? size : "xx-small"));
+        if (withArt) {
+            JsonObject media = new JsonObject();
+            boolean large = "large".equals(size);
+            media.addProperty("url", imageUrl(str(story, "id"), large ? 1200 : 600, large ? 800 : 400));
+            media.addProperty("art_position", str(story, "art"));
+            media.addProperty("art_width", large ? "8" : "4");
+            media.addProperty("aspect_ratio", 1.5f);
+            item.add("media", media);
+            item.addProperty("blurb", str(story, "blurb"));
+        }
+        JsonObject signature = new JsonObject();
+        signature.addProperty("by_line", str(story, "byline"));
+        signature.addProperty("timestamp", str(story, "published"));
+        item.add("signature", signature);
+        item.addProperty("kicker_label_text", str(story, "kicker"));
+        item.addProperty("display_date", str(story, "published"));
+        item.addProperty("top_story", false);
+        return item;
+    }
+
+    // ---- images and web pages
+
+    private static void image(HttpExchange exchange) throws IOException {
+        String name = exchange.getRequestURI().getPath().substring("/images/".length()).replaceAll("\\.png$", "");
+        Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
+        int width = clamp(query.get("w"), 600);
+        int height = clamp(query.get("h"), 400);
+        String color = colorOf(name);
+        if (color == null) {
+            answer(exchange, 404, "text/plain", "no image " + name);
+            return;
+        }
+        byte[] png = png(width, height, Integer.parseInt(color.substring(1), 16));
+        exchange.getResponseHeaders().set("Content-Type", "image/png");
+        exchange.getResponseHeaders().set("Cache-Control", "max-age=3600");
+        exchange.sendResponseHeaders(200, png.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(png);
+        }
+    }
+
+    /** A story's colour, or a photo's: "<story id>" or "<story id>-<photo number>". */
+    static String colorOf(String name) throws IOException {
+        for (JsonElement e : stories()) {
+            JsonObject s = e.getAsJsonObject();
+            String id = str(s, "id");
+            if (name.equals(id)) {
+                return str(s, "color");
+            }
+            if (name.startsWith(id + "-") && s.has("photos")) {
+                try {
+                    int n = Integer.parseInt(name.substring(id.length() + 1));
+                    JsonArray photos = s.getAsJsonArray("photos");
+                    if (n >= 1 && n <= photos.size()) {
+                        return str(photos.get(n - 1).getAsJsonObject(), "color");
+                    }
+                } catch (NumberFormatException ignored) {
+                    // not a photo number
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void web(HttpExchange exchange) throws IOException {
+        String id = exchange.getRequestURI().getPath().substring("/web/".length());
+        JsonObject story = story(id);
+        if (story == null) {
+            answer(exchange, 404, "text/html", "<html><body>Not found</body></html>");
+            return;
+        }
+        StringBuilder html = new StringBuilder("<html><head><title>").append(str(story, "headline"))
+                .append("</title></head><body><h1>").append(str(story, "headline")).append("</h1><p>")
+                .append(str(story, "byline")).append("</p><p>").append(str(story, "blurb")).append("</p></body></html>");
+        answer(exchange, 200, "text/html; charset=utf-8", html.toString());
+    }
+
+    private static int clamp(String value, int fallback) {
+        try {
+            return Math.max(1, Math.min(2000, Integer.parseInt(value)));
+        } catch (RuntimeException e) {
+            return fallback;
+        }
+    }
+
+    /** A PNG of one colour. */
+    static byte[] png(int width, int height, int rgb) throws IOException {
+        ByteArrayOutputStream raw = new ByteArrayOutputStream();
+        byte[] row = new byte[1 + width * 3];
+        for (int x = 0; x < width; x++) {
+            row[1 + x * 3] = (byte) (rgb >> 16);
+            row[2 + x * 3] = (byte) (rgb >> 8);
+            row[3 + x * 3] = (byte) rgb;
+        }
+        try (DeflaterOutputStream z = new DeflaterOutputStream(raw, new Deflater(Deflater.BEST_SPEED))) {
+            for (int y = 0; y < height; y++) {
+                z.write(row);
+            }
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        DataOutputStream data = new DataOutputStream(out);
+        data.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
+        ByteArrayOutputStream header = new ByteArrayOutputStream();
+        DataOutputStream h = new DataOutputStream(header);
+        h.writeInt(width);
+        h.writeInt(height);
+        h.write(new byte[]{8, 2, 0, 0, 0});
+        chunk(data, "IHDR", header.toByteArray());
+        chunk(data, "IDAT", raw.toByteArray());
+        chunk(data, "IEND", new byte[0]);
+        return out.toByteArray();
+    }
+
+    private static void chunk(DataOutputStream out, String type, byte[] body) throws IOException {
+        out.writeInt(body.length);
+        byte[] t = type.getBytes(StandardCharsets.US_ASCII);
+        out.write(t);
+        out.write(body);
+        CRC32 crc = new CRC32();
+        crc.update(t);
+        crc.update(body);
+        out.writeInt((int) crc.getValue());
+    }
+
+    // ---- helpers
+
+    static Map<String, String> query(String raw) {
+        Map<String, String> query = new HashMap<>();
+        if (raw == null) {
+            return query;
+        }
+        for (String pair : raw.split("&")) {
+            int eq = pair.indexOf('=');
+            String key = eq < 0 ? pair : pair.substring(0, eq);
+            String value = eq < 0 ? "" : pair.substring(eq + 1);
+            query.put(URLDecoder.decode(key, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
+        }
+        return query;
+    }
+
+    static void answer(HttpExchange exchange, int status, String type, String body) throws IOException {
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+}
