@@ -184,11 +184,11 @@ open class FeedEditionArchiveAdapter(
                 holder?.itemView?.context,
                 (content as? PublishedEdition)?.publishedGUID,
                 object : Listeners.CompleteFailedListener {
-                    override fun onComplete() {
+                    override fun complete() {
                         holder?.mDownloadsBtn?.setNotDownloaded()
                     }
 
-                    override fun onFailed(reason: String?) {
+                    override fun failed() {
                         holder?.mDownloadsBtn?.setDownloadComplete()
                     }
                 })

@@ -236,7 +236,7 @@ open class SollaRioEditionFragment : TabbedContentFragment() {
                                                         continueLoading(null, listener)
                                                 }
 
-                                                override fun failed(ex: ContentException?) {
+                                                override fun failed() {
                                                     continueLoading(null, listener)
                                                 }
                                             })

@@ -17,7 +17,7 @@ import com.sollario.reader_sdk.component.object.db.dao.EditionDao;
  * Raising the version needs a Migration from the previous version added in create. The chain now
  * runs from 1 to 5.
  */
-@Database(entities = {EditionDBEntry.class}, exportSchema = false, version = 5)
+@Database(entities = {com.sollario.reader_sdk.component.object.content.DownloadEntry.class}, exportSchema = false, version = 5)
 @TypeConverters({Converters.class})
 public abstract class EditionDatabase extends RoomDatabase {
 

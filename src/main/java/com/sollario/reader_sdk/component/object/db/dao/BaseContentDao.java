@@ -16,6 +16,7 @@ import com.sollario.reader_sdk.util.PSUtils;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public abstract class BaseContentDao<T extends BaseContent> implements BaseDao<T> {
     private static final String TAG = "PS_BaseContentDao";
@@ -34,7 +35,7 @@ public abstract class BaseContentDao<T extends BaseContent> implements BaseDao<T
         }
     }
 
-    protected SupportSQLiteQuery buildDeleteQuery(final String tableName, final HashMap<String, Object> selection) {
+    protected SupportSQLiteQuery buildDeleteQuery(final String tableName, final Map<String, Object> selection) {
         String selKeys = null;
         Object[] selVals = null;
         // With a null or empty selection no WHERE is added, so every row in tableName is deleted.
@@ -49,7 +50,7 @@ public abstract class BaseContentDao<T extends BaseContent> implements BaseDao<T
         return new SimpleSQLiteQuery(query.toString(), selVals);
     }
 
-    protected SupportSQLiteQuery buildGetQuery(HashMap<String, Object> selection, final String orderBy) {
+    protected SupportSQLiteQuery buildGetQuery(Map<String, Object> selection, final String orderBy) {
         String selKeys = null;
         Object[] selVals = null;
         if (selection != null && !selection.isEmpty()) {
@@ -59,7 +60,7 @@ public abstract class BaseContentDao<T extends BaseContent> implements BaseDao<T
         return SupportSQLiteQueryBuilder.builder(getTableName()).selection(selKeys, selVals).orderBy(orderBy).create();
     }
 
-    protected SupportSQLiteQuery buildIsBookmarkedQuery(final HashMap<String, Object> selection) {
+    protected SupportSQLiteQuery buildIsBookmarkedQuery(final Map<String, Object> selection) {
         String selKeys = null;
         Object[] selVals = null;
         if (selection != null && !selection.isEmpty()) {
@@ -73,7 +74,7 @@ public abstract class BaseContentDao<T extends BaseContent> implements BaseDao<T
     public abstract boolean delete(final SupportSQLiteQuery tableName);
 
 
-    public boolean deleteSelection(final String tableName, final HashMap<String, Object> selection) {
+    public boolean deleteSelection(final String tableName, final Map<String, Object> selection) {
         return delete(buildDeleteQuery(tableName, selection));
     }
 
@@ -82,10 +83,10 @@ public abstract class BaseContentDao<T extends BaseContent> implements BaseDao<T
     abstract List<T> getList(final SupportSQLiteQuery selection);
 
 
-    public List<T> getListSelection(final HashMap<String, Object> selection) {
+    public List<T> getListSelection(final Map<String, Object> selection) {
         return getListSelection(selection,null);
     }
-    public List<T> getListSelection(final HashMap<String, Object> selection, final String orderBy) {
+    public List<T> getListSelection(final Map<String, Object> selection, final String orderBy) {
         return getList(buildGetQuery(selection, orderBy));
     }
 
@@ -93,27 +94,27 @@ public abstract class BaseContentDao<T extends BaseContent> implements BaseDao<T
 
     abstract LiveData<List<T>> getLiveList(final SupportSQLiteQuery selection);
 
-    public LiveData<List<T>> getLiveListSelection(final HashMap<String, Object> selection) {
+    public LiveData<List<T>> getLiveListSelection(final Map<String, Object> selection) {
         return getLiveListSelection(selection, null);
     }
 
-    public LiveData<List<T>> getLiveListSelection(final HashMap<String, Object> selection, final String orderBy) {
+    public LiveData<List<T>> getLiveListSelection(final Map<String, Object> selection, final String orderBy) {
         return getLiveList(buildGetQuery(selection, orderBy));
     }
 
-    public LiveData<T> getLiveSelection(final HashMap<String, Object> selection) {
+    public LiveData<T> getLiveSelection(final Map<String, Object> selection) {
         return getLiveSelection(selection, null);
     }
 
-    public LiveData<T> getLiveSelection(final HashMap<String, Object> selection, final String orderBy) {
+    public LiveData<T> getLiveSelection(final Map<String, Object> selection, final String orderBy) {
         return getLive(buildGetQuery(selection, orderBy));
     }
 
-    public T getSelection(final HashMap<String, Object> selection) {
+    public T getSelection(final Map<String, Object> selection) {
         return getSelection(selection, null);
     }
 
-    public T getSelection(final HashMap<String, Object> selection, final String orderBy) {
+    public T getSelection(final Map<String, Object> selection, final String orderBy) {
         return get(buildGetQuery(selection, orderBy));
     }
 
@@ -123,7 +124,7 @@ public abstract class BaseContentDao<T extends BaseContent> implements BaseDao<T
      * run before getSelectionVals, which then reads only the scalar values, in the same map order
      * as the placeholders. A null selection gives an empty string.
      */
-    protected String getSelectionKeys(final HashMap<String, Object> selection) {
+    protected String getSelectionKeys(final Map<String, Object> selection) {
         final StringBuilder keys = new StringBuilder();
         if (selection != null) {
             // Iterate over a copy of the keys, because list entries are removed from the map
@@ -182,7 +183,7 @@ public abstract class BaseContentDao<T extends BaseContent> implements BaseDao<T
      * out, the query has no WHERE and covers every row.
      */
     public boolean isBookmarked(final String pageId, final int pageNum, final String editionGuid) {
-        final HashMap<String, Object> selection = new HashMap<>();
+        final Map<String, Object> selection = new HashMap<>();
         if (!TextUtils.isEmpty(editionGuid)) {
             selection.put("editionGuid", editionGuid);
         }
@@ -197,7 +198,7 @@ public abstract class BaseContentDao<T extends BaseContent> implements BaseDao<T
 
     public abstract boolean isBookmarkedQuery(final SupportSQLiteQuery selection);
 
-    public boolean isBookmarkedSelection(final HashMap<String, Object> selection) {
+    public boolean isBookmarkedSelection(final Map<String, Object> selection) {
         return isBookmarkedQuery(buildIsBookmarkedQuery(selection));
     }
 
@@ -210,7 +211,7 @@ public abstract class BaseContentDao<T extends BaseContent> implements BaseDao<T
         T contentMerge = null;
         if (content != null) {
             try {
-                final HashMap<String, Object> selection = new HashMap<>(1);
+                final Map<String, Object> selection = new HashMap<>(1);
                 selection.put("id", content.getId());
                 contentMerge = (T) getSelection(selection);
                 if (contentMerge != null) {

@@ -1,0 +1,154 @@
+package com.sollario.reader_sdk.component.bookmarks;
+
+import com.sollario.reader_sdk.IReaderManager;
+import com.sollario.reader_sdk.component.action.Action;
+import com.sollario.reader_sdk.component.content.BaseManager;
+import com.sollario.reader_sdk.component.content.ContentOptions;
+import com.sollario.reader_sdk.component.content.IContentManager;
+import com.sollario.reader_sdk.component.object.content.BaseReaderPage;
+import com.sollario.reader_sdk.component.object.content.ContentException;
+import com.sollario.reader_sdk.component.object.content.PageCollection;
+import com.sollario.reader_sdk.component.object.db.ContentDatabase;
+import com.sollario.reader_sdk.component.threading.PSThreadManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Bookmarks are pages stored with isBookmarked set, beside their edition (which is stored too, so
+ * the library can name it). Adding or removing one tells the reader through BOOKMARK_ADDED and
+ * BOOKMARK_REMOVED (with PAGE_GUID and EDITION_GUID).
+ */
+public class PSBookmarkManager extends BaseManager implements IBookmarkManager {
+
+    private static final String TAG = "PS_PSBookmarkManager";
+
+    public PSBookmarkManager(IReaderManager readerManager) {
+        super(readerManager);
+    }
+
+    private ContentDatabase db() {
+        return ContentDatabase.initDb(mApplication);
+    }
+
+    private void notifyChange(BaseReaderPage page, boolean added) {
+        if (mReaderManager == null || mReaderManager.getActionManager() == null) return;
+        Action action = new Action(added ? Action.ActionName.BOOKMARK_ADDED : Action.ActionName.BOOKMARK_REMOVED, TAG);
+        action.addParam(Action.ActionParam.PAGE_GUID, page.getId());
+        if (page.getEditionGuid() != null) action.addParam(Action.ActionParam.EDITION_GUID, page.getEditionGuid());
+        action.addParam(Action.ActionParam.PAGE_NUM, page.getPageNum());
+        mReaderManager.getActionManager().notify(action);
+    }
+
+    private void setBookmarked(final BaseReaderPage page, final PageCollection edition, final boolean bookmarked, boolean async,
+                               final IContentManager.IContentListener<? super BaseReaderPage> callback) {
+        if (page == null) {
+            if (callback != null) callback.failed(new ContentException(ContentException.Reason.FILE_NOT_FOUND, TAG));
+            return;
+        }
+        Runnable work = new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    page.setIsBookmarked(bookmarked);
+                    if (edition != null && bookmarked) {
+                        mReaderManager.getContentManager().insertEdition(edition, null);
+                    }
+                    mReaderManager.getContentManager().updatePage(page, new IContentManager.IContentListener<BaseReaderPage>() {
+                        @Override
+                        public void deliverContent(BaseReaderPage content) {
+                            notifyChange(page, bookmarked);
+                            if (callback != null) callback.deliverContent(page);
+                        }
+
+                        @Override
+                        public void failed(ContentException ex) {
+                            if (callback != null) callback.failed(ex);
+                        }
+                    });
+                } catch (Throwable t) {
+                    if (callback != null) callback.failed(new ContentException(ContentException.Reason.EXCEPTION, TAG, t));
+                }
+            }
+        };
+        if (async) PSThreadManager.getInstance().submit(work);
+        else work.run();
+    }
+
+    @Override
+    public void addBookmark(BaseReaderPage page, PageCollection edition, boolean async, IContentManager.IContentListener<? super BaseReaderPage> callback) {
+        setBookmarked(page, edition, true, async, callback);
+    }
+
+    @Override
+    public void removeBookmark(BaseReaderPage page, PageCollection edition, boolean async, IContentManager.IContentListener<? super BaseReaderPage> callback) {
+        setBookmarked(page, edition, false, async, callback);
+    }
+
+    @Override
+    public void toggleBookmark(BaseReaderPage page, PageCollection edition, boolean isBookmarked, IContentManager.IContentListener<? super BaseReaderPage> callback) {
+        setBookmarked(page, edition, !isBookmarked, true, callback);
+    }
+
+    @Override
+    public void removeBookmarks(final List<? extends BaseReaderPage> pages, final PageCollection edition, boolean async,
+                                final IContentManager.IContentListListener<? super List<? extends BaseReaderPage>> callback) {
+        Runnable work = new Runnable() {
+            @Override
+            public void run() {
+                List<BaseReaderPage> removed = new ArrayList<>();
+                if (pages != null) {
+                    for (BaseReaderPage page : pages) {
+                        setBookmarked(page, edition, false, false, null);
+                        removed.add(page);
+                    }
+                }
+                if (callback != null) callback.deliverContent(removed);
+            }
+        };
+        if (async) PSThreadManager.getInstance().submit(work);
+        else work.run();
+    }
+
+    @Override
+    public void getAllBookmarks(IContentManager.IContentListListener<? super List<? extends BaseReaderPage>> callback) {
+        getAllBookmarks(null, callback);
+    }
+
+    /**
+     * The bookmarked pages of every page table (or of the options' page type).
+     */
+    @Override
+    public void getAllBookmarks(final ContentOptions options, final IContentManager.IContentListListener<? super List<? extends BaseReaderPage>> callback) {
+        PSThreadManager.getInstance().submit(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    final List<BaseReaderPage> pages = new ArrayList<>();
+                    String pageType = options != null ? options.pageType : null;
+                    if (pageType == null || !"template".equals(pageType)) {
+                        pages.addAll(db().readerPageDao().getPages2(pageType, true));
+                        pages.addAll(db().pageZeroDao().getPages2(pageType, true));
+                        pages.addAll(db().popupPageDao().getPages2(pageType, true));
+                    }
+                    if (pageType == null || "template".equals(pageType)) {
+                        pages.addAll(db().templatePageDao().getAllBookmarks());
+                    }
+                    PSThreadManager.getInstance().submitOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (callback != null) callback.deliverContent(pages);
+                        }
+                    });
+                } catch (final Throwable t) {
+                    PSThreadManager.getInstance().submitOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (callback != null) callback.failed(new ContentException(ContentException.Reason.EXCEPTION, TAG, t));
+                        }
+                    });
+                }
+            }
+        });
+    }
+}

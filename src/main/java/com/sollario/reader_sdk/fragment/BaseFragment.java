@@ -1,0 +1,83 @@
+package com.sollario.reader_sdk.fragment;
+
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+
+import com.sollario.reader_sdk.ReaderManager;
+import com.sollario.reader_sdk.ReaderManagerInstance;
+import com.sollario.reader_sdk.component.styling.IStylingManager;
+
+/**
+ * The base of the reader's fragments. Its steps, in order: setupArguments (onCreate), the layout
+ * of getLayout inflated and handed to setupViews (onCreateView), setupComponents (onViewCreated),
+ * and on each resume doOnPostResume, after onReaderManagerMissing when the reader SDK is not
+ * started.
+ */
+public abstract class BaseFragment extends Fragment {
+
+    protected View mRootView;
+    protected Typeface mPrimaryFont;
+    protected Typeface mSecondaryFont;
+
+    protected abstract int getLayout();
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setupArguments(getArguments());
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        ReaderManager readerManager = ReaderManagerInstance.getInstance();
+        IStylingManager stylingManager = readerManager != null ? readerManager.getStylingManager() : null;
+        if (stylingManager != null) {
+            mPrimaryFont = stylingManager.getPrimaryFont();
+            mSecondaryFont = stylingManager.getSecondaryFont();
+        }
+        mRootView = inflater.inflate(getLayout(), container, false);
+        setupViews(mRootView);
+        return mRootView;
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        setupComponents();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        ReaderManager readerManager = ReaderManagerInstance.getInstance();
+        boolean initialized = readerManager != null && readerManager.isInitialized();
+        if (!initialized) onReaderManagerMissing();
+        doOnPostResume(initialized);
+    }
+
+    protected void setupArguments(Bundle args) {
+    }
+
+    protected void setupViews(View root) {
+    }
+
+    protected void setupComponents() {
+    }
+
+    protected void doOnPostResume(boolean isInitialized) {
+    }
+
+    /**
+     * Called on resume while the reader SDK is not started.
+     */
+    protected void onReaderManagerMissing() {
+    }
+}

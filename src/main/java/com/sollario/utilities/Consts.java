@@ -1,0 +1,8 @@
+package com.sollario.utilities;
+
+/**
+ * Shared flags of the reader's utility code.
+ */
+public class Consts {
+    public static boolean isDebug = false;
+}
