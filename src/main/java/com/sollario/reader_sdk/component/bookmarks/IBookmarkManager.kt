@@ -8,6 +8,7 @@ import com.sollario.reader_sdk.component.`object`.content.PageCollection
 /**
  * Bookmarks: pages kept by the user, stored with their edition.
  */
+@JvmSuppressWildcards
 interface IBookmarkManager {
     fun addBookmark(page: BaseReaderPage?, edition: PageCollection?, async: Boolean, callback: IContentManager.IContentListener<in BaseReaderPage>?)
 

@@ -91,8 +91,8 @@ public class PSBookmarkManager extends BaseManager implements IBookmarkManager {
     }
 
     @Override
-    public void removeBookmarks(final List<? extends BaseReaderPage> pages, final PageCollection edition, boolean async,
-                                final IContentManager.IContentListListener<? super List<? extends BaseReaderPage>> callback) {
+    public void removeBookmarks(final List<BaseReaderPage> pages, final PageCollection edition, boolean async,
+                                final IContentManager.IContentListListener<? super List<BaseReaderPage>> callback) {
         Runnable work = new Runnable() {
             @Override
             public void run() {
@@ -111,7 +111,7 @@ public class PSBookmarkManager extends BaseManager implements IBookmarkManager {
     }
 
     @Override
-    public void getAllBookmarks(IContentManager.IContentListListener<? super List<? extends BaseReaderPage>> callback) {
+    public void getAllBookmarks(IContentManager.IContentListListener<? super List<BaseReaderPage>> callback) {
         getAllBookmarks(null, callback);
     }
 
@@ -119,7 +119,7 @@ public class PSBookmarkManager extends BaseManager implements IBookmarkManager {
      * The bookmarked pages of every page table (or of the options' page type).
      */
     @Override
-    public void getAllBookmarks(final ContentOptions options, final IContentManager.IContentListListener<? super List<? extends BaseReaderPage>> callback) {
+    public void getAllBookmarks(final ContentOptions options, final IContentManager.IContentListListener<? super List<BaseReaderPage>> callback) {
         PSThreadManager.getInstance().submit(new Runnable() {
             @Override
             public void run() {
