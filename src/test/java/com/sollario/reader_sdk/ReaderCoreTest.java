@@ -8,21 +8,25 @@ import com.sollario.reader_sdk.component.downloads2.edition.PSEditionManager;
 import com.sollario.reader_sdk.component.object.config.PSConfig;
 import com.sollario.reader_sdk.component.object.content.BaseReaderPage;
 import com.sollario.reader_sdk.component.object.content.ContentException;
+import com.sollario.reader_sdk.component.object.content.DownloadEntry;
 import com.sollario.reader_sdk.component.object.content.Feed;
 import com.sollario.reader_sdk.component.object.content.IContent;
 import com.sollario.reader_sdk.component.object.content.PageCollection;
 import com.sollario.reader_sdk.component.object.content.ReaderEdition;
 import com.sollario.reader_sdk.component.object.content.ReaderPublication;
+import com.sollario.reader_sdk.component.object.db.EditionDatabase;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicReference;
 
 import static com.sollario.reader_sdk.ReaderTestSupport.await;
@@ -112,7 +116,7 @@ public class ReaderCoreTest {
         reader.getEditionManager().get(edition, progressListener(download));
         PageCollection downloaded = (PageCollection) download.get();
         assertEquals(3, downloaded.getPages().size());
-        assertEquals(PSEditionManager.PSDownloadState.COMPLETED, reader.getEditionManager().getState(edition.getEditionGuid()));
+        assertEquals(PSEditionManager.PSDownloadState.COMPLETED, downloadState(edition.getEditionGuid()));
         for (BaseReaderPage page : downloaded.getPages()) {
             assertTrue(new File(page.getContentDir(), page.getFileName()).length() > 0);
         }
@@ -184,8 +188,19 @@ public class ReaderCoreTest {
         Result<IContent> download = new Result<>();
         reader.getEditionManager().get(missing, progressListener(download));
         assertNotNull(download.error());
-        await(() -> reader.getEditionManager().getState(missing.getEditionGuid()) == PSEditionManager.PSDownloadState.FAILURE);
+        await(() -> downloadState(missing.getEditionGuid()) == PSEditionManager.PSDownloadState.FAILURE);
         assertFalse(reader.getEditionManager().isInProgress(missing));
+    }
+
+    /** The state the edition database records for the edition's download. */
+    static PSEditionManager.PSDownloadState downloadState(String editionGuid) {
+        try {
+            DownloadEntry entry = Executors.newSingleThreadExecutor().submit(() ->
+                    EditionDatabase.initDb(RuntimeEnvironment.getApplication()).editionDao().getDownloadEntry(editionGuid)).get();
+            return entry != null ? entry.getState() : null;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     static IContentManager.IContentProgressListener<IContent> progressListener(Result<IContent> result) {

@@ -96,11 +96,6 @@ public class PSEditionManager extends BaseManager {
         db().editionDao().upsert(entry);
     }
 
-    public PSDownloadState getState(String editionGuid) {
-        DownloadEntry entry = db().editionDao().getDownloadEntry(editionGuid);
-        return entry != null ? entry.getState() : null;
-    }
-
     private void progress(String editionGuid, String url, int percent, PSDownloadState state) {
         for (IContentManager.IContentProgressListener<IContent> l : listeners(editionGuid)) {
             l.progressUpdate(url, percent, state);
