@@ -17,6 +17,7 @@ import com.sollario.reader_sdk.component.downloads2.cache.ICacheManager;
 import com.sollario.reader_sdk.component.downloads2.edition.PSEditionManager;
 import com.sollario.reader_sdk.component.images.IImageManager;
 import com.sollario.reader_sdk.component.listener.ReaderLoadListener;
+import com.sollario.reader_sdk.component.misc.IClassManager;
 import com.sollario.reader_sdk.component.object.content.ReaderEdition;
 import com.sollario.reader_sdk.component.parser.IParserManager;
 import com.sollario.reader_sdk.component.preferences.IPreferenceManager;
@@ -58,6 +59,8 @@ public interface IReaderManager {
     IBookmarkManager getBookmarkManager();
 
     PSCourierManager getCourierManager();
+
+    IClassManager getClassManager();
 
     ICacheManager getCacheManager();
 

@@ -33,6 +33,8 @@ import com.sollario.reader_sdk.component.downloads2.edition.PSEditionManager;
 import com.sollario.reader_sdk.component.images.IImageManager;
 import com.sollario.reader_sdk.component.images.PSImageManager;
 import com.sollario.reader_sdk.component.listener.ReaderLoadListener;
+import com.sollario.reader_sdk.component.misc.IClassManager;
+import com.sollario.reader_sdk.component.misc.PSClassManager;
 import com.sollario.reader_sdk.component.object.content.ContentException;
 import com.sollario.reader_sdk.component.object.content.ReaderEdition;
 import com.sollario.reader_sdk.component.parser.IParserManager;
@@ -89,6 +91,7 @@ public class ReaderManager implements IReaderManager {
     protected ISharingManager mSharingManager;
     protected IBookmarkManager mBookmarkManager;
     protected PSCourierManager mCourierManager;
+    protected IClassManager mClassManager;
     protected ICacheManager mCacheManager;
     protected PSEditionManager mEditionManager;
     protected IPreferenceManager mPreferenceManager;
@@ -186,6 +189,7 @@ public class ReaderManager implements IReaderManager {
         mImageManager = new PSImageManager(this);
         mSharingManager = new PSSharingManager(this);
         mCourierManager = new PSCourierManager();
+        mClassManager = new PSClassManager(this);
         mEditionManager = new PSEditionManager(this);
         mTTSManager = new PSTTSManager(this);
         mBookmarkManager = getNewBookmarkManager(this);
@@ -291,6 +295,11 @@ public class ReaderManager implements IReaderManager {
     @Override
     public PSCourierManager getCourierManager() {
         return mCourierManager;
+    }
+
+    @Override
+    public IClassManager getClassManager() {
+        return mClassManager;
     }
 
     @Override
@@ -428,8 +437,9 @@ public class ReaderManager implements IReaderManager {
      * and the page to open.
      */
     protected Intent readerIntent(Context context, String editionGuid, ContentOptions options) {
-        if (context == null || options == null || options.activityClass == null) return null;
-        Intent intent = new Intent(context, options.activityClass);
+        if (context == null || options == null) return null;
+        Class<?> activityClass = options.activityClass != null ? options.activityClass : mClassManager.getReaderActivityClass();
+        Intent intent = new Intent(context, activityClass);
         intent.putExtra("edition_guid", editionGuid);
         intent.putExtra("content_options", com.sollario.reader_sdk.component.object.db.Converters.fromContentOptionsToString(options));
         if (options.pageNum > 0) intent.putExtra("page_num", options.pageNum);

@@ -1,0 +1,14 @@
+package com.sollario.reader_sdk.component.object.misc;
+
+import com.sollario.reader_sdk.component.action.Action;
+import com.sollario.reader_sdk.component.object.config.PSConfigItemState;
+
+import java.util.List;
+
+/**
+ * Actions and the states their items change to, handed on together.
+ */
+public class ActionStateHolder {
+    public List<Action> mActions;
+    public List<PSConfigItemState.ITEM_STATE> mStates;
+}
