@@ -12,6 +12,12 @@ class SdkManagerInstance {
         @JvmStatic
         fun getInstance(): SdkManager? = sdkInstance
 
+        /**
+         * The same instance, for callers that read it as a property.
+         */
+        val instance: SdkManager?
+            @JvmName("instanceProperty") get() = sdkInstance
+
         @JvmStatic
         fun init(customInstance: SdkManager) {
             // Replaces any earlier instance.

@@ -155,7 +155,7 @@ open class ConfigParser(protected open val configInstance: ConfigInstance) : Bas
                     sections = getSectionsConfigParser(configInstance).parseSections(optJSONArray("sections")),
                     settings = getSettingsConfigParser(configInstance).parseSettings(optJSONObject("settings")),
                     tabs = getTabsConfigParser(configInstance).parseTabs(optJSONArray("tabs")),
-                    config = getSubscriptionsConfigParser(configInstance).parseSubscriptions(optJSONObject("subscriptions")),
+                    subscriptionsConfig = getSubscriptionsConfigParser(configInstance).parseSubscriptions(optJSONObject("subscriptions")),
                 )
             }
         } catch (e: Throwable) {

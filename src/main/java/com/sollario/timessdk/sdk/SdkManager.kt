@@ -1100,7 +1100,7 @@ open class SdkManager : ISdkManager {
             // listener.failed here covers only exceptions thrown while starting the deletion.
             // Later outcomes reach it through DeleteEditionsListener.
             mReaderManager?.contentManager?.deleteAllEditions(
-                DeleteEditionsListener(listener, this, context),
+                DeleteEverythingContentListener(listener, this, context),
                 ContentOptions().also { it.pageType = "template" })
         } catch (t: Throwable) {
             reportError(t)
@@ -1479,7 +1479,7 @@ open class SdkManager : ISdkManager {
                     mReaderManager?.contentManager?.getFeed(
                         listEditionsFeed,
                         options,
-                        EditionsFeedListener(editionsListener, this)
+                        DownloadListEditionsContentListener(editionsListener, this)
                     )
 
                     // true only means the request was issued. Results arrive later through

@@ -228,7 +228,7 @@ class AppConfigParser(protected val configInstance: ConfigInstance) :
                         trackingSystem = TrackingSystemConfig(
                             androidId = item.optString("androidId"),
                             defaultEventProperties = item.optJSONObject("defaultEventProperties")
-                                ?.let { convertToMap(it) },
+                                ?.let { it.convertToMap() },
                             events = parseTrackingEvents(
                                 item.optJSONArray("events") ?: item.optJSONArray(
                                     "trackerEvents"
@@ -236,9 +236,9 @@ class AppConfigParser(protected val configInstance: ConfigInstance) :
                             ),
                             iosId = item.optString("iosId"),
                             overrides = item.optJSONObject("overrides")?.let { json ->
-                                HashMap<String, HashMap<String, Any>>().also { overrides ->
+                                HashMap<String, HashMap<String, String>>().also { overrides ->
                                     json.keys().forEach { key ->
-                                        json.optJSONObject(key)?.let { convertToMap(it)?.let { map -> overrides[key] = map } }
+                                        json.optJSONObject(key)?.let { it.convertToMap()?.let { map -> overrides[key] = map } }
                                     }
                                 }
                             },
@@ -246,10 +246,10 @@ class AppConfigParser(protected val configInstance: ConfigInstance) :
                                 "type",
                                 item.optString("trackerType")
                             ),
-                            useConfig = item.optBoolean("useconfig"),
+                            useconfig = item.optBoolean("useconfig"),
                             webId = item.optString("webId"),
-                            store = item.optJSONArray("storePropertiesConfigKeys")
-                                ?.let { convertToList(it) }
+                            storePropertiesConfigKeys = item.optJSONArray("storePropertiesConfigKeys")
+                                ?.let { it.convertToList() }
                         )
 
                         // Under "overrides", only keys whose value is a JSON object are kept, and
@@ -287,9 +287,7 @@ class AppConfigParser(protected val configInstance: ConfigInstance) :
                                 eventName = eventData.optString("eventName"),
                                 eventType = eventData.optString("eventType"),
                                 properties = eventData.optJSONObject("properties")?.let {
-                                    convertToMap(
-                                        it
-                                    )
+                                    it.convertToMap()
                                 }
                             )
                         )
@@ -376,7 +374,7 @@ class AppConfigParser(protected val configInstance: ConfigInstance) :
         try {
             node?.let { jsonNode ->
                 val key = jsonNode.optString("consentType")
-                val values = jsonNode.optJSONObject("consentData")?.let { convertToMap(it) }
+                val values = jsonNode.optJSONObject("consentData")?.let { it.convertToMap() }
                 val elements: ConsentElements = ConsentElements(
                     values,
                     key

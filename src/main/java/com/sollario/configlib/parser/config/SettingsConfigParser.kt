@@ -26,8 +26,7 @@ open class SettingsConfigParser(protected val configInstance: ConfigInstance) : 
                 // true and toolbarHeight = -1.
                 return Settings(
                         getToolbarConfigParser().parseToolbarConfig(it.optJSONObject("footer")),
-                        getToolbarConfigParser().parseToolbarConfig(it.optJSONObject("header"),
-                                showPush = true, toolbarHeight = -1),
+                        getToolbarConfigParser().parseToolbarConfig(it.optJSONObject("header")),
                     getMenuConfigParser().parseItemGroups(it.optJSONArray("itemgroups"))?.toMutableList())
             } catch (ex: Throwable) {
                 ReaderManager.reportError(ContentException(ContentException.Reason.EXCEPTION, javaClass.simpleName, ex))

@@ -364,7 +364,7 @@ open class ToolbarConfigParser(protected val configInstance: ConfigInstance) : I
             if (node != null) {
                 // JSON padding is in density-independent units and is stored in pixels. For
                 // example, 8 at a density scale of 2.75 gives 22. Missing sides become 0.
-                val deviceDensityScale = DeviceUtils.getScreenDensityScale(configInstance.getReaderManager().applicationContext)
+                val deviceDensityScale = DeviceUtils.getScreenDensityScale(configInstance.readerManager.applicationContext)
 
                 return Padding(
                         (node.optInt("bottom") * deviceDensityScale).roundToInt(),
@@ -413,7 +413,7 @@ open class ToolbarConfigParser(protected val configInstance: ConfigInstance) : I
             configItem = ToolbarItem(color = "rgb(0, 0, 0)",
                     text = obj.optString("text"),
                     value = obj.optString("value"),
-                    url = obj.optString("iconUrl"))
+                    iconUrl = obj.optString("iconUrl"))
         } catch (e: Exception) {
             ReaderManager.reportError(ContentException(ContentException.Reason.EXCEPTION, this::class.java.simpleName, e))
             return null
@@ -727,7 +727,7 @@ open class ToolbarConfigParser(protected val configInstance: ConfigInstance) : I
                                 var configItem = ToolbarItem(action = Action.ActionName.UPDATE_SETTING.configName,
                                         color = "rgb(0, 0, 0)",
                                         text = type,
-                                        itemsArray = storageItems, subText = type)
+                                        items = storageItems, subText = type)
                                 var defaultState = makeDefaultState(configItem, null, 1)
                                 var action = PSConfigAction()
                                 action.name = Action.ActionName.UPDATE_SETTING.configName
@@ -749,7 +749,7 @@ open class ToolbarConfigParser(protected val configInstance: ConfigInstance) : I
                         configItem = ToolbarItem(action = Action.ActionName.OPEN_CUSTOM_MENU.configName,
                                 color = "rgb(0, 0, 0)",
                                 text = "Edition Storage",
-                                itemsArray = storageItems,
+                                items = storageItems,
                                 subText = "Edition Storage")
                         defaultState = makeDefaultState(configItem, null, 1)
                         action = PSConfigAction()
@@ -782,16 +782,16 @@ open class ToolbarConfigParser(protected val configInstance: ConfigInstance) : I
                     availablePhone = obj.optBoolean("availablePhone"),
                     size = parseSize(obj.optJSONObject("size")),
                     hideOn = parseHideOn(obj.optJSONArray("hideOn")),
-                    itemState = obj.optString("state"),// DEFAULT / ACTIVE / INACTIVE
+                    state = obj.optString("state"),// DEFAULT / ACTIVE / INACTIVE
                     tintColor = obj.optString("tintColor"),
-                    itemsArray = items,
+                    items = items,
                     value = obj.optString("value"),// URL
-                    url = obj.optString("iconUrl"),
+                    iconUrl = obj.optString("iconUrl"),
                     isButton = obj.optBoolean("isButton"),
                     padding = parsePaddingConfig(obj.optJSONObject("padding")),
                     subText = obj.optString("subText"),
                     backgroundColor = obj.optString("backgroundcolor"),
-                    isOverflow = obj.optBoolean("overflow"))
+                    overflow = obj.optBoolean("overflow"))
 
             item.type = type
             // A fresh random guid is generated on every parse, so the same JSON item gets a

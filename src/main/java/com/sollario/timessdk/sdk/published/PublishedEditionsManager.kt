@@ -839,7 +839,7 @@ open class PublishedEditionsManager(protected open val mReaderManager: IReaderMa
                 // Failure is reported and completion still gets null, so callers continue with no
                 // content model.
                 downloadPublishedEditionContentFile(mReaderManager.getApplicationContext() as Context, null, publishedEdition, object : PublishedEditionsContentListener {
-                            override fun publishedEditionsContentObtained(publishedEditionContentModel: PublishedEditionContentModel?) {
+                            override fun publishedEditionContentObtained(publishedEditionContentModel: PublishedEditionContentModel?) {
                                 completion?.invoke(publishedEditionContentModel)
                             }
 

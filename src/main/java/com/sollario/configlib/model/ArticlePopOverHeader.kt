@@ -1,0 +1,3 @@
+package com.sollario.configlib.model
+
+data class ArticlePopOverHeader(val actions: List<TemplateAction?>? = null)

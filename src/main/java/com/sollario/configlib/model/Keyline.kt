@@ -1,0 +1,3 @@
+package com.sollario.configlib.model
+
+data class Keyline(val backgroundColor: String? = null, val height: Int? = null)

@@ -1,0 +1,3 @@
+package com.sollario.configlib.model
+
+data class PageXX(val blurMainImage: Boolean? = null)

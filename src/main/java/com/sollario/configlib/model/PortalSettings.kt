@@ -1,0 +1,3 @@
+package com.sollario.configlib.model
+
+data class PortalSettings(val edition: EditionX? = null, val edition2replica: Edition2replica? = null)

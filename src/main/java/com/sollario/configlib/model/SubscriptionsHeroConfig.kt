@@ -1,0 +1,3 @@
+package com.sollario.configlib.model
+
+data class SubscriptionsHeroConfig(val landscape: String? = null, val portrait: String? = null)

@@ -1,0 +1,7 @@
+package com.sollario.configlib.parser.config
+
+import org.json.JSONObject
+
+interface IAdvertisingConfigParser {
+    fun parseAdvertising(node: JSONObject?): Map<String, Any>?
+}

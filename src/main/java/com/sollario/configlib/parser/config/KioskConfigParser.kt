@@ -1,0 +1,24 @@
+package com.sollario.configlib.parser.config
+
+import com.sollario.configlib.ConfigInstance
+import com.sollario.configlib.util.convertToMap
+import com.sollario.reader_sdk.ReaderManager
+import com.sollario.reader_sdk.component.`object`.content.ContentException
+import org.json.JSONObject
+
+/**
+ * Reads the config's "kiosk" section as a map of its values; nothing reads single fields of it yet.
+ */
+open class KioskConfigParser(protected val configInstance: ConfigInstance) : IKioskConfigParser {
+
+    override fun parseKiosk(node: JSONObject?): Map<String, Any>? {
+        node?.let {
+            try {
+                return it.convertToMap()
+            } catch (ex: Throwable) {
+                ReaderManager.reportError(ContentException(ContentException.Reason.EXCEPTION, this.javaClass.simpleName, ex))
+            }
+        }
+        return null
+    }
+}
