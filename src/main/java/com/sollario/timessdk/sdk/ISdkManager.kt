@@ -35,7 +35,7 @@ interface ISdkManager {
     fun formatTimeStampToDate(input: Long): String?
     fun formatTimeStampToShortDate(input: String?): String?
 
-    fun getApplicationId(): String?
+    fun getApplicationId(): String
 
     fun getPlaceholderImageUrl(): String?
 
@@ -43,9 +43,10 @@ interface ISdkManager {
 
     fun getScreenDensityScale(): Float
 
-    fun createPublishedEditionsManager(readerManager: IReaderManager?, downloadManager: IPublishedEditionsDownloadManager?): IPublishedEditionsManager?
+    fun createPublishedEditionsManager(readerManager: IReaderManager, downloadManager: IPublishedEditionsDownloadManager): IPublishedEditionsManager
 
-    var isDebugMode: Boolean
+    fun isDebugMode(): Boolean
+    fun setDebugMode(isDebugMode: Boolean)
 
     val readerManager: IReaderManager?
 
@@ -60,7 +61,7 @@ interface ISdkManager {
     /**
      * The startup listener is optional, so callers that do not wait for startup may omit it.
      */
-    fun initSdk(application: Application?, apiKey: String?, startupListener: ReaderManager.StartupListener? = null)
+    fun initSdk(application: Application, apiKey: String, startupListener: ReaderManager.StartupListener? = null)
 
     fun checkAsset(shouldUseLowRes: Boolean, image: String?, imageSmall: String?, editionGuid: String?): String?
     fun getLogo(templateEdition: TemplateEdition?): String?
@@ -75,15 +76,15 @@ interface ISdkManager {
      * The guid is passed separately, so the caller chooses which guid the parsed editions belong
      * to.
      */
-    fun parseListEditions(feed: Feed?, guid: String?, editionsListener: ListEditionsListener? = null): Boolean
+    fun parseListEditions(feed: Feed?, guid: String, editionsListener: ListEditionsListener? = null): Boolean
 
     fun getLowResImagesDefault(): Boolean
 
     fun shouldDownloadOnWifiOnly(): Boolean
 
-    fun deleteEverything(context: AppCompatActivity?, listener: Listeners.CompleteFailedListener?)
+    fun deleteEverything(context: AppCompatActivity, listener: Listeners.CompleteFailedListener?)
 
-    fun restartApp(context: AppCompatActivity?)
+    fun restartApp(context: AppCompatActivity)
 
     fun handleVersionClicked(clicked: View?)
 
@@ -91,7 +92,7 @@ interface ISdkManager {
      * Each Default getter pairs with a should getter below; the Default one gives the starting
      * value, the other the current one.
      */
-    fun getDownloadWhileReadingDefault(): Boolean
+    val downloadWhileReadingDefault: Boolean
     fun getPromptForDownloadWhileReadingDefault(): Boolean
     fun shouldDownloadWhileReading(): Boolean
     fun shouldPromptForDownloadWhileReading(): Boolean
@@ -115,7 +116,7 @@ interface ISdkManager {
     /**
      * Only the application guid has no default; the URLs and listeners default to null.
      */
-    fun updateConfig(applicationGuid: String?, cacheKeyUrl: String? = null, configUrl: String? = null, cacheKeyListener: CacheKeyListener? = null, configListener: ConfigListener? = null): Boolean
+    fun updateConfig(applicationGuid: String, cacheKeyUrl: String? = null, configUrl: String? = null, cacheKeyListener: CacheKeyListener? = null, configListener: ConfigListener? = null): Boolean
 
     /**
      * Returns a class rather than an instance, so the caller decides when to construct the
@@ -130,5 +131,5 @@ interface ISdkManager {
 
     fun getAppRatingConfig(): AppRatingConfig?
 
-    fun getListEditionsParser(): BasicParser<TemplateEdition>?
+    val listEditionsParser: BasicParser<TemplateEdition>?
 }

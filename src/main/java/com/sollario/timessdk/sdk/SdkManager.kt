@@ -100,8 +100,8 @@ open class SdkManager : ISdkManager {
     protected open var mIsUsePublishedEditions: Boolean = true
     protected open var mPublishedEditionsDownloadManager: IPublishedEditionsDownloadManager? = null
     protected open var mPublishedEditionsManager: IPublishedEditionsManager? = null
-    protected open var mAppContext: Context? = null
-    protected open var mReaderManager: IReaderManager? = null
+    open var mAppContext: Context? = null
+    open var mReaderManager: IReaderManager? = null
     protected open var mConfigInstance: ConfigInstance? = null
     protected open var mEditions: HashMap<String, List<TemplateEdition>>? = null
     protected open var mConfigModel: ConfigModel? = null
@@ -238,9 +238,8 @@ open class SdkManager : ISdkManager {
         return mPublishedEditionsManager
     }
 
-    override fun getReaderManager(): IReaderManager? {
-        return mReaderManager
-    }
+    override val readerManager: IReaderManager?
+        get() = mReaderManager
 
     override fun getScreenDensityScale(): Float {
         return mScreenDensityScale

@@ -238,7 +238,7 @@ class AppConfigParser(protected val configInstance: ConfigInstance) :
                             overrides = item.optJSONObject("overrides")?.let { json ->
                                 HashMap<String, HashMap<String, String>>().also { overrides ->
                                     json.keys().forEach { key ->
-                                        json.optJSONObject(key)?.let { it.convertToMap()?.let { map -> overrides[key] = map } }
+                                        json.optJSONObject(key)?.let { it.convertToMap<String, String>()?.let { map -> overrides[key] = map } }
                                     }
                                 }
                             },
@@ -374,7 +374,7 @@ class AppConfigParser(protected val configInstance: ConfigInstance) :
         try {
             node?.let { jsonNode ->
                 val key = jsonNode.optString("consentType")
-                val values = jsonNode.optJSONObject("consentData")?.let { it.convertToMap() }
+                val values = jsonNode.optJSONObject("consentData")?.let { it.convertToMap<String, Any>() }
                 val elements: ConsentElements = ConsentElements(
                     values,
                     key

@@ -13,7 +13,7 @@ import com.sollario.timessdk.util.PublishedEditionsListener
  */
 interface IPublishedEditionsDownloadManager {
 	fun setPublishedEditionsListener(
-		applicationGUIDValue: String,
+		applicationGUIDValue: String?,
 		listener: PublishedEditionsListener
 	): Boolean
 	/**
@@ -28,7 +28,7 @@ interface IPublishedEditionsDownloadManager {
 	 * This overload checks one edition by GUID; the overload without arguments covers any
 	 * download.
 	 */
-	fun isDownloadInProgress(publishedGuid: String): Boolean
+	fun isDownloadInProgress(publishedGuid: String?): Boolean
 	/**
 	 * freeB4 defaults to false.
 	 */
@@ -37,10 +37,10 @@ interface IPublishedEditionsDownloadManager {
 		downloadNotify: Boolean,
 		freeB4 : Boolean = false
 	): Boolean// Single edition
-	fun cleanUp(applicationGUID: String): Unit
+	fun cleanUp(applicationGUID: String?): Unit
 	fun downloadPublishedEdition(
 		publishedEdition: PublishedEdition,
-		stateChangeListener: IPublishedEditionListener,
+		stateChangeListener: IPublishedEditionListener?,
 		isFromReader : Boolean): Boolean
 
 	fun setDownloadOnWifiOnly(setOnlyDownloadOnWifi: Boolean): Unit
@@ -85,7 +85,7 @@ interface IPublishedEditionsDownloadManager {
 	/* when a first stage download and content parse completes without issue*/
 	fun notifyFirstStateComplete(
 		publishedEditionGUID: String,
-		editionContentModel: PublishedEditionContentModel
+		editionContentModel: PublishedEditionContentModel?
 	): Boolean
 
 	fun notifySecondStageComplete(
@@ -94,10 +94,10 @@ interface IPublishedEditionsDownloadManager {
 		publishedDownloaderClass: Class<out IPublishedEditionDownloader>
 	): Boolean
 
-	fun notifyFailed(title: String, failedRequest: ContentException): Boolean
-	fun parseListPublishedEditions(publishedGuid: String, feed: Feed): Boolean
-	fun setDownloaderClass(publishedDownloaderClass: Class<out IPublishedEditionDownloader>?)
-	fun getPublishedEditionsListParser(parseGuid: String): PublishedEditionsParser?
-	fun setReadOnTheFlyDownloaderClass(readOnTheFlyDownloaderClass: Class<out IPublishedEditionDownloader>?)
+	fun notifyFailed(title: String, failedRequest: ContentException?): Boolean
+	fun parseListPublishedEditions(publishedGuid: String?, feed: Feed?): Boolean
+	fun setDownloaderClass(publishedDownloaderClass: Class<out IPublishedEditionDownloader>)
+	fun getPublishedEditionsListParser(parseGuid: String?): PublishedEditionsParser?
+	fun setReadOnTheFlyDownloaderClass(readOnTheFlyDownloaderClass: Class<out IPublishedEditionDownloader>)
 	fun getPublishedDownloaderClass(): Class<out IPublishedEditionDownloader>?
 }

@@ -26,9 +26,9 @@ interface IPublishedEditionsManager {
 	 * edition GUID.
 	 */
 	fun deleteEdition(
-		context: Context,
+		context: Context?,
 		pageCollection: PageCollection,
-		listener: Listeners.CompleteFailedListener
+		listener: Listeners.CompleteFailedListener?
 	): Unit
 	
 	/**
@@ -37,14 +37,14 @@ interface IPublishedEditionsManager {
 	 */
 	fun findPublishedEdition(editionGuid: String, publishedEditionsModel: PublishedEditionsModel? = getPublishedEditions()): PublishedEdition?
 	fun loadPublishedEditionContents(
-		publishedEdition: PublishedEdition,
-		success: (model: PublishedEditionContentModel?) -> Unit
+		publishedEdition: PublishedEdition?,
+		success: ((model: PublishedEditionContentModel?) -> Unit)?
 	)
-	fun deletePublishedEdition(editionGUID: String, publishedEdition: PublishedEdition)
-	fun bumpExistingDownload(publishedEdition: PublishedEdition)
+	fun deletePublishedEdition(editionGUID: String, publishedEdition: PublishedEdition?)
+	fun bumpExistingDownload(publishedEdition: PublishedEdition?)
 	fun getPublishedEditions(applicationGUID: String? = null, editionGUID: String? = null): PublishedEditionsModel?
 	fun getPublishedEditionsContentModel(publishedEditionGUID: String): PublishedEditionContentModel?
-	fun updateDownloadedEditions(applicationGUID: String, listener: PublishedEditionsListener)
+	fun updateDownloadedEditions(applicationGUID: String, listener: PublishedEditionsListener?)
 	/**
 	 * editionGUID and the listener come after parameters with defaults, so callers who skip those
 	 * parameters must use named arguments.
@@ -52,8 +52,8 @@ interface IPublishedEditionsManager {
 	fun refreshEditionList(
 		applicationGUID: String? = null,
 		accountGUID: String? = null,
-		publishedEditionsListener: PublishedEditionsListener,
-		editionGUID: String,
+		publishedEditionsListener: PublishedEditionsListener?,
+		editionGUID: String?,
 		ignoreCache: Boolean = false,
 		clearDownloaded: Boolean = false
 	): Boolean
@@ -65,8 +65,8 @@ interface IPublishedEditionsManager {
 		url: String? = null,
 		accountGUID: String? = null,
 		applicationGUID: String? = null,
-		options: ContentOptions = ContentOptions(),
-		listener: PublishedEditionsListener
+		options: ContentOptions? = ContentOptions(),
+		listener: PublishedEditionsListener?
 	): Boolean
 	/**
 	 * Only the edition is required; both listeners are optional and isFromReader defaults to
@@ -80,20 +80,20 @@ interface IPublishedEditionsManager {
 	): Boolean
 
 	fun loadDownloadedPublishedEdition(
-		publishedEdition: PublishedEdition,
-		listener: ITemplateEditionListener
+		publishedEdition: PublishedEdition?,
+		listener: ITemplateEditionListener?
 	): Boolean
 	fun createPublishedEdition(
-		publishedEdition: PublishedEdition,
-		model: PublishedEditionContentModel,
-		listener: ITemplateEditionListener
+		publishedEdition: PublishedEdition?,
+		model: PublishedEditionContentModel?,
+		listener: ITemplateEditionListener?
 	): Boolean
-	fun getDownloadedEditions(): HashMap<String, PageCollection>
-	fun getDownloadsManager(): IPublishedEditionsDownloadManager
+	fun getDownloadedEditions(): HashMap<String, PageCollection>?
+	fun getDownloadsManager(): IPublishedEditionsDownloadManager?
 	fun setDownloadOnWifiOnly(wifiOnly: Boolean)
 	fun savePublishedEdition(publishedEdition: PublishedEdition, editionGUID: String)
 	fun loadPublishedEdition(editionGUID: String): PublishedEdition?
-	fun isEditionDownloaded(editionGUID: String): TemplateEdition?
+	fun isEditionDownloaded(editionGUID: String?): TemplateEdition?
 	fun scheduleBackgroundDownload(
 		application: Application,
 		editionGUID: String? = null,
@@ -102,17 +102,17 @@ interface IPublishedEditionsManager {
 	): Unit
 
 	fun deleteEdition(
-		context: Context,
-		editionGUID: String,
-		listener: Listeners.CompleteFailedListener
+		context: Context?,
+		editionGUID: String?,
+		listener: Listeners.CompleteFailedListener?
 	): Unit
 
 	/**
 	 * This needs an AppCompatActivity, not just a Context like the single-edition deletes.
 	 */
-	fun deleteEverything(context: AppCompatActivity, listener: Listeners.CompleteFailedListener): Unit
+	fun deleteEverything(context: AppCompatActivity, listener: Listeners.CompleteFailedListener?): Unit
 
-	fun stopListeningForEditionDownload(publishedEdition: PublishedEdition, listener: IPublishedEditionListener, onFirstStageComplete: ITemplateEditionListener)
+	fun stopListeningForEditionDownload(publishedEdition: PublishedEdition?, listener: IPublishedEditionListener?, onFirstStageComplete: ITemplateEditionListener?)
 	fun doBackgroundDownload(
 		context: Context,
 		applicationGUID: String? = null

@@ -449,7 +449,7 @@ open class PublishedEditionsDownloadManager(protected open val mReaderManager: I
     override fun parseListPublishedEditions(applicationGuid: String?, feed: Feed?): Boolean {
         try {
             //Parse / Create Model
-            val publishedModel = ReaderManagerInstance.getInstance().parserManager.parse(getPublishedEditionsListParser(applicationGuid) as IParser?,feed?.getContent() as String?,null) as PublishedEditionsModel?
+            val publishedModel = ReaderManagerInstance.getInstance().parserManager.parse(getPublishedEditionsListParser(applicationGuid) as IParser<*>?,feed?.getContent() as String?,null) as PublishedEditionsModel?
             if(publishedModel != null) {
                 // Only the listener registered for this application GUID is told. With no
                 // listener, a parsed model is dropped but true is still returned.

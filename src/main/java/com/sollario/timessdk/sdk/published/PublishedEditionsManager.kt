@@ -57,10 +57,10 @@ import java.util.concurrent.TimeUnit
  * per-published-GUID listeners, and turns downloaded content into template editions stored in the
  * db.
  */
-open class PublishedEditionsManager(protected open val mReaderManager: IReaderManager, protected open val mPublishedEditionsDownloadManager: IPublishedEditionsDownloadManager)
+open class PublishedEditionsManager(open val mReaderManager: IReaderManager, protected open val mPublishedEditionsDownloadManager: IPublishedEditionsDownloadManager)
     : IPublishedEditionsManager {
 
-    protected open var mTag: String? = this::class.simpleName
+    open var mTag: String? = this::class.simpleName
     protected open var mUrl: String? = null
     protected open var mAccountGuid: String? = null
     protected open var mDownloadOnWifiOnly = false
@@ -68,9 +68,9 @@ open class PublishedEditionsManager(protected open val mReaderManager: IReaderMa
      * Keyed by edition GUID. Set to null by deleteEverything and replaced wholesale by
      * updateDownloadedEditions.
      */
-    protected open var mDownloadedEditions: HashMap<String, PageCollection>? = HashMap<String, PageCollection>()
-    protected open var mPublishedEditions: MutableMap<String, PublishedEditionsModel> = LinkedHashMap()
-    protected open val mPublishedEditionContentModels: MutableMap<String, PublishedEditionContentModel> = LinkedHashMap()
+    open var mDownloadedEditions: HashMap<String, PageCollection>? = HashMap<String, PageCollection>()
+    open var mPublishedEditions: MutableMap<String, PublishedEditionsModel> = LinkedHashMap()
+    open val mPublishedEditionContentModels: MutableMap<String, PublishedEditionContentModel> = LinkedHashMap()
     protected open var mRefreshInProgress: Boolean= false
 
     /**
@@ -83,7 +83,7 @@ open class PublishedEditionsManager(protected open val mReaderManager: IReaderMa
      * request.
      */
     protected open var mTimeDelayBetweenPublicationRefreshes: Long = 3600000 //1 Hour default
-    protected open var mLoadSemaphore: MutableMap<String,Semaphore> = LinkedHashMap()
+    open var mLoadSemaphore: MutableMap<String,Semaphore> = LinkedHashMap()
     
     //Maps publishedGUIDs against listeners to relay download progress callbacks on
     protected open var mDownloadersMap =  HashMap<String,IPublishedEditionListener>()
@@ -644,7 +644,7 @@ open class PublishedEditionsManager(protected open val mReaderManager: IReaderMa
      * @param publishedGUID
      * @return
      */
-    protected open fun findPublishedEditionDownloadListener(publishedGUID: String?): ArrayList<IPublishedEditionListener>?
+    open fun findPublishedEditionDownloadListener(publishedGUID: String?): ArrayList<IPublishedEditionListener>?
     {
         try
         {
@@ -707,7 +707,7 @@ open class PublishedEditionsManager(protected open val mReaderManager: IReaderMa
      * @param currentPublishedGuid   The current published guid obtained before performing refresh
      * @param publishedEditionsModel    PublishedEditionsModel Edition list model
      */
-    protected open fun handleRefreshedEditions(previousEditionGuid: String?, editionGuid: String?, currentPublishedGuid: String?, publishedEditionsModel: PublishedEditionsModel?): Unit
+    open fun handleRefreshedEditions(previousEditionGuid: String?, editionGuid: String?, currentPublishedGuid: String?, publishedEditionsModel: PublishedEditionsModel?): Unit
     {
         if (previousEditionGuid != null && publishedEditionsModel != null)
         {
@@ -731,7 +731,7 @@ open class PublishedEditionsManager(protected open val mReaderManager: IReaderMa
                         action.addParam(Action.ActionParam.PUBLISHED_DATE, publishedEdition?.getDatePublished())
                         action.addParam(Action.ActionParam.DATE, SdkManagerInstance.getInstance()?.formatTimeStampToDate(publishedEdition?.getDate()))
                         action.setAllowWaiting(true)
-                        SdkManagerInstance.getInstance()?.getReaderManager()?.getActionManager()?.notify(action)
+                        SdkManagerInstance.getInstance()?.readerManager?.getActionManager()?.notify(action)
                     }
                     //If previous Edition is already latest edition, check for a published update (also from same edition)
                     else if (currentPublishedGuid != null)
@@ -749,7 +749,7 @@ open class PublishedEditionsManager(protected open val mReaderManager: IReaderMa
                             action.addParam(Action.ActionParam.PUBLISHED_DATE, publishedEdition2?.getDatePublished())
                             action.addParam(Action.ActionParam.DATE, SdkManagerInstance.getInstance()?.formatTimeStampToDate(publishedEdition2?.getDate()))
                             action.addParam(Action.ActionParam.FLAG, true)
-                            SdkManagerInstance.getInstance()?.getReaderManager()?.getActionManager()?.notify(action)
+                            SdkManagerInstance.getInstance()?.readerManager?.getActionManager()?.notify(action)
                         }
                     }
                 }
@@ -835,7 +835,7 @@ open class PublishedEditionsManager(protected open val mReaderManager: IReaderMa
     {
         try {
             PublishedEditionLoader().apply {
-                setMDownloadOnWifiOnly(this@PublishedEditionsManager.mDownloadOnWifiOnly)
+                mDownloadOnWifiOnly = this@PublishedEditionsManager.mDownloadOnWifiOnly
                 // Failure is reported and completion still gets null, so callers continue with no
                 // content model.
                 downloadPublishedEditionContentFile(mReaderManager.getApplicationContext() as Context, null, publishedEdition, object : PublishedEditionsContentListener {
@@ -848,7 +848,7 @@ open class PublishedEditionsManager(protected open val mReaderManager: IReaderMa
                                 completion?.invoke(null)
                             }
                         },
-                        SdkManagerInstance.getInstance()?.getReaderManager()?.getContentManager(), SdkManagerInstance.getInstance()?.getReaderManager()?.getParserManager())
+                        SdkManagerInstance.getInstance()?.readerManager?.getContentManager(), SdkManagerInstance.getInstance()?.readerManager?.getParserManager())
             }
         }catch (e: Throwable) { ReaderManager.reportError(ContentException(Reason.EXCEPTION, mTag, e) ) }
     }
@@ -868,7 +868,7 @@ open class PublishedEditionsManager(protected open val mReaderManager: IReaderMa
                     requestedPath = mReaderManager.getPathManager().getPersistentDirFor(publishedEdition.getPublicationGUID(), publishedEdition.getEditionGUID(), publishedEdition.getPublishedGUID())
                 }
 
-                SdkManagerInstance.getInstance()?.getReaderManager()?.getContentManager()?.getEdition(publishedEdition.getEditionGUID(), options, object : IContentManager.IContentListener<PageCollection>
+                SdkManagerInstance.getInstance()?.readerManager?.getContentManager()?.getEdition(publishedEdition.getEditionGUID(), options, object : IContentManager.IContentListener<PageCollection>
                 {
                     override fun deliverContent(pageCollection: PageCollection?)
                     {

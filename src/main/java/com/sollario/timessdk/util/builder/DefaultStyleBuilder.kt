@@ -60,29 +60,29 @@ open class DefaultStyleBuilder(protected var mContext: Context) {
      */
     protected open fun buildHelperScreens(): ExtendedStyleSettings {
         return ExtendedStyleSettings(
-                bgColor = mContext.getString(R.string.defaults_helperScreens_backgroundColour),
-                buttonStyles = ButtonStyle(
+                backgroundColor = mContext.getString(R.string.defaults_helperScreens_backgroundColour),
+                exitButton = ButtonStyle(
                         backgroundColor = mContext.getString(R.string.defaults_helperScreens_exitButton_backgroundColor),
                         textColor = mContext.getString(R.string.defaults_helperScreens_exitButton_textColor),
                         textStyle = Font(
                                 color = mContext.getString(R.string.defaults_helperScreens_exitButton_textColor),
-                                familyName = "TimesModern-Regular",
-                                textSize = mContext.resources.getInteger(R.integer.defaults_helperScreens_exitButton_textSize)
+                                name = "TimesModern-Regular",
+                                size = mContext.resources.getInteger(R.integer.defaults_helperScreens_exitButton_textSize)
                         ),
                         defaultText = "Exit"
                 ),
 
                 //Set default fonts
-                fonts = hashMapOf<TemplateFonts, Font>().insertValues(listOf(
+                fontMap = hashMapOf<TemplateFonts, Font>().insertValues(listOf(
                         TemplateFonts.FONT_TITLE to Font(
                                 mContext.getString(R.string.defaults_helperScreens_title_color),
-                                familyName = "TimesModern-Bold",
-                                textSize = mContext.resources.getInteger(R.integer.defaults_helperScreens_title_textSize)
+                                name = "TimesModern-Bold",
+                                size = mContext.resources.getInteger(R.integer.defaults_helperScreens_title_textSize)
                         ),
                         TemplateFonts.FONT_DESCRIPTION to Font(
                                 mContext.getString(R.string.defaults_helperScreens_desc_color),
-                                familyName = "TimesModern-Regular",
-                                textSize = mContext.resources.getInteger(R.integer.defaults_helperScreens_desc_textSize)
+                                name = "TimesModern-Regular",
+                                size = mContext.resources.getInteger(R.integer.defaults_helperScreens_desc_textSize)
                         )
                 ))
         )
@@ -95,28 +95,28 @@ open class DefaultStyleBuilder(protected var mContext: Context) {
     protected open fun buildPageBrowser(): StyleSettings {
         return StyleSettings(
                 mContext.getString(R.string.defaults_backgroundColour),
-                primaryColour = mContext.getString(R.string.defaults_textSecondaryColour),
+                highlightColor = mContext.getString(R.string.defaults_textSecondaryColour),
                 toolbar = Toolbar(showBackIcon = true),
-                fonts = hashMapOf<TemplateFonts, Font>().insertValues(listOf(
+                fontMap = hashMapOf<TemplateFonts, Font>().insertValues(listOf(
                         TemplateFonts.FONT_HEADLINE to Font(
                                 mContext.getString(R.string.defaults_pageBrowser_headline_color),
-                                familyName = "TimesModern-Regular",
-                                textSize = mContext.resources.getInteger(R.integer.defaults_pageBrowser_headline_textSize)
+                                name = "TimesModern-Regular",
+                                size = mContext.resources.getInteger(R.integer.defaults_pageBrowser_headline_textSize)
                         ),
                         TemplateFonts.FONT_SUBHEADLINE to Font(
                                 mContext.getString(R.string.defaults_textSecondaryColour),
-                                familyName = "TimesModern-Regular",
-                                textSize = mContext.resources.getInteger(R.integer.defaults_pageBrowser_title_textSize)
+                                name = "TimesModern-Regular",
+                                size = mContext.resources.getInteger(R.integer.defaults_pageBrowser_title_textSize)
                         ),
                         TemplateFonts.FONT_TITLE to Font(
                                 mContext.getString(R.string.defaults_pageBrowser_title_color),
-                                familyName = "Lato-Bold",
-                                textSize = mContext.resources.getInteger(R.integer.defaults_pageBrowser_title_textSize)
+                                name = "Lato-Bold",
+                                size = mContext.resources.getInteger(R.integer.defaults_pageBrowser_title_textSize)
                         ),
                         TemplateFonts.FONT_SUBTITLE to Font(
                                 mContext.getString(R.string.defaults_pageBrowser_subtitle_color),
-                                familyName = "Lato-Regular",
-                                textSize = mContext.resources.getInteger(R.integer.defaults_pageBrowser_title_textSize)
+                                name = "Lato-Regular",
+                                size = mContext.resources.getInteger(R.integer.defaults_pageBrowser_title_textSize)
                         )
                 ))
         )
@@ -129,28 +129,28 @@ open class DefaultStyleBuilder(protected var mContext: Context) {
     protected open fun buildEditionBrowser(): StyleSettings {
         return StyleSettings(
                 mContext.getString(R.string.defaults_backgroundColour),
-                primaryColour = mContext.getString(R.string.defaults_highlightColour),
+                highlightColor = mContext.getString(R.string.defaults_highlightColour),
                 //Set default fonts
-                fonts = hashMapOf<TemplateFonts, Font>().insertValues(listOf(
+                fontMap = hashMapOf<TemplateFonts, Font>().insertValues(listOf(
                         TemplateFonts.FONT_TITLE to Font(
                                 mContext.getString(R.string.defaults_editionBrowser_title_color),
-                                familyName = "Lato-Bold",
-                                textSize = mContext.resources.getInteger(R.integer.defaults_editionBrowser_title_textSize)
+                                name = "Lato-Bold",
+                                size = mContext.resources.getInteger(R.integer.defaults_editionBrowser_title_textSize)
                         ),
                         TemplateFonts.FONT_SUBTITLE to Font(
                                 mContext.getString(R.string.defaults_editionBrowser_title_color),
-                                familyName = "Lato-Regular",
-                                textSize = mContext.resources.getInteger(R.integer.defaults_editionBrowser_title_textSize)
+                                name = "Lato-Regular",
+                                size = mContext.resources.getInteger(R.integer.defaults_editionBrowser_title_textSize)
                         ),
                         TemplateFonts.FONT_HEADLINE to Font(
                                 mContext.getString(R.string.defaults_editionBrowser_headline_color),
-                                familyName = "Lato-Bold",
-                                textSize = mContext.resources.getInteger(R.integer.defaults_editionBrowser_headline_textSize)
+                                name = "Lato-Bold",
+                                size = mContext.resources.getInteger(R.integer.defaults_editionBrowser_headline_textSize)
                         ),
                         TemplateFonts.FONT_SUBHEADLINE to Font(
                                 mContext.getString(R.string.defaults_editionBrowser_subheadline_color),
-                                familyName = "Lato-Regular",
-                                textSize = mContext.resources.getInteger(R.integer.defaults_editionBrowser_subheadline_textSize)
+                                name = "Lato-Regular",
+                                size = mContext.resources.getInteger(R.integer.defaults_editionBrowser_subheadline_textSize)
                         )
                 ))
         )
@@ -163,33 +163,33 @@ open class DefaultStyleBuilder(protected var mContext: Context) {
     protected open fun buildBookmarkBrowser(): StyleSettings {
         return StyleSettings(
                 mContext.getString(R.string.defaults_backgroundColour),
-                primaryColour = mContext.getString(R.string.defaults_tabs_noSection),
-                toolbar = Toolbar(backgroundColour = mContext.getString(R.string.defaults_tabs_noSection), showBackIcon = true),
-                fonts = hashMapOf<TemplateFonts, Font>().insertValues(listOf(
+                highlightColor = mContext.getString(R.string.defaults_tabs_noSection),
+                toolbar = Toolbar(backgroundColor = mContext.getString(R.string.defaults_tabs_noSection), showBackIcon = true),
+                fontMap = hashMapOf<TemplateFonts, Font>().insertValues(listOf(
                         TemplateFonts.FONT_TITLE to Font(
                                 mContext.getString(R.string.defaults_bookmarksBrowser_title_color),
-                                familyName = "Lato-Bold",
-                                textSize = mContext.resources.getInteger(R.integer.defaults_bookmarksBrowser_title_textSize)
+                                name = "Lato-Bold",
+                                size = mContext.resources.getInteger(R.integer.defaults_bookmarksBrowser_title_textSize)
                         ),
                         TemplateFonts.FONT_SUBTITLE to Font(
                                 mContext.getString(R.string.defaults_bookmarksBrowser_title_color),
-                                familyName = "Lato-Regular",
-                                textSize = mContext.resources.getInteger(R.integer.defaults_bookmarksBrowser_title_textSize)
+                                name = "Lato-Regular",
+                                size = mContext.resources.getInteger(R.integer.defaults_bookmarksBrowser_title_textSize)
                         ),
                         TemplateFonts.FONT_HEADLINE to Font(
                                 mContext.getString(R.string.defaults_bookmarksBrowser_headline_color),
-                                familyName = "TimesModern-Regular",
-                                textSize = mContext.resources.getInteger(R.integer.defaults_bookmarksBrowser_headline_textSize)
+                                name = "TimesModern-Regular",
+                                size = mContext.resources.getInteger(R.integer.defaults_bookmarksBrowser_headline_textSize)
                         ),
                         TemplateFonts.FONT_SUBHEADLINE to Font(
                                 mContext.getString(R.string.defaults_bookmarksBrowser_subheadline_color),
-                                familyName = "TimesModern-Regular",
-                                textSize = mContext.resources.getInteger(R.integer.defaults_bookmarksBrowser_subheadline_textSize)
+                                name = "TimesModern-Regular",
+                                size = mContext.resources.getInteger(R.integer.defaults_bookmarksBrowser_subheadline_textSize)
                         ),
                         TemplateFonts.FONT_DESCRIPTION to Font(
                                 mContext.getString(R.string.defaults_bookmarksBrowser_subheadline_color),
-                                familyName = "TimesModern-Regular",
-                                textSize = mContext.resources.getInteger(R.integer.defaults_bookmarksBrowser_subheadline_textSize)
+                                name = "TimesModern-Regular",
+                                size = mContext.resources.getInteger(R.integer.defaults_bookmarksBrowser_subheadline_textSize)
                         )
                 ))
         )
@@ -201,17 +201,17 @@ open class DefaultStyleBuilder(protected var mContext: Context) {
      */
     protected open fun buildLoadingScreen(): ExtendedStyleSettings {
         return ExtendedStyleSettings(
-                bgColor = mContext.getString(R.string.defaults_helperScreens_backgroundColour),
-                fonts = hashMapOf<TemplateFonts, Font>().insertValues(listOf(
+                backgroundColor = mContext.getString(R.string.defaults_helperScreens_backgroundColour),
+                fontMap = hashMapOf<TemplateFonts, Font>().insertValues(listOf(
                         TemplateFonts.FONT_TITLE to Font(
                                 mContext.getString(R.string.defaults_loadingScreens_title_color),
-                                familyName = "TimesModern-Bold",
-                                textSize = mContext.resources.getInteger(R.integer.defaults_loadingScreens_title_textSize)
+                                name = "TimesModern-Bold",
+                                size = mContext.resources.getInteger(R.integer.defaults_loadingScreens_title_textSize)
                         ),
                         TemplateFonts.FONT_DESCRIPTION to Font(
                                 mContext.getString(R.string.defaults_loadingScreens_desc_color),
-                                familyName = "TimesModern-Regular",
-                                textSize = mContext.resources.getInteger(R.integer.defaults_loadingScreens_desc_textSize)
+                                name = "TimesModern-Regular",
+                                size = mContext.resources.getInteger(R.integer.defaults_loadingScreens_desc_textSize)
                         )
                 ))
         )
