@@ -204,7 +204,7 @@ open class SettingsFragment : BaseFragment() {
         try {
             val settingsItems = ArrayList<SettingItem>()
             try {
-                if (NewsstandManager.getIncludeAutoDownloadInSettings()) {
+                if (NewsstandManager.includeAutoDownloadInSettings) {
                     val autoDownloadItem = createSettingItem(
                         R.id.ps_settings_autoDownload,
                         R.drawable.ps_ic_settings_autodownload,
@@ -254,7 +254,7 @@ open class SettingsFragment : BaseFragment() {
                     settingsItems.add(cleanUpDownloads)
                 }
 
-                if (NewsstandManager.getIncludeDeleteAllInSettings()) {
+                if (NewsstandManager.includeDeleteAllInSettings) {
                     val deleteAll = createSettingItem(
                         R.id.ps_settings_deleteAllCache,
                         R.drawable.ps_ic_downloads_delete,
@@ -267,7 +267,7 @@ open class SettingsFragment : BaseFragment() {
                     }
                 }
 
-                if (NewsstandManager.getIncludeClearCacheInSettings()) {
+                if (NewsstandManager.includeClearCacheInSettings) {
                     val softDeleteCache = createSettingItem(
                         R.id.ps_settings_softDeleteCache,
                         R.drawable.ps_ic_downloads_delete,
@@ -527,7 +527,7 @@ open class SettingsFragment : BaseFragment() {
     protected open fun clearCache() {
         try {
 
-            if (!NewsstandManager.getUseNativeAppSettings()) {
+            if (!NewsstandManager.useNativeAppSettings) {
                 //Create prompt for progress
                 createProgressDialog(getString(R.string.ps_settings_clearingCache), true)
                 mProgressDialog?.show()
@@ -673,7 +673,7 @@ open class SettingsFragment : BaseFragment() {
         return try {
             val settingItem = SettingItem()
             settingItem.mId = id
-            if(NewsstandManager.getUseIconInSettings()) {
+            if(NewsstandManager.useIconInSettings) {
                 settingItem.mIcon = icon
             }
             settingItem.mTitle = title

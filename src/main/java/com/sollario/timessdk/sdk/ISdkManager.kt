@@ -27,7 +27,7 @@ import com.sollario.utilities.Listeners
  * Contract for the SDK entry point: date formatting, config and settings, edition list downloads,
  * reader preferences and the published-editions subsystem.
  */
-interface ISdkManager {
+interface ISdkManager : ISdkManagerGetters {
     /**
      * Overloads take a string timestamp or a numeric one; the string forms accept null.
      */
@@ -48,10 +48,8 @@ interface ISdkManager {
     fun isDebugMode(): Boolean
     fun setDebugMode(isDebugMode: Boolean)
 
-    val readerManager: IReaderManager?
 
     fun setConfigModel(configModel: ConfigModel?, configListener: ConfigListener? = null)
-    fun getConfigModel(): ConfigModel?
 
     fun loadSettings(): Boolean
     fun transformSettingsMenu(settings: Settings?): IConfigMenu?
@@ -125,7 +123,6 @@ interface ISdkManager {
     fun getPublishedDownloaderClass(): Class<out IPublishedEditionDownloader>
     fun getReadOnTheFlyDownloaderClass(): Class<out IPublishedEditionDownloader>
 
-    fun getPublishedEditionsManager(): IPublishedEditionsManager?
 
     fun shouldPromptForAppRating(): Boolean
 

@@ -238,8 +238,9 @@ open class SdkManager : ISdkManager {
         return mPublishedEditionsManager
     }
 
-    override val readerManager: IReaderManager?
-        get() = mReaderManager
+    override fun getReaderManager(): IReaderManager? {
+        return mReaderManager
+    }
 
     override fun getScreenDensityScale(): Float {
         return mScreenDensityScale
@@ -1218,7 +1219,7 @@ open class SdkManager : ISdkManager {
                         // the removal never touches a list the clone might share.
                         it.footer?.puzzleArticle?.rightItems =
                             it.footer?.puzzleArticle?.rightItems?.toMutableList()
-                                ?.apply { removeAll { item -> RightItemsFilter.contains(item.action) } }
+                                ?.apply { removeAll { item -> RightItemsFilter.contains(item?.action) } }
                     }
                 }
             }

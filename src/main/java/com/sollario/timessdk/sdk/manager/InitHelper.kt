@@ -239,7 +239,7 @@ open class InitHelper(private val context: Context) {
             initDelegate.getActivity()?.let {activity ->
                 activity.runOnUiThread {
                     SdkManagerInstance.getInstance()?.let {
-                        it.getConsentManager()?.let {
+                        it.consentManager?.let {
                             it.init(object : ConsentManager.ConsentListener {
                                 override fun bannerDismissed() {
                                     this@InitHelper.onConsentUpdated()
@@ -270,7 +270,7 @@ open class InitHelper(private val context: Context) {
                                 override fun initialized() {
                                     Log.d(javaClass.simpleName, "initialized: ");
                                     SdkManagerInstance.getInstance()?.let {
-                                        it.getConsentManager()?.let {
+                                        it.consentManager?.let {
                                             it.showConsentBanner(activity)
                                         }
                                     }
@@ -369,7 +369,7 @@ open class InitHelper(private val context: Context) {
     open fun onDestroy(){
         if(!initialising) {
             SdkManagerInstance.getInstance()?.let {
-                it.getConsentManager()?.let {
+                it.consentManager?.let {
                     it.onDestroy()
                 }
             }

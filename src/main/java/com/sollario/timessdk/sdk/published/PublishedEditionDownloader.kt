@@ -487,8 +487,8 @@ open class PublishedEditionDownloader : PublishedEditionLoader(), IPublishedEdit
                                             filename = entry.name
                                             hashedUrl = mCacheManager?.getHashedName(fileKey)
                                             url = fileKey
-                                            isFromZip = true
-                                            isFromCache = true
+                                            setIsFromZip(true)
+                                            setIsFromCache(true)
                                             dirPath = unzippedUri.toString()
                                         }
                                         mCacheManager?.updateCache(
@@ -547,7 +547,7 @@ open class PublishedEditionDownloader : PublishedEditionLoader(), IPublishedEdit
                         this.filename = mCacheManager?.getHashedName(url)
                         this.hashedUrl = mCacheManager?.getHashedName(url)
                         this.url = url
-                        this.isFromCache = true
+                        this.setIsFromCache(true)
                         this.dirPath = path
                     },
                     path,

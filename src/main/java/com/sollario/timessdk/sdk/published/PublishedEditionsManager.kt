@@ -731,7 +731,7 @@ open class PublishedEditionsManager(open val mReaderManager: IReaderManager, pro
                         action.addParam(Action.ActionParam.PUBLISHED_DATE, publishedEdition?.getDatePublished())
                         action.addParam(Action.ActionParam.DATE, SdkManagerInstance.getInstance()?.formatTimeStampToDate(publishedEdition?.getDate()))
                         action.setAllowWaiting(true)
-                        SdkManagerInstance.getInstance()?.readerManager?.getActionManager()?.notify(action)
+                        SdkManagerInstance.getInstance()?.getReaderManager()?.getActionManager()?.notify(action)
                     }
                     //If previous Edition is already latest edition, check for a published update (also from same edition)
                     else if (currentPublishedGuid != null)
@@ -749,7 +749,7 @@ open class PublishedEditionsManager(open val mReaderManager: IReaderManager, pro
                             action.addParam(Action.ActionParam.PUBLISHED_DATE, publishedEdition2?.getDatePublished())
                             action.addParam(Action.ActionParam.DATE, SdkManagerInstance.getInstance()?.formatTimeStampToDate(publishedEdition2?.getDate()))
                             action.addParam(Action.ActionParam.FLAG, true)
-                            SdkManagerInstance.getInstance()?.readerManager?.getActionManager()?.notify(action)
+                            SdkManagerInstance.getInstance()?.getReaderManager()?.getActionManager()?.notify(action)
                         }
                     }
                 }
@@ -848,7 +848,7 @@ open class PublishedEditionsManager(open val mReaderManager: IReaderManager, pro
                                 completion?.invoke(null)
                             }
                         },
-                        SdkManagerInstance.getInstance()?.readerManager?.getContentManager(), SdkManagerInstance.getInstance()?.readerManager?.getParserManager())
+                        SdkManagerInstance.getInstance()?.getReaderManager()?.getContentManager(), SdkManagerInstance.getInstance()?.getReaderManager()?.getParserManager())
             }
         }catch (e: Throwable) { ReaderManager.reportError(ContentException(Reason.EXCEPTION, mTag, e) ) }
     }
@@ -868,7 +868,7 @@ open class PublishedEditionsManager(open val mReaderManager: IReaderManager, pro
                     requestedPath = mReaderManager.getPathManager().getPersistentDirFor(publishedEdition.getPublicationGUID(), publishedEdition.getEditionGUID(), publishedEdition.getPublishedGUID())
                 }
 
-                SdkManagerInstance.getInstance()?.readerManager?.getContentManager()?.getEdition(publishedEdition.getEditionGUID(), options, object : IContentManager.IContentListener<PageCollection>
+                SdkManagerInstance.getInstance()?.getReaderManager()?.getContentManager()?.getEdition(publishedEdition.getEditionGUID(), options, object : IContentManager.IContentListener<PageCollection>
                 {
                     override fun deliverContent(pageCollection: PageCollection?)
                     {

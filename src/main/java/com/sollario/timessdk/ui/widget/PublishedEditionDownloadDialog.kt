@@ -118,7 +118,7 @@ open class PublishedEditionDownloadDialog @JvmOverloads constructor(context: Con
             action.addParam(Action.ActionParam.VALUE, flag)
             action.addParam(Action.ActionParam.EDITION_GUID, editionGuid)
 
-            SdkManagerInstance.getInstance()?.readerManager?.actionManager?.notify(action)
+            SdkManagerInstance.getInstance()?.getReaderManager()?.actionManager?.notify(action)
         } catch (t: Throwable) {
             t.printStackTrace()
         }

@@ -42,7 +42,7 @@ open class TemplateFontAdjusterView : FontAdjusterView {
             mFontAdjusterContainer = rootView.findViewById(R.id.fontadjuster_container)
             mProgressContainer = rootView.findViewById(R.id.fontadjuster_progressContainer)
 
-            SdkManagerInstance.getInstance()?.readerManager?.getStylingManager()?.let {
+            SdkManagerInstance.getInstance()?.getReaderManager()?.getStylingManager()?.let {
                 val brand = SdkManagerInstance.getInstance()?.getConfigModel()?.app?.theme?.brandColor
                 if (!TextUtils.isEmpty(brand)) {
                     // The brand colour is passed as the default for "reader_text_primary".
@@ -88,7 +88,7 @@ open class TemplateFontAdjusterView : FontAdjusterView {
                 val action = Action(Action.ActionName.UPDATE_SETTING, javaClass.simpleName)
                 action.forceNotify = true
 
-                SdkManagerInstance.getInstance()?.readerManager?.getActionManager()?.addDefaultParams(action)
+                SdkManagerInstance.getInstance()?.getReaderManager()?.getActionManager()?.addDefaultParams(action)
 
                 // This reads the bar's current progress. Any value outside 0..3 sends the action
                 // without a FONT_SIZE param.

@@ -23,6 +23,6 @@ class RefreshWorkListener(private val future: SettableFuture<ListenableWorker.Re
      * Errors complete the future exceptionally instead of producing a failure result.
      */
     override fun failed(ex: ContentException?) {
-        future.setException(ex)
+        future.setException(ex ?: IllegalStateException("Published editions list failed"))
     }
 }

@@ -34,7 +34,7 @@ open class TemplatePdfRearCoverFragment() : PSPdfRearCoverFragment() {
         super.showProgressBar()
         try {
             val progressBar = mProgressBar ?: return
-            val isDarkTheme = SdkManagerInstance.getInstance()?.readerManager?.isDarkMode == true
+            val isDarkTheme = SdkManagerInstance.getInstance()?.getReaderManager()?.isDarkMode == true
             // Dark mode always wins over the brand colour.
             if (isDarkTheme) {
                 progressBar.indeterminateDrawable?.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP)

@@ -175,10 +175,10 @@ abstract class FragmentImageAbstract<T> : BaseFragment(),ITrackableFragment {
                 errorResource = com.sollario.reader_sdk.R.drawable.pagebrowser_fallback
                 // Each chained lookup yields null when the SDK instance or one of its managers is
                 // missing, so these drawables may be null.
-                placeholder = SdkManagerInstance.getInstance()?.readerManager?.getImageManager()?.getPlaceholderDrawable()
-                fallback = SdkManagerInstance.getInstance()?.readerManager?.getImageManager()?.getFallbackDrawable()
-                error = SdkManagerInstance.getInstance()?.readerManager?.getImageManager()?.getErrorDrawable()
-                placeholderUrl = SdkManagerInstance.getInstance()?.readerManager?.getConfigManager()?.getPageBrowserPlaceholderImage()
+                placeholder = SdkManagerInstance.getInstance()?.getReaderManager()?.getImageManager()?.getPlaceholderDrawable()
+                fallback = SdkManagerInstance.getInstance()?.getReaderManager()?.getImageManager()?.getFallbackDrawable()
+                error = SdkManagerInstance.getInstance()?.getReaderManager()?.getImageManager()?.getErrorDrawable()
+                placeholderUrl = SdkManagerInstance.getInstance()?.getReaderManager()?.getConfigManager()?.getPageBrowserPlaceholderImage()
                 errorScaleType = ImageView.ScaleType.FIT_CENTER
                 placeholderScaleType = ImageView.ScaleType.FIT_CENTER
                 loadedScaleType = ImageView.ScaleType.FIT_CENTER

@@ -123,7 +123,7 @@ open class FragmentOldArticle() : BookmarkReader() {
                         setName(Action.ActionName.BLOCK_READER_TOUCH)
                         addParam(Action.ActionParam.FLAG, true)
                         // Skipped silently when the SDK instance or its action manager is missing.
-                        SdkManagerInstance.getInstance()?.readerManager?.getActionManager()?.notify(this)
+                        SdkManagerInstance.getInstance()?.getReaderManager()?.getActionManager()?.notify(this)
                     }
                 })
             }
