@@ -86,7 +86,7 @@ internal class IMAAdVideoView : VideoView {
     /**
      * Continues playback through start() but reports onResume instead of onStart.
      */
-    fun resume() {
+    override fun resume() {
         super.start()
         delegate.get()?.imaAdVideoViewOnResume()
     }

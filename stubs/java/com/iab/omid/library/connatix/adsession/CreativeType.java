@@ -1,0 +1,7 @@
+// Stand-in for the viewability measurement SDK bundled with the video player SDK (it can't be had here): sessions are
+// kept and checked locally, nothing is measured or sent.
+package com.iab.omid.library.connatix.adsession;
+
+public enum CreativeType {
+    DEFINED_BY_JAVASCRIPT, HTML_DISPLAY, NATIVE_DISPLAY, VIDEO, AUDIO
+}

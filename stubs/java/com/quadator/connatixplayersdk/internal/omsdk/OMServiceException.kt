@@ -1,0 +1,4 @@
+// Stand-in for the video player SDK's pieces missing beside its internals (the SDK itself can't be had here).
+package com.quadator.connatixplayersdk.internal.omsdk
+
+internal class OMServiceException(message: String) : Exception(message)
