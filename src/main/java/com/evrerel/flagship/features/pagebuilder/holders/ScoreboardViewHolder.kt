@@ -44,9 +44,9 @@ class ScoreboardViewHolder(view: View) : SectionLayoutView.VH(view), View.OnClic
         scoreboardHeaderView.setFixedHeight(scoreboardCard, width)
         scoreboardHeaderView.setScoreboard(scoreboard, environment.imageLoader, environment.isNightModeEnabled)
         //hook up game details button
-        scoreboardHeaderView.getDetailsButton()?.setOnClickListener(this)
+        scoreboardHeaderView.detailsButton?.setOnClickListener(this)
         // Both views share this holder as listener; onClick tells them apart by view id.
-        scoreboardHeaderView.getTimerContainer()?.setOnClickListener(this)
+        scoreboardHeaderView.timerContainer?.setOnClickListener(this)
 
         val label = item?.label
         if (TextUtils.isEmpty(label?.text)) {
@@ -80,7 +80,7 @@ class ScoreboardViewHolder(view: View) : SectionLayoutView.VH(view), View.OnClic
         super.unbind()
         // Clears the listeners set in bind so the header views stop calling back into this holder
         // once unbound.
-        scoreboardHeaderView.getDetailsButton()?.setOnClickListener(null)
-        scoreboardHeaderView.getTimerContainer()?.setOnClickListener(null)
+        scoreboardHeaderView.detailsButton?.setOnClickListener(null)
+        scoreboardHeaderView.timerContainer?.setOnClickListener(null)
     }
 }

@@ -47,7 +47,7 @@ class StatsDeserializer : JsonDeserializer<Stats> {
 
             val stat = Stat.get(key)
             // Keys that match no Stat are skipped silently.
-            stat?.let { stats.playerStats!!.put(it, obj.getString(key)) }
+            stat?.let { obj.getString(key)?.let { value -> stats.playerStats!!.put(it, value) } }
         }
         return stats
     }

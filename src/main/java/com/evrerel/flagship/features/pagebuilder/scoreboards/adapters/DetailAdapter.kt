@@ -73,10 +73,10 @@ class DetailAdapter(private var items: MutableList<ViewType> = mutableListOf()) 
                     if (identifier != null) {
                         when (identifier) {
                             game.teams?.home?.name -> {
-                                holder.bind(box = game.box?.home, sport = game.sport, status = game.status, isNightModeOn = isNightModeOn)
+                                holder.bind(stats = game.box?.home, sport = game.sport, status = game.status, isNightModeOn = isNightModeOn)
                             }
                             game.teams?.away?.name -> {
-                                holder.bind(box = game.box?.away, sport = game.sport, status = game.status, isNightModeOn = isNightModeOn)
+                                holder.bind(stats = game.box?.away, sport = game.sport, status = game.status, isNightModeOn = isNightModeOn)
                             }
                         }
                     }
@@ -84,7 +84,7 @@ class DetailAdapter(private var items: MutableList<ViewType> = mutableListOf()) 
                 is ScoringSummaryHolder -> {
                     val feature = cachedFeature
                     if (feature != null) {
-                        holder.bind(feature = feature, sportsGame = game, isNightModeOn = isNightModeOn)
+                        holder.bind(featureItem = feature, sportsGame = game, isNightModeOn = isNightModeOn)
                     }
                 }
                 is ProjectedStartersHolder -> {

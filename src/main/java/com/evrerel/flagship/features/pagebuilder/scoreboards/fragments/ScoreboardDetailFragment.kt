@@ -33,7 +33,7 @@ class ScoreboardDetailFragment : Fragment() {
     when {
       title == resources.getString(R.string.scoreboard_tab_pre_game) -> {
         // A null sport never matches, so only MLB games get projected starters.
-        if (game.sport?.toUpperCase().equals(context?.getString(R.string.mlb))) {
+        if (game.sport?.uppercase(java.util.Locale.getDefault()).equals(context?.getString(R.string.mlb))) {
           viewTypes.add(DetailAdapter.Companion.ViewType.PROJECTED_STARTERS)
         }
       }
@@ -45,7 +45,7 @@ class ScoreboardDetailFragment : Fragment() {
         }
 
         // MLS live and recap pages also show the scoring summary when the game has one.
-        if (game.sport?.toUpperCase().equals(context?.getString(R.string.mls)) && game.summary != null) {
+        if (game.sport?.uppercase(java.util.Locale.getDefault()).equals(context?.getString(R.string.mls)) && game.summary != null) {
           viewTypes.add(DetailAdapter.Companion.ViewType.SCORING_SUMMARY)
         }
 
@@ -56,7 +56,7 @@ class ScoreboardDetailFragment : Fragment() {
         if (liveOrRecap?.leaders != null) {
           // For MLB, leaders become individual stats only while live data exists. A recap-only MLB
           // game shows neither this nor stat leaders.
-          if (game.sport?.toUpperCase().equals(context?.getString(R.string.mlb))) {
+          if (game.sport?.uppercase(java.util.Locale.getDefault()).equals(context?.getString(R.string.mlb))) {
             game.live?.let {
               viewTypes.add(DetailAdapter.Companion.ViewType.INDIVIDUAL_STATS)
             }

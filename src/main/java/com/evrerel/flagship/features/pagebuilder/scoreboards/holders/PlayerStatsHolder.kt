@@ -64,13 +64,13 @@ class PlayerStatsHolder(itemView: View) : LabelViewHolder(itemView) {
                 // The "" header pairs with the EMPTY stat key so these rows keep six columns, like
                 // passing.
                 RUSHING -> listOf(listOf("Rushing", "", "Car", "Yds", "TD", "LG"),
-                        getStatRow(stat, listOf(EMPTY, CARRIES, YARDS, TOUCHDOWNS, LONGEST_GAIN), isNightModeOn))
+                        getStatRow(stat, listOf(Stat.EMPTY, CARRIES, YARDS, TOUCHDOWNS, LONGEST_GAIN), isNightModeOn))
                 RECEIVING -> listOf(listOf("Receiving", "", "Rec", "Yds", "TD", "LG"),
-                        getStatRow(stat, listOf(EMPTY, RECEPTIONS, YARDS, TOUCHDOWNS, LONGEST_GAIN), isNightModeOn))
+                        getStatRow(stat, listOf(Stat.EMPTY, RECEPTIONS, YARDS, TOUCHDOWNS, LONGEST_GAIN), isNightModeOn))
                 BASKETBALL -> {
                     // College basketball games not yet over, including a null status, drop the Min
                     // column.
-                    if (sport?.toLowerCase() == "cbk" && status != GameStatus.POST_GAME) {
+                    if (sport?.lowercase(java.util.Locale.getDefault()) == "cbk" && status != GameStatus.POST_GAME) {
                         listOf(listOf("Player", "FG", "Pts", "Reb", "Ast"),
                                 getStatRow(stat, listOf(FIELD_GOALS, POINTS, REBOUNDS, ASSISTS), isNightModeOn))
                     } else {

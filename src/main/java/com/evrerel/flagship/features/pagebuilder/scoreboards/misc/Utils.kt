@@ -93,6 +93,8 @@ class Utils {
             }
         }
 
+        fun setNightMode(isOn: Boolean, vararg items: TextView?) = setNightMode(isOn, arrayOf(*items))
+
         enum class Margin {
             LEFT, TOP, RIGHT, BOTTOM;
 

@@ -398,7 +398,7 @@ class ScoreboardHeaderView : LinearLayoutLifecycle, Animator.AnimatorListener, S
                 largeTopLine?.visibility = View.GONE
                 // The sport is upper-cased before it is compared with the mlb string. For other
                 // sports, the pre-game details link is dimmed and not clickable.
-                if (sportsGame.sport?.toUpperCase() != context.getString(R.string.mlb)) {
+                if (sportsGame.sport?.uppercase(java.util.Locale.getDefault()) != context.getString(R.string.mlb)) {
                     detailsButton?.isClickable = false
                     com.evrerel.flagship.features.pagebuilder.scoreboards.misc.Utils.setNightMode(
                         nightModeEnabled,
