@@ -15,14 +15,29 @@ public final class StubServers {
     }
 
     public static synchronized void startAll() {
+        // Robolectric loads this class anew in each of its sandboxes: the servers are started once a JVM
+        if (System.getProperties().put(StubServers.class.getName(), "started") != null) {
+            return;
+        }
         for (String name : SERVERS) {
             try {
                 Class.forName(name).getMethod("start").invoke(null);
             } catch (ClassNotFoundException absent) {
                 // that part's server isn't written yet
             } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException(name, e);
+                if (!(rootCause(e) instanceof java.net.BindException)) {
+                    throw new IllegalStateException(name, e);
+                }
+                // another run on this machine serves that port already
+                System.err.println(name + ": its port is taken; using the server that holds it");
             }
         }
+    }
+
+    private static Throwable rootCause(Throwable e) {
+        while (e.getCause() != null) {
+            e = e.getCause();
+        }
+        return e;
     }
 }
