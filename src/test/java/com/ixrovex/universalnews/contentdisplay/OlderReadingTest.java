@@ -1,0 +1,80 @@
+package com.ixrovex.universalnews.contentdisplay;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.cyvarix.next.UniversalNewsApplication;
+import com.cyvarix.next.ct.R;
+import com.cyvarix.next.ct.data.ContentProviders;
+import com.cyvarix.next.data.DSWebCacheInterface;
+import com.cyvarix.next.data.dataobjects.ContentItem;
+import com.ixrovex.authentication.management.AuthManager;
+import com.ixrovex.universalnews.MainActivity;
+import com.ixrovex.universalnews.OlderAppTest;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Reading from the main screen: a story picked on a section front, and the meter wall of a premium story.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = UniversalNewsApplication.class, qualifiers = "w360dp-h640dp-xhdpi")
+public class OlderReadingTest {
+    private MainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        stubs.server.StubServers.startAll();
+        Robolectric.setupContentProvider(ContentProviders.CTDSCacheContentProvider.class, "com.cyvarix.next.data.ct.content");
+        AuthManager.Instance.logOut(RuntimeEnvironment.getApplication());
+        main = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+        OlderAppTest.waitForTexts(main, t -> t.contains("City council approves new downtown transit plan"));
+    }
+
+    private ArrayList<ContentItem> section(String id) throws InterruptedException {
+        AtomicReference<ArrayList<ContentItem>> items = new AtomicReference<>();
+        new Thread(() -> items.set(DSWebCacheInterface.PullContentSection(main, id, 0, 20, "full",
+                "Article,BlogPost,Column,Gallery,Video", false, null, true))).start();
+        for (int round = 0; round < 100 && items.get() == null; round++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+        return items.get();
+    }
+
+    @Test
+    public void aStoryPickedOnTheFrontShowsItsBody() throws Exception {
+        main.onContentItemSelected("1", section("1"), "p2p-1002");
+        List<String> texts = OlderAppTest.waitForTexts(main,
+                t -> t.contains("A marine layer should bring relief starting Saturday."));
+        assertTrue(texts.toString(), texts.contains("Heat wave expected to break by the weekend"));
+        assertTrue(texts.toString(), texts.contains("A marine layer should bring relief starting Saturday."));
+    }
+
+    @Test
+    public void aPremiumStoryIsBehindTheMeterWallUntilTheReaderUsesAFreeStory() throws Exception {
+        main.onContentItemSelected("1", section("1"), "p2p-1001");
+        List<String> texts = OlderAppTest.waitForTexts(main, t -> t.contains("Read now"));
+        assertTrue(texts.toString(), texts.contains("You have read 0 of 3 free premium stories."));
+
+        main.findViewById(R.id.read_now_button).performClick();
+        texts = OlderAppTest.waitForTexts(main, t -> !t.contains("Read now"));
+        assertFalse(texts.toString(), texts.contains("Read now"));
+        assertTrue(AuthManager.Instance.isAuthorized(main, "p2p-1001"));
+    }
+}
