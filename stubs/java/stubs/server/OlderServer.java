@@ -1,8 +1,8 @@
 /*
  * Stand-in: the older version's servers (part D), on 127.0.0.1:18430 (the port its resource values name), answering
  * from stubs/data/D:
- * - the content service under /ds/v1: sections, profile, a section's layout or its items, single items, followed
- *   topics (items whose taxonomy names the topic) and search; every request must be signed as the app signs it
+ * - the content service under /ds/v1: sections, profile, a section's layout or its items of the asked types, single
+ *   items, followed topics (items whose taxonomy names the topic) and search; every request must be signed as the app signs it
  *   (auth_app_id, auth_date and auth_hash_key = SHA-1 of app secret + date), else 401;
  * - the sign-on service under /ssor: server time, consumer look-up, login, registration (import), forgot password,
  *   update; partner tokens are checked (MD5 of product phrase + date/time);
@@ -165,12 +165,20 @@ public final class OlderServer {
         }
         int index = intOf(query.get("index"), 0);
         int count = intOf(query.get("count"), 0);
+        String types = query.get("types") == null ? "" : "," + query.get("types").toLowerCase() + ",";
+        JsonArray matching = new JsonArray();
+        for (JsonElement id : ids) {
+            JsonObject item = items.getAsJsonObject(id.getAsString());
+            if (types.isEmpty() || types.contains("," + item.get("Type").getAsString().toLowerCase() + ",")) {
+                matching.add(item);
+            }
+        }
         JsonArray page = new JsonArray();
-        for (int i = index; i < ids.size() && (count <= 0 || page.size() < count); i++) {
-            page.add(items.get(ids.get(i).getAsString()));
+        for (int i = index; i < matching.size() && (count <= 0 || page.size() < count); i++) {
+            page.add(matching.get(i));
         }
         JsonObject list = new JsonObject();
-        list.addProperty("TotalCount", ids.size());
+        list.addProperty("TotalCount", matching.size());
         list.add("Items", page);
         return list.toString();
     }

@@ -1,0 +1,95 @@
+package com.ixrovex.universalnews.widget;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.FrameLayout;
+import android.widget.RemoteViews;
+import android.widget.TextView;
+
+import com.cyvarix.next.UniversalNewsApplication;
+import com.cyvarix.next.ct.R;
+import com.cyvarix.next.ct.data.ContentProviders;
+import com.cyvarix.next.data.DSCacheInterface;
+import com.cyvarix.next.data.dataobjects.ContentItem;
+import com.ixrovex.universalnews.navigation.OfflineDownloadService;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The home-screen widget's stories of the fixed section, a tap on one, and offline reading, which stores every
+ * section front for reading without a connection; on the stub content service.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = UniversalNewsApplication.class, qualifiers = "w360dp-h640dp-xhdpi")
+public class OlderWidgetAndOfflineTest {
+    private UniversalNewsApplication app;
+
+    @Before
+    public void setUp() {
+        stubs.server.StubServers.startAll();
+        Robolectric.setupContentProvider(ContentProviders.CTDSCacheContentProvider.class, "com.cyvarix.next.data.ct.content");
+        app = (UniversalNewsApplication) RuntimeEnvironment.getApplication();
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int round = 0; round < 150 && !done.getAsBoolean(); round++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+    }
+
+    @Test
+    public void theWidgetListsTheFixedSectionsStoriesAndATapOpensOne() throws Exception {
+        TroncAppWidgetFactory.setContentItems(new ArrayList<ContentItem>());
+        new TroncAppWidgetProvider().onReceive(app, new Intent(TroncAppWidgetProvider.UPDATE_LIST));
+        TroncAppWidgetFactory factory = new TroncAppWidgetFactory(app, new Intent());
+        await(() -> factory.getCount() > 0);
+        assertEquals(3, factory.getCount());
+
+        RemoteViews row = factory.getViewAt(0);
+        TextView title = (TextView) row.apply(app, new FrameLayout(app)).findViewById(R.id.title_text);
+        assertEquals("City council approves new downtown transit plan", title.getText().toString());
+
+        new TroncAppWidgetProvider().onReceive(app, new Intent(TroncAppWidgetProvider.UPDATE_LIST)
+                .putExtra("extra_id", "p2p-1002"));
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals("p2p-1002", opened.getStringExtra("p2pid-key"));
+        assertEquals("src-widget", opened.getStringExtra("source-key"));
+    }
+
+    @Test
+    public void offlineReadingStoresEverySectionFront() throws Exception {
+        java.util.concurrent.atomic.AtomicReference<Object> sections = new java.util.concurrent.atomic.AtomicReference<>();
+        com.cyvarix.next.managers.DataManager.getInstance(app).getSections(
+                com.cyvarix.next.managers.DataManager.DataSource.NETWORK, sections::set);
+        await(() -> sections.get() != null);
+        OfflineDownloadService.startActionDownloadOffline(app);
+        Intent start = shadowOf(app).getNextStartedService();
+        Robolectric.buildService(OfflineDownloadService.class, start).create().startCommand(0, 1);
+        await(() -> DSCacheInterface.PullContentFromCache(app, "3").size() > 0);
+        List<String> titles = new ArrayList<>();
+        for (String section : new String[]{"1", "2", "3"}) {
+            for (ContentItem item : DSCacheInterface.PullContentFromCache(app, section)) {
+                titles.add(item.get_title());
+            }
+        }
+        assertTrue(titles.toString(), titles.contains("Heat wave expected to break by the weekend"));
+        assertTrue(titles.toString(), titles.contains("Star forward signs three-year extension"));
+        assertTrue(titles.toString(), titles.contains("Summer film festival announces lineup"));
+    }
+}
