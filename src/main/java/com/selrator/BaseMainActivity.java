@@ -1,0 +1,495 @@
+package com.selrator;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+
+import com.google.android.material.tabs.TabLayout;
+import com.main.paywall.PaywallHelper;
+import com.main.paywall.database.model.User;
+import com.selrator.config.Section;
+import com.selrator.maincontroller.R;
+import com.selrator.mainmenu.SectionsMenuFragment;
+import com.selrator.mainmenu.SectionsMenuManager;
+import com.selrator.mainmenu.SectionsMenuManagerProvider;
+import com.selrator.notifications.AlertSettingsFragment;
+import com.selrator.notifications.AlertTopicsFragment;
+import com.selrator.notifications.AlertsManager;
+import com.selrator.utils.Intents;
+import com.selrator.yournews.NoTopicsFragment;
+import com.evrerel.flagship.features.articles.models.ArticleModel;
+import com.evrerel.flagship.features.notification.AlertsActivity;
+import com.evrerel.flagship.features.notification.AlertsSettings;
+import com.evrerel.flagship.features.pagebuilder.AudioView;
+import com.evrerel.flagship.features.sections.PageManager;
+import com.evrerel.flagship.features.sections.PageManagerProvider;
+import com.evrerel.flagship.features.sections.SectionActivity;
+import com.evrerel.flagship.features.sections.SectionsFragment;
+import com.evrerel.flagship.features.sections.SectionsPagerFragment;
+import com.evrerel.flagship.features.sections.SingleSectionFrontFragment;
+import com.evrerel.flagship.features.sections.model.LinkType;
+import com.evrerel.flagship.features.sections.model.PageBuilderAPIResponse;
+import com.evrerel.flagship.features.sections.model.ScreenSize;
+import com.evrerel.flagship.features.sections.model.TrendingItem;
+import com.evrerel.flagship.features.sections.model.TrendingItems;
+import com.evrerel.flagship.features.sections.tracking.SectionsScrollOnTrackEventListener;
+import com.evrerel.plugins.CompositeActivity;
+import com.evrerel.plugins.MainActivityPlugin;
+import com.evrerel.view.AppBarLayoutWithTabs;
+import com.lorvalor.android.volley.toolbox.AnimatedImageLoader;
+import com.lorvalor.android.volley.toolbox.ImageLoaderProvider;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.List;
+
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.subscriptions.CompositeSubscription;
+
+/**
+ * The main screen of the framework: the app bar with the section tabs and the trending bar, the
+ * content area and the bottom navigation panel. Its home tab is the section pager, whose pages are
+ * the section fronts; the other tabs show the sections menu, the Your News front and the alerts.
+ */
+public abstract class BaseMainActivity extends CompositeActivity implements SectionActivity, PageManagerProvider,
+        ImageLoaderProvider, TabLayout.OnTabSelectedListener, AlertsActivity, SectionsActivity,
+        SectionsMenuManagerProvider {
+
+    private static final String TAG = "BaseMainActivity";
+
+    public static final int TAB_HOME = 0;
+    public static final int TAB_SECTIONS = 1;
+    public static final int TAB_ALERTS = 3;
+    public static final int TAB_YOUR_NEWS = 5;
+
+    /** The Your News front: its stories are those of the topics the user follows. */
+    public static final String YOUR_NEWS_PAGE = "app/stories";
+
+    private static final String FRAGMENT_TAG = "main_content";
+
+    protected AppBarLayoutWithTabs appBar;
+    protected NavigationPanelView navPanel;
+    protected MainAppController controller;
+
+    private final CompositeSubscription sectionSubscriptions = new CompositeSubscription();
+    private final List<String> sectionTitles = new ArrayList<>();
+    private boolean updatingTabs;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        controller = ((IMainApp) getApplication()).getMainAppController();
+        setContentView(R.layout.activity_main_controller);
+        appBar = findViewById(R.id.appbar);
+        setSupportActionBar(appBar.toolbar);
+        appBar.addOnTabSelectedListener(this);
+        navPanel = findViewById(R.id.nav_panel);
+        addNavigationTabs();
+        navPanel.setOnTabSelectedListener(new NavigationPanelView.OnTabSelectedListener() {
+            @Override
+            public void onTabSelected(NavigationPanelView.Tab tab) {
+                onNavigationTabSelected(tab);
+            }
+        });
+        if (savedInstanceState == null) {
+            setInitialTab();
+        }
+    }
+
+    private void addNavigationTabs() {
+        navPanel.addTab(new NavigationPanelView.Tab(TAB_HOME, getString(R.string.mc_tab_home), R.drawable.mc_ic_tab_home,
+                R.layout.mc_navigation_tab, R.style.MainNavigationTabText, R.color.mc_tab_active, R.color.mc_tab_default, true));
+        navPanel.addTab(new NavigationPanelView.Tab(TAB_SECTIONS, getString(R.string.mc_tab_sections),
+                R.drawable.mc_ic_tab_sections, R.layout.mc_navigation_tab, R.style.MainNavigationTabText,
+                R.color.mc_tab_active, R.color.mc_tab_default, true));
+        navPanel.addTab(new NavigationPanelView.Tab(TAB_YOUR_NEWS, getString(R.string.mc_tab_your_news),
+                R.drawable.mc_ic_tab_your_news, R.layout.mc_navigation_tab, R.style.MainNavigationTabText,
+                R.color.mc_tab_active, R.color.mc_tab_default, true));
+        navPanel.addTab(new NavigationPanelView.Tab(TAB_ALERTS, getString(R.string.mc_tab_alerts), R.drawable.mc_ic_tab_alerts,
+                R.layout.mc_navigation_tab, R.style.MainNavigationTabText, R.color.mc_tab_active, R.color.mc_tab_default, true));
+    }
+
+    /** The screen starts on the home tab. */
+    protected void setInitialTab() {
+        navPanel.setActiveTabId(TAB_HOME);
+    }
+
+    protected void onNavigationTabSelected(NavigationPanelView.Tab tab) {
+        showFragment(tab.getTabId());
+    }
+
+    public NavigationPanelView getNavPanel() {
+        return navPanel;
+    }
+
+    /**
+     * Shows the content of a navigation tab. The section tabs of the app bar belong to the home
+     * tab only.
+     */
+    public void showFragment(int tabId) {
+        Fragment fragment;
+        switch (tabId) {
+            case TAB_SECTIONS:
+                fragment = new SectionsMenuFragment();
+                break;
+            case TAB_YOUR_NEWS:
+                fragment = SingleSectionFrontFragment.create(YOUR_NEWS_PAGE, getString(R.string.mc_tab_your_news));
+                break;
+            case TAB_ALERTS:
+                fragment = AlertTopicsFragment.newInstance();
+                break;
+            case TAB_HOME:
+            default:
+                fragment = SectionsPagerFragment.newInstance();
+                break;
+        }
+        replaceContent(fragment);
+    }
+
+    /** Shows the empty Your News screen, which invites the user to pick topics. */
+    public void showYourNewsNoSelection() {
+        replaceContent(NoTopicsFragment.newInstance());
+    }
+
+    private void replaceContent(Fragment fragment) {
+        sectionSubscriptions.clear();
+        if (fragment instanceof SectionsFragment) {
+            appBar.showTabLayout();
+        } else {
+            appBar.hideTabLayout();
+            appBar.hideTrendingBar();
+        }
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.content, fragment, FRAGMENT_TAG)
+                .commitNowAllowingStateLoss();
+        if (fragment instanceof SectionsFragment) {
+            listenToSections((SectionsFragment) fragment);
+        }
+    }
+
+    /** Keeps the app bar's section tabs in step with the section pager. */
+    private void listenToSections(final SectionsFragment fragment) {
+        sectionSubscriptions.add(fragment.getSections()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(titles -> {
+                    sectionTitles.clear();
+                    sectionTitles.addAll(titles);
+                    updatingTabs = true;
+                    appBar.setTabs(titles);
+                    updatingTabs = false;
+                    updateSubsections(titles);
+                }, error -> Log.w(TAG, "sections failed", error)));
+        sectionSubscriptions.add(fragment.getActiveSection()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(section -> {
+                    int index = sectionTitles.indexOf(section);
+                    TabLayout.Tab tab = index < 0 ? null : appBar.getTabAt(index);
+                    if (tab != null && !tab.isSelected()) {
+                        updatingTabs = true;
+                        tab.select();
+                        updatingTabs = false;
+                    }
+                }, error -> Log.w(TAG, "active section failed", error)));
+        sectionSubscriptions.add(fragment.getSectionTransitProgress()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(event -> {
+                    int index = sectionTitles.indexOf(event.getLeftMostSection());
+                    if (index >= 0) {
+                        appBar.setTabScrollPosition(index, event.getProgress(), false);
+                    }
+                }, error -> Log.w(TAG, "section transit failed", error)));
+    }
+
+    /** The section titles shown as tabs changed. */
+    protected void updateSubsections(Collection<String> subsections) {
+    }
+
+    /** Shows the trending stories of the section in the trending bar, titled in the color given. */
+    protected void updateTrendingNews(TrendingItems news, int color) {
+        List<String> titles = new ArrayList<>();
+        if (news != null && news.getItems() != null) {
+            for (TrendingItem item : news.getItems()) {
+                titles.add(item.getText());
+            }
+        }
+        if (titles.isEmpty()) {
+            appBar.clearTrendingBar();
+            appBar.hideTrendingBar();
+            return;
+        }
+        appBar.setTrendingTitleTab(Collections.singletonList(news.getTitle() == null ? "" : news.getTitle()), color);
+        appBar.setTrendingTabs(titles);
+        appBar.showTrendingBar();
+    }
+
+    /** A tap on a trending story opens it. */
+    public void setUpTrendingNewsClickListener(TrendingItems news) {
+        final List<String> urls = new ArrayList<>();
+        if (news != null && news.getItems() != null) {
+            for (TrendingItem item : news.getItems()) {
+                urls.add(item.getUrl());
+            }
+        }
+        appBar.addOnTrendingTabSelectedListener(urls, url -> {
+            openArticles(url, new ArrayList<>(urls), urls.indexOf(url));
+            return kotlin.Unit.INSTANCE;
+        });
+    }
+
+    // --- TabLayout.OnTabSelectedListener: the section tabs of the app bar
+
+    @Override
+    public void onTabSelected(TabLayout.Tab tab) {
+        if (updatingTabs) {
+            return;
+        }
+        for (MainActivityPlugin plugin : getPlugins(MainActivityPlugin.class)) {
+            plugin.onTopBarTabSelected(tab);
+        }
+    }
+
+    @Override
+    public void onTabUnselected(TabLayout.Tab tab) {
+    }
+
+    @Override
+    public void onTabReselected(TabLayout.Tab tab) {
+        onTabSelected(tab);
+    }
+
+    /** Whether the app has alert topics for the user to choose from. */
+    protected boolean hasAlertTopics() {
+        return false;
+    }
+
+    public SectionsScrollOnTrackEventListener getSectionsScrollOnTrackEventListener() {
+        return null;
+    }
+
+    // --- PageManagerProvider, ImageLoaderProvider, SectionsMenuManagerProvider
+
+    @Override
+    public Observable<PageManager> getPageManager() {
+        return Observable.just(controller.getPageManager());
+    }
+
+    @Override
+    public AnimatedImageLoader getImageLoader() {
+        return controller.getAnimatedImageLoader();
+    }
+
+    @Override
+    public SectionsMenuManager getSectionsMenuManager() {
+        return controller.getSectionsMenuManager();
+    }
+
+    // --- SectionActivity
+
+    @Override
+    public ScreenSize getScreenSize() {
+        return controller.getScreenSizeController().getScreenSize(this);
+    }
+
+    @Override
+    public boolean isPhone() {
+        return getResources().getConfiguration().smallestScreenWidthDp < 600;
+    }
+
+    @Override
+    public String getLiveBlogSvcUrl() {
+        return null;
+    }
+
+    @Override
+    public AudioView getAudioView() {
+        return null;
+    }
+
+    @Override
+    public void onRefreshSFPage(String title) {
+    }
+
+    /** Opens a story of a section front: a web link in the web view, anything else in the article pager. */
+    @Override
+    public void openArticle(String url, LinkType urlType, String title, LinkType titleType, PageBuilderAPIResponse config,
+                            String sectionPath, String kicker, String linkUrl, boolean isCustomTabRequest) {
+        if (url == null) {
+            return;
+        }
+        if (isCustomTabRequest) {
+            openWeb(url);
+            return;
+        }
+        List<String> urls = new ArrayList<>();
+        urls.add(url);
+        controller.getNavigation().openArticle(this, url, urls, sectionPath, sectionPath);
+    }
+
+    /** Opens the article pager on a list of stories, at the one given (or the fallback position). */
+    public void openArticles(String url, ArrayList<String> articleSet, int fallbackPosition) {
+        if (articleSet == null || articleSet.isEmpty()) {
+            return;
+        }
+        String first = url != null && articleSet.contains(url) ? url : articleSet.get(Math.max(0, Math.min(fallbackPosition, articleSet.size() - 1)));
+        controller.getNavigation().openArticle(this, first, articleSet, null, null);
+    }
+
+    @Override
+    public boolean isArticleSaved(String url) {
+        try {
+            return controller.getArticleManager()
+                    .getUserArticlesByStatusType(com.evrerel.flagship.features.articles.models.UserArticleStatus.Type.FAVORITE)
+                    .toBlocking().first().stream().anyMatch(status -> url.equals(status.getId()));
+        } catch (RuntimeException e) {
+            return false;
+        }
+    }
+
+    @Override
+    public void saveArticle(String url) {
+        controller.getArticleManager()
+                .setUserArticleStatus(!isArticleSaved(url), Collections.singletonList(url),
+                        com.evrerel.flagship.features.articles.models.UserArticleStatus.Type.FAVORITE)
+                .subscribe(nothing -> { }, error -> Log.w(TAG, "save failed", error));
+    }
+
+    @Override
+    public void openBreakingNews(String url) {
+        openArticle(url, LinkType.ARTICLE, null, null, null, null, null, null, false);
+    }
+
+    @Override
+    public void openLiveVideo(String url) {
+        openWeb(url);
+    }
+
+    @Override
+    public void openLiveBlog(String url) {
+        openArticle(url, LinkType.ARTICLE, null, null, null, null, null, null, false);
+    }
+
+    @Override
+    public void openWeb(String url) {
+        controller.getNavigation().openWebView(this, null, url, null, null, false);
+    }
+
+    // --- SectionsActivity: the sections menu's choices
+
+    @Override
+    public void openSection(String sectionId, String sectionName) {
+        openSection(sectionName, sectionId);
+    }
+
+    /** Shows the section's front in the home tab's pager. */
+    public void openSection(String callingItem, String sectionPath) {
+        if (navPanel.getActiveTabId() != TAB_HOME) {
+            navPanel.setActiveTabId(TAB_HOME);
+        }
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag(FRAGMENT_TAG);
+        if (fragment instanceof SectionsFragment) {
+            ((SectionsFragment) fragment).updateActiveSection(callingItem);
+        }
+    }
+
+    @Override
+    public void openCustomSection(Section section) {
+        switch (section.getLinkType()) {
+            case WEB:
+                openWeb(section.getSectionPath());
+                break;
+            case CUSTOM:
+                openNativeCustomSection(section);
+                break;
+            default:
+                openSection(section.getSectionName(), section.getSectionPath());
+                break;
+        }
+    }
+
+    /** A section the app shows with a screen of its own. */
+    protected void openNativeCustomSection(Section section) {
+    }
+
+    // --- the user
+
+    public boolean isUserLoggedIn() {
+        return PaywallHelper.getInstance().isUserLoggedIn();
+    }
+
+    public boolean isUserPremium() {
+        return PaywallHelper.getInstance().isPremiumUser();
+    }
+
+    public User getLoggedInUser() {
+        return PaywallHelper.getInstance().getLoggedInUser();
+    }
+
+    /** Pulls the signed-in user's topics from the account API. */
+    public void getTopics() {
+        controller.getTopicApiManager().getTopics(this);
+    }
+
+    /** Pushes the user's topics to the account API. */
+    public void postTopic(List<String> topics) {
+        controller.getTopicApiManager().postTopics(this, new ArrayList<>(topics), false);
+    }
+
+    public void trackTopicFollow(String tag, boolean isFollowing) {
+    }
+
+    public void trackSaveAction(ArticleModel articleModel, String action) {
+    }
+
+    // --- AlertsActivity
+
+    @Override
+    public AlertsSettings getAlertsSettings() {
+        return AlertsManager.getInstance();
+    }
+
+    @Override
+    public Fragment openAlertsSettings() {
+        AlertSettingsFragment fragment = new AlertSettingsFragment();
+        fragment.show(getSupportFragmentManager(), "alerts-settings");
+        return fragment;
+    }
+
+    @Override
+    public Fragment openAlertsList() {
+        return openAlertsTopics(false);
+    }
+
+    /** Shows the alert topics in the content area. */
+    @Override
+    public Fragment openAlertsTopics(boolean isCustomize) {
+        Fragment fragment = AlertTopicsFragment.newInstance();
+        replaceContent(fragment);
+        return fragment;
+    }
+
+    @Override
+    public void sendException(Throwable t) {
+        controller.getCrashWrapper().sendException(t);
+    }
+
+    @Override
+    public void logExtras(String extras) {
+        Log.d(TAG, extras);
+    }
+
+    @Override
+    public void openNotification(String notificationUrl, String notificationArticleType, String notificationTopic) {
+        controller.getNavigation().openNotification(this, notificationUrl, notificationArticleType);
+    }
+
+    @Override
+    protected void onDestroy() {
+        sectionSubscriptions.clear();
+        super.onDestroy();
+    }
+}
