@@ -500,7 +500,7 @@ public class MainActivity extends BaseMainActivity implements NoTopicsFragment.O
     }
 
     private void manageFollowTracking(boolean isOnboarding) {
-        YourNewsTopicsConfig topicsConfig =
+        YourNewsTopicsConfig topicsConfig = (YourNewsTopicsConfig)
                 ((IMainApp) getApplicationContext())
                         .getConfigManager()
                         .getYourNewsTopicsConfig();

@@ -72,7 +72,7 @@ class TopicsListAdapter(groups: List<ExpandableGroup<*>>?, val viewModel: TopicC
                     childIndex,
                     !holder.cbSubTopic.isChecked,
                     topic.subTopic)
-            topic.selected = !holder.cbSubTopic.isChecked
+            topic.isSelected = !holder.cbSubTopic.isChecked
             notifyDataSetChanged()
         }
         holder?.bind(topic)

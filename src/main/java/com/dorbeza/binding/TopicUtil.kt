@@ -25,7 +25,7 @@ class TopicUtil {
                     subTopicList.add(
                         SubTopic(
                             subTopicId = subTopic.id,
-                            name = subTopic.name,
+                            subTopic = subTopic.name,
                             isSelected = selectedTopics.contains(subTopic.id)
                         )
                     )
@@ -38,11 +38,11 @@ class TopicUtil {
                 item.add(
                     Topic(
                         topicId = topic.id,
-                        topicName = topic.name,
+                        topicTitle = topic.name,
                         isExpanded = false,
                         isSelected = selectedTopics.contains(topic.id),
                         child = subTopicList,
-                        selectedSubTopic = selectedSubTopics
+                        selectedTopicList = selectedSubTopics
                     )
                 )
             }

@@ -64,10 +64,10 @@ class NewsSubscriptionLandingFragment : Fragment(), View.OnClickListener {
                 interactionListener?.onSkipClicked()
             }
             R.id.btnContinue -> {
-                interactionListener?.onTopicsSubmitted(viewModel.adapter.items)
+                interactionListener?.onTopicsSubmitted(viewModel.adapter.getItems())
             }
             R.id.lr_view_topics -> {
-                interactionListener?.onViewTopicsClicked(viewModel.adapter.items)
+                interactionListener?.onViewTopicsClicked(viewModel.adapter.getItems())
             }
         }
     }
@@ -105,7 +105,7 @@ class NewsSubscriptionLandingFragment : Fragment(), View.OnClickListener {
 
         // The "N more selected" label shows only for a positive count. INVISIBLE keeps its layout
         // space, so the screen does not shift.
-        viewModel.count_2.observe(viewLifecycleOwner, Observer {
+        viewModel.countLiveData.observe(viewLifecycleOwner, Observer {
             if (it > 0) {
                 binding.topicSelectionCount.visibility = View.VISIBLE
                 binding.topicSelectionCount.text = "$it more selected"

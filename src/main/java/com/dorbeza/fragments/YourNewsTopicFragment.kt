@@ -65,7 +65,7 @@ class YourNewsTopicFragment : Fragment() {
         viewModel.topicsList.observe(viewLifecycleOwner, Observer {
             binding.rvInterestList.apply {
                 layoutManager = LinearLayoutManager(binding.rvInterestList.context)
-                adapter = viewModel.topicsAdapter
+                adapter = viewModel.getTopicsAdapter()
 
             }
         })

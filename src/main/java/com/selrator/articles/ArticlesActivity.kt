@@ -20,6 +20,7 @@ import androidx.fragment.app.Fragment
 import com.PinkiePie
 import com.main.paywall.PaywallHelper
 import com.main.paywall.database.DataHelper
+import com.main.paywall.network.IDefaultAPIResponse
 import com.main.paywall.network.IResponseListener
 import com.main.paywall.util.NavigaHelper
 import com.selrator.GalleryActivity
@@ -1014,9 +1015,9 @@ abstract class ArticlesActivity : CompositeActivity(), ArticleManagerProvider, I
         }
     }
 
-    private inner class PostTopicResponseListener : IResponseListener<String> {
-        override fun onErrorResponse(errorMessage: String) {}
-        override fun onResponse(response: String) {}
+    private inner class PostTopicResponseListener : IResponseListener {
+        override fun onFailure(failureMessage: String) {}
+        override fun onSuccess(response: IDefaultAPIResponse) {}
     }
 
     protected fun trackWebLink(url: String) {

@@ -232,6 +232,17 @@ public class BasePrefUtils {
             .putBoolean(PREF_ALERT_TOPICS_CONFIGURED, isConfigured).apply();
   }
 
+  /** The OneSignal provider keeps its own flag (isOneSignal), the others share the plain one. */
+  public static boolean alertTopicsConfigured(Context context, boolean isOneSignal) {
+    return isOneSignal ? context.getSharedPreferences(GLOBAL_PREFS, Context.MODE_PRIVATE)
+            .getBoolean(PREF_ALERT_TOPICS_CONFIGURED_OS, false) : alertTopicsConfigured(context);
+  }
+
+  public static void setAlertTopicsConfigured(Context context, boolean isConfigured, boolean isOneSignal) {
+    context.getSharedPreferences(GLOBAL_PREFS, Context.MODE_PRIVATE).edit()
+            .putBoolean(isOneSignal ? PREF_ALERT_TOPICS_CONFIGURED_OS : PREF_ALERT_TOPICS_CONFIGURED, isConfigured).apply();
+  }
+
   public static void setAlertsDialogShown(Context context, boolean shown) {
     context.getSharedPreferences(GLOBAL_PREFS, Context.MODE_PRIVATE).edit()
         .putBoolean(PREF_ALERT_DIALOG_SHOWN, shown).apply();

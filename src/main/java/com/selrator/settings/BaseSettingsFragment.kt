@@ -231,7 +231,7 @@ open class BaseSettingsFragment : PreferenceFragmentCompat(), Preference.OnPrefe
                 null,
                 Setting.Type.PREFERENCE,
                 null,
-                null,
+                emptyList(),
                 null
             )
             val preferenceDownloadNow = WlPreference(activity, setting)

@@ -54,9 +54,18 @@ public final class DataHelper {
         boolean linked = previous != null && previous.isLinked() && previous.getUuid() != null
                 && previous.getUuid().equals(user.guid);
         User stored = new User(user.email, user.guid, user.guid2, user.displayName,
-                user.isSubscriber ? "all_access" : "registered", user.subscriptionExpireTime, vendor,
+                user.isSubscriber ? "all_access" : "registered", parseTime(user.subscriptionExpireTime), vendor,
                 user.subscriptionProvider, null, linked);
         prefs().edit().putString(KEY_USER, GSON.toJson(stored)).apply();
+    }
+
+    /** A time in epoch milliseconds as text; 0 when there is none. */
+    private static long parseTime(String time) {
+        try {
+            return time == null || time.isEmpty() ? 0 : Long.parseLong(time.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     public static void setUser(User user) {

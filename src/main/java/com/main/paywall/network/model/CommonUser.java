@@ -14,6 +14,6 @@ public class CommonUser implements IDefaultAPIResponse {
     public String guid2;
     public String subscriptionProvider;
     public boolean isSubscriber;
-    public long subscriptionExpireTime;
+    public String subscriptionExpireTime;
     public boolean shouldSignInDirectly;
 }

@@ -1,0 +1,7 @@
+package com.dorbeza.ads;
+
+/**
+ * The app's ad tracking; the controller keeps one.
+ */
+public class AdTrackImple {
+}

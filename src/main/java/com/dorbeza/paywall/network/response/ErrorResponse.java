@@ -1,0 +1,8 @@
+package com.dorbeza.paywall.network.response;
+
+/**
+ * The account API's error answer.
+ */
+public class ErrorResponse {
+    public String errMsg;
+}
