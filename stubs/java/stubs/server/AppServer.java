@@ -39,6 +39,7 @@ public final class AppServer {
         try {
             HttpServer created = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
             created.createContext("/config/", AppServer::serveConfig);
+            created.createContext("/account/", AccountApi::handle);
             created.setExecutor(Executors.newCachedThreadPool(r -> {
                 Thread thread = new Thread(r, "AppServer");
                 thread.setDaemon(true);

@@ -1,0 +1,11 @@
+package com.ixtania.plugins;
+
+import com.selrator.BaseApplication;
+
+/**
+ * A part of the app wired in at application start.
+ */
+public interface ApplicationHook {
+
+    void install(BaseApplication application);
+}
