@@ -1,8 +1,8 @@
 package com.lorvalor.android.volley;
 
 /**
- * The served Volley's request queue over the project's cache and network. It applies a request's
- * {@code mShouldCache} when the request is added and calls {@link Request#finish(String)} when it finishes.
+ * The served Volley's request queue over the project's cache and network. A request whose
+ * {@code mShouldCache} was cleared is not cached and calls {@link Request#finish(String)} when it finishes.
  */
 public class RequestQueue extends com.android.volley.RequestQueue {
 
@@ -29,8 +29,8 @@ public class RequestQueue extends com.android.volley.RequestQueue {
 
     @Override
     public <T> com.android.volley.Request<T> add(com.android.volley.Request<T> request) {
-        if (request instanceof Request) {
-            request.setShouldCache(((Request<T>) request).mShouldCache);
+        if (request instanceof Request && !((Request<T>) request).mShouldCache) {
+            request.setShouldCache(false);
         }
         return super.add(request);
     }
