@@ -39,7 +39,6 @@ import org.robolectric.annotation.Config;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import rx.Observable;
@@ -90,7 +89,7 @@ public class SectionFrontTest {
 
         @Override
         public Observable<List<Section>> getPages() {
-            return Observable.just(Collections.singletonList(new Section("news", "News")));
+            return Observable.just(java.util.Arrays.asList(new Section("news", "News"), new Section("sports", "Sports")));
         }
 
         @Override
@@ -185,19 +184,24 @@ public class SectionFrontTest {
         StubServers.startAll();
     }
 
-    private Host show(String section) throws InterruptedException {
+    private Host show(androidx.fragment.app.Fragment fragment) throws InterruptedException {
         ActivityController<Host> controller = Robolectric.buildActivity(Host.class).setup();
         Host host = controller.get();
         ViewGroup content = host.findViewById(android.R.id.content);
         int container = ((ViewGroup) content.getChildAt(0)).getId();
-        host.getSupportFragmentManager().beginTransaction()
-                .add(container, SingleSectionFrontFragment.create(section, section)).commitNow();
-        for (int i = 0; i < 100 && texts(host.getWindow().getDecorView()).size() < 3; i++) {
+        host.getSupportFragmentManager().beginTransaction().add(container, fragment).commitNow();
+        settle(host, "");
+        return host;
+    }
+
+    /** Lets the loads run until the screen shows the text (or for a while). */
+    private static void settle(Host host, String text) throws InterruptedException {
+        for (int i = 0; i < 100 && (texts(host.getWindow().getDecorView()).size() < 3
+                || !String.join("\n", texts(host.getWindow().getDecorView())).contains(text)); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(50);
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        return host;
     }
 
     private static List<String> texts(View view) {
@@ -220,7 +224,7 @@ public class SectionFrontTest {
 
     @Test
     public void frontShowsTheSectionStoriesLaidOutFromItsJson() throws Exception {
-        Host host = show("news");
+        Host host = show(SingleSectionFrontFragment.create("news", "News"));
         List<String> texts = texts(host.getWindow().getDecorView());
         String all = String.join("\n", texts);
         assertTrue(all, all.contains("Harbor bridge reopens after two years of repairs"));
@@ -232,7 +236,7 @@ public class SectionFrontTest {
 
     @Test
     public void unknownSectionShowsTheErrorCurtain() throws Exception {
-        Host host = show("no-such-section");
+        Host host = show(SingleSectionFrontFragment.create("no-such-section", "Nothing"));
         TextView curtain = host.findViewById(com.lorvalor.android.sections.R.id.blog_front_status_curtain);
         assertNotNull(curtain);
         for (int i = 0; i < 60 && curtain.getVisibility() != View.VISIBLE; i++) {
@@ -241,5 +245,19 @@ public class SectionFrontTest {
         }
         assertEquals(View.VISIBLE, ((View) curtain.getParent()).getVisibility());
         assertTrue(curtain.getText().toString().length() > 0);
+    }
+
+    @Test
+    public void pagerShowsTheFirstSectionThenTheTappedOne() throws Exception {
+        SectionsPagerFragment pager = SectionsPagerFragment.newInstance();
+        Host host = show(pager);
+        assertEquals(java.util.Arrays.asList("News", "Sports"), new ArrayList<>(pager.getSections().toBlocking().first()));
+        assertTrue(String.join("\n", texts(host.getWindow().getDecorView())).contains("Harbor bridge reopens"));
+
+        pager.onPageTapped(1);
+        settle(host, "River Cup final");
+        String all = String.join("\n", texts(host.getWindow().getDecorView()));
+        assertTrue(all, all.contains("River Cup final in pictures"));
+        assertEquals("Sports", pager.getActiveSection().toBlocking().first());
     }
 }
