@@ -50,6 +50,10 @@ public final class ContentServer {
         try {
             server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
         } catch (IOException e) {
+            // Another class loader of this JVM (a test sandbox) may have started it already.
+            if (answers()) {
+                return;
+            }
             throw new IllegalStateException("Content server can't take port " + PORT, e);
         }
         server.createContext("/fronts/", ContentServer::front);
@@ -57,6 +61,20 @@ public final class ContentServer {
         server.createContext("/web/", ContentServer::web);
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
+    }
+
+    /** Whether a content server answers at the port. */
+    private static boolean answers() {
+        try {
+            java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(base() + "/fronts/").openConnection();
+            c.setConnectTimeout(2000);
+            c.setReadTimeout(5000);
+            int code = c.getResponseCode();
+            c.disconnect();
+            return code == 404 || code == 200;
+        } catch (IOException e) {
+            return false;
+        }
     }
 
     /** The server's base URL, e.g. for a section URL: base() + "/fronts/". */
