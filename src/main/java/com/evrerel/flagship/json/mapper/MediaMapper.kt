@@ -308,7 +308,7 @@ object MediaMapper {
         item.header = entity.isHeader
         val isVideo = isInstagramVideo(entity)
         if (isVideo) {
-            item.hasVideo = true
+            item.setHasVideo(true)
             val videoData = getVideoData(entity)
             // Instagram items always pass null placement and width factor, so widthFactor is
             // always 0.
@@ -323,7 +323,7 @@ object MediaMapper {
             // For video, source holds the derived VideoData, not the InstagramItem.
             item.source = videoData
         } else {
-            item.hasVideo = false
+            item.setHasVideo(false)
             item.floatPosition = Utils.floatPositionToIntValue(null)
             item.widthFactor = getWidthFactor(null)
             item.type = null

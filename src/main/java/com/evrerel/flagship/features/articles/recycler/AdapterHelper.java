@@ -20,7 +20,7 @@ import androidx.core.content.ContextCompat;
 import com.evrerel.flagship.features.articles.AdViewInfo;
 import com.evrerel.flagship.features.articles.models.ArWikitudeModelItem;
 import com.evrerel.flagship.features.articles.models.ArticleModel;
-import com.evrerel.flagship.features.articles.models.ArticleModelItem;
+import com.evrerel.flagship.ArticleModelItem;
 import com.evrerel.flagship.features.articles.models.AuthorInfoModel;
 import com.evrerel.flagship.features.articles.models.BylineModel;
 import com.evrerel.flagship.features.articles.models.DateModel;

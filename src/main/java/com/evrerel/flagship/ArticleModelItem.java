@@ -1,4 +1,4 @@
-package com.evrerel.flagship.features.articles.models;
+package com.evrerel.flagship;
 
 /**
  * Base article item; header stays false until set.
@@ -7,6 +7,10 @@ public class ArticleModelItem {
     private boolean header;
 
     public boolean isHeader() {
+        return header;
+    }
+
+    public boolean getHeader() {
         return header;
     }
 
