@@ -1,0 +1,5 @@
+package com.evrerel.flagship.features.articles;
+
+public interface CloseGalleryButtonVisibilityListener {
+    void onVisibleChanged(boolean visible);
+}
