@@ -51,12 +51,13 @@ public final class ReaderServer {
     public static final String BASE = "http://127.0.0.1:" + PORT;
 
     private static HttpServer server;
+    private static boolean answering;
 
     private ReaderServer() {
     }
 
     public static synchronized void start() {
-        if (server != null) {
+        if (server != null || answering) {
             return;
         }
         try {
@@ -70,7 +71,23 @@ public final class ReaderServer {
             s.start();
             server = s;
         } catch (IOException e) {
-            throw new IllegalStateException("ReaderServer could not listen on " + PORT, e);
+            // The port is taken: by this server started from another class loader of the same run
+            // (Robolectric's sandboxes) or by another run on this machine; it is used if it answers.
+            if (!answers()) throw new IllegalStateException("ReaderServer could not listen on " + PORT, e);
+            answering = true;
+        }
+    }
+
+    private static boolean answers() {
+        try {
+            java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(BASE + "/ping").openConnection();
+            c.setConnectTimeout(2000);
+            c.setReadTimeout(2000);
+            try (InputStream in = c.getInputStream()) {
+                return c.getResponseCode() == 200 && "ok".equals(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            }
+        } catch (IOException e) {
+            return false;
         }
     }
 
