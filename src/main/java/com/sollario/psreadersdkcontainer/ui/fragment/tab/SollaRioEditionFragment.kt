@@ -513,12 +513,12 @@ open class SollaRioEditionFragment : TabbedContentFragment() {
                 fragment.mTabFontFace = mPrimaryFont
                 fragment.mSelectedTabFontFace = mPrimaryFont
                 fragment.mApiKey = mApiKey
-                fragment.setTabTextColour(getTabTextColour())
-                fragment.setInactiveTabTextColour(getInactiveTabTextColour())
-                fragment.setTabContainerColour(getTabContainerColour())
-                fragment.setBrandColour(brandColour)
+                fragment.tabTextColour = tabTextColour
+                fragment.inactiveTabTextColour = inactiveTabTextColour
+                fragment.tabContainerColour = tabContainerColour
+                fragment.brandColour = brandColour
                 fragment.mReadyListener = mReadyListener
-                fragment.setPublicationsList(mArchive)
+                mArchive?.let { fragment.setPublicationsList(it) }
                 // replace swaps out whichever tab fragment is in the target. The tags let
                 // onDestroy and setPublicationsList find it later.
                 childFragmentManager.beginTransaction().replace(R.id.sollaRio_contentTarget, fragment, TAG_EDITIONS).commit()
@@ -546,10 +546,10 @@ open class SollaRioEditionFragment : TabbedContentFragment() {
             if (fragment is TabbedLibraryFragment)
             {
                 (fragment as TabbedLibraryFragment).mTabFontFace = mPrimaryFont
-                (fragment as TabbedLibraryFragment).setTabTextColour(getTabTextColour())
-                (fragment as TabbedLibraryFragment).setTabContainerColour(getTabContainerColour())
-                (fragment as TabbedLibraryFragment).setBrandColour(getBrandColour())
-                (fragment as TabbedLibraryFragment).setInactiveTabTextColour(getInactiveTabTextColour())
+                (fragment as TabbedLibraryFragment).tabTextColour = tabTextColour
+                (fragment as TabbedLibraryFragment).tabContainerColour = tabContainerColour
+                (fragment as TabbedLibraryFragment).brandColour = brandColour
+                (fragment as TabbedLibraryFragment).inactiveTabTextColour = inactiveTabTextColour
                 childFragmentManager.beginTransaction().replace(R.id.sollaRio_contentTarget,
                         fragment,
                         TAG_LIBRARY).commit()
@@ -625,7 +625,7 @@ open class SollaRioEditionFragment : TabbedContentFragment() {
         val fragment: Fragment? = childFragmentManager.findFragmentByTag(TAG_EDITIONS)
         if (fragment != null && fragment is EditionTabArchive)
         {
-            (fragment as EditionTabArchive).setPublicationsList(mArchive)
+            mArchive?.let { (fragment as EditionTabArchive).setPublicationsList(it) }
         }
     }
 
