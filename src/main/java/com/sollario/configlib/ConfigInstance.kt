@@ -209,16 +209,16 @@ open class ConfigInstance(open val readerManager : IReaderManager) {
                 /////////////////////////////////////////////////////////////////////////////////////////////
                 //Bottom navigation bar and full screen mode rendering here
                 /////////////////////////////////////////////////////////////////////////////////////////////
-                if(config?.reader?.settings?.consumeNavBarSpaceWhenHidden != null) {
+                if(config?.reader?.getSettings()?.consumeNavBarSpaceWhenHidden != null) {
                 }
                 // Overlay mode is forced on regardless of what the feed or existing config
                 // contain.
-                config?.reader?.settings?.navbarOverlayMode = true
+                config?.reader?.getSettings()?.navbarOverlayMode = true
 
                 /////////////////////////////////////////////////////////////////////////////////////////////
                 //Background color is set here
                 /////////////////////////////////////////////////////////////////////////////////////////////
-                config?.reader?.settings?.backgroundColor = model.app?.backgroundColor
+                config?.reader?.getSettings()?.backgroundColor = model.app?.backgroundColor
 
                 //////////////////////////////
                 //Header and Footer configs here.

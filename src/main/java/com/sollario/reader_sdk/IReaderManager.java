@@ -71,6 +71,9 @@ public interface IReaderManager {
 
     ITrackingManager getTrackingManager();
 
+    /** The reader on screen, null when none is open. */
+    com.sollario.reader_sdk.fragment.reader.IReader getReader();
+
     Object getSavedConfig(String key);
 
     boolean isDarkMode();

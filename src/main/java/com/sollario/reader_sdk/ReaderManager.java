@@ -95,6 +95,7 @@ public class ReaderManager implements IReaderManager {
     protected ITTSManager mTTSManager;
     protected IAutoCleaner mAutoCleaner;
     protected ITrackingManager mTrackingManager;
+    protected com.sollario.reader_sdk.fragment.reader.IReader mReader;
 
     public ReaderManager(Application application) {
         mApplication = application;
@@ -321,6 +322,16 @@ public class ReaderManager implements IReaderManager {
     @Override
     public ITrackingManager getTrackingManager() {
         return mTrackingManager;
+    }
+
+    @Override
+    public com.sollario.reader_sdk.fragment.reader.IReader getReader() {
+        return mReader;
+    }
+
+    /** Set by the reader screen while it shows, cleared when it closes. */
+    public void setReader(com.sollario.reader_sdk.fragment.reader.IReader reader) {
+        mReader = reader;
     }
 
     /**

@@ -609,11 +609,11 @@ open class SdkManager : ISdkManager {
 
     override fun getShouldUseDoublePageModeDefault(): Boolean {
         // Missing config values give false here, while the fit-to-width default below gives true.
-        return mReaderManager?.configManager?.config?.reader?.settings?.dpsOnLaunch == true
+        return mReaderManager?.configManager?.config?.reader?.getSettings()?.dpsOnLaunch == true
     }
 
     override fun getShouldUseFitToWidthDefault(): Boolean {
-        return mReaderManager?.configManager?.config?.reader?.settings?.broadsheet ?: true
+        return mReaderManager?.configManager?.config?.reader?.getSettings()?.broadsheet ?: true
     }
 
     override fun getShouldAllowDoubleTapToZoomDefault(): Boolean {

@@ -330,6 +330,18 @@ public class Action implements Parcelable {
 
     }
 
+    /**
+     * The config names of toolbar items (a ToolbarItem's action) that stand for a reader feature.
+     */
+    public interface ItemAction {
+        String CHANGE_EDITION = "Editions";
+        String QR_CODE = "QRCode";
+        String SHARE = "Share";
+        String BOOKMARK = "Bookmark";
+        String TOGGLE_FULL_SCREEN = "ToggleFullScreen";
+        String EXPAND_ARTICLE_CONTENT = "ExpandArticleContent";
+    }
+
     public enum ActionTarget {
         READER_ACTIVITY,
         READER_FRAGMENT,

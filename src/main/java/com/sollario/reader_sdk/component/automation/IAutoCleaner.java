@@ -15,6 +15,8 @@ public interface IAutoCleaner {
 
     boolean isForceCleanup();
 
+    void setForceCleanup(boolean forceCleanup);
+
     void setPurgeTimeInDays(boolean enabled, int days, boolean forceCleanup, Listeners.SimpleResult<Boolean> listener);
 
     void saveEditionDownload(Context context, String editionGuid);

@@ -17,6 +17,8 @@ import java.util.List;
  */
 public class PSAutoCleanerAfterDays extends BaseManager implements IAutoCleaner {
 
+    protected static final String TAG = "PS_AutoCleaner";
+
     protected static final String PREFS_TIMESTAMPS = "editionDownloadedTimeStamps";
     protected static final String PREFS_SETTINGS = "autoCleaner";
     protected static final String KEY_INTERVAL = "selectedInterval";
@@ -43,6 +45,11 @@ public class PSAutoCleanerAfterDays extends BaseManager implements IAutoCleaner 
     @Override
     public boolean isForceCleanup() {
         return mForceCleanup;
+    }
+
+    @Override
+    public void setForceCleanup(boolean forceCleanup) {
+        mForceCleanup = forceCleanup;
     }
 
     @Override

@@ -843,6 +843,14 @@ public class PSContentManager implements IContentManager {
         file.delete();
     }
 
+    /**
+     * The same deletion; the options describe the editions (their page type) and change nothing
+     * here, since each edition is deleted with its own pages whatever its type.
+     */
+    public void deleteEditionsByGuid(final List<String> editionGuids, final IContentListListener<List<PageCollection>> listener, ContentOptions options) {
+        deleteEditionsByGuid(editionGuids, listener);
+    }
+
     @Override
     public void deleteEditionsByGuid(final List<String> editionGuids, final IContentListListener<List<PageCollection>> listener) {
         background(() -> {

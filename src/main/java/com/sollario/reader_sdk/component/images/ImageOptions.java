@@ -22,4 +22,7 @@ public class ImageOptions {
     public String placeholderUrl;
     public String errorUrl;
     public String fallbackUrl;
+    /** The folder a loaded image is kept in. */
+    public String requestedPath;
+    public boolean useMemCache;
 }

@@ -1,9 +1,13 @@
 package com.sollario.reader_sdk.component.tracking;
 
 import android.app.Activity;
+import android.app.Application;
 
 import com.sollario.reader_sdk.IReaderManager;
 import com.sollario.reader_sdk.component.action.Action;
+import com.sollario.reader_sdk.component.object.content.BaseReaderPage;
+import com.sollario.reader_sdk.component.object.content.PageCollection;
+import com.sollario.reader_sdk.component.object.content.PageGroup;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -19,7 +23,41 @@ public class PSTrackingManager implements ITrackingManager {
     private Activity mActivity;
     private final Map<String, Object> mSessionParams = new HashMap<>();
 
+    /** The application, the edition and the page last named by a reader action. */
+    protected Application mApplication;
+    protected PageCollection mCurrentEdition;
+    protected BaseReaderPage mCurrentPage;
+
     public PSTrackingManager(IReaderManager readerManager) {
+        if (readerManager != null) {
+            if (readerManager.getApplicationContext() instanceof Application) {
+                mApplication = (Application) readerManager.getApplicationContext();
+            }
+            if (readerManager.getActionManager() != null) {
+                readerManager.getActionManager().addObserver(action -> {
+                    rememberCurrentContent(action);
+                    return false;
+                });
+            }
+        }
+    }
+
+    /** Keeps the edition and page an action carries, so later events can name them. */
+    protected void rememberCurrentContent(Action action) {
+        if (action == null || action.getParams() == null) {
+            return;
+        }
+        Object edition = action.getParams().get(Action.ActionParam.EDITION);
+        if (edition instanceof PageCollection) {
+            mCurrentEdition = (PageCollection) edition;
+        }
+        Object page = action.getParams().get(Action.ActionParam.PAGE);
+        if (page instanceof PageGroup) {
+            page = ((PageGroup) page).getPage();
+        }
+        if (page instanceof BaseReaderPage) {
+            mCurrentPage = (BaseReaderPage) page;
+        }
     }
 
     @Override

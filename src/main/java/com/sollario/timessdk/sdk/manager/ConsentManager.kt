@@ -253,7 +253,7 @@ open class ConsentManager(mReaderManager: IReaderManager?) : BaseManager(mReader
         this.consentListener = listener
         // The internal listener is registered only if a provider is already set; a provider
         // assigned later needs this called again.
-        provider?.setListener(internalConsentListener)
+        provider?.listener = internalConsentListener
     }
 
 

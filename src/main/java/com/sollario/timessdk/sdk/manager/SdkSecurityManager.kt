@@ -47,7 +47,7 @@ open class SdkSecurityManager(mReaderManager: IReaderManager?) : PSSecurityManag
      */
     protected open fun handleAction(action: Action?): Boolean {
         try {
-            when (action?.name) {}
+            when (action?.name) { else -> {} }
         } catch (e: Throwable) {
             ReaderManager.reportError(ContentException(ContentException.Reason.EXCEPTION, this.javaClass.simpleName, e))
         }

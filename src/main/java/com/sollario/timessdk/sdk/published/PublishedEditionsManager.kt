@@ -167,7 +167,7 @@ open class PublishedEditionsManager(open val mReaderManager: IReaderManager, pro
                                 mReaderManager.getParserManager().setTemplateEditionParser(parser);
 
                                 //Parse template edition file
-                                val obj = mReaderManager.getParserManager().parse(parser,feed.getContent(), null)
+                                val obj = mReaderManager.getParserManager().parse<Any?>(parser,feed.getContent(), null)
                                 if (obj is TemplateEdition)
                                 {
                                     //Save published edition to disk
@@ -179,9 +179,9 @@ open class PublishedEditionsManager(open val mReaderManager: IReaderManager, pro
                                     }
 
                                     //Relays the db insert result to the completion listener
-                                    var dbListener = object: IContentManager.IContentListener<Boolean>
+                                    var dbListener = object: IContentManager.IContentListener<PageCollection>
                                     {
-                                        override fun deliverContent(content: Boolean?) {
+                                        override fun deliverContent(content: PageCollection?) {
                                             completion?.obtainedTemplateEdition(obj)
                                         }
 
@@ -222,9 +222,9 @@ open class PublishedEditionsManager(open val mReaderManager: IReaderManager, pro
     override fun deleteEdition(context: Context?, downloadedEdition: PageCollection, listener: CompleteFailedListener?)
     {
         try {
-            mReaderManager.getEditionManager()?.remove(downloadedEdition, object : IContentManager.IContentListener<Boolean>
+            mReaderManager.getEditionManager()?.remove(downloadedEdition.id, object : IContentManager.IContentListener<PageCollection>
             {
-                override fun deliverContent(content: Boolean?)
+                override fun deliverContent(content: PageCollection?)
                 {
                     //Drop the edition from the downloaded editions lookup
                     mDownloadedEditions?.values?.remove(downloadedEdition)
@@ -1078,7 +1078,7 @@ open class PublishedEditionsManager(open val mReaderManager: IReaderManager, pro
             //Get list of all editions (that have been downloaded)
             var options: ContentOptions = ContentOptions()
             options.pageType = "template"
-            mReaderManager.getContentManager()?.getEditionListFromDb(null, true, object : IContentManager.IContentListListener<PageCollection>
+            mReaderManager.getContentManager()?.getEditionListFromDb(null, true, object : IContentManager.IContentListListener<List<PageCollection>>
             {
                 override fun deliverContent(content: List<PageCollection>?)
                 {

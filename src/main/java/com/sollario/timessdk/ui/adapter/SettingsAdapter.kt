@@ -119,7 +119,7 @@ open class SettingsAdapter : BaseRecyclerViewAdapter<IConfigItem, SettingsMenuBu
             if (item != null) {
                 // The last row never shows a divider, even when showDividers is set.
                 holder.showDividers = showDividers && position != itemCount - 1
-                holder.bindDataToViewHolder(item = item, position = position)
+                holder.bindDataToViewHolder(item, position)
                 holder.refreshViews()
                 // This runs on every bind, so a reused row gets the "reader_primary" background
                 // again.

@@ -25,5 +25,10 @@ public interface ICacheManager {
 
     void updateCache(CachedObject cachedObject, String dirPath, String fileName, CacheDaoListener listener);
 
+    /** The same, with no one told how it went. */
+    default void updateCache(CachedObject cachedObject, String dirPath, String fileName) {
+        updateCache(cachedObject, dirPath, fileName, null);
+    }
+
     void getCachedObjectByUrl(String url, CacheDaoListener listener);
 }

@@ -19,6 +19,7 @@ public class PSConfig {
     public boolean showToasts;
     public boolean usePageDisplayName;
     public boolean useSectionPageNumbering;
+    public PSConfigTemplateFrame templateFrame;
 
     public PSConfigGenericReader getReader() {
         return reader;
@@ -50,5 +51,9 @@ public class PSConfig {
 
     public boolean isJumpToPage() {
         return jumpToPage;
+    }
+
+    public void setTemplateFrameConfig(PSConfigTemplateFrame templateFrameConfig) {
+        templateFrame = templateFrameConfig;
     }
 }

@@ -4,8 +4,8 @@ package com.sollario.reader_sdk.component.object.config;
  * The reader (or article) view: its header and footer bars, floating menu, menu and settings.
  */
 public class PSConfigGenericReader extends PSConfigGenericView {
-    public PSConfigNavigationBar header = new PSConfigNavigationBar();
-    public PSConfigNavigationBar footer = new PSConfigNavigationBar();
+    public IConfigNavigationBar header = new PSConfigNavigationBar();
+    public IConfigNavigationBar footer = new PSConfigNavigationBar();
     public PSConfigFloatingMenu floatingMenu = new PSConfigFloatingMenu();
     public IConfigMenu menu;
     public String uniqueId;

@@ -22,6 +22,7 @@ public class PSConfigGenericReaderSettings extends PSConfigGenericViewSettings {
     public boolean dpsOnLaunch;
     public String htmlDataParserSelectors;
     public boolean navbarOverlayMode;
+    public Boolean consumeNavBarSpaceWhenHidden;
     public String languageTranslations;
     public String ttsLocale;
     public boolean showSearchSuggestions;

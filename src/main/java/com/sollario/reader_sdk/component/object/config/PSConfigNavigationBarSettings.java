@@ -5,4 +5,10 @@ package com.sollario.reader_sdk.component.object.config;
  */
 public class PSConfigNavigationBarSettings {
     public PSRadiusStyle radiusStyle;
+    public int backgroundColor;
+    public boolean isHeader;
+
+    public void setHeader(boolean header) {
+        isHeader = header;
+    }
 }

@@ -44,6 +44,7 @@ open class ContentException @JvmOverloads constructor(
      * The exception underneath; also the cause.
      */
     var internalException: Throwable? = null
+        @JvmName("assignInternalException")
         set(value) {
             field = value
             if (value != null && value !== this && cause == null) {
@@ -57,6 +58,20 @@ open class ContentException @JvmOverloads constructor(
 
     init {
         internalException = throwable
+    }
+
+    /**
+     * A failure with no message: only its reason.
+     */
+    constructor(reason: BaseError?) : this(reason, null)
+
+    /**
+     * The reason, for callers that read it as the error.
+     */
+    val error: BaseError? get() = reason
+
+    fun setInternalException(value: Throwable?) {
+        internalException = value
     }
 
     /**

@@ -250,7 +250,7 @@ abstract class BaseTrackingSystem<T : BaseTrackingBuilder>(private val builder: 
                 else
                     "wifi"
             }
-            return"offline"
+            return "offline"
         }
 
         when(param){

@@ -438,10 +438,10 @@ open class SdkTrackingManager(mReaderManager: IReaderManager?) : PSTrackingManag
                         // Missing durations and positions become Int 0; present ones are whatever
                         // millisToHMS returns.
                         eventParams["%MEDIA_DURATION%"] = (action.params[Action.ActionParam.DURATION] as? Int)?.let { duration ->
-                            PSUtils.millisToHMS(duration)
+                            PSUtils.millisToHMS(duration.toLong())
                         } ?: 0
                         eventParams["%MEDIA_POSITION%"] = (action.params[Action.ActionParam.MEDIA_PROGRESS] as? Int)?.let { position ->
-                            PSUtils.millisToHMS(position)
+                            PSUtils.millisToHMS(position.toLong())
                         } ?: 0
                     }
                 }

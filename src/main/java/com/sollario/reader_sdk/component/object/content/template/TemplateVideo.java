@@ -69,9 +69,15 @@ public class TemplateVideo implements IContent, Parcelable, Serializable {
 
     public String getVideoId() { return videoId; }
 
+    public void setVideoId(String videoId) { this.videoId = videoId; }
+
     public String getVideoAccountId() { return videoAccountId; }
 
+    public void setVideoAccountId(String videoAccountId) { this.videoAccountId = videoAccountId; }
+
     public String getVideoAccountPolicy() { return videoAccountPolicy; }
+
+    public void setVideoAccountPolicy(String videoAccountPolicy) { this.videoAccountPolicy = videoAccountPolicy; }
 
     public String getVideoCaption() { return videoCaption; }
 
