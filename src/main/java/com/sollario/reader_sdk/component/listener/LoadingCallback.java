@@ -3,8 +3,7 @@ package com.sollario.reader_sdk.component.listener;
 import com.sollario.reader_sdk.component.object.content.ContentException;
 
 /**
- * Told when a screen's or a view's content has loaded (updated: whether it was new content) or
- * failed.
+ * Told when a page's view has loaded (or updated), or why it failed.
  */
 public interface LoadingCallback {
     void loaded(boolean updated);

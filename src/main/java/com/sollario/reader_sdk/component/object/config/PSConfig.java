@@ -19,7 +19,7 @@ public class PSConfig {
     public boolean showToasts;
     public boolean usePageDisplayName;
     public boolean useSectionPageNumbering;
-    public PSConfigTemplateFrame templateFrame;
+    public PSConfigTemplateFrame templateFrameConfig;
 
     public PSConfigGenericReader getReader() {
         return reader;
@@ -49,11 +49,11 @@ public class PSConfig {
         return isRightToLeft;
     }
 
-    public boolean isJumpToPage() {
-        return jumpToPage;
+    public void setTemplateFrameConfig(PSConfigTemplateFrame config) {
+        templateFrameConfig = config;
     }
 
-    public void setTemplateFrameConfig(PSConfigTemplateFrame templateFrameConfig) {
-        templateFrame = templateFrameConfig;
+    public boolean isJumpToPage() {
+        return jumpToPage;
     }
 }

@@ -1,35 +1,38 @@
 package com.sollario.reader_sdk.component.object.config;
 
 /**
- * How template pages frame their sections and articles: section paddings per orientation and
- * device, whether a section may grow (up to a maximum) or shrink to fit, and the spacing above and
- * below an article.
+ * How template pages lay out their sections and articles: paddings, and whether a section may grow
+ * or shrink to fit, by orientation and device.
  */
 public class PSConfigTemplateFrame {
 
+    /**
+     * A switch of the frame.
+     */
     public enum Option {
-        Enabled, Disabled
+        Enabled,
+        Disabled
     }
 
-    private float sectionTopPaddingPortraitTablet = 0f;
-    private float sectionBottomPaddingPortraitTablet = 0f;
-    private float sectionTopPaddingPortraitPhone = 0f;
-    private float sectionBottomPaddingPortraitPhone = 0f;
-    private float sectionTopPaddingLandscapeTablet = 0f;
-    private float sectionBottomPaddingLandscapeTablet = 0f;
+    private float sectionTopPaddingPortraitTablet;
+    private float sectionBottomPaddingPortraitTablet;
+    private float sectionTopPaddingPortraitPhone;
+    private float sectionBottomPaddingPortraitPhone;
+    private float sectionTopPaddingLandscapeTablet;
+    private float sectionBottomPaddingLandscapeTablet;
+    private float sectionAutoGrowMaximumPortraitPhone;
+    private float sectionAutoGrowMaximumPortraitTablet;
+    private float sectionAutoGrowMaximumLandscapePhone;
+    private float sectionAutoGrowMaximumLandscapeTablet;
+    private float articleBottomSpacing;
+    private float articleTopSpacing;
     private Option sectionAutoGrowPortraitPhone = Option.Disabled;
     private Option sectionAutoGrowPortraitTablet = Option.Disabled;
     private Option sectionAutoGrowLandscapePhone = Option.Disabled;
     private Option sectionAutoGrowLandscapeTablet = Option.Disabled;
-    private float sectionAutoGrowMaximumPortraitPhone = 0f;
-    private float sectionAutoGrowMaximumPortraitTablet = 0f;
-    private float sectionAutoGrowMaximumLandscapePhone = 0f;
-    private float sectionAutoGrowMaximumLandscapeTablet = 0f;
     private Option sectionAutoShrinkLandscapePhone = Option.Disabled;
     private Option sectionAutoShrinkPortraitPhone = Option.Disabled;
     private Option sectionAutoShrinkPortraitTablet = Option.Disabled;
-    private float articleBottomSpacing = 0f;
-    private float articleTopSpacing = 0f;
 
     public void setSectionTopPaddingPortraitTablet(float value) {
         sectionTopPaddingPortraitTablet = value;
@@ -55,22 +58,6 @@ public class PSConfigTemplateFrame {
         sectionBottomPaddingLandscapeTablet = value;
     }
 
-    public void setSectionAutoGrowPortraitPhone(Option value) {
-        sectionAutoGrowPortraitPhone = value;
-    }
-
-    public void setSectionAutoGrowPortraitTablet(Option value) {
-        sectionAutoGrowPortraitTablet = value;
-    }
-
-    public void setSectionAutoGrowLandscapePhone(Option value) {
-        sectionAutoGrowLandscapePhone = value;
-    }
-
-    public void setSectionAutoGrowLandscapeTablet(Option value) {
-        sectionAutoGrowLandscapeTablet = value;
-    }
-
     public void setSectionAutoGrowMaximumPortraitPhone(float value) {
         sectionAutoGrowMaximumPortraitPhone = value;
     }
@@ -87,6 +74,30 @@ public class PSConfigTemplateFrame {
         sectionAutoGrowMaximumLandscapeTablet = value;
     }
 
+    public void setArticleBottomSpacing(float value) {
+        articleBottomSpacing = value;
+    }
+
+    public void setArticleTopSpacing(float value) {
+        articleTopSpacing = value;
+    }
+
+    public void setSectionAutoGrowPortraitPhone(Option value) {
+        sectionAutoGrowPortraitPhone = value;
+    }
+
+    public void setSectionAutoGrowPortraitTablet(Option value) {
+        sectionAutoGrowPortraitTablet = value;
+    }
+
+    public void setSectionAutoGrowLandscapePhone(Option value) {
+        sectionAutoGrowLandscapePhone = value;
+    }
+
+    public void setSectionAutoGrowLandscapeTablet(Option value) {
+        sectionAutoGrowLandscapeTablet = value;
+    }
+
     public void setSectionAutoShrinkLandscapePhone(Option value) {
         sectionAutoShrinkLandscapePhone = value;
     }
@@ -98,13 +109,4 @@ public class PSConfigTemplateFrame {
     public void setSectionAutoShrinkPortraitTablet(Option value) {
         sectionAutoShrinkPortraitTablet = value;
     }
-
-    public void setArticleBottomSpacing(float value) {
-        articleBottomSpacing = value;
-    }
-
-    public void setArticleTopSpacing(float value) {
-        articleTopSpacing = value;
-    }
-
 }
