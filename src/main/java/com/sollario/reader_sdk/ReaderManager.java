@@ -99,6 +99,7 @@ public class ReaderManager implements IReaderManager {
     protected IAutoCleaner mAutoCleaner;
     protected ITrackingManager mTrackingManager;
     protected com.sollario.reader_sdk.fragment.reader.IReader mReader;
+    protected com.sollario.reader_sdk.component.downloads2.PSDownloadsManager mDownloadsManager;
 
     public ReaderManager(Application application) {
         mApplication = application;
@@ -336,6 +337,14 @@ public class ReaderManager implements IReaderManager {
     @Override
     public com.sollario.reader_sdk.fragment.reader.IReader getReader() {
         return mReader;
+    }
+
+    /** Downloads of the newsstand's feeds through the download queue. */
+    public com.sollario.reader_sdk.component.downloads2.PSDownloadsManager getDownloadsManager() {
+        if (mDownloadsManager == null) {
+            mDownloadsManager = new com.sollario.reader_sdk.component.downloads2.PSDownloadsManager();
+        }
+        return mDownloadsManager;
     }
 
     /** Set by the reader screen while it shows, cleared when it closes. */

@@ -2,6 +2,8 @@ package com.sollario.reader_sdk.fragment;
 
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +27,10 @@ public abstract class BaseFragment extends Fragment {
     protected View mRootView;
     protected Typeface mPrimaryFont;
     protected Typeface mSecondaryFont;
+    /** Posts work to the main thread. */
+    protected Handler mUIHandler = new Handler(Looper.getMainLooper());
+    /** The container the fragment's view was made for. */
+    protected ViewGroup mParentContainer;
 
     protected abstract int getLayout();
 
@@ -32,6 +38,7 @@ public abstract class BaseFragment extends Fragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setupArguments(getArguments());
+        doPostOnCreate(isReaderInitialized());
     }
 
     @Nullable
@@ -43,8 +50,10 @@ public abstract class BaseFragment extends Fragment {
             mPrimaryFont = stylingManager.getPrimaryFont();
             mSecondaryFont = stylingManager.getSecondaryFont();
         }
+        mParentContainer = container;
         mRootView = inflater.inflate(getLayout(), container, false);
         setupViews(mRootView);
+        doPostOnCreateView(isReaderInitialized());
         return mRootView;
     }
 
@@ -64,6 +73,28 @@ public abstract class BaseFragment extends Fragment {
     }
 
     protected void setupArguments(Bundle args) {
+    }
+
+    /** After onCreate, told whether the reader is initialised. */
+    protected void doPostOnCreate(boolean isInitialized) {
+    }
+
+    /** After the view is made and set up, told whether the reader is initialised. */
+    protected void doPostOnCreateView(boolean isInitialized) {
+    }
+
+    /** Whether the fragment is attached to a live activity, so its views and context can be used. */
+    protected boolean usable() {
+        return isAdded() && getActivity() != null && !getActivity().isFinishing() && !isDetached();
+    }
+
+    protected boolean usableAndResumed() {
+        return usable() && isResumed();
+    }
+
+    protected boolean isReaderInitialized() {
+        ReaderManager readerManager = ReaderManagerInstance.getInstance();
+        return readerManager != null && readerManager.isInitialized();
     }
 
     protected void setupViews(View root) {

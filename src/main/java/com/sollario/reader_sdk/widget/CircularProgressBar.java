@@ -16,6 +16,8 @@ public class CircularProgressBar extends View {
     private final Paint mTrack = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint mArc = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF mBounds = new RectF();
+    private int mProgress;
+    private int mMax = 100;
 
     public CircularProgressBar(Context context) {
         this(context, null);
@@ -37,12 +39,32 @@ public class CircularProgressBar extends View {
         invalidate();
     }
 
+    public int getProgress() {
+        return mProgress;
+    }
+
+    /** Shows the part done, out of max; while it is 0 the ring shows a quarter arc as busy. */
+    public void setProgress(int progress) {
+        mProgress = progress;
+        invalidate();
+    }
+
+    public int getMax() {
+        return mMax;
+    }
+
+    public void setMax(int max) {
+        mMax = max;
+        invalidate();
+    }
+
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         float inset = mArc.getStrokeWidth() / 2f;
         mBounds.set(inset, inset, getWidth() - inset, getHeight() - inset);
         canvas.drawArc(mBounds, 0, 360, false, mTrack);
-        canvas.drawArc(mBounds, -90, 90, false, mArc);
+        float sweep = mProgress > 0 && mMax > 0 ? Math.min(360f, 360f * mProgress / (float) mMax) : 90f;
+        canvas.drawArc(mBounds, -90, sweep, false, mArc);
     }
 }

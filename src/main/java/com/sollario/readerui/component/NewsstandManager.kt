@@ -236,13 +236,13 @@ open class NewsstandManager(open protected val mApplication: Application){
                 if (response != null && response.isNotEmpty()) {
                     //parse response as a Publication Group.
                     val rsParser: PubGroupParser = PubGroupParser()
-                    val publicationsGroup: PublicationGroup? = ReaderManagerInstance.getInstance()?.getParserManager()?.parse(rsParser, response, null) as PublicationGroup?
-                    if (rsParser.mResult != null) {
+                    val publicationsGroup: PublicationGroup? = ReaderManagerInstance.getInstance()?.getParserManager()?.parse<Any?>(rsParser, response, null) as PublicationGroup?
+                    if (publicationsGroup != null) {
                         // The map is replaced before the group, so every later step fills a fresh,
                         // empty map.
                         mPublicationsMap = HashMap<String, ReaderEdition>()
                         //set globally used publications group
-                        mPublicationGroup = rsParser.mResult
+                        mPublicationGroup = publicationsGroup
                         // The magazines' edition guids are used to fetch their stored copies from
                         // the database.
                         val guidArray = mPublicationGroup?.getMMagazines()?.map { it.getEditionGuid() }?.toList()

@@ -678,10 +678,10 @@ open class SettingsFragment : BaseFragment() {
             }
             settingItem.mTitle = title
             settingItem.mDescription = description
-            settingItem.setShowNextArrow(showNextArrow)
-            settingItem.setToggleSwitch(isToggleSwitch)
-            settingItem.setToggled(isToggled)
-            settingItem.setToggleSwitchAction(togglesSwitchAction)
+            settingItem.showNextArrow = showNextArrow
+            settingItem.isToggleSwitch = isToggleSwitch
+            settingItem.isToggled = isToggled
+            settingItem.toggleSwitchAction = togglesSwitchAction
 
             //Custom Text
             settingItem.isCustomText = isCustomText

@@ -335,7 +335,7 @@ open class PSDownloadButton @JvmOverloads constructor(
                         mProgressBar?.visibility = INVISIBLE
                     }
                     // Progress is reset to zero so the next download starts from an empty bar.
-                    mProgressBar?.progress = 0f
+                    mProgressBar?.progress = 0
                 } catch (t: Throwable) {
                     val contentException = ContentException(ContentException.Reason.EXCEPTION, TAG)
                     contentException.internalException = t

@@ -70,6 +70,11 @@ public interface IContentManager {
 
     void getEdition(String editionGuid, ContentOptions options, IContentListener<PageCollection> listener);
 
+    /** The edition with the default options. */
+    default void getEdition(String editionGuid, IContentListener<PageCollection> listener) {
+        getEdition(editionGuid, new ContentOptions(), listener);
+    }
+
     void insertEdition(PageCollection edition, IContentListener<PageCollection> listener);
 
     void updateEdition(PageCollection edition, IContentListener<PageCollection> listener);

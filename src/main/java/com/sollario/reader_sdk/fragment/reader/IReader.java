@@ -1,11 +1,13 @@
 package com.sollario.reader_sdk.fragment.reader;
 
 /**
- * The reader on screen, as the SDK asks about it: whether pages fit the width and whether two
- * pages show side by side.
+ * The reader on screen, as the SDK and the newsstand ask about it: whether pages fit the width,
+ * whether two pages show side by side, and going to a page by its number.
  */
-public interface IReader<T> {
+public interface IReader {
     boolean isFitToWidth();
 
     boolean isDualPageSpread();
+
+    void goToPage(int pageNum);
 }

@@ -163,7 +163,7 @@ public abstract class BasicContentAdapter<T> extends BaseRecyclerViewAdapter<T, 
         ImageOptions options = new ImageOptions();
         options.requestedPath = getImagePath(content);
         options.placeholderResource = R.drawable.cover_placeholder;
-        ReaderManagerInstance.getInstance().getImageManager().loadImage(holder.getMImageView(), url, options);
+        ReaderManagerInstance.getInstance().getImageManager().loadImage(holder.getMImageView(), url, options, null);
     }
 
     public String getTitle(T content) {
@@ -205,6 +205,6 @@ public abstract class BasicContentAdapter<T> extends BaseRecyclerViewAdapter<T, 
     protected void report(Throwable t) {
         ContentException exception = new ContentException(ContentException.Reason.EXCEPTION, TAG);
         exception.setInternalException(t);
-        NewsstandManager.reportError(exception);
+        NewsstandManager.Companion.reportError(exception);
     }
 }

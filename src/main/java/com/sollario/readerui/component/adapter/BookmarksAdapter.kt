@@ -31,9 +31,9 @@ open class BookmarksAdapter(clickListener: View.OnClickListener,
             else -> BookmarkViewHolder(v = view, mItemClickListener = mItemClickListener)
         }
         // Custom button images are applied only when set, leaving the view's defaults otherwise.
-        mDownloadImage?.let { holder.mDownloadsBtn?.setMDownloadImage(it) }
-        mDownloadCompleteImage?.let { holder.mDownloadsBtn?.setMDownloadCompleteImage(it) }
-        mDownloadSelectorImage?.let { holder.mDownloadsBtn?.setMDownloadSelector(it) }
+        mDownloadImage?.let { holder.mDownloadsBtn?.mDownloadImage = it }
+        mDownloadCompleteImage?.let { holder.mDownloadsBtn?.mDownloadCompleteImage = it }
+        mDownloadSelectorImage?.let { holder.mDownloadsBtn?.mDownloadSelector = it }
         // The item position is stored on the share button as a tag in updateShareButton
         holder.mShareButton?.setOnClickListener { view ->
             val pos = view?.getTag(R.id.tag_metaPosition) ?: -1
@@ -85,13 +85,13 @@ open class BookmarksAdapter(clickListener: View.OnClickListener,
                     content.pageId, content.lastModified).toString()
             } else if (content is BaseReaderPage) {
                 return ReaderManagerInstance.getInstance().endpointManager.getImageByPnumEndpoint(
-                    pubGuid = content.editionGuid,
-                    pNum = content.displayName, imageHeight = mImageHeight,
-                    lastMod = content.lastModified).toString()
+                    content.editionGuid,
+                    content.displayName, mImageHeight,
+                    content.lastModified).toString()
             }
         } catch (e: Throwable) {
             NewsstandManager.reportError(ContentException(reason = ContentException.Reason.EXCEPTION,
-                tag = TAG).apply { this.internalException = e })
+                message = TAG).apply { this.internalException = e })
         }
         // An empty string is returned on failure and for content that is neither a PopupPage nor a
         // BaseReaderPage.
@@ -104,7 +104,7 @@ open class BookmarksAdapter(clickListener: View.OnClickListener,
             }
         } catch (e: Throwable) {
             NewsstandManager.reportError(ContentException(reason = ContentException.Reason.EXCEPTION,
-                tag = TAG).apply { this.internalException = e })
+                message = TAG).apply { this.internalException = e })
         }
         return ""
     }
@@ -129,7 +129,7 @@ open class BookmarksAdapter(clickListener: View.OnClickListener,
             }
         } catch (e: Throwable) {
             NewsstandManager.reportError(ContentException(reason = ContentException.Reason.EXCEPTION,
-                tag = TAG).apply { this.internalException = e })
+                message = TAG).apply { this.internalException = e })
         }
         return ""
     }
@@ -145,7 +145,7 @@ open class BookmarksAdapter(clickListener: View.OnClickListener,
             updateShareButton(contentViewHolder, position)
         } catch (e: Throwable) {
             NewsstandManager.reportError(ContentException(reason = ContentException.Reason.EXCEPTION,
-                tag = TAG).apply { this.internalException = e })
+                message = TAG).apply { this.internalException = e })
         }
     }
 
@@ -156,7 +156,7 @@ open class BookmarksAdapter(clickListener: View.OnClickListener,
             }
         } catch (e: Throwable) {
             NewsstandManager.reportError(ContentException(reason = ContentException.Reason.EXCEPTION,
-                tag = TAG).apply { this.internalException = e })
+                message = TAG).apply { this.internalException = e })
         }
     }
 
@@ -167,7 +167,7 @@ open class BookmarksAdapter(clickListener: View.OnClickListener,
             }
         } catch (e: Throwable) {
             NewsstandManager.reportError(ContentException(reason = ContentException.Reason.EXCEPTION,
-                tag = TAG).apply { this.internalException = e })
+                message = TAG).apply { this.internalException = e })
         }
     }
     protected open fun updatePublicationTitle(contentViewHolder: ContentViewHolder?, content: BaseContent?) {
@@ -199,7 +199,7 @@ open class BookmarksAdapter(clickListener: View.OnClickListener,
             }
         } catch (e: Throwable) {
             NewsstandManager.reportError(ContentException(reason = ContentException.Reason.EXCEPTION,
-                tag = TAG).apply { this.internalException = e })
+                message = TAG).apply { this.internalException = e })
         }
     }
 
@@ -217,7 +217,7 @@ open class BookmarksAdapter(clickListener: View.OnClickListener,
             }
         } catch (e: Throwable) {
             NewsstandManager.reportError(ContentException(reason = ContentException.Reason.EXCEPTION,
-                tag = TAG).apply { this.internalException = e })
+                message = TAG).apply { this.internalException = e })
         }
     }
 
@@ -231,7 +231,7 @@ open class BookmarksAdapter(clickListener: View.OnClickListener,
             }
         } catch (e: Throwable) {
             NewsstandManager.reportError(ContentException(reason = ContentException.Reason.EXCEPTION,
-                tag = TAG).apply { this.internalException = e })
+                message = TAG).apply { this.internalException = e })
         }
     }
 
@@ -252,7 +252,7 @@ open class BookmarksAdapter(clickListener: View.OnClickListener,
             }
         } catch (e: Throwable) {
             NewsstandManager.reportError(ContentException(reason = ContentException.Reason.EXCEPTION,
-                tag = TAG).apply { this.internalException = e })
+                message = TAG).apply { this.internalException = e })
         }
     }
 

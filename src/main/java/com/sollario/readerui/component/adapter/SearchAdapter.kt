@@ -36,14 +36,14 @@ open class SearchAdapter(clickListener : View.OnClickListener, mBlockedClickList
      * A search result's title is the prefix plus the page number. For example, prefix "Page" with
      * pageNum 12 gives "Page 12".
      */
-    override fun getTitle(content: BaseContent?): String? {
+    override fun getTitle(content: BaseContent?): String {
         return when(content) {
             is SearchResult -> "$mTitlePrefix ${content.pageNum}"
             else -> super.getTitle(content)
         }
     }
 
-    override fun getSubTitle(content: BaseContent?): String? {
+    override fun getSubTitle(content: BaseContent?): String {
         return when(content) {
             is SearchResult -> content.displayName
             else -> super.getSubTitle(content)

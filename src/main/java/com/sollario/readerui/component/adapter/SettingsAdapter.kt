@@ -63,8 +63,8 @@ open class SettingsAdapter(clickListener : View.OnClickListener) :
                 } else {
                     holder.mIcon?.visibility = View.GONE
                 }
-                holder.mTitle?.text = item.mTitle
-                holder.mDescription?.text = item.mDescription
+                holder.mTitle?.setText(item.mTitle)
+                if (item.mDescription != 0) holder.mDescription?.setText(item.mDescription) else holder.mDescription?.text = null
 
                 if(item.showNextArrow) {
                     // Visibility changes only when it differs. A hidden arrow becomes INVISIBLE,

@@ -10,8 +10,8 @@ open class SettingItem {
     var isToggleSwitch = false
     var isToggled = false
     var showNextArrow = true
-    var toggleSwitchAction: ((Boolean)->Unit)? = null
-    var customTextGetter: (()->String)? = null
+    var toggleSwitchAction: ((Boolean)->Unit?)? = null
+    var customTextGetter: (()->String?)? = null
     var isCustomText = false
     var mId = 0
 

@@ -23,16 +23,16 @@ open class CacheSettingsFragment: SettingsFragment() {
                     // createSettingItem may return null, and such an item is left out.
                     createSettingItem(
                         R.id.ps_settings_softDeleteCache,
-                        resourceId = R.drawable.ps_ic_downloads_delete,
-                        titleResId = R.string.ps_settings_softDeleteCache,
-                        isConfigurable = false)?.let {
+                        icon = R.drawable.ps_ic_downloads_delete,
+                        title = R.string.ps_settings_softDeleteCache,
+                        showNextArrow = false)?.let {
                         add(it)
                     }
                     createSettingItem(
                         R.id.ps_settings_hardDeleteCache,
-                        resourceId = R.drawable.ps_ic_downloads_delete,
-                        titleResId = R.string.ps_settings_hardDeleteCache,
-                        isConfigurable = false)?.let {
+                        icon = R.drawable.ps_ic_downloads_delete,
+                        title = R.string.ps_settings_hardDeleteCache,
+                        showNextArrow = false)?.let {
                         add(it)
                     }
 

@@ -19,30 +19,30 @@ open class DownloadSettingsFragment: SettingsFragment() {
                 try {
                     createSettingItem(
                         R.id.ps_settings_allowDownloadOnCellular,
-                        resourceId = R.drawable.ps_ic_settings_cellular,
-                        titleResId = R.string.ps_settings_allowCellular,
-                        isConfigurable = false,
-                        showToggle = true,
-                        isActive = getEnabled("allowDownloadsOnCellular"),
-                        onToggleChanged = { toggleAllowCellularDownload(it) })?.let {
+                        icon = R.drawable.ps_ic_settings_cellular,
+                        title = R.string.ps_settings_allowCellular,
+                        showNextArrow = false,
+                        isToggleSwitch = true,
+                        isToggled = getEnabled("allowDownloadsOnCellular"),
+                        togglesSwitchAction = { toggleAllowCellularDownload(it) })?.let {
                         add(it)
                     }
                     createSettingItem(
                         R.id.ps_settings_autoDownload,
-                        resourceId = R.drawable.ps_ic_settings_autodownload,
-                        titleResId = R.string.ps_settings_enableAutoDownload,
-                        isConfigurable = false,
-                        showToggle = true,
-                        isActive = getEnabled("allowAutoDownload"),
-                        onToggleChanged = { toggleAllowAutoDownload(it) })?.let {
+                        icon = R.drawable.ps_ic_settings_autodownload,
+                        title = R.string.ps_settings_enableAutoDownload,
+                        showNextArrow = false,
+                        isToggleSwitch = true,
+                        isToggled = getEnabled("allowAutoDownload"),
+                        togglesSwitchAction = { toggleAllowAutoDownload(it) })?.let {
                         add(it)
                     }
                 // Leaves isConfigurable and showToggle at their defaults, unlike the two toggles
                 // above.
                 createSettingItem(
                         R.id.ps_settings_downloadCleanup,
-                        resourceId = R.drawable.ic_delete_sweep,
-                        titleResId = R.string.ps_settings_downloadCleanup)?.let {
+                        icon = R.drawable.ic_delete_sweep,
+                        title = R.string.ps_settings_downloadCleanup)?.let {
                         add(it)
                     }
 
