@@ -100,8 +100,8 @@ open class SdkManager : ISdkManager {
     protected open var mIsUsePublishedEditions: Boolean = true
     protected open var mPublishedEditionsDownloadManager: IPublishedEditionsDownloadManager? = null
     protected open var mPublishedEditionsManager: IPublishedEditionsManager? = null
-    protected open var mAppContext: Context? = null
-    protected open var mReaderManager: IReaderManager? = null
+    open var mAppContext: Context? = null
+    open var mReaderManager: IReaderManager? = null
     protected open var mConfigInstance: ConfigInstance? = null
     protected open var mEditions: HashMap<String, List<TemplateEdition>>? = null
     protected open var mConfigModel: ConfigModel? = null
@@ -1100,7 +1100,7 @@ open class SdkManager : ISdkManager {
             // listener.failed here covers only exceptions thrown while starting the deletion.
             // Later outcomes reach it through DeleteEditionsListener.
             mReaderManager?.contentManager?.deleteAllEditions(
-                DeleteEditionsListener(listener, this, context),
+                DeleteEverythingContentListener(listener, this, context),
                 ContentOptions().also { it.pageType = "template" })
         } catch (t: Throwable) {
             reportError(t)
@@ -1219,7 +1219,7 @@ open class SdkManager : ISdkManager {
                         // the removal never touches a list the clone might share.
                         it.footer?.puzzleArticle?.rightItems =
                             it.footer?.puzzleArticle?.rightItems?.toMutableList()
-                                ?.apply { removeAll { item -> RightItemsFilter.contains(item.action) } }
+                                ?.apply { removeAll { item -> RightItemsFilter.contains(item?.action) } }
                     }
                 }
             }
@@ -1479,7 +1479,7 @@ open class SdkManager : ISdkManager {
                     mReaderManager?.contentManager?.getFeed(
                         listEditionsFeed,
                         options,
-                        EditionsFeedListener(editionsListener, this)
+                        DownloadListEditionsContentListener(editionsListener, this)
                     )
 
                     // true only means the request was issued. Results arrive later through
