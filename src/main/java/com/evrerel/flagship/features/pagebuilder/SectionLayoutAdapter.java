@@ -18,6 +18,7 @@ import com.evrerel.flagship.features.pagebuilder.SectionLayoutView.VH;
 import com.evrerel.flagship.features.pagebuilder.holders.AdBigBoxViewHolder;
 import com.evrerel.flagship.features.pagebuilder.holders.BorderViewHolder;
 import com.evrerel.flagship.features.pagebuilder.holders.BreakingNewsViewHolder;
+import com.evrerel.flagship.features.pagebuilder.holders.OlympicsMedalsViewHolder;
 import com.evrerel.flagship.features.pagebuilder.holders.LabelViewHolder;
 import com.evrerel.flagship.features.pagebuilder.holders.ListCardViewHolder;
 import com.evrerel.flagship.features.pagebuilder.holders.LiveImageViewHolder;
@@ -255,6 +256,8 @@ public class SectionLayoutAdapter extends SectionLayoutView.Adapter implements G
             case TYPE_LABEL: {
                 return new LabelViewHolder(inflater.inflate(R.layout.grid_cell_label, parent, false));
             }
+            case TYPE_OLYMPICS_MEDALS:
+                return new OlympicsMedalsViewHolder(inflater.inflate(R.layout.sf_olympics_medals, parent, false));
 
         }
 

@@ -1,6 +1,5 @@
 package com.evrerel.flagship.features.sections.model
 
-import com.evrerel.flagship.json.CountryMedalItem
 import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
@@ -8,7 +7,7 @@ import java.io.Serializable
 class OlympicsMedalsFeatureItem(
     link: Link?,
     @SerializedName("link_text") val linkText: String?,
-    val medals: Array<CountryMedalItem>?,
+    val medals: OlympicsMedals?,
     subItemType: String?
 ) : FeatureItem(link, null, null, null, null, null, null, null, null, null, null, null, null, null, null,
     false, null, subItemType), Serializable
