@@ -19,6 +19,7 @@ public class PSConfig {
     public boolean showToasts;
     public boolean usePageDisplayName;
     public boolean useSectionPageNumbering;
+    public PSConfigTemplateFrame templateFrameConfig;
 
     public PSConfigGenericReader getReader() {
         return reader;
@@ -46,6 +47,10 @@ public class PSConfig {
 
     public boolean isRightToLeft() {
         return isRightToLeft;
+    }
+
+    public void setTemplateFrameConfig(PSConfigTemplateFrame config) {
+        templateFrameConfig = config;
     }
 
     public boolean isJumpToPage() {
