@@ -8,13 +8,23 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 /**
- * Scales text by the reader's text size setting: every text carrying this span grows or shrinks by the same
- * factor, {@link #fontSizeAdjustment}.
+ * Scales text by the reader's text size setting: every text carrying this span grows or shrinks by the factor of
+ * the setting's step ({@link #fontSizeAdjustment}: -1 small, 0 as designed, 1 large, 2 extra large).
  */
 public class GlobalFontAdjustmentSpan extends MetricAffectingSpan {
 
-    /** The text size factor of the reader's setting (1: as designed). */
-    public static float fontSizeAdjustment = 1f;
+    /** The steps' factors, from the smallest step (MIN_ADJUSTMENT). */
+    private static final float[] FACTORS = {0.85f, 1f, 1.2f, 1.4f};
+    public static final int MIN_ADJUSTMENT = -1;
+    public static final int MAX_ADJUSTMENT = MIN_ADJUSTMENT + FACTORS.length - 1;
+
+    /** The reader's text size step. */
+    public static int fontSizeAdjustment = 0;
+
+    public static float factor(int adjustment) {
+        int index = Math.max(0, Math.min(FACTORS.length - 1, adjustment - MIN_ADJUSTMENT));
+        return FACTORS[index];
+    }
 
     @Override
     public void updateMeasureState(TextPaint paint) {
@@ -27,15 +37,12 @@ public class GlobalFontAdjustmentSpan extends MetricAffectingSpan {
     }
 
     private void apply(TextPaint paint) {
-        paint.setTextSize(paint.getTextSize() * fontSizeAdjustment);
+        paint.setTextSize(paint.getTextSize() * factor(fontSizeAdjustment));
     }
 
-    /**
-     * Sets the factor (a percentage when above 10, e.g. 120 for 1.2) and lays out again the texts under the view
-     * that carry the span.
-     */
-    public static void onTextSizeChanged(float adjustment, View root) {
-        fontSizeAdjustment = adjustment > 10f ? adjustment / 100f : adjustment;
+    /** Sets the step and lays out again the texts under the view that carry the span. */
+    public static void onTextSizeChanged(int adjustment, View root) {
+        fontSizeAdjustment = adjustment;
         relayout(root);
     }
 
