@@ -45,6 +45,10 @@ public class GalleryParentItem extends MediaItem {
     /**
      * The setter is named setIsOpen, but the getter is isOpen.
      */
+    public void setOpen(boolean isOpen) {
+        setIsOpen(isOpen);
+    }
+
     public void setIsOpen(boolean isOpen) {
         this.isOpen = isOpen;
     }

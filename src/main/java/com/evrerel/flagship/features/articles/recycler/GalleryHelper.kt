@@ -91,9 +91,9 @@ class GalleryHelper(val itemIdGenerator: ItemIdGenerator, private val displayCou
                     items.add(index, gallery.images[i])
                     // After the loop this is true only when the gallery has no more than
                     // displayCount images.
-                    gallery.showPhotosVisible = false
+                    gallery.isShowPhotosVisible = false
                 } else {
-                    gallery.showPhotosVisible = true
+                    gallery.isShowPhotosVisible = true
                 }
             }
             gallery.isOpen = true

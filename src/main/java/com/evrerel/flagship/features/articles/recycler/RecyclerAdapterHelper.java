@@ -647,7 +647,7 @@ public class RecyclerAdapterHelper {
                         }
                         if (listContent != null) {
                             for (int j = 0; j < listContent.length; j++) {
-                                String listItemContent = textList.getFormattedItem(j);
+                                CharSequence listItemContent = textList.getFormattedItem(j);
                                 builder.append(listItemContent);
                                 builder.append("");
                             }

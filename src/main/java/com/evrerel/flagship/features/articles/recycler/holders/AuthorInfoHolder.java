@@ -9,13 +9,13 @@ import android.text.method.LinkMovementMethod;
 import android.view.View;
 
 import com.evrerel.flagship.features.articles.models.AuthorInfoModel;
-import com.evrerel.flagship.features.articles.recycler.AdapterHelper;
-import com.evrerel.flagship.features.articles.recycler.ArticleContentHolder;
+import com.evrerel.flagship.features.articles.recycler.RecyclerAdapterHelper;
+import com.evrerel.flagship.features.articles.recycler.ArticleContentViewHolder;
 import com.evrerel.text.WpTextAppearanceSpan;
 import com.evrerel.view.selection.SelectableTextView;
 import com.lorvalor.android.articles.R;
 
-public class AuthorInfoHolder extends ArticleContentHolder {
+public class AuthorInfoHolder extends ArticleContentViewHolder {
 
     private final SelectableTextView authorBioView;
 
@@ -24,7 +24,7 @@ public class AuthorInfoHolder extends ArticleContentHolder {
         authorBioView = (SelectableTextView) itemView.findViewById(R.id.article_author_bio_text);
     }
 
-    @Override public void bind(Object contentItem, int pos, AdapterHelper adapterHelper) {
+    @Override public void bind(Object contentItem, int pos, RecyclerAdapterHelper adapterHelper) {
         super.bind(contentItem, pos, adapterHelper);
 
         Context context = itemView.getContext();

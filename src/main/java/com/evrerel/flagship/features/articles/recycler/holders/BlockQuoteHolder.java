@@ -6,13 +6,13 @@ import android.text.SpannableString;
 import android.view.View;
 
 import com.evrerel.flagship.features.articles.models.QuoteItem;
-import com.evrerel.flagship.features.articles.recycler.AdapterHelper;
-import com.evrerel.flagship.features.articles.recycler.ArticleContentHolder;
+import com.evrerel.flagship.features.articles.recycler.RecyclerAdapterHelper;
+import com.evrerel.flagship.features.articles.recycler.ArticleContentViewHolder;
 import com.evrerel.text.WpTextAppearanceSpan;
 import com.evrerel.view.selection.SelectableTextView;
 import com.lorvalor.android.articles.R;
 
-public class BlockQuoteHolder extends ArticleContentHolder {
+public class BlockQuoteHolder extends ArticleContentViewHolder {
 
     private final SelectableTextView blockQuoteView;
 
@@ -22,7 +22,7 @@ public class BlockQuoteHolder extends ArticleContentHolder {
     }
 
     @Override
-    public void bind(Object content, int position, AdapterHelper helper) {
+    public void bind(Object content, int position, RecyclerAdapterHelper helper) {
         super.bind(content, position, helper);
 
         // The cast fails with ClassCastException unless the adapter pairs this holder only with

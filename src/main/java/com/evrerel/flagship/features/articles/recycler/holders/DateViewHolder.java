@@ -7,8 +7,8 @@ import android.util.Log;
 import android.view.View;
 
 import com.evrerel.flagship.features.articles.models.DateModel;
-import com.evrerel.flagship.features.articles.recycler.AdapterHelper;
-import com.evrerel.flagship.features.articles.recycler.ArticleContentHolder;
+import com.evrerel.flagship.features.articles.recycler.RecyclerAdapterHelper;
+import com.evrerel.flagship.features.articles.recycler.ArticleContentViewHolder;
 import com.evrerel.text.WpTextAppearanceSpan;
 import com.evrerel.view.selection.SelectableTextView;
 import com.lorvalor.android.articles.R;
@@ -16,7 +16,7 @@ import com.lorvalor.android.articles.R;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 
-public class DateViewHolder extends ArticleContentHolder {
+public class DateViewHolder extends ArticleContentViewHolder {
 
     private static final String TAG = DateViewHolder.class.getSimpleName();
     /**
@@ -36,7 +36,7 @@ public class DateViewHolder extends ArticleContentHolder {
      * A Long is formatted as epoch milliseconds. Returns null when dateline is null or formatting
      * fails.
      */
-    private String getDate(Long dateline, AdapterHelper helper) {
+    private String getDate(Long dateline, RecyclerAdapterHelper helper) {
         String date = null;
 
         if (dateline != null) {
@@ -53,7 +53,7 @@ public class DateViewHolder extends ArticleContentHolder {
     }
 
     @Override
-    public void bind(Object content, int position, AdapterHelper helper) {
+    public void bind(Object content, int position, RecyclerAdapterHelper helper) {
         super.bind(content, position, helper);
 
         DateModel dateModel = (DateModel) content;

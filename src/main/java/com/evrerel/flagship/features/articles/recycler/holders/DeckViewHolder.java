@@ -5,13 +5,13 @@ import android.text.SpannableStringBuilder;
 import android.view.View;
 
 import com.evrerel.flagship.features.articles.models.DeckModel;
-import com.evrerel.flagship.features.articles.recycler.AdapterHelper;
-import com.evrerel.flagship.features.articles.recycler.ArticleContentHolder;
+import com.evrerel.flagship.features.articles.recycler.RecyclerAdapterHelper;
+import com.evrerel.flagship.features.articles.recycler.ArticleContentViewHolder;
 import com.evrerel.text.WpTextAppearanceSpan;
 import com.evrerel.view.selection.SelectableTextView;
 import com.lorvalor.android.articles.R;
 
-public class DeckViewHolder extends ArticleContentHolder {
+public class DeckViewHolder extends ArticleContentViewHolder {
 
     private final SelectableTextView deckView;
 
@@ -21,7 +21,7 @@ public class DeckViewHolder extends ArticleContentHolder {
     }
 
     @Override
-    public void bind(Object content, int position, AdapterHelper helper) {
+    public void bind(Object content, int position, RecyclerAdapterHelper helper) {
         // Null content, or content of any other type, is treated as an empty deck, so the view is
         // hidden rather than the cast failing.
         String deck = (content instanceof DeckModel) ? ((DeckModel) content).getContent() : null;

@@ -12,8 +12,8 @@ import com.evrerel.flagship.features.articles.MediaOnClickListener
 import com.evrerel.flagship.features.articles.models.GalleryButtonItem
 import com.evrerel.flagship.features.articles.models.GalleryParentItem
 import com.evrerel.flagship.features.articles.models.MediaItem
-import com.evrerel.flagship.features.articles.recycler.AdapterHelper
-import com.evrerel.flagship.features.articles.recycler.ArticleContentHolder
+import com.evrerel.flagship.features.articles.recycler.RecyclerAdapterHelper
+import com.evrerel.flagship.features.articles.recycler.ArticleContentViewHolder
 import com.evrerel.text.GlobalFontAdjustmentSpan
 import com.evrerel.text.WpTextAppearanceSpan
 import com.evrerel.view.EmbeddedGalleryView
@@ -21,7 +21,7 @@ import com.evrerel.view.ProportionalLayout
 import com.lorvalor.android.articles.R
 import com.lorvalor.android.volley.toolbox.NetworkAnimatedImageView
 
-class GalleryItemHolder(view: View) : ArticleContentHolder(view) {
+class GalleryItemHolder(view: View) : ArticleContentViewHolder(view) {
         /**
          * Caption toggle state: 0 while the caption is collapsed to one line, 1 after a click has
          * expanded it.
@@ -66,7 +66,7 @@ class GalleryItemHolder(view: View) : ArticleContentHolder(view) {
             return captionSpannableStringBuilder
         }
         
-        private fun setPhotoCreditView(photographerCredit: String, helper: AdapterHelper?){
+        private fun setPhotoCreditView(photographerCredit: String, helper: RecyclerAdapterHelper?){
             if(helper != null){
                 val photoCreditSpannableString = setCaptionStyle(photographerCredit,helper.photoCreditStyle)
                 articlePhotoCredit.text = photoCreditSpannableString
@@ -75,7 +75,7 @@ class GalleryItemHolder(view: View) : ArticleContentHolder(view) {
         
         // Cuts the caption shortly before the end of its last visible line, shows it with
         // an ellipsis and a "More" label, and returns the part that was cut off.
-        private fun truncateCaption(captionView: TextView, helper: AdapterHelper?): String? {
+        private fun truncateCaption(captionView: TextView, helper: RecyclerAdapterHelper?): String? {
             // Before the view has been laid out there is no layout, so nothing is cut and null is
             // returned.
             val lCount = captionView.layout ?: return null
@@ -111,7 +111,7 @@ class GalleryItemHolder(view: View) : ArticleContentHolder(view) {
             
         }
 
-        override fun bind(obj: Any?, pos: Int, helper: AdapterHelper?) {
+        override fun bind(obj: Any?, pos: Int, helper: RecyclerAdapterHelper?) {
             super.bind(obj, pos, helper)
             // Any other object gives a null item and falls through to hiding the media slot.
             mediaItem = (obj as? MediaItem)

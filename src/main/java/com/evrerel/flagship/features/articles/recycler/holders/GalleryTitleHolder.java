@@ -5,13 +5,13 @@ import android.text.SpannableStringBuilder;
 import android.view.View;
 
 import com.evrerel.flagship.features.articles.models.GalleryTitleModel;
-import com.evrerel.flagship.features.articles.recycler.AdapterHelper;
-import com.evrerel.flagship.features.articles.recycler.ArticleContentHolder;
+import com.evrerel.flagship.features.articles.recycler.RecyclerAdapterHelper;
+import com.evrerel.flagship.features.articles.recycler.ArticleContentViewHolder;
 import com.evrerel.text.WpTextAppearanceSpan;
 import com.evrerel.view.selection.SelectableTextView;
 import com.lorvalor.android.articles.R;
 
-public class GalleryTitleHolder extends ArticleContentHolder {
+public class GalleryTitleHolder extends ArticleContentViewHolder {
 
     private final SelectableTextView galleryTitleView;
 
@@ -21,7 +21,7 @@ public class GalleryTitleHolder extends ArticleContentHolder {
     }
 
     @Override
-    public void bind(Object content, int position, AdapterHelper helper) {
+    public void bind(Object content, int position, RecyclerAdapterHelper helper) {
         // Null content, or content of any other type, counts as no title and hides the view.
         String galleryTitle = (content instanceof GalleryTitleModel) ? ((GalleryTitleModel) content).getContent() : null;
         SpannableStringBuilder stringBuilder = new SpannableStringBuilder();

@@ -9,15 +9,15 @@ import android.widget.TextView;
 
 import com.evrerel.flagship.features.articles.models.TitleModel;
 import com.evrerel.flagship.features.articles.models.TopicToFollow;
-import com.evrerel.flagship.features.articles.recycler.AdapterHelper;
-import com.evrerel.flagship.features.articles.recycler.ArticleContentHolder;
+import com.evrerel.flagship.features.articles.recycler.RecyclerAdapterHelper;
+import com.evrerel.flagship.features.articles.recycler.ArticleContentViewHolder;
 import com.evrerel.flagship.features.articles.recycler.ArticleItemsClick;
 import com.evrerel.text.GlobalFontAdjustmentSpan;
 import com.evrerel.text.WpTextAppearanceSpan;
 import com.evrerel.view.selection.SelectableTextView;
 import com.lorvalor.android.articles.R;
 
-public class HeaderHolder extends ArticleContentHolder {
+public class HeaderHolder extends ArticleContentViewHolder {
 
     private final SelectableTextView headlineView;
     private final TextView tvTopic;
@@ -29,7 +29,7 @@ public class HeaderHolder extends ArticleContentHolder {
     }
 
     @Override
-    public void bind(Object content, int position, AdapterHelper helper) {
+    public void bind(Object content, int position, RecyclerAdapterHelper helper) {
         super.bind(content, position, helper);
 
         // Content of any other type yields a null headline and a null topic, which hides the

@@ -7,14 +7,14 @@ import android.text.style.ClickableSpan;
 import android.view.View;
 
 import com.evrerel.flagship.features.articles.models.InterstitialLinkModel;
-import com.evrerel.flagship.features.articles.recycler.AdapterHelper;
-import com.evrerel.flagship.features.articles.recycler.ArticleContentHolder;
+import com.evrerel.flagship.features.articles.recycler.RecyclerAdapterHelper;
+import com.evrerel.flagship.features.articles.recycler.ArticleContentViewHolder;
 import com.evrerel.flagship.features.articles.recycler.ArticleItemsClick;
 import com.evrerel.text.WpTextAppearanceSpan;
 import com.evrerel.view.selection.SelectableTextView;
 import com.lorvalor.android.articles.R;
 
-public class InterstitialLinkHolder extends ArticleContentHolder {
+public class InterstitialLinkHolder extends ArticleContentViewHolder {
 
     private final SelectableTextView interstitialLinkTextView;
 
@@ -27,7 +27,7 @@ public class InterstitialLinkHolder extends ArticleContentHolder {
     }
 
     @Override
-    public void bind(Object content, int position, final AdapterHelper helper) {
+    public void bind(Object content, int position, final RecyclerAdapterHelper helper) {
         super.bind(content, position, helper);
 
         final InterstitialLinkModel item = (InterstitialLinkModel) content;

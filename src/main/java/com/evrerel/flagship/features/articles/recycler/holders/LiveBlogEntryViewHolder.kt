@@ -13,6 +13,7 @@ import com.evrerel.flagship.features.articles.recycler.RecyclerAdapterHelper
 import com.lorvalor.android.articles.R
 
 class LiveBlogEntryViewHolder(val view: View) : ArticleContentViewHolder(view) {
+    private val TAG = "LiveBlogEntryViewHolder"
     /**
      * This is created in bind. The click listeners and updatePaginationButtonsAndText read it, so
      * none of them may run before bind.
@@ -123,7 +124,7 @@ class LiveBlogEntryViewHolder(val view: View) : ArticleContentViewHolder(view) {
      */
     private fun updatePaginationButtonsAndText() {
         val (currentPage, totalPages) = liveBlogContentAdapter.getPageInfo()
-        val liveBlogItemsCount = liveBlogContentAdapter.liveBlogItemsCount
+        val liveBlogItemsCount = liveBlogContentAdapter.getLiveBlogItemsCount()
 
         val isFirstPage = currentPage <= 1
         val isLastPage = currentPage >= totalPages

@@ -14,8 +14,8 @@ import android.widget.TextView;
 import com.evrerel.flagship.features.articles.MediaOnClickListener;
 import com.evrerel.flagship.features.articles.models.GalleryParentItem;
 import com.evrerel.flagship.features.articles.models.MediaItem;
-import com.evrerel.flagship.features.articles.recycler.AdapterHelper;
-import com.evrerel.flagship.features.articles.recycler.ArticleContentHolder;
+import com.evrerel.flagship.features.articles.recycler.RecyclerAdapterHelper;
+import com.evrerel.flagship.features.articles.recycler.ArticleContentViewHolder;
 import com.evrerel.text.GlobalFontAdjustmentSpan;
 import com.evrerel.text.WpTextAppearanceSpan;
 import com.evrerel.view.ProportionalLayout;
@@ -26,7 +26,7 @@ import com.lorvalor.android.volley.toolbox.NetworkAnimatedImageView;
  * Full-width media block: image slot, optional type panel or title, photo credit, and a caption
  * that collapses to one line with a "More"/"Less" toggle when it overflows.
  */
-public class MediaFullWidthHolder extends ArticleContentHolder {
+public class MediaFullWidthHolder extends ArticleContentViewHolder {
 
     private final View typePanel;
     private final View graphicButton;
@@ -73,7 +73,7 @@ public class MediaFullWidthHolder extends ArticleContentHolder {
     }
 
     // Cuts the caption to its visible lines, appends a "More" marker and returns the hidden rest.
-    private String truncateCaption(TextView captionTextview, final AdapterHelper helper) {
+    private String truncateCaption(TextView captionTextview, final RecyclerAdapterHelper helper) {
         // The layout is null until the view has been measured, so this returns null and changes
         // nothing.
         if(captionTextview.getLayout() != null) {
@@ -103,7 +103,7 @@ public class MediaFullWidthHolder extends ArticleContentHolder {
     }
 
     @Override
-    public void bind(Object obj, final int position, final AdapterHelper helper) {
+    public void bind(Object obj, final int position, final RecyclerAdapterHelper helper) {
         super.bind(obj, position, helper);
         // For anything other than a MediaItem, the title, panel, button, slot and caption are
         // cleared or hidden, so a recycled view shows none of the previous item's content.

@@ -7,8 +7,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.evrerel.flagship.features.articles.models.PlayableMediaItem;
-import com.evrerel.flagship.features.articles.recycler.AdapterHelper;
-import com.evrerel.flagship.features.articles.recycler.ArticleContentHolder;
+import com.evrerel.flagship.features.articles.recycler.RecyclerAdapterHelper;
+import com.evrerel.flagship.features.articles.recycler.ArticleContentViewHolder;
 import com.evrerel.view.ProportionalLayout;
 import com.lorvalor.android.articles.R;
 import com.lorvalor.android.volley.toolbox.NetworkAnimatedImageView;
@@ -16,7 +16,7 @@ import com.lorvalor.android.volley.toolbox.NetworkAnimatedImageView;
 /**
  * Video preview with a play overlay. A tap anywhere on the item opens the video.
  */
-public class PlayableMediaHolder extends ArticleContentHolder {
+public class PlayableMediaHolder extends ArticleContentViewHolder {
 
     private final View typePanel;
     private final ProportionalLayout mediaSlotView;
@@ -39,7 +39,7 @@ public class PlayableMediaHolder extends ArticleContentHolder {
     }
 
     @Override
-    public void bind(Object obj, final int position, final AdapterHelper helper) {
+    public void bind(Object obj, final int position, final RecyclerAdapterHelper helper) {
         super.bind(obj, position, helper);
         // Unchecked cast: a non-PlayableMediaItem throws ClassCastException.
         final PlayableMediaItem playableMediaContentItem = (PlayableMediaItem) obj;

@@ -6,13 +6,13 @@ import android.text.Spanned;
 import android.view.View;
 
 import com.evrerel.flagship.features.articles.models.PullQuoteItem;
-import com.evrerel.flagship.features.articles.recycler.AdapterHelper;
-import com.evrerel.flagship.features.articles.recycler.ArticleContentHolder;
+import com.evrerel.flagship.features.articles.recycler.RecyclerAdapterHelper;
+import com.evrerel.flagship.features.articles.recycler.ArticleContentViewHolder;
 import com.evrerel.text.WpTextAppearanceSpan;
 import com.evrerel.view.selection.SelectableTextView;
 import com.lorvalor.android.articles.R;
 
-public class PullQuoteHolder extends ArticleContentHolder {
+public class PullQuoteHolder extends ArticleContentViewHolder {
 
     private final SelectableTextView pullQuoteView;
     private final SelectableTextView relatedTextView;
@@ -24,7 +24,7 @@ public class PullQuoteHolder extends ArticleContentHolder {
     }
 
     @Override
-    public void bind(Object obj, final int position, final AdapterHelper helper) {
+    public void bind(Object obj, final int position, final RecyclerAdapterHelper helper) {
         super.bind(obj, position, helper);
         // Unchecked cast: any object other than a PullQuoteItem throws ClassCastException.
         final PullQuoteItem pullQuoteItem = (PullQuoteItem) obj;

@@ -9,14 +9,14 @@ import android.text.method.LinkMovementMethod;
 import android.view.View;
 
 import com.evrerel.flagship.features.articles.models.SponsorModel;
-import com.evrerel.flagship.features.articles.recycler.AdapterHelper;
-import com.evrerel.flagship.features.articles.recycler.ArticleContentHolder;
+import com.evrerel.flagship.features.articles.recycler.RecyclerAdapterHelper;
+import com.evrerel.flagship.features.articles.recycler.ArticleContentViewHolder;
 import com.evrerel.text.GlobalFontAdjustmentSpan;
 import com.evrerel.text.WpTextAppearanceSpan;
 import com.evrerel.view.selection.SelectableTextView;
 import com.lorvalor.android.articles.R;
 
-public class SponsorHolder extends ArticleContentHolder {
+public class SponsorHolder extends ArticleContentViewHolder {
 
     private final SelectableTextView sponsorView;
 
@@ -26,7 +26,7 @@ public class SponsorHolder extends ArticleContentHolder {
     }
 
     @Override
-    public void bind(Object obj, final int position, final AdapterHelper helper) {
+    public void bind(Object obj, final int position, final RecyclerAdapterHelper helper) {
         super.bind(obj, position, helper);
         // A non-SponsorModel, or empty content, hides the view and stops here.
         String source = obj instanceof SponsorModel ? ((SponsorModel) obj).getContent() : null;

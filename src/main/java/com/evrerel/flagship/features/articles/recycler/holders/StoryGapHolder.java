@@ -2,10 +2,10 @@ package com.evrerel.flagship.features.articles.recycler.holders;
 
 import android.view.View;
 
-import com.evrerel.flagship.features.articles.recycler.ArticleContentHolder;
+import com.evrerel.flagship.features.articles.recycler.ArticleContentViewHolder;
 import com.lorvalor.android.articles.R;
 
-public class StoryGapHolder extends ArticleContentHolder {
+public class StoryGapHolder extends ArticleContentViewHolder {
 
     public StoryGapHolder(View itemView) {
         super(itemView);

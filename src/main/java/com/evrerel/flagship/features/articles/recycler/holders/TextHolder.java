@@ -5,15 +5,15 @@ import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.view.View;
 
-import com.evrerel.flagship.features.articles.recycler.AdapterHelper;
-import com.evrerel.flagship.features.articles.recycler.ArticleContentHolder;
+import com.evrerel.flagship.features.articles.recycler.RecyclerAdapterHelper;
+import com.evrerel.flagship.features.articles.recycler.ArticleContentViewHolder;
 import com.evrerel.text.GlobalFontAdjustmentSpan;
 import com.evrerel.text.WpTextAppearanceSpan;
 import com.evrerel.view.ITextView;
 import com.evrerel.view.selection.SelectableTextView;
 import com.lorvalor.android.articles.R;
 
-public class TextHolder extends ArticleContentHolder {
+public class TextHolder extends ArticleContentViewHolder {
 
     private final ITextView textView;
 
@@ -30,7 +30,7 @@ public class TextHolder extends ArticleContentHolder {
     }
 
     @Override
-    public void bind(Object obj, int position, AdapterHelper helper) {
+    public void bind(Object obj, int position, RecyclerAdapterHelper helper) {
         super.bind(obj, position, helper);
         // obj must be a CharSequence, or the cast throws.
         SpannableStringBuilder text = helper.makeLinkClickable((CharSequence) obj);
