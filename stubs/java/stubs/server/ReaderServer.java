@@ -11,6 +11,7 @@
  *   /reader/config.json                                 the reader's config
  *   /api/publication/{pub}/editions/list[?maxnumber=n]  {"publication", "editions": [...]}, newest first
  *   /api/edition/{edition}/pages                        the edition with its sections and pages
+ *   /ep/prod/edition/{edition}/fulls3/platform/{n}      the edition as a template edition (PDF pages)
  *   /latest  (POST ["pub guid", ...])                   {"publications": [{"guid","name","latestEdition"}]}
  *   /pages/{x}/{y}/{page}/page.jpg, /pages/placeholder.jpg, /edition/get_image.aspx?eid=&pnum=
  *                                                       PNG placeholders
@@ -161,6 +162,8 @@ public final class ReaderServer {
                 editionList(exchange, seg[2]);
             } else if (seg.length == 4 && seg[0].equals("api") && seg[1].equals("edition") && seg[3].equals("pages")) {
                 edition(exchange, seg[2]);
+            } else if (seg.length == 7 && seg[0].equals("ep") && seg[2].equals("edition") && seg[4].equals("fulls3")) {
+                templateEdition(exchange, seg[3]);
             } else if (path.equals("/latest")) {
                 latest(exchange);
             } else if (seg.length == 4 && seg[0].equals("pages") && seg[1].equals("SDKZipsV2")) {
@@ -242,6 +245,55 @@ public final class ReaderServer {
                 .put("publicationName", pub.getString("name"))
                 .put("sections", e.optJSONArray("sections") != null ? e.getJSONArray("sections") : new JSONArray())
                 .put("pages", pages);
+    }
+
+    /** The edition as a template edition: its sections and its pages as PDF pages with their articles. */
+    private static void templateEdition(HttpExchange exchange, String editionGuid) throws Exception {
+        JSONObject[] found = findEdition(editionGuid);
+        if (found == null) {
+            send(exchange, 404, "text/plain", "no edition".getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        JSONObject e = found[0];
+        JSONArray sections = new JSONArray();
+        JSONArray sourceSections = e.optJSONArray("sections");
+        if (sourceSections != null) {
+            for (int i = 0; i < sourceSections.length(); i++) {
+                JSONObject s = sourceSections.getJSONObject(i);
+                sections.put(new JSONObject().put("sectionguid", e.getString("guid") + "-" + s.getString("id"))
+                        .put("name", s.getString("name")).put("colour", i == 0 ? "198,40,40" : "21,101,192"));
+            }
+        }
+        JSONArray pages = new JSONArray();
+        JSONArray source = e.getJSONArray("pages");
+        for (int i = 0; i < source.length(); i++) {
+            JSONObject p = source.getJSONObject(i);
+            String section = "";
+            if (sourceSections != null) {
+                for (int j = 0; j < sourceSections.length(); j++) {
+                    if (Integer.parseInt(sourceSections.getJSONObject(j).getString("target")) <= i + 1) {
+                        section = sourceSections.getJSONObject(j).getString("name");
+                    }
+                }
+            }
+            pages.put(new JSONObject()
+                    .put("pageguid", p.getString("guid"))
+                    .put("type", "page_pdf")
+                    .put("section", section)
+                    .put("pageNumber", i + 1)
+                    .put("contenturl", BASE + "/pages-mobile/zip/" + e.getString("guid") + "/pages/" + p.getString("guid") + ".pdf")
+                    .put("screenshoturl", thumbnail(e.getString("guid"), i + 1))
+                    .put("articles", new JSONArray().put(new JSONObject().put("articleguid", p.getString("guid") + "-a").put("section", section))));
+        }
+        sendJson(exchange, new JSONObject()
+                .put("editionguid", e.getString("guid"))
+                .put("publicationguid", found[1].getString("guid"))
+                .put("name", e.getString("name"))
+                .put("date", e.getString("date"))
+                .put("lastModified", e.getLong("lastModified"))
+                .put("image", thumbnail(e.getString("guid"), 1))
+                .put("sections", sections)
+                .put("pages", pages).toString());
     }
 
     private static void latest(HttpExchange exchange) throws Exception {

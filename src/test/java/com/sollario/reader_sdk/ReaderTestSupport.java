@@ -12,6 +12,7 @@ import java.lang.reflect.Field;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
+import stubs.server.ReaderServer;
 import stubs.server.StubServers;
 
 import static org.junit.Assert.assertTrue;
@@ -28,7 +29,13 @@ public final class ReaderTestSupport {
 
     /** Starts the stub servers and the reader SDK (ReaderManagerInstance.init) as an app does. */
     public static ReaderManager startReader() {
-        StubServers.startAll();
+        try {
+            StubServers.startAll();
+        } catch (IllegalStateException otherServerBusy) {
+            // another part's server could not take its port (a run in another checkout holds it);
+            // the reader needs only its own
+            ReaderServer.start();
+        }
         reset();
         Application app = RuntimeEnvironment.getApplication();
         AtomicReference<Boolean> verdict = new AtomicReference<>();
