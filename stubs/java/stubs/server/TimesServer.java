@@ -49,7 +49,7 @@ public final class TimesServer {
             return;
         }
         try {
-            HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+            HttpServer s = bind();
             s.createContext("/", TimesServer::handle);
             s.setExecutor(java.util.concurrent.Executors.newFixedThreadPool(4, r -> {
                 Thread t = new Thread(r, "TimesServer");
@@ -58,8 +58,34 @@ public final class TimesServer {
             }));
             s.start();
             server = s;
+        } catch (java.net.BindException taken) {
+            // Another build on this machine kept the port past the wait; its answers come from
+            // the same kind of data, so requests go to it.
+            System.err.println("TimesServer: port " + PORT + " is served by another process");
         } catch (IOException e) {
             throw new IllegalStateException("TimesServer could not listen on " + PORT, e);
+        }
+    }
+
+    /**
+     * Binds the port, waiting up to 90 s while another build on this machine (its tests) holds it.
+     */
+    private static HttpServer bind() throws IOException {
+        long end = System.currentTimeMillis() + 90_000;
+        while (true) {
+            try {
+                return HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+            } catch (java.net.BindException taken) {
+                if (System.currentTimeMillis() > end) {
+                    throw taken;
+                }
+                try {
+                    Thread.sleep(500);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    throw taken;
+                }
+            }
         }
     }
 

@@ -417,6 +417,10 @@ public class PSContentManager implements IContentManager {
                 try {
                     File target = !TextUtils.isEmpty(options.requestedPath) ? new File(options.requestedPath)
                             : new File(mReaderManager.getPathManager().getTempDirFor("zips"), Uri.parse(url).getLastPathSegment());
+                    // A folder asked for (an edition's download folder) gets the zip inside it.
+                    if (target.isDirectory() || (options.requestedPath != null && options.requestedPath.endsWith(File.separator))) {
+                        target = new File(target, Uri.parse(url).getLastPathSegment());
+                    }
                     File parent = target.getParentFile();
                     if (parent != null) parent.mkdirs();
                     try (FileOutputStream out = new FileOutputStream(target)) {
@@ -425,7 +429,8 @@ public class PSContentManager implements IContentManager {
                     entry.setDownloadId(Math.abs((long) target.getAbsolutePath().hashCode()));
                     entry.setDirPath(target.getParent());
                     entry.setFilename(target.getName());
-                    options.requestedPath = target.getAbsolutePath();
+                    // The zip's location is a file URI, so it opens through the content resolver.
+                    options.requestedPath = Uri.fromFile(target).toString();
                     entry.setContentOptions(options);
                     ZipContent zip = new ZipContent(entry);
                     if (listener != null) listener.progressUpdate(url, 100, com.sollario.reader_sdk.component.downloads2.edition.PSEditionManager.PSDownloadState.COMPLETED);

@@ -1,0 +1,94 @@
+package com.sollario.timessdk;
+
+import com.sollario.configlib.model.ConfigModel;
+import com.sollario.configlib.model.ItemGroup;
+import com.sollario.configlib.model.ToolbarItem;
+import com.sollario.configlib.util.ConfigListener;
+import com.sollario.reader_sdk.component.action.Action;
+import com.sollario.reader_sdk.component.object.content.ContentException;
+import com.sollario.timessdk.sdk.SdkManager;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import android.app.Application;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The SDK starts and loads the app's config from the stub: cache key, then config, parsed by
+ * configlib into the model the reader uses, with the default styling and the settings menu
+ * items the SDK adds.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class SdkConfigTest {
+
+    @After
+    public void tearDown() {
+        TimesTestSupport.reset();
+    }
+
+    private ConfigModel loadConfig(SdkManager sdk) {
+        AtomicReference<ConfigModel> config = new AtomicReference<>();
+        AtomicReference<ContentException> failure = new AtomicReference<>();
+        String appGuid = RuntimeEnvironment.getApplication().getString(R.string.applicationGuid);
+        assertTrue(sdk.updateConfig(appGuid, null, null, null, new ConfigListener() {
+            @Override
+            public void configObtained(ConfigModel model) {
+                config.set(model);
+            }
+
+            @Override
+            public void failed(ContentException ex) {
+                failure.set(ex);
+            }
+        }));
+        TimesTestSupport.await(() -> config.get() != null || failure.get() != null);
+        assertNull("config failed: " + failure.get(), failure.get());
+        return config.get();
+    }
+
+    @Test
+    public void configFromTheStubBecomesTheSdksModel() {
+        SdkManager sdk = TimesTestSupport.startSdk();
+        ConfigModel config = loadConfig(sdk);
+
+        assertEquals("The Daily Ledger", config.getApp().getName());
+        assertEquals("rgb(0, 92, 171)", config.getApp().getTheme().getBrandColor());
+        assertEquals(config, sdk.getConfigModel());
+        // the header's page toolbar: the Editions item opens the editions browser
+        ToolbarItem editions = config.getHeader().getPage().getLeftItems().get(0);
+        assertEquals("Editions", editions.getAction());
+        assertEquals(Action.ActionName.OPEN_CUSTOM_VIEW.getConfigName(), editions.getCurrentConfigItemState().action.name);
+        // the reader config takes the edition rules and the page toolbars
+        assertNotNull(sdk.getReaderManager().getConfigManager().getConfig().getEditionRules());
+        assertNotNull(config.getStyling().getReader().getLoadingScreen());
+    }
+
+    @Test
+    public void settingsMenuGetsTheSubscriptionItemsOnlyInItsSecondGroup() {
+        SdkManager sdk = TimesTestSupport.startSdk();
+        ConfigModel config = loadConfig(sdk);
+
+        ItemGroup first = config.getSettings().getItemGroups().get(0);
+        ItemGroup second = config.getSettings().getItemGroups().get(1);
+        assertTrue(first.getItems().stream().noneMatch(i -> "Subscribe".equals(i.getAction())));
+        assertTrue(second.getItems().stream().anyMatch(i -> "Subscribe".equals(i.getAction())));
+        // a login item without a register item gets the account deletion item
+        assertTrue(second.getItems().stream().anyMatch(i -> "deleteAccount".equals(i.getAction())));
+        assertTrue(second.getItems().stream().anyMatch(i -> "Privacy policy".equals(i.getText())));
+        // the text size item of the first group synthesises its four sizes
+        ToolbarItem textSize = first.getItems().get(0);
+        assertEquals(4, textSize.getItems().size());
+    }
+}
