@@ -98,6 +98,8 @@ public class ReaderManager implements IReaderManager {
     protected ITTSManager mTTSManager;
     protected IAutoCleaner mAutoCleaner;
     protected ITrackingManager mTrackingManager;
+    protected com.sollario.reader_sdk.fragment.reader.IReader mReader;
+    protected com.sollario.reader_sdk.component.downloads2.PSDownloadsManager mDownloadsManager;
 
     public ReaderManager(Application application) {
         mApplication = application;
@@ -330,6 +332,24 @@ public class ReaderManager implements IReaderManager {
     @Override
     public ITrackingManager getTrackingManager() {
         return mTrackingManager;
+    }
+
+    @Override
+    public com.sollario.reader_sdk.fragment.reader.IReader getReader() {
+        return mReader;
+    }
+
+    /** Downloads of the newsstand's feeds through the download queue. */
+    public com.sollario.reader_sdk.component.downloads2.PSDownloadsManager getDownloadsManager() {
+        if (mDownloadsManager == null) {
+            mDownloadsManager = new com.sollario.reader_sdk.component.downloads2.PSDownloadsManager();
+        }
+        return mDownloadsManager;
+    }
+
+    /** Set by the reader screen while it shows, cleared when it closes. */
+    public void setReader(com.sollario.reader_sdk.fragment.reader.IReader reader) {
+        mReader = reader;
     }
 
     /**

@@ -1,7 +1,10 @@
 package com.sollario.reader_sdk.component.listener;
 
+import com.sollario.reader_sdk.component.object.content.ContentException;
+
 /**
- * The base of the reader's listener interfaces.
+ * A listener that is told when its work failed.
  */
 public interface BaseListener {
+    void failed(ContentException ex);
 }
