@@ -14,7 +14,9 @@ import androidx.recyclerview.widget.RecyclerView
 import com.evrerel.flagship.features.pagebuilder.scoreboards.fragments.ScoreboardDetailFragment
 import com.evrerel.flagship.features.pagebuilder.scoreboards.misc.ScoreboardActivity
 import com.evrerel.flagship.features.pagebuilder.scoreboards.misc.SportsService
+import com.evrerel.flagship.features.pagebuilder.scoreboards.views.ScoreboardDetailView
 import com.evrerel.flagship.features.pagebuilder.scoreboards.views.ScoreboardHeaderView
+import com.evrerel.view.MainTabLayout
 import com.evrerel.flagship.features.sections.model.ScoreboardFeatureItem
 import com.evrerel.flagship.features.sections.model.SportsGame
 import com.lorvalor.android.sections.R
@@ -135,5 +137,27 @@ class ScoreboardScreensTest {
         assertEquals(host.getString(R.string.connection_error), bottom.text.toString())
         assertEquals("0 - 0", missing.findViewById<TextView>(R.id.large_top_line).text.toString())
         host.container.removeView(missing)
+    }
+
+    @Test
+    fun detailsHaveATabAPageOrTheMessage() {
+        val game = game()
+        val details = LayoutInflater.from(host).inflate(R.layout.scoreboard_detail_view, host.container, false) as ScoreboardDetailView
+        host.container.addView(details)
+        details.updateViews(feature(402), game)
+        settle { true }
+        val tabs = details.findViewById<MainTabLayout>(R.id.scoreboard_details_tabs)
+        assertEquals(listOf(host.getString(R.string.scoreboard_tab_recap), host.getString(R.string.scoreboard_tab_box)),
+            (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })
+        assertEquals(View.VISIBLE, tabs.visibility)
+
+        // a game with neither live nor recap data has no pages, only the message
+        val empty = LayoutInflater.from(host).inflate(R.layout.scoreboard_detail_view, host.container, false) as ScoreboardDetailView
+        host.container.addView(empty)
+        empty.updateViews(feature(402), SportsGame(name = "Later", status = null))
+        val message = empty.findViewById<TextView>(R.id.scoreboard_detail_message)
+        assertEquals(View.VISIBLE, message.visibility)
+        assertEquals(host.getString(R.string.error_game_details), message.text.toString())
+        assertEquals(View.GONE, empty.findViewById<View>(R.id.scoreboard_details_tabs).visibility)
     }
 }
