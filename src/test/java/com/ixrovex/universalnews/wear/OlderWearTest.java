@@ -1,0 +1,67 @@
+package com.ixrovex.universalnews.wear;
+
+import android.os.Looper;
+
+import com.cyvarix.next.UniversalNewsApplication;
+import com.cyvarix.next.ct.data.ContentProviders;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.wearable.DataItem;
+import com.google.android.gms.wearable.DataMapItem;
+import com.google.android.gms.wearable.PutDataMapRequest;
+import com.google.android.gms.wearable.Wearable;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The watch asks for the stories (a "get_articles" command in the data layer) and gets the fixed section's stories
+ * as data items.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = UniversalNewsApplication.class)
+public class OlderWearTest {
+
+    @Before
+    public void setUp() {
+        stubs.server.StubServers.startAll();
+        Robolectric.setupContentProvider(ContentProviders.CTDSCacheContentProvider.class, "com.cyvarix.next.data.ct.content");
+    }
+
+    private static List<String> articleTitles() {
+        List<String> titles = new ArrayList<>();
+        for (DataItem item : Wearable.DataApi.getItems()) {
+            if (item.getUri().getPath().startsWith("/article/")) {
+                titles.add(DataMapItem.fromDataItem(item).getDataMap().getString("wearable_title_key"));
+            }
+        }
+        return titles;
+    }
+
+    @Test
+    public void theWatchAskingForStoriesGetsTheFixedSectionsStories() throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        PutDataMapRequest command = PutDataMapRequest.create("/command");
+        command.getDataMap().putString("command", "get_articles");
+        Wearable.DataApi.putDataItem(new GoogleApiClient.Builder(RuntimeEnvironment.getApplication()).build(),
+                command.asPutDataRequest());
+        for (int round = 0; round < 100 && articleTitles().size() < 3; round++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        List<String> titles = articleTitles();
+        assertTrue(titles.toString(), titles.contains("City council approves new downtown transit plan"));
+        assertTrue(titles.toString(), titles.contains("Library system extends weekend hours"));
+    }
+}
