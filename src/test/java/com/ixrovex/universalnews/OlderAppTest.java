@@ -129,4 +129,13 @@ public class OlderAppTest {
         List<String> texts = waitForTexts(article, t -> t.contains("This story could not be loaded."));
         assertTrue(texts.toString(), texts.contains("This story could not be loaded."));
     }
+
+    @Test
+    public void settingsShowTheirSectionsAndTheAppVersion() throws Exception {
+        Activity settings = Robolectric.buildActivity(com.ixrovex.universalnews.settings.SettingsActivity.class,
+                new Intent()).setup().get();
+        List<String> texts = waitForTexts(settings, t -> t.contains("Version"));
+        assertTrue(texts.toString(), texts.containsAll(List.of("Text size", "Terms of Service", "Privacy Policy", "Version")));
+        assertTrue(texts.toString(), texts.contains("10.0.44 (363)"));
+    }
 }
