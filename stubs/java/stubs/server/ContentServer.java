@@ -6,6 +6,11 @@
  *                                one); 404 for a section it doesn't have
  *   GET /images/<name>.png       a plain PNG in the colour of the story or photo named (?w=&h= its size)
  *   GET /web/<story id>          the web page of a story
+ *   GET /article?url=<story url> (or ?slug=<story id>, or /fusion/<section>/<story id>)
+ *                                the story as the article JSON the reader parses: kicker, title, byline, date,
+ *                                image, paragraphs, pull quote; a gallery story as a gallery; a live-blog story
+ *                                carries its entries, one more at each poll; a web-only story answers 415 with the
+ *                                URL of its web page
  * The app reaches it through the section URL of its config (http://127.0.0.1:18302/fronts/).
  */
 package stubs.server;
@@ -59,6 +64,8 @@ public final class ContentServer {
         server.createContext("/fronts/", ContentServer::front);
         server.createContext("/images/", ContentServer::image);
         server.createContext("/web/", ContentServer::web);
+        server.createContext("/article", ContentServer::article);
+        server.createContext("/fusion/", ContentServer::article);
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
     }
@@ -126,7 +133,20 @@ public final class ContentServer {
 
     /** The canonical URL of a story, the identifier the app asks articles by. */
     static String articleUrl(JsonObject story) {
-        return "https://www.example.com/" + str(story, "section") + "/" + str(story, "id");
+        return base() + "/" + str(story, "section") + "/" + str(story, "id");
+    }
+
+    /** The story a request names: ?slug=<id>, ?url=<story URL>, or the path /fusion/<section>/<id>. */
+    static JsonObject storyOf(HttpExchange exchange) throws IOException {
+        Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
+        String id = query.get("slug");
+        if (id == null) {
+            String url = query.get("url");
+            String path = url != null ? url : exchange.getRequestURI().getPath();
+            path = path.replaceAll("[?#].*$", "").replaceAll("/+$", "");
+            id = path.substring(path.lastIndexOf('/') + 1);
+        }
+        return id == null || id.isEmpty() ? null : story(id);
     }
 
     static String imageUrl(String name, int width, int height) {
@@ -312,6 +332,137 @@ public final class ContentServer {
         item.addProperty("display_date", str(story, "published"));
         item.addProperty("top_story", false);
         return item;
+    }
+
+    // ---- articles
+
+    private static final Map<String, Integer> POLLS = new HashMap<>();
+
+    private static void article(HttpExchange exchange) throws IOException {
+        JsonObject story = storyOf(exchange);
+        if (story == null) {
+            answer(exchange, 404, "application/json", "{\"error\":\"no such story\"}");
+            return;
+        }
+        if ("web".equals(str(story, "type"))) {
+            JsonObject web = new JsonObject();
+            web.addProperty("contentUrl", base() + "/web/" + str(story, "id"));
+            answer(exchange, 415, "application/json", web.toString());
+            return;
+        }
+        int polls;
+        synchronized (POLLS) {
+            polls = POLLS.merge(str(story, "id"), 1, Integer::sum);
+        }
+        answer(exchange, 200, "application/json", article(story, polls).toString());
+    }
+
+    /** The article JSON of the story; a live blog shows one entry more at each poll (all at most). */
+    static JsonObject article(JsonObject story, int polls) {
+        String id = str(story, "id");
+        boolean gallery = "gallery".equals(str(story, "type"));
+        JsonObject article = new JsonObject();
+        article.addProperty("type", gallery ? "gallery" : "article");
+        article.addProperty("id", id);
+        article.addProperty("title", str(story, "headline"));
+        article.addProperty("contenturl", articleUrl(story));
+        article.addProperty("shareurl", articleUrl(story));
+        article.addProperty("slug", id);
+        article.addProperty("sourcesection", str(story, "section"));
+        article.addProperty("adkey", str(story, "section"));
+        article.addProperty("lmt", str(story, "published"));
+        article.addProperty("published", str(story, "published"));
+        article.addProperty("accessLevel", "paywall_free");
+        JsonArray authors = new JsonArray();
+        JsonObject author = new JsonObject();
+        author.addProperty("name", str(story, "byline").replaceFirst("^By ", ""));
+        authors.add(author);
+        article.add("authors", authors);
+        if (gallery) {
+            article.addProperty("blurb", str(story, "blurb"));
+            JsonArray images = new JsonArray();
+            JsonArray photos = story.getAsJsonArray("photos");
+            for (int i = 0; i < photos.size(); i++) {
+                JsonObject photo = photos.get(i).getAsJsonObject();
+                JsonObject image = new JsonObject();
+                image.addProperty("imageURL", imageUrl(id + "-" + (i + 1), 1200, 800));
+                image.addProperty("imageWidth", 1200);
+                image.addProperty("imageHeight", 800);
+                image.addProperty("blurb", str(photo, "caption"));
+                image.addProperty("fullcaption", str(photo, "caption"));
+                image.addProperty("photographercredit", str(photo, "credit"));
+                images.add(image);
+            }
+            article.add("images", images);
+            return article;
+        }
+        JsonArray items = new JsonArray();
+        items.add(textItem("kicker", str(story, "kicker")));
+        items.add(textItem("title", str(story, "headline")));
+        items.add(textItem("byline", str(story, "byline")));
+        JsonObject date = new JsonObject();
+        date.addProperty("type", "date");
+        date.addProperty("content", epoch(str(story, "published")));
+        date.addProperty("mime", "text/plain");
+        items.add(date);
+        JsonObject image = new JsonObject();
+        image.addProperty("type", "image");
+        image.addProperty("imageURL", imageUrl(id, 1200, 800));
+        image.addProperty("imageWidth", 1200);
+        image.addProperty("imageHeight", 800);
+        image.addProperty("blurb", str(story, "blurb"));
+        image.addProperty("fullcaption", str(story, "blurb"));
+        image.addProperty("photographercredit", "Staff photo");
+        items.add(image);
+        if (story.has("body")) {
+            for (JsonElement paragraph : story.getAsJsonArray("body")) {
+                JsonObject text = textItem("sanitized_html", "<p>" + paragraph.getAsString() + "</p>");
+                text.addProperty("mime", "text/html");
+                text.addProperty("subtype", "paragraph");
+                items.add(text);
+            }
+        }
+        if (story.has("quote")) {
+            JsonObject quote = textItem("pull_quote", str(story, "quote"));
+            quote.addProperty("attribution", str(story, "quote_by"));
+            items.add(quote);
+        }
+        if (story.has("entries")) {
+            JsonArray all = story.getAsJsonArray("entries");
+            int shown = Math.min(all.size(), Math.max(1, all.size() - 2) + polls - 1);
+            long start = epoch(str(story, "published"));
+            JsonArray entries = new JsonArray();
+            for (int i = shown - 1; i >= 0; i--) {
+                JsonObject entry = new JsonObject();
+                entry.addProperty("author", str(story, "byline").replaceFirst("^By ", ""));
+                entry.addProperty("date", start + i * 600_000L);
+                entry.addProperty("published_date", start + i * 600_000L);
+                entry.addProperty("id", i + 1);
+                JsonArray entryItems = new JsonArray();
+                JsonObject text = textItem("sanitized_html", all.get(i).getAsString());
+                text.addProperty("mime", "text/plain");
+                entryItems.add(text);
+                entry.add("items", entryItems);
+                entries.add(entry);
+            }
+            JsonObject liveblog = new JsonObject();
+            liveblog.addProperty("type", "liveblog");
+            liveblog.add("entries", entries);
+            items.add(liveblog);
+        }
+        article.add("items", items);
+        return article;
+    }
+
+    private static JsonObject textItem(String type, String content) {
+        JsonObject item = new JsonObject();
+        item.addProperty("type", type);
+        item.addProperty("content", content);
+        return item;
+    }
+
+    private static long epoch(String iso) {
+        return java.time.Instant.parse(iso).toEpochMilli();
     }
 
     // ---- images and web pages
