@@ -77,7 +77,7 @@ open class SollaRioBookmarksAdapter(clickListener: View.OnClickListener) : Bookm
         }
     }
 
-    override fun getTitle(content: BaseContent?): String? {
+    override fun getTitle(content: BaseContent?): String {
         if (content is TemplatePage) {
             //Check if this template page should be using Article Headline or Edition Name
             if (content.originalTemplateName == "templateArticle" || content.originalTemplateName == "templateMultiArticles") {
@@ -91,7 +91,7 @@ open class SollaRioBookmarksAdapter(clickListener: View.OnClickListener) : Bookm
                 if (mEditionMap?.containsKey(content.editionGuid) == true) {
                     val edition = mEditionMap?.get(content.editionGuid)
                     if (edition is ReaderEdition) {
-                        return edition.name
+                        return edition.name ?: ""
                     }
                 }
             }
@@ -108,7 +108,7 @@ open class SollaRioBookmarksAdapter(clickListener: View.OnClickListener) : Bookm
                 val edition = mEditionMap?.get(content.editionGuid)
                 if (edition is ReaderEdition) {
                     // Other reader pages show the publication name rather than the edition name.
-                    return edition.publicationName
+                    return edition.publicationName ?: ""
                 }
             }
         }
@@ -119,7 +119,7 @@ open class SollaRioBookmarksAdapter(clickListener: View.OnClickListener) : Bookm
      * This calls super.getTitle, so headlines and edition names from this class's getTitle are not
      * used here.
      */
-    override fun updatePublicationTitle(holder: ContentViewHolder, content: BaseContent?) {
+    override fun updatePublicationTitle(holder: ContentViewHolder?, content: BaseContent?) {
         try {
             if (holder is BookmarkViewHolder) {
                 holder.mContentTitle?.text = super.getTitle(content)
@@ -133,7 +133,7 @@ open class SollaRioBookmarksAdapter(clickListener: View.OnClickListener) : Bookm
      * Subtitle sources are tried in this order: the page's own date, the published edition date,
      * the edition's epochPubDate, edition.date, and finally the first article's publishDatetime.
      */
-    override fun getSubTitle(content: BaseContent?): String? {
+    override fun getSubTitle(content: BaseContent?): String {
         if (content is TemplatePage) {
             if (!TextUtils.isEmpty(content.date)) {
                 // Shows the raw date when there is no SDK instance or formatting returns null.
@@ -162,7 +162,7 @@ open class SollaRioBookmarksAdapter(clickListener: View.OnClickListener) : Bookm
                     if (publishedEdition == null) {
                         val calendar: Calendar = Calendar.getInstance();
                         calendar.timeInMillis = edition.epochPubDate
-                        return mOutputDateFormat?.format(calendar.time)
+                        return mOutputDateFormat?.format(calendar.time) ?: ""
                     }
 
                     publishedEdition.date?.let {
@@ -171,7 +171,7 @@ open class SollaRioBookmarksAdapter(clickListener: View.OnClickListener) : Bookm
                             // edition.date. Only a thrown exception leads to the second format.
                             val date = if (mInputDateFormat != null) mInputDateFormat?.parse(it) else null
                             if (date != null) {
-                                return if (mOutputDateFormat != null) mOutputDateFormat?.format(date) else null
+                                return if (mOutputDateFormat != null) mOutputDateFormat?.format(date) ?: "" else ""
                             }
                         } catch (e: Throwable) {
                             try {
@@ -183,7 +183,7 @@ open class SollaRioBookmarksAdapter(clickListener: View.OnClickListener) : Bookm
                                     .replace("st ", " ")
                                 val date = if (mInputSecondDateFormat != null) mInputSecondDateFormat?.parse(dateString) else null
                                 if (date != null) {
-                                    return if (mOutputDateFormat != null) mOutputDateFormat?.format(date) else null
+                                    return if (mOutputDateFormat != null) mOutputDateFormat?.format(date) ?: "" else ""
                                 }
                             } catch (e: Throwable) {
                                 //Cant parse the dates at this stage, fall out and try the remaining date sources
@@ -287,7 +287,7 @@ open class SollaRioBookmarksAdapter(clickListener: View.OnClickListener) : Bookm
         return imageUrl
     }
 
-    override fun getImageUrl(content: BaseContent?): String? {
+    override fun getImageUrl(content: BaseContent?): String {
         return if (content is TemplatePage) {
             getImageForTemplatePage(content) ?: return super.getImageUrl(content)
         } else {

@@ -247,7 +247,7 @@ open class SollaRioBookmarksFragment : SollaRioContentFragment() {
                 getString(R.string.ps_dateFormat_bookmarks_output)
             )
 
-            mAdapter?.setMTitlePrefix(getString(R.string.ps_prefixes_library_page))
+            mAdapter?.mTitlePrefix = getString(R.string.ps_prefixes_library_page)
             return mAdapter
         } catch (ex: Throwable) {
             ex.printStackTrace()
@@ -272,10 +272,10 @@ open class SollaRioBookmarksFragment : SollaRioContentFragment() {
         try{
             mAdapter?.setItems(mItems)
             //Pass edition meta into adapter
-            mAdapter?.setMEditionMap(getMEditions())
+            mAdapter?.mEditionMap = mEditions
 
             //Check if bookmarks source editions are published
-            val editionsAsList : Collection<PageCollection>? = getMEditions().values
+            val editionsAsList : Collection<PageCollection>? = mEditions.values
             editionsAsList?.forEach {
 
                 // Only template editions are checked for a published copy.

@@ -87,7 +87,7 @@ abstract class SollaRioContentFragment : BaseFragment() {
         return false
     }
 
-    abstract fun itemClicked(viewClicked: View)
+    abstract fun itemClicked(viewClicked: View?)
 
     abstract fun setupAdapter(): RecyclerView.Adapter<*>?
 

@@ -176,13 +176,13 @@ open class SollaRioEditionFragment : TabbedContentFragment() {
                             {
                                 //Fetch the Google Firebase Installation Id
                                 FirebaseInstallations.getInstance().id.addOnCompleteListener { task ->
-                                    SdkManagerInstance.getInstance()?.setFirebaseInstallationId(if (task.isSuccessful) task.result else "")
+                                    SdkManagerInstance.getInstance()?.firebaseInstallationId = if (task.isSuccessful) task.result else ""
                                 }
                             }
                             else
                             {
                                 //Mark as missing
-                                SdkManagerInstance.getInstance()?.setFirebaseInstallationId("")
+                                SdkManagerInstance.getInstance()?.firebaseInstallationId = ""
                             }
                             val readerManager: ReaderManager? = ReaderManagerInstance.getInstance()
                             //Init the SollaRio Reader SDK
@@ -329,7 +329,7 @@ open class SollaRioEditionFragment : TabbedContentFragment() {
                         )
                         val app = App(
                             context?.getString(R.string.ps_account_guid),
-                            shortcode = mAppShortCode,
+                            shortname = mAppShortCode,
                             theme = theme
                         )
 
@@ -462,7 +462,7 @@ open class SollaRioEditionFragment : TabbedContentFragment() {
                                     archive?.name ?: item?.name.orEmpty(), //Name
                                             (if (!archive?.layout.isNullOrEmpty()) { if ("kiosk" == archive?.layout || itemCount > 1) "kiosk" else item?.type ?: "replica" } else item?.type ?: "replica"), //Type
                                     (if (archive?.archiveLimit != null) archive?.archiveLimit?.toInt() else 30) ?: 30, //Limit
-                                            item?.publishedJsonDomain).apply { model = this }) //JsonDomain
+                                            item?.domain).apply { model = this }) //JsonDomain
                         }
 
                         // The child list holds every item, including the first one already used
@@ -479,7 +479,7 @@ open class SollaRioEditionFragment : TabbedContentFragment() {
                                             archive?.name ?: item?.name.orEmpty(), //Name
                                             item?.type ?: "replica", //Type
                                             (if (archive?.archiveLimit != null) archive?.archiveLimit?.toInt() else 30) ?: 30, //Limit
-                                            item?.publishedJsonDomain))
+                                            item?.domain))
                                 }
                             }
                         }
