@@ -45,11 +45,15 @@ public class PSUtils {
     }
 
     public static void displayToast(final Context context, final String text) {
+        displayToast(context, text, Toast.LENGTH_SHORT);
+    }
+
+    public static void displayToast(final Context context, final String text, final int duration) {
         if (context == null || TextUtils.isEmpty(text)) return;
         Runnable show = new Runnable() {
             @Override
             public void run() {
-                Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, text, duration).show();
             }
         };
         if (Looper.myLooper() == Looper.getMainLooper()) show.run();

@@ -64,6 +64,34 @@ public class PSEditionManager extends BaseManager {
         return state == PSDownloadState.QUEUED || state == PSDownloadState.DOWNLOADING;
     }
 
+    /**
+     * True while any edition is queued or downloading.
+     */
+    public synchronized boolean hasDownloadsInProgress() {
+        for (String guid : mInProgress.keySet()) {
+            if (isInProgress(guid)) return true;
+        }
+        return false;
+    }
+
+    /**
+     * Stops following the edition's download: it is no longer in progress, its listeners are told
+     * it was cancelled, and what it stored so far is removed.
+     */
+    public void cancelDownload(PageCollection edition) {
+        if (edition == null || edition.getEditionGuid() == null) return;
+        final String editionGuid = edition.getEditionGuid();
+        synchronized (this) {
+            if (!isInProgress(editionGuid)) return;
+            mInProgress.put(editionGuid, PSDownloadState.FAILURE);
+        }
+        finish(editionGuid, null, new ContentException(ContentException.Reason.CANCELLED, TAG));
+        synchronized (this) {
+            mListeners.remove(editionGuid);
+        }
+        remove(editionGuid, null);
+    }
+
     public synchronized void addDownloadListener(String editionGuid, IContentManager.IContentProgressListener<IContent> listener) {
         if (editionGuid == null || listener == null) return;
         List<IContentManager.IContentProgressListener<IContent>> list = mListeners.get(editionGuid);

@@ -79,6 +79,11 @@ open class ContentException @JvmOverloads constructor(
      */
     val tag: String? get() = super.message
 
+    /**
+     * Where the error was reported (the tag).
+     */
+    val source: String? get() = tag
+
     override val message: String
         get() = buildString {
             if (tag != null) append(tag).append(": ")
