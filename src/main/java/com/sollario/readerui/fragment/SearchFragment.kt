@@ -378,10 +378,10 @@ open class SearchFragment : BaseFragment() {
                 })
             }
             if (mQueryText != null) {
-                mQueryText?.setOnEditorActionListener({ v: TextView?, actionId: Int, event: KeyEvent ->
+                mQueryText?.setOnEditorActionListener({ v: TextView?, actionId: Int, event: KeyEvent? ->
                     if (actionId == 0) {
                         try {
-                            if (event.action == 0) {
+                            if (event?.action == 0) {
                                 doSearch()
                             }
                         } catch (e2: Throwable) {
