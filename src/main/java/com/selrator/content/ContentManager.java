@@ -515,7 +515,6 @@ public class ContentManager implements PageManager, ArticleManager, SectionsMenu
         menuFactory.getSections();
     }
 
-    @Override
     public Observable<ArticleModel> getArticle(String identifier)
     {
         return getArticle(identifier, true, true);
@@ -550,7 +549,6 @@ public class ContentManager implements PageManager, ArticleManager, SectionsMenu
         return articleObservable;
     }
 
-    @Override
     @Deprecated
     public Observable<Void> setUserArticleStatus(boolean status, ArticleModel articleModel, UserArticleStatus.Type statusType)
     {
@@ -663,7 +661,6 @@ public class ContentManager implements PageManager, ArticleManager, SectionsMenu
      * The article is emitted, on the main thread, only after the favorites entry is updated.
      * Errors from fetching the article are passed to the caller.
      */
-    @Override
     public Observable<ArticleModel> setUserArticleStatusFromSection(final boolean setFavorite, final String articleUrl, final UserArticleStatus.Type dataType)
     {
         if (UserArticleStatus.Type.FAVORITE != dataType)
