@@ -57,7 +57,7 @@ open class SollaRioDownloadsAdapter(clickListener: View.OnClickListener, blocked
         return super.getImageUrl(content)
     }
 
-    override fun getSubTitle(content: ReaderEdition?): String? {
+    override fun getSubTitle(content: ReaderEdition?): String {
         if(content is TemplateEdition) {
             // The cache key is the edition guid with epochPubDate appended, e.g. guid "abc" and 42
             // give "abc42". Entries in mPublishedEditionsMap must use the same concatenation or
@@ -77,7 +77,7 @@ open class SollaRioDownloadsAdapter(clickListener: View.OnClickListener, blocked
                 return if(mOutputDateFormat != null) {
                     mOutputDateFormat!!.format(cal.getTime())
                 } else {
-                    null
+                    ""
                 }
             }
             val pubDate = pubEdition.date
@@ -88,7 +88,7 @@ open class SollaRioDownloadsAdapter(clickListener: View.OnClickListener, blocked
                     val date : Date? = mInputDateFormat?.parse(pubDate)
 
                     if(date != null) {
-                        return mOutputDateFormat?.format(date)
+                        return mOutputDateFormat?.format(date) ?: ""
                     }
                 } catch (e : Throwable) {
                     // A parse exception from the first format lands here. The second format only
@@ -100,7 +100,7 @@ open class SollaRioDownloadsAdapter(clickListener: View.OnClickListener, blocked
                         val date : Date? = mInputSecondDateFormat?.parse(firstDate.replace("th ", " ").replace("nd ", " ").replace("rd ", " ").replace("st ", " "))
 
                         if(date != null) {
-                            return mOutputDateFormat?.format(date)
+                            return mOutputDateFormat?.format(date) ?: ""
                         }
                     } catch (e1 : Throwable) {}
                 }
