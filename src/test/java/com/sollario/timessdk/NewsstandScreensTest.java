@@ -3,12 +3,14 @@ package com.sollario.timessdk;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.sollario.readerui.R;
 import com.sollario.readerui.activity.PSContainerActivity;
+import com.sollario.readerui.activity.PSSearchActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -31,6 +33,9 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class, qualifiers = "w360dp-h640dp")
 public class NewsstandScreensTest {
+
+    /** An edition of the reader core's stub (stubs/data/C1), whose search the search screen uses. */
+    private static final String READER_EDITION = "c1b0a7e2-0000-4000-8000-00000000e101";
 
     @After
     public void tearDown() {
@@ -68,5 +73,23 @@ public class NewsstandScreensTest {
         assertTrue(titles.toString(), titles.contains(activity.getString(R.string.ps_settings_allowCellular)));
         assertTrue(titles.toString(), titles.contains(activity.getString(R.string.ps_settings_softDeleteCache)));
         assertEquals("Settings", activity.getSupportActionBar().getTitle());
+    }
+
+    @Test
+    public void searchFindsAWordOfTheReadersEdition() {
+        TimesTestSupport.startSdk();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PSSearchActivity.class)
+                .putExtra("arg_edition_id", READER_EDITION);
+        PSSearchActivity activity = Robolectric.buildActivity(PSSearchActivity.class, intent).setup().get();
+        EditText query = activity.findViewById(R.id.ps_search_queryText);
+        query.setText("harbour");
+        activity.findViewById(R.id.ps_search_icon).performClick();
+        RecyclerView results = activity.findViewById(R.id.ps_search_results);
+        TimesTestSupport.await(() -> results.getAdapter().getItemCount() > 0);
+        layOut(results);
+
+        assertEquals(1, results.getAdapter().getItemCount());
+        List<String> found = texts(results, R.id.ps_item_popupTitle);
+        assertTrue(found.toString(), found.get(0).toLowerCase().contains("harbour"));
     }
 }
