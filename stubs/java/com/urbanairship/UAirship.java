@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.urbanairship.actions.ActionRegistry;
+import com.urbanairship.analytics.Analytics;
 import com.urbanairship.push.PushManager;
 
 public class UAirship {
@@ -18,6 +19,7 @@ public class UAirship {
     private static UAirship shared;
     private final PushManager pushManager;
     private final ActionRegistry actionRegistry = new ActionRegistry();
+    private final Analytics analytics = new Analytics();
 
     private UAirship(Application application) {
         pushManager = new PushManager(application);
@@ -47,6 +49,10 @@ public class UAirship {
 
     public PushManager getPushManager() {
         return pushManager;
+    }
+
+    public Analytics getAnalytics() {
+        return analytics;
     }
 
     public ActionRegistry getActionRegistry() {

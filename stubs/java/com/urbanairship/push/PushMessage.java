@@ -32,6 +32,14 @@ public class PushMessage {
         return pushBundle.getString("com.urbanairship.title");
     }
 
+    public String getSendId() {
+        return pushBundle.getString("com.urbanairship.push.PUSH_ID");
+    }
+
+    public String getMetadata() {
+        return pushBundle.getString("com.urbanairship.metadata");
+    }
+
     public String getStylePayload() {
         return pushBundle.getString("com.urbanairship.style");
     }

@@ -2,6 +2,10 @@ package com.lorvalor.urbanairship;
 
 import com.evrerel.flagship.content.notifications.NotificationData;
 import com.evrerel.flagship.features.notification.NotificationBuilderProvider;
+import com.lorvalor.android.volley.RequestQueue;
+import com.lorvalor.android.volley.toolbox.ImageLoader;
+
+import rx.Observable;
 
 /**
  * Delegates to source, except that read and save actions are routed through ProxyReceiver.
@@ -18,6 +22,21 @@ public final class NotificationBuilderProviderWrapper implements NotificationBui
     @Override
     public int getLargePushIcon() {
         return source.getLargePushIcon();
+    }
+
+    @Override
+    public ImageLoader getImageLoader() {
+        return source.getImageLoader();
+    }
+
+    @Override
+    public RequestQueue getRequestQueue() {
+        return source.getRequestQueue();
+    }
+
+    @Override
+    public Observable<NotificationData> getArticleDataHolder(String storyUrl) {
+        return source.getArticleDataHolder(storyUrl);
     }
 
     @Override

@@ -136,6 +136,16 @@ public class UrbanAlertsStorage implements AlertDataStore {
     }
 
     @Override
+    public final boolean isPrimary() {
+        return true;
+    }
+
+    @Override
+    public final void setPlayerId(String playerId) {
+        getPrefs().edit().putString("PLAYER_ID", playerId).apply();
+    }
+
+    @Override
     public final Date strToDate(String str) {
         try {
             return dateFormat.parse(str);
