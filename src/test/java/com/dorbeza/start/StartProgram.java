@@ -67,6 +67,18 @@ public class StartProgram {
     @Test
     public void start() throws Exception {
         stubs.server.StubServers.startAll();
+        // Robolectric starts no content provider by itself: the manifest's providers are set up as the system would
+        android.content.Context context = org.robolectric.RuntimeEnvironment.getApplication();
+        android.content.pm.ProviderInfo[] providers = context.getPackageManager().getPackageInfo(context.getPackageName(),
+                android.content.pm.PackageManager.GET_PROVIDERS).providers;
+        for (android.content.pm.ProviderInfo provider : providers == null ? new android.content.pm.ProviderInfo[0] : providers) {
+            try {
+                Robolectric.setupContentProvider(Class.forName(provider.name).asSubclass(android.content.ContentProvider.class),
+                        provider.authority);
+            } catch (ClassNotFoundException | RuntimeException e) {
+                System.out.println("=== provider " + provider.name + " not set up: " + e);
+            }
+        }
         String name = System.getProperty("start.activity", "com.dorbeza.activities.MainActivity");
         @SuppressWarnings("unchecked")
         Class<? extends Activity> activityClass = (Class<? extends Activity>) Class.forName(name);
