@@ -1,0 +1,18 @@
+/*
+ * Stand-in (part A) for Play services' API exception: a failed call with its status code.
+ */
+package com.google.android.gms.common.api;
+
+public class ApiException extends Exception {
+
+    private final Status status;
+
+    public ApiException(Status status) {
+        super(status.getStatusCode() + ": " + status.getStatusMessage());
+        this.status = status;
+    }
+
+    public int getStatusCode() {
+        return status.getStatusCode();
+    }
+}
