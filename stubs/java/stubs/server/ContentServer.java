@@ -49,17 +49,33 @@ public final class ContentServer {
     }
 
     public static synchronized void start() {
-        if (server != null) {
+        if (server != null || bind()) {
             return;
+        }
+        // The port is held, by another class loader of this JVM (a test sandbox) or by another run on this
+        // machine: that one serves meanwhile, and this one takes the port over as soon as it is given up.
+        Thread watcher = new Thread(() -> {
+            while (!bind()) {
+                try {
+                    Thread.sleep(100);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+        }, "content-server-watcher");
+        watcher.setDaemon(true);
+        watcher.start();
+    }
+
+    /** Opens the server on the port; false when the port is held. */
+    private static synchronized boolean bind() {
+        if (server != null) {
+            return true;
         }
         try {
             server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
         } catch (IOException e) {
-            // Another class loader of this JVM (a test sandbox) may have started it already.
-            if (answers()) {
-                return;
-            }
-            throw new IllegalStateException("Content server can't take port " + PORT, e);
+            return false;
         }
         server.createContext("/fronts/", ContentServer::front);
         server.createContext("/images/", ContentServer::image);
@@ -68,20 +84,7 @@ public final class ContentServer {
         server.createContext("/fusion/", ContentServer::article);
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
-    }
-
-    /** Whether a content server answers at the port. */
-    private static boolean answers() {
-        try {
-            java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(base() + "/fronts/").openConnection();
-            c.setConnectTimeout(2000);
-            c.setReadTimeout(5000);
-            int code = c.getResponseCode();
-            c.disconnect();
-            return code == 404 || code == 200;
-        } catch (IOException e) {
-            return false;
-        }
+        return true;
     }
 
     /** The server's base URL, e.g. for a section URL: base() + "/fronts/". */

@@ -38,6 +38,10 @@ public class AnimatedImageLoader extends ImageLoader {
         return get(requestUrl, listener, 0, 0, Request.Priority.NORMAL);
     }
 
+    public AnimatedImageContainer get(String requestUrl, AnimatedImageListener listener, int maxWidth, int maxHeight) {
+        return get(requestUrl, listener, maxWidth, maxHeight, Request.Priority.NORMAL);
+    }
+
     public AnimatedImageContainer get(final String requestUrl, AnimatedImageListener listener, final int maxWidth,
                                       final int maxHeight, final Request.Priority priority) {
         final String cacheKey = getCacheKey(requestUrl, maxWidth, maxHeight);
