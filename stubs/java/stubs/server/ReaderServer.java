@@ -53,6 +53,7 @@ public final class ReaderServer {
 
     private static HttpServer server;
     private static boolean answering;
+    private static final String STARTED = "stubs.ReaderServer.started";
 
     private ReaderServer() {
     }
@@ -61,21 +62,38 @@ public final class ReaderServer {
         if (server != null || answering) {
             return;
         }
-        try {
-            HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
-            s.createContext("/", ReaderServer::handle);
-            s.setExecutor(java.util.concurrent.Executors.newFixedThreadPool(4, r -> {
-                Thread t = new Thread(r, "ReaderServer");
-                t.setDaemon(true);
-                return t;
-            }));
-            s.start();
-            server = s;
-        } catch (IOException e) {
-            // The port is taken: by this server started from another class loader of the same run
-            // (Robolectric's sandboxes) or by another run on this machine; it is used if it answers.
-            if (!answers()) throw new IllegalStateException("ReaderServer could not listen on " + PORT, e);
+        // Robolectric loads this class once per sandbox: a server started from another sandbox of
+        // this JVM is used as it is.
+        if (System.getProperty(STARTED) != null && answers()) {
             answering = true;
+            return;
+        }
+        long giveUp = System.currentTimeMillis() + 90_000;
+        while (true) {
+            try {
+                HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+                s.createContext("/", ReaderServer::handle);
+                s.setExecutor(java.util.concurrent.Executors.newFixedThreadPool(4, r -> {
+                    Thread t = new Thread(r, "ReaderServer");
+                    t.setDaemon(true);
+                    return t;
+                }));
+                s.start();
+                server = s;
+                System.setProperty(STARTED, "true");
+                return;
+            } catch (IOException e) {
+                // another run on this machine holds the port: wait for it to end
+                if (System.currentTimeMillis() > giveUp) {
+                    throw new IllegalStateException("ReaderServer could not listen on " + PORT, e);
+                }
+                try {
+                    Thread.sleep(1000);
+                } catch (InterruptedException interrupted) {
+                    Thread.currentThread().interrupt();
+                    throw new IllegalStateException("ReaderServer could not listen on " + PORT, e);
+                }
+            }
         }
     }
 
