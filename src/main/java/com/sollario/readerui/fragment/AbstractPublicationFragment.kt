@@ -73,7 +73,7 @@ abstract class AbstractPublicationFragment<EDITION_TYPE, PUBLICATION_TYPE> : UIB
             mArchiveContainer?.setupLayoutManager(context, isGrid, columnCount)
 
             if(useGridArchive()){
-                mArchiveContainer?.getMRecyclerView()?.let { addItemDecorationToArchive(it) }
+                mArchiveContainer?.mRecyclerView?.let { addItemDecorationToArchive(it) }
             }
         }catch (e: Throwable){
             val contentException = ContentException(ContentException.Reason.EXCEPTION, NewsstandFragment.TAG)

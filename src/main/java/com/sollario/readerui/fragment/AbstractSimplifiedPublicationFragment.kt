@@ -70,7 +70,7 @@ abstract class AbstractSimplifiedPublicationFragment: UIBaseFragment<ReaderEditi
     protected open fun setupArchive(rootView: View?, isGrid: Boolean = useGridArchive()) {
         try {
             val recycler = rootView?.findViewById(R.id.ps_newsstand_archiveContainer) as? PSTitledContentRecycler
-            mArchiveContainer = recycler?.getMRecyclerView()
+            mArchiveContainer = recycler?.mRecyclerView
             val gridSize = getGridSize()
             mLayoutAdapter = if(isGrid) {
                 GridLayoutManager(context, gridSize)

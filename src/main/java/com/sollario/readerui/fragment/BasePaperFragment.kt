@@ -117,22 +117,17 @@ public abstract class BasePaperFragment(protected var mReadyListener: (() -> Uni
             mNewsstandManager = getNewsstandManager()
 
             // Set the publicationGroupId
-            mNewsstandManager?.setMPublicationGroupId(getPublicationGroupId())
-            mNewsstandManager?.setMSinglePublicationId(getSinglePublicationId())
-
+            mNewsstandManager?.mPublicationGroupId = getPublicationGroupId()
+            mNewsstandManager?.mSinglePublicationId = getSinglePublicationId()
             // Attach the api key
-            mNewsstandManager?.setMApiKey(mApiKey)
-
+            mNewsstandManager?.mApiKey = mApiKey
             // Set date picker
-            mNewsstandManager?.setShowDatePicker(shouldShowDatePicker())
-            mNewsstandManager?.setDatePickerStartTimestamp(getDatePickerStartTimestamp())
-
+            mNewsstandManager?.showDatePicker = shouldShowDatePicker()
+            mNewsstandManager?.datePickerStartTimestamp = getDatePickerStartTimestamp()
             // Set date format for string parsing
-            mNewsstandManager?.setMEditionDateFormat(getEditionDateFormat())
-
+            mNewsstandManager?.mEditionDateFormat = getEditionDateFormat()
             // Set if last page view should be remembered
-            mNewsstandManager?.setSaveEditionLastViewedPage(isSaveEditionLastViewedPage())
-
+            mNewsstandManager?.saveEditionLastViewedPage = isSaveEditionLastViewedPage()
             // Setup the callback to receive the PublicationGroup downloaded data
             mNewsstandManager?.setPublicationGroupsListener { publicationGroup, editionDownloads ->
                 try {
@@ -251,11 +246,11 @@ public abstract class BasePaperFragment(protected var mReadyListener: (() -> Uni
             }
 
             // Show the refresh indicator once the layout is ready
-            mNewsstand?.getMSwipeRefreshLayout()?.post {
+            mNewsstand?.mSwipeRefreshLayout?.post {
                 // The refresh indicator is set in a post, so it runs after the layout is ready.
                 // mNewsstand is read again at that point.
                 try {
-                    mNewsstand?.getMSwipeRefreshLayout()?.isRefreshing = true
+                    mNewsstand?.mSwipeRefreshLayout?.isRefreshing = true
                 } catch (t: Throwable) {
                     // Report it
                     ContentException(ContentException.Reason.EXCEPTION, TodaysPaperFragment.TAG).also { e ->

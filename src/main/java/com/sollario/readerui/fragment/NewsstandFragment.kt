@@ -280,7 +280,7 @@ open class NewsstandFragment : BasePublicationFragment() {
                 }
 
             }, View.OnClickListener { /*NOTHING*/ })
-            mMagazinesAdapter?.setBlockedClickHandler {
+            mMagazinesAdapter?.blockedClickHandler = {
                 try {
                     showDownloadBlocked()
                 } catch (ex: Throwable) {

@@ -34,7 +34,7 @@ open class RecycledPublicationFragment : AbstractSimplifiedPublicationFragment()
                     { v: View? -> run {} })
             // This has its own catch so a failure while showing the blocked message is reported
             // rather than escaping the click.
-            archiveAdapter.setBlockedClickHandler {
+            archiveAdapter.blockedClickHandler = {
                 try {
                     showDownloadBlocked()
                 } catch (t: Throwable) {
