@@ -15,6 +15,11 @@ public interface IImageManager {
 
     void loadImage(ImageView view, String url, ImageOptions options, IContentManager.IContentListener<ByteContent> listener);
 
+    /** Loads with the given options and no listener (the times SDK's settings rows call this). */
+    default void loadImage(ImageView view, String url, ImageOptions options) {
+        loadImage(view, url, options, null);
+    }
+
     void downloadImage(Context context, String url, IContentManager.IContentListener<ByteContent> listener);
 
     void loadPlaceholder(ImageOptions options, IContentManager.IContentListener<ByteContent> listener);

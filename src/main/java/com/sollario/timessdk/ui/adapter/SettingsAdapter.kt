@@ -89,21 +89,21 @@ open class SettingsAdapter : BaseRecyclerViewAdapter<IConfigItem, SettingsMenuBu
         try {
             val item = if (items != null) items[position] else null
             if (item is ToolbarItem) {
-                if (item.getItemType() == "editView")
+                if (item.itemType == "editView")
                     return 5
-                else if (item.getItemType() == "textView")
+                else if (item.itemType == "textView")
                     return 4
-                else if (item.getItemType() == "debugDetails")
+                else if (item.itemType == "debugDetails")
                     return 3
-                else if (item.getItemType() == "toggleItem")
+                else if (item.itemType == "toggleItem")
                     return 2
-                else if (item.getItemType() == "divider")
+                else if (item.itemType == "divider")
                     return 7
-                else if (item.getItemType() == "textsizeslider")
+                else if (item.itemType == "textsizeslider")
                     return 8
-                else if (item.isButton() == true)
+                else if (item.isButton == true)
                     return 1
-                else if (TextUtils.isEmpty(item.getCurrentItemState()?.url))
+                else if (TextUtils.isEmpty(item.currentItemState?.url))
                     return 6
             }
         } catch (t: Throwable) {

@@ -37,6 +37,6 @@ open class SettingsPagerAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm) 
     }
 
     interface MenuRecyclerListener {
-        fun recyclerCreated(name: String, view: View)
+        fun recyclerCreated(name: String?, view: View?)
     }
 }

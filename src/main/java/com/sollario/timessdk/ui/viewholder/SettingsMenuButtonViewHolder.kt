@@ -18,7 +18,7 @@ import com.sollario.timessdk.SdkManagerInstance
  * "restorePurchases", the state is first picked from the current login and subscription status.
  * The chosen state's label, colours and visibility are then applied.
  */
-internal open class SettingsMenuButtonViewHolder (itemView: View, onClickListener: View.OnClickListener?) : BaseRecyclerViewVH(itemView, onClickListener) {
+open class SettingsMenuButtonViewHolder (itemView: View, onClickListener: View.OnClickListener?) : BaseRecyclerViewVH(itemView, onClickListener) {
     protected open var mTitle: TextView? = null
     protected open var mSubscriptionsAllowsLogout: Boolean = false
     var showDividers: Boolean = false

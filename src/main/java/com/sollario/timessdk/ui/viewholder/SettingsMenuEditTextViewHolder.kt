@@ -33,7 +33,7 @@ open class SettingsMenuEditTextViewHolder(itemView: View, onClickListener: View.
                 if (mTitle is EditText){
                     // Holders are recycled, so each bind resets the field to the item's text and
                     // drops any unsent typing.
-                    mTitle?.setText(obj.getText())
+                    mTitle?.setText(obj.text)
                 }
             }
 
@@ -105,7 +105,7 @@ open class SettingsMenuEditTextViewHolder(itemView: View, onClickListener: View.
      */
     protected open fun triggerGoAction(){
         try {
-            val action = mToolbarItem?.getCurrentItemState()?.action
+            val action = mToolbarItem?.currentItemState?.action
 
             if (action != null) {
                 val newAction = Action(action)

@@ -73,7 +73,7 @@ open class SettingsMenuTextSizeSliderViewHolder(itemView: View, onClickListener:
                 mStylingManager.applyBackgroundColor(mFontAdjuster_container,"reader_primary")
                 mStylingManager.applyBackgroundColor(mFontAdjuster_progressContainer,"reader_primary")
 
-                val mBrandColor = SdkManagerInstance.instance?.configModel?.getApp()?.getTheme()?.getBrandColor()
+                val mBrandColor = SdkManagerInstance.instance?.configModel?.app?.theme?.brandColor
                 if (!TextUtils.isEmpty(mBrandColor)) {
 
                     // The "reader_text_primary" style colour takes precedence. The brand colour is

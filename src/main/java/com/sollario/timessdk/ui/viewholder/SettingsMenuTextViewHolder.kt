@@ -23,11 +23,11 @@ open class SettingsMenuTextViewHolder(itemView: View, onClickListener: View.OnCl
 
             if (obj is ToolbarItem) {
                 // For data that is not a ToolbarItem, the subtitle keeps its previous text.
-                mDesc?.text = obj.getSubText()
+                mDesc?.text = obj.subText
             }
 
             // Divider visibility is set on every bind. GONE also frees the divider's space.
-            mDivider?.visibility = if (getShowDividers()) View.VISIBLE else View.GONE
+            mDivider?.visibility = if (showDividers) View.VISIBLE else View.GONE
 
             itemView.setTag(R.id.tag_metaPosition, position)
 

@@ -54,7 +54,7 @@ open class SettingsMenuToggleViewHolder : SettingsMenuButtonViewHolder {
                 }
                 if (data is ToolbarItem) {
                     mToolbarItem = data
-                    val action: String = data?.getAction() ?: ("")
+                    val action: String = data?.action ?: ("")
                     // Only these four actions use the switch. Any other toolbar item hides it.
                     if (action == Action.ActionName.TOGGLE_FIT_TO_WIDTH.configName || action == Action.ActionName.TOGGLE_PAGE_MODE.configName ||
                             action == "downloadWhileReading" || action == Action.ActionName.UPDATE_SETTING.configName) {
@@ -112,7 +112,7 @@ open class SettingsMenuToggleViewHolder : SettingsMenuButtonViewHolder {
                             // By the time the click fires, the switch has already toggled, so
                             // isChecked is the new state. These three actions apply at once.
                             // Everything else, including UPDATE_SETTING, needs confirmation.
-                            if (mToolbarItem != null && mToolbarItem?.getAction() == Action.ActionName.TOGGLE_PAGE_MODE.configName || (mToolbarItem != null && mToolbarItem?.getAction() == "downloadWhileReading" || mToolbarItem != null && mToolbarItem?.getAction() == Action.ActionName.TOGGLE_FIT_TO_WIDTH.configName)) {
+                            if (mToolbarItem != null && mToolbarItem?.action == Action.ActionName.TOGGLE_PAGE_MODE.configName || (mToolbarItem != null && mToolbarItem?.action == "downloadWhileReading" || mToolbarItem != null && mToolbarItem?.action == Action.ActionName.TOGGLE_FIT_TO_WIDTH.configName)) {
                                 handleCheckedChanged(switch, switch.isChecked)
                             } else {
                                 confirmAction(switch)

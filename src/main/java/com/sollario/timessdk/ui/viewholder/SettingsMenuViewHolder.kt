@@ -44,7 +44,7 @@ open class SettingsMenuViewHolder : SettingsMenuButtonViewHolder {
                     }
                 }
                 if (data is ToolbarItem) {
-                    val action: String = data?.getAction() ?: ("")
+                    val action: String = data?.action ?: ("")
                     // Every branch sets the trailing icon's visibility, so a recycled row never
                     // keeps a stale arrow or tick. Submenus get an arrow, and active settings get
                     // a tick.

@@ -86,7 +86,7 @@ open class TemplateFontAdjusterView : FontAdjusterView {
             if (!mDisableCall || fromUser) {
 
                 val action = Action(Action.ActionName.UPDATE_SETTING, javaClass.simpleName)
-                action.forceNotify = true
+                action.isForceNotify = true
 
                 SdkManagerInstance.getInstance()?.getReaderManager()?.getActionManager()?.addDefaultParams(action)
 

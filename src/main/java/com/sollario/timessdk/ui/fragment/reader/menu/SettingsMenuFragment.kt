@@ -231,8 +231,8 @@ open class SettingsMenuFragment : BaseFragment() {
                     // Clicks are ignored for items whose current state has no action. Otherwise
                     // the clicked item travels with the action as MEDIA_OBJECT, and the action's
                     // origin is this class's simple name.
-                    if (meta.getCurrentItemState() != null && meta.getCurrentItemState().action != null) {
-                        val action = Action(meta.getCurrentItemState().action!!)
+                    if (meta.currentItemState != null && meta.currentItemState?.action != null) {
+                        val action = Action(meta.currentItemState!!.action!!)
                         action.setOrigin(this.javaClass.simpleName)
                         action.addParam(Action.ActionParam.MEDIA_OBJECT, meta)
                         ReaderManagerInstance.getInstance().actionManager.notify(action)
