@@ -1,7 +1,7 @@
 // Stand-in for the push SDK's action value (see UAirship).
 package com.urbanairship.actions;
 
-public class ActionValue {
+public class ActionValue implements com.urbanairship.json.JsonSerializable {
     private final Object value;
 
     public ActionValue(Object value) {
@@ -10,6 +10,11 @@ public class ActionValue {
 
     public String getString() {
         return value instanceof String ? (String) value : null;
+    }
+
+    @Override
+    public com.urbanairship.json.JsonValue toJsonValue() {
+        return com.urbanairship.json.JsonValue.wrap(value);
     }
 
     @Override

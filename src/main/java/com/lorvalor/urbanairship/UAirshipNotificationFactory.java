@@ -257,7 +257,7 @@ public final class UAirshipNotificationFactory extends NotificationFactory {
             // generateNotifId for that reason.
             PendingIntent resultPendingIntent = PendingIntent.getBroadcast(localContext,
                     NotificationBuilderUtils.generateNotifId(), readIntent,
-                    PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             builder.setContentIntent(resultPendingIntent);
             if (!TextUtils.isEmpty(storyUrl)) {
@@ -279,7 +279,7 @@ public final class UAirshipNotificationFactory extends NotificationFactory {
                     PendingIntent savePendingIntent = PendingIntent.getBroadcast(
                             localContext,
                             NotificationBuilderUtils.generateNotifId(), saveIntent,
-                            PendingIntent.FLAG_UPDATE_CURRENT);
+                            PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
                     builder.addAction(notificationBuilderProvider.getSaveActionButtonResId(),
                             localContext.getString(R.string.notification_save), savePendingIntent);

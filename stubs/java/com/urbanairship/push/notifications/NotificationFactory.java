@@ -9,7 +9,7 @@ import com.urbanairship.push.PushMessage;
 
 public class NotificationFactory {
     private static int nextId = 1000;
-    private final Context context;
+    protected final Context context;
     private int smallIconId;
     private int color;
 

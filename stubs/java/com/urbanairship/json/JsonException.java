@@ -1,0 +1,8 @@
+// Stand-in for the push SDK's JSON values (see UAirship): a parsed JSON value and its typed reads.
+package com.urbanairship.json;
+
+public class JsonException extends Exception {
+    public JsonException(String message, Throwable cause) {
+        super(message, cause);
+    }
+}
