@@ -30,7 +30,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Reading from the main screen: a story picked on a section front, and the meter wall of a premium story.
+ * Reading from the main screen: a story picked on a section front, the meter wall of a premium story, and the
+ * full-screen video player on the stub catalog.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = UniversalNewsApplication.class, qualifiers = "w360dp-h640dp-xhdpi")
@@ -76,5 +77,19 @@ public class OlderReadingTest {
         texts = OlderAppTest.waitForTexts(main, t -> !t.contains("Read now"));
         assertFalse(texts.toString(), texts.contains("Read now"));
         assertTrue(AuthManager.Instance.isAuthorized(main, "p2p-1001"));
+    }
+
+    @Test
+    public void theFullScreenPlayerPlaysTheCatalogsVideo() throws Exception {
+        BrightcoveContainerActivity player = Robolectric.buildActivity(BrightcoveContainerActivity.class,
+                new Intent().putExtra("reference_id", "5001").putExtra("ad_zone_id", "news")).setup().get();
+        AtomicReference<com.brightcove.player.view.BaseVideoView> view = new AtomicReference<>();
+        for (int round = 0; round < 100 && (view.get() == null || !view.get().isPlaying()); round++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+            view.set(player.findViewById(R.id.brightcove_video_view));
+        }
+        assertTrue(view.get() != null && view.get().isPlaying());
+        assertTrue("5001".equals(view.get().getList().get(0).getId()));
     }
 }
