@@ -265,6 +265,10 @@ public final class OlderServer {
                 return;
             }
             case "consumer/forgotpassword": {
+                if (!md5(phrase + query.get("dateTime")).equals(query.get("partnerToken"))) {
+                    answer(exchange, 401, "{\"status\":\"bad partner token\"}");
+                    return;
+                }
                 JsonObject request = JsonParser.parseString(body).getAsJsonObject();
                 String email = request.has("email") ? request.get("email").getAsString().toLowerCase() : "";
                 answer(exchange, accounts.containsKey(email) ? 200 : 404,

@@ -160,4 +160,15 @@ public class OlderAccountTest {
         assertEquals(AuthManager.AuthResponse.Error, await(result));
         assertTrue(message.get(), message.get().startsWith("No purchases found"));
     }
+
+    @Test
+    public void aResetEmailIsSentOnlyForAKnownAccount() throws Exception {
+        AtomicReference<AuthManager.AuthResponse> result = new AtomicReference<>();
+        Flows.performForgotPassword(context, "reader@news.example", (response, error) -> result.set(response));
+        assertEquals(AuthManager.AuthResponse.Success, await(result));
+
+        result.set(null);
+        Flows.performForgotPassword(context, "nobody@news.example", (response, error) -> result.set(response));
+        assertEquals(AuthManager.AuthResponse.Error, await(result));
+    }
 }
