@@ -1,5 +1,6 @@
 package com.selrator;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
@@ -63,4 +64,10 @@ public interface PaywallManager {
     CharSequence getLogInTextInPurchaseScreen(Context context);
 
     boolean isTwitterLoginEnabled();
+
+    /** The app's secret at the social network, which the account API asks for on a social sign-in. */
+    String getFacebookSecretForAPI(Context context);
+
+    /** Starts the web login (log-in view type 1); isRegistration opens its registration. */
+    void startWebviewLoginFlow(Activity activity, boolean isRegistration);
 }
