@@ -344,7 +344,7 @@ public abstract class BaseMainActivity extends CompositeActivity implements Sect
         try {
             return controller.getArticleManager()
                     .getUserArticlesByStatusType(com.evrerel.flagship.features.articles.models.UserArticleStatus.Type.FAVORITE)
-                    .toBlocking().first().stream().anyMatch(status -> url.equals(status.getId()));
+                    .toBlocking().first().stream().anyMatch(status -> url.equals(status.getArticleUrl()));
         } catch (RuntimeException e) {
             return false;
         }
@@ -380,19 +380,22 @@ public abstract class BaseMainActivity extends CompositeActivity implements Sect
 
     // --- SectionsActivity: the sections menu's choices
 
+    /**
+     * Shows a section's front in the home tab's pager. The menu passes the section's path and
+     * title, the app its title and path: the pager is given both, and shows the one it has.
+     */
     @Override
-    public void openSection(String sectionId, String sectionName) {
-        openSection(sectionName, sectionId);
-    }
-
-    /** Shows the section's front in the home tab's pager. */
     public void openSection(String callingItem, String sectionPath) {
         if (navPanel.getActiveTabId() != TAB_HOME) {
             navPanel.setActiveTabId(TAB_HOME);
         }
         Fragment fragment = getSupportFragmentManager().findFragmentByTag(FRAGMENT_TAG);
         if (fragment instanceof SectionsFragment) {
-            ((SectionsFragment) fragment).updateActiveSection(callingItem);
+            for (String section : new String[]{sectionPath, callingItem}) {
+                if (section != null) {
+                    ((SectionsFragment) fragment).updateActiveSection(section);
+                }
+            }
         }
     }
 

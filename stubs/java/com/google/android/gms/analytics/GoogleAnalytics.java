@@ -17,4 +17,9 @@ public class GoogleAnalytics {
     public Tracker newTracker(int configResId) {
         return new Tracker();
     }
+
+    /** A tracker of the property with this tracking id (part A's caller names the id itself). */
+    public Tracker newTracker(String trackingId) {
+        return new Tracker();
+    }
 }
