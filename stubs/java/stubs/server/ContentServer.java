@@ -11,6 +11,11 @@
  *                                image, paragraphs, pull quote; a gallery story as a gallery; a live-blog story
  *                                carries its entries, one more at each poll; a web-only story answers 415 with the
  *                                URL of its web page
+ *   GET /search?q=&per_page=&page=[&website_id=]
+ *                                the stories whose kicker, headline, blurb or body hold every word of q (any case),
+ *                                newest first, one page of them: {metadata {total_hits, per_page, page}, data [story
+ *                                {type, display_date, headlines, description, credits, promo_items, canonical_url
+ *                                (the path /<section>/<id>), websites {<website_id>: {website_url}}}]}
  * The app reaches it through the section URL of its config (http://127.0.0.1:18302/fronts/).
  */
 package stubs.server;
@@ -82,6 +87,7 @@ public final class ContentServer {
         server.createContext("/web/", ContentServer::web);
         server.createContext("/article", ContentServer::article);
         server.createContext("/fusion/", ContentServer::article);
+        server.createContext("/search", ContentServer::search);
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
         return true;
@@ -570,6 +576,81 @@ public final class ContentServer {
         crc.update(t);
         crc.update(body);
         out.writeInt((int) crc.getValue());
+    }
+
+    // ---- search
+
+    private static void search(HttpExchange exchange) throws IOException {
+        Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
+        String[] words = query.getOrDefault("q", "").toLowerCase().trim().split("\\s+");
+        int perPage = clamp(query.get("per_page"), 40);
+        int page = clamp(query.get("page"), 1);
+        String site = query.getOrDefault("website_id", "");
+        java.util.List<JsonObject> hits = new java.util.ArrayList<>();
+        for (JsonElement e : stories()) {
+            JsonObject story = e.getAsJsonObject();
+            StringBuilder text = new StringBuilder();
+            for (String key : new String[]{"kicker", "headline", "blurb"}) {
+                text.append(' ').append(str(story, key));
+            }
+            if (story.has("body")) {
+                for (JsonElement paragraph : story.getAsJsonArray("body")) {
+                    text.append(' ').append(paragraph.getAsString());
+                }
+            }
+            String all = text.toString().toLowerCase();
+            boolean match = words.length > 0 && !words[0].isEmpty();
+            for (String word : words) {
+                match &= all.contains(word);
+            }
+            if (match) {
+                hits.add(story);
+            }
+        }
+        hits.sort((a, b) -> str(b, "published").compareTo(str(a, "published")));
+        JsonArray data = new JsonArray();
+        for (int i = (page - 1) * perPage; i < Math.min(hits.size(), page * perPage); i++) {
+            JsonObject story = hits.get(i);
+            String path = "/" + str(story, "section") + "/" + str(story, "id");
+            JsonObject item = new JsonObject();
+            item.addProperty("type", "story");
+            item.addProperty("display_date", str(story, "published"));
+            item.add("headlines", basic(str(story, "headline")));
+            item.add("description", basic(str(story, "blurb")));
+            JsonObject author = new JsonObject();
+            author.addProperty("name", str(story, "byline").replaceFirst("^By ", ""));
+            JsonArray by = new JsonArray();
+            by.add(author);
+            JsonObject credits = new JsonObject();
+            credits.add("by", by);
+            item.add("credits", credits);
+            JsonObject image = new JsonObject();
+            image.addProperty("url", imageUrl(str(story, "id"), 300, 200));
+            JsonObject promo = new JsonObject();
+            promo.add("basic", image);
+            item.add("promo_items", promo);
+            item.addProperty("canonical_url", path);
+            JsonObject website = new JsonObject();
+            website.addProperty("website_url", path);
+            JsonObject websites = new JsonObject();
+            websites.add(site, website);
+            item.add("websites", websites);
+            data.add(item);
+        }
+        JsonObject metadata = new JsonObject();
+        metadata.addProperty("total_hits", hits.size());
+        metadata.addProperty("per_page", perPage);
+        metadata.addProperty("page", page);
+        JsonObject result = new JsonObject();
+        result.add("metadata", metadata);
+        result.add("data", data);
+        answer(exchange, 200, "application/json", result.toString());
+    }
+
+    private static JsonObject basic(String text) {
+        JsonObject o = new JsonObject();
+        o.addProperty("basic", text);
+        return o;
     }
 
     // ---- helpers

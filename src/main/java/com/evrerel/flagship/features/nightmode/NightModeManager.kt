@@ -16,7 +16,8 @@ class NightModeManager @JvmOverloads constructor(
 ) {
     private val prefs: SharedPreferences = PreferenceManager.getDefaultSharedPreferences(context.applicationContext ?: context)
 
-    fun getImmediateNightModeStatus(): Boolean = storage.readNightModeStatus()
+    val immediateNightModeStatus: Boolean
+        get() = storage.readNightModeStatus()
 
     fun getNightModeStatus(): Observable<Boolean> = Observable.create<Boolean> { subscriber ->
         val listener = SharedPreferences.OnSharedPreferenceChangeListener { _, key ->

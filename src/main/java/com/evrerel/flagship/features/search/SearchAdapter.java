@@ -19,7 +19,7 @@ import com.evrerel.flagship.content.search.SearchResult;
 import com.evrerel.flagship.content.search.SearchResultItem;
 import com.evrerel.flagship.features.nightmode.NightModeManager;
 import com.evrerel.text.TypefaceCache;
-import com.evrerel.view.CustomTypefaceSpan;
+import com.ixrovex.universalnews.customviews.CustomTypefaceSpan;
 import com.evrerel.view.ImageViewWithAnimatedIndicator;
 import com.lorvalor.android.search.R;
 import com.lorvalor.android.volley.toolbox.AnimatedImageLoader;
