@@ -155,6 +155,20 @@ public final class ReaderServer {
         return null;
     }
 
+    private static boolean pageExists(String guid) throws Exception {
+        JSONArray pubs = publications();
+        for (int i = 0; i < pubs.length(); i++) {
+            JSONArray editions = pubs.getJSONObject(i).getJSONArray("editions");
+            for (int j = 0; j < editions.length(); j++) {
+                JSONArray pages = editions.getJSONObject(j).getJSONArray("pages");
+                for (int k = 0; k < pages.length(); k++) {
+                    if (pages.getJSONObject(k).getString("guid").equalsIgnoreCase(guid)) return true;
+                }
+            }
+        }
+        return false;
+    }
+
     private static Map<String, String> query(HttpExchange exchange) {
         Map<String, String> params = new HashMap<>();
         String raw = exchange.getRequestURI().getRawQuery();
@@ -186,10 +200,11 @@ public final class ReaderServer {
                 latest(exchange);
             } else if (seg.length == 4 && seg[0].equals("pages") && seg[1].equals("SDKZipsV2")) {
                 zip(exchange, seg[3].replace("_and.zip", ""));
-            } else if (seg[0].equals("pages") && (path.endsWith(".jpg") || path.endsWith(".png"))) {
-                String key = seg.length >= 5 ? seg[3] : path;
-                send(exchange, 200, "image/png", image(key, 200, 280));
-            } else if (path.equals("/edition/get_image.aspx")) {
+            } else if (path.equals("/pages/placeholder.jpg")) {
+                send(exchange, 200, "image/png", image(path, 200, 280));
+            } else if (seg[0].equals("pages") && seg.length >= 5 && path.endsWith(".jpg") && pageExists(seg[3])) {
+                send(exchange, 200, "image/png", image(seg[3], 200, 280));
+            } else if (path.equals("/edition/get_image.aspx") && findEdition(query(exchange).getOrDefault("eid", "")) != null) {
                 Map<String, String> q = query(exchange);
                 String key = q.getOrDefault("pguid", q.getOrDefault("eid", "") + "/" + q.getOrDefault("pnum", "1"));
                 send(exchange, 200, "image/png", image(key, 200, 280));

@@ -5,7 +5,14 @@ import android.app.Application;
 import android.content.Intent;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager2.widget.ViewPager2;
+
+import com.pdftron.pdf.PDFViewCtrl;
+import com.sollario.reader_sdk.component.object.content.PageCollection;
+import com.sollario.reader_sdk.component.object.content.PageGroup;
+import com.sollario.reader_sdk.component.object.content.ReaderPage;
+import com.sollario.reader_sdk.fragment.page.edition.pdf.PSPdfPageFragment;
 
 import com.sollario.reader_sdk.activity.reader.PSReaderContainerActivity;
 import com.sollario.reader_sdk.component.content.ContentOptions;
@@ -80,5 +87,27 @@ public class ReaderScreenTest {
         reader.getBookmarkManager().getAllBookmarks(bookmarks);
         assertEquals(1, bookmarks.get().size());
         assertEquals(2, bookmarks.get().get(0).getPageNum());
+    }
+
+    @Test
+    public void pdfPageShowsItsPageOrTellsWhyNot() {
+        ReaderManager reader = ReaderTestSupport.startReader();
+        ReaderCoreTest.Result<PageCollection> edition = new ReaderCoreTest.Result<>();
+        reader.getContentManager().getEdition("c1b0a7e2-0000-4000-8000-00000000e102", (String) null, edition);
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+
+        PSPdfPageFragment page = new PSPdfPageFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        page.update(new PageGroup(edition.get().getPages().get(0)));
+        PDFViewCtrl view = page.getView().findViewById(R.id.ps_pdf_view);
+        await(() -> view.getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
+        assertEquals(android.view.View.GONE, page.getView().findViewById(R.id.ps_pdf_progress).getVisibility());
+
+        ReaderPage missing = new ReaderPage();
+        missing.setId("zz-missing-page");
+        page.update(new PageGroup(missing));
+        TextView error = page.getView().findViewById(R.id.ps_pdf_error);
+        await(() -> error.getVisibility() == android.view.View.VISIBLE);
+        assertEquals("This content is unavailable", error.getText().toString());
     }
 }
