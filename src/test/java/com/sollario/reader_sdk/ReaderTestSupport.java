@@ -29,13 +29,7 @@ public final class ReaderTestSupport {
 
     /** Starts the stub servers and the reader SDK (ReaderManagerInstance.init) as an app does. */
     public static ReaderManager startReader() {
-        try {
-            StubServers.startAll();
-        } catch (IllegalStateException otherServerBusy) {
-            // another part's server could not take its port (a run in another checkout holds it);
-            // the reader needs only its own
-            ReaderServer.start();
-        }
+        startServers();
         reset();
         Application app = RuntimeEnvironment.getApplication();
         AtomicReference<Boolean> verdict = new AtomicReference<>();
@@ -46,6 +40,15 @@ public final class ReaderTestSupport {
         await(() -> verdict.get() != null);
         assertTrue("the reader SDK did not start", verdict.get());
         return ReaderManagerInstance.getInstance();
+    }
+
+    /** Starts the stub servers; when another part's port is taken by a run in another checkout, the reader's alone. */
+    public static void startServers() {
+        try {
+            StubServers.startAll();
+        } catch (IllegalStateException otherServerBusy) {
+            ReaderServer.start();
+        }
     }
 
     /** Runs the main looper until the condition holds (10 s at most). */
