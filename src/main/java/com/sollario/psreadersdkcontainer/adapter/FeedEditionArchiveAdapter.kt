@@ -206,7 +206,7 @@ open class FeedEditionArchiveAdapter(
      * security check passes, either at once or through the access-failure listener's success
      * callback.
      */
-    override fun onHandleDownload(holder: ContentViewHolder?, isButton: Boolean) {
+    override fun onHandleDownload(holder: ContentViewHolder, isButton: Boolean) {
         if (holder != null) {
             try {
                 val tag = holder.itemView.getTag(R.id.tag_metaPosition)

@@ -20,7 +20,7 @@ import com.sollario.timessdk.util.IPublishedEditionListener
 import com.sollario.utilities.Listeners
 import com.sollario.utilities.NetworkUtils
 
-open class FeedLeadEditionView : AbstractLeadEditionView<IBrowsable> {
+open class FeedLeadEditionView : AbstractLeadEditionView<IBrowsable?> {
     var publicationModel: PublicationModel? = null
 
     protected open val mListener: IPublishedEditionListener = object : IPublishedEditionListener {
