@@ -16,6 +16,7 @@ public class MediaObject implements Parcelable, Serializable {
     private String fileExt;
     private String mediaType;
     private String source;
+    private String target;
 
     public MediaObject() {
     }
@@ -25,6 +26,7 @@ public class MediaObject implements Parcelable, Serializable {
         fileExt = in.readString();
         mediaType = in.readString();
         source = in.readString();
+        target = in.readString();
     }
 
     public static final Creator<MediaObject> CREATOR = new Creator<MediaObject>() {
@@ -47,6 +49,19 @@ public class MediaObject implements Parcelable, Serializable {
 
     public String getSource() { return source; }
 
+    /**
+     * Where the media leads (an image gallery's feed).
+     */
+    public String getTarget() { return target; }
+
+    public void setFile(String file) { this.file = file; }
+
+    public void setFileExt(String fileExt) { this.fileExt = fileExt; }
+
+    public void setMediaType(String mediaType) { this.mediaType = mediaType; }
+
+    public void setSource(String source) { this.source = source; }
+
     @Override
     public int describeContents() {
         return 0;
@@ -58,6 +73,7 @@ public class MediaObject implements Parcelable, Serializable {
         dest.writeString(fileExt);
         dest.writeString(mediaType);
         dest.writeString(source);
+        dest.writeString(target);
     }
 
     @Override
@@ -66,7 +82,8 @@ public class MediaObject implements Parcelable, Serializable {
         if (!(o instanceof MediaObject)) return false;
         MediaObject that = (MediaObject) o;
         return java.util.Objects.equals(file, that.file) && java.util.Objects.equals(fileExt, that.fileExt)
-                && java.util.Objects.equals(mediaType, that.mediaType) && java.util.Objects.equals(source, that.source);
+                && java.util.Objects.equals(mediaType, that.mediaType) && java.util.Objects.equals(source, that.source)
+                && java.util.Objects.equals(target, that.target);
     }
 
     @Override
