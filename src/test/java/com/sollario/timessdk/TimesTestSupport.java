@@ -43,6 +43,27 @@ public final class TimesTestSupport {
         return sdk;
     }
 
+    /** Loads the app's config from the stub into the started SDK and returns it. */
+    public static com.sollario.configlib.model.ConfigModel loadConfig(SdkManager sdk) {
+        AtomicReference<com.sollario.configlib.model.ConfigModel> config = new AtomicReference<>();
+        AtomicReference<Boolean> failed = new AtomicReference<>(false);
+        String appGuid = RuntimeEnvironment.getApplication().getString(R.string.applicationGuid);
+        sdk.updateConfig(appGuid, null, null, null, new com.sollario.configlib.util.ConfigListener() {
+            @Override
+            public void configObtained(com.sollario.configlib.model.ConfigModel model) {
+                config.set(model);
+            }
+
+            @Override
+            public void failed(com.sollario.reader_sdk.component.object.content.ContentException ex) {
+                failed.set(true);
+            }
+        });
+        await(() -> config.get() != null || failed.get());
+        assertTrue("the config did not load", config.get() != null);
+        return config.get();
+    }
+
     /**
      * Starts the stub servers; when another server's port is taken on this machine (a second
      * build running), this part's own server, the only one these tests use, is started alone.

@@ -91,7 +91,7 @@ open class PublishedEditionLoadingScreen : BaseFragment() {
         try {
             mListener?.let { listener ->
                 this.mPublishedEdition?.publishedGUID?.let { guid ->
-                    SdkManagerInstance.getInstance()?.publishedEditionsManager?.downloadsManager?.removeListener(guid, listener)
+                    SdkManagerInstance.getInstance()?.publishedEditionsManager?.getDownloadsManager()?.removeListener(guid, listener)
                 }
             }
         }catch (t:Throwable){
@@ -304,7 +304,7 @@ open class PublishedEditionLoadingScreen : BaseFragment() {
             // no progress or label updates arrive.
             mListener?.let { listener ->
                 this.mPublishedEdition?.publishedGUID?.let { guid ->
-                    SdkManagerInstance.getInstance()?.publishedEditionsManager?.downloadsManager?.addListener(guid, listener)
+                    SdkManagerInstance.getInstance()?.publishedEditionsManager?.getDownloadsManager()?.addListener(guid, listener)
                 }
             }
 
