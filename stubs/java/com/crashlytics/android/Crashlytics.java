@@ -5,6 +5,13 @@ package com.crashlytics.android;
 import io.fabric.sdk.android.Kit;
 
 public class Crashlytics extends Kit {
+    private static volatile String userIdentifier;
+
+    /** The user that later reports would name (kept here, nothing is sent). */
+    public static void setUserIdentifier(String identifier) {
+        userIdentifier = identifier;
+    }
+
     public static void logException(Throwable throwable) {
         android.util.Log.w("Crashlytics", throwable);
     }
