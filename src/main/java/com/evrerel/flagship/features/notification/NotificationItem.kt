@@ -8,6 +8,6 @@ class NotificationItem(val model: NotificationModel) : NotificationAdapterItem {
      * Row id is the notification's own id, not a position.
      */
     public override fun getId(): Long {
-        return model.notificationData.id
+        return model.notificationData.id.toLong()
     }
 }

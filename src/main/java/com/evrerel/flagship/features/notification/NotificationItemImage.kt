@@ -8,7 +8,7 @@ class NotificationItemImage(val model: NotificationModel) : NotificationAdapterI
      * Same id as a NotificationItem built from the same model.
      */
     public override fun getId(): Long {
-        return model.notificationData.id
+        return model.notificationData.id.toLong()
     }
 
 }

@@ -1,6 +1,10 @@
 package com.evrerel.flagship.features.notification
 
+import android.content.Context
+import android.text.format.DateUtils
 import androidx.annotation.ColorRes
+import java.text.SimpleDateFormat
+import java.util.Date
 import com.lorvalor.android.notifications.R
 
 /**
@@ -30,5 +34,22 @@ fun getTextColorRes(nightMode: Boolean): Int {
         return R.color.notifications_text_color_night
     } else {
         return R.color.notifications_text_color
+    }
+}
+
+/**
+ * When a notification came, as the list shows it: "Just now" within a minute, "5 minutes ago" and the like within a
+ * day, else the date in format. Null for no time (0).
+ */
+fun getTimeToBeDisplayed(time: Long, format: SimpleDateFormat, context: Context): String? {
+    if (time <= 0) {
+        return null
+    }
+    val ago = System.currentTimeMillis() - time
+    return when {
+        ago in 0 until DateUtils.MINUTE_IN_MILLIS -> "Just now"
+        ago in 0 until DateUtils.DAY_IN_MILLIS ->
+            DateUtils.getRelativeTimeSpanString(time, System.currentTimeMillis(), DateUtils.MINUTE_IN_MILLIS).toString()
+        else -> format.format(Date(time))
     }
 }

@@ -1,0 +1,6 @@
+package com.evrerel.flagship.features.notification
+
+/** A row of the notifications list. */
+interface NotificationAdapterItem {
+    fun getId(): Long
+}
