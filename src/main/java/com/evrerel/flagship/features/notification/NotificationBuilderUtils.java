@@ -6,6 +6,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Build;
@@ -29,7 +30,7 @@ public final class NotificationBuilderUtils {
     public static final String CHANNEL_ID = "channel_id";
     private static final String CHANNEL_NAME = "Alerts";
 
-    private static final AtomicInteger NEXT_ID = new AtomicInteger((int) (System.currentTimeMillis() % 1_000_000_000L));
+    private static final AtomicInteger NEXT_ID = new AtomicInteger((int) (System.currentTimeMillis() / 1000 % 100000) * 1000);
 
     private NotificationBuilderUtils() {
     }
@@ -40,7 +41,9 @@ public final class NotificationBuilderUtils {
     }
 
     public static String getAppName(Context context) {
-        return context.getApplicationInfo().loadLabel(context.getPackageManager()).toString();
+        ApplicationInfo info = context.getApplicationInfo();
+        CharSequence label = info.labelRes != 0 ? context.getString(info.labelRes) : info.loadLabel(context.getPackageManager());
+        return label == null ? "" : label.toString();
     }
 
     /** Makes the alerts channel (a no-op where it exists or before Android 8). */
