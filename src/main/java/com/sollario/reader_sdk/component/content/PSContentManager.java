@@ -240,7 +240,15 @@ public class PSContentManager implements IContentManager {
                     if (cached != null) {
                         listener.fetched(cached);
                     } else {
-                        listener.failed(new ContentException(error, TAG));
+                        ContentException ce = new ContentException(error, TAG);
+                        HashMap<String, Object> params = new HashMap<>();
+                        if (u != null) params.put("arg_url", u);
+                        if (error instanceof ContentException.Reason
+                                && ((ContentException.Reason) error).getVolleyError() != null) {
+                            params.put("arg_error", ((ContentException.Reason) error).getVolleyError());
+                        }
+                        ce.setParams(params);
+                        listener.failed(ce);
                     }
                 }
             };

@@ -61,6 +61,12 @@ open class ContentException @JvmOverloads constructor(
     }
 
     /**
+     * What the failure was about, by name: a failed request gives "arg_url" (the address) and,
+     * when it had one, "arg_error" (the VolleyError).
+     */
+    var params: HashMap<String, Any>? = null
+
+    /**
      * A failure with no message: only its reason.
      */
     constructor(reason: BaseError?) : this(reason, null)
