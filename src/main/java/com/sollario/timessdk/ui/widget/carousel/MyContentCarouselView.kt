@@ -16,7 +16,7 @@ open class MyContentCarouselView : TemplateCarouselView {
      * Same setup as the parent, but with MyContentBrowserAdapter. The three settings are copied in
      * when the adapter is built, so values set earlier take effect.
      */
-    override fun getCarouselAdapter(imageOptions: ImageOptions): ImageCarouselAdapter? {
+    override fun getCarouselAdapter(imageOptions: ImageOptions?): ImageCarouselAdapter? {
         val adapter = MyContentBrowserAdapter(imageOptions)
         adapter.setStyle(mStyle)
         adapter.setApplyHeadlineResizing(applyHeadlineResizing)

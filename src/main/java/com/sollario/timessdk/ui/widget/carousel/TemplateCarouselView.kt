@@ -45,7 +45,7 @@ open class TemplateCarouselView : ImageCarouselView {
      */
     override fun createLayoutManager(context: Context) = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
 
-    override fun getCarouselAdapter(imageOptions: ImageOptions): ImageCarouselAdapter? {
+    override fun getCarouselAdapter(imageOptions: ImageOptions?): ImageCarouselAdapter? {
         val adapter = TemplatePageBrowserAdapter(imageOptions)
         adapter.setStyle(mStyle)
         adapter.setApplyHeadlineResizing(applyHeadlineResizing)

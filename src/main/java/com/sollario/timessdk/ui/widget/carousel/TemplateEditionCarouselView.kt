@@ -17,14 +17,14 @@ open class TemplateEditionCarouselView : TemplateCarouselView {
      * Both values are copied into every adapter built by getCarouselAdapter, as well as pushed by
      * the setters below.
      */
-    protected open var mPreviouslyOpened: SparseArray<ArrayList<IBrowsable>>? = null
+    protected open var mPreviouslyOpened: SparseArray<ArrayList<IBrowsable?>?>? = null
     protected open var mPulloutSection: String? = null
 
     constructor(context: Context) : super(context)
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs)
     constructor(context: Context, attrs: AttributeSet?, defStyle: Int) : super(context, attrs, defStyle)
 
-    override fun getCarouselAdapter(imageOptions: ImageOptions): ImageCarouselAdapter? {
+    override fun getCarouselAdapter(imageOptions: ImageOptions?): ImageCarouselAdapter? {
         val adapter = TemplateEditionBrowserAdapter(imageOptions)
         adapter.setStyle(mStyle)
         adapter.setApplyHeadlineResizing(applyHeadlineResizing)
@@ -34,7 +34,7 @@ open class TemplateEditionCarouselView : TemplateCarouselView {
         return adapter
     }
 
-    fun setPreviouslyOpened(previouslyOpened: SparseArray<ArrayList<IBrowsable>>?) {
+    fun setPreviouslyOpened(previouslyOpened: SparseArray<ArrayList<IBrowsable?>?>?) {
         mPreviouslyOpened = previouslyOpened
 
         try {

@@ -53,7 +53,7 @@ open class EditionsBrowserFragment : PageBrowserFragment<IBrowsable>() {
             mContentView = rootView?.findViewById<ViewGroup>(R.id.pageBrowser_content)
             // A missing or empty colour string falls back to Int.MAX_VALUE. A malformed one makes
             // parseColor throw, which skips the spinner lookup and mContentLoader.
-            val color = mStyle?.getBackgroundColor()?.let { s -> if (s.isNotEmpty()) Color.parseColor(s) else null }?: Int.MAX_VALUE
+            val color = mStyle?.backgroundColor?.let { s -> if (s.isNotEmpty()) Color.parseColor(s) else null }?: Int.MAX_VALUE
             mLoadingSpinner = rootView?.findViewById<View>(R.id.fragment_editions_loadingSpinner)
             ReaderManagerInstance.getInstance().stylingManager.applyBackgroundColor(mContentView, "reader_pagebrowser_bg", color)
             // Runs only after mContentView and mLoadingSpinner are bound, so the loader can use
@@ -107,8 +107,8 @@ open class EditionsBrowserFragment : PageBrowserFragment<IBrowsable>() {
                 val action = Action(Action.ActionName.OPEN_CUSTOM_VIEW, javaClass.simpleName)
                 SdkManagerInstance.getInstance()?.readerManager?.actionManager?.addDefaultParams(action)
                 action.addParam(Action.ActionParam.CUSTOM_VIEW, "SelectEdition")
-                action.addParam<IBrowsable?>(Action.ActionParam.CUSTOM_ACTION_NAME, selectedEdition)
-                action.addParam<Any?>(Action.ActionParam.PULLOUT, pullout)
+                action.addParam(Action.ActionParam.CUSTOM_ACTION_NAME, selectedEdition)
+                action.addParam(Action.ActionParam.PULLOUT, pullout)
                 actionManager.notify(action)
             }
 
