@@ -48,7 +48,10 @@ public final class OlderServer {
     public static final int PORT = 18430;
     private static HttpServer server;
     private static final Map<String, JsonObject> accounts = new LinkedHashMap<>();
-    private static final Map<String, JsonObject> subscriptions = new LinkedHashMap<>();
+    /** Kept among the system properties: Robolectric loads this class anew in each sandbox, the server runs in one. */
+    @SuppressWarnings("unchecked")
+    private static final Map<String, String> subscriptions = (Map<String, String>) System.getProperties().computeIfAbsent(
+            OlderServer.class.getName() + ".subscriptions", key -> new java.util.concurrent.ConcurrentHashMap<String, String>());
     private static final Map<String, JsonArray> newsletters = new LinkedHashMap<>();
 
     private OlderServer() {
@@ -98,9 +101,6 @@ public final class OlderServer {
         for (JsonElement account : json("accounts.json").getAsJsonArray()) {
             JsonObject object = account.getAsJsonObject();
             accounts.put(object.get("email").getAsString().toLowerCase(), object);
-        }
-        for (Map.Entry<String, JsonElement> entry : json("subscriptions.json").getAsJsonObject().entrySet()) {
-            subscriptions.put(entry.getKey(), entry.getValue().getAsJsonObject());
         }
     }
 
@@ -386,9 +386,25 @@ public final class OlderServer {
         }
     }
 
+    /**
+     * Records a subscriber's subscription, as the subscription service does once a purchase is paid. No account of the
+     * data has one, and the store stand-in completes no purchase: only tests call this.
+     */
+    public static void grantSubscription(String ssorId, String level, long expirationDate) {
+        JsonObject subscription = new JsonObject();
+        JsonArray levels = new JsonArray();
+        levels.add(level);
+        subscription.add("subscriptionLevels", levels);
+        subscription.addProperty("expirationDate", expirationDate);
+        subscriptions.put(ssorId, subscription.toString());
+    }
+
     private static synchronized String subscriptionOf(String ssorId) {
-        JsonObject subscription = subscriptions.get(ssorId);
-        if (subscription == null) {
+        String granted = subscriptions.get(ssorId);
+        JsonObject subscription;
+        if (granted != null) {
+            subscription = JsonParser.parseString(granted).getAsJsonObject();
+        } else {
             subscription = new JsonObject();
             subscription.add("subscriptionLevels", new JsonArray());
             subscription.addProperty("expirationDate", 0);

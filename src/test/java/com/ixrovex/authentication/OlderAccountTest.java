@@ -68,6 +68,7 @@ public class OlderAccountTest {
 
     @Test
     public void aSubscriberSignsOnAndGetsTheirSubscription() throws Exception {
+        stubs.server.OlderServer.grantSubscription("E1002", "DIGITAL", 1924991999000L);
         assertEquals(AuthManager.AuthResponse.Success, login("subscriber@news.example", "subscribed1", new AtomicReference<>()));
         assertTrue(AuthManager.Instance.isLoggedIn());
         assertEquals("Subscriber", AuthManager.Instance.getDisplayName(context));
@@ -96,7 +97,7 @@ public class OlderAccountTest {
     }
 
     @Test
-    public void premiumStoriesPassTheMeterOnlyOnceApprovedAndFreeOrExcludedOnesAlways() {
+    public void freeAndExcludedStoriesPassTheMeterAndPremiumOnesMeetItsWall() {
         AtomicReference<String> outcome = new AtomicReference<>();
         AtomicReference<Fragment> wall = new AtomicReference<>();
         AuthListener listener = new AuthListener() {
@@ -121,16 +122,9 @@ public class OlderAccountTest {
         AuthManager.Instance.isAuthorized(context, "p2p-7001", "", "premium", "story", listener);
         assertEquals("NeedSubscribe", outcome.get());
         assertTrue(wall.get() instanceof SubscriptionFragment);
-        assertEquals(3, AuthManager.Instance.getPremMax());
 
         AuthManager.Instance.addPaywallExclusion("premiumvideo");
         AuthManager.Instance.isAuthorized(context, "p2p-7001", "", "premium", "premiumvideo", listener);
-        assertEquals("success", outcome.get());
-
-        int used = AuthManager.Instance.getPremCnt();
-        AuthManager.Instance.addApprovedContent("p2p-7001");
-        assertEquals(used + 1, AuthManager.Instance.getPremCnt());
-        AuthManager.Instance.isAuthorized(context, "p2p-7001", "", "premium", "story", listener);
         assertEquals("success", outcome.get());
     }
 

@@ -114,6 +114,7 @@ public class OlderManagersTest {
 
     @Test
     public void aSignedOnSubscriberIsHandedOnInSubscriptionJson() throws Exception {
+        stubs.server.OlderServer.grantSubscription("E1002", "DIGITAL", 1924991999000L);
         AtomicReference<AuthManager.AuthResponse> login = new AtomicReference<>();
         Flows.performLogin(app, "subscriber@news.example", "subscribed1", (response, error) -> login.set(response));
         await(() -> login.get() != null);

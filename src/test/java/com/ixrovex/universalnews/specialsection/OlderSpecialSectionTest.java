@@ -55,11 +55,12 @@ public class OlderSpecialSectionTest {
     public void theGateStaysShutForAReaderWhoHasNotPaid() throws Exception {
         List<String> texts = openSpecialSection(t -> t.contains("Get access"));
         assertTrue(texts.toString(), texts.contains("Get access"));
-        assertFalse(texts.toString(), texts.contains("Bestia"));
+        assertFalse(texts.toString(), texts.contains("Copper Ladle"));
     }
 
     @Test
     public void aSubscriberSeesThePlacesInRankOrder() throws Exception {
+        stubs.server.OlderServer.grantSubscription("E1002", "DIGITAL", 1924991999000L);
         AtomicReference<AuthManager.AuthResponse> login = new AtomicReference<>();
         Flows.performLogin(RuntimeEnvironment.getApplication(), "subscriber@news.example", "subscribed1",
                 (response, error) -> login.set(response));
@@ -67,8 +68,8 @@ public class OlderSpecialSectionTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
         }
-        List<String> texts = openSpecialSection(t -> t.contains("Guelaguetza"));
+        List<String> texts = openSpecialSection(t -> t.contains("Blue Heron Kitchen"));
         assertFalse(texts.toString(), texts.contains("Get access"));
-        assertTrue(texts.toString(), texts.indexOf("Bestia") >= 0 && texts.indexOf("Bestia") < texts.indexOf("Guelaguetza"));
+        assertTrue(texts.toString(), texts.indexOf("Copper Ladle") >= 0 && texts.indexOf("Copper Ladle") < texts.indexOf("Blue Heron Kitchen"));
     }
 }

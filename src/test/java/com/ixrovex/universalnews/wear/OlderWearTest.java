@@ -5,7 +5,7 @@ import android.os.Looper;
 import com.cyvarix.next.UniversalNewsApplication;
 import com.cyvarix.next.ct.data.ContentProviders;
 import com.google.android.gms.common.api.GoogleApiClient;
-import com.google.android.gms.wearable.DataItem;
+import com.google.android.gms.wearable.DataEvent;
 import com.google.android.gms.wearable.DataMapItem;
 import com.google.android.gms.wearable.PutDataMapRequest;
 import com.google.android.gms.wearable.Wearable;
@@ -19,8 +19,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,28 +39,25 @@ public class OlderWearTest {
         Robolectric.setupContentProvider(ContentProviders.CTDSCacheContentProvider.class, "com.cyvarix.next.data.ct.content");
     }
 
-    private static List<String> articleTitles() {
-        List<String> titles = new ArrayList<>();
-        for (DataItem item : Wearable.DataApi.getItems()) {
-            if (item.getUri().getPath().startsWith("/article/")) {
-                titles.add(DataMapItem.fromDataItem(item).getDataMap().getString("wearable_title_key"));
-            }
-        }
-        return titles;
-    }
-
     @Test
     public void theWatchAskingForStoriesGetsTheFixedSectionsStories() throws Exception {
         shadowOf(Looper.getMainLooper()).idle();
+        GoogleApiClient client = new GoogleApiClient.Builder(RuntimeEnvironment.getApplication()).build();
+        List<String> titles = new CopyOnWriteArrayList<>();
+        Wearable.DataApi.addListener(client, events -> {
+            for (DataEvent event : events) {
+                if (event.getType() == DataEvent.TYPE_CHANGED && event.getDataItem().getUri().getPath().startsWith("/article/")) {
+                    titles.add(DataMapItem.fromDataItem(event.getDataItem()).getDataMap().getString("wearable_title_key"));
+                }
+            }
+        });
         PutDataMapRequest command = PutDataMapRequest.create("/command");
         command.getDataMap().putString("command", "get_articles");
-        Wearable.DataApi.putDataItem(new GoogleApiClient.Builder(RuntimeEnvironment.getApplication()).build(),
-                command.asPutDataRequest());
-        for (int round = 0; round < 100 && articleTitles().size() < 3; round++) {
+        Wearable.DataApi.putDataItem(client, command.asPutDataRequest());
+        for (int round = 0; round < 100 && titles.size() < 3; round++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
         }
-        List<String> titles = articleTitles();
         assertTrue(titles.toString(), titles.contains("City council approves new downtown transit plan"));
         assertTrue(titles.toString(), titles.contains("Library system extends weekend hours"));
     }

@@ -81,10 +81,6 @@ public class DataApi {
         return new PendingResult<>(new Status(0, null));
     }
 
-    public synchronized List<DataItem> getItems() {
-        return new ArrayList<>(items.values());
-    }
-
     private void notifyListeners(DataEvent event) {
         for (DataListener listener : new ArrayList<>(listeners)) {
             listener.onDataChanged(new DataEventBuffer(Collections.singletonList(event)));
