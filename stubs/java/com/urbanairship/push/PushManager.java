@@ -32,6 +32,10 @@ public class PushManager {
         return new HashSet<>(prefs.getStringSet("tags", new HashSet<String>()));
     }
 
+    public TagEditor editTags() {
+        return new TagEditor(this);
+    }
+
     public void setTags(Set<String> tags) {
         prefs.edit().putStringSet("tags", new HashSet<>(tags)).apply();
     }

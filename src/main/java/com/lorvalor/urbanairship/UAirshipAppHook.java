@@ -11,7 +11,7 @@ import com.urbanairship.Autopilot;
 import com.urbanairship.UAirship;
 import com.urbanairship.push.PushManager;
 import com.urbanairship.push.notifications.DefaultNotificationFactory;
-import com.evrerel.plugins.ApplicationHook;
+import com.ixtania.plugins.ApplicationHook;
 import com.lorvalor.android.volley.RequestQueue;
 
 import java.text.SimpleDateFormat;
