@@ -11,6 +11,11 @@
  *                                image, paragraphs, pull quote; a gallery story as a gallery; a live-blog story
  *                                carries its entries, one more at each poll; a web-only story answers 415 with the
  *                                URL of its web page
+ *   GET /search?q=&per_page=&page=[&website_id=]
+ *                                the stories whose kicker, headline, blurb or body hold every word of q (any case),
+ *                                newest first, one page of them: {metadata {total_hits, per_page, page}, data [story
+ *                                {type, display_date, headlines, description, credits, promo_items, canonical_url
+ *                                (the path /<section>/<id>), websites {<website_id>: {website_url}}}]}
  * The app reaches it through the section URL of its config (http://127.0.0.1:18302/fronts/).
  */
 package stubs.server;
@@ -49,39 +54,43 @@ public final class ContentServer {
     }
 
     public static synchronized void start() {
-        if (server != null) {
+        if (server != null || bind()) {
             return;
+        }
+        // The port is held, by another class loader of this JVM (a test sandbox) or by another run on this
+        // machine: that one serves meanwhile, and this one takes the port over as soon as it is given up.
+        Thread watcher = new Thread(() -> {
+            while (!bind()) {
+                try {
+                    Thread.sleep(100);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+        }, "content-server-watcher");
+        watcher.setDaemon(true);
+        watcher.start();
+    }
+
+    /** Opens the server on the port; false when the port is held. */
+    private static synchronized boolean bind() {
+        if (server != null) {
+            return true;
         }
         try {
             server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
         } catch (IOException e) {
-            // Another class loader of this JVM (a test sandbox) may have started it already.
-            if (answers()) {
-                return;
-            }
-            throw new IllegalStateException("Content server can't take port " + PORT, e);
+            return false;
         }
         server.createContext("/fronts/", ContentServer::front);
         server.createContext("/images/", ContentServer::image);
         server.createContext("/web/", ContentServer::web);
         server.createContext("/article", ContentServer::article);
         server.createContext("/fusion/", ContentServer::article);
+        server.createContext("/search", ContentServer::search);
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
-    }
-
-    /** Whether a content server answers at the port. */
-    private static boolean answers() {
-        try {
-            java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(base() + "/fronts/").openConnection();
-            c.setConnectTimeout(2000);
-            c.setReadTimeout(5000);
-            int code = c.getResponseCode();
-            c.disconnect();
-            return code == 404 || code == 200;
-        } catch (IOException e) {
-            return false;
-        }
+        return true;
     }
 
     /** The server's base URL, e.g. for a section URL: base() + "/fronts/". */
@@ -567,6 +576,81 @@ public final class ContentServer {
         crc.update(t);
         crc.update(body);
         out.writeInt((int) crc.getValue());
+    }
+
+    // ---- search
+
+    private static void search(HttpExchange exchange) throws IOException {
+        Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
+        String[] words = query.getOrDefault("q", "").toLowerCase().trim().split("\\s+");
+        int perPage = clamp(query.get("per_page"), 40);
+        int page = clamp(query.get("page"), 1);
+        String site = query.getOrDefault("website_id", "");
+        java.util.List<JsonObject> hits = new java.util.ArrayList<>();
+        for (JsonElement e : stories()) {
+            JsonObject story = e.getAsJsonObject();
+            StringBuilder text = new StringBuilder();
+            for (String key : new String[]{"kicker", "headline", "blurb"}) {
+                text.append(' ').append(str(story, key));
+            }
+            if (story.has("body")) {
+                for (JsonElement paragraph : story.getAsJsonArray("body")) {
+                    text.append(' ').append(paragraph.getAsString());
+                }
+            }
+            String all = text.toString().toLowerCase();
+            boolean match = words.length > 0 && !words[0].isEmpty();
+            for (String word : words) {
+                match &= all.contains(word);
+            }
+            if (match) {
+                hits.add(story);
+            }
+        }
+        hits.sort((a, b) -> str(b, "published").compareTo(str(a, "published")));
+        JsonArray data = new JsonArray();
+        for (int i = (page - 1) * perPage; i < Math.min(hits.size(), page * perPage); i++) {
+            JsonObject story = hits.get(i);
+            String path = "/" + str(story, "section") + "/" + str(story, "id");
+            JsonObject item = new JsonObject();
+            item.addProperty("type", "story");
+            item.addProperty("display_date", str(story, "published"));
+            item.add("headlines", basic(str(story, "headline")));
+            item.add("description", basic(str(story, "blurb")));
+            JsonObject author = new JsonObject();
+            author.addProperty("name", str(story, "byline").replaceFirst("^By ", ""));
+            JsonArray by = new JsonArray();
+            by.add(author);
+            JsonObject credits = new JsonObject();
+            credits.add("by", by);
+            item.add("credits", credits);
+            JsonObject image = new JsonObject();
+            image.addProperty("url", imageUrl(str(story, "id"), 300, 200));
+            JsonObject promo = new JsonObject();
+            promo.add("basic", image);
+            item.add("promo_items", promo);
+            item.addProperty("canonical_url", path);
+            JsonObject website = new JsonObject();
+            website.addProperty("website_url", path);
+            JsonObject websites = new JsonObject();
+            websites.add(site, website);
+            item.add("websites", websites);
+            data.add(item);
+        }
+        JsonObject metadata = new JsonObject();
+        metadata.addProperty("total_hits", hits.size());
+        metadata.addProperty("per_page", perPage);
+        metadata.addProperty("page", page);
+        JsonObject result = new JsonObject();
+        result.add("metadata", metadata);
+        result.add("data", data);
+        answer(exchange, 200, "application/json", result.toString());
+    }
+
+    private static JsonObject basic(String text) {
+        JsonObject o = new JsonObject();
+        o.addProperty("basic", text);
+        return o;
     }
 
     // ---- helpers

@@ -53,6 +53,7 @@ public final class ReaderServer {
 
     private static HttpServer server;
     private static boolean answering;
+    private static final String STARTED = "stubs.ReaderServer.started";
 
     private ReaderServer() {
     }
@@ -61,21 +62,38 @@ public final class ReaderServer {
         if (server != null || answering) {
             return;
         }
-        try {
-            HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
-            s.createContext("/", ReaderServer::handle);
-            s.setExecutor(java.util.concurrent.Executors.newFixedThreadPool(4, r -> {
-                Thread t = new Thread(r, "ReaderServer");
-                t.setDaemon(true);
-                return t;
-            }));
-            s.start();
-            server = s;
-        } catch (IOException e) {
-            // The port is taken: by this server started from another class loader of the same run
-            // (Robolectric's sandboxes) or by another run on this machine; it is used if it answers.
-            if (!answers()) throw new IllegalStateException("ReaderServer could not listen on " + PORT, e);
+        // Robolectric loads this class once per sandbox: a server started from another sandbox of
+        // this JVM is used as it is.
+        if (System.getProperty(STARTED) != null && answers()) {
             answering = true;
+            return;
+        }
+        long giveUp = System.currentTimeMillis() + 90_000;
+        while (true) {
+            try {
+                HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+                s.createContext("/", ReaderServer::handle);
+                s.setExecutor(java.util.concurrent.Executors.newFixedThreadPool(4, r -> {
+                    Thread t = new Thread(r, "ReaderServer");
+                    t.setDaemon(true);
+                    return t;
+                }));
+                s.start();
+                server = s;
+                System.setProperty(STARTED, "true");
+                return;
+            } catch (IOException e) {
+                // another run on this machine holds the port: wait for it to end
+                if (System.currentTimeMillis() > giveUp) {
+                    throw new IllegalStateException("ReaderServer could not listen on " + PORT, e);
+                }
+                try {
+                    Thread.sleep(1000);
+                } catch (InterruptedException interrupted) {
+                    Thread.currentThread().interrupt();
+                    throw new IllegalStateException("ReaderServer could not listen on " + PORT, e);
+                }
+            }
         }
     }
 
@@ -137,6 +155,20 @@ public final class ReaderServer {
         return null;
     }
 
+    private static boolean pageExists(String guid) throws Exception {
+        JSONArray pubs = publications();
+        for (int i = 0; i < pubs.length(); i++) {
+            JSONArray editions = pubs.getJSONObject(i).getJSONArray("editions");
+            for (int j = 0; j < editions.length(); j++) {
+                JSONArray pages = editions.getJSONObject(j).getJSONArray("pages");
+                for (int k = 0; k < pages.length(); k++) {
+                    if (pages.getJSONObject(k).getString("guid").equalsIgnoreCase(guid)) return true;
+                }
+            }
+        }
+        return false;
+    }
+
     private static Map<String, String> query(HttpExchange exchange) {
         Map<String, String> params = new HashMap<>();
         String raw = exchange.getRequestURI().getRawQuery();
@@ -168,10 +200,11 @@ public final class ReaderServer {
                 latest(exchange);
             } else if (seg.length == 4 && seg[0].equals("pages") && seg[1].equals("SDKZipsV2")) {
                 zip(exchange, seg[3].replace("_and.zip", ""));
-            } else if (seg[0].equals("pages") && (path.endsWith(".jpg") || path.endsWith(".png"))) {
-                String key = seg.length >= 5 ? seg[3] : path;
-                send(exchange, 200, "image/png", image(key, 200, 280));
-            } else if (path.equals("/edition/get_image.aspx")) {
+            } else if (path.equals("/pages/placeholder.jpg")) {
+                send(exchange, 200, "image/png", image(path, 200, 280));
+            } else if (seg[0].equals("pages") && seg.length >= 5 && path.endsWith(".jpg") && pageExists(seg[3])) {
+                send(exchange, 200, "image/png", image(seg[3], 200, 280));
+            } else if (path.equals("/edition/get_image.aspx") && findEdition(query(exchange).getOrDefault("eid", "")) != null) {
                 Map<String, String> q = query(exchange);
                 String key = q.getOrDefault("pguid", q.getOrDefault("eid", "") + "/" + q.getOrDefault("pnum", "1"));
                 send(exchange, 200, "image/png", image(key, 200, 280));
