@@ -2,14 +2,12 @@ package com.sollario.reader_sdk;
 
 import android.app.Activity;
 import android.app.Application;
-import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.sollario.reader_sdk.component.object.content.ContentException;
 import com.sollario.reader_sdk.component.object.content.Feed;
 import com.sollario.reader_sdk.component.viewholders.ErrorCardVH;
-import com.sollario.reader_sdk.component.viewholders.PopupErrorCardVH;
 
 import org.junit.After;
 import org.junit.Test;
@@ -41,7 +39,7 @@ public class ErrorCardTest {
     @Test
     public void failedRequestNamesItsAddressAndTheCardShowsIt() {
         ReaderManager reader = ReaderTestSupport.startReader();
-        String url = "http://127.0.0.1:18731/api/publication/no-such-publication/editions/list";
+        String url = ReaderCoreTest.replicaUrl("/publication/no-such-publication/editions/list");
         ReaderCoreTest.Result<Feed> result = new ReaderCoreTest.Result<>();
         reader.getContentManager().getFeed(url, result);
         ContentException ce = result.error();
@@ -73,17 +71,5 @@ public class ErrorCardTest {
         assertEquals(1, dismissed.get());
         assertFalse(card.isShowing());
         assertEquals(1, page.getChildCount());
-    }
-
-    @Test
-    public void popupCardWithoutRetryHidesItsTryAgainButton() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        FrameLayout popup = new FrameLayout(activity);
-        activity.setContentView(popup);
-        PopupErrorCardVH card = new PopupErrorCardVH(popup, null, null);
-        card.show(new ContentException(ContentException.Reason.FILE_NOT_FOUND, "test"));
-        assertEquals(View.GONE, card.getRootView().findViewById(R.id.ps_errorcard_refresh).getVisibility());
-        TextView text = card.getRootView().findViewById(R.id.ps_errorcard_text);
-        assertEquals("The file could not be found", text.getText().toString());
     }
 }

@@ -161,7 +161,7 @@ public class ReaderCoreTest {
     @Test
     public void cacheOnlyAnswersFromTheCacheAlone() {
         ReaderManager reader = ReaderTestSupport.startReader();
-        String url = ReaderServerUrls.EDITION_LIST;
+        String url = replicaUrl("/publication/" + PUB + "/editions/list");
         ContentOptions cacheOnly = new ContentOptions();
         cacheOnly.cacheStrategy = "cache_only";
 
@@ -221,8 +221,8 @@ public class ReaderCoreTest {
         };
     }
 
-    /** URLs of the reader stub server the tests ask directly. */
-    static final class ReaderServerUrls {
-        static final String EDITION_LIST = "http://127.0.0.1:18731/api/publication/" + PUB + "/editions/list";
+    /** An address on the reader's API host, as the app's settings give it (ps_urls_base_replica). */
+    static String replicaUrl(String path) {
+        return RuntimeEnvironment.getApplication().getString(R.string.ps_urls_base_replica) + path;
     }
 }

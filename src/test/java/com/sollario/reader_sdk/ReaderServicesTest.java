@@ -54,7 +54,7 @@ public class ReaderServicesTest {
         String text = shared.getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(text, text.startsWith("Morning Ledger\nPage 2\n \nhttps://news.example/"));
         assertTrue(text, text.endsWith("?edid=c1b0a7e2-0000-4000-8000-00000000e101&pnum=2"));
-        assertFalse(text, text.contains("127.0.0.1"));
+        assertFalse(text, text.contains(android.net.Uri.parse(ReaderCoreTest.replicaUrl("")).getHost()));
     }
 
     @Test

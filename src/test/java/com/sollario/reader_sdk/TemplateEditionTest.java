@@ -92,7 +92,7 @@ public class TemplateEditionTest {
     public void missingFileIsReportedAsUnavailableContent() {
         ReaderManager reader = ReaderTestSupport.startReader();
         ReaderCoreTest.Result<Feed> feed = new ReaderCoreTest.Result<>();
-        reader.getContentManager().getFeed("http://127.0.0.1:18731/api/edition/unknown/pages", new ContentOptions(), feed);
+        reader.getContentManager().getFeed(ReaderCoreTest.replicaUrl("/edition/unknown/pages"), new ContentOptions(), feed);
         assertEquals(DownloadErrorHolder.DownloadError.CONTENT_UNAVAILABLE, feed.error().getReason());
     }
 }
