@@ -10,10 +10,14 @@ import androidx.fragment.app.Fragment;
 
 import com.sollario.reader_sdk.component.content.ContentOptions;
 import com.sollario.reader_sdk.component.object.content.ContentException;
+import com.sollario.reader_sdk.ReaderManagerInstance;
+import com.sollario.reader_sdk.component.action.Action;
+import com.sollario.reader_sdk.component.action.IActionListener;
 import com.sollario.timessdk.data.model.PublishedEdition;
 import com.sollario.timessdk.data.model.PublishedEditionsModel;
 import com.sollario.timessdk.sdk.SdkManager;
 import com.sollario.timessdk.sdk.published.IPublishedEditionsManager;
+import com.sollario.timessdk.ui.fragment.reader.popover.FragmentAccessExpired;
 import com.sollario.timessdk.ui.fragment.reader.popover.FragmentEditionUpdated;
 import com.sollario.timessdk.ui.fragment.reader.popover.FragmentErrorMessage;
 import com.sollario.timessdk.ui.fragment.reader.popover.IEditionUpdatedListener;
@@ -38,9 +42,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The reader's popovers on a started SDK: the error message and its OK button, and the
- * edition-updated popover for an edition of the published list, whose buttons tell its host what
- * the reader chose.
+ * The reader's popovers on a started SDK: the error message and its OK button, access expired,
+ * and the edition-updated popover for an edition of the published list, whose buttons tell its
+ * host what the reader chose.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class, qualifiers = "w360dp-h640dp")
@@ -159,5 +163,42 @@ public class ReaderPopoversTest {
         updateRoot.findViewById(R.id.editionUpdated_downloadButton).performClick();
         updateRoot.findViewById(R.id.editionUpdated_continueButton).performClick();
         assertEquals(Arrays.asList("close", "update " + EDITION, "close", "standalone true"), updateHost.calls);
+    }
+
+    @Test
+    public void accessExpiredShowsItsTextsAndOkClosesIt() {
+        TimesTestSupport.loadConfig(TimesTestSupport.startSdk());
+        Bundle args = new Bundle();
+        args.putString("arg_content", "Your access has ended");
+        args.putString("arg_popup", "Subscribe to keep reading the edition.");
+
+        // with no click handler, OK asks the reader to close the access-expired view
+        FragmentAccessExpired popover = new FragmentAccessExpired();
+        popover.setArguments(args);
+        View root = show(popover);
+        assertEquals("Your access has ended",
+                String.valueOf(((TextView) root.findViewById(R.id.accessExpired_title)).getText()));
+        assertEquals("Subscribe to keep reading the edition.",
+                String.valueOf(((TextView) root.findViewById(R.id.accessExpired_description)).getText()));
+        List<Action> sent = new ArrayList<>();
+        IActionListener observer = action -> {
+            sent.add(action);
+            return false;
+        };
+        ReaderManagerInstance.getInstance().getActionManager().addObserver(observer);
+        ReaderManagerInstance.getInstance().getActionManager().enableObserver(observer);
+        root.findViewById(R.id.accessExpired_okButton).performClick();
+        assertEquals(1, sent.size());
+        assertEquals(Action.ActionName.CLOSE_VIEW, sent.get(0).getName());
+        assertEquals("accessExpired", sent.get(0).getParam(Action.ActionParam.CUSTOM_VIEW));
+
+        // with a click handler, OK goes to the handler alone
+        FragmentAccessExpired handled = new FragmentAccessExpired();
+        handled.setArguments(args);
+        AtomicBoolean clicked = new AtomicBoolean();
+        handled.setListener(() -> clicked.set(true));
+        show(handled).findViewById(R.id.accessExpired_okButton).performClick();
+        assertTrue(clicked.get());
+        assertEquals(1, sent.size());
     }
 }
