@@ -2,9 +2,8 @@ package com.evrerel.plugins;
 
 import android.app.Activity;
 
-/**
- * A part of the app wired into an activity when it starts (for example a plugin registered with the main screen).
- */
+/** A part of the app wired into each activity as it starts. */
 public interface ActivityHook {
-    void install(Activity host);
+
+    void install(Activity activity);
 }

@@ -57,6 +57,13 @@ public final class SectionTrackerFactory {
 
     public static SectionsTracker get(Context context) {
         SectionsTracker tracker = null;
+        Context app = context == null ? null : context.getApplicationContext();
+        if (app instanceof com.selrator.IMainApp) {
+            com.selrator.MainAppController controller = ((com.selrator.IMainApp) app).getMainAppController();
+            if (controller != null && controller.getMainTracker() != null) {
+                tracker = controller.getMainTracker().getSectionTracker();
+            }
+        }
         return tracker != null ? tracker : NONE;
     }
 }
