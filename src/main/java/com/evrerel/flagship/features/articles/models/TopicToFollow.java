@@ -12,6 +12,11 @@ public class TopicToFollow {
         this.selected = selected;
     }
 
+    /** The form BasePrefUtils calls: name, whether it is followed, id. */
+    public TopicToFollow(String name, boolean selected, String id) {
+        this(id, name, selected);
+    }
+
     public String getId() {
         return id;
     }
