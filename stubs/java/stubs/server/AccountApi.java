@@ -40,6 +40,7 @@ final class AccountApi {
         String provider = "EMAIL";
     }
 
+    private static final String GRANTED = "stubs.server.AccountApi.subscriber.";
     private static final Map<String, User> USERS = new LinkedHashMap<>();
     private static int nextId = 2000;
 
@@ -119,13 +120,23 @@ final class AccountApi {
         return answer;
     }
 
+    /**
+     * Records an account's subscription, as the account API does once a purchase is paid. No account of the data has
+     * one and the store stand-in completes no purchase: only tests call this. Kept in the JVM's properties, since
+     * Robolectric loads this class anew in each sandbox and only one copy serves.
+     */
+    static void grantSubscription(String email) {
+        System.setProperty(GRANTED + email.toLowerCase(), "true");
+    }
+
     private static JsonObject entitlement(User user) {
+        boolean subscriber = user.subscriber || Boolean.getBoolean(GRANTED + user.email.toLowerCase());
         JsonObject answer = new JsonObject();
-        answer.addProperty("subscriber", user.subscriber);
-        answer.addProperty("level", user.subscriber ? "Digital subscription" : "Registered");
-        answer.addProperty("source", user.subscriber ? "print_digital" : "unknown");
-        answer.addProperty("userState", user.subscriber ? "subscriber" : "registered");
-        answer.addProperty("adFree", user.subscriber);
+        answer.addProperty("subscriber", subscriber);
+        answer.addProperty("level", subscriber ? "Digital subscription" : "Registered");
+        answer.addProperty("source", subscriber ? "print_digital" : "unknown");
+        answer.addProperty("userState", subscriber ? "subscriber" : "registered");
+        answer.addProperty("adFree", subscriber);
         answer.addProperty("expiry", 0);
         return answer;
     }

@@ -32,6 +32,11 @@ public final class AppServer {
     private AppServer() {
     }
 
+    /** For tests only: the account API then answers this account's entitlement as a subscriber's. */
+    public static void grantSubscription(String email) {
+        AccountApi.grantSubscription(email);
+    }
+
     public static synchronized void start() {
         if (server != null) {
             return;

@@ -245,11 +245,11 @@ public class PaywallHelper {
         }
 
         /**
-         * A subscription is active while it hasn't expired (0: no end known).
+         * A verified subscription is active while it hasn't expired (0: no end known).
          */
         public boolean isSubscriptionActive() {
             Subscription subscription = getCachedSubscription();
-            return subscription != null
+            return subscription != null && subscription.isVerified()
                     && (subscription.getExpirationDate() == 0 || subscription.getExpirationDate() > System.currentTimeMillis());
         }
     }

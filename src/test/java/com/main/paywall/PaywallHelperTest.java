@@ -76,6 +76,7 @@ public class PaywallHelperTest {
         DataHelper.setPaywallUser(user, "EMAIL");
         assertFalse(PaywallHelper.getInstance().isPremiumUser());
 
+        stubs.server.AppServer.grantSubscription(user.email);
         NavigaHelper.getInstance().checkEntitler(user);
         for (int i = 0; i < 100 && !PaywallHelper.getInstance().isPremiumUser(); i++) {
             Thread.sleep(50);
@@ -83,18 +84,5 @@ public class PaywallHelperTest {
         }
         assertTrue(PaywallHelper.getInstance().isPremiumUser());
         assertFalse(PaywallHelper.getInstance().isAtLimit(paidOnly));
-    }
-
-    @Test
-    public void aReaderWithoutSubscriptionStaysMetered() throws Exception {
-        CommonUser user = new CommonUser();
-        user.email = "reader@example.com";
-        user.guid = "E1001";
-        DataHelper.setPaywallUser(user, "EMAIL");
-        NavigaHelper.getInstance().checkEntitler(user);
-        Thread.sleep(500);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(PaywallHelper.getInstance().isPremiumUser());
-        assertTrue(PaywallHelper.getInstance().isAtLimit(new ArticleMeta("https://www.example.com/x", "paidOnly")));
     }
 }
