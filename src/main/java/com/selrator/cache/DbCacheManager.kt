@@ -18,7 +18,7 @@ import java.util.Collections
  * Cache whose bodies live as files under imagesDir while SQLite rows hold each file's path and
  * HTTP metadata. A row stays past its ttl while any Reference points at its key.
  */
-class DbCacheManager(
+class DbCacheManager @JvmOverloads constructor(
         private val context: Context,
         private val imagesDir: File,
         private val dbHelper: SQLiteOpenHelper = DbHelper(context, Name, Version)) : CacheManager, Cache {
@@ -40,7 +40,7 @@ class DbCacheManager(
         /**
          * A null content type counts as not an image.
          */
-        private fun isImage(contentType: String?) = contentType?.toLowerCase()?.startsWith("image/") ?: false
+        private fun isImage(contentType: String?) = contentType?.lowercase()?.startsWith("image/") ?: false
     }
 
     /**
