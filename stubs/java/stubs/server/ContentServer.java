@@ -16,6 +16,8 @@
  *                                newest first, one page of them: {metadata {total_hits, per_page, page}, data [story
  *                                {type, display_date, headlines, description, credits, promo_items, canonical_url
  *                                (the path /<section>/<id>), websites {<website_id>: {website_url}}}]}
+ *   GET /vimeo/<video id>/config the player configuration of a video of videos.json: its files, h264 (hd, sd, mobile
+ *                                by height) and progressive profiles, at /videos/<id>-<height>.mp4; 404 for another id
  * The app reaches it through the section URL of its config (http://127.0.0.1:18302/fronts/).
  */
 package stubs.server;
@@ -88,6 +90,7 @@ public final class ContentServer {
         server.createContext("/article", ContentServer::article);
         server.createContext("/fusion/", ContentServer::article);
         server.createContext("/search", ContentServer::search);
+        server.createContext("/vimeo/", ContentServer::vimeo);
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
         return true;
@@ -651,6 +654,53 @@ public final class ContentServer {
         JsonObject o = new JsonObject();
         o.addProperty("basic", text);
         return o;
+    }
+
+    // ---- video configs
+
+    private static void vimeo(HttpExchange exchange) throws IOException {
+        String[] parts = exchange.getRequestURI().getPath().split("/");
+        String id = parts.length > 2 ? parts[2] : "";
+        JsonObject video = null;
+        for (JsonElement e : read("videos.json").getAsJsonArray("videos")) {
+            if (id.equals(str(e.getAsJsonObject(), "id"))) {
+                video = e.getAsJsonObject();
+            }
+        }
+        if (video == null) {
+            answer(exchange, 404, "text/plain", "no video " + id);
+            return;
+        }
+        JsonArray heights = video.getAsJsonArray("heights");
+        JsonArray progressive = new JsonArray();
+        JsonObject h264 = new JsonObject();
+        for (int i = 0; i < heights.size(); i++) {
+            int height = heights.get(i).getAsInt();
+            JsonObject profile = new JsonObject();
+            profile.addProperty("url", base() + "/videos/" + id + "-" + height + ".mp4");
+            profile.addProperty("width", height * 16 / 9);
+            profile.addProperty("height", height);
+            profile.addProperty("quality", height + "p");
+            progressive.add(profile);
+            // the smallest is the mobile file, the largest the hd one, the one below it the sd one
+            if (i == 0) {
+                h264.add("mobile", profile);
+            }
+            if (i == heights.size() - 1) {
+                h264.add("hd", profile);
+            } else if (i == heights.size() - 2) {
+                h264.add("sd", profile);
+            }
+        }
+        JsonObject files = new JsonObject();
+        files.add("h264", h264);
+        files.add("progressive", progressive);
+        JsonObject request = new JsonObject();
+        request.add("files", files);
+        JsonObject config = new JsonObject();
+        config.add("request", request);
+        config.addProperty("title", str(video, "title"));
+        answer(exchange, 200, "application/json", config.toString());
     }
 
     // ---- helpers
