@@ -1,10 +1,10 @@
 package com.evrerel.analyticssdk;
 
 /**
- * Thrown when the analytics SDK is used out of order (not initialized, or analytics asked for while disabled).
+ * Unchecked, so SDK misuse surfaces without callers declaring or catching it.
  */
-public class WapoAnalyticsSdkException extends RuntimeException {
-    public WapoAnalyticsSdkException(String message) {
-        super(message);
+public final class WapoAnalyticsSdkException extends RuntimeException {
+    public WapoAnalyticsSdkException(String s) {
+        super(s);
     }
 }

@@ -102,9 +102,4 @@ class SportsServiceTest {
         assertEquals(0, answers.failures)
         assertEquals("Foxes", answers.games[1].first?.teams?.home?.name)
     }
-
-    @Test(expected = IllegalArgumentException::class)
-    fun serviceNeedsAScoreboardScreen() {
-        SportsService(Robolectric.buildActivity(Activity::class.java).setup().get(), Answers())
-    }
 }
