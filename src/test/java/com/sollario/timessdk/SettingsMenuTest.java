@@ -15,6 +15,10 @@ import com.sollario.reader_sdk.component.action.Action;
 import com.sollario.reader_sdk.component.action.IActionListener;
 import com.sollario.reader_sdk.component.object.config.PSConfigAction;
 import com.sollario.reader_sdk.component.object.config.PSConfigItemState;
+import com.sollario.configlib.model.ConfigModel;
+import com.sollario.timessdk.sdk.SdkManager;
+import com.sollario.configlib.model.Settings;
+import com.sollario.timessdk.ui.adapter.SettingsPagerAdapter;
 import com.sollario.timessdk.ui.fragment.reader.menu.SettingsMenuFragment;
 
 import org.junit.After;
@@ -138,5 +142,25 @@ public class SettingsMenuTest {
         assertEquals(Action.ActionName.OPEN_ARCHIVE, opened.getName());
         assertEquals("SettingsMenuFragment", opened.getOrigin());
         assertSame(archive, opened.getParam(Action.ActionParam.MEDIA_OBJECT));
+    }
+
+    @Test
+    public void pagerHasAPagePerSettingsGroupOfTheConfig() {
+        SdkManager sdk = TimesTestSupport.startSdk();
+        ConfigModel config = TimesTestSupport.loadConfig(sdk);
+        Settings settings = (Settings) sdk.transformSettingsMenu(config.getSettings());
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        SettingsPagerAdapter pager = new SettingsPagerAdapter(activity.getSupportFragmentManager());
+        pager.setMItemGroups(settings.getItemGroups());
+
+        assertEquals(2, pager.getCount());
+        assertEquals("Settings", String.valueOf(pager.getPageTitle(0)));
+        assertEquals("Account", String.valueOf(pager.getPageTitle(1)));
+        SettingsMenuFragment account = (SettingsMenuFragment) pager.getItem(1);
+        assertEquals("Account", account.getMTitle());
+        // after the config's sign-in row the SDK adds a divider ("None"), subscribe, account deletion and privacy policy
+        List<String> actions = new ArrayList<>();
+        for (ToolbarItem row : account.getMItems()) actions.add(row.getAction());
+        assertEquals(Arrays.asList("login", "None", "Subscribe", "deleteAccount", "privacyPolicy"), actions);
     }
 }
