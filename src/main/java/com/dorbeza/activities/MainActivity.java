@@ -439,7 +439,7 @@ public class MainActivity extends BaseMainActivity implements NoTopicsFragment.O
             }
             List<String> omnitureKeywords = source.getOmniture().getKeywords();
 
-            int numberOfChars = source.getOmniture().getNumberOfChars();
+            long numberOfChars = source.getOmniture().getNumberOfChars();
 
             if (omnitureKeywords != null) {
                 for (String s : omnitureKeywords) {

@@ -187,7 +187,7 @@ public class MainLATTrackerImpl implements
                 }
                 List<String> keyWordsList = trackingInfo.getKeywords();
                 String keywords = "";
-                int wc = trackingInfo.getNumberOfChars();
+                long wc = trackingInfo.getNumberOfChars();
                 if (keyWordsList != null) {
                     for (String kw : keyWordsList) {
                         keywords += kw + ", ";
@@ -212,7 +212,7 @@ public class MainLATTrackerImpl implements
             }
             List<String> keyWordsList = trackingInfo.getKeywords();
             String keywords = "";
-            int wc = trackingInfo.getNumberOfChars();
+            long wc = trackingInfo.getNumberOfChars();
             if (keyWordsList != null) {
                 for (String kw : keyWordsList) {
                     keywords += kw + ", ";

@@ -8,6 +8,7 @@ public final class AdRegistration {
     private static String appKey;
     private static boolean logging;
     private static boolean testing;
+    private static boolean geoLocation;
 
     private AdRegistration() {
     }
@@ -23,5 +24,9 @@ public final class AdRegistration {
 
     public static void enableTesting(boolean enable) {
         testing = enable;
+    }
+
+    public static void useGeoLocation(boolean use) {
+        geoLocation = use;
     }
 }

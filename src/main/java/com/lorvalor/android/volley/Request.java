@@ -20,6 +20,9 @@ public abstract class Request<T> extends com.android.volley.Request<T> {
     /** Whether the answer may be cached; applied by the queue when the request is added. */
     public boolean mShouldCache = true;
 
+    /** Whether a cached answer is passed over for the network's; applied by the queue when the request is added. */
+    boolean mShouldBypassCache;
+
     private Priority mPriority;
     private volatile String mLastMarker;
 
@@ -34,6 +37,10 @@ public abstract class Request<T> extends com.android.volley.Request<T> {
 
     public Request(String url, Response.ErrorListener listener) {
         this(Method.DEPRECATED_GET_OR_POST, url, listener);
+    }
+
+    public void setShouldBypassCache(boolean shouldBypassCache) {
+        mShouldBypassCache = shouldBypassCache;
     }
 
     @Override

@@ -2,7 +2,8 @@ package com.lorvalor.android.volley;
 
 /**
  * The served Volley's request queue over the project's cache and network. A request whose
- * {@code mShouldCache} was cleared is not cached and calls {@link Request#finish(String)} when it finishes.
+ * {@code mShouldCache} was cleared is not cached, one that bypasses the cache
+ * has its cached answer expired so that it goes to the network, and each calls {@link Request#finish(String)} when it finishes.
  */
 public class RequestQueue extends com.android.volley.RequestQueue {
 
@@ -31,6 +32,9 @@ public class RequestQueue extends com.android.volley.RequestQueue {
     public <T> com.android.volley.Request<T> add(com.android.volley.Request<T> request) {
         if (request instanceof Request && !((Request<T>) request).mShouldCache) {
             request.setShouldCache(false);
+        }
+        if (request instanceof Request && ((Request<T>) request).mShouldBypassCache && getCache() != null) {
+            getCache().invalidate(request.getCacheKey(), true);
         }
         return super.add(request);
     }
