@@ -306,7 +306,7 @@ abstract class ArticlesActivity : CompositeActivity(), ArticleManagerProvider, I
             val path = sponsoredBy.sectionPath
             val section = article.sourceSection
             // Only verify that the actual article section contains the configured section
-            val isSectionMatch = section.toLowerCase().contains(path.toLowerCase())
+            val isSectionMatch = section.lowercase().contains(path.lowercase())
             if (isSectionMatch) {
                 val sponsorModel = SponsorModel()
                 sponsorModel.content = "Sponsored by " + sponsoredBy.sponsorName

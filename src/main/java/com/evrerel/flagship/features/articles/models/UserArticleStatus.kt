@@ -7,7 +7,7 @@ class UserArticleStatus {
         READING_HISTORY
     }
 
-    var articleUrl: String? = null
+    var articleUrl: String = ""
     var headline: String? = null
     var byLine: String? = null
     var timeStamp: String? = null
