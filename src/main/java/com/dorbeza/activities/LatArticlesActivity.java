@@ -122,7 +122,7 @@ public class LatArticlesActivity extends ArticlesActivity {
             }
             String keywordString = "";
             List<String> keywords = nativeContent.getOmniture().getKeywords();
-            int charcount = nativeContent.getOmniture().getNumberOfChars();
+            long charcount = nativeContent.getOmniture().getNumberOfChars();
 
             if (keywords != null) {
                 for (String keyword : keywords) {
