@@ -1,10 +1,7 @@
 package com.dorbeza.specialsection;
 
-import android.graphics.Bitmap;
-import android.view.View;
-
-public interface AdResponseCallbacks {
-    void onReceiveAd(View adView);
-    void onReceiveAd(Bitmap adBitmap);
-    void onFailedReceivingAd(String error);
+/**
+ * The ad callbacks of the special section's ad views: the same callbacks as the older version's.
+ */
+public interface AdResponseCallbacks extends com.ixrovex.universalnews.contentdisplay.AdResponseCallbacks {
 }

@@ -4,33 +4,45 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import androidx.appcompat.app.AppCompatActivity;
-
 import com.main.paywall.PaywallHelper;
 import com.main.paywall.util.Common;
-import com.selrator.IMainApp;
-import com.selrator.PaywallManager;
+import com.selrator.maincontroller.R;
 
 /**
- * The paywall's blocking screen, shown over an article the reader may not read (limit reached or
- * subscribers only). It hosts PaywallPurchaseFragment; purchase and log-in leave for their own
- * screens. It never answers RESULT_OK itself, so the article behind it closes.
+ * The paywall's block screen: PaywallPurchaseFragment for the blocking reason, from which the user
+ * buys a subscription (BuySubscriptionFragment) or logs in. Its result is RESULT_OK once the user
+ * has access (a purchase went through, or the user is premium on return), RESULT_CANCELED otherwise.
  */
-public class BlockingActivity extends AppCompatActivity implements PaywallPurchaseFragment.Interaction {
-    private static final String EXTRA_VIEW_TYPE = "view_type";
+public class BlockingActivity extends BillingBaseActivity implements PaywallPurchaseFragment.Interaction {
+
+    private static final String VIEW_TYPE = "blocking_view_type";
 
     public static Intent getLauncherIntent(Activity activity, Common.BlockingViewType viewType) {
-        return new Intent(activity, BlockingActivity.class).putExtra(EXTRA_VIEW_TYPE, viewType);
+        return new Intent(activity, BlockingActivity.class).putExtra(VIEW_TYPE, viewType);
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (savedInstanceState == null) {
-            Common.BlockingViewType viewType = (Common.BlockingViewType) getIntent().getSerializableExtra(EXTRA_VIEW_TYPE);
-            getFragmentManager().beginTransaction()
-                    .replace(android.R.id.content, PaywallPurchaseFragment.instance(viewType)).commit();
+        setContentView(R.layout.activity_blocking);
+        initToolbar(null);
+        setResult(RESULT_CANCELED);
+        openFragment(PaywallPurchaseFragment.instance((Common.BlockingViewType) getIntent().getSerializableExtra(VIEW_TYPE)), false);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Back from the login screen: a premium user is let through.
+        if (PaywallHelper.getInstance().isPremiumUser()) {
+            setResult(RESULT_OK);
+            finish();
         }
+    }
+
+    @Override
+    protected int getFragmentContainerViewId() {
+        return R.id.fragment_container;
     }
 
     @Override
@@ -40,19 +52,40 @@ public class BlockingActivity extends AppCompatActivity implements PaywallPurcha
 
     @Override
     public void gotoPurchaseSubscription() {
-        // Screen 0 offers the purchase; closing it doesn't unblock the article.
-        startActivity(ThankYouActivity.getLauncherIntent(this, 0, false, null));
-        finish();
+        openFragment(buySubscriptionFragment(), true);
     }
 
     @Override
     public void gotoLogIn() {
-        PaywallManager paywallManager = ((IMainApp) getApplication()).getMainAppController().getPaywallManager();
-        if (paywallManager.getLogInViewType() == 1) {
-            paywallManager.startWebviewLoginFlow(this, false);
-        } else {
-            startActivity(new Intent(this, LoginActivity.class));
-        }
+        startActivity(new Intent(this, LoginActivity.class));
+    }
+
+    @Override
+    public void complain(String message) {
+        openConfirmationDialogFragment("Error", message, "OK", null);
+    }
+
+    @Override
+    public void alert(String message) {
+        openConfirmationDialogFragment("Alert", message, "OK", null);
+    }
+
+    @Override
+    public void setWaitScreen(boolean set) {
+        openProgressDialogFragment(set);
+    }
+
+    @Override
+    protected void updateUIWithThankYou() {
+        setResult(RESULT_OK);
+        startActivity(ThankYouActivity.getLauncherIntent(this, 1, true, null));
+        finish();
+    }
+
+    @Override
+    protected void updateUIPromptingLoginPostPurchase() {
+        setResult(RESULT_OK);
+        startActivity(ThankYouActivity.getLauncherIntent(this, 2, true, null));
         finish();
     }
 }
