@@ -385,6 +385,15 @@ public final class ContentServer {
         article.addProperty("lmt", str(story, "published"));
         article.addProperty("published", str(story, "published"));
         article.addProperty("accessLevel", "paywall_free");
+        // the tracking data (omniture) that the reader reports a saved, shared or shown story with
+        JsonObject omniture = new JsonObject();
+        omniture.addProperty("contentId", id);
+        omniture.addProperty("contentURL", articleUrl(story));
+        omniture.addProperty("channel", str(story, "section"));
+        omniture.addProperty("directory", "/" + str(story, "section") + "/");
+        omniture.addProperty("contentAuthor", str(story, "byline").replaceFirst("^By ", ""));
+        omniture.addProperty("searchKeywords", str(story, "kicker"));
+        article.add("omniture", omniture);
         JsonArray authors = new JsonArray();
         JsonObject author = new JsonObject();
         author.addProperty("name", str(story, "byline").replaceFirst("^By ", ""));

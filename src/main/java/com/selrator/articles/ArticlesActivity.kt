@@ -292,7 +292,7 @@ abstract class ArticlesActivity : CompositeActivity(), ArticleManagerProvider, I
         return if (fragment is ArticlesFragment) fragment.recyclerManager else null
     }
 
-    override fun getTopicStatus(directory: String): TopicToFollow {
+    override fun getTopicStatus(directory: String?): TopicToFollow? {
         return BasePrefUtils.getFollowState(this,
                 directory, (applicationContext as IMainApp).configManager.yourNewsTopicsConfig as YourNewsTopicsConfig)
     }
