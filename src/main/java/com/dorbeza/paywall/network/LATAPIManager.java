@@ -13,8 +13,11 @@ import com.main.paywall.network.IResponseListener;
 import com.main.paywall.network.model.CommonUser;
 import com.main.paywall.network.model.GetTopics;
 
+import org.json.JSONObject;
+
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+
 import java.util.ArrayList;
 
 import rx.Single;
@@ -174,6 +177,22 @@ public class LATAPIManager implements IAPIManager {
     public void postTopic(ArrayList<String> topics, String userId, boolean merge, IResponseListener listener) {
         Single<GetTopics> answer = LATAPIConnector.postTopic(context, url("topics"), topics, userId, MARKET, merge);
         deliver(answer, listener);
+    }
+
+    @Override
+    public void forgotPassword(String email, final IResponseListener listener) {
+        LATAPIConnector.forgotPassword(context, url("forgotpassword"), email)
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new SingleSubscriber<JSONObject>() {
+                    @Override
+                    public void onSuccess(JSONObject value) {
+                        listener.onSuccess(null);
+                    }
+
+                    @Override
+                    public void onError(Throwable error) {
+                        listener.onFailure(error.getMessage());
+                    }
+                });
     }
 
     /**

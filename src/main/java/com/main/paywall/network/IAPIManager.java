@@ -23,4 +23,7 @@ public interface IAPIManager {
     void postTopic(ArrayList<String> topics, String userId, boolean merge, IResponseListener listener);
 
     void logOutSession(IResponseListener listener);
+
+    /** Asks for a password reset mail; success carries no data. */
+    void forgotPassword(String email, IResponseListener listener);
 }

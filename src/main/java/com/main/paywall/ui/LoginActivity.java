@@ -113,6 +113,23 @@ public class LoginActivity extends BaseFragmentActivity implements
 
     @Override
     public void submitEmailForPasswordRestore(String email) {
+        showProgress(true);
+        PaywallHelper.getInstance().getAPIManager().forgotPassword(email, new IResponseListener() {
+            @Override
+            public void onFailure(String failureMessage) {
+                showProgress(false);
+                updateUI(failureMessage, false, null, false);
+            }
+
+            @Override
+            public void onSuccess(IDefaultAPIResponse response) {
+                showProgress(false);
+                Fragment fragment = getCurrentAppFragment();
+                if (fragment instanceof PasswordRestoreFragment) {
+                    ((PasswordRestoreFragment) fragment).submittedEmailForPassportRestore();
+                }
+            }
+        });
     }
 
     @Override
