@@ -1,0 +1,159 @@
+package com.dorbeza.activities;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.dorbeza.fragments.SettingsFragment;
+import com.google.android.material.textfield.TextInputLayout;
+import com.main.paywall.PaywallHelper;
+import com.main.paywall.ui.BuySubscriptionFragment;
+import com.main.paywall.ui.LoginActivity;
+import com.main.paywall.ui.ThankYouActivity;
+import com.selrator.maincontroller.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import stubs.server.StubServers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Settings, log in, register, password reset and the subscribe screen, on the account API stub. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class AccountJobsTest {
+
+    @Before
+    public void setUp() {
+        StubServers.startAll();
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+    }
+
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+    }
+
+    private static String texts(View view) {
+        StringBuilder found = new StringBuilder();
+        if (view instanceof TextView) {
+            found.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                found.append(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return found.toString();
+    }
+
+    private static void type(View form, int layoutId, String text) {
+        ((TextInputLayout) form.findViewById(layoutId)).getEditText().setText(text);
+    }
+
+    private static LoginActivity logIn(String email, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        View form = login.getCurrentAppFragment().getView();
+        type(form, R.id.email_input_layout, email);
+        type(form, R.id.pass_input_layout, password);
+        form.findViewById(R.id.action_login).performClick();
+        return login;
+    }
+
+    @Test
+    public void settingsShowTheirRows() throws Exception {
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        settle();
+        String shown = texts(settings.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("Settings"));
+        assertTrue(shown, shown.contains(settings.getString(com.dorbeza.R.string.pref_signin_or_create_account)));
+        assertTrue(shown, shown.contains(settings.getString(com.dorbeza.R.string.pref_buy_subscription)));
+    }
+
+    @Test
+    public void aNewUserRegistersLogsOutAndLogsInAgain() throws Exception {
+        String email = "new" + System.nanoTime() + "@example.com";
+        Intent register = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)
+                .putExtra(LoginActivity.VIEW_TYPE, 1);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, register).setup().get();
+        View form = login.getCurrentAppFragment().getView();
+        type(form, R.id.email_input_layout, email);
+        type(form, R.id.pass_input_layout, "secret123");
+        form.findViewById(R.id.action_register).performClick();
+        waitFor(login::isFinishing);
+        assertTrue(PaywallHelper.getInstance().isUserLoggedIn());
+        assertEquals(ThankYouActivity.class.getName(),
+                shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+
+        // log out: the login row of the settings asks first
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        SettingsFragment fragment = (SettingsFragment) settings.getCurrentAppFragment();
+        fragment.onPreferenceTreeClick(fragment.getPreferenceScreen(), fragment.findPreference("prefLogin"));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle();
+        assertFalse(PaywallHelper.getInstance().isUserLoggedIn());
+
+        LoginActivity again = logIn(email, "secret123");
+        waitFor(again::isFinishing);
+        assertTrue(PaywallHelper.getInstance().isUserLoggedIn());
+        assertEquals(email, PaywallHelper.getInstance().getLoggedInUser().getUserId());
+    }
+
+    @Test
+    public void aWrongPasswordShowsTheError() throws Exception {
+        LoginActivity login = logIn("reader@example.com", "wrong-password");
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals(login.getString(R.string.login_failure_message),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertFalse(PaywallHelper.getInstance().isUserLoggedIn());
+    }
+
+    @Test
+    public void forgotPasswordForAKnownEmailShowsTheSuccessPanel() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.gotoRestorePassword();
+        View form = login.getCurrentAppFragment().getView();
+        type(form, R.id.email_input_layout, "reader@example.com");
+        form.findViewById(R.id.action_submit).performClick();
+        View success = form.findViewById(R.id.success_container);
+        waitFor(() -> success.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, success.getVisibility());
+    }
+
+    @Test
+    public void theSubscribeScreenOpensAndAPurchaseStaysUnpaid() throws Exception {
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        settings.buySubscription(SettingsFragment.PREF_BUY_SUBSCRIPTION);
+        settle();
+        assertTrue(settings.getCurrentAppFragment() instanceof BuySubscriptionFragment);
+        View screen = settings.getCurrentAppFragment().getView();
+        screen.findViewById(R.id.action_monthly).performClick();
+        settle();
+        assertFalse(PaywallHelper.getInstance().isPremiumUser());
+        assertFalse(settings.isFinishing());
+    }
+}
