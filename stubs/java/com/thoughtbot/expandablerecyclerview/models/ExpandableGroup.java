@@ -1,0 +1,31 @@
+/*
+ * Stand-in for the Expandable RecyclerView library's group model (the library is served only in a build on the old
+ * support library's RecyclerView): a titled group of items.
+ */
+package com.thoughtbot.expandablerecyclerview.models;
+
+import android.os.Parcelable;
+
+import java.util.List;
+
+public class ExpandableGroup<T extends Parcelable> {
+    private final String title;
+    private final List<T> items;
+
+    public ExpandableGroup(String title, List<T> items) {
+        this.title = title;
+        this.items = items;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public List<T> getItems() {
+        return items;
+    }
+
+    public int getItemCount() {
+        return items == null ? 0 : items.size();
+    }
+}
