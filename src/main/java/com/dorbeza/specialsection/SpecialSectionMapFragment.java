@@ -27,7 +27,7 @@ import androidx.fragment.app.Fragment;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
-import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.AndroidxSupportMapFragment;
 import com.google.android.gms.maps.model.BitmapDescriptor;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
@@ -68,7 +68,7 @@ public class SpecialSectionMapFragment extends Fragment {
 	private static SharedPreferences mSharedPreferences;
 	private ViewGroup mContainer;
 
-	private static SupportMapFragment mMapFragment;
+	private static AndroidxSupportMapFragment mMapFragment;
 
 	public void notifyDataChanged(ArrayList<SpecialSectionItem> items)
 	{
@@ -136,7 +136,7 @@ public class SpecialSectionMapFragment extends Fragment {
 		mContainer = container;
 		mRootView = inflater.inflate(R.layout.fragment_special_section_map, container, false);
 		((TextView)mRootView.findViewById(R.id.title_banner)).setTypeface(mTypeFaceTitle, Typeface.BOLD);
-		mMapFragment = new SupportMapFragment();
+		mMapFragment = new AndroidxSupportMapFragment();
 		getChildFragmentManager().beginTransaction()
 				.replace(R.id.jgold_map, mMapFragment)
 				.commit();
@@ -628,7 +628,7 @@ public class SpecialSectionMapFragment extends Fragment {
 	private static void handleFavoriteClicked(View view) 
 	{
 		SpecialSectionItem item = (SpecialSectionItem) view.getTag(R.id.special_section_item);
-		final ArrayList<String> favItems = UIUtilities.syncSpecialSectionFavItems(mFragment.getActivity(), mSharedPreferences, item.getName());
+		final java.util.Set<String> favItems = UIUtilities.syncSpecialSectionFavItems(mFragment.getActivity(), mSharedPreferences, item.getName());
 		// The result comes from the synced favorites list, not from the button's prior state.
 		boolean itemSaved = favItems.contains(item.getName()) ? true : false;
 

@@ -37,6 +37,7 @@ import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
 import com.dorbeza.R;
 import com.dorbeza.config.AppConfig;
+import com.cyvarix.next.util.TextUtil;
 import com.selrator.IMainApp;
 import com.selrator.config.DefaultConfigManager;
 import com.evrerel.adsinf.AdsConfig;
