@@ -1,0 +1,41 @@
+package com.dorbeza.activities;
+
+import android.os.Looper;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The special section: the bundled guide's places listed in rank order.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class RestaurantsActivityTest {
+
+    @Test
+    public void theGuidesPlacesAreListed() throws Exception {
+        stubs.server.StubServers.startAll();
+        RestaurantsActivity activity = Robolectric.buildActivity(RestaurantsActivity.class).setup().get();
+        View root = activity.getWindow().getDecorView();
+        for (int round = 0; round < 50 && YourNewsTopicsActivityTest.find(root, "Copper Ladle") == null; round++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Thread.sleep(50);
+        }
+        View first = YourNewsTopicsActivityTest.find(root, "Copper Ladle");
+        View second = YourNewsTopicsActivityTest.find(root, "Blue Heron Kitchen");
+        assertTrue(first != null && second != null);
+        int[] a = new int[2], b = new int[2];
+        first.getLocationInWindow(a);
+        second.getLocationInWindow(b);
+        assertTrue(a[1] < b[1]);
+    }
+}
