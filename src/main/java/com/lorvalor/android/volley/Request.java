@@ -43,6 +43,12 @@ public abstract class Request<T> extends com.android.volley.Request<T> {
         mShouldBypassCache = shouldBypassCache;
     }
 
+    /** Extra headers of the request, none by default; may throw the project's {@link AuthFailureError}. */
+    @Override
+    public java.util.Map<String, String> getHeaders() throws AuthFailureError {
+        return java.util.Collections.emptyMap();
+    }
+
     @Override
     public void addMarker(String tag) {
         mLastMarker = tag;

@@ -11,7 +11,7 @@ import java.util.Map;
 public interface HttpStack extends com.android.volley.toolbox.HttpStack {
 
     HttpResponse performRequest(Request<?> request, Map<String, String> additionalHeaders)
-            throws IOException, com.android.volley.AuthFailureError;
+            throws IOException, com.lorvalor.android.volley.AuthFailureError;
 
     @Override
     default HttpResponse performRequest(com.android.volley.Request<?> request, Map<String, String> additionalHeaders)

@@ -26,7 +26,13 @@ public class HurlStack extends com.android.volley.toolbox.HurlStack implements H
 
     @Override
     public HttpResponse performRequest(Request<?> request, Map<String, String> additionalHeaders)
-            throws IOException, com.android.volley.AuthFailureError {
-        return super.performRequest((com.android.volley.Request<?>) request, additionalHeaders);
+            throws IOException, com.lorvalor.android.volley.AuthFailureError {
+        try {
+            return super.performRequest((com.android.volley.Request<?>) request, additionalHeaders);
+        } catch (com.android.volley.AuthFailureError e) {
+            throw e instanceof com.lorvalor.android.volley.AuthFailureError
+                    ? (com.lorvalor.android.volley.AuthFailureError) e
+                    : new com.lorvalor.android.volley.AuthFailureError(e.getMessage(), e);
+        }
     }
 }
