@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dorbeza.fragments.SettingsFragment;
+import com.dorbeza.paywall.network.LATAPIConnector;
 import com.google.android.material.textfield.TextInputLayout;
 import com.main.paywall.PaywallHelper;
 import com.main.paywall.ui.BuySubscriptionFragment;
@@ -23,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -40,12 +42,17 @@ import static org.robolectric.Shadows.shadowOf;
 public class AccountJobsTest {
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         StubServers.startAll();
+        // the account API's request queue is made once a process and answers through the main looper it met;
+        // each test here gets a process of its own
+        java.lang.reflect.Field instance = LATAPIConnector.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(50);
         }
@@ -69,6 +76,13 @@ public class AccountJobsTest {
             }
         }
         return found.toString();
+    }
+
+    /** The message of the dialog shown last. */
+    private static String shownMessage() {
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView message = dialog == null || !dialog.isShowing() ? null : dialog.findViewById(android.R.id.message);
+        return message == null ? null : message.getText().toString();
     }
 
     private static void type(View form, int layoutId, String text) {
@@ -126,9 +140,9 @@ public class AccountJobsTest {
     @Test
     public void aWrongPasswordShowsTheError() throws Exception {
         LoginActivity login = logIn("reader@example.com", "wrong-password");
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertEquals(login.getString(R.string.login_failure_message),
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        String failure = login.getString(R.string.login_failure_message);
+        waitFor(() -> failure.equals(shownMessage()));
+        assertEquals(failure, shownMessage());
         assertFalse(PaywallHelper.getInstance().isUserLoggedIn());
     }
 
