@@ -126,13 +126,15 @@ public class StartProgram {
         System.out.println("=== screen: " + png.getAbsolutePath());
     }
 
-    private static List<String> texts(View view) {
+    public static List<String> texts(View view) {
         List<String> found = new ArrayList<>();
         if (view.getVisibility() != View.VISIBLE) {
             return found;
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             found.add(((TextView) view).getText().toString());
+        } else if (view instanceof com.evrerel.view.FlowableTextView && ((com.evrerel.view.FlowableTextView) view).getText() != null) {
+            found.add(((com.evrerel.view.FlowableTextView) view).getText().toString());
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
