@@ -159,6 +159,18 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void forgotPasswordForAnUnknownEmailShowsTheServersAnswer() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.gotoRestorePassword();
+        View form = login.getCurrentAppFragment().getView();
+        type(form, R.id.email_input_layout, "nobody@example.com");
+        form.findViewById(R.id.action_submit).performClick();
+        waitFor(() -> shownMessage() != null);
+        assertEquals("No account was found for this email.", shownMessage());
+        assertEquals(View.GONE, form.findViewById(R.id.success_container).getVisibility());
+    }
+
+    @Test
     public void theSubscribeScreenOpensAndAPurchaseStaysUnpaid() throws Exception {
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         settings.buySubscription(SettingsFragment.PREF_BUY_SUBSCRIPTION);
