@@ -109,6 +109,18 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void theOfflineScreenHasASwitchForEachSection() throws Exception {
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        settings.openOfflinePreferencesScreen();
+        android.preference.PreferenceFragment offline = (android.preference.PreferenceFragment) settings.getCurrentAppFragment();
+        android.preference.PreferenceCategory sections =
+                (android.preference.PreferenceCategory) offline.findPreference("prefCatOfflineSections");
+        int count = ((com.selrator.IMainApp) settings.getApplication()).getConfigManager().getSectionsBarConfig().getSections().size();
+        assertTrue(count > 0);
+        assertEquals(count, sections.getPreferenceCount());
+    }
+
+    @Test
     public void aNewUserRegistersLogsOutAndLogsInAgain() throws Exception {
         String email = "new" + System.nanoTime() + "@example.com";
         Intent register = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)
