@@ -15,23 +15,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The special section: the bundled guide's places listed in rank order.
+ * The special section: the bundled guide's places listed by rank, counting down (the list's first sort option).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class RestaurantsActivityTest {
 
     @Test
-    public void theGuidesPlacesAreListed() throws Exception {
+    public void theGuidesPlacesAreListedByRank() throws Exception {
         stubs.server.StubServers.startAll();
         RestaurantsActivity activity = Robolectric.buildActivity(RestaurantsActivity.class).setup().get();
         View root = activity.getWindow().getDecorView();
-        for (int round = 0; round < 50 && YourNewsTopicsActivityTest.find(root, "Copper Ladle") == null; round++) {
+        for (int round = 0; round < 50 && YourNewsTopicsActivityTest.find(root, "Harbor Lantern Deli") == null; round++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             Thread.sleep(50);
         }
-        View first = YourNewsTopicsActivityTest.find(root, "Copper Ladle");
-        View second = YourNewsTopicsActivityTest.find(root, "Blue Heron Kitchen");
+        View first = YourNewsTopicsActivityTest.find(root, "Harbor Lantern Deli");
+        View second = YourNewsTopicsActivityTest.find(root, "Tallow & Thyme");
         assertTrue(first != null && second != null);
         int[] a = new int[2], b = new int[2];
         first.getLocationInWindow(a);
