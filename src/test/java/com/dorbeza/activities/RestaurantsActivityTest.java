@@ -15,7 +15,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The special section: the bundled guide's places listed by rank, counting down (the list's first sort option).
+ * The special section: the bundled guide's places listed by rank, counting down (the list's first sort option); a
+ * place opens its page.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -37,5 +38,15 @@ public class RestaurantsActivityTest {
         first.getLocationInWindow(a);
         second.getLocationInWindow(b);
         assertTrue(a[1] < b[1]);
+
+        View card = first;
+        while (!(card.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
+            card = (View) card.getParent();
+        }
+        card.performClick();
+        for (int round = 0; round < 20 && YourNewsTopicsActivityTest.find(root, "412 Brisbury Rd.") == null; round++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        }
+        assertTrue(YourNewsTopicsActivityTest.find(root, "412 Brisbury Rd.") != null);
     }
 }
