@@ -458,7 +458,7 @@ public final class DSWebCacheInterface {
 
         //URL
         searchURL = new DSURLBuilder(observedActivity, DSURLBuilder.Endpoint.Search)
-                    .baseUrl("http://content-search.example")
+                    .baseUrl(observedActivity.getString(R.string.ds_search_url))
                     .query(search_term)
                     .structure(DSURLBuilder.Structure.FULL)
                     .count(20)

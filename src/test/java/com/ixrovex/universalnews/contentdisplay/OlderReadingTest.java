@@ -31,7 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Reading from the main screen: a story picked on a section front, the meter wall of a premium story, and the
- * full-screen video player on the stub catalog.
+ * full-screen video player on the stub catalog, and a search.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = UniversalNewsApplication.class, qualifiers = "w360dp-h640dp-xhdpi")
@@ -77,6 +77,29 @@ public class OlderReadingTest {
         texts = OlderAppTest.waitForTexts(main, t -> !t.contains("Read now"));
         assertFalse(texts.toString(), texts.contains("Read now"));
         assertTrue(AuthManager.Instance.isAuthorized(main, "p2p-1001"));
+    }
+
+    private static android.support.v7.widget.SearchView searchView(android.view.View view) {
+        if (view instanceof android.support.v7.widget.SearchView) {
+            return (android.support.v7.widget.SearchView) view;
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            android.support.v7.widget.SearchView found = searchView(((android.view.ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aSearchListsTheStoriesWhoseTitlesHoldTheWords() throws Exception {
+        shadowOf(main).clickMenuItem(R.id.search);
+        OlderAppTest.waitForTexts(main, t -> searchView(main.getWindow().getDecorView()) != null);
+        searchView(main.getWindow().getDecorView()).setQuery("weekend", true);
+        List<String> texts = OlderAppTest.waitForTexts(main, t -> t.contains("Library system extends weekend hours"));
+        assertTrue(texts.toString(), texts.contains("Heat wave expected to break by the weekend"));
+        assertFalse(texts.toString(), texts.contains("City council approves new downtown transit plan"));
     }
 
     @Test
