@@ -9,6 +9,7 @@ import android.os.Looper;
 
 import com.urbanairship.actions.ActionRegistry;
 import com.urbanairship.analytics.Analytics;
+import com.urbanairship.iam.InAppMessageManager;
 import com.urbanairship.push.PushManager;
 
 public class UAirship {
@@ -20,6 +21,7 @@ public class UAirship {
     private final PushManager pushManager;
     private final ActionRegistry actionRegistry = new ActionRegistry();
     private final Analytics analytics = new Analytics();
+    private final InAppMessageManager inAppMessageManager = new InAppMessageManager();
 
     private UAirship(Application application) {
         pushManager = new PushManager(application);
@@ -53,6 +55,10 @@ public class UAirship {
 
     public Analytics getAnalytics() {
         return analytics;
+    }
+
+    public InAppMessageManager getInAppMessageManager() {
+        return inAppMessageManager;
     }
 
     public ActionRegistry getActionRegistry() {

@@ -16,7 +16,7 @@ public final class UAirshipActivityPlugin extends NotificationsActivityPlugin {
     private InAppMessageListener listener = new InAppMessageListener() {
 
         @Override
-        public void onMessageFinished$6f0c1850(InAppMessage message, ResolutionInfo resolutionInfo) {
+        public void onMessageFinished(InAppMessage message, ResolutionInfo resolutionInfo) {
             // Built only to compare resolution types; the 0L time plays no part in the check.
             ResolutionInfo messageClicked = ResolutionInfo.messageClicked(0L);
 

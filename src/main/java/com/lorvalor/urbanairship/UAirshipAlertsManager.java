@@ -73,8 +73,7 @@ public final class UAirshipAlertsManager extends AlertsManager {
         if (BasePrefUtils.alertTopicsConfigured(context)) {
             return;
         }
-        List<String> autoSubscribeTopics = NotificationService.getNotificationSettings(
-                context).getAutoSubscribeTopics();
+        List<String> autoSubscribeTopics = NotificationService.getAutoSubscribeTopics(context);
         if (autoSubscribeTopics == null) return;
 
         List<SubscriptionTopicModel> allTopics = configManager.getAppConfig().getPushTopics();

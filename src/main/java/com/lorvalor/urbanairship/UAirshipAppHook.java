@@ -28,9 +28,9 @@ public class UAirshipAppHook implements ApplicationHook {
         DefaultNotificationBuilderProvider notificationBuilderProvider = new DefaultNotificationBuilderProvider(host);
         DefaultNotificationFactory factory = new DefaultNotificationFactory(host);
         factory.setLargeIcon(
-                (int) NotificationService.getIcon("notification_icon_large", host));
+                NotificationService.getLargeIcon(host));
         factory.setSmallIconId(
-                (int) NotificationService.getIcon("notification_icon", host));
+                NotificationService.getSmallIcon(host));
 
         // The service singleton is set up before takeoff; ProxyReceiver later reads its builder
         // provider.
@@ -57,7 +57,7 @@ public class UAirshipAppHook implements ApplicationHook {
         // Default topics are subscribed before this manager becomes the default instance; later
         // launches skip it through the configured flag.
         alertsManagerInstance.subscribeToDefaults();
-        AlertsManager.setDefaultInstance(alertsManagerInstance);
+        AlertsManager.getInstance().addInstance(alertsManagerInstance);
         host.notificationBuilderProvider = notificationBuilderProvider;
     }
 }

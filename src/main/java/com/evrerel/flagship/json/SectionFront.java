@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.annotations.SerializedName;
+import com.evrerel.flagship.features.sections.model.ScreenShotInfo;
 
 import java.io.Serializable;
 import java.util.ArrayList;
