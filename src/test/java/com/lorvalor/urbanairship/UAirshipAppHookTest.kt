@@ -47,6 +47,9 @@ class UAirshipAppHookTest {
     @Test
     fun startingThePushStackSubscribesTheConfiguredTopics() {
         val host = RuntimeEnvironment.getApplication() as Host
+        // the push SDK is one per process: start from no tags
+        UAirship.takeOff(host, null)
+        UAirship.shared().pushManager.setTags(emptySet())
         UAirshipAppHook().install(host)
         shadowOf(Looper.getMainLooper()).idle()
 
