@@ -102,7 +102,7 @@ public abstract class BaseContentFragment<T> extends BaseFragment {
     }
 
     protected Action createPageViewedAction() {
-        Action action = new Action(Action.ActionName.PAGE_VIEWED, getClass().getSimpleName());
+        Action action = super.createPageViewedAction();
         if (mContent != null) action.addParam(Action.ActionParam.CONTENT, mContent);
         return action;
     }

@@ -14,6 +14,7 @@ import androidx.fragment.app.Fragment;
 
 import com.sollario.reader_sdk.ReaderManager;
 import com.sollario.reader_sdk.ReaderManagerInstance;
+import com.sollario.reader_sdk.component.action.Action;
 import com.sollario.reader_sdk.component.styling.IStylingManager;
 
 /**
@@ -109,6 +110,13 @@ public abstract class BaseFragment extends Fragment {
     /**
      * Called on resume while the reader SDK is not started.
      */
+    /**
+     * The action sent when this screen comes into view.
+     */
+    protected Action createPageViewedAction() {
+        return new Action(Action.ActionName.PAGE_VIEWED, getClass().getSimpleName());
+    }
+
     protected void onReaderManagerMissing() {
     }
 }

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
 import android.widget.FrameLayout;
 
 /**
@@ -46,12 +48,43 @@ public abstract class BasicComponentView extends FrameLayout {
     protected void initView() {
     }
 
+    /** Animation run on the animation target when shown (0: none). */
+    protected int getShowAnimation() {
+        return 0;
+    }
+
+    /** Animation run on the animation target before it is hidden (0: none). */
+    protected int getHideAnimation() {
+        return 0;
+    }
+
+    protected View getAnimationTarget() {
+        return rootView;
+    }
+
     public void showView() {
         setVisibility(View.VISIBLE);
+        View target = getAnimationTarget();
+        if (getShowAnimation() != 0 && target != null) {
+            target.startAnimation(AnimationUtils.loadAnimation(getContext(), getShowAnimation()));
+        }
     }
 
     public void hideView() {
-        setVisibility(View.GONE);
+        View target = getAnimationTarget();
+        if (getHideAnimation() == 0 || target == null) {
+            setVisibility(View.GONE);
+            return;
+        }
+        Animation animation = AnimationUtils.loadAnimation(getContext(), getHideAnimation());
+        animation.setAnimationListener(new Animation.AnimationListener() {
+            @Override public void onAnimationStart(Animation a) { }
+            @Override public void onAnimationRepeat(Animation a) { }
+            @Override public void onAnimationEnd(Animation a) {
+                setVisibility(View.GONE);
+            }
+        });
+        target.startAnimation(animation);
     }
 
     public void onPause() {

@@ -198,10 +198,10 @@ abstract class BasicNewsstandAdapter(clickListener: View.OnClickListener,
                                 if (!NetworkUtils.isConnectedWifi(contentViewHolder?.itemView?.context)) {
                                     onHandleDownloadBlocked()
                                 } else {
-                                    onHandleDownload(contentViewHolder, true)
+                                    contentViewHolder?.let { onHandleDownload(it, true) }
                                 }
                             } else {
-                                onHandleDownload(contentViewHolder, true)
+                                contentViewHolder?.let { onHandleDownload(it, true) }
                             }
                         } else {
                             onHandleDownloadBlocked()
@@ -224,7 +224,7 @@ abstract class BasicNewsstandAdapter(clickListener: View.OnClickListener,
         }
     }
 
-    override fun onHandleDownload(holder: ContentViewHolder?, isButton: Boolean) {
+    override fun onHandleDownload(holder: ContentViewHolder, isButton: Boolean) {
         if (holder != null) {
             try {
                 // The list position comes from the view's tag, not from the adapter. A missing or
@@ -500,7 +500,7 @@ abstract class BasicNewsstandAdapter(clickListener: View.OnClickListener,
             if (PSUtils.isDebug()) {
                 // Only in debug builds: the source and reason are logged and also shown as a
                 // toast.
-                val debugMsg = "Source: ${ce.source}${System.lineSeparator()}${ce.error.name}"
+                val debugMsg = "Source: ${ce.source}${System.lineSeparator()}${ce.error}"
                 Log.w(TAG, debugMsg)
                 PSUtils.displayToast(ReaderManagerInstance.getInstance().applicationContext, debugMsg)
             }
@@ -514,7 +514,7 @@ abstract class BasicNewsstandAdapter(clickListener: View.OnClickListener,
     protected open fun onContentProgressed(url: String?, progress: Int, state: PSDownloadState, listener: IContentProgressListener<IContent>?) {
         try {
             if (mDownloadListenersMap != null) {
-                val viewOrder = mDownloadListenersMap?.get(listener)
+                val viewOrder = listener?.let { mDownloadListenersMap?.get(it) }
 
                 if (viewOrder != null) {
                     val content = viewOrder.content as ReaderEdition

@@ -32,6 +32,8 @@ open class ContentViewHolder(v: View, mItemClickListener: View.OnClickListener?)
     open var mDatePickerBtn1Text: TextView? = null
     open var mDatePickerBtn2: TextView? = null
     open var mDatePickerBtnClear: View? = null
+    open var text: TextView? = null
+    open var subText: TextView? = null
 
     init {
         mImageView = v.findViewById(R.id.ps_item_image)
@@ -44,5 +46,7 @@ open class ContentViewHolder(v: View, mItemClickListener: View.OnClickListener?)
         mDatePickerBtn1Text = v.findViewById(R.id.ps_item_datePicker_btn1Text)
         mDatePickerBtn2 = v.findViewById(R.id.ps_item_datePicker_btn2)
         mDatePickerBtnClear = v.findViewById(R.id.ps_item_datePicker_btnClear)
+        text = v.findViewById(R.id.ps_item_text)
+        subText = v.findViewById(R.id.ps_item_subText)
     }
 }

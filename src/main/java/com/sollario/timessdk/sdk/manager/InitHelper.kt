@@ -334,7 +334,7 @@ open class InitHelper(private val context: Context) {
                     // The installation ID is fetched asynchronously and is not one of the flags
                     // shouldFinish() checks, so startup never waits for it.
                     FirebaseInstallations.getInstance().getId().addOnCompleteListener { task ->
-                        SdkManagerInstance.getInstance()?.setFirebaseInstallationId(
+                        SdkManagerInstance.getInstance()?.firebaseInstallationId = (
                             if (task.isSuccessful) task.result else "Unable to get Installation ID".also{ Log.e("Installations", it) }
                         )
                     }

@@ -61,7 +61,7 @@ open class TemplatePageErrorViewHolder(parentView: ViewGroup,
             {
                 if(mTextView != null)
                 {
-                    mTextView.text = "${ce.getError().getUserMsg(mTextView.context)}"
+                    mTextView.text = "${ce.error?.getUserMsg(mTextView.context)}"
                 }
                 val debugOptions = mDebugOptions
                 if(debugOptions != null && debugOptions.visibility != View.VISIBLE)
@@ -78,7 +78,7 @@ open class TemplatePageErrorViewHolder(parentView: ViewGroup,
 
                 // Gives e.g. "NAME : url \r\n message, HTTP 404". Any missing part prints as
                 // "null".
-                mDebugText?.text = "${ce.error?.name()} : ${ce.params?.get("arg_url")} \r\n ${error?.message}, HTTP ${error?.networkResponse?.statusCode}"
+                mDebugText?.text = "${ce.error?.toString()} : ${ce.params?.get("arg_url")} \r\n ${error?.message}, HTTP ${error?.networkResponse?.statusCode}"
             }
             catch(t: Throwable)
             {

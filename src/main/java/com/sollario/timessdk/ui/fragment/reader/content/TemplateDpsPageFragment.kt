@@ -227,6 +227,7 @@ open class TemplateDpsPageFragment : PSPdfDPSPageFragment() {
                             mRootView?.postDelayed(updatePadding, 333)
                         }
                     }
+                    else -> {}
                 }
             }
         } catch (e: Exception) {

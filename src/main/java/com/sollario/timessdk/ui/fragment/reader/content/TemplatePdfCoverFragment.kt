@@ -234,8 +234,8 @@ open class TemplatePdfCoverFragment : PSPdfCoverFragment() {
                         mProgressBar!!.progressDrawable.setColorFilter(white, PorterDuff.Mode.SRC_ATOP)
                     }
                 } else {
-                    if (SdkManagerInstance.getInstance() != null && SdkManagerInstance.getInstance()?.configModel != null && SdkManagerInstance.getInstance()?.configModel?.app != null && SdkManagerInstance.getInstance()?.configModel!!.app.theme != null && SdkManagerInstance.getInstance()?.configModel!!.app.theme.brandColor != null) {
-                        val brandString = SdkManagerInstance.getInstance()?.configModel!!.app.theme.brandColor
+                    if (SdkManagerInstance.getInstance() != null && SdkManagerInstance.getInstance()?.configModel != null && SdkManagerInstance.getInstance()?.configModel?.app != null && SdkManagerInstance.getInstance()?.configModel!!.app!!.theme != null && SdkManagerInstance.getInstance()?.configModel!!.app!!.theme!!.brandColor != null) {
+                        val brandString = SdkManagerInstance.getInstance()?.configModel!!.app!!.theme!!.brandColor
                         if (brandString != null && !TextUtils.isEmpty(brandString)) {
 
                             // Custom colour found
