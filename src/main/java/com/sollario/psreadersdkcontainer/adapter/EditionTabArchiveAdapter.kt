@@ -34,20 +34,20 @@ open class EditionTabArchiveAdapter(fragmentManager: FragmentManager) : Publicat
                 return when (pubType.lowercase()) {
                     "kiosk", "group" -> {
                         val fragment = createFragmentForGroup()
-                        fragment.publicationModel = this
+                        fragment.setPublicationModel(this)
                         fragment.arguments = publicationFragmentArgs
                         fragment
                     }
                     "app", "edition" -> {
                         val fragment = createFragmentForFeedEdition()
-                        fragment.publicationModel = this
+                        fragment.setPublicationModel(this)
                         fragment.arguments = publicationFragmentArgs
                         fragment.archiveDateAsEditionName = archiveDateAsEditionName
                         fragment
                     }
                     else -> {
                         val fragment = createFragmentForReplicaEdition()
-                        fragment.publicationModel = contents[position]
+                        fragment.setPublicationModel(contents[position])
                         fragment.archiveDateAsEditionName = archiveDateAsEditionName
                         fragment.arguments = publicationFragmentArgs
                         fragment

@@ -85,15 +85,15 @@ open class FeedEditionArchiveAdapter(
     override fun handleDownloadButtonClick(contentViewHolder: ContentViewHolder?, content: IBrowsable?) {
         try {
             if(content is PublishedEdition) {
-                val isInProgress = SdkManagerInstance.instance?.publishedEditionsManager?.downloadsManager?.isDownloadInProgress(content.publishedGUID)
+                val isInProgress = SdkManagerInstance.instance?.publishedEditionsManager?.getDownloadsManager()?.isDownloadInProgress(content.publishedGUID)
                 if(isInProgress == true) {
-                    SdkManagerInstance.instance?.publishedEditionsManager?.downloadsManager?.cancelDownload(content, true)
+                    SdkManagerInstance.instance?.publishedEditionsManager?.getDownloadsManager()?.cancelDownload(content, true)
                     notifyItemChanged(getItems().indexOf(content))
                 } else {
                     val downloaded = SdkManagerInstance.instance?.publishedEditionsManager?.isEditionDownloaded(content.publishedGUID)
                     if (downloaded == null) {
                         if (NetworkUtils.isConnected(contentViewHolder?.itemView?.context)) {
-                            onHandleDownload(contentViewHolder, true)
+                            contentViewHolder?.let { onHandleDownload(it, true) }
                         } else {
                             blockedClickHandler?.invoke()
                         }
@@ -133,7 +133,7 @@ open class FeedEditionArchiveAdapter(
                         content.publishedGUID
                     )
                 val isInProgress =
-                    SdkManagerInstance.instance?.publishedEditionsManager?.downloadsManager?.isDownloadInProgress(
+                    SdkManagerInstance.instance?.publishedEditionsManager?.getDownloadsManager()?.isDownloadInProgress(
                         content.publishedGUID
                     )
                 if (downloadedEdition != null) {
@@ -307,7 +307,7 @@ open class FeedEditionArchiveAdapter(
                                 SdkManagerInstance.instance?.publishedEditionsManager?.downloadPublishedEdition(content, progressListener)
                                 holder.mDownloadsBtn?.setShowWorking()
                             } else {
-                                SdkManagerInstance.instance?.publishedEditionsManager?.downloadsManager?.addListener(pubGuid, progressListener)
+                                SdkManagerInstance.instance?.publishedEditionsManager?.getDownloadsManager()?.addListener(pubGuid, progressListener)
                             }
                         }
                     }
@@ -331,7 +331,7 @@ open class FeedEditionArchiveAdapter(
     protected open fun onContentProgressed(url: String?, progress: Int, total: Int = -1, state: PSDownloadState, listener: IPublishedEditionListener?){
         try {
             if (mDownloadListenersMap != null) {
-                var packet = mDownloadListenersMap?.get(listener)
+                var packet = listener?.let { mDownloadListenersMap?.get(it) }
                 if (packet != null) {
                     val content = packet.content!!
                     val pubGuid = (content as PublishedEdition).publishedGUID;
@@ -546,7 +546,7 @@ open class FeedEditionArchiveAdapter(
                     val key = iterator.next()
                     val currentListener = mDownloadListeners?.get(key)
                     if (currentListener is IPublishedEditionListener) {
-                        pubManager?.downloadsManager?.removeListener(key!!, currentListener)
+                        pubManager?.getDownloadsManager()?.removeListener(key!!, currentListener)
                         if (mDownloadListenersMap?.containsKey(currentListener) == true) {
                             val packet = mDownloadListenersMap?.get(currentListener)
                             if (packet != null) {

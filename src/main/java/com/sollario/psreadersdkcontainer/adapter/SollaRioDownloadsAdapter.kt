@@ -7,6 +7,7 @@ import com.sollario.reader_sdk.ReaderManagerInstance
 import com.sollario.reader_sdk.component.content.IContentManager
 import com.sollario.reader_sdk.component.`object`.content.BaseReaderPage
 import com.sollario.reader_sdk.component.`object`.content.ContentException
+import com.sollario.reader_sdk.component.`object`.content.PageCollection
 import com.sollario.reader_sdk.component.`object`.content.ReaderEdition
 import com.sollario.reader_sdk.component.`object`.content.template.TemplateEdition
 import com.sollario.reader_sdk.component.`object`.content.template.TemplatePage
@@ -57,7 +58,7 @@ open class SollaRioDownloadsAdapter(clickListener: View.OnClickListener, blocked
         return super.getImageUrl(content)
     }
 
-    override fun getSubTitle(content: ReaderEdition?): String {
+    override fun getSubTitle(content: ReaderEdition?): String? {
         if(content is TemplateEdition) {
             // The cache key is the edition guid with epochPubDate appended, e.g. guid "abc" and 42
             // give "abc42". Entries in mPublishedEditionsMap must use the same concatenation or
@@ -135,15 +136,15 @@ open class SollaRioDownloadsAdapter(clickListener: View.OnClickListener, blocked
                     SdkManagerInstance.getInstance()
                             ?.readerManager?.contentManager
                             ?.getEdition(content.getEditionGuid(), "template",
-                                         object : IContentManager.IContentListener<ReaderEdition> {
-                                             override fun deliverContent(edition: ReaderEdition?) {
+                                         object : IContentManager.IContentListener<PageCollection> {
+                                             override fun deliverContent(edition: PageCollection?) {
                                                  // Inside the anonymous listener a plain super would
                                                  // mean the listener's own supertype, so the
                                                  // adapter's base delete is reached through
                                                  // super@SollaRioDownloadsAdapter. When the SDK
                                                  // delivers null, the adapter's own edition is
                                                  // deleted instead.
-                                                 super@SollaRioDownloadsAdapter.onHandleDelete(holder, edition ?: content)
+                                                 super@SollaRioDownloadsAdapter.onHandleDelete(holder, edition as? ReaderEdition ?: content)
                                              }
 
                                              override fun failed(ex: ContentException?) {

@@ -18,7 +18,10 @@ import com.sollario.reader_sdk.component.`object`.content.ContentException
 abstract class BaseToolbarActivity : AppCompatActivity() {
 
     protected lateinit var mToolbar: Toolbar
-    protected var mContentLoadCallback: LoadingCallback? = null
+    protected var mContentLoadCallback: LoadingCallback? = object : LoadingCallback {
+        override fun loaded(updated: Boolean) = onContentLoaded()
+        override fun failed(ex: ContentException?) = ReaderManager.reportError(ex)
+    }
 
     protected abstract fun getLayout(): Int
 
@@ -29,6 +32,8 @@ abstract class BaseToolbarActivity : AppCompatActivity() {
         try {
             setContentView(getLayout())
             setupToolbar(false)
+            setupViews()
+            setupComponents()
             doPostOnCreate(isReaderInitialized())
             loadContent()
         } catch (t: Throwable) {
@@ -52,6 +57,18 @@ abstract class BaseToolbarActivity : AppCompatActivity() {
                 setSupportActionBar(mToolbar)
             }
         }
+    }
+
+    /** Finds the layout's views (after the toolbar, before doPostOnCreate). */
+    protected open fun setupViews() {
+    }
+
+    /** Wires the screen's helpers once its views exist. */
+    protected open fun setupComponents() {
+    }
+
+    /** The screen's content has loaded (through mContentLoadCallback). */
+    protected open fun onContentLoaded() {
     }
 
     protected open fun doPostOnCreate(isInitialized: Boolean) {

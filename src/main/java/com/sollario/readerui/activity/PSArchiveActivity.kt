@@ -33,7 +33,7 @@ import com.sollario.readerui.R
 import com.sollario.readerui.component.NewsstandManager
 import com.sollario.readerui.component.adapter.ArchiveAdapter
 import com.sollario.readerui.fragment.NewsstandFragment
-import com.sollario.readerui.widget.PSItemOffsetDecoration
+import com.sollario.psreadersdk.widget.ItemOffsetDecoration as PSItemOffsetDecoration
 import com.sollario.utilities.NetworkUtils
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -69,8 +69,8 @@ open class PSArchiveActivity : CustomToolbarActivity(), IActionListener {
     override fun setupToolbar(shouldUpdate: Boolean) {
         super.setupToolbar(shouldUpdate)
         try {
-            setupHeaderNavBar(configHeaderNavBar, false, shouldUpdate)
-            setupFooterNavBar(configFooterNavBar, false, true)
+            setupHeaderNavBar(getConfigHeaderNavBar(), false, shouldUpdate)
+            setupFooterNavBar(getConfigFooterNavBar(), false, true)
         } catch (e: Exception) {
             ReaderManager.reportError(ContentException(ContentException.Reason.EXCEPTION, TAG, e))
         }
@@ -79,7 +79,7 @@ open class PSArchiveActivity : CustomToolbarActivity(), IActionListener {
 
 
     override fun getConfigHeaderNavBar(): IConfigNavigationBar {
-        return config.archive.header
+        return getConfig().archive.header
     }
 
     override fun setupHeader(shouldUpdate: Boolean) {
@@ -87,7 +87,7 @@ open class PSArchiveActivity : CustomToolbarActivity(), IActionListener {
             if (mHeaderNavBar == null) {
                 mHeaderNavBar = findViewById(R.id.navigationBar) as PSNavigationBarView
             }
-            val headerView = configHeaderNavBar
+            val headerView = getConfigHeaderNavBar()
 
             if (headerView != null) {
                 setupHeaderNavBar(headerView, false, false)
@@ -105,11 +105,11 @@ open class PSArchiveActivity : CustomToolbarActivity(), IActionListener {
     }
 
     override fun getConfigFooterNavBar(): IConfigNavigationBar? {
-        return config.archive.footer
+        return getConfig().archive.footer
     }
 
     override fun getConfigSettings(): PSConfigGenericViewSettings? {
-        return config.archive.settings
+        return getConfig().archive.settings
     }
 
     override fun doPostOnCreate(isInitialized: Boolean) {
@@ -401,7 +401,7 @@ open class PSArchiveActivity : CustomToolbarActivity(), IActionListener {
     protected open fun applyLayoutManager() {
         try {
             if (mArchiveAdapter != null) {
-                val settings = config?.archive?.settings
+                val settings = getConfig()?.archive?.settings
                 // A missing or non-positive column count falls back to the resource integer. That
                 // integer can differ per configuration, which is why the layout manager is rebuilt
                 // on configuration changes.

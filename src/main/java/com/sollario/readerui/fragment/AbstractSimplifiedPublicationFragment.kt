@@ -29,8 +29,8 @@ abstract class AbstractSimplifiedPublicationFragment: UIBaseFragment<ReaderEditi
     protected var mArchiveContainer: RecyclerView? = null
     protected var mLayoutAdapter: RecyclerView.LayoutManager? = null
     //region API
-    abstract fun handleLoadEdition(edition: ReaderEdition)
-    abstract fun handleDatePicked(btn1: TextView, timestamp: Long?)
+    abstract fun handleLoadEdition(edition: ReaderEdition?)
+    abstract fun handleDatePicked(btn1: TextView?, timestamp: Long?)
     //endregion
 
     //region Setup
@@ -161,7 +161,7 @@ abstract class AbstractSimplifiedPublicationFragment: UIBaseFragment<ReaderEditi
     //endregion
 
     //region Picker
-    abstract fun showDatePicker(btn1: TextView, btn2: TextView)
+    abstract fun showDatePicker(btn1: TextView?, btn2: TextView?)
     //endregion
 
     protected open fun downloadsComplete() {

@@ -15,7 +15,7 @@ import java.util.HashMap
  * BasePaperFragment is a base fragment class for displaying a list of publications while
  * leaving the UI up to any class which extends this.
  */
-public abstract class BasePaperFragment(protected var mReadyListener: (() -> Unit)? = null) : BaseFragment() {
+public abstract class BasePaperFragment(protected open var mReadyListener: (() -> Unit)? = null) : BaseFragment() {
 
     // UI
     protected var mNewsstand: UIBaseFragment<ReaderEdition, PublicationGroup>? = null
@@ -319,8 +319,8 @@ public abstract class BasePaperFragment(protected var mReadyListener: (() -> Uni
      * Receives the downloaded PublicationGroup data
      */
     protected open fun updateContents(
-        publications: PublicationGroup,
-        publicationsMap: HashMap<String, ReaderEdition>
+        publications: PublicationGroup?,
+        publicationsMap: HashMap<String, ReaderEdition>?
     ) {
         // Pass the data to the child NewsstandFragment
         mNewsstand?.loadPublicationGroups(publications)

@@ -327,9 +327,9 @@ open class BasePublicationFragment : AbstractSimplifiedPublicationFragment() {
                             // The guid match ignores case. Only the first matching row is
                             // refreshed before the method returns.
                             if (archive[i].editionGuid != null && archive[i].editionGuid!!.equals(pageCollection.editionGuid, true)) {
-                                // The row change is posted through mHandler, not applied directly
+                                // The row change is posted through mUIHandler, not applied directly
                                 // on this call.
-                                mHandler?.post {
+                                mUIHandler?.post {
                                     try {
                                         mArchiveAdapter?.notifyItemChanged(i)
                                     } catch (t: Throwable) {

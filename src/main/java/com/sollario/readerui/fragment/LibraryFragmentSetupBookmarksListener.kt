@@ -27,7 +27,7 @@ internal class LibraryFragmentSetupBookmarksListener(
                     // Third argument keeps its default value
                     fragment.mNewsstandManager?.loadEdition(
                         activity, pageCollection,
-                        page = targetItem as BaseReaderPage
+                        article = targetItem as BaseReaderPage
                     )
                 }
             }

@@ -44,7 +44,7 @@ open class NewsstandFragment : BasePublicationFragment() {
         return R.layout.ps_fragment_newsstand
     }
 
-    override fun setupViews(rootView: View) {
+    override fun setupViews(rootView: View?) {
         super.setupViews(rootView)
 
         try {
@@ -385,7 +385,7 @@ open class NewsstandFragment : BasePublicationFragment() {
                                         // The index is copied into a val so the posted redraw uses
                                         // the matched row even though the loop breaks right after.
                                         val position = i
-                                        mHandler?.post {
+                                        mUIHandler?.post {
                                             try {
                                                 mMagazinesAdapter?.notifyItemChanged(position)
                                             } catch (ex: Throwable) {

@@ -21,15 +21,15 @@ import com.sollario.utilities.NetworkUtils
  * ContentException and passed to NewsstandManager.reportError instead of being thrown.
  */
 open class RecycledPublicationFragment : AbstractSimplifiedPublicationFragment() {
-    override fun createAdapter(): BasicContentAdapter<ReaderEdition?>? {
+    override fun createAdapter(): BasicContentAdapter<ReaderEdition>? {
         try {
             // The open-item click reads the position stored under tag_metaPosition and looks it up
             // in mArchiveAdapter when the click happens, not in this local adapter. The second
             // handler does nothing.
-            val archiveAdapter: ArchiveAdapter<ReaderEdition?> =
-                ArchiveAdapter<ReaderEdition?>(
-                    archiveItemLayout,
-                    archiveLoadingItemLayout,
+            val archiveAdapter: ArchiveAdapter =
+                ArchiveAdapter(
+                    getArchiveItemLayout(),
+                    getArchiveLoadingItemLayout(),
                     { v: View? -> handleLoadEdition((v!!.getTag(R.id.tag_metaPosition) as Int).let { mArchiveAdapter?.getItems()?.get(it) }) },
                     { v: View? -> run {} })
             // This has its own catch so a failure while showing the blocked message is reported
@@ -83,10 +83,10 @@ open class RecycledPublicationFragment : AbstractSimplifiedPublicationFragment()
                         val pubId = edition.id
                         if (pubId != null) {
                             if (pubId.equals(pageCollection.id, true)) {
-                                // The redraw is posted through mHandler, so nothing is redrawn
-                                // when mHandler is null. The index i is the one found during this
+                                // The redraw is posted through mUIHandler, so nothing is redrawn
+                                // when mUIHandler is null. The index i is the one found during this
                                 // scan.
-                                mHandler?.post {
+                                mUIHandler?.post {
                                     try {
                                         mArchiveAdapter?.notifyItemChanged(i)
                                     } catch (t: Throwable) {
@@ -234,7 +234,7 @@ open class RecycledPublicationFragment : AbstractSimplifiedPublicationFragment()
             // A null or empty archive shows the empty state and leaves the adapter untouched.
             if (items != null && items.isNotEmpty()) {
                 hideNoItems()
-                val archiveAdapter: BasicContentAdapter<ReaderEdition?>? = mArchiveAdapter
+                val archiveAdapter: BasicContentAdapter<ReaderEdition>? = mArchiveAdapter
                 if (archiveAdapter != null) {
                     archiveAdapter.setItems(items)
                 }

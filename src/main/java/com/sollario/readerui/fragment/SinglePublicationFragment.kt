@@ -34,7 +34,7 @@ open class SinglePublicationFragment : BasePaperFragment() {
         return mPublicationModel?.showDatePicker ?: super.shouldShowDatePicker()
     }
 
-    override fun getEditionDateFormat(): String {
+    override fun getEditionDateFormat(): String? {
         return mPublicationModel?.editionDateFormat ?: super.getEditionDateFormat()
     }
 
@@ -42,7 +42,7 @@ open class SinglePublicationFragment : BasePaperFragment() {
         return mPublicationModel?.datePickerStartTimestamp ?: super.getDatePickerStartTimestamp()
     }
 
-    override fun createPublicationFragment(): UIBaseFragment<ReaderEdition?, PublicationGroup?> {
+    override fun createPublicationFragment(): UIBaseFragment<ReaderEdition, PublicationGroup> {
         return RecycledPublicationFragment()
     }
 
@@ -103,7 +103,7 @@ open class SinglePublicationFragment : BasePaperFragment() {
      */
     override fun updateContents(
         publications: PublicationGroup?,
-        publicationsMap: HashMap<String?, ReaderEdition?>?
+        publicationsMap: HashMap<String, ReaderEdition>?
     ) {
         super.updateContents(publications, publicationsMap)
         try {

@@ -97,13 +97,13 @@ abstract class UIBaseFragment<EDITION_TYPE, PUBLICATION_TYPE> : BaseFragment() {
         return false
     }
 
-    abstract fun loadPublicationGroups(publications: PUBLICATION_TYPE)
+    abstract fun loadPublicationGroups(publications: PUBLICATION_TYPE?)
 
     /**
      * Allow sub class to update just one archived record.
      * @param pageCollection
      */
-    abstract fun updateDownloads(pageCollection: EDITION_TYPE)
+    abstract fun updateDownloads(pageCollection: EDITION_TYPE?)
 
     override fun onDestroy() {
         try {

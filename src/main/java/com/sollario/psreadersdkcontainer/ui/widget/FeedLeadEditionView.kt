@@ -35,7 +35,7 @@ open class FeedLeadEditionView : AbstractLeadEditionView<IBrowsable?> {
             PSUtils.displayToast(context, context?.getString(R.string.downloadManager_downloadingEdition))
 
             // Progress restarts at 0 of the file count, e.g. 0 of 40 files.
-            mLeadEditionDownloadButton?.updateProgress(0, fileList.size())
+            mLeadEditionDownloadButton?.updateProgress(0, fileList.size)
         }
 
         override fun firstStageComplete(publishedEditionContentModel: PublishedEditionContentModel?) {

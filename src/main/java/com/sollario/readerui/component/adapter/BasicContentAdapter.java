@@ -3,6 +3,7 @@ package com.sollario.readerui.component.adapter;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.TextView;
 
 import com.sollario.reader_sdk.ReaderManagerInstance;
 import com.sollario.reader_sdk.adapter.BaseRecyclerViewAdapter;
@@ -47,6 +48,8 @@ public abstract class BasicContentAdapter<T> extends BaseRecyclerViewAdapter<T, 
     protected SimpleDateFormat mInputSecondDateFormat;
     protected SimpleDateFormat mOutputDateFormat;
     protected HashMap<String, ITEM_STATE> mItemState;
+    protected boolean mShowDatePicker;
+    protected String mDateFormatted;
 
     public BasicContentAdapter(View.OnClickListener clickListener) {
         this(clickListener, null, null);
@@ -148,8 +151,37 @@ public abstract class BasicContentAdapter<T> extends BaseRecyclerViewAdapter<T, 
             }
             loadImage(holder, content);
             updateDownloadButtonState(holder, content);
+            bindDatePicker(holder, position);
         } catch (Throwable t) {
             report(t);
+        }
+    }
+
+    /** Whether the first item shows the month picker. */
+    public void setShowDatePicker(boolean showDatePicker) {
+        mShowDatePicker = showDatePicker;
+    }
+
+    /** The picked month as the picker shows it (null: none picked). */
+    public void setDateFormatted(String dateFormatted) {
+        mDateFormatted = dateFormatted;
+    }
+
+    /** The month picker on the first item: the picked month, its button and the clear button. */
+    protected void bindDatePicker(ContentViewHolder holder, int position) {
+        View container = holder.getMDatePickerContainer();
+        if (container == null) return;
+        boolean show = mShowDatePicker && position == 0;
+        container.setVisibility(show ? View.VISIBLE : View.GONE);
+        if (!show) return;
+        TextView date = holder.getMDatePickerBtn1Text();
+        if (date != null && mDateFormatted != null) date.setText(mDateFormatted);
+        if (datePickerClickListener == null) return;
+        if (holder.getMDatePickerBtn1() != null) {
+            holder.getMDatePickerBtn1().setOnClickListener(v -> datePickerClickListener.onClick(date, holder.getMDatePickerBtn2(), false));
+        }
+        if (holder.getMDatePickerBtnClear() != null) {
+            holder.getMDatePickerBtnClear().setOnClickListener(v -> datePickerClickListener.onClick(date, holder.getMDatePickerBtn2(), true));
         }
     }
 
@@ -184,10 +216,6 @@ public abstract class BasicContentAdapter<T> extends BaseRecyclerViewAdapter<T, 
 
     public String getImageHeight() {
         return "";
-    }
-
-    public int getFontWeightForPosition(int position) {
-        return position == 0 ? android.graphics.Typeface.BOLD : android.graphics.Typeface.NORMAL;
     }
 
     public void handleDownloadButtonClick(ContentViewHolder contentViewHolder, T content) {

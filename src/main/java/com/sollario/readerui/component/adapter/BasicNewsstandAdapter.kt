@@ -70,7 +70,7 @@ abstract class BasicNewsstandAdapter(clickListener: View.OnClickListener,
         }
     }
 
-    override fun getTitle(content: ReaderEdition?): String {
+    override fun getTitle(content: ReaderEdition?): String? {
         if (content != null) {
             try {
                 if (NewsstandManager.usePublicationNameInAdapters) {
@@ -115,7 +115,7 @@ abstract class BasicNewsstandAdapter(clickListener: View.OnClickListener,
         return content?.displayName ?: return ""
     }
 
-    override fun getSubTitle(content: ReaderEdition?): String {
+    override fun getSubTitle(content: ReaderEdition?): String? {
         return if (content != null) {
             try {
                 // The date field is preferred. An empty date falls back to formatting the edition

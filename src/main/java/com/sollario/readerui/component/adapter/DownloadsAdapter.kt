@@ -108,8 +108,8 @@ open class DownloadsAdapter(clickListener : View.OnClickListener, blockedClickLi
                     // publication name wins. The edition's own publicationName is used only when
                     // publicationId is empty, the map is null or the key is missing. A key present
                     // with a null value leaves the title unchanged.
-                    if (!TextUtils.isEmpty(content.publicationId) && mPublicationsMap != null && mPublicationsMap!!.containsKey(content.publicationId?.toLowerCase(Locale.getDefault()))) {
-                        val pub = mPublicationsMap!!.get(content.publicationId?.toLowerCase(Locale.getDefault()))
+                    if (!TextUtils.isEmpty(content.publicationId) && mPublicationsMap != null && mPublicationsMap!!.containsKey(content.publicationId?.lowercase(Locale.getDefault()))) {
+                        val pub = mPublicationsMap!!.get(content.publicationId?.lowercase(Locale.getDefault()))
                         if (pub != null) {
                             contentViewHolder.mContentTitle?.text = pub.publicationName
                         }

@@ -18,7 +18,7 @@ open class PublicationPagerAdapter(fragmentManager: FragmentManager) : BasePager
     override fun makeFragment(position: Int): Fragment {
         val fragment = SinglePublicationFragment()
         // The model is set directly on the fragment's property, not passed through a Bundle.
-        fragment.publicationModel = contents[position]
+        fragment.setPublicationModel(contents[position])
         return fragment
     }
 

@@ -51,7 +51,7 @@ open class GroupPublicationFragment : RecycledPublicationFragment() {
      * If building GroupArchiveAdapter throws, the error is reported and the base adapter is used,
      * so the list always gets an adapter.
      */
-    override fun createAdapter(): BasicContentAdapter<ReaderEdition> {
+    override fun createAdapter(): BasicContentAdapter<ReaderEdition>? {
         try {
             return GroupArchiveAdapter(getArchiveItemLayout(),getArchiveLoadingItemLayout(),getArchiveItemZeroLayout(),getArchiveLoadingItemZeroLayout(),View.OnClickListener { v ->
                 val position = v.getTag(R.id.tag_metaPosition) as Int
@@ -84,7 +84,7 @@ open class GroupPublicationFragment : RecycledPublicationFragment() {
      * the first item with each publicationId is kept. Example: main A, archive [A, B], magazines
      * [B, C] gives [A (main), B (archive), C].
      */
-    override fun getItems(): List<ReaderEdition> {
+    override fun getItems(): MutableList<ReaderEdition?>? {
         try {
             val editions = ArrayList<ReaderEdition>()
             mNewsstandManager?.mPublicationGroup?.mMainPublication?.let {
@@ -97,7 +97,7 @@ open class GroupPublicationFragment : RecycledPublicationFragment() {
 
             //Keep only the first edition of each publication
             val set = HashSet<String>()
-            val ret= ArrayList<ReaderEdition>()
+            val ret= ArrayList<ReaderEdition?>()
             for (item in editions){
                 if (set.add(item.publicationId))
                     ret.add(item)

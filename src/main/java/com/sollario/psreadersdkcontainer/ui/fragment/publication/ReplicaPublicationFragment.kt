@@ -43,7 +43,7 @@ open class ReplicaPublicationFragment : BasePublicationFragment() {
     /**
      * If the adapter cannot be built, the error is reported and the base adapter is used instead.
      */
-    override fun createAdapter(): BasicContentAdapter<ReaderEdition> {
+    override fun createAdapter(): BasicContentAdapter<ReaderEdition>? {
         try {
             return ReplicaEditionArchiveAdapter(getArchiveItemLayout(),getArchiveLoadingItemLayout(),getArchiveItemZeroLayout(),getArchiveLoadingItemZeroLayout(),View.OnClickListener { v ->
                 val position = v.getTag(R.id.tag_metaPosition) as Int
@@ -78,7 +78,7 @@ open class ReplicaPublicationFragment : BasePublicationFragment() {
 
                 // The flag is copied once when the adapter is created. Later changes to
                 // archiveDateAsEditionName do not reach an existing adapter.
-                this.setArchiveDateAsEditionName(this@ReplicaPublicationFragment.archiveDateAsEditionName)
+                this.archiveDateAsEditionName = this@ReplicaPublicationFragment.archiveDateAsEditionName
             }
         } catch (t: Throwable) {
             NewsstandManager.reportError(ContentException(ContentException.Reason.EXCEPTION, NewsstandFragment.TAG).apply {

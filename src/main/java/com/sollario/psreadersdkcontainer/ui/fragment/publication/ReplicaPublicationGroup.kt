@@ -157,9 +157,9 @@ class ReplicaPublicationGroup: SinglePublicationFragment() {
     override fun newsstandManagerReady() {
         super.newsstandManagerReady()
         try {
-            (mNewsstand as? GroupPublicationFragment)?.setSwipeRefreshCalled({
+            (mNewsstand as? GroupPublicationFragment)?.swipeRefreshCalled = {
                 downloadListOfEditions()
-            })
+            }
             // The first download is queued on the root view rather than run inline.
             mRootView.post({
                 downloadListOfEditions()

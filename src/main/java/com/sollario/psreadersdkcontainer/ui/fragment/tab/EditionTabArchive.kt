@@ -1,5 +1,6 @@
 package com.sollario.psreadersdkcontainer.ui.fragment.tab
 
+import android.view.ViewGroup
 import android.graphics.Typeface
 
 import com.sollario.configlib.model.Item
@@ -44,7 +45,7 @@ open class EditionTabArchive : MultiPublicationFragment {
      *
      * @return EditionTabArchiveAdapter
      */
-    override fun createAdapter(): PublicationPagerAdapter? {
+    override fun createAdapter(): PublicationPagerAdapter {
         // Uses the child fragment manager so the page fragments belong to this fragment, not the
         // activity.
         return EditionTabArchiveAdapter(childFragmentManager)
@@ -104,7 +105,7 @@ open class EditionTabArchive : MultiPublicationFragment {
             mTabLayout?.removeAllTabs()
             mPager = null
             mTabLayout = null
-            mRootView?.removeAllViews()
+            (mRootView as? ViewGroup)?.removeAllViews()
             mRootView = null
             mParentContainer = null
         } catch (err: Throwable){
@@ -127,7 +128,7 @@ open class EditionTabArchive : MultiPublicationFragment {
             mTabLayout?.removeAllTabs()
             mPager = null
             mTabLayout = null
-            mRootView?.removeAllViews()
+            (mRootView as? ViewGroup)?.removeAllViews()
             mRootView = null
         } catch (err: Throwable){
             err.printStackTrace()

@@ -8,6 +8,7 @@ public class PSConfig {
     public PSConfigGenericReader reader = new PSConfigGenericReader();
     public PSConfigGenericReader articles = new PSConfigGenericReader();
     public PSConfigGenericReader search = new PSConfigGenericReader();
+    public PSConfigGenericReader archive = new PSConfigGenericReader();
     public PSConfigGenericView pageBrowser = new PSConfigGenericView();
     public PSConfigDefaults defaults = new PSConfigDefaults();
     public PSConfigEditionRules editionRules;
