@@ -32,6 +32,8 @@ public class ImageCarouselAdapter extends RecyclerView.Adapter<RecyclerView.View
     public static class PopupImageVH extends RecyclerView.ViewHolder {
         public ImageView mImage;
         public TextView mLabel;
+        public TextView headline;
+        public TextView pageNumber;
 
         public PopupImageVH(View itemView, View.OnClickListener onClickListener) {
             super(itemView);
@@ -43,6 +45,8 @@ public class ImageCarouselAdapter extends RecyclerView.Adapter<RecyclerView.View
             if (itemView == null) return;
             mImage = itemView.findViewById(R.id.ps_carousel_image);
             mLabel = itemView.findViewById(R.id.ps_carousel_label);
+            headline = itemView.findViewById(R.id.ps_carousel_headline);
+            pageNumber = itemView.findViewById(R.id.ps_carousel_pageNumber);
         }
     }
 

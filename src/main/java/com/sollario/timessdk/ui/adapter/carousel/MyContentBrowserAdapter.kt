@@ -99,7 +99,7 @@ open class MyContentBrowserAdapter : TemplatePageBrowserAdapter {
                 // The headline font styles the headline, the subheadline font styles the section
                 // name, and the description font styles the edition name. The page number keeps
                 // only the secondary font and the default color.
-                var font: Font? = mStyling!!.fontMap[TemplateConsts.TemplateFonts.FONT_HEADLINE]
+                var font: Font? = mStyling!!.fontMap!![TemplateConsts.TemplateFonts.FONT_HEADLINE]
                 if (font != null) {
                     ReaderManagerInstance.getInstance().getStylingManager()?.applyTextColor(
                         viewHolder.headline,
@@ -118,7 +118,7 @@ open class MyContentBrowserAdapter : TemplatePageBrowserAdapter {
                     }
                 }
 
-                font = mStyling!!.fontMap[TemplateConsts.TemplateFonts.FONT_SUBHEADLINE]
+                font = mStyling!!.fontMap!![TemplateConsts.TemplateFonts.FONT_SUBHEADLINE]
                 if (font != null) {
                     ReaderManagerInstance.getInstance().getStylingManager()?.applyTextColor(
                         viewHolder.mSectionName,
@@ -133,7 +133,7 @@ open class MyContentBrowserAdapter : TemplatePageBrowserAdapter {
                     }
                 }
 
-                font = mStyling!!.fontMap[TemplateConsts.TemplateFonts.FONT_DESCRIPTION]
+                font = mStyling!!.fontMap!![TemplateConsts.TemplateFonts.FONT_DESCRIPTION]
                 if (font != null) {
                     ReaderManagerInstance.getInstance().getStylingManager()?.applyTextColor(
                         viewHolder.mEditionName,

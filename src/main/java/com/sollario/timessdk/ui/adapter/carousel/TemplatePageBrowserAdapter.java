@@ -1,5 +1,8 @@
 package com.sollario.timessdk.ui.adapter.carousel;
 
+import com.sollario.reader_sdk.component.styling.IStylingManager;
+import com.sollario.reader_sdk.ReaderManagerInstance;
+import android.graphics.Typeface;
 import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.View;
@@ -25,7 +28,9 @@ public class TemplatePageBrowserAdapter extends ImageCarouselAdapter {
     /** Titles longer than this are shrunk when headline resizing is on. */
     protected static final int LONG_TITLE = 24;
 
-    protected StyleSettings mStyle;
+    protected StyleSettings mStyling;
+    /** The reader's secondary font (null: the default). */
+    protected Typeface mSecondaryFont;
     protected boolean mApplyHeadlineResizing;
     protected boolean mShowPageTitles = true;
 
@@ -35,10 +40,12 @@ public class TemplatePageBrowserAdapter extends ImageCarouselAdapter {
 
     public TemplatePageBrowserAdapter(ImageOptions options, View.OnClickListener itemClickListener) {
         super(options, itemClickListener);
+        IStylingManager styling = ReaderManagerInstance.getInstance() != null ? ReaderManagerInstance.getInstance().getStylingManager() : null;
+        mSecondaryFont = styling != null ? styling.getSecondaryFont() : null;
     }
 
     public void setStyle(StyleSettings style) {
-        mStyle = style;
+        mStyling = style;
     }
 
     public void setApplyHeadlineResizing(boolean apply) {
@@ -78,8 +85,8 @@ public class TemplatePageBrowserAdapter extends ImageCarouselAdapter {
         if (mApplyHeadlineResizing && title.length() > LONG_TITLE) {
             card.mLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11);
         }
-        Font headline = mStyle != null && mStyle.getFontMap() != null
-                ? mStyle.getFontMap().get(TemplateConsts.TemplateFonts.FONT_HEADLINE) : null;
+        Font headline = mStyling != null && mStyling.getFontMap() != null
+                ? mStyling.getFontMap().get(TemplateConsts.TemplateFonts.FONT_HEADLINE) : null;
         if (headline != null && !TextUtils.isEmpty(headline.getColor())) {
             int colour = ColourUtils.convertRgbToColour(headline.getColor());
             if (colour != 0) card.mLabel.setTextColor(colour);
