@@ -16,6 +16,6 @@ public interface HttpStack extends com.android.volley.toolbox.HttpStack {
     @Override
     default HttpResponse performRequest(com.android.volley.Request<?> request, Map<String, String> additionalHeaders)
             throws IOException, com.android.volley.AuthFailureError {
-        return performRequest((Request<?>) request, additionalHeaders);
+        return performRequest((Request<?>) request, new java.util.HashMap<>(additionalHeaders));
     }
 }
