@@ -120,6 +120,21 @@ public class ReadingJobsTest {
         assertEquals("Council passes the winter budget in a late vote", pager(activity).getCurrentArticleModel().getTitle());
     }
 
+    @Test
+    public void aLiveBlogIsPolledAndGrowsInPlace() throws Exception {
+        java.lang.reflect.Field polls = ContentServer.class.getDeclaredField("POLLS");
+        polls.setAccessible(true);
+        ((java.util.Map<?, ?>) polls.get(null)).clear();
+        String fourth = "Power is out in two districts; crews are on their way.";
+        LatArticlesActivity activity = open("Storm updates: wind warnings along the coast", "/news/storm-live");
+        assertTrue(texts(activity.getWindow().getDecorView()).contains("Gusts of 90 km/h were measured at the lighthouse."));
+        assertTrue(!texts(activity.getWindow().getDecorView()).contains(fourth));
+        for (int i = 0; i < 6 && !texts(activity.getWindow().getDecorView()).contains(fourth); i++) {
+            waitFor(() -> texts(activity.getWindow().getDecorView()).contains(fourth));
+        }
+        assertTrue(texts(activity.getWindow().getDecorView()).contains(fourth));
+    }
+
     private static int savedIcon(Activity activity) {
         android.view.MenuItem item = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_save_menu);
         return item == null ? 0 : shadowOf(item.getIcon()).getCreatedFromResId();

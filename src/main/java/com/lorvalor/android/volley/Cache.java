@@ -10,6 +10,9 @@ public interface Cache extends com.android.volley.Cache {
 
     void put(String key, Entry entry);
 
+    /** The next get of the key misses once, so that the request goes to the network. */
+    void markRefreshNeeded(String key);
+
     @Override
     default void put(String key, com.android.volley.Cache.Entry entry) {
         put(key, Entry.from(entry));

@@ -3,7 +3,7 @@ package com.lorvalor.android.volley;
 /**
  * The served Volley's request queue over the project's cache and network. A request whose
  * {@code mShouldCache} was cleared is not cached, one that bypasses the cache
- * has its cached answer expired so that it goes to the network, and each calls {@link Request#finish(String)} when it finishes.
+ * misses its cached answer once so that it goes to the network, and each calls {@link Request#finish(String)} when it finishes.
  */
 public class RequestQueue extends com.android.volley.RequestQueue {
 
@@ -34,7 +34,7 @@ public class RequestQueue extends com.android.volley.RequestQueue {
             request.setShouldCache(false);
         }
         if (request instanceof Request && ((Request<T>) request).mShouldBypassCache && getCache() != null) {
-            getCache().invalidate(request.getCacheKey(), true);
+            getCache().markRefreshNeeded(request.getCacheKey());
         }
         return super.add(request);
     }

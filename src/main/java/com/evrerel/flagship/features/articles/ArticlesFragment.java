@@ -121,7 +121,7 @@ public class ArticlesFragment extends BaseArticleFragment implements
 				.flatMap(new Func1<ArticleManager, Observable<ArticleModel>>() {
 					@Override
 					public Observable<ArticleModel> call(ArticleManager articleManager) {
-						return articleManager.getArticle(currentArticleUrl, true, true);
+						return articleManager.getArticle(currentArticleUrl, false, true);
 					}
 				})
 				.observeOn(AndroidSchedulers.mainThread())

@@ -34,5 +34,10 @@ public class Volley {
         public synchronized void put(String key, Cache.Entry entry) {
             super.put(key, entry);
         }
+
+        @Override
+        public void markRefreshNeeded(String key) {
+            invalidate(key, true);
+        }
     }
 }

@@ -129,6 +129,15 @@ public class ArticleContentRecyclerAdapter extends RecyclerView.Adapter<ArticleC
             }
             items.addAll(helper.getContentItemsFromArticle(article, adPositions));
             galleryHelper.addStaticGalleryItemsTo(items);
+            // the first live blog shown starts the view model's polling of its article; each poll's answer
+            // updates its entries in place (ArticlesFragment)
+            for (Object item : items) {
+                if (item instanceof LiveBlogModel && liveBlogViewModel != null && liveBlogViewModel.getLiveBlogRendered() == null) {
+                    liveBlogViewModel.setLiveBlogRendered((LiveBlogModel) item);
+                    liveBlogViewModel.enableLiveBlogUpdate();
+                    liveBlogViewModel.launchUpdateLiveBlogContentFlow(article.getContenturl());
+                }
+            }
         }
         notifyDataSetChanged();
     }
