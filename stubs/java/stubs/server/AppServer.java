@@ -1,11 +1,14 @@
 /*
  * Stand-in for the app's own servers (none can be had here): the app config, the sections-bar and sections-menu
- * configs, the Your News topics config and the account/topics API. It serves on 127.0.0.1:PORT and builds its answers
- * from its data files under stubs/data/A; the account API keeps its users, subscriptions and topics in its own store.
- * The app reaches it through its settings (the config URL resource, and the URLs inside the config it serves).
+ * configs, the Your News topics config, the account/topics API and the plain web pages the app links to. It serves
+ * on 127.0.0.1:PORT and builds its answers from its data files under stubs/data/A; the account API keeps its users,
+ * subscriptions and topics in its own store. The app reaches it through its settings (the config URL resource, and
+ * the URLs inside the config it serves).
  */
 package stubs.server;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -45,6 +48,7 @@ public final class AppServer {
             HttpServer created = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
             created.createContext("/config/", AppServer::serveConfig);
             created.createContext("/account/", AccountApi::handle);
+            created.createContext("/pages/", AppServer::servePage);
             created.setExecutor(Executors.newCachedThreadPool(r -> {
                 Thread thread = new Thread(r, "AppServer");
                 thread.setDaemon(true);
@@ -77,9 +81,24 @@ public final class AppServer {
         send(exchange, 200, new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
     }
 
+    /** GET /pages/<name>: a plain web page with that page's title and text from pages.json. */
+    private static void servePage(HttpExchange exchange) throws IOException {
+        String name = exchange.getRequestURI().getPath().substring("/pages/".length());
+        JsonObject pages = JsonParser.parseString(new String(Files.readAllBytes(new File(dataDir(), "pages.json").toPath()),
+                StandardCharsets.UTF_8)).getAsJsonObject();
+        JsonObject page = pages.has(name) ? pages.getAsJsonObject(name) : null;
+        String title = page == null ? "Not found" : page.get("title").getAsString();
+        send(exchange, page == null ? 404 : 200, "text/html", "<html><head><title>" + title + "</title></head><body><h1>"
+                + title + "</h1><p>" + (page == null ? "" : page.get("text").getAsString()) + "</p></body></html>");
+    }
+
     static void send(HttpExchange exchange, int status, String body) throws IOException {
+        send(exchange, status, "application/json", body);
+    }
+
+    static void send(HttpExchange exchange, int status, String type, String body) throws IOException {
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.getResponseHeaders().set("Content-Type", type + "; charset=utf-8");
         exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);

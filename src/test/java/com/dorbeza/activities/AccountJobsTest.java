@@ -15,6 +15,7 @@ import com.main.paywall.ui.BuySubscriptionFragment;
 import com.main.paywall.ui.LoginActivity;
 import com.main.paywall.ui.ThankYouActivity;
 import com.selrator.maincontroller.R;
+import com.selrator.webview.WebViewActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,6 +34,7 @@ import stubs.server.StubServers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -183,15 +185,44 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void theSubscribeScreenOpensAndAPurchaseStaysUnpaid() throws Exception {
+    public void deleteAccountStepsThroughItsWarningsThenLogsOutAndOpensTheDeletionPage() throws Exception {
+        LoginActivity login = logIn("reader@example.com", "reader123");
+        waitFor(login::isFinishing);
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        SettingsFragment fragment = (SettingsFragment) settings.getCurrentAppFragment();
+        fragment.onPreferenceTreeClick(fragment.getPreferenceScreen(), fragment.findPreference(SettingsFragment.PREF_DELETE_ACCOUNT));
+        android.app.Dialog sheet = ShadowDialog.getLatestDialog();
+        TextView title = sheet.findViewById(R.id.title_delete_account);
+        for (int step = 2; step <= 5; step++) {
+            sheet.findViewById(R.id.confirm_delete_account_button).performClick();
+            assertEquals(settings.getString(settings.getResources().getIdentifier("delete_account_title_" + step, "string",
+                    settings.getPackageName())), title.getText().toString());
+            assertTrue(PaywallHelper.getInstance().isUserLoggedIn());
+        }
+        sheet.findViewById(R.id.confirm_delete_account_button).performClick();
+        assertFalse(sheet.isShowing());
+        assertFalse(PaywallHelper.getInstance().isUserLoggedIn());
+        Intent web = shadowOf(settings).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals("http://127.0.0.1:18301/pages/delete-account", web.getStringExtra("web_url_param"));
+    }
+
+    @Test
+    public void theSubscribeScreenShowsTheOffersAndAPurchaseStaysUnpaid() throws Exception {
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         settings.buySubscription(SettingsFragment.PREF_BUY_SUBSCRIPTION);
         settle();
         assertTrue(settings.getCurrentAppFragment() instanceof BuySubscriptionFragment);
         View screen = settings.getCurrentAppFragment().getView();
-        screen.findViewById(R.id.action_monthly).performClick();
+        TextView monthly = screen.findViewById(R.id.action_monthly);
+        waitFor(() -> monthly.getText().length() > 0);
+        String shown = texts(screen);
+        // the store's offers (stubs/data/billing): the monthly price and the yearly introductory price
+        assertTrue(shown, shown.contains("$4.99/month") && shown.contains("$29.99"));
+        monthly.performClick();
         settle();
         assertFalse(PaywallHelper.getInstance().isPremiumUser());
+        assertNull(shadowOf(settings).getNextStartedActivity());
         assertFalse(settings.isFinishing());
     }
 }
