@@ -3,6 +3,7 @@ package com.evrerel.sdk
 import android.content.Context
 
 import com.selrator.BaseApplication
+import com.selrator.ITopicAPI
 import com.selrator.MainAppController
 import com.selrator.MainCrashWrapper
 import com.selrator.MainNavigation
@@ -11,6 +12,7 @@ import com.selrator.PaywallManager
 import com.selrator.ScreenSizeManager
 import com.selrator.UrlHelper
 import com.selrator.ads.AdInfo
+import com.selrator.ads.InterstitialAdManager
 import com.selrator.articles.FontSizeManager
 import com.selrator.content.ContentManager
 import com.selrator.mainmenu.SectionsMenuManager
@@ -18,6 +20,7 @@ import com.selrator.notifications.AlertsManager
 import com.evrerel.flagship.features.articles.ArticleManager
 import com.evrerel.flagship.features.notification.NotificationBuilderProvider
 import com.evrerel.flagship.features.pagebuilder.AdViewFactory
+import com.evrerel.flagship.features.pagebuilder.AdViewListener
 import com.evrerel.flagship.features.search.SearchManager
 import com.evrerel.flagship.features.sections.PageManager
 import com.evrerel.sdk.crashwrapper.WapoCrashWrapperImpl
@@ -56,23 +59,33 @@ class WapoAppController(
         mArticleManager = contentManager as ArticleManager
         mSectionsMenuManager = contentManager as SectionsMenuManager
         mContext = context
-        // This runs last, after every field has been assigned.
-        mFontSizeManager.init()
     }
 
     /**
      * This may return null; callers must handle a missing ad setup.
      */
     override fun getAdInfo(): AdInfo? {
-        return WapoSDK.AdView.adInfo
+        return WapoSDK.AdView.getAdInfo()
     }
 
     override fun getAdViewFactory(): AdViewFactory {
-        return WapoSDK.AdView.adViewFactory
+        return WapoSDK.AdView.getAdViewFactory()
+    }
+
+    override fun getAdViewListener(): AdViewListener? {
+        return WapoSDK.AdView.sAdViewListener
+    }
+
+    override fun getInterstitialAdManager(): InterstitialAdManager? {
+        return null
+    }
+
+    override fun getTopicApiManager(): ITopicAPI? {
+        return null
     }
 
     override fun getAlertsManager(): AlertsManager {
-        return AlertsManager.getInstance(mContext)
+        return AlertsManager.getInstance()
     }
 
     /**
@@ -117,7 +130,7 @@ class WapoAppController(
      * This may be null when no paywall manager is set up in WapoSDK.
      */
     override fun getPaywallManager(): PaywallManager? {
-        return WapoSDK.PaywallManager.paywallManager
+        return WapoSDK.PaywallManager.getPaywallManager()
     }
 
     override fun getRequestQueue(): RequestQueue {
@@ -131,7 +144,7 @@ class WapoAppController(
     }
 
     override fun getSearchManager(): SearchManager? {
-        return WapoSDK.SearchManager.searchManager
+        return WapoSDK.SearchManager.getSearchManager()
     }
 
     override fun getSectionsMenuManager(): SectionsMenuManager {
@@ -139,6 +152,6 @@ class WapoAppController(
     }
 
     override fun getUrlHelper(): UrlHelper {
-        return WapoSDK.UrlHelper.urlHelper
+        return WapoSDK.UrlHelper.getUrlHelper()
     }
 }

@@ -13,14 +13,16 @@ import com.selrator.sync.SyncSettings
 import com.selrator.sync.Syncer
 import com.selrator.sync.SyncerProvider
 import com.evrerel.android.commons.util.DeviceUtils
-import com.evrerel.android.commons.util.LogUtil
+import com.lorvalor.android.androidlive.util.LogUtil
 import com.evrerel.sdk.crashwrapper.CrashWrapper
 import com.lorvalor.android.volley.RequestQueue
 import com.lorvalor.android.volley.toolbox.AnimatedImageLoader
 
 import rx.Observable
 
-import uk.co.chrisjenx.calligraphy.CalligraphyConfig
+import io.github.inflationx.calligraphy3.CalligraphyConfig
+import io.github.inflationx.calligraphy3.CalligraphyInterceptor
+import io.github.inflationx.viewpump.ViewPump
 
 /**
  * Most services here delegate to WapoSDK, so WapoSDK must be set up before these getters are
@@ -32,7 +34,7 @@ abstract class WapoApplication : BaseApplication(), IMainApp, UserPreferencesObs
     }
 
     open fun getSyncSettings(): SyncSettings {
-        return WapoSDK.syncSettings
+        return WapoSDK.getSyncSettings()
     }
 
     override fun getContentManager(): ContentManager {
@@ -64,9 +66,9 @@ abstract class WapoApplication : BaseApplication(), IMainApp, UserPreferencesObs
         } else {
             LogUtil.w("WapoApplication", "Missing fabric api key")
         }
-        CalligraphyConfig.initDefault(CalligraphyConfig.Builder()
+        ViewPump.init(ViewPump.builder().addInterceptor(CalligraphyInterceptor(CalligraphyConfig.Builder()
                 .setFontAttrId(com.selrator.maincontroller.R.attr.fontPath)
-                .build())
+                .build())).build())
         // The default font configuration is installed before the base class's onCreate runs.
         super.onCreate()
     }
@@ -97,11 +99,11 @@ abstract class WapoApplication : BaseApplication(), IMainApp, UserPreferencesObs
 
         @JvmStatic
         val imageLoader: AnimatedImageLoader?
-            get() = WapoSDK.imageLoader
+            get() = WapoSDK.getImageLoader()
 
         @JvmStatic
         val requestQueue: RequestQueue
-            get() = WapoSDK.requestQueue
+            get() = WapoSDK.getRequestQueue()
 
         @JvmStatic
         val contentManagerEnvironment: ContentManagerEnvironment

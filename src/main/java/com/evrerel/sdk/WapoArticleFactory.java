@@ -24,6 +24,7 @@ public class WapoArticleFactory extends VolleyArticleFactory {
         super(queue);
 
         this.context = context;
+        this.config = WapoApplication.getAppConfig();
     }
 
     // Takes the segment after "slug/", or "" when there is none.
@@ -42,7 +43,7 @@ public class WapoArticleFactory extends VolleyArticleFactory {
      * which Uri.Builder encodes.
      */
     @Override
-    public String getArticleUrl(String url) {
+    public String getArticleUrl(String url, boolean isRefreshing) {
 
         Uri.Builder builder = Uri.parse(config.getArticles().getArticleUrl()).buildUpon();
 

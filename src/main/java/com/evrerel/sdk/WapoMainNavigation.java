@@ -25,7 +25,7 @@ public final class WapoMainNavigation implements MainNavigation, GalleryBaseFrag
                                   final List<String> articles,
                                   final String section,
                                   final String startingUrl) {
-        activity.startActivity(ArticlesActivity.createIntent(activity, WapoSDK.ActivityInjector.getArticlesActivityClass(), targetUrl, articles, section, startingUrl));
+        activity.startActivity(ArticlesActivity.createIntent(activity, WapoSDK.ActivityInjector.getArticlesActivityClass(), WapoSDK.ActivityInjector.getGalleryActivityClass(), targetUrl, articles, section, startingUrl, true));
     }
 
     @Override
@@ -35,13 +35,21 @@ public final class WapoMainNavigation implements MainNavigation, GalleryBaseFrag
     }
 
     @Override
-    public final void openWebView(final Context context, final String title, final String url, final String cookies) {
+    public final void openWebView(final Context context, final String title, final String url, final String cookies,
+                                  final String cookie, final boolean isGame) {
 
         final Intent intent = new Intent(context, WebViewActivity.class);
         intent.putExtra("title_param", title);
         intent.putExtra("web_url_param", url);
         intent.putExtra("cookie_param", cookies);
         context.startActivity(intent);
+    }
+
+    @Override
+    public final void openGallery(final Activity activity, final String url) {
+        // Mode 1 opens the gallery in the injected gallery activity.
+        activity.startActivity(new Intent(activity, WapoSDK.ActivityInjector.getGalleryActivityClass())
+                .putExtra("EXTRA_MODE", 1).putExtra("EXTRA_URL", url));
     }
 
     @Override
@@ -60,7 +68,7 @@ public final class WapoMainNavigation implements MainNavigation, GalleryBaseFrag
         // notificationType must be non-null. "WEB" in any case opens a web view titled with the
         // alerts section name and no cookies.
         if(notificationType.equalsIgnoreCase("WEB")){
-            openWebView(activity, activity.getResources().getString(R.string.section_name_alerts), articleUrl, null);
+            openWebView(activity, activity.getResources().getString(R.string.section_name_alerts), articleUrl, null, null, false);
         } else {
             // The article list holds only this one url, so paging in the articles screen has
             // nowhere else to go.
@@ -68,7 +76,7 @@ public final class WapoMainNavigation implements MainNavigation, GalleryBaseFrag
             articles.add(articleUrl);
 
             final Intent feedIntent = ArticlesActivity.createIntent(activity, WapoSDK.ActivityInjector.getArticlesActivityClass(),
-                    articleUrl, articles, activity.getResources().getString(R.string.section_name_alerts), null);
+                    WapoSDK.ActivityInjector.getGalleryActivityClass(), articleUrl, articles, activity.getResources().getString(R.string.section_name_alerts), null, true);
             feedIntent.putExtra(ArticlesActivity.PARAM_IS_NOTIFICATION, true);
             // setFlags replaces any flags createIntent set. With SINGLE_TOP, an articles activity
             // already on top gets the intent instead of a new copy.
@@ -95,6 +103,11 @@ public final class WapoMainNavigation implements MainNavigation, GalleryBaseFrag
      */
     @Override
     public final void onGalleryLoaded(final ArticleModel articleModel) {
+
+    }
+
+    @Override
+    public final void onToggleUi(final boolean visible) {
 
     }
 

@@ -17,7 +17,7 @@ class WapoPageFactory(
         // A missing sections-bar config throws here, at call time. It is not delivered as an error
         // through the returned Observable.
         val sectionsBarConfig = mConfigManager.getSectionsBarConfig() ?: throw NullPointerException()
-        return Observable.just<List<Section>>(sectionsBarConfig.getTopSections())
+        return Observable.just<List<Section>>(sectionsBarConfig.topSections)
     }
 
     init {

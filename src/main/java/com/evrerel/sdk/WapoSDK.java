@@ -15,8 +15,6 @@ import com.selrator.content.ContentManagerEnvironment;
 import com.selrator.content.MenuFactory;
 import com.selrator.content.PageFactory;
 import com.selrator.content.SettingsBasedContentManagerEnvironment;
-import com.selrator.content.tasks.TaskProcessor;
-import com.selrator.content.tasks.TaskProcessor$start$thread$1;
 import com.selrator.network.DefaultImageResizerConfig;
 import com.selrator.network.ImageResizerProxy;
 import com.selrator.sync.OfflineModeSyncSettings;
@@ -276,6 +274,10 @@ public final class WapoSDK {
             return sArticlesActivity;
         }
 
+        public static Class<? extends GalleryBaseActivity> getGalleryActivityClass() {
+            return sGalleryActivity;
+        }
+
         public static Class<? extends BaseFragmentActivity> getSettingsActivityClass() {
             return sSettingsActivity;
         }
@@ -404,9 +406,9 @@ public final class WapoSDK {
 
         // Set up universal SyncSettings.
         mSyncSettings = new OfflineModeSyncSettings("GlobalAppSettings");
-        // Published globally so code reading SyncSettings.instance shares this one settings
-        // object.
-        SyncSettings.instance = mSyncSettings;
+        // Published globally so code reading SyncSettings' default instance shares this one
+        // settings object.
+        SyncSettings.setDefaultInstance(mSyncSettings);
 
         // Adding a SyncAdapter to facilitate background section sync.
         mSyncAdapterManager = new SyncAdapterManager(sApplication, sApplication.getString(R.string.app_name));
@@ -437,16 +439,7 @@ public final class WapoSDK {
         }
 
         // Start the task processor thread unless one is already running.
-        TaskProcessor taskProcessor = mContentManager.taskProcessor;
-        Thread currentThread = taskProcessor.tasksThread.get();
-        if (currentThread == null || currentThread.isInterrupted() || !currentThread.isAlive()) {
-            TaskProcessor$start$thread$1 newThread = new TaskProcessor$start$thread$1(taskProcessor);
-            // compareAndSet from null lets only one of several concurrent callers store and start
-            // the new thread. A losing thread object is never started.
-            if (taskProcessor.tasksThread.compareAndSet(null, newThread)) {
-                newThread.start();
-            }
-        }
+        mContentManager.start();
 
         return instance;
     }

@@ -1,5 +1,7 @@
 package com.evrerel.sdk;
 
+import android.content.Context;
+import android.content.SyncResult;
 import android.util.Log;
 
 import com.selrator.sync.Syncer;
@@ -11,7 +13,7 @@ import rx.observables.BlockingObservable;
 public class WapoSyncer implements Syncer {
 
     @Override
-    public void sync$69c77401() {
+    public void sync(Context context, SyncResult syncResult) {
         Log.d("Syncer", "sync started");
 
         Observable<?> listObservable = WapoSDK.getContentManager().syncSections();

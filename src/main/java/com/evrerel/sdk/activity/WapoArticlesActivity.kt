@@ -44,28 +44,36 @@ public open class WapoArticlesActivity : ArticlesActivity() {
     /**
      * Final, so subclasses keep the base class's error handling.
      */
-    public final override fun onArticleLoadingError(id: String?, type: Int) {
+    public final override fun onArticleLoadingError(id: String, type: Int) {
         super.onArticleLoadingError(id, type)
     }
 
-    public final override fun onLinkClick(url: String?) {
+    public final override fun onLinkClick(url: String) {
         super.onLinkClick(url)
     }
 
     /**
-     * Left empty, so this activity sends no tracking for favorites, gallery clicks or opened
-     * notifications.
+     * Left empty, so this activity sends no tracking for favorites, gallery clicks, shares, topic
+     * follows or opened notifications.
      */
-    public override fun `trackFavorite$1545c6b3`(article: ArticleModel?) {
+    public override fun trackFavorite(title: String?, url: String?, sharedUrl: String?, keywords: String?,
+                                       author: String?, article: ArticleModel, trackingInfo: TrackingInfo) {
     }
 
-    public override fun `trackGalleryClick$5a255599`(trackingInfo: TrackingInfo?) {
+    public override fun trackGalleryClick(trackingInfo: TrackingInfo, url: String?) {
+    }
+
+    public override fun trackShare(title: String?, type: String?, sharedUrl: String?, contentUrl: String?, author: String?,
+                                   trackingInfo: TrackingInfo) {
+    }
+
+    public override fun trackTopicFollow(topicToFollow: String?, isFollow: Boolean) {
     }
 
     public override fun trackOpenNotification(notificationId: String?, contentId: String?, contentType: String?, contentSource: String?, trackingUrl: String?, surfaceUrl: String?) {
     }
 
-    public final override fun onWebviewStart(url: String?) {
+    public final override fun onWebviewStart(url: String) {
         super.onWebviewStart(url)
     }
 
@@ -73,6 +81,10 @@ public open class WapoArticlesActivity : ArticlesActivity() {
      * Inner class, so each instance holds a reference to the enclosing activity.
      */
     internal inner class StubAdInjector : AdInjector {
+
+        public override fun shouldSuppressAds(): Boolean {
+            return false
+        }
 
         public override fun getAdPositions(article: ArticleModel): SparseArray<AdViewInfo> {
             // empty array: no ad locations for the given article.
@@ -83,11 +95,11 @@ public open class WapoArticlesActivity : ArticlesActivity() {
          * Returns a new empty array on every call, like the other variant, so no ad positions
          * exist.
          */
-        public override fun `getAdPositions$2068023b`(article: ArticleModel?): SparseArray<AdViewInfo> {
+        public override fun getAdPositions(article: ArticleModel, modelSources: List<Any>): SparseArray<AdViewInfo> {
             return SparseArray()
         }
 
-        public override fun `getAdView$77a42c81`(parent: ViewGroup): AdView? {
+        public override fun getAdView(position: Int, parent: ViewGroup): AdView? {
             // return null unless you provide an AdView
             return null
         }

@@ -1,8 +1,9 @@
 package com.evrerel.sdk.activity;
 
 import android.os.Bundle;
-import android.support.design.widget.FloatingActionButton;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
+
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import android.view.View;
 
 import com.selrator.GalleryBaseActivity;
@@ -60,6 +61,10 @@ public class WapoGalleryActivity extends GalleryBaseActivity implements GalleryB
     @Override
     public void onGalleryLoaded(ArticleModel article) {
         ArticleUtils.showFab(fabContainer, null);
+    }
+
+    @Override
+    public void onToggleUi(boolean visible) {
     }
 
     @Override

@@ -58,8 +58,8 @@ public open class WapoMainTracker : MainTracker {
                 // The event is built before this check but is sent only while analytics is
                 // enabled.
                 if (WapoAnalyticsSDK.Analytics.isEnabled()) {
-                    WapoAnalyticsSDK.Analytics.getAnalytics().trackGalleryChange(current.getTitle(), article.getId(), current.getSurfaceUrl(),
-                        article.getImages().size, position, "", "", current.getBlurb(), directory,
+                    WapoAnalyticsSDK.Analytics.getAnalytics().trackGalleryChange(current.title, article.getId(), current.getSurfaceUrl(),
+                        article.getImages().size, position, "", "", current.blurb, directory,
                         char, st.toString(), omni.getContentSource(), omni.getContentType(),
                         nativeContent.getSourceid(), omni.getPrintid(), "")
                 }
@@ -108,7 +108,10 @@ public open class WapoMainTracker : MainTracker {
         }
     }
 
-    public override fun trackSectionShown(section: String?, link: String?, url: String?) {
+    public override fun trackWebSection(path: String?, url: String?) {
+    }
+
+    public override fun trackSectionShown(context: Context?, section: String?, link: String?, url: String?) {
         mSectionsTracker!!.trackSectionShown(section, link)
     }
 }

@@ -24,7 +24,39 @@ public final class WapoSectionsTracker implements SectionsTracker {
     }
 
     @Override
-    public void trackPageDownloaded$7ddcab11(Tracking destTracking) {
+    public void onSectionLoadStart(Context context, String sectionFront) {
+    }
+
+    @Override
+    public void onSectionLoadSuccess(Context context, String sectionFront) {
+    }
+
+    @Override
+    public void onSectionLoadError(Context context, String sectionFront, Throwable error) {
+    }
+
+    @Override
+    public void onPagerShown(Context context) {
+    }
+
+    @Override
+    public void trackPageSelected(Context context, int position, String front, Tracking tracking) {
+    }
+
+    @Override
+    public void trackPageDownloaded(Context context, String front, Tracking destTracking) {
+    }
+
+    @Override
+    public void trackSectionSwipe(Context context, String currentSection, Tracking tracking) {
+    }
+
+    @Override
+    public void trackSectionLoadComplete(String currentSection) {
+    }
+
+    @Override
+    public void trackLiveImageToggle(String name) {
     }
 
     public void trackSectionShown(String sectionTitle, String display) {
