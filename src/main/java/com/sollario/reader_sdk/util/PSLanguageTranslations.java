@@ -24,6 +24,9 @@ public class PSLanguageTranslations {
     public String yesPlease = "Yes please";
     public String noThanks = "No thanks";
     public String rememberDecision = "Remember my decision";
+    /** Replace the bookmark prompts' built-in texts when set. */
+    public String dpsDescriptionBookmark;
+    public String dpsDescriptionRemoveBookmark;
 
     public static synchronized PSLanguageTranslations getInstance() {
         if (sInstance == null) sInstance = new PSLanguageTranslations();

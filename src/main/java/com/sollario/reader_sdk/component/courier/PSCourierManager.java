@@ -3,7 +3,6 @@ package com.sollario.reader_sdk.component.courier;
 import android.content.Intent;
 import android.os.Bundle;
 
-import androidx.fragment.app.Fragment;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -24,13 +23,10 @@ public class PSCourierManager {
         intent.putExtra(ARG_COURIER_ID, id);
     }
 
-    public synchronized void passObjectViaBundle(Fragment fragment, Object object, String id) {
-        if (fragment == null || id == null) return;
-        Bundle args = fragment.getArguments();
-        if (args == null) args = new Bundle();
+    public synchronized void passObjectViaBundle(Bundle args, Object object, String id) {
+        if (args == null || id == null) return;
         mObjects.put(id, object);
         args.putString(ARG_COURIER_ID, id);
-        fragment.setArguments(args);
     }
 
     public synchronized Object obtainObjectFromBundle(Bundle bundle) {

@@ -13,7 +13,7 @@ import com.sollario.timessdk.R
  * Error card that adds a debug panel under the message; showDebugOptions fills it in and reveals
  * it.
  */
-open class TemplatePageErrorViewHolder(parentView: ViewGroup,
+open class TemplatePageErrorViewHolder(parentView: ViewGroup?,
                                   onRefreshClicked: View.OnClickListener?,
                                   onDismissClicked: View.OnClickListener?
 ) : PopupErrorCardVH(parentView, onRefreshClicked, onDismissClicked)

@@ -26,8 +26,8 @@ open class SnappingWebView : PSObservableWebView {
     protected var isScaleGestureEvent = false
 
     interface TouchListener {
-        fun motionDown(event: MotionEvent)
-        fun motionUp(event: MotionEvent, direction: Int, deltaX: Int): Boolean
+        fun motionDown(event: MotionEvent?)
+        fun motionUp(event: MotionEvent?, direction: Int, deltaX: Int): Boolean
     }
 
     open var touchListener: TouchListener? = null

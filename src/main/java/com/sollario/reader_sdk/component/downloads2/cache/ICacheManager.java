@@ -23,6 +23,11 @@ public interface ICacheManager {
 
     byte[] getCachedBytesFromDisk(String path, boolean deleteAfterRead);
 
+    /** The bytes of the entry's file. */
+    default byte[] getCachedBytesFromDisk(CachedObject cachedObject) {
+        return cachedObject == null ? null : getCachedBytesFromDisk(cachedObject.getFullPath());
+    }
+
     void updateCache(CachedObject cachedObject, String dirPath, String fileName, CacheDaoListener listener);
 
     /** The same, with no one told how it went. */

@@ -22,6 +22,8 @@ public abstract class BaseReaderPage extends BaseContent implements IBrowsable {
     private int mParentPage;
     private String mPubGuid;
     private String mIosPid;
+    /** The page's loaded content (its HTML template), kept while the page is shown. */
+    private transient SimpleContent<?> mPageContent;
 
     public BaseReaderPage() {
         super();
@@ -110,6 +112,10 @@ public abstract class BaseReaderPage extends BaseContent implements IBrowsable {
     public String getPubGuid() { return mPubGuid; }
 
     public void setPubGuid(String pubGuid) { mPubGuid = pubGuid; }
+
+    public SimpleContent<?> getPageContent() { return mPageContent; }
+
+    public void setPageContent(SimpleContent<?> pageContent) { mPageContent = pageContent; }
 
     @Override
     public String getIosPid() { return mIosPid; }

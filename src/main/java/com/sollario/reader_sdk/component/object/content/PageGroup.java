@@ -54,6 +54,11 @@ public class PageGroup implements Serializable {
         return mRight != null;
     }
 
+    /** Whether the group shows two pages side by side. */
+    public boolean isDualPage() {
+        return hasBoth();
+    }
+
     public boolean hasBoth() {
         return mLeft != null && mRight != null;
     }

@@ -169,7 +169,7 @@ open class TemplateReader : PSReader<TemplateEdition?>() {
 
             val sdkManager = SdkManagerInstance.getInstance()
             val pageBrowser =
-                sdkManager?.configModel?.getStyling()?.getReader()?.getPageBrowser()
+                sdkManager?.configModel?.styling?.reader?.pageBrowser
             fragment.setStyle(pageBrowser)
         } catch (t: Throwable) {
             ReaderManager.reportError(
@@ -365,7 +365,7 @@ open class TemplateReader : PSReader<TemplateEdition?>() {
                                 mPageCollection?.getName() + ", " + mPageCollection?.getDisplayName() + " - Page " + page.getPageNum()
                         }
 
-                        val pageContent: SimpleContent? = page.getPageContent()
+                        val pageContent: SimpleContent<*>? = page.getPageContent()
                         val shareDesc = getShareDescription(pageContent)
                         var sharingLink = getShareLink(pageContent)
 
@@ -403,7 +403,7 @@ open class TemplateReader : PSReader<TemplateEdition?>() {
                                 title,
                                 shareDesc,
                                 sharingLink,
-                                null,
+                                null as Uri?,
                                 mRootView
                             )
                         }
@@ -1025,7 +1025,7 @@ open class TemplateReader : PSReader<TemplateEdition?>() {
             )
         } else {
             if (listener != null) {
-                listener.deliverContent(pullouts)
+                listener.deliverContent(pullouts as List<IContent>)
             }
         }
     }

@@ -10,6 +10,7 @@ public class TemplatePuzzle implements Serializable {
     private static final long serialVersionUID = 1L;
 
     public String id;
-    public String type;
+    public String displayName;
+    public String puzzleType;
     public String url;
 }

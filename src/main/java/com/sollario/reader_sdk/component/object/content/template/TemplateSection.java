@@ -39,6 +39,8 @@ public class TemplateSection implements Serializable {
 
     public String getSectionGuid() { return sectionGuid; }
 
+    public String getId() { return sectionGuid; }
+
     public void setSectionGuid(String sectionGuid) { this.sectionGuid = sectionGuid; }
 
     public HashMap<String, HashMap<String, List<String>>> getAdverts() { return adverts; }

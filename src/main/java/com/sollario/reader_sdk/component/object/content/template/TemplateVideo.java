@@ -23,6 +23,7 @@ public class TemplateVideo implements IContent, Parcelable, Serializable {
     private String videoImageUrlSmall;
     private boolean leadAsset;
     private String editionGuid;
+    private TemplateImageCrops crops;
 
     public TemplateVideo() {
     }
@@ -36,6 +37,7 @@ public class TemplateVideo implements IContent, Parcelable, Serializable {
         videoImageUrlSmall = in.readString();
         leadAsset = in.readByte() != 0;
         editionGuid = in.readString();
+        crops = in.readParcelable(TemplateImageCrops.class.getClassLoader());
     }
 
     public static final Creator<TemplateVideo> CREATOR = new Creator<TemplateVideo>() {
@@ -60,6 +62,7 @@ public class TemplateVideo implements IContent, Parcelable, Serializable {
         dest.writeString(videoImageUrlSmall);
         dest.writeByte((byte) (leadAsset ? 1 : 0));
         dest.writeString(editionGuid);
+        dest.writeParcelable(crops, flags);
     }
 
     @Override
@@ -84,6 +87,8 @@ public class TemplateVideo implements IContent, Parcelable, Serializable {
     public String getVideoImageUrl() { return videoImageUrl; }
 
     public String getVideoImageUrlSmall() { return videoImageUrlSmall; }
+
+    public TemplateImageCrops getCrops() { return crops; }
 
     public boolean isLeadAsset() { return leadAsset; }
 

@@ -14,7 +14,8 @@ public class TemplatePuzzleParser extends BasicParser<TemplatePuzzle> {
         if (mRootJson == null) return null;
         TemplatePuzzle puzzle = new TemplatePuzzle();
         puzzle.id = mRootJson.optString("id", null);
-        puzzle.type = mRootJson.optString("type", null);
+        puzzle.displayName = mRootJson.optString("displayName", null);
+        puzzle.puzzleType = mRootJson.optString("type", null);
         puzzle.url = mRootJson.optString("url", null);
         mResult = puzzle;
         return puzzle;

@@ -1241,7 +1241,7 @@ open class TemplatePageFragment : PopupPageFragment() {
                         headline = if (!TextUtils.isEmpty(article?.headline)) article?.headline else article?.shortHeadline
                         // The delegate's current section name takes priority over the article's
                         // own section name.
-                        section = mDelegate?.currentSection?.name
+                        section = mDelegate?.getCurrentSection()?.name
                         if (section == null) section = article?.sectionName
                         standfirst = article?.subHeadline ?: ""
                         byline = article?.byline

@@ -41,7 +41,7 @@ open class TemplatePdfRearCoverFragment() : PSPdfRearCoverFragment() {
                 progressBar.progressDrawable?.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP)
                 return
             }
-            val brand = SdkManagerInstance.getInstance()?.getConfigModel()?.getApp()?.getTheme()?.getBrandColor()
+            val brand = SdkManagerInstance.getInstance()?.getConfigModel()?.app?.theme?.brandColor
             if (null == brand || TextUtils.isEmpty(brand)) {
                 return
             }

@@ -130,9 +130,9 @@ open class TemplateWebViewFragment : PopupWebViewFragment() {
      * while the two compare exactly equal, which means "not zoomed".
      */
     protected var mInitialScale =
-            SdkManagerInstance.getInstance()?.screenDensityScale ?: 1F
+            SdkManagerInstance.getInstance()?.getScreenDensityScale() ?: 1F
     protected var mCurrentScale =
-            SdkManagerInstance.getInstance()?.screenDensityScale ?: 1F
+            SdkManagerInstance.getInstance()?.getScreenDensityScale() ?: 1F
     override fun overrideUrl(
         view: WebView?,
         rawUrl: Uri?
@@ -467,8 +467,8 @@ open class TemplateWebViewFragment : PopupWebViewFragment() {
                     ignoreCase = true
                 )
             ) {
-                (mWebView as SnappingWebView).setShouldSnapToPage(true)
-                (mWebView as SnappingWebView).setTouchListener(object :
+                (mWebView as SnappingWebView).shouldSnapToPage = true
+                (mWebView as SnappingWebView).touchListener = (object :
                     SnappingWebView.TouchListener {
                     override fun motionUp(event: MotionEvent?, direction: Int, xDiff: Int): Boolean {
                         try {
@@ -595,7 +595,7 @@ open class TemplateWebViewFragment : PopupWebViewFragment() {
                     // The page script gets its size in CSS pixels, that is device pixels divided
                     // by density. Example: 1080 x 1920 px at density 2.625 gives initPage(411,
                     // 731).
-                    val density:Float = SdkManagerInstance.getInstance()?.screenDensityScale?:1F
+                    val density:Float = SdkManagerInstance.getInstance()?.getScreenDensityScale()?:1F
                     val width = (measuredWidth / density).roundToInt()
                     val height = (measuredHeight / density).roundToInt()
                     js = "javascript:initPage($width, $height);"
