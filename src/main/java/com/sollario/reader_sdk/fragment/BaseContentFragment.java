@@ -17,8 +17,8 @@ import com.sollario.reader_sdk.component.object.content.IContent;
 
 /**
  * A fragment that shows one piece of content (a page group, an image, a video): the content comes
- * in the arguments (key "arg_content") or through update, and is shown by loadContent when it may
- * be (decrypt, usable).
+ * in the arguments (key "arg_content") or through update, and is shown by loadContent (after
+ * decrypt) when the fragment is usable.
  */
 public abstract class BaseContentFragment<T> extends BaseFragment {
 
@@ -56,7 +56,10 @@ public abstract class BaseContentFragment<T> extends BaseFragment {
     @Override
     protected void setupComponents() {
         super.setupComponents();
-        if (mContent != null && decrypt() && usable()) loadContent();
+        if (mContent != null && usable()) {
+            decrypt();
+            loadContent();
+        }
     }
 
     /**
@@ -66,7 +69,7 @@ public abstract class BaseContentFragment<T> extends BaseFragment {
     }
 
     /**
-     * Readies encrypted content; true when the content may be shown.
+     * Readies encrypted content before it is shown; answers whether there was any to decrypt.
      */
     public boolean decrypt() {
         return true;
@@ -98,7 +101,10 @@ public abstract class BaseContentFragment<T> extends BaseFragment {
     @SuppressWarnings("unchecked")
     public void update(Object content) {
         mContent = (T) content;
-        if (mContent != null && decrypt() && usable()) loadContent();
+        if (mContent != null && usable()) {
+            decrypt();
+            loadContent();
+        }
     }
 
     protected Action createPageViewedAction() {

@@ -101,7 +101,13 @@ public abstract class PSReader<T extends PageCollection> extends BaseFragment im
         ReaderManager readerManager = ReaderManagerInstance.getInstance();
         Object passed = getArguments() != null && getArguments().containsKey("arg_courier_id")
                 ? readerManager.getCourierManager().obtainObjectFromBundle(getArguments()) : null;
-        if (passed instanceof PageCollection && isContentReady((T) passed)) {
+        boolean ready = false;
+        try {
+            ready = passed instanceof PageCollection && isContentReady((T) passed);
+        } catch (ClassCastException notTheReadersType) {
+            // a collection of another type (an edition known only by its guid) is loaded below
+        }
+        if (ready) {
             onCollectionObtained((T) passed);
             return;
         }
