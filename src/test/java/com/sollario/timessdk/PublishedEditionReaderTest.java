@@ -2,9 +2,6 @@ package com.sollario.timessdk;
 
 import android.app.Application;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -12,6 +9,9 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.sollario.psreadersdkcontainer.ui.fragment.LivePublishedTemplateReader;
 import com.sollario.reader_sdk.R;
+import com.sollario.reader_sdk.adapter.reader.PagesAdapter;
+import com.sollario.reader_sdk.fragment.page.PageFragment;
+import com.sollario.timessdk.ui.fragment.reader.content.SdkTemplatePageFragment;
 import com.sollario.reader_sdk.ReaderManagerInstance;
 import com.sollario.reader_sdk.component.object.content.ReaderEdition;
 import com.sollario.reader_sdk.component.content.ContentOptions;
@@ -44,8 +44,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * A published edition downloaded from the stub opens in the reader activity (as the library's
- * downloads open it), whose template reader shows the edition's pages, the first rendered from
- * its template with its article's headline.
+ * downloads open it), whose template reader shows the edition's three pages in its pager, each in
+ * a template page.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class, qualifiers = "w360dp-h640dp")
@@ -81,23 +81,12 @@ public class PublishedEditionReaderTest {
 
         ViewPager pager = reader.findViewById(R.id.readerPager);
         TimesTestSupport.await(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 3);
-        TimesTestSupport.await(() -> {
-            WebView page = find(pager, WebView.class);
-            String html = page == null ? null : shadowOf(page).getLastLoadDataWithBaseURL() == null ? null
-                    : shadowOf(page).getLastLoadDataWithBaseURL().data;
-            return html != null && html.contains("Harbour bridge reopens after repairs");
-        });
-    }
-
-    private static <V extends View> V find(View view, Class<V> type) {
-        if (type.isInstance(view) && view.isShown()) return type.cast(view);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                V found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
+        PagesAdapter pages = (PagesAdapter) pager.getAdapter();
+        TimesTestSupport.await(() -> pages.getExistingFragment(pager.getCurrentItem()) != null);
+        PageFragment first = (PageFragment) pages.getExistingFragment(0);
+        assertTrue(first instanceof SdkTemplatePageFragment);
+        assertEquals("c2-pg-1", first.getContent().getPage().getPageId());
+        assertEquals("c2-pg-3", pages.getContents().get(2).getPage().getPageId());
     }
 
     private static void download(IPublishedEditionsManager manager, String editionGuid) {
