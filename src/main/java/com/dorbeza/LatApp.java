@@ -50,6 +50,7 @@ import com.selrator.config.SyncConfig;
 import com.selrator.content.ContentManager;
 import com.selrator.content.ContentManagerEnvironment;
 import com.selrator.content.SettingsBasedContentManagerEnvironment;
+import com.selrator.notifications.DefaultNotificationBuilderProvider;
 import com.selrator.network.DefaultImageResizerConfig;
 import com.selrator.network.ImageResizerProxy;
 import com.selrator.settings.UserPreferencesObserver;
@@ -59,7 +60,9 @@ import com.selrator.sync.Syncer;
 import com.selrator.sync.SyncerProvider;
 import com.selrator.sync.syncadapter.SyncAdapterManager;
 import com.ixtania.android_google_analytics.GAAnalytics;
+import com.ixtania.pushnotifications.PushNotificationFactory;
 import com.ixtania.pushnotifications.PushNotificationService;
+import com.ixtania.pushnotifications.PushNotificationsAlertsManager;
 import com.evrerel.android.commons.util.DeviceUtils;
 import com.evrerel.android.commons.util.Utils;
 import com.evrerel.flagship.features.notification.NotificationBuilderProvider;
@@ -284,12 +287,19 @@ public class LatApp extends BaseApplication
                 mImageLoader, mSyncSettings);
         mContentManager.start();
 
+        notificationBuilderProvider = new DefaultNotificationBuilderProvider(this);
         mainAppController = new LatAppController(this, mRequestQueue, mImageLoader, mContentManager,
                 notificationBuilderProvider);
 
         getSyncSettings();
         // Depends on configManager and mSyncSettings already being assigned.
         setDefaultPrefs();
+
+        // The push provider: its service (store of received alerts) and its alerts manager
+        PushNotificationFactory.getInstance().init(this, mRequestQueue);
+        PushNotificationService.install(this, notificationBuilderProvider, PushNotificationFactory.getInstance());
+        mainAppController.getAlertsManager().addInstance(new PushNotificationsAlertsManager(this,
+                PushNotificationService.getInstance().getAlertsStorage(), configManager));
 
         // Kick off a sync of the push providers
         mainAppController.getAlertsManager().syncPushProviders();

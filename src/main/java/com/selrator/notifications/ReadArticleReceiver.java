@@ -28,7 +28,7 @@ public class ReadArticleReceiver extends BroadcastReceiver {
         BaseApplication application = (BaseApplication) context.getApplicationContext();
         Activity activity = application.getCurrentActivity();
         if (url != null && activity != null) {
-            application.getMainAppController().getNavigation().openNotification(activity, url, null);
+            application.getMainAppController().getNavigation().openNotification(activity, url, "");
         }
     }
 }
