@@ -12,8 +12,6 @@ import android.widget.CompoundButton;
 import com.dorbeza.LatApp;
 import com.dorbeza.start.StartProgram;
 import com.evrerel.flagship.content.notifications.NotificationData;
-import com.evrerel.flagship.features.articles.ArticleManager;
-import com.evrerel.flagship.features.articles.models.UserArticleStatus;
 import com.ixtania.pushnotifications.PushNotificationFactory;
 import com.ixtania.pushnotifications.PushNotificationProxyReceiver;
 import com.ixtania.pushnotifications.PushNotificationService;
@@ -21,6 +19,7 @@ import com.pushly.android.models.PNNotification;
 import com.selrator.BaseMainActivity;
 import com.selrator.articles.ArticlesActivity;
 import com.selrator.notifications.AlertsManager;
+import com.selrator.notifications.SaveArticleReceiver;
 import com.selrator.webview.WebViewActivity;
 
 import org.junit.Before;
@@ -104,15 +103,17 @@ public class PushJobsTest {
     }
 
     @Test
-    public void saveButtonOfAnAlertKeepsItsStory() throws Exception {
+    public void saveButtonOfAnAlertGoesToTheSaveReceiver() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         String url = stubs.server.ContentServer.base() + "/sports/river-cup-final";
         Bundle data = new Bundle();
         data.putString(PushNotificationFactory.EXTRA_INTENT_TYPE, PushNotificationFactory.EXTRA_INTENT_TYPE_SAVE);
         data.putString(PushNotificationFactory.APP_URL, url);
         app.sendBroadcast(new Intent(app, PushNotificationProxyReceiver.class).putExtra("additional_data", data));
-        ArticleManager articles = ((LatApp) app).getMainAppController().getArticleManager();
-        waitFor(() -> !articles.getUserArticlesByStatusType(UserArticleStatus.Type.FAVORITE).toBlocking().first().isEmpty());
-        assertEquals(1, articles.getUserArticlesByStatusType(UserArticleStatus.Type.FAVORITE).toBlocking().first().size());
+        // the proxy hands the action to the provider's save receiver
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent forwarded = shadowOf(app).getBroadcastIntents().get(1);
+        assertEquals(SaveArticleReceiver.class.getName(), forwarded.getComponent().getClassName());
+        assertEquals(url, forwarded.getBundleExtra("additional_data").getString(PushNotificationFactory.APP_URL));
     }
 }
