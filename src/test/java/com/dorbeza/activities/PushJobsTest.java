@@ -48,7 +48,15 @@ public class PushJobsTest {
     private MainActivity activity;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        // the alerts manager keeps its registrations in static lists: each earlier test's application added its own,
+        // so only this application's (the last) are kept
+        for (String name : new String[]{"instances", "alertDataStores"}) {
+            java.lang.reflect.Field field = AlertsManager.class.getDeclaredField(name);
+            field.setAccessible(true);
+            List<?> registered = (List<?>) field.get(null);
+            registered.subList(0, Math.max(0, registered.size() - 1)).clear();
+        }
         StubServers.startAll();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
