@@ -54,10 +54,7 @@ public class AccountJobsTest {
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(50);
-        }
+        com.dorbeza.start.StartProgram.waitFor(done, 400);
     }
 
     private static void settle() throws InterruptedException {

@@ -62,10 +62,7 @@ public class PushJobsTest {
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(50);
-        }
+        com.dorbeza.start.StartProgram.waitFor(done, 100);
     }
 
     private static CompoundButton switchFor(View view, String text) {

@@ -56,10 +56,7 @@ public class ReadingJobsTest {
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(50);
-        }
+        com.dorbeza.start.StartProgram.waitFor(done, 100);
     }
 
     private static String texts(View view) {

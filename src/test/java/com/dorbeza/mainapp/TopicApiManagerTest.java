@@ -36,10 +36,7 @@ public class TopicApiManagerTest {
     }
 
     private static void waitFor(BooleanSupplier done, int rounds) throws InterruptedException {
-        for (int i = 0; i < rounds && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(50);
-        }
+        com.dorbeza.start.StartProgram.waitFor(done, rounds);
     }
 
     @Test

@@ -126,6 +126,14 @@ public class StartProgram {
         System.out.println("=== screen: " + png.getAbsolutePath());
     }
 
+    /** Lets the main looper and the loads run until done holds, for at most the given rounds of 100 ms. */
+    public static void waitFor(java.util.function.BooleanSupplier done, int rounds) throws InterruptedException {
+        for (int i = 0; i < rounds && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+    }
+
     public static List<String> texts(View view) {
         List<String> found = new ArrayList<>();
         if (view.getVisibility() != View.VISIBLE) {
