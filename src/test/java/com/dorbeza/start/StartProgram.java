@@ -30,7 +30,7 @@ import static org.robolectric.Shadows.shadowOf;
  * The README's start command: not a test (surefire's default includes leave it out). It starts the program under
  * Robolectric from its real start, the application class and then an activity's intent, lets the main looper and the
  * loads run until the screen settles, prints the texts that the screen shows and writes a PNG of it.
- * System properties: start.application, start.activity, start.extras (key=value,...), start.png.
+ * System properties: start.application, start.activity, start.extras (key=value,..., see intent), start.png.
  */
 @RunWith(StartProgram.Runner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -82,13 +82,7 @@ public class StartProgram {
         String name = System.getProperty("start.activity", "com.dorbeza.activities.MainActivity");
         @SuppressWarnings("unchecked")
         Class<? extends Activity> activityClass = (Class<? extends Activity>) Class.forName(name);
-        Intent intent = new Intent(Intent.ACTION_MAIN);
-        for (String pair : System.getProperty("start.extras", "").split(",")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) {
-                intent.putExtra(pair.substring(0, eq), pair.substring(eq + 1));
-            }
-        }
+        Intent intent = intent(System.getProperty("start.extras", ""));
         Activity activity = Robolectric.buildActivity(activityClass, intent).setup().get();
         // A start-up activity that hands on to another and finishes (a launcher, a splash) is followed to the next
         for (int hop = 0; hop < 5 && activity.isFinishing(); hop++) {
@@ -124,6 +118,37 @@ public class StartProgram {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("=== screen: " + png.getAbsolutePath());
+    }
+
+    /**
+     * The start's intent from its extras "key=value,...": a string each, or typed as key:int=5, key:boolean=true, and
+     * key:list=value (repeated, one item of a string list each).
+     */
+    public static Intent intent(String extras) {
+        Intent intent = new Intent(Intent.ACTION_MAIN);
+        for (String pair : extras.split(",")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                String key = pair.substring(0, eq);
+                String value = pair.substring(eq + 1);
+                int colon = key.lastIndexOf(':');
+                String type = colon > 0 ? key.substring(colon + 1) : "";
+                String name = colon > 0 ? key.substring(0, colon) : key;
+                if (type.equals("int")) {
+                    intent.putExtra(name, Integer.parseInt(value));
+                } else if (type.equals("boolean")) {
+                    intent.putExtra(name, Boolean.parseBoolean(value));
+                } else if (type.equals("list")) {
+                    ArrayList<String> list = intent.getStringArrayListExtra(name);
+                    list = list == null ? new ArrayList<>() : list;
+                    list.add(value);
+                    intent.putStringArrayListExtra(name, list);
+                } else {
+                    intent.putExtra(key, value);
+                }
+            }
+        }
+        return intent;
     }
 
     /** Lets the main looper and the loads run until done holds, for at most the given rounds of 100 ms. */
