@@ -1,19 +1,26 @@
 package com.evrerel.adsinf;
 
-/** Told what happens to an ad: loaded, failed, opened, closed, clicked, seen, left the app. */
-public interface AdStatusListener {
+/** Told what happens to an ad: loaded, failed, opened, closed, clicked, seen, left the app (each ignored unless overridden). */
+public abstract class AdStatusListener {
 
-    void onAdLoaded();
+    public void onAdLoaded() {
+    }
 
-    void onAdFailedToLoad(int errorCode);
+    public void onAdFailedToLoad(int errorCode) {
+    }
 
-    void onAdOpened();
+    public void onAdOpened() {
+    }
 
-    void onAdClosed();
+    public void onAdClosed() {
+    }
 
-    void onAdClicked();
+    public void onAdClicked() {
+    }
 
-    void onAdImpression();
+    public void onAdImpression() {
+    }
 
-    void onAdLeftApplication();
+    public void onAdLeftApplication() {
+    }
 }
