@@ -26,8 +26,8 @@ abstract class AbstractPublicationFragment<EDITION_TYPE, PUBLICATION_TYPE> : UIB
     /**
      * Grid archives use the simplified publication layout; list archives use the base one.
      */
-    override val layout: Int
-        get() = if (!useGridArchive()) R.layout.ps_fragment_basepublication else R.layout.ps_fragment_simplifiedpublication
+    override fun getLayout(): Int =
+        if (!useGridArchive()) R.layout.ps_fragment_basepublication else R.layout.ps_fragment_simplifiedpublication
 
     protected open val archiveItemLayout: Int
         get() = if (useGridArchive()) R.layout.ps_item_grid_archive_noshadow else R.layout.ps_item_archive_noshadow
@@ -70,7 +70,7 @@ abstract class AbstractPublicationFragment<EDITION_TYPE, PUBLICATION_TYPE> : UIB
     protected open fun setupArchive(rootView: View?, isGrid: Boolean = useGridArchive()) {
         try {
             mArchiveContainer = rootView?.findViewById(R.id.ps_newsstand_archiveContainer)
-            mArchiveContainer?.setupLayoutManager(context, isGrid, columnCount)
+            mArchiveContainer?.setupLayoutManager(requireContext(), isGrid, columnCount)
 
             if(useGridArchive()){
                 mArchiveContainer?.mRecyclerView?.let { addItemDecorationToArchive(it) }

@@ -10,6 +10,7 @@ import android.widget.TextView
 import com.sollario.reader_sdk.ReaderManagerInstance
 import com.sollario.reader_sdk.component.content.IContentManager
 import com.sollario.reader_sdk.component.images.ImageOptions
+import com.sollario.reader_sdk.component.`object`.content.ByteContent
 import com.sollario.reader_sdk.component.`object`.content.ContentException
 import com.sollario.readerui.R
 import com.sollario.readerui.component.NewsstandManager
@@ -126,20 +127,11 @@ abstract class AbstractLeadEditionView<T> : RelativeLayout {
                 imageOptions.placeholderScaleType = ImageView.ScaleType.MATRIX
             }
             imageOptions.requestedPath = path
-            ReaderManagerInstance.getInstance().imageManager.loadImage(mLeadEditionImage, url, imageOptions, object : IContentManager.IContentListener{
-                override fun downloadError(path: String?, mimeType: String?, progress: Int?) {
+            ReaderManagerInstance.getInstance().imageManager.loadImage(mLeadEditionImage, url, imageOptions, object : IContentManager.IContentListener<ByteContent>{
+                override fun failed(ex: ContentException?) {
                 }
 
-                override fun downloadStarted(path: String?, mimeType: String?, progress: Int?) {
-                }
-
-                override fun downloadProgress(path: String?, mimeType: String?, progress: Int?) {
-                }
-
-                override fun downloadComplete(path: String?, mimeType: String?, progress: Int?) {
-                }
-
-                override fun downloadCompletedAlready(path: String?, mimeType: String?, progress: Int ) {
+                override fun deliverContent(content: ByteContent?) {
                 }
             })
 
@@ -232,11 +224,11 @@ abstract class AbstractLeadEditionView<T> : RelativeLayout {
     protected open fun loadEditionDownloadButton(leadPublication: T, isDownloaded: Boolean? = false) {
         try {
             if (mDownloadImage != null) {
-                mLeadEditionDownloadButton?.setMDownloadImage(mDownloadImage)
+                mLeadEditionDownloadButton?.mDownloadImage = mDownloadImage
             }
 
             if (mDownloadCompleteImage != null) {
-                mLeadEditionDownloadButton?.setMDownloadCompleteImage(mDownloadCompleteImage)
+                mLeadEditionDownloadButton?.mDownloadCompleteImage = mDownloadCompleteImage
             }
         } catch (t: Throwable){
             val contentException = ContentException(ContentException.Reason.EXCEPTION, PSLeadEditionView.TAG)
@@ -269,7 +261,7 @@ abstract class AbstractLeadEditionView<T> : RelativeLayout {
      * The edition's files are assumed to still be present, so the button returns to its completed
      * state.
      */
-    protected open fun failedToDelete(contentException: ContentException) {
+    protected open fun failedToDelete(contentException: ContentException?) {
         try{
             mLeadEditionDownloadButton?.setDownloadComplete()
         } catch (t:Throwable){

@@ -21,7 +21,7 @@ import com.sollario.utilities.NetworkUtils
  * its own exceptions and reports them through NewsstandManager.reportError, so they never reach
  * the caller.
  */
-open class PSLeadEditionView : AbstractLeadEditionView<ReaderEdition> {
+open class PSLeadEditionView : AbstractLeadEditionView<ReaderEdition?> {
 
     companion object {
         val TAG : String = "PSLeadEditionView"
