@@ -183,7 +183,7 @@ open class PSArchiveActivity : CustomToolbarActivity(), IActionListener {
         if (mArchiveAdapter == null) {
             // The adapter is created once and reused across loads. The second click listener does
             // nothing.
-            mArchiveAdapter = ArchiveAdapter(0, 0, clickListener, View.OnClickListener { })
+            mArchiveAdapter = ArchiveAdapter(clickListener = clickListener, blockedClickListener = View.OnClickListener { })
 
             if (mRecyclerView != null) {
                 // The adapter is attached only if the RecyclerView exists yet.

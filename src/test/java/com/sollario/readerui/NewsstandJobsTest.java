@@ -1,0 +1,119 @@
+package com.sollario.readerui;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.sollario.readerui.activity.PSArchiveActivity;
+import com.sollario.readerui.activity.PSContainerActivity;
+import com.sollario.readerui.fragment.TodaysPaperFragment;
+import com.sollario.readerui.widget.PSTitledContentRecycler;
+import com.sollario.timessdk.TimesTestSupport;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The newsstand on a started SDK: the publication group's feed (stubs/data/C2/pubgroups) in
+ * today's paper, the archive of its main publication (editions of stubs/data/C1), and the cache
+ * settings screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class, qualifiers = "w360dp-h640dp")
+public class NewsstandJobsTest {
+
+    private static final String LEDGER = "c1b0a7e2-0000-4000-8000-00000000a001";
+
+    @After
+    public void tearDown() {
+        TimesTestSupport.reset();
+    }
+
+    private static List<String> titles(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView title = list.getChildAt(i).findViewById(R.id.ps_item_title);
+            if (title == null) title = list.getChildAt(i).findViewById(R.id.ps_item_setting_title);
+            if (title != null) titles.add(String.valueOf(title.getText()));
+        }
+        return titles;
+    }
+
+    @Test
+    public void todaysPaperShowsTheGroupsMagazinesAndOpensTheArchive() {
+        TimesTestSupport.startSdk();
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class);
+        controller.get().setTheme(com.google.android.material.R.style.Theme_MaterialComponents_Light_NoActionBar);
+        FragmentActivity host = controller.setup().get();
+        TodaysPaperFragment paper = new TodaysPaperFragment(null);
+        paper.setMPublicationGroupId("c2-group-ledger");
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, paper).commitNow();
+
+        TimesTestSupport.await(() -> paper.getView() != null
+                && paper.requireView().findViewById(R.id.ps_newsstand_magazinesContainer) != null
+                && ((PSTitledContentRecycler) paper.requireView().findViewById(R.id.ps_newsstand_magazinesContainer))
+                .getMRecyclerView().getAdapter() != null
+                && ((PSTitledContentRecycler) paper.requireView().findViewById(R.id.ps_newsstand_magazinesContainer))
+                .getMRecyclerView().getAdapter().getItemCount() == 1);
+        PSTitledContentRecycler magazines = paper.requireView().findViewById(R.id.ps_newsstand_magazinesContainer);
+        assertEquals(List.of("Weekend Review"), titles(magazines.getMRecyclerView()));
+
+        paper.requireView().findViewById(R.id.ps_newsstand_archiveButton).performClick();
+        Intent archive = shadowOf(host).getNextStartedActivity();
+        assertEquals(PSArchiveActivity.class.getName(), archive.getComponent().getClassName());
+        assertEquals(LEDGER, archive.getStringExtra(PSArchiveActivity.PUB_GUID));
+    }
+
+    @Test
+    public void archiveListsThePublicationsEditions() {
+        TimesTestSupport.startSdk();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PSArchiveActivity.class)
+                .putExtra(PSArchiveActivity.PUB_GUID, LEDGER);
+        PSArchiveActivity activity = Robolectric.buildActivity(PSArchiveActivity.class, intent).setup().get();
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        TimesTestSupport.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
+
+        List<String> titles = titles(list);
+        assertEquals(3, titles.size());
+    }
+
+    @Test
+    public void cacheSettingsAskBeforeClearing() {
+        TimesTestSupport.startSdk();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PSContainerActivity.class)
+                .putExtra(PSContainerActivity.ARGS_TARGET, "cacheOptions")
+                .putExtra(PSContainerActivity.ARGS_TITLE, "Cache");
+        PSContainerActivity activity = Robolectric.buildActivity(PSContainerActivity.class, intent).setup().get();
+        RecyclerView list = activity.findViewById(R.id.ps_settings_recyclerView);
+        TimesTestSupport.await(() -> list.getChildCount() > 0);
+
+        assertEquals(List.of(activity.getString(R.string.ps_settings_softDeleteCache),
+                activity.getString(R.string.ps_settings_hardDeleteCache)), titles(list));
+        list.getChildAt(1).performClick();
+        TimesTestSupport.await(() -> ShadowDialog.getLatestDialog() != null);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+}
