@@ -9,8 +9,15 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.sollario.reader_sdk.ReaderManagerInstance;
+import com.sollario.reader_sdk.component.content.ContentOptions;
+import com.sollario.reader_sdk.component.content.IContentManager;
+import com.sollario.reader_sdk.component.object.content.ContentException;
+import com.sollario.reader_sdk.component.object.content.ReaderEdition;
+import com.sollario.reader_sdk.component.object.content.ReaderPublication;
 import com.sollario.readerui.activity.PSArchiveActivity;
 import com.sollario.readerui.activity.PSContainerActivity;
+import com.sollario.readerui.fragment.LibraryFragment;
 import com.sollario.readerui.fragment.TodaysPaperFragment;
 import com.sollario.readerui.widget.PSTitledContentRecycler;
 import com.sollario.timessdk.TimesTestSupport;
@@ -27,6 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -34,8 +42,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The newsstand on a started SDK: the publication group's feed (stubs/data/C2/pubgroups) in
- * today's paper, the archive of its main publication (editions of stubs/data/C1), and the cache
- * settings screen.
+ * today's paper, the archive of its main publication (editions of stubs/data/C1), the library as
+ * downloads finish, and the cache settings screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class, qualifiers = "w360dp-h640dp")
@@ -115,5 +123,36 @@ public class NewsstandJobsTest {
         TimesTestSupport.await(() -> ShadowDialog.getLatestDialog() != null);
         assertTrue(ShadowDialog.getLatestDialog() instanceof AlertDialog);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void libraryListsAnEditionWhenItsDownloadFinishes() {
+        TimesTestSupport.startSdk();
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        LibraryFragment library = new LibraryFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, library).commitNow();
+        library.loadPublicationGroups(null);
+        TimesTestSupport.await(() -> true);
+        assertEquals(0, library.getMDownloadsAdapter().getItemCount());
+
+        AtomicReference<ReaderPublication> publication = new AtomicReference<>();
+        ContentOptions options = new ContentOptions();
+        options.uniqueId = LEDGER;
+        ReaderManagerInstance.getInstance().getContentManager().getPublication(options, new IContentManager.IContentListener<ReaderPublication>() {
+            @Override
+            public void deliverContent(ReaderPublication content) {
+                publication.set(content);
+            }
+
+            @Override
+            public void failed(ContentException ex) {
+            }
+        });
+        TimesTestSupport.await(() -> publication.get() != null);
+        ReaderEdition edition = publication.get().getEditions().get(1);
+        ReaderManagerInstance.getInstance().getEditionManager().get(edition, null);
+
+        TimesTestSupport.await(() -> library.getMDownloadsAdapter().getItemCount() == 1);
+        assertEquals(edition.getEditionGuid(), library.getMDownloadsAdapter().getItems().get(0).getEditionGuid());
     }
 }

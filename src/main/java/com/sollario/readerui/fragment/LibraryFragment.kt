@@ -3,7 +3,10 @@ package com.sollario.readerui.fragment
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.snackbar.Snackbar
 import com.sollario.reader_sdk.ReaderManagerInstance
+import com.sollario.reader_sdk.component.action.Action
+import com.sollario.reader_sdk.component.action.IActionListener
 import com.sollario.reader_sdk.component.content.IContentManager
 import com.sollario.reader_sdk.component.`object`.content.BaseContent
 import com.sollario.reader_sdk.component.`object`.content.BaseReaderPage
@@ -15,6 +18,7 @@ import com.sollario.readerui.R
 import com.sollario.readerui.component.NewsstandManager
 import com.sollario.readerui.component.adapter.BookmarksAdapter
 import com.sollario.readerui.component.adapter.DownloadsAdapter
+import com.sollario.readerui.component.sharing.NewsstandSharingManager
 import java.util.HashMap
 
 /**
@@ -26,7 +30,53 @@ open class LibraryFragment : BaseFragment() {
 
     companion object {
         val TAG: String = LibraryFragment::class.java.simpleName
+
+        /** Reads the library again (after a download finished or an edition was deleted). */
+        fun runLambda0(fragment: LibraryFragment) = fragment.loadPublicationGroups(fragment.mNewsstandManager?.mPublicationsMap)
+
+        /** Redraws the downloads (their publications' names). */
+        fun runLambda1(fragment: LibraryFragment) {
+            fragment.mDownloadsAdapter?.notifyDataSetChanged()
+        }
+
+        /** A tapped download opens its edition. */
+        fun clickLambda2(fragment: LibraryFragment, view: View) {
+            (fragment.itemAt(fragment.mDownloadsAdapter?.items, view) as? ReaderEdition)?.let { fragment.openEdition(it) }
+        }
+
+        /** A download that may not start now (offline, or mobile data when that is off). */
+        fun clickLambda3(view: View) {
+            Snackbar.make(view, R.string.error_download_disabled, Snackbar.LENGTH_LONG).show()
+        }
+
+        /** Redraws the bookmarks (their publications' names). */
+        fun runLambda4(fragment: LibraryFragment) {
+            fragment.mBookmarksAdapter?.notifyDataSetChanged()
+        }
+
+        /** A tapped bookmark opens its edition at that page. */
+        fun clickLambda5(fragment: LibraryFragment, view: View) {
+            fragment.itemAt(fragment.mBookmarksAdapter?.items, view)?.let { fragment.openBookmark(it) }
+        }
+
+        fun clickLambda6(view: View) = clickLambda3(view)
+
+        /** The bookmarks show with the editions they belong to. */
+        fun runLambda8(fragment: LibraryFragment) {
+            fragment.mBookmarksAdapter?.mEditionMap = fragment.mEditionMap
+            fragment.mBookmarksAdapter?.notifyDataSetChanged()
+        }
+
+        /** A finished download or a deleted edition changes the library: it is read again. */
+        fun actionLambda9(fragment: LibraryFragment, action: Action): Boolean {
+            if (action.name == Action.ActionName.DOWNLOAD_EDITION_FINISHED || action.name == Action.ActionName.DELETED_EDITION) {
+                fragment.mUIHandler.post(LibraryFragmentLambda0(fragment))
+            }
+            return false
+        }
     }
+
+    protected var mActionListener: IActionListener? = null
 
     var mNewsstandManager: NewsstandManager? = null
     var mEditionMap: HashMap<String, PageCollection>? = HashMap()
@@ -39,8 +89,8 @@ open class LibraryFragment : BaseFragment() {
 
     override fun setupViews(root: View?) {
         super.setupViews(root)
-        mDownloadsAdapter = DownloadsAdapter({ v -> (itemAt(mDownloadsAdapter?.items, v) as? ReaderEdition)?.let { openEdition(it) } }, { })
-        mBookmarksAdapter = BookmarksAdapter({ v -> (itemAt(mBookmarksAdapter?.items, v))?.let { openBookmark(it) } })
+        mDownloadsAdapter = DownloadsAdapter(LibraryFragmentLambda2(this), LibraryFragmentLambda3())
+        mBookmarksAdapter = BookmarksAdapter(LibraryFragmentLambda5(this), LibraryFragmentLambda6()) { shareBookmark(it) }
         mDownloadsContainer = root?.findViewById<RecyclerView>(R.id.ps_library_downloads)?.also {
             it.layoutManager = LinearLayoutManager(it.context)
             it.adapter = mDownloadsAdapter
@@ -59,6 +109,8 @@ open class LibraryFragment : BaseFragment() {
         try {
             mDownloadsAdapter?.mPublicationsMap = publicationsMap
             mBookmarksAdapter?.mPublicationsMap = publicationsMap
+            mDownloadsContainer?.post(LibraryFragmentLambda1(this))
+            mBookmarksContainer?.post(LibraryFragmentLambda4(this))
             val readerManager = ReaderManagerInstance.getInstance() ?: return
             readerManager.contentManager.getEditionListFromDb(true, LibraryFragmentLoadDownloadsListener(this))
             readerManager.bookmarkManager?.getAllBookmarks(object : IContentManager.IContentListListener<List<BaseReaderPage>> {
@@ -81,22 +133,42 @@ open class LibraryFragment : BaseFragment() {
         pageCollections.filterIsInstance<ReaderEdition>().sortedDescending()
 
     open fun updateBookmarks(bookmarks: List<BaseReaderPage?>) {
-        val items = ArrayList<BaseContent>(bookmarks.filterNotNull())
-        mBookmarksContainer?.post {
-            mBookmarksAdapter?.items = items
-            mBookmarksAdapter?.notifyDataSetChanged()
-        }
+        mBookmarksAdapter?.items = ArrayList<BaseContent>(bookmarks.filterNotNull())
+        mBookmarksContainer?.post(LibraryFragmentLambda8(this))
     }
 
-    protected open fun openEdition(edition: ReaderEdition) {
+    override fun doPostOnCreate(isInitialized: Boolean) {
+        super.doPostOnCreate(isInitialized)
+        mActionListener = LibraryFragmentLambda9(this)
+        ReaderManagerInstance.getInstance()?.actionManager?.addObserver(mActionListener)
+    }
+
+    override fun doOnPostResume(isInitialized: Boolean) {
+        super.doOnPostResume(isInitialized)
+        ReaderManagerInstance.getInstance()?.actionManager?.enableObserver(mActionListener)
+    }
+
+    override fun onDestroy() {
+        ReaderManagerInstance.getInstance()?.actionManager?.removeObserver(mActionListener)
+        super.onDestroy()
+    }
+
+    /** Shares a bookmarked page once its edition (publication and display name) is read. */
+    protected open fun shareBookmark(page: BaseContent) {
+        val guid = (page as? BaseReaderPage)?.editionGuid ?: return
+        val sharing = NewsstandSharingManager(ReaderManagerInstance.getInstance())
+        ReaderManagerInstance.getInstance()?.contentManager?.getEdition(guid, LibraryFragmentSharingListener(page, sharing, activity))
+    }
+
+    internal open fun openEdition(edition: ReaderEdition) {
         activity?.let { mNewsstandManager?.loadEdition(it, edition) }
     }
 
-    protected open fun openBookmark(page: BaseContent) {
+    internal open fun openBookmark(page: BaseContent) {
         val guid = (page as? BaseReaderPage)?.editionGuid ?: return
         ReaderManagerInstance.getInstance()?.contentManager?.getEdition(guid, LibraryFragmentSetupBookmarksListener(this, page))
     }
 
-    private fun <T> itemAt(items: List<T>?, v: View?): T? =
+    internal fun <T> itemAt(items: List<T>?, v: View?): T? =
         (v?.getTag(R.id.tag_metaPosition) as? Int)?.let { items?.getOrNull(it) }
 }
