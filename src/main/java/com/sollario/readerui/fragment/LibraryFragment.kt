@@ -24,7 +24,8 @@ import java.util.HashMap
 /**
  * The newsstand's library: the downloaded editions (newest first) and the bookmarked pages with
  * their editions. Tapping a download opens its edition, tapping a bookmark opens its edition at
- * that page.
+ * that page; a bookmark's share button shares it. The library is read again when a download
+ * finishes or an edition is deleted. Its handlers are the LibraryFragmentLambda* classes.
  */
 open class LibraryFragment : BaseFragment() {
 
