@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 
 import androidx.annotation.NonNull;
+import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.OnLifecycleEvent;
@@ -50,6 +51,7 @@ import com.selrator.config.SyncConfig;
 import com.selrator.content.ContentManager;
 import com.selrator.content.ContentManagerEnvironment;
 import com.selrator.content.SettingsBasedContentManagerEnvironment;
+import com.selrator.dialogs.AppDialog;
 import com.selrator.notifications.DefaultNotificationBuilderProvider;
 import com.selrator.network.DefaultImageResizerConfig;
 import com.selrator.network.ImageResizerProxy;
@@ -408,6 +410,14 @@ public class LatApp extends BaseApplication
             super.onApplicationResume(currentActivity);
 
             updateAndScheduleBackgroundSync();
+            // A newer version named by the config: the update dialog asks the user to update.
+            if (isUpdateRequired(currentActivity) && currentActivity instanceof FragmentActivity) {
+                AppDialog dialog = new AppDialog();
+                Bundle args = new Bundle();
+                args.putInt(AppDialog.PARAM_SCREEN_TYPE, AppDialog.UPDATE_APP);
+                dialog.setArguments(args);
+                dialog.show(((FragmentActivity) currentActivity).getSupportFragmentManager(), "update-app-dialog");
+            }
             // On every resume except while a BillingBaseActivity is in front, the paywall is
             // re-initialised with the current config. The API manager is recreated if it is
             // missing.

@@ -3,14 +3,17 @@ package com.selrator;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.Menu;
 import android.widget.Toast;
 
+import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.material.tabs.TabLayout;
 import com.main.paywall.PaywallHelper;
 import com.main.paywall.database.model.User;
 import com.selrator.config.Section;
+import com.selrator.games.GamesLandingPageFragment;
 import com.selrator.maincontroller.R;
 import com.selrator.mainmenu.SectionsMenuFragment;
 import com.selrator.mainmenu.SectionsMenuManager;
@@ -20,7 +23,10 @@ import com.selrator.notifications.AlertTopicsFragment;
 import com.selrator.notifications.AlertsManager;
 import com.selrator.utils.Intents;
 import com.selrator.yournews.NoTopicsFragment;
+import com.evrerel.flagship.features.articles.ArticleManager;
+import com.evrerel.flagship.features.articles.ArticleManagerProvider;
 import com.evrerel.flagship.features.articles.models.ArticleModel;
+import com.evrerel.flagship.features.articles.mypost.SavedArticlesFragment;
 import com.evrerel.flagship.features.notification.AlertsActivity;
 import com.evrerel.flagship.features.notification.AlertsSettings;
 import com.evrerel.flagship.features.pagebuilder.AudioView;
@@ -35,10 +41,15 @@ import com.evrerel.flagship.features.sections.model.PageBuilderAPIResponse;
 import com.evrerel.flagship.features.sections.model.ScreenSize;
 import com.evrerel.flagship.features.sections.model.TrendingItem;
 import com.evrerel.flagship.features.sections.model.TrendingItems;
+import com.evrerel.flagship.features.search.SearchFragment;
+import com.evrerel.flagship.features.search.SearchManager;
+import com.evrerel.flagship.features.search.SearchManagerProvider;
+import com.evrerel.flagship.features.viewModel.GameModel;
 import com.evrerel.flagship.features.sections.tracking.SectionsScrollOnTrackEventListener;
 import com.evrerel.plugins.CompositeActivity;
 import com.evrerel.plugins.MainActivityPlugin;
 import com.evrerel.view.AppBarLayoutWithTabs;
+import com.fensaza.VwoFmeHelper;
 import com.lorvalor.android.volley.toolbox.AnimatedImageLoader;
 import com.lorvalor.android.volley.toolbox.ImageLoaderProvider;
 
@@ -58,7 +69,7 @@ import rx.subscriptions.CompositeSubscription;
  */
 public abstract class BaseMainActivity extends CompositeActivity implements SectionActivity, PageManagerProvider,
         ImageLoaderProvider, TabLayout.OnTabSelectedListener, AlertsActivity, SectionsActivity,
-        SectionsMenuManagerProvider {
+        SectionsMenuManagerProvider, ArticleManagerProvider, SearchManagerProvider {
 
     private static final String TAG = "BaseMainActivity";
 
@@ -69,6 +80,9 @@ public abstract class BaseMainActivity extends CompositeActivity implements Sect
 
     /** The Your News front: its stories are those of the topics the user follows. */
     public static final String YOUR_NEWS_PAGE = "app/stories";
+
+    /** The sections menu's entry of the saved stories (SectionsMenuFragment.SAVED_SECTION_ID). */
+    public static final String SAVED_SECTION_ID = "/saved";
 
     private static final String FRAGMENT_TAG = "main_content";
 
@@ -94,6 +108,12 @@ public abstract class BaseMainActivity extends CompositeActivity implements Sect
             @Override
             public void onTabSelected(NavigationPanelView.Tab tab) {
                 onNavigationTabSelected(tab);
+            }
+        });
+        navPanel.setTabClickListener(new NavigationPanelView.TabClickListener() {
+            @Override
+            public void onTabClicked(NavigationPanelView.Tab tab) {
+                navPanel.setActiveTabId(tab.getTabId());
             }
         });
         if (savedInstanceState == null) {
@@ -382,10 +402,19 @@ public abstract class BaseMainActivity extends CompositeActivity implements Sect
 
     /**
      * Shows a section's front in the home tab's pager. The menu passes the section's path and
-     * title, the app its title and path: the pager is given both, and shows the one it has.
+     * title, the app its title and path: the pager is given both, and shows the one it has. The
+     * menu records the section as recent after this call, so the content changes once it has.
      */
     @Override
-    public void openSection(String callingItem, String sectionPath) {
+    public void openSection(final String callingItem, final String sectionPath) {
+        navPanel.post(() -> showSection(callingItem, sectionPath));
+    }
+
+    private void showSection(String callingItem, String sectionPath) {
+        if (SAVED_SECTION_ID.equals(callingItem)) {
+            replaceContent(new SavedArticlesFragment());
+            return;
+        }
         if (navPanel.getActiveTabId() != TAB_HOME) {
             navPanel.setActiveTabId(TAB_HOME);
         }
@@ -401,6 +430,12 @@ public abstract class BaseMainActivity extends CompositeActivity implements Sect
 
     @Override
     public void openCustomSection(Section section) {
+        if ("games-landing".equals(section.getSectionId())) {
+            List<GameModel> games = ((IMainApp) getApplication()).getConfigManager().getAppConfig().getGames();
+            replaceContent(new GamesLandingPageFragment(controller, games == null ? Collections.<GameModel>emptyList() : games,
+                    VwoFmeHelper.INSTANCE));
+            return;
+        }
         switch (section.getLinkType()) {
             case WEB:
                 openWeb(section.getSectionPath());
@@ -416,6 +451,53 @@ public abstract class BaseMainActivity extends CompositeActivity implements Sect
 
     /** A section the app shows with a screen of its own. */
     protected void openNativeCustomSection(Section section) {
+    }
+
+    // --- ArticleManagerProvider (the saved stories), SearchManagerProvider and the toolbar's search
+
+    @Override
+    public Observable<? extends ArticleManager> getArticleManager() {
+        return Observable.just(controller.getArticleManager());
+    }
+
+    @Override
+    public void showToolbars() {
+        appBar.setExpanded(true);
+    }
+
+    @Override
+    public SearchManager getSearchManager() {
+        return controller.getSearchManager();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.mc_search, menu);
+        ((SearchView) menu.findItem(R.id.mc_action_search).getActionView()).setOnQueryTextListener(
+                new SearchView.OnQueryTextListener() {
+                    @Override
+                    public boolean onQueryTextSubmit(String query) {
+                        openSearch(query);
+                        return true;
+                    }
+
+                    @Override
+                    public boolean onQueryTextChange(String newText) {
+                        return false;
+                    }
+                });
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    /** Shows the results of a query in the content area, or a new query in the results shown. */
+    public void openSearch(String query) {
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag(FRAGMENT_TAG);
+        if (fragment instanceof SearchFragment) {
+            ((SearchFragment) fragment).newQuery(query);
+        } else {
+            replaceContent(SearchFragment.createFragment(controller.getUrlHelper().getSearchUrl(), query,
+                    ((IMainApp) getApplication()).getConfigManager().getAppConfig().getSearchId()));
+        }
     }
 
     // --- the user
