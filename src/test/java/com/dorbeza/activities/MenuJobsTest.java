@@ -152,6 +152,20 @@ public class MenuJobsTest {
         tap(activity, "Sections");
         tap(activity, "Saved");
         assertFalse(shows(activity, "River Cup final in pictures"));
+        // a swipe takes the story off the list, Undo brings it back
+        assertTrue(shows(activity, "Harbor bridge reopens after two years of repairs"));
+        View list = activity.findViewById(com.lorvalor.android.articles.R.id.recycler_view);
+        View row = ((ViewGroup) list).getChildAt(0);
+        long t = android.os.SystemClock.uptimeMillis();
+        float y = row.getTop() + row.getHeight() / 2f, x = row.getWidth() * 0.9f;
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 10, android.view.MotionEvent.ACTION_MOVE, x - i * row.getWidth() * 0.08f, y, 0));
+        }
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 120, android.view.MotionEvent.ACTION_UP, x - row.getWidth() * 0.8f, y, 0));
+        assertTrue(shows(activity, "1 Removed"));
+        assertFalse(StartProgram.texts(activity.getWindow().getDecorView()).contains("Harbor bridge reopens after two years of repairs"));
+        tap(activity, "Undo");
         tap(activity, "Harbor bridge reopens after two years of repairs");
         Intent article = opened(activity);
         assertEquals(LatArticlesActivity.class.getName(), article.getComponent().getClassName());
