@@ -289,6 +289,17 @@ public class ReaderManager implements IReaderManager {
         return mSharingManager;
     }
 
+    /** Plays pages' embedded media; none is set by default, so such media opens outside the reader. */
+    protected com.sollario.reader_sdk.component.embedding.IEmbeddingManager mEmbeddingManager;
+
+    public com.sollario.reader_sdk.component.embedding.IEmbeddingManager getEmbeddingManager() {
+        return mEmbeddingManager;
+    }
+
+    public void setEmbeddingManager(com.sollario.reader_sdk.component.embedding.IEmbeddingManager embeddingManager) {
+        mEmbeddingManager = embeddingManager;
+    }
+
     @Override
     public IBookmarkManager getBookmarkManager() {
         return mBookmarkManager;

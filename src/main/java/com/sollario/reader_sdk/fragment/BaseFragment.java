@@ -32,6 +32,8 @@ public abstract class BaseFragment extends Fragment {
     protected Handler mUIHandler = new Handler(Looper.getMainLooper());
     /** The container the fragment's view was made for. */
     protected ViewGroup mParentContainer;
+    /** Whether the fragment's content is still to be loaded for the first time. */
+    protected boolean mIsFirstLoad = true;
 
     protected abstract int getLayout();
 

@@ -257,7 +257,7 @@ open class SearchFragment : BaseFragment() {
                             // A stale position or a null row throws here. The outer catch reports
                             // it instead of crashing the click.
                             val content = mSearchAdapter?.items?.get(position) as SearchResult
-                            val reader: IReader? = ReaderManagerInstance.getInstance().reader
+                            val reader: IReader<*>? = ReaderManagerInstance.getInstance().reader
                             // If a reader is already open, it jumps to the page and this activity
                             // closes at once. Otherwise a reader is loaded at that page, and this
                             // activity closes only once loading succeeds. On failure the search

@@ -24,7 +24,21 @@ public class ContentOptions {
     public boolean downloaded;
     public boolean shouldSaveRecord = true;
     public boolean wasLoadedFromReader;
+    public boolean bookmarked;
 
     public ContentOptions() {
+    }
+
+    /** A copy of the given options (the defaults when null). */
+    public ContentOptions(ContentOptions other) {
+        if (other == null) return;
+        for (java.lang.reflect.Field field : ContentOptions.class.getDeclaredFields()) {
+            if (java.lang.reflect.Modifier.isStatic(field.getModifiers())) continue;
+            try {
+                field.set(this, field.get(other));
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+        }
     }
 }

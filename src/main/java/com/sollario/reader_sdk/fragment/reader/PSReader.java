@@ -40,7 +40,7 @@ import java.util.List;
  * (createPagesAdapter), the page in view is tracked, and the reader's actions (bookmarks, share,
  * going to a page) are handled.
  */
-public abstract class PSReader<T extends PageCollection> extends BaseFragment implements IReader, IActionListener {
+public abstract class PSReader<T extends PageCollection> extends BaseFragment implements IReader<T>, IActionListener {
 
     private static final String TAG = "PS_PSReader";
 
@@ -55,7 +55,6 @@ public abstract class PSReader<T extends PageCollection> extends BaseFragment im
     /** The page an article was opened from, to go back to. */
     public BaseReaderPage mPreviousPage;
     protected int mCurrentPageIndex = -1;
-    protected boolean mIsFirstLoad = true;
     protected boolean alreadyTrackedOpening;
     protected int mPostLoadPageJumpNum = -1;
     protected String mPostLoadPageType;
@@ -241,6 +240,24 @@ public abstract class PSReader<T extends PageCollection> extends BaseFragment im
 
     public T getPageCollection() {
         return mPageCollection;
+    }
+
+    public BaseReaderPage getCurrentPage() {
+        return mCurrentPage;
+    }
+
+    public PageGroups getPageGroups() {
+        return mPageGroups;
+    }
+
+    public void resetFirstLoad() {
+        mIsFirstLoad = true;
+    }
+
+    public void resetContents() {
+        mPageGroups = null;
+        mCurrentPageIndex = -1;
+        if (mPagesAdapter != null) mPagesAdapter.updateContents(false, new PageGroups(0), false);
     }
 
     public void goToIndex(int index) {

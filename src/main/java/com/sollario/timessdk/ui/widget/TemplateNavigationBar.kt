@@ -357,7 +357,7 @@ open class TemplateNavigationBar @JvmOverloads constructor(context: Context, att
 					
 					// Config sizes are in density-independent units. A width of 40 at scale 2.0
 					// gives 80 px, and the scale falls back to 1 when the SDK instance is absent.
-					val scaleFactor = SdkManagerInstance.instance?.screenDensityScale ?: 1f
+					val scaleFactor = SdkManagerInstance.instance?.getScreenDensityScale() ?: 1f
 					
 					if(it.width != null){
 						
@@ -410,7 +410,7 @@ open class TemplateNavigationBar @JvmOverloads constructor(context: Context, att
                 // Only top-level items are sized from config, and a null width or height becomes
                 // WRAP_CONTENT. Nested items keep their existing params. Without them they get
                 // wrapped width and the configured height.
-                val scaleFactor = SdkManagerInstance.instance?.screenDensityScale ?: 1f
+                val scaleFactor = SdkManagerInstance.instance?.getScreenDensityScale() ?: 1f
 
                 // Top level items are sized from their config
                 val layoutParams = if ((itemView !is PSNavigationBarNestedItemView && itemView?.parentView?.parent !is PSNavigationBarNestedItemView)) {

@@ -3,12 +3,12 @@ package com.sollario.reader_sdk.component.object.misc;
 import com.sollario.reader_sdk.component.action.Action;
 import com.sollario.reader_sdk.component.object.config.PSConfigItemState;
 
-import java.util.List;
+import java.util.ArrayList;
 
 /**
  * Actions and the states their items change to, handed on together.
  */
 public class ActionStateHolder {
-    public List<Action> mActions;
-    public List<PSConfigItemState.ITEM_STATE> mStates;
+    public ArrayList<Action> mActions;
+    public ArrayList<PSConfigItemState.ITEM_STATE> mStates;
 }

@@ -81,7 +81,7 @@ abstract class StandaloneContentFragment : BaseFragment() {
      * @param closeBtn The Closer Button
      * @see View.OnClickListener
      */
-    fun handleCloseClick(closeBtn: View?) {
+    open fun handleCloseClick(closeBtn: View?) {
         try {
             val close = Action(Action.ActionName.CLOSE_VIEW, this.javaClass.simpleName)
             // Closing goes through the action manager rather than the fragment removing itself.

@@ -269,6 +269,11 @@ open class TemplateReader : PSReader<TemplateEdition?>() {
         return -1
     }
 
+    /** The toolbar's share item: shares the page on screen. */
+    fun sharePageAction(action: Action?) {
+        doSharePage(mCurrentPage)
+    }
+
     override fun doSharePage(page: BaseReaderPage?) {
         try {
             // Only the visible template or pdf page is shared. Unless the flag allows all types,

@@ -187,7 +187,7 @@ open class EditionsWithToolbarFragment: PSReaderWithToolbarFragment() {
                     // An open privacy manager takes the whole back press. It is dismissed,
                     // super.onBackPressed is not called, and the fragment back stack stays as it
                     // is.
-                    if (SdkManagerInstance.getInstance()?.consentManager?.isPrivacyManagerVisible() == true) {
+                    if (SdkManagerInstance.getInstance()?.consentManager?.isPrivacyManagerVisible == true) {
                         SdkManagerInstance.getInstance()?.consentManager?.dismiss()
                         return
                     }
@@ -248,7 +248,7 @@ open class EditionsWithToolbarFragment: PSReaderWithToolbarFragment() {
             val footerForTemplateName = getFooterForTemplateName(mReaderFragment?.currentPage as? TemplatePage)
             footerForTemplateName?.height?.let { height ->
                 if (height > 0) {
-                    val scale = SdkManagerInstance.getInstance()?.screenDensityScale ?: 1.0f
+                    val scale = SdkManagerInstance.getInstance()?.getScreenDensityScale() ?: 1.0f
                     mFooterNavBar?.updateHeight((height * scale).roundToInt())
                 }
             }
@@ -274,7 +274,7 @@ open class EditionsWithToolbarFragment: PSReaderWithToolbarFragment() {
             if (headerForTemplateName != null) {
                 headerForTemplateName.height?.let { height ->
                         if (height > 0) {
-                            val scale = SdkManagerInstance.getInstance()?.screenDensityScale ?: 1.0f
+                            val scale = SdkManagerInstance.getInstance()?.getScreenDensityScale() ?: 1.0f
                             mHeaderNavBar?.updateHeight((height * scale).roundToInt())
                             mHeaderNavBar?.post {
                                 showNavBar()
@@ -311,7 +311,7 @@ open class EditionsWithToolbarFragment: PSReaderWithToolbarFragment() {
      */
     override fun getCurrentPage(): BaseReaderPage? {
         return if (isBookmarksVisible) {
-            mBookmarkReader?.currentPage ?: super.getCurrentPage()
+            mBookmarkReader?.getCurrentPage() ?: super.getCurrentPage()
         } else {
             super.getCurrentPage()
         }
@@ -566,6 +566,7 @@ open class EditionsWithToolbarFragment: PSReaderWithToolbarFragment() {
                         mBookmarkReader?.sharePageAction(action)
                     }
                 }
+                else -> {}
             }
         }catch (e: Throwable) {
             ReaderManager.reportError(
@@ -721,7 +722,7 @@ open class EditionsWithToolbarFragment: PSReaderWithToolbarFragment() {
      * passed, so when this edition is already loaded the reader goes to the pending article or to
      * page 1.
      */
-    protected open fun loadEdition(edition: IBrowsable?, pullout: TemplatePullout?, forceLoad: Boolean = false) {
+    open fun loadEdition(edition: IBrowsable?, pullout: TemplatePullout?, forceLoad: Boolean = false) {
         edition?.let {
             try {
                 loadToolbars()
@@ -783,9 +784,9 @@ open class EditionsWithToolbarFragment: PSReaderWithToolbarFragment() {
                 resetToolbars()
                 val options = ContentOptions(mInitialContentOptions) //defaults
                 if (pullout != null){
-                    templateReader?.setMPostLoadPageSectionId(pullout.sectionid)
+                    templateReader?.mPostLoadPageSectionId = pullout.sectionid
                 } else if (!TextUtils.isEmpty(mPostLoadPageSectionId)) {
-                    templateReader?.setMPostLoadPageSectionId(mPostLoadPageSectionId)
+                    templateReader?.mPostLoadPageSectionId = mPostLoadPageSectionId
                 } else if (pnum > -1){
                     options.pageNum = pnum
                 } else if (mPostLoadArticleId?.length ?: 0 > 0){
@@ -811,9 +812,9 @@ open class EditionsWithToolbarFragment: PSReaderWithToolbarFragment() {
             ReaderManagerInstance.getInstance().configManager.disableNativeShare(true)
             if (mReaderFragment is TemplateReader) {
                 (mReaderFragment as TemplateReader).setDelegate(mContentDelegate)
-                (mReaderFragment as TemplateReader).setMPostLoadPageSectionId(mPostLoadPageSectionId)
+                (mReaderFragment as TemplateReader).mPostLoadPageSectionId = mPostLoadPageSectionId
                 mReaderFragment?.setPostLoadPageJumpNum(mPostLoadPageNum)
-                (mReaderFragment as TemplateReader).setMPostLoadArticleId(mPostLoadArticleId)
+                (mReaderFragment as TemplateReader).mPostLoadArticleId = mPostLoadArticleId
                 mPostLoadPageSectionId = null
                 mPostLoadPageNum = -1
                 mPostLoadArticleId = null
@@ -929,7 +930,7 @@ open class EditionsWithToolbarFragment: PSReaderWithToolbarFragment() {
                 var params : ViewGroup.LayoutParams? = mHeaderNavBar?.keyline?.layoutParams
 
                 keylineBottom.height?.let { height ->
-                    var scale = SdkManagerInstance.getInstance()?.screenDensityScale ?: 1.0f
+                    var scale = SdkManagerInstance.getInstance()?.getScreenDensityScale() ?: 1.0f
 
                     params?.height = (height * scale).roundToInt()
 
@@ -1109,7 +1110,7 @@ open class EditionsWithToolbarFragment: PSReaderWithToolbarFragment() {
                                 if (height == 0) {
                                     return 0
                                 }
-                                return (height * (SdkManagerInstance.getInstance()?.screenDensityScale ?: 1f)).toInt()
+                                return (height * (SdkManagerInstance.getInstance()?.getScreenDensityScale() ?: 1f)).toInt()
                             }
                         }
                     }catch (e: Throwable) {
@@ -1131,7 +1132,7 @@ open class EditionsWithToolbarFragment: PSReaderWithToolbarFragment() {
                                 if (height == 0) {
                                     return 0
                                 }
-                                return (height * (SdkManagerInstance.getInstance()?.screenDensityScale ?: 1f)).toInt()
+                                return (height * (SdkManagerInstance.getInstance()?.getScreenDensityScale() ?: 1f)).toInt()
                             }
                         }
                     }catch (e: Throwable) {
@@ -1163,7 +1164,7 @@ open class EditionsWithToolbarFragment: PSReaderWithToolbarFragment() {
                                 }
                             }
                         } else {
-                            val page = mBookmarkReader?.currentPage as? TemplatePage
+                            val page = mBookmarkReader?.getCurrentPage() as? TemplatePage
                             page?.let {
                                 val templateSections = (mReaderFragment?.pageCollection as TemplateEdition).templateSections
                                 val templateSection = templateSections.find { templateSection ->
@@ -1682,7 +1683,7 @@ open class EditionsWithToolbarFragment: PSReaderWithToolbarFragment() {
                     // taps do not close them. Each one clears the flag on its own close path.
                     mDisableTouchToDismissBlock = true
                     val oldArticle = FragmentOldArticle()
-                    oldArticle.setMDelegate(mContentDelegate)
+                    oldArticle.mDelegate = mContentDelegate
                     fragment = oldArticle
                     mOldArticleContent = oldArticle
                     oldArticle.mListener = object : IOldContentListener {
@@ -1718,7 +1719,7 @@ open class EditionsWithToolbarFragment: PSReaderWithToolbarFragment() {
                     mDisableTouchToDismissBlock = true
                     val errorFragment = FragmentErrorMessage()
                     fragment = errorFragment
-                    errorFragment.setMListener(object : IDismissListener {
+                    errorFragment.mListener = (object : IDismissListener {
                         override fun dismiss() {
                             dismissWorking()
                         }
@@ -1749,7 +1750,7 @@ open class EditionsWithToolbarFragment: PSReaderWithToolbarFragment() {
                     if(!editionId.isNullOrEmpty()) {
                         bundle.putString("arg_edition_id", editionId)
                     }
-                    editionUpdated.setMListener(object : IEditionUpdatedListener {
+                    editionUpdated.mListener = (object : IEditionUpdatedListener {
                         override fun closeDialog() {
                             mDisableTouchToDismissBlock = false
                             onBackPressed()
@@ -1767,7 +1768,7 @@ open class EditionsWithToolbarFragment: PSReaderWithToolbarFragment() {
                             showCurrentPageAsStandalone(isUpdate)
                         }
                     })
-                    editionUpdated.setUpdate(if (params.containsKey(ActionParam.FLAG)) params[ActionParam.FLAG] as Boolean else false)
+                    editionUpdated.isUpdate = (if (params.containsKey(ActionParam.FLAG)) params[ActionParam.FLAG] as Boolean else false)
                     fragment = editionUpdated
                 }
                 "accessExpired" -> {
@@ -1948,7 +1949,7 @@ open class EditionsWithToolbarFragment: PSReaderWithToolbarFragment() {
                 notifyViewShown("OPEN_BOOKMARK")
                 mBookmarkReader = getBookmarkReader()
                 mBookmarkReader?.let { bookmarks ->
-                    bookmarks.setMDelegate(mContentDelegate)
+                    bookmarks.mDelegate = mContentDelegate
                     val bookmarkArgs = Bundle()
                     bookmarkArgs.putString("currentpageid", id)
                     bookmarks.arguments = bookmarkArgs
@@ -2025,7 +2026,7 @@ open class EditionsWithToolbarFragment: PSReaderWithToolbarFragment() {
     /**
      * Also removes an error popover, since that is stored in mWorkingFragment.
      */
-    protected open fun dismissWorking(){
+    open fun dismissWorking(){
         try {
             toggleTouchBlocker(View.GONE) //reset touch blocker
             mDisableTouchToDismissBlock = false

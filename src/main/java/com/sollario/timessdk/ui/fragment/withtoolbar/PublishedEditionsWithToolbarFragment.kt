@@ -220,7 +220,7 @@ open class PublishedEditionsWithToolbarFragment : EditionsWithToolbarFragment() 
             var screenScale = 1f
             val sdkManager = SdkManagerInstance.getInstance()
             if (sdkManager != null) {
-                screenScale = sdkManager.screenDensityScale
+                screenScale = sdkManager.getScreenDensityScale()
             }
             val footer = mFooterNavBar
             if (footer != null) {
@@ -230,15 +230,14 @@ open class PublishedEditionsWithToolbarFragment : EditionsWithToolbarFragment() 
         return config
     }
 
-    override val editionBrowserFragment: EditionsBrowserFragment
-        get() = PublishedEditionsBrowserFragment()
+    override fun getEditionBrowserFragment(): EditionsBrowserFragment = PublishedEditionsBrowserFragment()
 
     /**
      * When online, editions are fetched. A null model falls back to the stored editions, and a
      * failure yields null. When offline, only stored editions are used. If an exception is thrown,
      * it is reported and the listener is not called.
      */
-    override fun getEditionsForBrowser(listener: Listeners.SimpleResult<List<IBrowsable>>) {
+    override fun getEditionsForBrowser(listener: Listeners.SimpleResult<List<IBrowsable?>?>) {
         try {
             if (NetworkUtils.isConnected(context)) {
                 val callback =
@@ -272,8 +271,8 @@ open class PublishedEditionsWithToolbarFragment : EditionsWithToolbarFragment() 
                 val sdkManager = SdkManagerInstance.getInstance()
                 if (sdkManager != null) {
                     sdkManager.publishedEditionsManager?.downloadPublishedEditions(
-                        accountGuid = accountGuid,
-                        applicationGuid = configGuid,
+                        accountGUID = accountGuid,
+                        applicationGUID = configGuid,
                         listener = callback,
                     )
                 }
@@ -299,8 +298,7 @@ open class PublishedEditionsWithToolbarFragment : EditionsWithToolbarFragment() 
         }
     }
 
-    override val myContentBrowserFragment: MyContentBrowserFragment
-        get() = PublishedMyContentBrowserFragment()
+    override fun getMyContentBrowserFragment(): MyContentBrowserFragment = PublishedMyContentBrowserFragment()
 
     /**
      * A "SelectEdition" custom view action loads the edition and pullout carried in its params.
@@ -388,7 +386,7 @@ open class PublishedEditionsWithToolbarFragment : EditionsWithToolbarFragment() 
                 }
 
                 // Get published editions
-                editions = model.getPublishedEditions(editionGuid = targetEditionGuid)
+                editions = model.getPublishedEditions(editionGUID = targetEditionGuid)
             }
 
             if (editions != null) {
@@ -680,7 +678,7 @@ open class PublishedEditionsWithToolbarFragment : EditionsWithToolbarFragment() 
                     if (cs != null) {
                         val model = cs.publishedEditionsManager
                         if (model != null) {
-                            val report = model.downloadsManager
+                            val report = model.getDownloadsManager()
                             if (report != null) {
                                 // Any download for the edition being selected is cancelled before
                                 // it is checked or downloaded again.

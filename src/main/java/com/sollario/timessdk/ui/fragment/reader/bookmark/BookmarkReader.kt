@@ -414,7 +414,7 @@ open class BookmarkReader : BaseFragment() {
                                     if (ReaderManagerInstance.getInstance() != null && ReaderManagerInstance.getInstance().embeddingManager != null) {
                                         mVideoPlayerView = ReaderManagerInstance.getInstance().embeddingManager.getLightboxVideoPlayerEmbed(context, mediaObject)
                                         if (mVideoPlayerView != null) {
-                                            mRootView?.addView(mVideoPlayerView!!)
+                                            (mRootView as? ViewGroup)?.addView(mVideoPlayerView!!)
                                         } else {
                                             val target = mediaObject.target
                                             if (!TextUtils.isEmpty(target)) {
@@ -619,7 +619,7 @@ open class BookmarkReader : BaseFragment() {
                 if (mVideoPlayerView is SimpleMediaPlayer) {
                     (mVideoPlayerView as? SimpleMediaPlayer)?.onDestroy()
                 }
-                mRootView?.removeView(mVideoPlayerView)
+                (mRootView as? ViewGroup)?.removeView(mVideoPlayerView)
             }
         } catch (ex: Throwable) {
             ReaderManager.reportError(ContentException(Reason.EXCEPTION, this::class.java.simpleName, ex))
@@ -722,7 +722,7 @@ open class BookmarkReader : BaseFragment() {
                                     .replace("{{{articleId}}}", articleId)
                                     .replace("{{{pageId}}}", mCurrentPage?.id ?: "")
                                     .replace("{{{editionId}}}", mCurrentPage?.editionGuid ?: "")
-                                    .replace("{{{shortcode}}}", mDelegate?.shortCode ?: "")
+                                    .replace("{{{shortcode}}}", mDelegate?.getShortCode() ?: "")
                         }
                     }
 
@@ -742,7 +742,7 @@ open class BookmarkReader : BaseFragment() {
                                     ?: "")
                             .replace("{{{pageId}}}", mCurrentPage?.id ?: "")
                             .replace("{{{editionId}}}", mCurrentPage?.editionGuid ?: "")
-                            .replace("{{{shortcode}}}", mDelegate?.shortCode ?: "")
+                            .replace("{{{shortcode}}}", mDelegate?.getShortCode() ?: "")
                     ReaderManagerInstance.getInstance().sharingManager
                             .share(activity, title, "", link,
                                     getShareableImage(edition?.editionGuid, mCurrentPage?.id, mCurrentPage?.image), mRootView)

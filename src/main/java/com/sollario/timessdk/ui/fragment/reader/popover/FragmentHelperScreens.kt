@@ -1,0 +1,33 @@
+package com.sollario.timessdk.ui.fragment.reader.popover
+
+import android.os.Bundle
+import android.view.View
+import androidx.fragment.app.Fragment
+import androidx.viewpager.widget.ViewPager
+import com.sollario.reader_sdk.adapter.FragmentPagerAdapter
+import com.sollario.reader_sdk.fragment.BaseFragment
+import com.sollario.timessdk.R
+import com.sollario.timessdk.SdkManagerInstance
+
+/**
+ * The helper screens of the config (app.helperScreens) in a pager, one FragmentHelperScreen each;
+ * the close button takes the popover away.
+ */
+open class FragmentHelperScreens : BaseFragment() {
+
+    override fun getLayout(): Int = R.layout.fragment_reader_standalone
+
+    override fun setupViews(root: View?) {
+        super.setupViews(root)
+        val screens = SdkManagerInstance.getInstance()?.configModel?.app?.helperScreens ?: emptyList()
+        root?.findViewById<ViewPager>(R.id.contentContainer)?.adapter = object : FragmentPagerAdapter(childFragmentManager) {
+            override fun getCount(): Int = screens.size
+
+            override fun makeFragment(position: Int): Fragment = FragmentHelperScreen().also {
+                it.arguments = Bundle().apply { putParcelable("arg_content", screens[position]) }
+            }
+        }
+        root?.findViewById<View>(R.id.close_btn)?.setOnClickListener { parentFragmentManager.popBackStack() }
+        root?.findViewById<View>(R.id.standalone_dotProgressBar)?.visibility = View.GONE
+    }
+}
