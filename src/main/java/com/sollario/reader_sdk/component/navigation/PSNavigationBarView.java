@@ -12,13 +12,13 @@ import com.sollario.reader_sdk.R;
 import com.sollario.reader_sdk.ReaderManager;
 import com.sollario.reader_sdk.ReaderManagerInstance;
 import com.sollario.reader_sdk.component.action.Action;
+import com.sollario.reader_sdk.component.config.EditionState;
 import com.sollario.reader_sdk.component.object.config.IConfigItem;
 import com.sollario.reader_sdk.component.object.config.IConfigNavigationBar;
 import com.sollario.reader_sdk.component.object.config.PSConfigItemState;
 import com.sollario.reader_sdk.component.object.config.PSConfigNavigationBarItems;
 import com.sollario.reader_sdk.component.object.content.ContentException;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -101,20 +101,36 @@ public class PSNavigationBarView extends LinearLayout {
     }
 
     /**
-     * Lays out a config's items, left, middle then right.
+     * Lays out a header config's items, left, middle then right.
      */
     public void setup(IConfigNavigationBar config) {
+        setup(config, true);
+    }
+
+    /**
+     * Lays out a config's items, left, middle then right, each area in the states the reader's
+     * edition state holds for it.
+     */
+    public void setup(IConfigNavigationBar config, boolean isHeader) {
         removeAllItems();
         PSConfigNavigationBarItems items = config != null ? config.getItems() : null;
         if (items != null && mItemsContainer != null) {
-            List<IConfigItem> all = new ArrayList<>();
-            if (items.left != null) all.addAll(items.left);
-            if (items.middle != null) all.addAll(items.middle);
-            if (items.right != null) all.addAll(items.right);
-            mWaitingCount = all.size();
-            setupItems(mItemsContainer, null, all);
+            ReaderManager readerManager = ReaderManagerInstance.getInstance();
+            EditionState editionState = readerManager != null && readerManager.getConfigManager() != null
+                    ? readerManager.getConfigManager().getEditionState() : null;
+            mWaitingCount = size(items.left) + size(items.middle) + size(items.right);
+            for (NavBar_Area area : new NavBar_Area[]{NavBar_Area.LEFT, NavBar_Area.MIDDLE, NavBar_Area.RIGHT}) {
+                List<IConfigItem> list = area == NavBar_Area.LEFT ? items.left : area == NavBar_Area.MIDDLE ? items.middle : items.right;
+                if (list == null) continue;
+                SparseArray<PSConfigItemState.ITEM_STATE> states = editionState != null ? editionState.setupNavBarStates(area, items, isHeader) : null;
+                setupItems(mItemsContainer, states, list);
+            }
         }
         setLoaded(true);
+    }
+
+    private static int size(List<?> list) {
+        return list != null ? list.size() : 0;
     }
 
     /** Adds a view for each item into the container; the states override the items' own. */
@@ -126,7 +142,9 @@ public class PSNavigationBarView extends LinearLayout {
                 continue;
             }
             PSConfigItemState.ITEM_STATE stateKey = states != null ? states.get(i) : null;
-            PSConfigItemState state = stateKey != null ? item.getState(stateKey) : item.getCurrentConfigItemState();
+            PSConfigItemState state = stateKey != null ? item.getState(stateKey) : null;
+            if (state == null) state = item.getCurrentConfigItemState();
+            if (state == null) state = item.getState(PSConfigItemState.ITEM_STATE.DEFAULT);
             if (state != null && state.hidden) {
                 mWaitingCount--;
                 continue;

@@ -19,16 +19,15 @@ import com.sollario.reader_sdk.component.action.IActionListener;
 import com.sollario.reader_sdk.component.content.ContentOptions;
 import com.sollario.reader_sdk.component.listener.LoadingCallback;
 import com.sollario.reader_sdk.component.listener.ReaderLoadListener;
+import com.sollario.reader_sdk.component.config.EditionState;
 import com.sollario.reader_sdk.component.menu.PSMenuDrawer;
 import com.sollario.reader_sdk.component.menu.PSMenuView;
 import com.sollario.reader_sdk.component.navigation.PSNavigationBarView;
-import com.sollario.reader_sdk.component.object.config.IConfigItem;
 import com.sollario.reader_sdk.component.object.config.IConfigMenu;
 import com.sollario.reader_sdk.component.object.config.IConfigNavigationBar;
 import com.sollario.reader_sdk.component.object.config.PSConfig;
 import com.sollario.reader_sdk.component.object.config.PSConfigGenericReaderSettings;
 import com.sollario.reader_sdk.component.object.config.PSConfigItemState;
-import com.sollario.reader_sdk.component.object.config.PSConfigNavigationBarItems;
 import com.sollario.reader_sdk.component.object.content.BaseReaderPage;
 import com.sollario.reader_sdk.component.object.content.ContentException;
 import com.sollario.reader_sdk.component.object.content.PageCollection;
@@ -244,17 +243,17 @@ public abstract class PSReaderWithToolbarFragment extends BaseFragment implement
     }
 
     protected void setupHeaderNavBar(IConfigNavigationBar config, boolean hideWhileUpdating, boolean usesTabs, boolean loadNavBar, boolean ignoreEmptyItems) {
-        setupNavBar(mHeaderNavBar, config, hideWhileUpdating, loadNavBar);
+        setupNavBar(mHeaderNavBar, config, true, hideWhileUpdating, loadNavBar);
     }
 
     protected void setupFooterNavBar(IConfigNavigationBar config, boolean hideWhileUpdating, boolean usesTabs, boolean loadNavBar, boolean ignoreEmptyItems) {
-        setupNavBar(mFooterNavBar, config, hideWhileUpdating, loadNavBar);
+        setupNavBar(mFooterNavBar, config, false, hideWhileUpdating, loadNavBar);
     }
 
-    private void setupNavBar(PSNavigationBarView bar, IConfigNavigationBar config, boolean hideWhileUpdating, boolean loadNavBar) {
+    private void setupNavBar(PSNavigationBarView bar, IConfigNavigationBar config, boolean isHeader, boolean hideWhileUpdating, boolean loadNavBar) {
         if (bar == null || !loadNavBar) return;
         if (hideWhileUpdating) bar.setLoaded(false);
-        bar.setup(config);
+        bar.setup(config, isHeader);
     }
 
     /** Lays the config's menu into the drawer. */
@@ -287,36 +286,20 @@ public abstract class PSReaderWithToolbarFragment extends BaseFragment implement
     }
 
     /**
-     * Puts each action's items of both bars (those whose state sends that action) into the state
-     * given beside it, and lays the bars out anew.
+     * Puts the items of both bars that send each action into the state given beside it (in the
+     * reader's edition state), and lays the bars out anew.
      */
     protected void onStateChanged(List<Action> actions, List<PSConfigItemState.ITEM_STATE> states) {
-        for (int i = 0; i < actions.size() && i < states.size(); i++) {
-            Action action = actions.get(i);
-            if (action == null || action.getName() == null) continue;
-            applyState(getConfigHeaderNavBar(), action, states.get(i));
-            applyState(getConfigFooterNavBar(), action, states.get(i));
+        ReaderManager readerManager = ReaderManagerInstance.getInstance();
+        EditionState editionState = readerManager != null ? readerManager.getConfigManager().getEditionState() : null;
+        IConfigNavigationBar header = getConfigHeaderNavBar();
+        IConfigNavigationBar footer = getConfigFooterNavBar();
+        for (int i = 0; editionState != null && i < actions.size() && i < states.size(); i++) {
+            if (header != null) editionState.updateNavBarStates(actions.get(i), states.get(i), header.getItems(), true);
+            if (footer != null) editionState.updateNavBarStates(actions.get(i), states.get(i), footer.getItems(), false);
         }
-        setupHeaderNavBar(getConfigHeaderNavBar(), false, true);
-        setupFooterNavBar(getConfigFooterNavBar(), false, false, true, true);
-    }
-
-    private static void applyState(IConfigNavigationBar bar, Action action, PSConfigItemState.ITEM_STATE state) {
-        PSConfigNavigationBarItems items = bar != null ? bar.getItems() : null;
-        if (items == null) return;
-        List<IConfigItem> all = new ArrayList<>();
-        if (items.left != null) all.addAll(items.left);
-        if (items.middle != null) all.addAll(items.middle);
-        if (items.right != null) all.addAll(items.right);
-        for (IConfigItem item : all) {
-            PSConfigItemState current = item != null ? item.getCurrentConfigItemState() : null;
-            if (current != null && current.action != null
-                    && action.getName().getConfigName() != null
-                    && action.getName().getConfigName().equalsIgnoreCase(current.action.name)
-                    && item.getState(state) != null) {
-                item.setCurrentState(state);
-            }
-        }
+        setupHeaderNavBar(header, false, true);
+        setupFooterNavBar(footer, false, false, true, true);
     }
 
     /** The bookmark item's state for a page that came into view (from IS_BOOKMARKED_STATE). */
