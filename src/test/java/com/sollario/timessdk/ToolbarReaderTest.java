@@ -16,6 +16,9 @@ import com.sollario.reader_sdk.component.content.ContentOptions;
 import com.sollario.reader_sdk.component.object.content.ContentException;
 import com.sollario.reader_sdk.component.object.content.template.TemplateArticle;
 import com.sollario.reader_sdk.component.object.content.template.TemplateImage;
+import com.sollario.reader_sdk.component.object.content.template.TemplateVideo;
+import com.sollario.reader_sdk.adapter.FragmentPagerAdapter;
+import com.sollario.timessdk.ui.fragment.reader.popover.FragmentBrightcovePlayer;
 import com.sollario.reader_sdk.component.object.db.ContentDatabase;
 import com.sollario.reader_sdk.component.object.db.Converters;
 import com.sollario.timessdk.data.model.PublishedEdition;
@@ -107,6 +110,9 @@ public class ToolbarReaderTest {
         article.setArticleGuid("c2-art-2");
         article.setEditionGuid(EDITION);
         article.setImages(java.util.Arrays.asList(image("Lanterns on the quay"), image("The festival map")));
+        TemplateVideo video = new com.google.gson.Gson().fromJson(
+                "{\"videoId\": \"c2-video-1\", \"videoCaption\": \"The lanterns are lit\"}", TemplateVideo.class);
+        article.setVideos(java.util.Collections.singletonList(video));
         Thread store = new Thread(() -> ContentDatabase.initDb(RuntimeEnvironment.getApplication()).templateArticleDao().insert(article));
         store.start();
         store.join();
@@ -115,15 +121,19 @@ public class ToolbarReaderTest {
         click.addParam(Action.ActionParam.CUSTOM_VIEW, "clickedImage");
         click.addParam(Action.ActionParam.PAGE, screen.getCurrentPage());
         click.addParam(Action.ActionParam.PAGE_GUID, "c2-art-2");
-        click.addParam(Action.ActionParam.VALUE, 1);
+        click.addParam(Action.ActionParam.VALUE, 2);
         ReaderManagerInstance.getInstance().getActionManager().notify(click);
 
         TimesTestSupport.await(() -> popover(screen) instanceof FragmentArticleMedia
                 && ((ViewPager) popover(screen).getView().findViewById(R.id.contentContainer)).getAdapter() != null);
         ViewPager gallery = popover(screen).getView().findViewById(R.id.contentContainer);
-        assertEquals(2, gallery.getAdapter().getCount());
+        // the lead image, the video, then the other image
+        assertEquals(3, gallery.getAdapter().getCount());
         TimesTestSupport.await(() -> StartProgram.texts(gallery).contains("The festival map"));
-        assertEquals(1, gallery.getCurrentItem());
+        assertEquals(2, gallery.getCurrentItem());
+        Fragment player = ((FragmentPagerAdapter) gallery.getAdapter()).getExistingFragment(1);
+        assertTrue(player instanceof FragmentBrightcovePlayer);
+        assertTrue(StartProgram.texts(player.getView()).contains("The lanterns are lit"));
     }
 
     @Test

@@ -33,6 +33,11 @@ public class Catalog {
     }
 
     public void findVideoByReferenceID(final String referenceId, final VideoListener listener) {
+        find("ref:" + referenceId, listener);
+    }
+
+    /** Asks the catalog for the video at videos/<path> and answers the listener on the main thread. */
+    protected void find(final String path, final VideoListener listener) {
         final Handler main = new Handler(Looper.getMainLooper());
         new Thread(new Runnable() {
             @Override
@@ -40,10 +45,10 @@ public class Catalog {
                 Video video = null;
                 String error;
                 try {
-                    video = fetch(referenceId);
+                    video = fetch(path);
                     error = null;
                 } catch (Exception e) {
-                    error = "video " + referenceId + " not found: " + e.getMessage();
+                    error = "video " + path + " not found: " + e.getMessage();
                 }
                 final Video found = video;
                 final String message = error;
@@ -61,13 +66,13 @@ public class Catalog {
         }).start();
     }
 
-    private Video fetch(String referenceId) throws Exception {
+    private Video fetch(String path) throws Exception {
         String base = System.getProperty("video.catalog.url");
         if (base == null) {
             throw new IllegalStateException("no catalog");
         }
         HttpURLConnection connection = (HttpURLConnection) new URL(base + "/accounts/" + URLEncoder.encode(account, "UTF-8")
-                + "/videos/ref:" + URLEncoder.encode(referenceId, "UTF-8")).openConnection();
+                + "/videos/" + URLEncoder.encode(path, "UTF-8").replace("%3A", ":")).openConnection();
         connection.setRequestProperty("Accept", "application/json;pk=" + policy);
         if (connection.getResponseCode() != 200) {
             throw new IllegalStateException("HTTP " + connection.getResponseCode());

@@ -21,6 +21,20 @@ public class EventEmitter {
         return list.size();
     }
 
+    /** Listens for the next event of the type only. */
+    public synchronized int once(final String type, final EventListener listener) {
+        return on(type, new EventListener() {
+            @Override
+            public void processEvent(Event event) {
+                synchronized (EventEmitter.this) {
+                    List<EventListener> list = listeners.get(type);
+                    if (list != null) list.remove(this);
+                }
+                listener.processEvent(event);
+            }
+        });
+    }
+
     public synchronized void off() {
         listeners.clear();
     }

@@ -1,5 +1,6 @@
 // Stand-in for the video player SDK's video view (the player is a stand-in): a plain dark view that keeps its
 // playlist and a playing flag; start and pause go through its event emitter, as the SDK's do. No media is decoded.
+// A video added is at once set and of known size (the view's); playback stays at position 0.
 package com.brightcove.player.view;
 
 import android.content.Context;
@@ -11,6 +12,7 @@ import android.widget.MediaController;
 import com.brightcove.player.event.Event;
 import com.brightcove.player.event.EventEmitter;
 import com.brightcove.player.event.EventListener;
+import com.brightcove.player.event.EventType;
 import com.brightcove.player.model.Video;
 
 import java.util.ArrayList;
@@ -20,6 +22,8 @@ public class BaseVideoView extends FrameLayout {
     private final EventEmitter eventEmitter = new EventEmitter();
     private final List<Video> videos = new ArrayList<>();
     private boolean playing;
+    private final com.brightcove.player.mediacontroller.BrightcoveMediaController mediaController =
+            new com.brightcove.player.mediacontroller.BrightcoveMediaController(this);
 
     public BaseVideoView(Context context) {
         this(context, null);
@@ -41,6 +45,7 @@ public class BaseVideoView extends FrameLayout {
             @Override
             public void processEvent(Event event) {
                 playing = false;
+                eventEmitter.emit(EventType.DID_PAUSE);
             }
         });
     }
@@ -52,6 +57,8 @@ public class BaseVideoView extends FrameLayout {
     public void add(Video video) {
         videos.add(video);
         eventEmitter.emit("didSetSource");
+        eventEmitter.emit(EventType.DID_SET_VIDEO);
+        eventEmitter.emit(EventType.VIDEO_SIZE_KNOWN);
     }
 
     public List<Video> getList() {
@@ -72,6 +79,32 @@ public class BaseVideoView extends FrameLayout {
 
     public int getDuration() {
         return 0;
+    }
+
+    public int getCurrentPosition() {
+        return 0;
+    }
+
+    public int addListener(String type, EventListener listener) {
+        return eventEmitter.on(type, listener);
+    }
+
+    public void removeListeners() {
+        eventEmitter.off();
+    }
+
+    public com.brightcove.player.mediacontroller.BrightcoveMediaController getBrightcoveMediaController() {
+        return mediaController;
+    }
+
+    public void stopPlayback() {
+        playing = false;
+    }
+
+    /** Empties the playlist. */
+    public void clear() {
+        stopPlayback();
+        videos.clear();
     }
 
     public void setMediaController(MediaController controller) {

@@ -34,12 +34,15 @@ public abstract class BaseFragment extends Fragment {
     protected ViewGroup mParentContainer;
     /** Whether the fragment's content is still to be loaded for the first time. */
     protected boolean mIsFirstLoad = true;
+    /** The screen's orientation as last seen (onCreate, onConfigurationChanged). */
+    protected int mCurrentOrientation;
 
     protected abstract int getLayout();
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        mCurrentOrientation = getResources().getConfiguration().orientation;
         setupArguments(getArguments());
         doPostOnCreate(isReaderInitialized());
     }
@@ -73,6 +76,19 @@ public abstract class BaseFragment extends Fragment {
         boolean initialized = readerManager != null && readerManager.isInitialized();
         if (!initialized) onReaderManagerMissing();
         doOnPostResume(initialized);
+    }
+
+    @Override
+    public void onConfigurationChanged(@NonNull android.content.res.Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        mCurrentOrientation = newConfig.orientation;
+    }
+
+    /** Shows or hides the view (on its own thread), unless it is already so. */
+    protected void showHideView(final View view, final int visibility) {
+        if (view != null && view.getVisibility() != visibility) {
+            view.post(() -> view.setVisibility(visibility));
+        }
     }
 
     protected void setupArguments(Bundle args) {

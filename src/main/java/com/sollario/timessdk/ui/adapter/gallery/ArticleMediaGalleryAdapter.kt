@@ -5,11 +5,13 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import com.sollario.reader_sdk.adapter.FragmentPagerAdapter
 import com.sollario.reader_sdk.component.`object`.content.IContent
+import com.sollario.reader_sdk.component.`object`.content.template.TemplateVideo
 import com.sollario.timessdk.ui.fragment.reader.popover.FragmentArticleImage
+import com.sollario.timessdk.ui.fragment.reader.popover.FragmentBrightcovePlayer
 
 /**
- * The media of an article in the popover gallery's pager: each item in an image popover, which
- * finds its file among the files of the edition mEditionGuid.
+ * The media of an article in the popover gallery's pager: a video in the video player popover,
+ * any other item in an image popover; each finds its files among those of the edition mEditionGuid.
  */
 open class ArticleMediaGalleryAdapter(fm: FragmentManager, protected val mItems: List<IContent>) : FragmentPagerAdapter(fm) {
     var mEditionGuid: String? = null
@@ -17,7 +19,7 @@ open class ArticleMediaGalleryAdapter(fm: FragmentManager, protected val mItems:
     override fun getCount(): Int = mItems.size
 
     override fun makeFragment(position: Int): Fragment {
-        val fragment = FragmentArticleImage()
+        val fragment: Fragment = if (mItems[position] is TemplateVideo) FragmentBrightcovePlayer() else FragmentArticleImage()
         fragment.arguments = Bundle().apply {
             putParcelable("arg_content", mItems[position] as? android.os.Parcelable)
             putString("arg_edition_id", mEditionGuid)

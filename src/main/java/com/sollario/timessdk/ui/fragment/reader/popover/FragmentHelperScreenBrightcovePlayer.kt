@@ -41,7 +41,7 @@ open class FragmentHelperScreenBrightcovePlayer : FragmentBrightcovePlayer() {
     //endregion
 
     //region Base Implemented Methods
-    override fun createPageViewedAction(): Action? {
+    override fun createPageViewedAction(): Action {
         // Built directly instead of through super, carrying mContent and this class's simple name.
         return Action(Action.ActionName.PAGE_VIEWED, this.javaClass.simpleName).apply {
             addParam(Action.ActionParam.CONTENT, mContent)

@@ -10,8 +10,8 @@ import com.sollario.timessdk.R
 import com.sollario.timessdk.SdkManagerInstance
 
 /**
- * The helper screens of the config (app.helperScreens) in a pager, one FragmentHelperScreen each;
- * the close button takes the popover away.
+ * The helper screens of the config (app.helperScreens) in a pager: a screen with a video in the
+ * video helper screen, any other in a FragmentHelperScreen; the close button takes the popover away.
  */
 open class FragmentHelperScreens : BaseFragment() {
 
@@ -23,8 +23,17 @@ open class FragmentHelperScreens : BaseFragment() {
         root?.findViewById<ViewPager>(R.id.contentContainer)?.adapter = object : FragmentPagerAdapter(childFragmentManager) {
             override fun getCount(): Int = screens.size
 
-            override fun makeFragment(position: Int): Fragment = FragmentHelperScreen().also {
-                it.arguments = Bundle().apply { putParcelable("arg_content", screens[position]) }
+            override fun makeFragment(position: Int): Fragment {
+                val screen = screens[position]
+                if (screen.video == null) {
+                    return FragmentHelperScreen().also { it.arguments = Bundle().apply { putParcelable("arg_content", screen) } }
+                }
+                return FragmentHelperScreenBrightcovePlayer().also {
+                    it.arguments = Bundle().apply {
+                        putParcelable("arg_popup", screen)
+                        putParcelable("arg_content", screen.video)
+                    }
+                }
             }
         }
         root?.findViewById<View>(R.id.close_btn)?.setOnClickListener { parentFragmentManager.popBackStack() }
