@@ -292,6 +292,13 @@ public class ReaderManager implements IReaderManager {
     /** Plays pages' embedded media; none is set by default, so such media opens outside the reader. */
     protected com.sollario.reader_sdk.component.embedding.IEmbeddingManager mEmbeddingManager;
 
+    /** Opens pages' media links. */
+    protected com.sollario.reader_sdk.component.media.IMediaLoader mMediaLoader = new com.sollario.reader_sdk.component.media.PSMediaLoader();
+
+    public com.sollario.reader_sdk.component.media.IMediaLoader getMediaLoader() {
+        return mMediaLoader;
+    }
+
     public com.sollario.reader_sdk.component.embedding.IEmbeddingManager getEmbeddingManager() {
         return mEmbeddingManager;
     }

@@ -1,6 +1,7 @@
 package com.sollario.timessdk;
 
 import android.app.Application;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
@@ -28,6 +29,10 @@ import com.sollario.timessdk.sdk.SdkManager;
 import com.sollario.timessdk.sdk.published.IPublishedEditionDownloader;
 import com.sollario.timessdk.sdk.published.IPublishedEditionsManager;
 import com.sollario.timessdk.ui.fragment.reader.bookmark.BookmarkReader;
+import com.sollario.timessdk.ui.fragment.reader.bookmark.EditionBookmarksReader;
+import com.sollario.timessdk.ui.activity.BookmarkedEditionReaderActivity;
+import com.sollario.reader_sdk.component.object.content.ReaderEdition;
+import com.sollario.reader_sdk.component.object.content.template.TemplatePage;
 import com.sollario.timessdk.ui.fragment.reader.popover.FragmentArticleMedia;
 import com.sollario.timessdk.ui.fragment.withtoolbar.EditionsWithToolbarFragment;
 import com.sollario.timessdk.util.IPublishedEditionListener;
@@ -149,6 +154,27 @@ public class ToolbarReaderTest {
                 && ((BookmarkReader) inlay(screen)).getCurrentPage() != null);
         assertEquals("c2-pg-1", ((BookmarkReader) inlay(screen)).getCurrentPage().getPageId());
         assertEquals("c2-pg-1", screen.getCurrentPage().getPageId());
+    }
+
+    @Test
+    public void libraryBookmarkOpensInTheBookmarkedEditionReader() {
+        EditionsWithToolbarFragment screen = open();
+        TemplatePage page = (TemplatePage) screen.getCurrentPage();
+        ReaderManagerInstance.getInstance().getBookmarkManager().addBookmark(page, null, false, null);
+
+        // as the library's bookmarks open a template page
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookmarkedEditionReaderActivity.class);
+        intent.putExtra("currentpageid", page.getPageId());
+        ReaderEdition edition = new ReaderEdition();
+        edition.setEditionGuid(EDITION);
+        ReaderManagerInstance.getInstance().getCourierManager().passObjectViaIntent(intent, edition, EDITION);
+        FragmentActivity reader = Robolectric.buildActivity(BookmarkedEditionReaderActivity.class, intent).setup().get();
+
+        Fragment fragment = reader.getSupportFragmentManager().findFragmentById(R.id.reader_fragment_target);
+        assertTrue(fragment instanceof EditionBookmarksReader);
+        TimesTestSupport.await(() -> ((EditionBookmarksReader) fragment).getCurrentEdition() != null);
+        assertEquals("c2-pg-1", ((EditionBookmarksReader) fragment).getCurrentPage().getPageId());
+        assertEquals(EDITION, ((EditionBookmarksReader) fragment).getCurrentEdition().getEditionGuid());
     }
 
     private static TemplateImage image(String caption) {

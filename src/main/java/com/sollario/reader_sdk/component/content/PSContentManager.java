@@ -1014,7 +1014,11 @@ public class PSContentManager implements IContentManager {
                 boolean template = options != null && PAGE_TYPE_TEMPLATE.equals(options.pageType);
                 String guid = TextUtils.isEmpty(editionGuid) ? null : editionGuid;
                 List<BaseReaderPage> pages = new ArrayList<>();
-                if (template) pages.addAll(db().templatePageDao().getPages(guid, PAGE_TYPE_TEMPLATE));
+                if (template && options.bookmarked) {
+                    for (BaseReaderPage page : db().templatePageDao().getAllBookmarks()) {
+                        if (guid == null || guid.equals(page.getEditionGuid())) pages.add(page);
+                    }
+                } else if (template) pages.addAll(db().templatePageDao().getPages(guid, PAGE_TYPE_TEMPLATE));
                 else pages.addAll(db().readerPageDao().getPages(guid, options != null ? options.pageType : null));
                 deliverList(listener, pages);
             } catch (Throwable t) {

@@ -21,6 +21,11 @@ public class MediaObject implements Parcelable, Serializable {
     public MediaObject() {
     }
 
+    /** The media object a page's link names in JSON ({"file": ..., "mediaType": ..., "target": ...}). */
+    public static MediaObject fromString(String json) {
+        return new com.google.gson.Gson().fromJson(json, MediaObject.class);
+    }
+
     protected MediaObject(Parcel in) {
         file = in.readString();
         fileExt = in.readString();

@@ -121,8 +121,8 @@ open class EditionBookmarksReader : BookmarkReader() {
      * not delivered.
      */
     fun getCurrentEdition(): PageCollection? {
-        return if (mEditionsMap?.containsKey(currentPage?.editionGuid) == true) mEditionsMap?.get(
-            currentPage?.editionGuid
+        return if (mEditionsMap?.containsKey(getCurrentPage()?.editionGuid) == true) mEditionsMap?.get(
+            getCurrentPage()?.editionGuid
         ) else null
     }
 
@@ -171,7 +171,7 @@ open class EditionBookmarksReader : BookmarkReader() {
             // The reset is rescheduled after every intercepted action, even one ignored because
             // another was in progress, so the flag clears only once Consts.ACTION_DELAY passes
             // with no further actions.
-            mHandler!!.postDelayed(mResetActionInProgressRunnable, Consts.ACTION_DELAY)
+            mUIHandler!!.postDelayed(mResetActionInProgressRunnable, Consts.ACTION_DELAY)
 
             true
         }
@@ -323,7 +323,7 @@ open class EditionBookmarksReader : BookmarkReader() {
             mActionInProgress = false
             // Removes a pending reset so it cannot notify the action manager after the fragment is
             // destroyed; the flag is cleared directly instead.
-            mHandler?.removeCallbacks(mResetActionInProgressRunnable)
+            mUIHandler?.removeCallbacks(mResetActionInProgressRunnable)
         } catch (t: Throwable) {
             t.printStackTrace()
         }
