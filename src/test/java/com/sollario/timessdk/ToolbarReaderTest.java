@@ -29,6 +29,7 @@ import com.sollario.timessdk.sdk.SdkManager;
 import com.sollario.timessdk.sdk.published.IPublishedEditionDownloader;
 import com.sollario.timessdk.sdk.published.IPublishedEditionsManager;
 import com.sollario.timessdk.ui.fragment.reader.bookmark.BookmarkReader;
+import com.sollario.timessdk.ui.fragment.reader.contentbrowser.MyContentBrowserFragment;
 import com.sollario.timessdk.ui.fragment.reader.bookmark.EditionBookmarksReader;
 import com.sollario.timessdk.ui.activity.BookmarkedEditionReaderActivity;
 import com.sollario.reader_sdk.component.object.content.ReaderEdition;
@@ -146,6 +147,16 @@ public class ToolbarReaderTest {
         EditionsWithToolbarFragment screen = open();
         ReaderManagerInstance.getInstance().getBookmarkManager().addBookmark(screen.getCurrentPage(), null, false, null);
 
+        // the toolbar's "My content" lists the bookmarked page; back closes it
+        Action myContent = new Action(Action.ActionName.OPEN_CUSTOM_VIEW, "test");
+        myContent.addParam(Action.ActionParam.CUSTOM_VIEW, "MyContent");
+        ReaderManagerInstance.getInstance().getActionManager().notify(myContent);
+        TimesTestSupport.await(() -> browser(screen) instanceof MyContentBrowserFragment
+                && ((MyContentBrowserFragment) browser(screen)).getPages() != null);
+        assertEquals(1, ((MyContentBrowserFragment) browser(screen)).getPages().size());
+        screen.onBackPressed();
+        TimesTestSupport.await(() -> browser(screen) == null);
+
         Action open = new Action(Action.ActionName.OPEN_BOOKMARK, "test");
         open.addParam(Action.ActionParam.PAGE_GUID, screen.getCurrentPage().getId());
         ReaderManagerInstance.getInstance().getActionManager().notify(open);
@@ -186,6 +197,10 @@ public class ToolbarReaderTest {
 
     private static Fragment popover(EditionsWithToolbarFragment screen) {
         return screen.getChildFragmentManager().findFragmentById(R.id.popoverContainer);
+    }
+
+    private static Fragment browser(EditionsWithToolbarFragment screen) {
+        return screen.getChildFragmentManager().findFragmentById(R.id.pageBrowser_container);
     }
 
     private static Fragment inlay(EditionsWithToolbarFragment screen) {
