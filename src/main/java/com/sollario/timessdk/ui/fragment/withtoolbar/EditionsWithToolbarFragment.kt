@@ -1428,7 +1428,7 @@ open class EditionsWithToolbarFragment: PSReaderWithToolbarFragment() {
                     EditionsForBrowserListener(listener)
                 )
             } else {
-                sdkManager?.getEditions(mCurrentEdition?.publicationId)
+                listener.result(sdkManager?.getEditions(mCurrentEdition?.publicationId))
             }
         }catch (e: Exception) {
             ReaderManager.reportError(
