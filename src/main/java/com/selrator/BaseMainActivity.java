@@ -10,6 +10,7 @@ import androidx.fragment.app.Fragment;
 import com.google.android.material.tabs.TabLayout;
 import com.main.paywall.PaywallHelper;
 import com.main.paywall.database.model.User;
+import com.selrator.config.AppConfig;
 import com.selrator.config.Section;
 import com.selrator.maincontroller.R;
 import com.selrator.mainmenu.SectionsMenuFragment;
@@ -41,6 +42,8 @@ import com.evrerel.plugins.MainActivityPlugin;
 import com.evrerel.view.AppBarLayoutWithTabs;
 import com.lorvalor.android.volley.toolbox.AnimatedImageLoader;
 import com.lorvalor.android.volley.toolbox.ImageLoaderProvider;
+import com.sollario.SollaRioEditionFragmentProcessor;
+import com.sollario.psreadersdkcontainer.ui.fragment.tab.SollaRioEditionFragment;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -64,6 +67,7 @@ public abstract class BaseMainActivity extends CompositeActivity implements Sect
 
     public static final int TAB_HOME = 0;
     public static final int TAB_SECTIONS = 1;
+    public static final int TAB_EDITION = 2;
     public static final int TAB_ALERTS = 3;
     public static final int TAB_YOUR_NEWS = 5;
 
@@ -107,6 +111,10 @@ public abstract class BaseMainActivity extends CompositeActivity implements Sect
         navPanel.addTab(new NavigationPanelView.Tab(TAB_SECTIONS, getString(R.string.mc_tab_sections),
                 R.drawable.mc_ic_tab_sections, R.layout.mc_navigation_tab, R.style.MainNavigationTabText,
                 R.color.mc_tab_active, R.color.mc_tab_default, true));
+        if (appConfig().isSollaRio()) {
+            navPanel.addTab(new NavigationPanelView.Tab(TAB_EDITION, getString(R.string.mc_tab_edition), R.drawable.mc_ic_tab_edition,
+                    R.layout.mc_navigation_tab, R.style.MainNavigationTabText, R.color.mc_tab_active, R.color.mc_tab_default, true));
+        }
         navPanel.addTab(new NavigationPanelView.Tab(TAB_YOUR_NEWS, getString(R.string.mc_tab_your_news),
                 R.drawable.mc_ic_tab_your_news, R.layout.mc_navigation_tab, R.style.MainNavigationTabText,
                 R.color.mc_tab_active, R.color.mc_tab_default, true));
@@ -137,6 +145,9 @@ public abstract class BaseMainActivity extends CompositeActivity implements Sect
             case TAB_SECTIONS:
                 fragment = new SectionsMenuFragment();
                 break;
+            case TAB_EDITION:
+                fragment = newEditionFragment();
+                break;
             case TAB_YOUR_NEWS:
                 fragment = SingleSectionFrontFragment.create(YOUR_NEWS_PAGE, getString(R.string.mc_tab_your_news));
                 break;
@@ -149,6 +160,19 @@ public abstract class BaseMainActivity extends CompositeActivity implements Sect
                 break;
         }
         replaceContent(fragment);
+    }
+
+    private AppConfig appConfig() {
+        return ((IMainApp) getApplication()).getConfigManager().getAppConfig();
+    }
+
+    /** The e-edition reader of the config's publication, started through the processor. */
+    private Fragment newEditionFragment() {
+        SollaRioEditionFragment fragment = new SollaRioEditionFragment();
+        new SollaRioEditionFragmentProcessor().setFragment(fragment, new ArrayList<>(Collections.singletonList(appConfig().getSollaRioPubID())),
+                new ArrayList<>(Collections.singletonList(getString(R.string.mc_tab_edition))), appConfig().getSollaRioShortCode(), this,
+                config -> kotlin.Unit.INSTANCE);
+        return fragment;
     }
 
     /** Shows the empty Your News screen, which invites the user to pick topics. */
