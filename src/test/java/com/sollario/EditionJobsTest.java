@@ -1,10 +1,24 @@
 package com.sollario;
 
+import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorbeza.activities.MainActivity;
 import com.dorbeza.start.StartProgram;
+import com.google.android.material.tabs.TabLayout;
 import com.selrator.BaseMainActivity;
+import com.sollario.psreadersdkcontainer.ui.fragment.tab.SollaRioEditionFragment;
+import com.sollario.reader_sdk.ReaderManagerInstance;
+import com.sollario.reader_sdk.activity.reader.PSReaderContainerActivity;
+import com.sollario.reader_sdk.component.content.IContentManager;
+import com.sollario.reader_sdk.component.object.content.ContentException;
+import com.sollario.reader_sdk.component.object.content.PageCollection;
 import com.sollario.timessdk.SdkManagerInstance;
 import com.sollario.timessdk.TimesTestSupport;
 
@@ -16,10 +30,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The e-edition from the app's start: the main screen's e-edition tab (the config's isSollaRio)
@@ -28,6 +45,8 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class EditionJobsTest {
+
+    private static final String EDITION = "c1b0a7e2-0000-4000-8000-00000000e101";
 
     @After
     public void tearDown() throws ReflectiveOperationException {
@@ -57,11 +76,82 @@ public class EditionJobsTest {
         assertTrue("timed out", done.getAsBoolean());
     }
 
+    /** The guids of the editions the reader's database holds as downloaded. */
+    private static List<String> downloaded() {
+        List<String> guids = new ArrayList<>();
+        AtomicBoolean done = new AtomicBoolean();
+        ReaderManagerInstance.getInstance().getContentManager().getEditionListFromDb(true, new IContentManager.IContentListListener<List<PageCollection>>() {
+            @Override
+            public void deliverContent(List<PageCollection> editions) {
+                for (PageCollection edition : editions) guids.add(edition.getEditionGuid());
+                done.set(true);
+            }
+
+            @Override
+            public void failed(ContentException ex) {
+                done.set(true);
+            }
+        });
+        try {
+            StartProgram.waitFor(done::get, 50);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        return guids;
+    }
+
     @Test
     public void editionTabShowsThePublicationAndItsEditions() throws InterruptedException {
         MainActivity activity = openEditionTab();
         waitFor(() -> texts(activity).contains("Wednesday 16 December"));
         List<String> shown = texts(activity);
         assertTrue(shown.toString(), shown.contains("eNewspaper") && shown.contains("Tuesday 15 December"));
+    }
+
+    @Test
+    public void downloadedEditionShowsInTheDownloads() throws InterruptedException {
+        MainActivity activity = openEditionTab();
+        waitFor(() -> texts(activity).contains("Wednesday 16 December"));
+        View button = activity.findViewById(com.sollario.readerui.R.id.ps_item_downloadButton);
+        button.performClick();
+        waitFor(() -> downloaded().contains(EDITION));
+        TabLayout selector = activity.findViewById(com.sollario.psreadersdkcontainer.R.id.sollaRio_contentSelectorTabs);
+        selector.getTabAt(1).select();
+        waitFor(() -> texts(activity).contains("Downloads") && texts(activity).contains("The Morning Ledger"));
+    }
+
+    @Test
+    public void bookmarkedPageShowsInTheBookmarks() throws InterruptedException {
+        MainActivity activity = openEditionTab();
+        waitFor(() -> texts(activity).contains("Tuesday 15 December"));
+        View row = withText(activity.getWindow().getDecorView(), "Tuesday 15 December");
+        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
+        row.performClick();
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        FragmentActivity reader = Robolectric.buildActivity(PSReaderContainerActivity.class, opened).setup().get();
+        waitFor(() -> reader.findViewById(com.sollario.reader_sdk.R.id.ps_reader_pageLabel) != null
+                && ((TextView) reader.findViewById(com.sollario.reader_sdk.R.id.ps_reader_pageLabel)).length() > 0);
+        View bookmark = reader.findViewById(com.sollario.reader_sdk.R.id.ps_reader_bookmark);
+        bookmark.performClick();
+        waitFor(bookmark::isSelected);
+
+        TabLayout selector = activity.findViewById(com.sollario.psreadersdkcontainer.R.id.sollaRio_contentSelectorTabs);
+        selector.getTabAt(1).select();
+        waitFor(() -> texts(activity).contains("Bookmarks"));
+        Fragment library = activity.getSupportFragmentManager().findFragmentByTag("main_content").getChildFragmentManager()
+                .findFragmentByTag(SollaRioEditionFragment.TAG_LIBRARY);
+        ((TabLayout) library.requireView().findViewById(com.sollario.psreadersdkcontainer.R.id.sollaRio_contentSelectorTabs)).getTabAt(1).select();
+        waitFor(() -> texts(activity).contains("Page 1") && texts(activity).contains("Tuesday 15 December"));
+    }
+
+    private static View withText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 }
