@@ -89,7 +89,7 @@ public class PublishedEditionReaderTest {
         assertEquals("c2-pg-3", pages.getContents().get(2).getPage().getPageId());
     }
 
-    private static void download(IPublishedEditionsManager manager, String editionGuid) {
+    static void download(IPublishedEditionsManager manager, String editionGuid) {
         Application app = RuntimeEnvironment.getApplication();
         AtomicReference<PublishedEditionsModel> list = new AtomicReference<>();
         AtomicReference<ContentException> failure = new AtomicReference<>();

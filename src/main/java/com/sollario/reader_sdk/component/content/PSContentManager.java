@@ -650,7 +650,7 @@ public class PSContentManager implements IContentManager {
         background(() -> {
             try {
                 final boolean template = PAGE_TYPE_TEMPLATE.equals(options.pageType);
-                PageCollection stored = loadEditionFromDb(editionGuid, template);
+                PageCollection stored = inDir(loadEditionFromDb(editionGuid, template), options);
                 boolean preferNetwork = "prefer_network".equals(options.cacheStrategy) && (stored == null || !stored.isDownloaded());
                 if (stored != null && !stored.getPages().isEmpty() && !preferNetwork) {
                     deliver(listener, stored);
@@ -681,6 +681,7 @@ public class PSContentManager implements IContentManager {
                                 edition = parseEdition(json);
                             }
                             if (edition == null) throw new IllegalStateException("no edition in " + url);
+                            inDir(edition, options);
                             if (fallback != null) {
                                 edition.setIsDownloaded(fallback.isDownloaded());
                                 edition.setIsBookmarked(fallback.isBookmarked());
@@ -703,6 +704,18 @@ public class PSContentManager implements IContentManager {
                 fail(listener, new ContentException(ContentException.Reason.EXCEPTION, TAG, t));
             }
         });
+    }
+
+    /**
+     * The edition and its pages have their files in the folder the options ask for (a downloaded
+     * edition's own folder), when they ask for one.
+     */
+    private static PageCollection inDir(PageCollection edition, ContentOptions options) {
+        if (edition != null && !TextUtils.isEmpty(options.requestedPath)) {
+            edition.setContentDir(options.requestedPath);
+            for (BaseReaderPage page : edition.getPages()) page.setContentDir(options.requestedPath);
+        }
+        return edition;
     }
 
     /**

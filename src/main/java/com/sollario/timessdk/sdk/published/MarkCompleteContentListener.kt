@@ -17,8 +17,8 @@ internal class MarkCompleteContentListener(private val publishedEdition: Publish
             // failed.
             content?.let { pageCollection ->
 				pageCollection.setIsDownloaded(true)
-				publishedEdition.publishedGUID?.let { publishedGuid ->
-					manager.mDownloadedEditions?.put(publishedGuid, pageCollection)
+				publishedEdition.editionGUID?.let { editionGuid ->
+					manager.mDownloadedEditions?.put(editionGuid, pageCollection)
 				}
                 SdkManagerInstance.getInstance()?.readerManager?.contentManager?.insertEdition(
 						pageCollection, InsertedEditionListener(manager, publishedEdition, pageCollection, downloaderType))

@@ -308,7 +308,7 @@ open class PublishedEditionsManager(open val mReaderManager: IReaderManager, pro
         try {
             if(publishedEdition != null) {
                 //Remove from downloadedEditions hash
-                mDownloadedEditions?.remove(publishedEdition.getPublishedGUID())
+                mDownloadedEditions?.remove(publishedEdition.getEditionGUID())
 
                 mDownloadersMap.remove(publishedEdition.getPublishedGUID())
 
@@ -868,31 +868,9 @@ open class PublishedEditionsManager(open val mReaderManager: IReaderManager, pro
                     requestedPath = mReaderManager.getPathManager().getPersistentDirFor(publishedEdition.getPublicationGUID(), publishedEdition.getEditionGUID(), publishedEdition.getPublishedGUID())
                 }
 
-                SdkManagerInstance.getInstance()?.getReaderManager()?.getContentManager()?.getEdition(publishedEdition.getEditionGUID(), options, object : IContentManager.IContentListener<PageCollection>
-                {
-                    override fun deliverContent(pageCollection: PageCollection?)
-                    {
-                        //Register the completed edition as downloaded
-                        val editionGuid = publishedEdition.getEditionGUID()
-                        // Stored under the edition GUID, the same key isEditionDownloaded and
-                        // deleteEdition(editionGuid) look up.
-                        if (pageCollection != null && editionGuid != null)
-                            mDownloadedEditions?.put(editionGuid, pageCollection)
-
-                        // Download listeners get secondStageComplete on success, on failure and on
-                        // an exception, so a waiting caller is released on every path.
-                        val list = findPublishedEditionDownloadListener(publishedEdition.getPublishedGUID())
-                        if (list != null) for (listener in list) listener.secondStageComplete(downloaderType)
-                    }
-
-                    override fun failed(ex: ContentException?)
-                    {
-                        ReaderManager.reportError(ex)
-
-                        val list = findPublishedEditionDownloadListener(publishedEdition.getPublishedGUID())
-                        if (list != null) for (listener in list) listener.secondStageComplete(downloaderType)
-                    }
-                })
+                //Mark the edition downloaded in the db (and register it as downloaded)
+                SdkManagerInstance.getInstance()?.getReaderManager()?.getContentManager()?.getEdition(publishedEdition.getEditionGUID(), options,
+                        MarkCompleteContentListener(publishedEdition, this, downloaderType as Class<out IPublishedEditionDownloader>))
 
             }catch (e: Throwable)
             {
