@@ -18,6 +18,11 @@ public abstract class AbstractBasePaywallManager implements PaywallManager {
         return "YOUR_FACEBOOK_APP_SECRET";
     }
 
+    /** The metering code that analytics report for an account's access level: the level itself, "no_access" for none. */
+    public String getMeteringCode(String accessLevel) {
+        return accessLevel == null || accessLevel.isEmpty() ? "no_access" : accessLevel;
+    }
+
     /**
      * The web login is the app's social web login page, opened on the registration when asked.
      */

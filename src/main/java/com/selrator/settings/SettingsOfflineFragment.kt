@@ -54,7 +54,7 @@ class SettingsOfflineFragment : PreferenceFragmentCompat() {
         if (title != null) {
             val context: Context = requireActivity().getApplicationContext()
             if (isAllCaps(context, textAppearanceAttr)) {
-                title = title.toUpperCase()
+                title = title.uppercase()
             }
 
             val builder = SpannableStringBuilder(title)

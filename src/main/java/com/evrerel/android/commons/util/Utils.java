@@ -17,13 +17,17 @@ public final class Utils {
     private Utils() {
     }
 
-    /** Reads the whole stream as UTF-8 text. */
-    public static String inputStreamToString(InputStream is) throws IOException {
+    /** Reads the whole stream as UTF-8 text; a read failure is thrown unchecked. */
+    public static String inputStreamToString(InputStream is) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[8192];
         int n;
-        while ((n = is.read(buffer)) != -1) {
-            out.write(buffer, 0, n);
+        try {
+            while ((n = is.read(buffer)) != -1) {
+                out.write(buffer, 0, n);
+            }
+        } catch (IOException e) {
+            throw new java.io.UncheckedIOException(e);
         }
         return new String(out.toByteArray(), StandardCharsets.UTF_8);
     }
