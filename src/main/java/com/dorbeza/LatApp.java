@@ -84,6 +84,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import rx.Observable;
+import rx.schedulers.Schedulers;
 
 /**
  * Process-wide application object. onCreate builds the shared disk cache, request queue, content
@@ -434,7 +435,8 @@ public class LatApp extends BaseApplication
 
         if (interval > 0) {
             mSyncAdapterManager.setPeriodic(interval);
-            mContentManager.syncSections();
+            mContentManager.syncSections().subscribeOn(Schedulers.io())
+                    .subscribe(pages -> { }, error -> android.util.Log.w("LatApp", "background sync failed", error));
         } else {
             mSyncAdapterManager.cancel();
         }

@@ -18,11 +18,13 @@ import com.selrator.mainmenu.SectionsMenuManagerProvider;
 import com.selrator.notifications.AlertSettingsFragment;
 import com.selrator.notifications.AlertTopicsFragment;
 import com.selrator.notifications.AlertsManager;
+import com.selrator.notifications.NotificationService;
 import com.selrator.utils.Intents;
 import com.selrator.yournews.NoTopicsFragment;
 import com.evrerel.flagship.features.articles.models.ArticleModel;
 import com.evrerel.flagship.features.notification.AlertsActivity;
 import com.evrerel.flagship.features.notification.AlertsSettings;
+import com.evrerel.flagship.features.notification.NotificationsFragment;
 import com.evrerel.flagship.features.pagebuilder.AudioView;
 import com.evrerel.flagship.features.sections.PageManager;
 import com.evrerel.flagship.features.sections.PageManagerProvider;
@@ -141,7 +143,9 @@ public abstract class BaseMainActivity extends CompositeActivity implements Sect
                 fragment = SingleSectionFrontFragment.create(YOUR_NEWS_PAGE, getString(R.string.mc_tab_your_news));
                 break;
             case TAB_ALERTS:
-                fragment = AlertTopicsFragment.newInstance();
+                // the alert topics first where the app has topics and its notifications config puts them on top
+                fragment = hasAlertTopics() && NotificationService.isAlertSettingsOnTop(this)
+                        ? AlertTopicsFragment.newInstance() : new NotificationsFragment();
                 break;
             case TAB_HOME:
             default:
@@ -464,7 +468,9 @@ public abstract class BaseMainActivity extends CompositeActivity implements Sect
 
     @Override
     public Fragment openAlertsList() {
-        return openAlertsTopics(false);
+        Fragment fragment = new NotificationsFragment();
+        replaceContent(fragment);
+        return fragment;
     }
 
     /** Shows the alert topics in the content area. */

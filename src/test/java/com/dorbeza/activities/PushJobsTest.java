@@ -84,6 +84,9 @@ public class PushJobsTest {
     public void alertsTabTopicsAndAReceivedPushThatOpensItsStory() throws Exception {
         View root = activity.getWindow().getDecorView();
         activity.getNavPanel().setActiveTabId(BaseMainActivity.TAB_ALERTS);
+        // the tab shows the alerts list (the config doesn't put the settings on top); Customize opens the topics
+        waitFor(() -> activity.findViewById(com.dorbeza.R.id.customizeButton) != null);
+        activity.findViewById(com.dorbeza.R.id.customizeButton).performClick();
         waitFor(() -> switchFor(root, "Sports") != null);
         assertTrue(StartProgram.texts(root).contains("Breaking news"));
         switchFor(root, "Sports").performClick();
