@@ -50,7 +50,7 @@ public class PublishedDownloadsTest {
     @Test
     public void downloadedEditionIsListedInTheDownloads() {
         SdkManager sdk = TimesTestSupport.startSdk();
-        PublishedEditionReaderTest.download(sdk.getPublishedEditionsManager(), EDITION);
+        ToolbarReaderTest.download(sdk.getPublishedEditionsManager());
         assertNotNull(sdk.getPublishedEditionsManager().isEditionDownloaded(EDITION));
 
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
@@ -64,7 +64,7 @@ public class PublishedDownloadsTest {
     @Test
     public void downloadedPageRendersTheHtmlOfItsZip() throws InterruptedException {
         SdkManager sdk = TimesTestSupport.startSdk();
-        PublishedEditionReaderTest.download(sdk.getPublishedEditionsManager(), EDITION);
+        ToolbarReaderTest.download(sdk.getPublishedEditionsManager());
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         ContentOptions options = new ContentOptions();
         options.layoutId = com.sollario.reader_sdk.R.id.reader_fragment_target;

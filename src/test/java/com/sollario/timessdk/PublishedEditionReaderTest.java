@@ -1,30 +1,27 @@
 package com.sollario.timessdk;
 
 import android.app.Application;
-import android.content.Intent;
+import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.sollario.psreadersdkcontainer.ui.fragment.LivePublishedTemplateReader;
+import com.dorbeza.start.StartProgram;
 import com.sollario.reader_sdk.R;
-import com.sollario.reader_sdk.adapter.reader.PagesAdapter;
-import com.sollario.reader_sdk.fragment.page.PageFragment;
-import com.sollario.timessdk.ui.fragment.reader.content.SdkTemplatePageFragment;
 import com.sollario.reader_sdk.ReaderManagerInstance;
-import com.sollario.reader_sdk.component.object.content.ReaderEdition;
-import com.sollario.reader_sdk.component.content.ContentOptions;
-import com.sollario.reader_sdk.component.object.content.ContentException;
+import com.sollario.reader_sdk.component.action.Action;
+import com.sollario.reader_sdk.component.listener.IBrowsable;
+import com.sollario.reader_sdk.component.object.content.template.TemplateArticle;
+import com.sollario.reader_sdk.component.object.content.template.TemplateImage;
+import com.sollario.reader_sdk.component.object.db.ContentDatabase;
 import com.sollario.timessdk.data.model.PublishedEdition;
-import com.sollario.timessdk.data.model.PublishedEditionContentModel;
-import com.sollario.timessdk.data.model.PublishedEditionsModel;
-import com.sollario.timessdk.sdk.SdkManager;
-import com.sollario.timessdk.sdk.published.IPublishedEditionDownloader;
-import com.sollario.timessdk.sdk.published.IPublishedEditionsManager;
 import com.sollario.timessdk.ui.activity.PublishedEditionReaderActivity;
-import com.sollario.timessdk.util.IPublishedEditionListener;
-import com.sollario.timessdk.util.PublishedEditionsListener;
+import com.sollario.timessdk.ui.fragment.reader.TemplateReader;
+import com.sollario.timessdk.ui.fragment.reader.contentbrowser.EditionsBrowserFragment;
+import com.sollario.timessdk.ui.fragment.reader.popover.FragmentArticleMedia;
+import com.sollario.timessdk.ui.fragment.withtoolbar.PublishedEditionsWithToolbarFragment;
 
 import org.junit.After;
 import org.junit.Test;
@@ -34,22 +31,23 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.concurrent.atomic.AtomicReference;
+import java.util.Collections;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
- * A published edition downloaded from the stub opens in the reader activity (as the library's
- * downloads open it), whose template reader shows the edition's three pages in its pager, each in
- * a template page.
+ * The published edition reader started as the start command starts an activity: its toolbar
+ * screen lists the stub's published editions in the edition browser; the chosen edition is
+ * downloaded behind the loading screen and read in the template reader, whose pages turn; a
+ * clicked article image opens the media gallery popover.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class, qualifiers = "w360dp-h640dp")
 public class PublishedEditionReaderTest {
+
+    private static final String EDITION = "c2-ed-20261216";
 
     @After
     public void tearDown() {
@@ -57,82 +55,57 @@ public class PublishedEditionReaderTest {
     }
 
     @Test
-    public void downloadedEditionOpensAndShowsItsPages() {
-        SdkManager sdk = TimesTestSupport.startSdk();
-        download(sdk.getPublishedEditionsManager(), "c2-ed-20261216");
+    public void startedReaderListsDownloadsAndReadsAnEdition() throws InterruptedException {
+        TimesTestSupport.loadConfig(TimesTestSupport.startSdk());
+        FragmentActivity reader = Robolectric.buildActivity(PublishedEditionReaderActivity.class, StartProgram.intent("")).setup().get();
+        PublishedEditionsWithToolbarFragment screen = (PublishedEditionsWithToolbarFragment)
+                reader.getSupportFragmentManager().findFragmentById(R.id.reader_fragment_target);
 
-        // opened as the library's downloads open a template edition
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        ContentOptions options = new ContentOptions();
-        options.layoutId = R.id.reader_fragment_target;
-        options.pageType = "template";
-        options.fragmentClass = LivePublishedTemplateReader.class;
-        options.activityClass = PublishedEditionReaderActivity.class;
-        ReaderEdition edition = new ReaderEdition();
-        edition.setId("c2-ed-20261216");
-        ReaderManagerInstance.getInstance().loadReader(host, edition, options, null);
+        notify("Editions", null);
+        TimesTestSupport.await(() -> child(screen, R.id.pageBrowser_container) instanceof EditionsBrowserFragment);
+        List<IBrowsable> editions = ((EditionsBrowserFragment) child(screen, R.id.pageBrowser_container)).getPages();
+        assertEquals(2, editions.size());
+        RecyclerView cards = child(screen, R.id.pageBrowser_container).getView().findViewById(R.id.pageBrowser_imageCarousel);
+        cards.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+        cards.layout(0, 0, 1080, 600);
+        int chosen = ((PublishedEdition) editions.get(0)).getEditionGUID().equals(EDITION) ? 0 : 1;
+        cards.getChildAt(chosen).performClick();
 
-        Intent opened = shadowOf(host).getNextStartedActivity();
-        assertNotNull("the reader was not opened", opened);
-        assertEquals(PublishedEditionReaderActivity.class.getName(), opened.getComponent().getClassName());
-        FragmentActivity reader = Robolectric.buildActivity(PublishedEditionReaderActivity.class, opened).setup().get();
-        Fragment fragment = reader.getSupportFragmentManager().findFragmentById(R.id.reader_fragment_target);
-        assertTrue(fragment instanceof LivePublishedTemplateReader);
+        TimesTestSupport.await(() -> screen.getView().findViewById(R.id.readerPager) != null && screen.getCurrentPage() != null);
+        ViewPager pager = screen.getView().findViewById(R.id.readerPager);
+        assertEquals(3, pager.getAdapter().getCount());
+        assertTrue(child(screen, R.id.reader_fragment_target) instanceof TemplateReader);
+        pager.setCurrentItem(1);
+        TimesTestSupport.await(() -> "c2-pg-2".equals(screen.getCurrentPage().getPageId()));
 
-        ViewPager pager = reader.findViewById(R.id.readerPager);
-        TimesTestSupport.await(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 3);
-        PagesAdapter pages = (PagesAdapter) pager.getAdapter();
-        TimesTestSupport.await(() -> pages.getExistingFragment(pager.getCurrentItem()) != null);
-        PageFragment first = (PageFragment) pages.getExistingFragment(0);
-        assertTrue(first instanceof SdkTemplatePageFragment);
-        assertEquals("c2-pg-1", first.getContent().getPage().getPageId());
-        assertEquals("c2-pg-3", pages.getContents().get(2).getPage().getPageId());
+        TemplateArticle article = new TemplateArticle();
+        article.setArticleGuid("c2-art-2");
+        article.setEditionGuid(EDITION);
+        TemplateImage image = new TemplateImage();
+        image.setImage("cover.png");
+        image.setImageCaption("Lanterns on the quay");
+        article.setImages(Collections.singletonList(image));
+        Thread store = new Thread(() -> ContentDatabase.initDb(RuntimeEnvironment.getApplication()).templateArticleDao().insert(article));
+        store.start();
+        store.join();
+        notify("clickedImage", screen);
+        TimesTestSupport.await(() -> child(screen, R.id.popoverContainer) instanceof FragmentArticleMedia
+                && StartProgram.texts(child(screen, R.id.popoverContainer).getView()).contains("Lanterns on the quay"));
     }
 
-    static void download(IPublishedEditionsManager manager, String editionGuid) {
-        Application app = RuntimeEnvironment.getApplication();
-        AtomicReference<PublishedEditionsModel> list = new AtomicReference<>();
-        AtomicReference<ContentException> failure = new AtomicReference<>();
-        manager.downloadPublishedEditions(null, app.getString(com.sollario.timessdk.R.string.accountGuid),
-                app.getString(com.sollario.timessdk.R.string.applicationGuid), new ContentOptions(), new PublishedEditionsListener() {
-                    @Override
-                    public void publishedEditionsObtained(PublishedEditionsModel model) {
-                        list.set(model);
-                    }
+    private static void notify(String view, PublishedEditionsWithToolbarFragment screen) {
+        Action action = new Action(Action.ActionName.OPEN_CUSTOM_VIEW, "test");
+        action.addParam(Action.ActionParam.CUSTOM_VIEW, view);
+        if (screen != null) {
+            action.addParam(Action.ActionParam.PAGE, screen.getCurrentPage());
+            action.addParam(Action.ActionParam.PAGE_GUID, "c2-art-2");
+            action.addParam(Action.ActionParam.VALUE, 0);
+        }
+        ReaderManagerInstance.getInstance().getActionManager().notify(action);
+    }
 
-                    @Override
-                    public void failed(ContentException ex) {
-                        failure.set(ex);
-                    }
-                });
-        TimesTestSupport.await(() -> list.get() != null || failure.get() != null);
-        PublishedEdition edition = manager.findPublishedEdition(editionGuid, list.get());
-        AtomicBoolean done = new AtomicBoolean();
-        manager.downloadPublishedEdition(edition, new IPublishedEditionListener() {
-            @Override
-            public void downloadedFileList(PublishedEditionContentModel fileList) {
-            }
-
-            @Override
-            public void firstStageComplete(PublishedEditionContentModel model) {
-            }
-
-            @Override
-            public void secondStageComplete(Class<? extends IPublishedEditionDownloader> downloaderType) {
-                done.set(true);
-            }
-
-            @Override
-            public void progressUpdate(String guid, int stageProgress, int stageTotal, int current, int total) {
-            }
-
-            @Override
-            public void failed(ContentException ex) {
-                failure.set(ex);
-            }
-        }, templateEdition -> {
-        }, false);
-        TimesTestSupport.await(() -> done.get() || failure.get() != null);
-        assertEquals(null, failure.get());
+    private static Fragment child(PublishedEditionsWithToolbarFragment screen, int container) {
+        return screen.getChildFragmentManager().findFragmentById(container);
     }
 }

@@ -228,7 +228,7 @@ public class ToolbarReaderTest {
         return screen;
     }
 
-    private static void download(IPublishedEditionsManager manager) {
+    static void download(IPublishedEditionsManager manager) {
         Application app = RuntimeEnvironment.getApplication();
         AtomicReference<PublishedEditionsModel> list = new AtomicReference<>();
         AtomicReference<ContentException> failure = new AtomicReference<>();

@@ -28,14 +28,17 @@ public class PSReaderContainerActivity extends AppCompatActivity {
         try {
             Bundle args = getIntent().getExtras() != null ? new Bundle(getIntent().getExtras()) : new Bundle();
             ContentOptions options = Converters.fromStringToContentOptions(args.getString("content_options"));
-            Class<?> fragmentClass = options != null && options.fragmentClass != null ? options.fragmentClass : defaultFragmentClass();
-            Fragment fragment = (Fragment) fragmentClass.newInstance();
+            Fragment fragment = (Fragment) readerFragmentClass(options).newInstance();
             fragment.setArguments(args);
             getSupportFragmentManager().beginTransaction().replace(R.id.reader_fragment_target, fragment).commit();
         } catch (Throwable t) {
             ReaderManager.reportError(new ContentException(ContentException.Reason.EXCEPTION, TAG, t));
             finish();
         }
+    }
+
+    protected Class<?> readerFragmentClass(ContentOptions options) {
+        return options != null && options.fragmentClass != null ? options.fragmentClass : defaultFragmentClass();
     }
 
     protected Class<?> defaultFragmentClass() {
