@@ -21,7 +21,7 @@ public class PSParserManager implements IParserManager {
         if (parser == null) return null;
         try {
             parser.setParserManager(this);
-            parser.setExtras(extras);
+            if (extras != null) parser.setExtras(extras);
             return (T) parser.parse(rawData);
         } catch (Throwable t) {
             ReaderManager.reportError(new ContentException(ContentException.Reason.EXCEPTION, TAG, t));

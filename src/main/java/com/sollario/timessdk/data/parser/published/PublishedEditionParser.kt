@@ -65,6 +65,9 @@ open class PublishedEditionParser(editionRules: PSConfigEditionRules?) : Templat
         if (TextUtils.isEmpty(edition.key)) edition.key = edition.url
         if (TextUtils.isEmpty(edition.publicationId)) edition.publicationId = extras.getString("pub_guid")
         if (TextUtils.isEmpty(edition.name)) edition.name = extras.getString("name")
-        extras.getString("content_dir")?.let { edition.contentDir = it }
+        extras.getString("content_dir")?.let { dir ->
+            edition.contentDir = dir
+            edition.pages?.forEach { it?.contentDir = dir }
+        }
     }
 }
