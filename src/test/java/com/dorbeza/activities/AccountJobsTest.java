@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dorbeza.fragments.SettingsFragment;
@@ -64,19 +63,6 @@ public class AccountJobsTest {
         }
     }
 
-    private static String texts(View view) {
-        StringBuilder found = new StringBuilder();
-        if (view instanceof TextView) {
-            found.append(((TextView) view).getText()).append('\n');
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                found.append(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return found.toString();
-    }
-
     /** The message of the dialog shown last. */
     private static String shownMessage() {
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
@@ -101,7 +87,7 @@ public class AccountJobsTest {
     public void settingsShowTheirRows() throws Exception {
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         settle();
-        String shown = texts(settings.getWindow().getDecorView());
+        String shown = ReadingJobsTest.texts(settings.getWindow().getDecorView());
         assertTrue(shown, shown.contains("Settings"));
         assertTrue(shown, shown.contains(settings.getString(com.dorbeza.R.string.pref_signin_or_create_account)));
         assertTrue(shown, shown.contains(settings.getString(com.dorbeza.R.string.pref_buy_subscription)));
@@ -213,7 +199,7 @@ public class AccountJobsTest {
         View screen = settings.getCurrentAppFragment().getView();
         TextView monthly = screen.findViewById(R.id.action_monthly);
         waitFor(() -> monthly.getText().length() > 0);
-        String shown = texts(screen);
+        String shown = ReadingJobsTest.texts(screen);
         // the store's offers (stubs/data/billing): the monthly price and the yearly introductory price
         assertTrue(shown, shown.contains("$4.99/month") && shown.contains("$29.99"));
         monthly.performClick();

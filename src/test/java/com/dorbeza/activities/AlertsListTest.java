@@ -12,13 +12,8 @@ import com.selrator.notifications.AlertsManager;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-
-import java.util.List;
-
-import stubs.server.StubServers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -35,15 +30,7 @@ public class AlertsListTest {
 
     @Before
     public void setUp() throws Exception {
-        // the alerts manager's registrations are static lists: keep only this application's (the last)
-        for (String name : new String[]{"instances", "alertDataStores"}) {
-            java.lang.reflect.Field field = AlertsManager.class.getDeclaredField(name);
-            field.setAccessible(true);
-            List<?> registered = (List<?>) field.get(null);
-            registered.subList(0, Math.max(0, registered.size() - 1)).clear();
-        }
-        StubServers.startAll();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity = PushJobsTest.startWithThisApplicationsAlerts();
     }
 
     @Test

@@ -49,8 +49,12 @@ public class PushJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        // the alerts manager keeps its registrations in static lists: each earlier test's application added its own,
-        // so only this application's (the last) are kept
+        activity = startWithThisApplicationsAlerts();
+    }
+
+    /** Starts the main screen on the stubs; the alerts manager's registrations are static lists, which each earlier
+     *  test's application added to, so only this application's (the last) are kept. */
+    static MainActivity startWithThisApplicationsAlerts() throws Exception {
         for (String name : new String[]{"instances", "alertDataStores"}) {
             java.lang.reflect.Field field = AlertsManager.class.getDeclaredField(name);
             field.setAccessible(true);
@@ -58,7 +62,7 @@ public class PushJobsTest {
             registered.subList(0, Math.max(0, registered.size() - 1)).clear();
         }
         StubServers.startAll();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {

@@ -59,7 +59,8 @@ public class ReadingJobsTest {
         com.dorbeza.start.StartProgram.waitFor(done, 100);
     }
 
-    private static String texts(View view) {
+    /** All texts under the view, shown or not, a line each. */
+    static String texts(View view) {
         StringBuilder found = new StringBuilder();
         if (view instanceof TextView) {
             found.append(((TextView) view).getText()).append('\n');
