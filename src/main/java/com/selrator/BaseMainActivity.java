@@ -459,7 +459,7 @@ public abstract class BaseMainActivity extends CompositeActivity implements Sect
     @Override
     public void openCustomSection(Section section) {
         if ("games-landing".equals(section.getSectionId())) {
-            List<GameModel> games = ((IMainApp) getApplication()).getConfigManager().getAppConfig().getGames();
+            List<GameModel> games = appConfig().getGames();
             replaceContent(new GamesLandingPageFragment(controller, games == null ? Collections.<GameModel>emptyList() : games,
                     VwoFmeHelper.INSTANCE));
             return;
@@ -524,7 +524,7 @@ public abstract class BaseMainActivity extends CompositeActivity implements Sect
             ((SearchFragment) fragment).newQuery(query);
         } else {
             replaceContent(SearchFragment.createFragment(controller.getUrlHelper().getSearchUrl(), query,
-                    ((IMainApp) getApplication()).getConfigManager().getAppConfig().getSearchId()));
+                    appConfig().getSearchId()));
         }
     }
 
