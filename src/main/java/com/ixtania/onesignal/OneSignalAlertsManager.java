@@ -2,6 +2,7 @@ package com.ixtania.onesignal;
 
 import android.content.Context;
 
+import com.dorbeza.R;
 import com.onesignal.OneSignal;
 import com.selrator.ReachabilityUtil;
 import com.selrator.config.DefaultConfigManager;

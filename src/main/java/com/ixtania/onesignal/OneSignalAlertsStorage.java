@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.dorbeza.R;
 import com.onesignal.OneSignal;
 import com.evrerel.flagship.content.notifications.NotificationData;
 import com.evrerel.flagship.features.notification.AlertDataStore;
@@ -206,7 +207,6 @@ public class OneSignalAlertsStorage implements AlertDataStore {
         storeTopics(set);
     }
 
-    @Override
     public void volleyPutSubscriptionManually(Context context,
         final Response.Listener listener) {
         String playerId = "";

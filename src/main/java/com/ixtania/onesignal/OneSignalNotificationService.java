@@ -12,6 +12,7 @@ import com.onesignal.OSNotificationDisplayedResult;
 import com.onesignal.OSNotificationReceivedResult;
 import com.onesignal.OSSubscriptionObserver;
 import com.onesignal.OSSubscriptionStateChanges;
+import com.dorbeza.R;
 import com.onesignal.OneSignal;
 import com.selrator.BaseApplication;
 import com.evrerel.flagship.content.notifications.NotificationData;
