@@ -69,7 +69,7 @@ public class PushJobsTest {
         com.dorbeza.start.StartProgram.waitFor(done, 100);
     }
 
-    private static CompoundButton switchFor(View view, String text) {
+    static CompoundButton switchFor(View view, String text) {
         if (view instanceof CompoundButton && text.equals(((CompoundButton) view).getText().toString())) {
             return (CompoundButton) view;
         }

@@ -13,7 +13,7 @@ interface NotificationBuilderProvider {
     fun getReadActionButtonResId(): Int
     fun getSaveActionButtonResId(): Int
     fun getReadArticleReceiver(): Class<*>
-    fun getSaveArticleReceiver(): Class<*>
+    fun getSaveArticleReceiver(): Class<*>?
     fun getImageLoader(): ImageLoader
     fun getRequestQueue(): RequestQueue
     /** The notification data of a story, read from its article. */

@@ -93,8 +93,10 @@ public final class NotificationBuilderUtils {
             if (!TextUtils.isEmpty(data.getStoryUrl())) {
                 builder.addAction(provider.getReadActionButtonResId(), context.getString(R.string.notification_read),
                         read);
-                builder.addAction(provider.getSaveActionButtonResId(), context.getString(R.string.notification_save),
-                        actionIntent(context, provider.getSaveArticleReceiver(), data, saveData, notifId));
+                if (provider.getSaveArticleReceiver() != null) { // none: the story can't be saved (a web link)
+                    builder.addAction(provider.getSaveActionButtonResId(), context.getString(R.string.notification_save),
+                            actionIntent(context, provider.getSaveArticleReceiver(), data, saveData, notifId));
+                }
             }
         }
         return builder.build();
