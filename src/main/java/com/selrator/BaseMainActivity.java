@@ -232,8 +232,9 @@ public abstract class BaseMainActivity extends CompositeActivity implements Sect
                     updatingTabs = false;
                     updateSubsections(titles);
                 }, error -> Log.w(TAG, "sections failed", error)));
+        // Taken as the pager emits it (on the main thread): a posted copy goes stale when tabs are selected faster
+        // than the looper runs, and selecting a stale tab moves the pager back, which posts again, without end.
         sectionSubscriptions.add(fragment.getActiveSection()
-                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(section -> {
                     int index = sectionTitles.indexOf(section);
                     TabLayout.Tab tab = index < 0 ? null : appBar.getTabAt(index);
