@@ -2,6 +2,7 @@ package com.selrator;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.Menu;
 import android.widget.Toast;
@@ -195,7 +196,11 @@ public abstract class BaseMainActivity extends CompositeActivity implements Sect
         SollaRioEditionFragment fragment = new SollaRioEditionFragment();
         new SollaRioEditionFragmentProcessor().setFragment(fragment, new ArrayList<>(Collections.singletonList(appConfig().getSollaRioPubID())),
                 new ArrayList<>(Collections.singletonList(getString(R.string.mc_tab_edition))), appConfig().getSollaRioShortCode(), this,
-                config -> kotlin.Unit.INSTANCE);
+                config -> {
+                    // with an app short code the tab lists the publications of that app's config
+                    if (!TextUtils.isEmpty(appConfig().getSollaRioShortCode())) fragment.refreshPublications(null);
+                    return kotlin.Unit.INSTANCE;
+                });
         return fragment;
     }
 

@@ -8,6 +8,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.dorbeza.activities.MainActivity;
 import com.dorbeza.start.StartProgram;
@@ -21,6 +22,8 @@ import com.sollario.reader_sdk.component.object.content.ContentException;
 import com.sollario.reader_sdk.component.object.content.PageCollection;
 import com.sollario.timessdk.SdkManagerInstance;
 import com.sollario.timessdk.TimesTestSupport;
+import com.sollario.timessdk.ui.activity.PublishedEditionReaderActivity;
+import com.sollario.timessdk.ui.fragment.withtoolbar.PublishedEditionsWithToolbarFragment;
 
 import org.junit.After;
 import org.junit.Test;
@@ -29,7 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -49,11 +51,8 @@ public class EditionJobsTest {
     private static final String EDITION = "c1b0a7e2-0000-4000-8000-00000000e101";
 
     @After
-    public void tearDown() throws ReflectiveOperationException {
+    public void tearDown() {
         TimesTestSupport.reset();
-        Field sdk = SdkManagerInstance.class.getDeclaredField("sdkInstance");
-        sdk.setAccessible(true);
-        sdk.set(null, null);
     }
 
     private static MainActivity openEditionTab() throws InterruptedException {
@@ -142,6 +141,33 @@ public class EditionJobsTest {
                 .findFragmentByTag(SollaRioEditionFragment.TAG_LIBRARY);
         ((TabLayout) library.requireView().findViewById(com.sollario.psreadersdkcontainer.R.id.sollaRio_contentSelectorTabs)).getTabAt(1).select();
         waitFor(() -> texts(activity).contains("Page 1") && texts(activity).contains("Tuesday 15 December"));
+    }
+
+    /** The app's config names an "app" publication: its published editions list, one downloads and reads. */
+    @Test
+    public void publishedEditionOfTheAppsConfigOpensInTheReader() throws InterruptedException {
+        MainActivity activity = openEditionTab();
+        waitFor(() -> texts(activity).contains("The Daily Ledger"));
+        View tab = withText(activity.getWindow().getDecorView(), "The Daily Ledger");
+        while (!(tab instanceof TabLayout.TabView)) tab = (View) tab.getParent();
+        tab.performClick();
+        waitFor(() -> texts(activity).contains("Wed 16 Dec 2026"));
+        View row = withText(activity.getWindow().getDecorView(), "Wed 16 Dec 2026");
+        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
+        row.findViewById(com.sollario.readerui.R.id.ps_item_downloadButton).performClick();
+        waitFor(() -> SdkManagerInstance.getInstance().getPublishedEditionsManager().isEditionDownloaded("c2-ed-20261216") != null);
+        TabLayout selector = activity.findViewById(com.sollario.psreadersdkcontainer.R.id.sollaRio_contentSelectorTabs);
+        selector.getTabAt(1).select();
+        waitFor(() -> texts(activity).contains("Wednesday 16 December 2026"));
+        row = withText(activity.getWindow().getDecorView(), "Wednesday 16 December 2026");
+        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
+        row.performClick();
+        FragmentActivity reader = Robolectric.buildActivity(PublishedEditionReaderActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        PublishedEditionsWithToolbarFragment screen = (PublishedEditionsWithToolbarFragment)
+                reader.getSupportFragmentManager().findFragmentById(com.sollario.reader_sdk.R.id.reader_fragment_target);
+        waitFor(() -> screen.getView().findViewById(com.sollario.reader_sdk.R.id.readerPager) != null && screen.getCurrentPage() != null);
+        ((ViewPager) screen.getView().findViewById(com.sollario.reader_sdk.R.id.readerPager)).setCurrentItem(1);
+        waitFor(() -> "c2-pg-2".equals(screen.getCurrentPage().getPageId()));
     }
 
     private static View withText(View view, String text) {

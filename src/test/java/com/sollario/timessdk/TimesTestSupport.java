@@ -96,6 +96,7 @@ public final class TimesTestSupport {
         setStatic(ReaderManagerInstance.class, "sInstance", null);
         setStatic(ContentDatabase.class, "instance", null);
         setStatic(EditionDatabase.class, "instance", null);
+        setStatic(SdkManagerInstance.class, "sdkInstance", null);
     }
 
     private static void setStatic(Class<?> type, String name, Object value) {
