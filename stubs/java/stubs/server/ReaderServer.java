@@ -230,12 +230,13 @@ public final class ReaderServer {
         }
         Map<String, String> q = query(exchange);
         int max = q.containsKey("maxnumber") ? Integer.parseInt(q.get("maxnumber")) : Integer.MAX_VALUE;
-        String month = q.get("date");
+        // the month as "MM-yyyy" or a day of it as "dd/MM/yy"
+        String[] month = q.getOrDefault("month", "").split("[-/]");
         JSONArray out = new JSONArray();
         JSONArray editions = pub.getJSONArray("editions");
         for (int i = 0; i < editions.length() && out.length() < max; i++) {
             JSONObject e = editions.getJSONObject(i);
-            if (month != null && !e.getString("date").endsWith("/" + month.replace('-', '/'))) continue;
+            if (month.length > 1 && !e.getString("date").matches("\\d+/" + month[month.length - 2] + "/(20)?" + month[month.length - 1])) continue;
             out.put(new JSONObject()
                     .put("guid", e.getString("guid"))
                     .put("name", e.getString("name"))

@@ -144,6 +144,18 @@ public class EditionJobsTest {
         waitFor(() -> texts(activity).contains("Page 1") && texts(activity).contains("Tuesday 15 December"));
     }
 
+    @Test
+    public void newestEditionOpensInTheReader() throws InterruptedException {
+        MainActivity activity = openEditionTab();
+        waitFor(() -> texts(activity).contains("Wednesday 16 December"));
+        View row = withText(activity.getWindow().getDecorView(), "Wednesday 16 December");
+        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
+        row.performClick();
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertTrue(String.valueOf(opened), opened != null
+                && PSReaderContainerActivity.class.getName().equals(opened.getComponent().getClassName()));
+    }
+
     private static View withText(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
         if (view instanceof ViewGroup) {

@@ -1,8 +1,10 @@
 package com.sollario.readerui;
 
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.widget.DatePicker;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -10,6 +12,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.sollario.reader_sdk.ReaderManagerInstance;
+import com.sollario.reader_sdk.component.action.Action;
 import com.sollario.reader_sdk.component.content.ContentOptions;
 import com.sollario.reader_sdk.component.content.IContentManager;
 import com.sollario.reader_sdk.component.object.content.ContentException;
@@ -31,8 +34,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -95,16 +100,31 @@ public class NewsstandJobsTest {
     }
 
     @Test
-    public void archiveListsThePublicationsEditions() {
+    public void archiveListsTheChosenMonthsEditions() {
         TimesTestSupport.startSdk();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PSArchiveActivity.class)
                 .putExtra(PSArchiveActivity.PUB_GUID, LEDGER);
         PSArchiveActivity activity = Robolectric.buildActivity(PSArchiveActivity.class, intent).setup().get();
         RecyclerView list = activity.findViewById(R.id.recyclerView);
-        TimesTestSupport.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
+        TimesTestSupport.await(() -> list.getAdapter() != null || ShadowToast.getLatestToast() != null);
 
-        List<String> titles = titles(list);
-        assertEquals(3, titles.size());
+        ShadowToast.reset();
+        pickMonth(2026, Calendar.NOVEMBER);
+        TimesTestSupport.await(() -> "No editions".equals(ShadowToast.getTextOfLatestToast()));
+        pickMonth(2026, Calendar.DECEMBER);
+        TimesTestSupport.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
+        assertEquals(3, titles(list).size());
+    }
+
+    /** Chooses a month in the archive's date picker. */
+    private static void pickMonth(int year, int month) {
+        Action open = new Action(Action.ActionName.OPEN_CUSTOM_VIEW, "test");
+        open.addParam(Action.ActionParam.CUSTOM_VIEW, "datePicker");
+        ReaderManagerInstance.getInstance().getActionManager().notify(open);
+        TimesTestSupport.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ((DatePicker) dialog.findViewById(R.id.ps_datePicker)).updateDate(year, month, 1);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     @Test

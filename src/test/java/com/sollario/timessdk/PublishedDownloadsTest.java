@@ -83,7 +83,8 @@ public class PublishedDownloadsTest {
             return html.get() != null;
         }, 150);
         // the first page's zip HTML, its template fields filled
-        assertTrue(String.valueOf(html.get()), html.get() != null && html.get().contains("<body class=\"first-in-section\"><h1>"));
+        assertTrue(String.valueOf(html.get()), html.get() != null
+                && html.get().contains("<body class=\"first-in-section\"><h1>Wednesday 16 December 2026</h1>"));
     }
 
     private static WebView webView(View view) {

@@ -1,10 +1,12 @@
 package com.sollario.timessdk;
 
 import android.app.Application;
+import android.content.Context;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -17,7 +19,9 @@ import com.sollario.reader_sdk.component.object.content.template.TemplateArticle
 import com.sollario.reader_sdk.component.object.content.template.TemplateImage;
 import com.sollario.reader_sdk.component.object.db.ContentDatabase;
 import com.sollario.timessdk.data.model.PublishedEdition;
+import com.sollario.timessdk.sdk.SdkManager;
 import com.sollario.timessdk.ui.activity.PublishedEditionReaderActivity;
+import com.sollario.timessdk.ui.fragment.published.PublishedEditionLoadingScreen;
 import com.sollario.timessdk.ui.fragment.reader.TemplateReader;
 import com.sollario.timessdk.ui.fragment.reader.contentbrowser.EditionsBrowserFragment;
 import com.sollario.timessdk.ui.fragment.reader.popover.FragmentArticleMedia;
@@ -29,12 +33,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -92,6 +99,27 @@ public class PublishedEditionReaderTest {
         notify("clickedImage", screen);
         TimesTestSupport.await(() -> child(screen, R.id.popoverContainer) instanceof FragmentArticleMedia
                 && StartProgram.texts(child(screen, R.id.popoverContainer).getView()).contains("Lanterns on the quay"));
+    }
+
+    @Test
+    public void downloadedEditionOpensWithoutDownloadingAgain() {
+        SdkManager sdk = TimesTestSupport.startSdk();
+        TimesTestSupport.loadConfig(sdk);
+        ToolbarReaderTest.download(sdk.getPublishedEditionsManager());
+        AtomicBoolean loading = new AtomicBoolean();
+        ActivityController<PublishedEditionReaderActivity> controller =
+                Robolectric.buildActivity(PublishedEditionReaderActivity.class, StartProgram.intent("edition_guid=" + EDITION));
+        controller.get().getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentAttached(FragmentManager manager, Fragment fragment, Context context) {
+                loading.compareAndSet(false, fragment instanceof PublishedEditionLoadingScreen);
+            }
+        }, true);
+        PublishedEditionsWithToolbarFragment screen = (PublishedEditionsWithToolbarFragment)
+                controller.setup().get().getSupportFragmentManager().findFragmentById(R.id.reader_fragment_target);
+
+        TimesTestSupport.await(() -> screen.getCurrentPage() != null);
+        assertFalse("downloaded again", loading.get());
     }
 
     private static void notify(String view, PublishedEditionsWithToolbarFragment screen) {

@@ -475,8 +475,9 @@ public class PSContentManager implements IContentManager {
     // region publications and editions from the server
 
     /**
-     * The edition list of the publication named by the options' uniqueId (of the options' month,
-     * "MM-yyyy", when they give a date), stored in the content database as it comes.
+     * The edition list of the publication named by the options' uniqueId (of the month of the
+     * options' date, "MM-yyyy" or "dd/MM/yy", when they give one), stored in the content database
+     * as it comes.
      */
     @Override
     public void getPublication(final ContentOptions options, final IContentListener<ReaderPublication> listener) {
@@ -488,7 +489,7 @@ public class PSContentManager implements IContentManager {
         params.putString("pub_guid", options.uniqueId);
         Uri uri;
         if (!TextUtils.isEmpty(options.date)) {
-            params.putString("month", "");
+            params.putString("month", options.date);
             params.putString("date", options.date);
             uri = mReaderManager.getEndpointManager().getEditionsForMonthsEndpoint(params);
         } else {

@@ -122,6 +122,12 @@ public abstract class PSReaderWithToolbarFragment extends BaseFragment implement
         setupHeader();
         setupFooter();
         setupMenu();
+    }
+
+    /** The edition is loaded once the screens' own setupComponents have made what the reader is given. */
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         loadContent();
     }
 

@@ -689,7 +689,7 @@ open class PublishedEditionsWithToolbarFragment : EditionsWithToolbarFragment() 
 
                     val downloadedSdkManager = SdkManagerInstance.getInstance()
                     val edition =
-                        downloadedSdkManager?.publishedEditionsManager?.isEditionDownloaded(toLoad.publishedGUID)
+                        downloadedSdkManager?.publishedEditionsManager?.isEditionDownloaded(toLoad.editionGUID)
                     // isEditionDownloaded yields the stored edition, or null when it is not on
                     // disk. skipEditionCheck forces the download path even when a stored copy
                     // exists.
