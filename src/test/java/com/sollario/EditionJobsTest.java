@@ -168,6 +168,23 @@ public class EditionJobsTest {
         waitFor(() -> screen.getView().findViewById(com.sollario.reader_sdk.R.id.readerPager) != null && screen.getCurrentPage() != null);
         ((ViewPager) screen.getView().findViewById(com.sollario.reader_sdk.R.id.readerPager)).setCurrentItem(1);
         waitFor(() -> "c2-pg-2".equals(screen.getCurrentPage().getPageId()));
+        // back in the list, the downloaded edition's button deletes it
+        selector.getTabAt(0).select();
+        waitFor(() -> texts(activity).contains("Wed 16 Dec 2026"));
+        row = withText(activity.getWindow().getDecorView(), "Wed 16 Dec 2026");
+        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
+        row.findViewById(com.sollario.readerui.R.id.ps_item_downloadButton).performClick();
+        waitFor(() -> SdkManagerInstance.getInstance().getPublishedEditionsManager().isEditionDownloaded("c2-ed-20261216") == null);
+    }
+
+    @Test
+    public void newestEditionOpensInTheReader() throws InterruptedException {
+        MainActivity activity = openEditionTab();
+        waitFor(() -> texts(activity).contains("Wednesday 16 December"));
+        View row = withText(activity.getWindow().getDecorView(), "Wednesday 16 December");
+        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
+        row.performClick();
+        assertTrue("not opened", shadowOf(activity).getNextStartedActivity() != null);
     }
 
     private static View withText(View view, String text) {

@@ -90,7 +90,7 @@ open class FeedEditionArchiveAdapter(
                     SdkManagerInstance.instance?.publishedEditionsManager?.getDownloadsManager()?.cancelDownload(content, true)
                     notifyItemChanged(getItems().indexOf(content))
                 } else {
-                    val downloaded = SdkManagerInstance.instance?.publishedEditionsManager?.isEditionDownloaded(content.publishedGUID)
+                    val downloaded = SdkManagerInstance.instance?.publishedEditionsManager?.isEditionDownloaded(content.editionGUID)
                     if (downloaded == null) {
                         if (NetworkUtils.isConnected(contentViewHolder?.itemView?.context)) {
                             contentViewHolder?.let { onHandleDownload(it, true) }
@@ -130,7 +130,7 @@ open class FeedEditionArchiveAdapter(
             if(content is PublishedEdition) {
                 val downloadedEdition =
                     SdkManagerInstance.instance?.publishedEditionsManager?.isEditionDownloaded(
-                        content.publishedGUID
+                        content.editionGUID
                     )
                 val isInProgress =
                     SdkManagerInstance.instance?.publishedEditionsManager?.getDownloadsManager()?.isDownloadInProgress(
@@ -182,7 +182,7 @@ open class FeedEditionArchiveAdapter(
             holder?.mDownloadsBtn?.setShowWorking()
             SdkManagerInstance.instance?.publishedEditionsManager?.deleteEdition(
                 holder?.itemView?.context,
-                (content as? PublishedEdition)?.publishedGUID,
+                (content as? PublishedEdition)?.editionGUID,
                 object : Listeners.CompleteFailedListener {
                     override fun complete() {
                         holder?.mDownloadsBtn?.setNotDownloaded()
