@@ -96,6 +96,8 @@ public abstract class BaseMainActivity extends CompositeActivity implements Sect
     protected AppBarLayoutWithTabs appBar;
     protected NavigationPanelView navPanel;
     protected MainAppController controller;
+    /** The urls of the saved stories, as last read (onResume) and as saved or unsaved here since. */
+    private final java.util.Set<String> savedUrls = java.util.concurrent.ConcurrentHashMap.newKeySet();
 
     private final CompositeSubscription sectionSubscriptions = new CompositeSubscription();
     private final List<String> sectionTitles = new ArrayList<>();
@@ -394,20 +396,31 @@ public abstract class BaseMainActivity extends CompositeActivity implements Sect
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        // The saved stories are read off the main thread: the fronts' save buttons ask for them as they bind, and a
+        // wait there for the stories' loads (delivered on this thread) would never end.
+        controller.getArticleManager()
+                .getUserArticlesByStatusType(com.evrerel.flagship.features.articles.models.UserArticleStatus.Type.FAVORITE)
+                .subscribe(statuses -> {
+                    savedUrls.clear();
+                    statuses.forEach(status -> savedUrls.add(status.getArticleUrl()));
+                }, error -> Log.w(TAG, "saved stories failed", error));
+    }
+
+    @Override
     public boolean isArticleSaved(String url) {
-        try {
-            return controller.getArticleManager()
-                    .getUserArticlesByStatusType(com.evrerel.flagship.features.articles.models.UserArticleStatus.Type.FAVORITE)
-                    .toBlocking().first().stream().anyMatch(status -> url.equals(status.getArticleUrl()));
-        } catch (RuntimeException e) {
-            return false;
-        }
+        return savedUrls.contains(url);
     }
 
     @Override
     public void saveArticle(String url) {
+        boolean save = !savedUrls.remove(url);
+        if (save) {
+            savedUrls.add(url);
+        }
         controller.getArticleManager()
-                .setUserArticleStatus(!isArticleSaved(url), Collections.singletonList(url),
+                .setUserArticleStatus(save, Collections.singletonList(url),
                         com.evrerel.flagship.features.articles.models.UserArticleStatus.Type.FAVORITE)
                 .subscribe(nothing -> { }, error -> Log.w(TAG, "save failed", error));
     }

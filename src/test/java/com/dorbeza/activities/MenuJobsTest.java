@@ -143,7 +143,11 @@ public class MenuJobsTest {
         MainActivity activity = start();
         String url = ContentServer.base() + "/news/harbor-bridge";
         com.evrerel.flagship.features.articles.ArticleManager manager = activity.getArticleManager().toBlocking().first();
-        manager.setUserArticleStatus(true, Collections.singletonList(url), UserArticleStatus.Type.FAVORITE).subscribe();
+        // the story's save button on the front saves it
+        assertTrue(shows(activity, "Harbor bridge reopens after two years of repairs"));
+        View button = storyOf(activity.getWindow().getDecorView(), "Harbor bridge reopens after two years of repairs").getSaveButton();
+        button.performClick();
+        assertTrue(button.isSelected());
         AtomicInteger saved = new AtomicInteger();
         StartProgram.waitFor(() -> {
             manager.getUserArticlesByStatusType(UserArticleStatus.Type.FAVORITE).subscribe(list -> saved.set(list.size()));
@@ -205,5 +209,19 @@ public class MenuJobsTest {
         assertTrue(StartProgram.texts(dialog.getView()).contains(activity.getString(com.dorbeza.R.string.update_app_dialog_message_text)));
         dialog.getView().findViewById(com.dorbeza.R.id.yes_button).performClick();
         assertEquals("market://details?id=" + app.getPackageName(), opened(activity).getDataString());
+    }
+
+    private static com.evrerel.flagship.features.pagebuilder.HomepageStoryView storyOf(View view, String title) {
+        if (view instanceof com.evrerel.flagship.features.pagebuilder.HomepageStoryView
+                && StartProgram.texts(view).contains(title)) {
+            return (com.evrerel.flagship.features.pagebuilder.HomepageStoryView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            com.evrerel.flagship.features.pagebuilder.HomepageStoryView found = storyOf(((ViewGroup) view).getChildAt(i), title);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }
