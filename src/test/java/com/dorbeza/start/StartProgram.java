@@ -2,9 +2,11 @@ package com.dorbeza.start;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +24,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -30,7 +33,8 @@ import static org.robolectric.Shadows.shadowOf;
  * The README's start command: not a test (surefire's default includes leave it out). It starts the program under
  * Robolectric from its real start, the application class and then an activity's intent, lets the main looper and the
  * loads run until the screen settles, prints the texts that the screen shows and writes a PNG of it.
- * System properties: start.application, start.activity, start.extras (key=value,..., see intent), start.png.
+ * System properties: start.application, start.activity (an activity or a receiver), start.extras (key=value,..., see
+ * intent), start.hooks (plug-ins to install, see install), start.taps (texts to tap, separated by |), start.png.
  */
 @RunWith(StartProgram.Runner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -67,23 +71,20 @@ public class StartProgram {
     @Test
     public void start() throws Exception {
         stubs.server.StubServers.startAll();
-        // Robolectric starts no content provider by itself: the manifest's providers are set up as the system would
-        android.content.Context context = org.robolectric.RuntimeEnvironment.getApplication();
-        android.content.pm.ProviderInfo[] providers = context.getPackageManager().getPackageInfo(context.getPackageName(),
-                android.content.pm.PackageManager.GET_PROVIDERS).providers;
-        for (android.content.pm.ProviderInfo provider : providers == null ? new android.content.pm.ProviderInfo[0] : providers) {
-            try {
-                Robolectric.setupContentProvider(Class.forName(provider.name).asSubclass(android.content.ContentProvider.class),
-                        provider.authority);
-            } catch (ClassNotFoundException | RuntimeException e) {
-                System.out.println("=== provider " + provider.name + " not set up: " + e);
-            }
-        }
-        String name = System.getProperty("start.activity", "com.dorbeza.activities.MainActivity");
-        @SuppressWarnings("unchecked")
-        Class<? extends Activity> activityClass = (Class<? extends Activity>) Class.forName(name);
+        setUpProviders();
+        List<String> hooks = Arrays.asList(System.getProperty("start.hooks", "").split(",", -1));
+        install(hooks, org.robolectric.RuntimeEnvironment.getApplication());
+        Class<?> started = Class.forName(System.getProperty("start.activity", "com.dorbeza.activities.MainActivity"));
         Intent intent = intent(System.getProperty("start.extras", ""));
-        Activity activity = Robolectric.buildActivity(activityClass, intent).setup().get();
+        if (BroadcastReceiver.class.isAssignableFrom(started)) {
+            // a receiver gets the intent as an explicit broadcast; an activity it starts is followed
+            intent = deliver(started, intent);
+            if (intent == null) {
+                return;
+            }
+            started = Class.forName(intent.getComponent().getClassName());
+        }
+        Activity activity = build(started.asSubclass(Activity.class), intent, hooks);
         // A start-up activity that hands on to another and finishes (a launcher, a splash) is followed to the next
         for (int hop = 0; hop < 5 && activity.isFinishing(); hop++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -92,20 +93,15 @@ public class StartProgram {
                 break;
             }
             System.out.println("=== " + activity.getClass().getName() + " started " + next.getComponent().getClassName());
-            activity = Robolectric.buildActivity(
-                    Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+            activity = build(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next, hooks);
         }
-        String last = null;
-        int stable = 0;
-        for (int round = 0; round < 150 && stable < 5; round++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            Thread.sleep(100);
-            String now = String.join("\n", texts(activity.getWindow().getDecorView()));
-            // a task the main looper has due within ten seconds (a splash, a delayed load) is waited for too
-            long next = shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis();
-            boolean pending = next > 0 && next - android.os.SystemClock.uptimeMillis() < 10_000;
-            stable = now.equals(last) && !pending ? stable + 1 : 0;
-            last = now;
+        String last = settle(activity);
+        // the user's taps (--tap), each on the view showing that text, then the screen settles again
+        for (String text : System.getProperty("start.taps", "").split("\\|")) {
+            if (!text.isEmpty()) {
+                System.out.println("=== tap " + text + (tap(activity.getWindow().getDecorView(), text) ? "" : ": not shown"));
+                last = settle(activity);
+            }
         }
         System.out.println("=== " + activity.getClass().getName() + " shows:");
         System.out.println(last);
@@ -118,37 +114,174 @@ public class StartProgram {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("=== screen: " + png.getAbsolutePath());
+        printWork();
+    }
+
+    /**
+     * Robolectric starts no content provider by itself: the manifest's providers are set up as the system would, in the
+     * app's own process (Robolectric names none; WorkManager runs work in the app's default process only) on a device
+     * that is online (Robolectric's network is not validated, which work that needs the network waits for).
+     */
+    public static void setUpProviders() throws Exception {
+        android.content.Context context = org.robolectric.RuntimeEnvironment.getApplication();
+        org.robolectric.shadows.ShadowApplication.setProcessName(context.getApplicationInfo().processName);
+        android.net.ConnectivityManager network = context.getSystemService(android.net.ConnectivityManager.class);
+        android.net.NetworkCapabilities online = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
+        shadowOf(online).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(online).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(network).setNetworkCapabilities(network.getActiveNetwork(), online);
+        android.content.pm.ProviderInfo[] providers = context.getPackageManager().getPackageInfo(context.getPackageName(),
+                android.content.pm.PackageManager.GET_PROVIDERS).providers;
+        for (android.content.pm.ProviderInfo provider : providers == null ? new android.content.pm.ProviderInfo[0] : providers) {
+            try {
+                Robolectric.setupContentProvider(Class.forName(provider.name).asSubclass(android.content.ContentProvider.class),
+                        provider.authority);
+            } catch (ClassNotFoundException | RuntimeException e) {
+                System.out.println("=== provider " + provider.name + " not set up: " + e);
+            }
+        }
+    }
+
+    /**
+     * The plug-ins (--hook) installed as their host program would: an application hook on the application, an activity
+     * hook on an activity before its onCreate.
+     */
+    public static void install(List<String> hooks, Object host) throws ReflectiveOperationException {
+        for (String name : hooks) {
+            Object hook = name.isEmpty() ? null : Class.forName(name).getDeclaredConstructor().newInstance();
+            if (hook instanceof com.ixtania.plugins.ApplicationHook && host instanceof com.selrator.BaseApplication) {
+                ((com.ixtania.plugins.ApplicationHook) hook).install((com.selrator.BaseApplication) host);
+            } else if (hook instanceof com.evrerel.plugins.ApplicationHook && host instanceof com.selrator.BaseApplication) {
+                ((com.evrerel.plugins.ApplicationHook) hook).install((com.selrator.BaseApplication) host);
+            } else if (hook instanceof com.evrerel.plugins.ActivityHook && host instanceof Activity) {
+                ((com.evrerel.plugins.ActivityHook) hook).install((Activity) host);
+            }
+        }
+    }
+
+    /** Builds the activity for the intent with the activity hooks installed before its onCreate. */
+    public static Activity build(Class<? extends Activity> type, Intent intent, List<String> hooks) throws Exception {
+        org.robolectric.android.controller.ActivityController<? extends Activity> controller =
+                Robolectric.buildActivity(type, intent);
+        install(hooks, controller.get());
+        return controller.setup().get();
+    }
+
+    /**
+     * Sends the intent to the receiver as an explicit broadcast and lets the looper and the loads run; prints the
+     * broadcasts that followed and returns the intent of the activity it led to start, or null.
+     */
+    public static Intent deliver(Class<?> receiver, Intent intent) throws InterruptedException {
+        Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        int sent = shadowOf(app).getBroadcastIntents().size() + 1;
+        app.sendBroadcast(new Intent(intent).setClass(app, receiver));
+        waitFor(() -> false, 20);
+        List<Intent> broadcasts = shadowOf(app).getBroadcastIntents();
+        for (Intent forwarded : broadcasts.subList(Math.min(sent, broadcasts.size()), broadcasts.size())) {
+            System.out.println("=== " + receiver.getName() + " led to the broadcast " + forwarded);
+        }
+        Intent next = shadowOf(app).getNextStartedActivity();
+        System.out.println("=== " + receiver.getName() + " led to " + (next == null ? "no activity" : next));
+        return next == null || next.getComponent() == null ? null : next;
+    }
+
+    /** Lets the main looper and the loads run until the screen's texts hold still; returns them. */
+    static String settle(Activity activity) throws InterruptedException {
+        String last = null;
+        int stable = 0;
+        for (int round = 0; round < 150 && stable < 5; round++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Thread.sleep(100);
+            String now = String.join("\n", texts(activity.getWindow().getDecorView()));
+            // a task the main looper has due within ten seconds (a splash, a delayed load) is waited for too
+            long next = shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis();
+            boolean pending = next > 0 && next - android.os.SystemClock.uptimeMillis() < 10_000;
+            stable = now.equals(last) && !pending ? stable + 1 : 0;
+            last = now;
+        }
+        return last;
+    }
+
+    /** Clicks the shown view with this text (or the nearest clickable view around it); false when none shows it. */
+    public static boolean tap(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            View target = view;
+            while (!target.isClickable() && target.getParent() instanceof View) {
+                target = (View) target.getParent();
+            }
+            return target.performClick();
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (tap(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The work the program handed to WorkManager (set up by the manifest's initializer) runs to its end (30 s at most). */
+    static void printWork() throws Exception {
+        androidx.work.WorkManager manager;
+        try {
+            manager = androidx.work.WorkManager.getInstance(org.robolectric.RuntimeEnvironment.getApplication());
+        } catch (IllegalStateException e) {
+            return;
+        }
+        androidx.work.WorkQuery all = androidx.work.WorkQuery.Builder.fromStates(
+                Arrays.asList(androidx.work.WorkInfo.State.values())).build();
+        waitFor(() -> {
+            try {
+                return manager.getWorkInfos(all).get().stream().allMatch(w -> w.getState().isFinished());
+            } catch (Exception e) {
+                return true;
+            }
+        }, 300);
+        for (androidx.work.WorkInfo work : manager.getWorkInfos(all).get()) {
+            System.out.println("=== work " + work.getTags() + ": " + work.getState());
+        }
     }
 
     /**
      * The start's intent from its extras "key=value,...": a string each, or typed as key:int=5, key:boolean=true, and
-     * key:list=value (repeated, one item of a string list each).
+     * key:list=value (repeated, one item of a string list each); a key "bundle/key" puts into the bundle extra so named.
      */
     public static Intent intent(String extras) {
-        Intent intent = new Intent(Intent.ACTION_MAIN);
+        Bundle all = new Bundle();
         for (String pair : extras.split(",")) {
             int eq = pair.indexOf('=');
             if (eq > 0) {
                 String key = pair.substring(0, eq);
                 String value = pair.substring(eq + 1);
+                Bundle into = all;
+                int slash = key.indexOf('/');
+                if (slash > 0) {
+                    String outer = key.substring(0, slash);
+                    into = all.getBundle(outer) == null ? new Bundle() : all.getBundle(outer);
+                    all.putBundle(outer, into);
+                    key = key.substring(slash + 1);
+                }
                 int colon = key.lastIndexOf(':');
                 String type = colon > 0 ? key.substring(colon + 1) : "";
                 String name = colon > 0 ? key.substring(0, colon) : key;
                 if (type.equals("int")) {
-                    intent.putExtra(name, Integer.parseInt(value));
+                    into.putInt(name, Integer.parseInt(value));
                 } else if (type.equals("boolean")) {
-                    intent.putExtra(name, Boolean.parseBoolean(value));
+                    into.putBoolean(name, Boolean.parseBoolean(value));
                 } else if (type.equals("list")) {
-                    ArrayList<String> list = intent.getStringArrayListExtra(name);
+                    ArrayList<String> list = into.getStringArrayList(name);
                     list = list == null ? new ArrayList<>() : list;
                     list.add(value);
-                    intent.putStringArrayListExtra(name, list);
+                    into.putStringArrayList(name, list);
                 } else {
-                    intent.putExtra(key, value);
+                    into.putString(key, value);
                 }
             }
         }
-        return intent;
+        Intent intent = new Intent(Intent.ACTION_MAIN);
+        return all.isEmpty() ? intent : intent.putExtras(all);
     }
 
     /** Lets the main looper and the loads run until done holds, for at most the given rounds of 100 ms. */
