@@ -174,7 +174,7 @@ public class StartProgram {
     public static Intent deliver(Class<?> receiver, Intent intent) throws InterruptedException {
         Application app = org.robolectric.RuntimeEnvironment.getApplication();
         int sent = shadowOf(app).getBroadcastIntents().size() + 1;
-        app.sendBroadcast(new Intent(intent).setClass(app, receiver));
+        app.sendBroadcast(new Intent(intent).setAction(null).setClass(app, receiver));
         waitFor(() -> false, 20);
         List<Intent> broadcasts = shadowOf(app).getBroadcastIntents();
         for (Intent forwarded : broadcasts.subList(Math.min(sent, broadcasts.size()), broadcasts.size())) {
@@ -186,7 +186,7 @@ public class StartProgram {
     }
 
     /** Lets the main looper and the loads run until the screen's texts hold still; returns them. */
-    static String settle(Activity activity) throws InterruptedException {
+    public static String settle(Activity activity) throws InterruptedException {
         String last = null;
         int stable = 0;
         for (int round = 0; round < 150 && stable < 5; round++) {

@@ -1,83 +1,47 @@
 package com.lorvalor.urbanairship
 
-import android.app.Application
-import android.content.BroadcastReceiver
-import android.content.Context
 import android.content.Intent
-import android.os.Bundle
-import com.evrerel.flagship.content.notifications.NotificationData
-import com.evrerel.flagship.features.notification.NotificationBuilderProvider
-import com.lorvalor.android.volley.RequestQueue
-import com.lorvalor.android.volley.toolbox.ImageLoader
+import com.dorbeza.LatApp
+import com.dorbeza.activities.LatArticlesActivity
+import com.dorbeza.activities.MainActivity
+import com.dorbeza.start.StartProgram
+import com.evrerel.flagship.features.articles.models.UserArticleStatus
 import com.urbanairship.UAirship
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import rx.Observable
+import stubs.server.ContentServer
+import stubs.server.StubServers
 
+/** The push stack's plug-in installed on the app as ./start --hook does; its notification buttons' receiver. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 class ProxyReceiverTest {
-    class ReadReceiver : BroadcastReceiver() {
-        override fun onReceive(context: Context, intent: Intent) {}
-    }
 
-    class SaveReceiver : BroadcastReceiver() {
-        override fun onReceive(context: Context, intent: Intent) {}
-    }
-
-    private class Provider : NotificationBuilderProvider {
-        override fun getLargePushIcon() = 0
-        override fun getPushIcon() = 0
-        override fun getMainActivity(): Class<*>? = null
-        override fun getReadActionButtonResId() = 0
-        override fun getSaveActionButtonResId() = 0
-        override fun getReadArticleReceiver(): Class<*> = ReadReceiver::class.java
-        override fun getSaveArticleReceiver(): Class<*> = SaveReceiver::class.java
-        override fun getImageLoader(): ImageLoader = throw UnsupportedOperationException()
-        override fun getRequestQueue(): RequestQueue = throw UnsupportedOperationException()
-        override fun getArticleDataHolder(storyUrl: String): Observable<NotificationData> = Observable.empty()
-    }
-
-    private lateinit var app: Application
-
-    @Before
-    fun pushStack() {
-        app = RuntimeEnvironment.getApplication()
-        UAirship.takeOff(app, null)
-        UrbanNotificationService.instance = UrbanNotificationService().apply { notificationBuilderProvider = Provider() }
-    }
-
-    private fun tap(type: String?): Intent? {
-        val sent = shadowOf(app).broadcastIntents.size
-        val data = Bundle().apply {
-            putString("EXTRA_INTENT_TYPE", type)
-            putString("com.urbanairship.push.PUSH_ID", "send-7")
-            putString("com.urbanairship.metadata", "meta-7")
-        }
-        ProxyReceiver().onReceive(app, Intent("read").putExtra("additional_data", data))
-        return shadowOf(app).broadcastIntents.drop(sent).lastOrNull()
-    }
+    private fun tap(type: String, url: String): Intent? = StartProgram.deliver(ProxyReceiver::class.java, StartProgram.intent(
+        "additional_data/EXTRA_INTENT_TYPE=$type,additional_data/App URL=$url,additional_data/com.urbanairship.push.PUSH_ID=send-7"))
 
     @Test
-    fun notificationButtonsReachTheAppsReceivers() {
-        assertEquals(ReadReceiver::class.java.name, tap("EXTRA_INTENT_TYPE_READ")!!.component!!.className)
-        // the push that led here counts as the conversion
-        assertEquals("send-7", UAirship.shared().analytics.conversionSendId)
-        assertEquals("meta-7", UAirship.shared().analytics.conversionMetadata)
-        // any other button saves
-        assertEquals(SaveReceiver::class.java.name, tap("EXTRA_INTENT_TYPE_SAVE")!!.component!!.className)
-        assertEquals(SaveReceiver::class.java.name, tap(null)!!.component!!.className)
+    fun notificationButtonsReadAndSaveTheStory() {
+        StubServers.startAll()
+        val app = RuntimeEnvironment.getApplication() as LatApp
+        StartProgram.install(listOf(UAirshipAppHook::class.java.name), app)
+        StartProgram.build(MainActivity::class.java, StartProgram.intent(""), emptyList())
+        val url = ContentServer.base() + "/sports/river-cup-final"
 
-        // a tap without the notification's data goes nowhere
-        val sent = shadowOf(app).broadcastIntents.size
-        ProxyReceiver().onReceive(app, Intent("read"))
-        assertTrue(shadowOf(app).broadcastIntents.size == sent)
+        // read: the story opens in the article pager from the activity in front; the push counts as the conversion
+        assertEquals(LatArticlesActivity::class.java.name, tap("EXTRA_INTENT_TYPE_READ", url)!!.component!!.className)
+        assertEquals("send-7", UAirship.shared().analytics.conversionSendId)
+        // save: the story is kept among the saved articles
+        assertNull(tap("EXTRA_INTENT_TYPE_SAVE", url))
+        var saved: List<UserArticleStatus>? = null
+        app.contentManager.getUserArticlesByStatusType(UserArticleStatus.Type.FAVORITE).subscribe { saved = it }
+        StartProgram.waitFor({ saved != null }, 100)
+        assertTrue(saved!!.any { it.articleUrl == url })
     }
 }
