@@ -155,7 +155,10 @@ public class StartProgram {
                 ((com.evrerel.plugins.ApplicationHook) hook).install((com.selrator.BaseApplication) host);
             } else if (hook instanceof com.evrerel.plugins.ActivityHook && host instanceof Activity) {
                 ((com.evrerel.plugins.ActivityHook) hook).install((Activity) host);
+            } else {
+                continue;
             }
+            System.out.println("=== " + name + " installed on " + host.getClass().getName());
         }
     }
 
