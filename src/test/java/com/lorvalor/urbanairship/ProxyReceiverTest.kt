@@ -39,9 +39,16 @@ class ProxyReceiverTest {
         assertEquals("send-7", UAirship.shared().analytics.conversionSendId)
         // save: the story is kept among the saved articles
         assertNull(tap("EXTRA_INTENT_TYPE_SAVE", url))
+        assertTrue(saved(app, url))
+        // the article cache is one a process: the tests after start with no saved story
+        app.contentManager.setUserArticleStatus(false, listOf(url), UserArticleStatus.Type.FAVORITE).subscribe()
+        StartProgram.waitFor({ !saved(app, url) }, 100)
+    }
+
+    private fun saved(app: LatApp, url: String): Boolean {
         var saved: List<UserArticleStatus>? = null
         app.contentManager.getUserArticlesByStatusType(UserArticleStatus.Type.FAVORITE).subscribe { saved = it }
         StartProgram.waitFor({ saved != null }, 100)
-        assertTrue(saved!!.any { it.articleUrl == url })
+        return saved!!.any { it.articleUrl == url }
     }
 }
