@@ -10,6 +10,7 @@ import android.util.AttributeSet;
 import android.view.Surface;
 import android.view.TextureView;
 
+import com.google.ads.interactivemedia.v3.api.player.AdMediaInfo;
 import com.google.ads.interactivemedia.v3.api.player.VideoAdPlayer;
 import com.evrerel.flagship.features.posttv.players.legacy.Logger;
 
@@ -40,6 +41,7 @@ public class TrackingTextureVideoView extends TextureView implements
     private CompleteCallback completeCallback;
     private boolean onDetachedFromWindow;
     private Uri uriToLoad;
+    private AdMediaInfo adMediaInfo;
 
     public TrackingTextureVideoView(Context context) {
         super(context);
@@ -200,7 +202,7 @@ public class TrackingTextureVideoView extends TextureView implements
         Logger.d("onCompletion %d", state);
         int size = adCallbacks.size();
         for (int i = 0; i < size; i++) {
-            adCallbacks.get(i).onEnded();
+            adCallbacks.get(i).onEnded(adMediaInfo);
         }
         if (completeCallback != null) {
             completeCallback.onComplete();
@@ -326,7 +328,7 @@ public class TrackingTextureVideoView extends TextureView implements
 
         int size = adCallbacks.size();
         for (int i = 0; i < size; i++) {
-            adCallbacks.get(i).onPause();
+            adCallbacks.get(i).onPause(adMediaInfo);
         }
         int size2 = videoPlayerCallbacks.size();
         for (int i = 0; i < size2; i++) {
@@ -371,6 +373,11 @@ public class TrackingTextureVideoView extends TextureView implements
         openVideo(Uri.parse(path));
     }
 
+    public void setVideoPath(AdMediaInfo adMediaInfo) {
+        this.adMediaInfo = adMediaInfo;
+        setVideoPath(adMediaInfo.getUrl());
+    }
+
     public void setVideoURI(Uri videoURI) {
         Logger.d("setVideoURI %d", state);
         openVideo(videoURI);
@@ -398,13 +405,13 @@ public class TrackingTextureVideoView extends TextureView implements
                 case STOPPED:
                     size2 = adCallbacks.size();
                     for (int i = 0; i < size2; i++) {
-                        adCallbacks.get(i).onPlay();
+                        adCallbacks.get(i).onPlay(adMediaInfo);
                     }
                     break;
                 case PAUSED:
                     size2 = adCallbacks.size();
                     for (int i = 0; i < size2; i++) {
-                        adCallbacks.get(i).onResume();
+                        adCallbacks.get(i).onResume(adMediaInfo);
                     }
                     break;
             }
