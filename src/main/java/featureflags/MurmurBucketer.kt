@@ -50,7 +50,7 @@ class MurmurBucketer {
     fun murmurHash(hashKey: String): Long {
         val seed: Int = 1
         val bytes: ByteArray = hashKey.toByteArray()
-        val hash = MurmurHash3.murmurhash3_x86_32(bytes, 0, hashKey.length, seed)
+        val hash = MurmurHash3.murmurhash3_x86_32(bytes, 0, bytes.size, seed)
 
         // Reads the signed Int result as unsigned 0..2^32-1, so -1 becomes 4294967295.
         return hash.toLong() and 0xFFFFFFFFL

@@ -6,6 +6,7 @@ import com.fensaza.interfaces.IVwoListener
 import com.fensaza.models.user.GetFlag
 import com.fensaza.models.user.VWOUserContext
 import com.fensaza.services.UploadWorker
+import com.github.eprst.murmur3.MurmurHash3
 import featureflags.EventDispatcher
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -69,6 +70,16 @@ class VwoFmeHelperTest {
             val again = flag(vwo, VwoFmeHelper.getGAMES(), user("user$n", n % 2 == 0)) as GetFlag
             assertEquals(pulse[n - 1], VwoFmeHelper.isABTestEnabled(again, VwoFmeHelper.getPULSEGAME()))
         }
+    }
+
+    @Test
+    fun aNonAsciiUserIsBucketedByTheBytesOfItsId() {
+        val vwo = startedClient()
+        val key = "games_pulse_test_Zoë".toByteArray()
+        val hash = MurmurHash3.murmurhash3_x86_32(key, 0, key.size, 1).toLong() and 0xFFFFFFFFL
+        val result = flag(vwo, VwoFmeHelper.getGAMES(), user("Zoë", true)) as GetFlag
+        // the test's second half of the buckets (5001..10000) is the pulse variation
+        assertEquals(hash >= 1L shl 31, VwoFmeHelper.isABTestEnabled(result, VwoFmeHelper.getPULSEGAME()))
     }
 
     @Test
