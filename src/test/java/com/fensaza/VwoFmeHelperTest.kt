@@ -55,7 +55,7 @@ class VwoFmeHelperTest {
     @Test
     fun gamesTestFollowsTheFlagServer() {
         val vwo = startedClient()
-        assertTrue(VwoFmeHelper.isGameUnderTest("Crossword"))
+        assertTrue(VwoFmeHelper.isGameUnderTest("Daily Crossword"))
         assertTrue(VwoFmeHelper.isGameUnderTest(" Word Search "))
         assertFalse(VwoFmeHelper.isGameUnderTest("Chess"))
 

@@ -46,6 +46,7 @@ class UploadWorkerTest {
         val work = { WorkManager.getInstance(main).getWorkInfosForUniqueWork(OfflineEventListener.UPLOAD_WORK).get() }
         StartProgram.waitFor({ work().firstOrNull()?.state == WorkInfo.State.SUCCEEDED }, 300)
         assertEquals(WorkInfo.State.SUCCEEDED, work().single().state)
-        assertTrue(SdkServer.events().drop(before).single().contains("game_word_search"))
+        val sent = SdkServer.events().drop(before)
+        assertTrue(listOf("game_daily_crossword", "game_word_search").all { game -> sent.any { it.contains(game) } })
     }
 }
