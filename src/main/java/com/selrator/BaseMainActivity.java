@@ -467,11 +467,16 @@ public abstract class BaseMainActivity extends CompositeActivity implements Sect
         }
         Fragment fragment = getSupportFragmentManager().findFragmentByTag(FRAGMENT_TAG);
         if (fragment instanceof SectionsFragment) {
-            for (String section : new String[]{sectionPath, callingItem}) {
-                if (section != null) {
-                    ((SectionsFragment) fragment).updateActiveSection(section);
-                }
-            }
+            // a new pager loads its sections later: the section is chosen once the pager has them
+            sectionSubscriptions.add(((SectionsFragment) fragment).getSections().filter(titles -> !titles.isEmpty()).first()
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(titles -> {
+                        for (String section : new String[]{sectionPath, callingItem}) {
+                            if (section != null) {
+                                ((SectionsFragment) fragment).updateActiveSection(section);
+                            }
+                        }
+                    }, error -> Log.w(TAG, "sections failed", error)));
         }
     }
 

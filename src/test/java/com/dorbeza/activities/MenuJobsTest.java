@@ -77,7 +77,8 @@ public class MenuJobsTest {
         MainActivity activity = start();
         tap(activity, "Sections");
         tap(activity, "Sports");
-        assertTrue(shows(activity, "River Cup final in pictures"));
+        // the trending bar of the section shown (the News front lists the Sports stories too)
+        assertTrue(shows(activity, "Trending in sports"));
         List<MenuItem> recent = activity.getSectionsMenuManager().getRecentSections().toBlocking().first();
         assertEquals("sports", recent.get(recent.size() - 1).getId());
 
