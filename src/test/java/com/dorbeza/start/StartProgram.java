@@ -100,11 +100,16 @@ public class StartProgram {
         for (String text : System.getProperty("start.taps", "").split("\\|")) {
             if (!text.isEmpty()) {
                 System.out.println("=== tap " + text + (tap(activity.getWindow().getDecorView(), text) ? "" : ": not shown"));
+                answerStarted(activity);
                 last = settle(activity);
             }
         }
         System.out.println("=== " + activity.getClass().getName() + " shows:");
         System.out.println(last);
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("=== a dialog over it shows:\n" + String.join("\n", texts(dialog.getWindow().getDecorView())));
+        }
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1),
                 Bitmap.Config.ARGB_8888);
@@ -120,7 +125,8 @@ public class StartProgram {
     /**
      * Robolectric starts no content provider by itself: the manifest's providers are set up as the system would, in the
      * app's own process (Robolectric names none; WorkManager runs work in the app's default process only) on a device
-     * that is online (Robolectric's network is not validated, which work that needs the network waits for).
+     * that is online (Robolectric's network is not validated, which work that needs the network waits for) and has no
+     * browser that offers Custom Tabs (Robolectric would bind its service, with no binder).
      */
     public static void setUpProviders() throws Exception {
         android.content.Context context = org.robolectric.RuntimeEnvironment.getApplication();
@@ -130,6 +136,7 @@ public class StartProgram {
         shadowOf(online).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET);
         shadowOf(online).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_VALIDATED);
         shadowOf(network).setNetworkCapabilities(network.getActiveNetwork(), online);
+        shadowOf((Application) context).declareActionUnbindable("android.support.customtabs.action.CustomTabsService");
         android.content.pm.ProviderInfo[] providers = context.getPackageManager().getPackageInfo(context.getPackageName(),
                 android.content.pm.PackageManager.GET_PROVIDERS).providers;
         for (android.content.pm.ProviderInfo provider : providers == null ? new android.content.pm.ProviderInfo[0] : providers) {
@@ -205,7 +212,24 @@ public class StartProgram {
         return last;
     }
 
-    /** Clicks the shown view with this text (or the nearest clickable view around it); false when none shows it. */
+    /**
+     * Prints the screen a tap started; one started for a result that no activity here answers (a service's screen)
+     * ends cancelled, as when the user backs out of it.
+     */
+    static void answerStarted(Activity activity) {
+        org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        if (started != null) {
+            System.out.println("=== started " + started.intent + " " + started.intent.getExtras());
+            if (started.requestCode >= 0 && started.intent.resolveActivity(activity.getPackageManager()) == null) {
+                shadowOf(activity).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
+            }
+        }
+    }
+
+    /**
+     * Clicks the shown view with this text (or the nearest clickable view around it, or the list row holding it); false
+     * when none shows it.
+     */
     public static boolean tap(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) {
             return false;
@@ -213,6 +237,11 @@ public class StartProgram {
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
             View target = view;
             while (!target.isClickable() && target.getParent() instanceof View) {
+                if (target.getParent() instanceof android.widget.AdapterView) {
+                    android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) target.getParent();
+                    int position = list.getPositionForView(target);
+                    return list.performItemClick(target, position, list.getItemIdAtPosition(position));
+                }
                 target = (View) target.getParent();
             }
             return target.performClick();
