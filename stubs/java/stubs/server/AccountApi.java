@@ -1,8 +1,8 @@
 /*
  * Stand-in for the app's account API (part A), under /account/ of AppServer: sign-in, registration, the consumer
  * look-ups, password reset, the user's topics, subscription receipts and the entitlement of an account. Its users,
- * receipts and topics live in its own store, seeded from stubs/data/A/users.json; the Google token sign-in can't be had
- * here and always refuses.
+ * receipts and topics live in its own store, seeded from stubs/data/A/users.json; the Google token sign-in and the
+ * social sign-on (a social network's token) can't be had here (no provider can verify a token) and always refuse.
  */
 package stubs.server;
 
@@ -253,6 +253,8 @@ final class AccountApi {
             AppServer.send(exchange, 200, entitlement(user).toString());
         } else if (path.equals("swg") && method.equals("POST")) {
             AppServer.send(exchange, 401, error("Google sign-in is not available.").toString());
+        } else if (path.equals("social") && method.equals("POST")) {
+            AppServer.send(exchange, 401, error(AppServer.form(body).get("provider") + " sign-in could not be verified.").toString());
         } else {
             AppServer.send(exchange, 404, error("Unknown request " + method + " " + path).toString());
         }

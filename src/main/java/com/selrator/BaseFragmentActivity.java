@@ -124,6 +124,8 @@ public abstract class BaseFragmentActivity extends AppCompatActivity implements 
         android.app.Fragment shown = manager.findFragmentByTag(PROGRESS_TAG);
         if (show && shown == null && !isFinishing()) {
             GenericDialogFragment.newInstance(GenericDialogFragment.MessageType.PROGRESS).show(manager, PROGRESS_TAG);
+            // added at once: a second call (the form's and its host's, on one tap) finds it and adds no other
+            manager.executePendingTransactions();
         } else if (!show && shown instanceof GenericDialogFragment) {
             ((GenericDialogFragment) shown).dismissAllowingStateLoss();
         }

@@ -57,8 +57,7 @@ public class GoogleSignInHelper {
      * Function to be called on signin.
      */
     public void signIn(Activity activity, IResponseListener listener) {
-        // The listener is kept until the result arrives, and a later signIn call replaces it. It
-        // is used only on success.
+        // The listener is kept until the result arrives, and a later signIn call replaces it.
         mListener = listener;
         Intent signInIntent = mGoogleSignInClient.getSignInIntent();
         activity.startActivityForResult(signInIntent, RC_GOOGLE_SIGN_IN);
@@ -86,6 +85,7 @@ public class GoogleSignInHelper {
             // Please refer to the GoogleSignInStatusCodes class reference for more information.
             Toast.makeText(context, "signInResult:failed code=" + e.getStatusCode(),
                     Toast.LENGTH_SHORT).show();
+            mListener.onFailure("signInResult:failed code=" + e.getStatusCode());
         }
     }
 

@@ -258,6 +258,45 @@ public class LATAPIConnector {
         }).subscribe();
     }
 
+    /**
+     * Signs on with a social network's token: the answer names the account as a sign-in does; a refusal reaches the
+     * subscriber as the VolleyError with the API's answer.
+     */
+    public static Single<LoginResponse> socialSignOn(final Context context, final String url, final String token,
+                                                     final String provider, final String secret) {
+        return Single.create(new Single.OnSubscribe<LoginResponse>() {
+            @Override
+            public void call(final SingleSubscriber<? super LoginResponse> singleSubscriber) {
+                LATAPIConnector.getInstance(context).getRequestQueue().add(new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
+                    @Override
+                    public void onResponse(String response) {
+                        LoginResponse responseObj = new Gson().fromJson(response, LoginResponse.class);
+                        if (responseObj == null) {
+                            singleSubscriber.onError(new Exception(parseError));
+                        } else {
+                            singleSubscriber.onSuccess(responseObj);
+                        }
+                    }
+                }, new Response.ErrorListener() {
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                        singleSubscriber.onError(error);
+                    }
+                }) {
+                    @Override
+                    protected Map<String, String> getParams() {
+                        Map<String, String> params = new HashMap<>();
+                        params.put("token", token);
+                        params.put("provider", provider);
+                        params.put("secret", secret);
+                        params.put("product_code", Constants.PRODUCT_CODE_VALUE);
+                        return params;
+                    }
+                });
+            }
+        });
+    }
+
     //*****************Consumer***********************
 
     public static Single<LoginResponse> createConsumer(final Context context, final String url,

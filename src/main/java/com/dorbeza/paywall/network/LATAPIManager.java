@@ -4,9 +4,12 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.dorbeza.config.AppConfig;
+import com.dorbeza.paywall.network.response.ErrorResponse;
 import com.dorbeza.paywall.network.response.LATUser;
 import com.dorbeza.paywall.network.response.LATUserResponse;
 import com.dorbeza.paywall.network.response.LoginResponse;
+import com.google.gson.Gson;
+import com.lorvalor.android.volley.VolleyError;
 import com.main.paywall.network.IAPIManager;
 import com.main.paywall.network.IDefaultAPIResponse;
 import com.main.paywall.network.IResponseListener;
@@ -95,7 +98,11 @@ public class LATAPIManager implements IAPIManager {
 
             @Override
             public void onError(Throwable error) {
-                listener.onFailure(error.getMessage());
+                // the API's error answer carries its message (errMsg), as LATAPIConnector.forgotPassword reads it
+                VolleyError answer = error instanceof VolleyError ? (VolleyError) error : null;
+                listener.onFailure(answer != null && answer.networkResponse != null && answer.networkResponse.data != null
+                        ? new Gson().fromJson(new String(answer.networkResponse.data), ErrorResponse.class).errMsg
+                        : error.getMessage());
             }
         });
     }
@@ -135,12 +142,18 @@ public class LATAPIManager implements IAPIManager {
     }
 
     /**
-     * A sign-in token of a social network: no social sign-in service can be reached from here, so
-     * this ends in failure.
+     * Signs on with a social network's token: the account API verifies it with the network and
+     * answers with the account, as a sign-in does.
      */
     @Override
     public void socialRegistration(String token, String provider, String secret, IResponseListener listener) {
-        listener.onFailure(provider + " sign-in is not available");
+        deliver(LATAPIConnector.socialSignOn(context, url("social"), token, provider, secret)
+                .flatMap(new Func1<LoginResponse, Single<CommonUser>>() {
+                    @Override
+                    public Single<CommonUser> call(LoginResponse login) {
+                        return consumerOf(login);
+                    }
+                }), listener);
     }
 
     @Override

@@ -96,7 +96,7 @@ public class EmailRegistrationFragment extends Fragment {
                     helper.firstName = firstName.getText().toString().trim();
                     helper.lastName = lastName.getText().toString().trim();
                     helper.zipCode = zipCode.getText().toString().trim();
-                    updateUI(false, getString(R.string.resgister_action));
+                    updateUI(true, getString(R.string.resgister_action));
                     interaction.connectForResgistration(helper);
                 }
             }
@@ -110,12 +110,12 @@ public class EmailRegistrationFragment extends Fragment {
     }
 
     /**
-     * Enables the register button again (or keeps it off while the account is made), with the
-     * label given (none: unchanged).
+     * Keeps the register button off while the account is made (progress), else enables it again,
+     * with the label given (none: unchanged).
      */
-    public void updateUI(boolean enabled, String buttonText) {
+    public void updateUI(boolean progress, String buttonText) {
         if (registerButton != null) {
-            registerButton.setEnabled(enabled);
+            registerButton.setEnabled(!progress);
             if (!TextUtils.isEmpty(buttonText)) {
                 registerButton.setText(buttonText);
             }
