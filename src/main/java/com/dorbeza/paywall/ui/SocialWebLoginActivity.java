@@ -327,7 +327,7 @@ public class SocialWebLoginActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mContext = this;
-        setContentView(R.layout.activity_social_sign_in);
+        setContentView(R.layout.activity_social_web_login);
         providerName = getIntent().getStringExtra(EXTRAS_PROVIDER);
         provideId = getProviderId(providerName);
         setResult(RESULT_CANCELED);
