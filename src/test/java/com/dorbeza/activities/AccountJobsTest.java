@@ -33,6 +33,7 @@ import stubs.server.StubServers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -63,11 +64,11 @@ public class AccountJobsTest {
         }
     }
 
-    /** The message of the dialog shown last. */
+    /** The message of the dialog shown last (none: a progress dialog). */
     private static String shownMessage() {
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
         TextView message = dialog == null || !dialog.isShowing() ? null : dialog.findViewById(android.R.id.message);
-        return message == null ? null : message.getText().toString();
+        return message == null || message.length() == 0 ? null : message.getText().toString();
     }
 
     private static void type(View form, int layoutId, String text) {
@@ -132,6 +133,74 @@ public class AccountJobsTest {
         waitFor(again::isFinishing);
         assertTrue(PaywallHelper.getInstance().isUserLoggedIn());
         assertEquals(email, PaywallHelper.getInstance().getLoggedInUser().getUserId());
+    }
+
+    @Test
+    public void contactUsAndLoginFaqOpenTheirPages() throws Exception {
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        settle();
+        for (String[] row : new String[][]{{"Contact us", "contact"}, {"Login FAQ", "login-faq"}}) {
+            assertTrue(row[0], com.dorbeza.start.StartProgram.tap(settings.getWindow().getDecorView(), row[0]));
+            Intent web = shadowOf(settings).getNextStartedActivity();
+            assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
+            assertEquals("http://127.0.0.1:18301/pages/" + row[1], web.getStringExtra("web_url_param"));
+        }
+    }
+
+    @Test
+    public void aDuplicateRegistrationShowsTheServersMessageAndCanBeSentAgain() throws Exception {
+        Intent register = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)
+                .putExtra(LoginActivity.VIEW_TYPE, 1);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, register).setup().get();
+        View form = login.getCurrentAppFragment().getView();
+        type(form, R.id.email_input_layout, "reader@example.com");
+        type(form, R.id.pass_input_layout, "secret123");
+        form.findViewById(R.id.action_register).performClick();
+        assertFalse(form.findViewById(R.id.action_register).isEnabled());
+        waitFor(() -> shownMessage() != null);
+        assertEquals("An account with this email already exists.", shownMessage());
+        assertTrue(form.findViewById(R.id.action_register).isEnabled());
+    }
+
+    @Test
+    public void aFailedGoogleSignInClosesTheProgressAndShowsTheFailure() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertTrue(com.dorbeza.start.StartProgram.tap(login.getWindow().getDecorView(), "Continue with Google"));
+        settle();
+        assertTrue(progressShows(login));
+        // the sign-in screen of the service: none here, it ends cancelled
+        shadowOf(login).receiveResult(shadowOf(login).getNextStartedActivity(), android.app.Activity.RESULT_CANCELED, null);
+        settle();
+        assertEquals(login.getString(R.string.login_failure_message), shownMessage());
+        assertFalse(progressShows(login));
+    }
+
+    private static boolean progressShows(LoginActivity login) {
+        android.app.DialogFragment progress = (android.app.DialogFragment) login.getFragmentManager().findFragmentByTag("progress-dialog");
+        return progress != null && progress.getDialog() != null && progress.getDialog().isShowing();
+    }
+
+    @Test
+    public void theFacebookScreenOpens() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertTrue(com.dorbeza.start.StartProgram.tap(login.getWindow().getDecorView(), "Continue with Facebook"));
+        // no browser here offers Custom Tabs, which the Facebook sign-on page opens in
+        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("android.support.customtabs.action.CustomTabsService");
+        com.dorbeza.paywall.ui.SocialWebLoginActivity facebook = Robolectric.buildActivity(
+                com.dorbeza.paywall.ui.SocialWebLoginActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        assertFalse(facebook.isFinishing());
+        assertNotNull(facebook.getSupportActionBar());
+    }
+
+    @Test
+    public void aSocialSignOnIsRefusedByTheAccountApi() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        // the native Facebook screen's answer: its token
+        shadowOf(login).callOnActivityResult(com.main.paywall.login.LoginHelper.Provider.FB.ordinal(), LoginActivity.RESULT_FB_LOGIN,
+                new Intent().putExtra("login_data", new com.main.paywall.login.LoginResultData("fb-token", "fb-user", 0)));
+        waitFor(() -> shownMessage() != null);
+        assertEquals("FACEBOOK sign-in could not be verified.", shownMessage());
+        assertFalse(PaywallHelper.getInstance().isUserLoggedIn());
     }
 
     @Test

@@ -156,6 +156,12 @@ public class OlderAccountTest {
     }
 
     @Test
+    public void theSocialSignInScreenOpensWithItsToolbar() {
+        // its layout's toolbar is the support library's (the current version's screen has a layout of its own)
+        assertNotNull(Robolectric.buildActivity(SocialSignInActivity.class).setup().get().getSupportActionBar());
+    }
+
+    @Test
     public void aResetEmailIsSentOnlyForAKnownAccount() throws Exception {
         AtomicReference<AuthManager.AuthResponse> result = new AtomicReference<>();
         Flows.performForgotPassword(context, "reader@news.example", (response, error) -> result.set(response));
