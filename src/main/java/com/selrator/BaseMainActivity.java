@@ -42,6 +42,7 @@ import com.evrerel.flagship.features.sections.SectionsPagerFragment;
 import com.evrerel.flagship.features.sections.SingleSectionFrontFragment;
 import com.evrerel.flagship.features.sections.model.LinkType;
 import com.evrerel.flagship.features.sections.model.PageBuilderAPIResponse;
+import com.evrerel.flagship.features.sections.model.PageBuilderExtKt;
 import com.evrerel.flagship.features.sections.model.ScreenSize;
 import com.evrerel.flagship.features.sections.model.TrendingItem;
 import com.evrerel.flagship.features.sections.model.TrendingItems;
@@ -377,12 +378,18 @@ public abstract class BaseMainActivity extends CompositeActivity implements Sect
         if (url == null) {
             return;
         }
-        if (isCustomTabRequest) {
+        if (isCustomTabRequest || urlType == LinkType.WEB) {
             openWeb(url);
             return;
         }
+        // the front's stories, so the reader swipes on to the front's next one
         List<String> urls = new ArrayList<>();
-        urls.add(url);
+        if (config != null) {
+            PageBuilderExtKt.extractFeatures(config.getRegionsContainer().getRegions(), urls);
+        }
+        if (!urls.contains(url)) {
+            urls = Collections.singletonList(url);
+        }
         controller.getNavigation().openArticle(this, url, urls, sectionPath, sectionPath);
     }
 

@@ -23,7 +23,7 @@ public interface SectionActivity {
     void onRefreshSFPage(String title);
 
     void openArticle(String url, LinkType linkType, String offlineUrl, LinkType offlineLinkType,
-                     PageBuilderAPIResponse page, String sectionTitle, String itemId, String adKey, boolean isRegular);
+                     PageBuilderAPIResponse page, String sectionTitle, String itemId, String adKey, boolean isCustomTabRequest);
 
     boolean isArticleSaved(String url);
 

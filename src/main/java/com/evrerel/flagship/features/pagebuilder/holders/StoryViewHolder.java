@@ -73,7 +73,7 @@ public class StoryViewHolder extends SectionLayoutView.VH {
                     SectionLayoutView.Environment env = getEnvironment();
                     if (env != null) {
                         env.onArticleClicked(link.getUrl(), link.getType(), offline == null ? null : offline.getUrl(),
-                                offline == null ? LinkType.NONE : offline.getType(), itemId, true);
+                                offline == null ? LinkType.NONE : offline.getType(), itemId, false);
                     }
                 }
             });
