@@ -279,6 +279,8 @@ public abstract class BaseMainActivity extends CompositeActivity implements Sect
             appBar.hideTrendingBar();
             return;
         }
+        // the new tabs select their first: the previous section's listener would open that story
+        appBar.getTrendingTabLayout().clearOnTabSelectedListeners();
         appBar.setTrendingTitleTab(Collections.singletonList(news.getTitle() == null ? "" : news.getTitle()), color);
         appBar.setTrendingTabs(titles);
         appBar.showTrendingBar();

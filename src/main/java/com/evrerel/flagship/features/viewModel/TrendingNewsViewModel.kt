@@ -15,7 +15,6 @@ import com.evrerel.flagship.features.sections.model.TrendingItems
 class TrendingNewsViewModel : ViewModel() {
 
     private val trendingNewsLiveData = MutableLiveData<TrendingItems?>()
-    private val initTrendingBarLD = MutableLiveData<Boolean>()
 
     fun getTrendingNewsLiveData(): LiveData<TrendingItems?> = trendingNewsLiveData
 
@@ -36,6 +35,7 @@ class TrendingNewsViewModel : ViewModel() {
     }
 
     companion object {
+        private val initTrendingBarLD = MutableLiveData<Boolean>()
         private val sectionTrendingNews = LinkedHashMap<String, TrendingItems?>()
         private var sectionTabs: List<String> = emptyList()
         private var gamesTrendingItems: TrendingItems? = null
@@ -45,6 +45,8 @@ class TrendingNewsViewModel : ViewModel() {
         fun saveSectionTrendingNews(news: SectionTrendingNews) {
             val path = news.sectionPath ?: return
             sectionTrendingNews[path] = news.trendingItems
+            // a tab's front that loads after its tab was picked (the first start) sets up the bar again
+            if (path in sectionTabs) initTrendingBarLD.postValue(true)
         }
 
         @JvmStatic
