@@ -248,6 +248,8 @@ abstract class ArticlesActivity : CompositeActivity(), ArticleManagerProvider, I
         if (mOptionsMenu != null) {
             val item = mOptionsMenu!!.findItem(R.id.action_save_menu)
             item.setIcon(if (isSaved) R.drawable.ic_bookmark else R.drawable.ic_bookmark_outline)
+            // onOptionsItemSelected flips the checked state to tell saving from removing
+            item.isChecked = isSaved
         }
     }
 
@@ -641,8 +643,8 @@ abstract class ArticlesActivity : CompositeActivity(), ArticleManagerProvider, I
     override fun onOptionsItemSelected(menuItem: MenuItem): Boolean {
         when (menuItem.itemId) {
             R.id.action_save_menu -> {
-                // The checked flag flips before the save request finishes, and the icon and toast
-                // follow that flag. toggleArticleSaved decides from the saved set instead.
+                // The checked flag (the saved state, as updateOptionsMenu keeps it) flips before the
+                // save request finishes, and the icon and toast follow that flag.
                 menuItem.setChecked(!menuItem.isChecked)
                 toggleArticleSaved();
 
@@ -987,9 +989,9 @@ abstract class ArticlesActivity : CompositeActivity(), ArticleManagerProvider, I
             }
         }
 
-        // The local set is pushed only after the article manager emits a result, so the button
-        // does not flip for a request that never answers.
-        getArticleManager().take(1).flatMap { manager -> manager.setUserArticleStatus(savedState, listOf<String>(url), UserArticleStatus.Type.FAVORITE) }.take(1).observeOn(AndroidSchedulers.mainThread()).subscribe {
+        // The local set is pushed only once the article manager's request completes (it emits no
+        // item), so the button does not flip for a request that never answers.
+        getArticleManager().take(1).flatMap { manager -> manager.setUserArticleStatus(savedState, listOf<String>(url), UserArticleStatus.Type.FAVORITE) }.take(1).observeOn(AndroidSchedulers.mainThread()).subscribe({ }, { }) {
             if (savedState) {
                 saved.add(url)
             } else {
