@@ -332,9 +332,9 @@ abstract class ArticlesActivity : CompositeActivity(), ArticleManagerProvider, I
         if(currentItemIndex == position) {
             onPageChanged(position, article)
         }
-        // The set holds list URLs by position, and the save button state compares the current
-        // article value against it.
-        loadedArticles!!.add(articles[position])
+        // The set holds the pager's URLs by position (a web-only story leaves the pager), and the
+        // save button state compares the current article value against it.
+        loadedArticles!!.add((supportFragmentManager.findFragmentById(R.id.content) as ArticlesFragment).getArticleMeta(position)!!.id)
         loadedArticlesSubj.onNext(loadedArticles)
         for (plugin in getPlugins(ArticlesActivityPlugin::class.java)) {
             plugin.onArticleLoaded(article, position)

@@ -217,7 +217,7 @@ public class ArticlesFragment extends BaseArticleFragment implements
 		try {
 			liveBlogViewModel.setCurrentArticlePosition(position);
 			if (articleIds != null) {
-				liveBlogViewModel.setCurrentArticleOpenedUrl(articleIds.get(position));
+				liveBlogViewModel.setCurrentArticleOpenedUrl(rv.getArticleMeta(position).getId());
 			}
 		} catch (Exception e)
 		{
