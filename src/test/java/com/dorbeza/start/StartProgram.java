@@ -101,6 +101,13 @@ public class StartProgram {
             if (!text.isEmpty()) {
                 System.out.println("=== tap " + text + (tap(activity.getWindow().getDecorView(), text) ? "" : ": not shown"));
                 last = settle(activity);
+                // an activity that the tap started is followed, as the user sees it
+                Intent next = shadowOf(activity).getNextStartedActivity();
+                if (next != null && next.getComponent() != null) {
+                    System.out.println("=== " + activity.getClass().getName() + " started " + next.getComponent().getClassName());
+                    activity = build(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next, hooks);
+                    last = settle(activity);
+                }
             }
         }
         System.out.println("=== " + activity.getClass().getName() + " shows:");
@@ -210,7 +217,9 @@ public class StartProgram {
         if (view.getVisibility() != View.VISIBLE) {
             return false;
         }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())
+                || view instanceof com.evrerel.view.FlowableTextView
+                && text.equals(String.valueOf(((com.evrerel.view.FlowableTextView) view).getText()))) {
             View target = view;
             while (!target.isClickable() && target.getParent() instanceof View) {
                 target = (View) target.getParent();
