@@ -13,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,5 +53,21 @@ public class MainActivityTest {
 
         tabs.getTabAt(tabs.getTabCount() - 1).select();
         assertTrue(await(activity, activity.getString(com.lorvalor.android.sections.R.string.articles_unable_to_load_a_content_msg)));
+    }
+
+    @Test
+    public void tabsShowTheirTrendingBarAndOpenNothing() throws Exception {
+        stubs.server.StubServers.startAll();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // the News front's trending bar from the first start, its stories beside the title
+        assertTrue(await(activity, "Trending"));
+        View title = activity.findViewById(com.dorbeza.R.id.trending_title_tabs);
+        assertTrue(activity.findViewById(com.dorbeza.R.id.trending_tabs).getLeft() >= title.getRight());
+        StartProgram.tap(activity.getWindow().getDecorView(), "Sports");
+        assertTrue(await(activity, "Trending in sports"));
+        StartProgram.tap(activity.getWindow().getDecorView(), "News");
+        assertTrue(await(activity, "Trending"));
+        // neither tab opened a story by itself
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dorbeza.start.StartProgram;
 import com.evrerel.flagship.features.articles.ArticlesFragment;
 import com.evrerel.flagship.features.articles.recycler.ArticlesRecyclerView;
 import com.evrerel.text.FontSizeDialog;
@@ -81,8 +82,11 @@ public class ReadingJobsTest {
     private static LatArticlesActivity open(String headline, String... paths) throws InterruptedException {
         List<String> urls = Arrays.asList(paths);
         urls.replaceAll(ReadingJobsTest::story);
-        Intent intent = ArticlesActivity.createIntent(RuntimeEnvironment.getApplication(), LatArticlesActivity.class,
-                LatGalleryActivity.class, urls.get(0), urls, "News", null, true);
+        return show(ArticlesActivity.createIntent(RuntimeEnvironment.getApplication(), LatArticlesActivity.class,
+                LatGalleryActivity.class, urls.get(0), urls, "News", null, true), headline);
+    }
+
+    private static LatArticlesActivity show(Intent intent, String headline) throws InterruptedException {
         LatArticlesActivity activity = Robolectric.buildActivity(LatArticlesActivity.class, intent).setup().get();
         waitFor(() -> texts(activity.getWindow().getDecorView()).contains(headline));
         return activity;
@@ -103,6 +107,73 @@ public class ReadingJobsTest {
         view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 120, android.view.MotionEvent.ACTION_UP, x - view.getWidth() * 0.8f, y, 0));
     }
 
+    /** Taps each text on the main screen once it shows; returns the reader that the last tap opened, on the headline. */
+    private static LatArticlesActivity tapTo(MainActivity main, String headline, String... taps) throws InterruptedException {
+        tap(main, taps);
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(LatArticlesActivity.class.getName(), next.getComponent().getClassName());
+        return show(next, headline);
+    }
+
+    private static void tap(MainActivity main, String... taps) throws InterruptedException {
+        View root = main.getWindow().getDecorView();
+        for (String text : taps) {
+            waitFor(() -> StartProgram.texts(root).contains(text));
+            assertTrue(text, StartProgram.tap(root, text));
+        }
+    }
+
+    /** Taps the reader's own save item once the story's saved state shows; returns the toast it shows. */
+    private static String tapSave(Activity activity, int icon) throws InterruptedException {
+        waitFor(() -> savedIcon(activity) == icon);
+        activity.findViewById(R.id.action_save_menu).performClick();
+        StartProgram.waitFor(() -> false, 10);
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    @Test
+    public void frontStoryOpensInThePagerOnTheFrontsStories() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        LatArticlesActivity activity = tapTo(main, "The race started at four degrees and never got warmer.",
+                "Sports", "Marathon course record falls in cold rain");
+        // the Sports front's next story
+        swipeLeft(activity.findViewById(com.cyvarix.next.ct.R.id.native_article_rv));
+        waitFor(() -> pager(activity).getCurrentArticleModel() != null
+                && pager(activity).getCurrentArticleModel().getTitle().startsWith("Harbor"));
+        assertEquals("Harbor bridge reopens after two years of repairs", pager(activity).getCurrentArticleModel().getTitle());
+    }
+
+    @Test
+    public void saveInTheReaderAgreesWithSaved() throws Exception {
+        String story = "Harbor bridge reopens after two years of repairs";
+        int saved = R.drawable.ic_bookmark, unsaved = R.drawable.ic_bookmark_outline;
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        LatArticlesActivity reader = tapTo(main, story, story);
+        assertEquals("Added to saved articles", tapSave(reader, unsaved));
+        reader.finish();
+        // reopened from Saved: a tap takes it off, the next saves it again
+        LatArticlesActivity again = tapTo(main, story, "Sections", "Saved", story);
+        assertEquals("Removed from saved articles", tapSave(again, saved));
+        assertEquals("Added to saved articles", tapSave(again, unsaved));
+        again.finish();
+        LatArticlesActivity last = tapTo(main, story, "Sections", "Saved", story);
+        assertEquals("Removed from saved articles", tapSave(last, saved));
+        last.finish();
+        tap(main, "Sections", "Saved");
+        waitFor(() -> StartProgram.texts(main.getWindow().getDecorView()).contains("No saved stories yet"));
+        assertTrue(StartProgram.texts(main.getWindow().getDecorView()).contains("No saved stories yet"));
+    }
+
+    @Test
+    public void liveBlogFromTheTrendingBarGrows() throws Exception {
+        clearPolls();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // the Sports trending list holds a web-only story before the live blog
+        tap(main, "Sports");
+        waitFor(() -> StartProgram.texts(main.getWindow().getDecorView()).contains("Trending in sports"));
+        growsInPlace(tapTo(main, "Wind warnings now cover the whole coast.", "Storm updates: wind warnings along the coast"));
+    }
+
     @Test
     public void storyShowsItsBodyAndSwipesToTheNext() throws Exception {
         LatArticlesActivity activity = open("Harbor bridge reopens", "/news/harbor-bridge", "/news/council-vote");
@@ -120,11 +191,19 @@ public class ReadingJobsTest {
 
     @Test
     public void aLiveBlogIsPolledAndGrowsInPlace() throws Exception {
+        clearPolls();
+        growsInPlace(open("Storm updates: wind warnings along the coast", "/news/storm-live"));
+    }
+
+    private static void clearPolls() throws ReflectiveOperationException {
         java.lang.reflect.Field polls = ContentServer.class.getDeclaredField("POLLS");
         polls.setAccessible(true);
         ((java.util.Map<?, ?>) polls.get(null)).clear();
+    }
+
+    /** The live blog shows its first entries and grows by the fourth as the reader polls it. */
+    private static void growsInPlace(Activity activity) throws InterruptedException {
         String fourth = "Power is out in two districts; crews are on their way.";
-        LatArticlesActivity activity = open("Storm updates: wind warnings along the coast", "/news/storm-live");
         assertTrue(texts(activity.getWindow().getDecorView()).contains("Gusts of 90 km/h were measured at the lighthouse."));
         assertTrue(!texts(activity.getWindow().getDecorView()).contains(fourth));
         for (int i = 0; i < 6 && !texts(activity.getWindow().getDecorView()).contains(fourth); i++) {
