@@ -1,6 +1,8 @@
 package com.sollario.readerui.fragment.settings
 
 import android.view.View
+import com.sollario.reader_sdk.ReaderManagerInstance
+import com.sollario.reader_sdk.component.content.ContentOptions
 import com.sollario.reader_sdk.component.`object`.content.ContentException
 import com.sollario.reader_sdk.component.`object`.content.ContentException.Reason
 import com.sollario.readerui.R
@@ -79,6 +81,7 @@ open class CacheSettingsFragment: SettingsFragment() {
     protected open fun handleSoftDeleteCache() {
         try {
             promptUser(R.string.ps_settings_softDelete, R.string.ps_settings_softDelete_message) {
+                clearCache()
             }
         } catch (error: Throwable) {
             NewsstandManager.reportError(ContentException(Reason.EXCEPTION, TAG).apply { setInternalException(error) })
@@ -88,6 +91,9 @@ open class CacheSettingsFragment: SettingsFragment() {
     protected open fun handleHardDeleteCache() {
         try {
             promptUser(R.string.ps_settings_hardDelete_title, R.string.ps_settings_hardDelete_message) {
+                // the replica editions, then the template (published) ones
+                ReaderManagerInstance.getInstance().contentManager.deleteAllEditions(null, null)
+                ReaderManagerInstance.getInstance().contentManager.deleteAllEditions(null, ContentOptions().apply { pageType = "template" })
             }
         } catch (error: Throwable) {
             NewsstandManager.reportError(ContentException(Reason.EXCEPTION, TAG).apply { setInternalException(error) })
