@@ -59,8 +59,8 @@ public class PSThreadManager {
         });
     }
 
+    /** Queues the task on the main thread (after what is queued there already, also when called from it). */
     public void submitOnUiThread(Runnable runnable) {
-        if (Looper.myLooper() == Looper.getMainLooper()) runnable.run();
-        else mUiHandler.post(runnable);
+        mUiHandler.post(runnable);
     }
 }
