@@ -1,10 +1,13 @@
 package com.sollario;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -16,13 +19,18 @@ import com.google.android.material.tabs.TabLayout;
 import com.selrator.BaseMainActivity;
 import com.sollario.psreadersdkcontainer.ui.fragment.tab.SollaRioEditionFragment;
 import com.sollario.reader_sdk.ReaderManagerInstance;
+import com.sollario.reader_sdk.component.action.Action;
+import com.sollario.reader_sdk.component.navigation.PSNavigationBarItemView;
+import com.sollario.reader_sdk.component.navigation.PSNavigationBarView;
 import com.sollario.reader_sdk.activity.reader.PSReaderContainerActivity;
 import com.sollario.reader_sdk.component.content.IContentManager;
 import com.sollario.reader_sdk.component.object.content.ContentException;
 import com.sollario.reader_sdk.component.object.content.PageCollection;
+import com.sollario.readerui.activity.PSContainerActivity;
 import com.sollario.timessdk.SdkManagerInstance;
 import com.sollario.timessdk.TimesTestSupport;
 import com.sollario.timessdk.ui.activity.PublishedEditionReaderActivity;
+import com.sollario.timessdk.ui.fragment.reader.contentbrowser.MyContentBrowserFragment;
 import com.sollario.timessdk.ui.fragment.withtoolbar.PublishedEditionsWithToolbarFragment;
 
 import org.junit.After;
@@ -31,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -77,9 +86,14 @@ public class EditionJobsTest {
 
     /** The guids of the editions the reader's database holds as downloaded. */
     private static List<String> downloaded() {
+        return stored(true);
+    }
+
+    /** The guids of the editions the reader's database holds as downloaded, or as only cached. */
+    private static List<String> stored(boolean downloaded) {
         List<String> guids = new ArrayList<>();
         AtomicBoolean done = new AtomicBoolean();
-        ReaderManagerInstance.getInstance().getContentManager().getEditionListFromDb(true, new IContentManager.IContentListListener<List<PageCollection>>() {
+        ReaderManagerInstance.getInstance().getContentManager().getEditionListFromDb(downloaded, new IContentManager.IContentListListener<List<PageCollection>>() {
             @Override
             public void deliverContent(List<PageCollection> editions) {
                 for (PageCollection edition : editions) guids.add(edition.getEditionGuid());
@@ -117,6 +131,40 @@ public class EditionJobsTest {
         TabLayout selector = activity.findViewById(com.sollario.psreadersdkcontainer.R.id.sollaRio_contentSelectorTabs);
         selector.getTabAt(1).select();
         waitFor(() -> texts(activity).contains("Downloads") && texts(activity).contains("The Morning Ledger"));
+        // the row shows the edition's date beside the paper's name; the reader's fonts are found
+        assertTrue(texts(activity).toString(), texts(activity).contains("16 December 2026"));
+        assertTrue(ResourcesCompat.getFont(activity, com.sollario.readerui.R.font.ps_fonts_default_bold) != null);
+    }
+
+    /** The cache settings: Cancel removes nothing, Clear cache keeps the downloads, Clear everything removes them. */
+    @Test
+    public void cacheSettingsClearWhatTheySayAfterOk() throws InterruptedException {
+        MainActivity activity = openEditionTab();
+        waitFor(() -> texts(activity).contains("Wednesday 16 December"));
+        activity.findViewById(com.sollario.readerui.R.id.ps_item_downloadButton).performClick();
+        waitFor(() -> downloaded().contains(EDITION));
+        FragmentActivity settings = Robolectric.buildActivity(PSContainerActivity.class, new Intent(activity, PSContainerActivity.class)
+                .putExtra(PSContainerActivity.ARGS_TARGET, "cacheOptions")).setup().get();
+        View root = settings.getWindow().getDecorView();
+        waitFor(() -> StartProgram.texts(root).contains("Clear everything"));
+        StartProgram.tap(root, "Clear cache");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> stored(false).isEmpty());
+        StartProgram.tap(root, "Clear everything");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        assertTrue(downloaded().contains(EDITION));
+        StartProgram.tap(root, "Clear everything");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> downloaded().isEmpty());
+    }
+
+    /** The config's kiosk archive: a tab with the latest edition of each of its papers. */
+    @Test
+    public void kioskShowsTheLatestEditions() throws InterruptedException {
+        MainActivity activity = openEditionTab();
+        waitFor(() -> texts(activity).contains("Latest editions"));
+        StartProgram.tap(activity.getWindow().getDecorView(), "Latest editions");
+        waitFor(() -> texts(activity).contains("Weekend Review"));
     }
 
     @Test
@@ -166,8 +214,18 @@ public class EditionJobsTest {
         PublishedEditionsWithToolbarFragment screen = (PublishedEditionsWithToolbarFragment)
                 reader.getSupportFragmentManager().findFragmentById(com.sollario.reader_sdk.R.id.reader_fragment_target);
         waitFor(() -> screen.getView().findViewById(com.sollario.reader_sdk.R.id.readerPager) != null && screen.getCurrentPage() != null);
+        // the section page's bars (header: Editions, Settings; footer: Pages, My content) and the drawer's settings rows
+        PSNavigationBarView header = screen.getView().findViewById(com.sollario.reader_sdk.R.id.navigationBar_header);
+        PSNavigationBarView footer = screen.getView().findViewById(com.sollario.reader_sdk.R.id.navigationBar_footer);
+        waitFor(() -> item(header, "Settings") != null && item(footer, "PageBrowser") != null);
+        assertTrue(StartProgram.texts(screen.getView().findViewById(com.sollario.reader_sdk.R.id.ps_menu_items)).contains("Data management"));
+        item(footer, "MyContent").performClick();
+        waitFor(() -> screen.getChildFragmentManager().findFragmentById(com.sollario.reader_sdk.R.id.pageBrowser_container) instanceof MyContentBrowserFragment);
+        screen.onBackPressed();
         ((ViewPager) screen.getView().findViewById(com.sollario.reader_sdk.R.id.readerPager)).setCurrentItem(1);
         waitFor(() -> "c2-pg-2".equals(screen.getCurrentPage().getPageId()));
+        // the article page's bars (Save, Share; Text size)
+        waitFor(() -> StartProgram.texts(footer).contains("Text size") && item(header, null) != null);
         // back in the list, the downloaded edition's button deletes it
         selector.getTabAt(0).select();
         waitFor(() -> texts(activity).contains("Wed 16 Dec 2026"));
@@ -185,6 +243,17 @@ public class EditionJobsTest {
         while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
         row.performClick();
         assertTrue("not opened", shadowOf(activity).getNextStartedActivity() != null);
+    }
+
+    /** The bar's item that opens the custom view (with none: the one that saves the page). */
+    private static PSNavigationBarItemView item(PSNavigationBarView bar, String customView) {
+        for (int i = 0; i < bar.getItemsContainer().getChildCount(); i++) {
+            PSNavigationBarItemView item = (PSNavigationBarItemView) bar.getItemsContainer().getChildAt(i);
+            Action action = item.getAction();
+            if (action != null && (customView == null ? action.getName() == Action.ActionName.ADD_BOOKMARK
+                    : customView.equals(action.getParam(Action.ActionParam.CUSTOM_VIEW)))) return item;
+        }
+        return null;
     }
 
     private static View withText(View view, String text) {
