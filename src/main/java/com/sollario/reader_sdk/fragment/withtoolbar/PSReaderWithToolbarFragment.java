@@ -36,6 +36,7 @@ import com.sollario.reader_sdk.component.object.db.Converters;
 import com.sollario.reader_sdk.component.object.misc.ActionStateHolder;
 import com.sollario.reader_sdk.fragment.BaseFragment;
 import com.sollario.reader_sdk.fragment.reader.IReader;
+import com.sollario.reader_sdk.fragment.reader.PSReader;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -335,7 +336,7 @@ public abstract class PSReaderWithToolbarFragment extends BaseFragment implement
         }
     }
 
-    /** A page change lays the bars out for the new page; closing the reader ends the screen. */
+    /** A page change lays the bars out for the new page; Pages opens the reader's page browser; closing the reader ends the screen. */
     @Override
     public boolean handleAction(Action action) {
         if (action == null || action.getName() == null || !usable()) return false;
@@ -343,6 +344,13 @@ public abstract class PSReaderWithToolbarFragment extends BaseFragment implement
             case PAGE_CHANGED:
                 ActionStateHolder holder = createPageChangedActions(action, action.getParams());
                 refreshControls(getCurrentPage(), holder != null ? holder.mActions : null, holder != null ? holder.mStates : null);
+                break;
+            case OPEN_CUSTOM_VIEW:
+                // the bars' Pages item: the reader's page browser over the reader
+                if ("PageBrowser".equals(action.getParam(Action.ActionParam.CUSTOM_VIEW)) && mReaderFragment instanceof PSReader) {
+                    isPageBrowserVisible = true;
+                    ((PSReader<?>) mReaderFragment).showPageBrowser(R.id.pageBrowser_container);
+                }
                 break;
             case CLOSE_READER:
                 getActivity().finish();
