@@ -85,9 +85,13 @@ public class PSBookmarkManager extends BaseManager implements IBookmarkManager {
         setBookmarked(page, edition, false, async, callback);
     }
 
+    /**
+     * Bookmarks the page, or takes its bookmark off when it has one: by the page's own state (the
+     * template reader passes true for adding and removing alike).
+     */
     @Override
     public void toggleBookmark(BaseReaderPage page, PageCollection edition, boolean isBookmarked, IContentManager.IContentListener<? super BaseReaderPage> callback) {
-        setBookmarked(page, edition, !isBookmarked, true, callback);
+        setBookmarked(page, edition, page == null ? !isBookmarked : !page.isBookmarked(), true, callback);
     }
 
     @Override
