@@ -31,6 +31,7 @@ import com.sollario.timessdk.SdkManagerInstance;
 import com.sollario.timessdk.TimesTestSupport;
 import com.sollario.timessdk.ui.activity.PublishedEditionReaderActivity;
 import com.sollario.timessdk.ui.fragment.reader.contentbrowser.MyContentBrowserFragment;
+import com.sollario.timessdk.ui.fragment.reader.contentbrowser.TemplatePageBrowserFragment;
 import com.sollario.timessdk.ui.fragment.withtoolbar.PublishedEditionsWithToolbarFragment;
 
 import org.junit.After;
@@ -219,6 +220,9 @@ public class EditionJobsTest {
         PSNavigationBarView footer = screen.getView().findViewById(com.sollario.reader_sdk.R.id.navigationBar_footer);
         waitFor(() -> item(header, "Settings") != null && item(footer, "PageBrowser") != null);
         assertTrue(StartProgram.texts(screen.getView().findViewById(com.sollario.reader_sdk.R.id.ps_menu_items)).contains("Data management"));
+        item(footer, "PageBrowser").performClick();
+        waitFor(() -> screen.getChildFragmentManager().findFragmentById(com.sollario.reader_sdk.R.id.pageBrowser_container) instanceof TemplatePageBrowserFragment);
+        screen.onBackPressed();
         item(footer, "MyContent").performClick();
         waitFor(() -> screen.getChildFragmentManager().findFragmentById(com.sollario.reader_sdk.R.id.pageBrowser_container) instanceof MyContentBrowserFragment);
         screen.onBackPressed();
@@ -226,6 +230,11 @@ public class EditionJobsTest {
         waitFor(() -> "c2-pg-2".equals(screen.getCurrentPage().getPageId()));
         // the article page's bars (Save, Share; Text size)
         waitFor(() -> StartProgram.texts(footer).contains("Text size") && item(header, null) != null);
+        View save = item(header, null);
+        save.performClick();
+        waitFor(() -> screen.getCurrentPage().isBookmarked());
+        save.performClick();
+        waitFor(() -> !screen.getCurrentPage().isBookmarked());
         // back in the list, the downloaded edition's button deletes it
         selector.getTabAt(0).select();
         waitFor(() -> texts(activity).contains("Wed 16 Dec 2026"));
