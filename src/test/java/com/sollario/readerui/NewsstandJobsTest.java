@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.DatePicker;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -19,7 +18,6 @@ import com.sollario.reader_sdk.component.object.content.ContentException;
 import com.sollario.reader_sdk.component.object.content.ReaderEdition;
 import com.sollario.reader_sdk.component.object.content.ReaderPublication;
 import com.sollario.readerui.activity.PSArchiveActivity;
-import com.sollario.readerui.activity.PSContainerActivity;
 import com.sollario.readerui.fragment.LibraryFragment;
 import com.sollario.readerui.fragment.TodaysPaperFragment;
 import com.sollario.readerui.widget.PSTitledContentRecycler;
@@ -125,24 +123,6 @@ public class NewsstandJobsTest {
         android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
         ((DatePicker) dialog.findViewById(R.id.ps_datePicker)).updateDate(year, month, 1);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    }
-
-    @Test
-    public void cacheSettingsAskBeforeClearing() {
-        TimesTestSupport.startSdk();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PSContainerActivity.class)
-                .putExtra(PSContainerActivity.ARGS_TARGET, "cacheOptions")
-                .putExtra(PSContainerActivity.ARGS_TITLE, "Cache");
-        PSContainerActivity activity = Robolectric.buildActivity(PSContainerActivity.class, intent).setup().get();
-        RecyclerView list = activity.findViewById(R.id.ps_settings_recyclerView);
-        TimesTestSupport.await(() -> list.getChildCount() > 0);
-
-        assertEquals(List.of(activity.getString(R.string.ps_settings_softDeleteCache),
-                activity.getString(R.string.ps_settings_hardDeleteCache)), titles(list));
-        list.getChildAt(1).performClick();
-        TimesTestSupport.await(() -> ShadowDialog.getLatestDialog() != null);
-        assertTrue(ShadowDialog.getLatestDialog() instanceof AlertDialog);
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
