@@ -11,8 +11,8 @@ import com.evrerel.flagship.features.articles.models.UserArticleStatus;
 import java.util.Collections;
 
 /**
- * The "save" action of an alert: keeps its story (the "App URL" of the alert's additional data)
- * among the saved articles.
+ * The "save" action of an alert: keeps its story (as ReadArticleReceiver finds it; an app:// story
+ * under the https:// address that Read opens) among the saved articles.
  */
 public class SaveArticleReceiver extends BroadcastReceiver {
 
@@ -22,10 +22,11 @@ public class SaveArticleReceiver extends BroadcastReceiver {
         if (url == null) {
             return;
         }
+        String story = url.contains("app://") ? "https://" + url.replace("app://", "") : url;
         BaseApplication application = (BaseApplication) context.getApplicationContext();
         final PendingResult result = goAsync();
         application.getMainAppController().getArticleManager()
-                .setUserArticleStatus(true, Collections.singletonList(url), UserArticleStatus.Type.FAVORITE)
+                .setUserArticleStatus(true, Collections.singletonList(story), UserArticleStatus.Type.FAVORITE)
                 .subscribe(nothing -> { }, error -> {
                     Log.w("SaveArticleReceiver", "not saved: " + url, error);
                     result.finish();

@@ -107,4 +107,24 @@ public class OneSignalJobsTest {
         assertEquals(ReadArticleReceiver.class.getName(), sent.get(sent.size() - 1).getComponent().getClassName());
         assertEquals(url, sent.get(sent.size() - 1).getStringExtra("url"));
     }
+
+    @Test
+    public void aStoryPushWithExtraDataReadsAndSavesItsStory() throws Exception {
+        AlertsManager.getInstance().setAlertsEnabled(true);
+        JSONObject push = new JSONObject().put("title", "Harbor bridge reopens").put("custom", new JSONObject()
+                .put("u", "app://127.0.0.1:18302/news/harbor-bridge").put("a", new JSONObject().put("Composer ID", "harbor-bridge")).toString());
+        Robolectric.buildService(OneSignalNotificationService.class,
+                new Intent().putExtra("json_payload", push.toString())).create().startCommand(0, 1);
+        NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        StartProgram.waitFor(() -> !shadowOf(manager).getAllNotifications().isEmpty()
+                && shadowOf(manager).getAllNotifications().get(0).actions != null, 100);
+        Notification shown = shadowOf(manager).getAllNotifications().get(0);
+        String url = "https://127.0.0.1:18302/news/harbor-bridge";
+        // Read opens the story from the screen in front; Save keeps it under the address that Read opens
+        shown.actions[0].actionIntent.send();
+        StartProgram.waitFor(() -> false, 5);
+        assertEquals(url, shadowOf(activity).getNextStartedActivity().getStringExtra("ArticlesActivity.article"));
+        shown.actions[1].actionIntent.send();
+        assertTrue(com.lorvalor.urbanairship.ProxyReceiverTest.takeSaved((com.dorbeza.LatApp) activity.getApplication(), url));
+    }
 }
