@@ -75,8 +75,9 @@ public class AlertSettingsFragment extends DialogFragment {
         customDialogView.findViewById(R.id.enableAlerts).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The one-time screen also needs a BaseMainActivity. Cast or navigation failures
-                // are caught so alerts are still enabled below.
+                // On before the topics open, so their switches are usable. The one-time screen
+                // also needs a BaseMainActivity. Cast or navigation failures are caught.
+                AlertsManager.getInstance().setAlertsEnabled(true);
                 if (screenType == SCREEN_ONE_TIME) {
                     try {
                         ((BaseMainActivity) getActivity()).getNavPanel().setActiveTabId(3);
@@ -88,7 +89,6 @@ public class AlertSettingsFragment extends DialogFragment {
                     ((AlertsActivity) getActivity()).openAlertsTopics(true);
                 }
 
-                AlertsManager.getInstance().setAlertsEnabled(true);
                 // Unlike dismiss(), this does not throw if state has already been saved.
                 dismissAllowingStateLoss();
             }
@@ -100,7 +100,7 @@ public class AlertSettingsFragment extends DialogFragment {
                 if (screenType == SCREEN_RECURRING) {
                     ((AlertsActivity) getActivity()).openAlertsTopics(false);
                 }
-                AlertsManager.getInstance().setAlertsEnabled(true);
+                AlertsManager.getInstance().setAlertsEnabled(false);
                 dismissAllowingStateLoss();
             }
         });

@@ -128,4 +128,20 @@ public class PushJobsTest {
         assertEquals(SaveArticleReceiver.class.getName(), forwarded.getComponent().getClassName());
         assertEquals(url, forwarded.getBundleExtra("additional_data").getString(PushNotificationFactory.APP_URL));
     }
+
+    @Test
+    public void alertsDialogNotNowLeavesAlertsOffAndTurnOnGivesUsableSwitches() throws Exception {
+        View root = activity.getWindow().getDecorView();
+        for (String button : new String[]{"Not now", "Turn on alerts"}) {
+            StartProgram.tap(root, "Home");
+            StartProgram.tap(root, "Alerts");
+            waitFor(() -> StartProgram.texts(root).contains("Edit your settings"));
+            StartProgram.tap(root, "Edit your settings");
+            shadowOf(Looper.getMainLooper()).idle();
+            StartProgram.tap(activity.getSupportFragmentManager().findFragmentByTag("alerts-settings").getView(), button);
+            waitFor(() -> switchFor(root, "Sports") != null);
+            assertEquals(button, button.equals("Turn on alerts"), AlertsManager.getInstance().isAlertsEnabled());
+            assertEquals(button, button.equals("Turn on alerts"), switchFor(root, "Sports").isEnabled());
+        }
+    }
 }
