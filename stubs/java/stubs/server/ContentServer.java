@@ -10,7 +10,7 @@
  *                                the story as the article JSON the reader parses: kicker, title, byline, date,
  *                                image, paragraphs, pull quote; a gallery story as a gallery; a live-blog story
  *                                carries its entries, one more at each poll; a web-only story answers 415 with the
- *                                URL of its web page
+ *                                URL of its web page, and so does a plain page of AppServer (/pages/<name>)
  *   GET /search?q=&per_page=&page=[&website_id=]
  *                                the stories whose kicker, headline, blurb or body hold every word of q (any case),
  *                                newest first, one page of them: {metadata {total_hits, per_page, page}, data [story
@@ -352,6 +352,14 @@ public final class ContentServer {
 
     private static void article(HttpExchange exchange) throws IOException {
         JsonObject story = storyOf(exchange);
+        String url = query(exchange.getRequestURI().getRawQuery()).get("url");
+        if (story == null && url != null && url.startsWith(AppServer.BASE + "pages/")) {
+            // a plain page of the app's server, no story: web-only, as a web-only story is
+            JsonObject web = new JsonObject();
+            web.addProperty("contentUrl", url);
+            answer(exchange, 415, "application/json", web.toString());
+            return;
+        }
         if (story == null) {
             answer(exchange, 404, "application/json", "{\"error\":\"no such story\"}");
             return;

@@ -12,8 +12,7 @@ import rx.Subscriber;
 
 /**
  * Loads articles through the request queue, cached under their request URL. A load that may not
- * use the cache bypasses it, and one that may not use the network ends empty when the cache has
- * nothing.
+ * use the cache bypasses it.
  */
 public abstract class VolleyArticleFactory implements ArticleFactory {
 
@@ -35,10 +34,6 @@ public abstract class VolleyArticleFactory implements ArticleFactory {
             @Override
             public void call(Subscriber<? super NativeContent> subscriber) {
                 String url = getArticleUrl(identifier, !loadFromCache);
-                if (!loadFromNetwork && requestQueue.getCache().get(url) == null) {
-                    subscriber.onCompleted();
-                    return;
-                }
                 AtomicBoolean cancellationFlag = new AtomicBoolean(false);
                 ArticleRequest request = createVolleyRequest(subscriber, cancellationFlag, url, !loadFromCache, false);
                 if (!loadFromCache) {
