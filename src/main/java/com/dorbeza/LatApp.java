@@ -52,6 +52,7 @@ import com.selrator.content.ContentManager;
 import com.selrator.content.ContentManagerEnvironment;
 import com.selrator.content.SettingsBasedContentManagerEnvironment;
 import com.selrator.dialogs.AppDialog;
+import com.selrator.dialogs.AppDialogPrefs;
 import com.selrator.notifications.DefaultNotificationBuilderProvider;
 import com.selrator.network.DefaultImageResizerConfig;
 import com.selrator.network.ImageResizerProxy;
@@ -418,6 +419,21 @@ public class LatApp extends BaseApplication
                 args.putInt(AppDialog.PARAM_SCREEN_TYPE, AppDialog.UPDATE_APP);
                 dialog.setArguments(args);
                 dialog.show(((FragmentActivity) currentActivity).getSupportFragmentManager(), "update-app-dialog");
+            }
+            // The app's starts, counted in the rate dialog's file: from the config's threshold on, the dialog asks
+            // for a rating until its "don't ask again".
+            String reviewPrefs = "review_app";
+            int starts = getSharedPreferences(reviewPrefs, MODE_PRIVATE).getInt("starts", 0) + 1;
+            getSharedPreferences(reviewPrefs, MODE_PRIVATE).edit().putInt("starts", starts).apply();
+            if (starts >= getConfigManager().getAppConfig().getReviewDialogThreshold()
+                    && AppDialogPrefs.shouldShowReviewApp(currentActivity, reviewPrefs)
+                    && currentActivity instanceof FragmentActivity) {
+                AppDialog review = new AppDialog();
+                Bundle args = new Bundle();
+                args.putInt(AppDialog.PARAM_SCREEN_TYPE, AppDialog.REVIEW_APP);
+                args.putString(AppDialog.PARAM_PREF_FILE_NAME, reviewPrefs);
+                review.setArguments(args);
+                review.show(((FragmentActivity) currentActivity).getSupportFragmentManager(), "review-app-dialog");
             }
             // On every resume except while a BillingBaseActivity is in front, the paywall is
             // re-initialised with the current config. The API manager is recreated if it is

@@ -34,10 +34,12 @@ import stubs.server.StubServers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The main screen's sections menu (sections, a link, custom sections, games, saved stories), search, update dialog. */
+/** The main screen's sections menu (sections, a link, custom sections, games, saved stories), search, update and rate
+ *  dialogs. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class MenuJobsTest {
@@ -188,6 +190,24 @@ public class MenuJobsTest {
         assertTrue(StartProgram.texts(dialog.getView()).contains(activity.getString(com.dorbeza.R.string.update_app_dialog_message_text)));
         dialog.getView().findViewById(com.dorbeza.R.id.yes_button).performClick();
         assertEquals("market://details?id=" + app.getPackageName(), opened(activity).getDataString());
+    }
+
+    @Test
+    public void theRateDialogShowsFromTheThresholdOfStartsUntilDontAskAgain() throws Exception {
+        org.robolectric.android.controller.ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
+        // the app's tenth start (the config's reviewDialogThreshold) asks for a rating
+        for (int start = 1; start < 10; start++) {
+            assertNull(app.get().getSupportFragmentManager().findFragmentByTag("review-app-dialog"));
+            app.pause().stop().restart().resume();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
+        View dialog = ((DialogFragment) app.get().getSupportFragmentManager().findFragmentByTag("review-app-dialog")).getView();
+        assertTrue(StartProgram.texts(dialog).contains("Enjoying the app? Please rate it in the store."));
+        StartProgram.tap(dialog, "Don't ask again");
+        StartProgram.tap(dialog, "No, thanks");
+        app.pause().stop().restart().resume();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertNull(app.get().getSupportFragmentManager().findFragmentByTag("review-app-dialog"));
     }
 
     private static com.evrerel.flagship.features.pagebuilder.HomepageStoryView storyOf(View view, String title) {
