@@ -32,7 +32,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The README's start command: not a test (surefire's default includes leave it out). It starts the program under
  * Robolectric from its real start, the application class and then an activity's intent, lets the main looper and the
- * loads run until the screen settles, prints the texts that the screen shows and writes a PNG of it.
+ * loads run until the screen settles (a screen that a tap opens comes up in front), prints the texts that the screen
+ * shows and writes a PNG of it.
  * System properties: start.application, start.activity (an activity or a receiver), start.extras (key=value,..., see
  * intent), start.hooks (plug-ins to install, see install), start.taps (texts to tap, separated by |), start.png.
  */
@@ -76,7 +77,8 @@ public class StartProgram {
         install(hooks, org.robolectric.RuntimeEnvironment.getApplication());
         Class<?> started = Class.forName(System.getProperty("start.activity", "com.dorbeza.activities.MainActivity"));
         Intent intent = intent(System.getProperty("start.extras", ""));
-        if (BroadcastReceiver.class.isAssignableFrom(started)) {
+        boolean received = BroadcastReceiver.class.isAssignableFrom(started);
+        if (received) {
             // a receiver gets the intent as an explicit broadcast; an activity it starts is followed
             intent = deliver(started, intent);
             if (intent == null) {
@@ -85,8 +87,9 @@ public class StartProgram {
             started = Class.forName(intent.getComponent().getClassName());
         }
         Activity activity = build(started.asSubclass(Activity.class), intent, hooks);
-        // A start-up activity that hands on to another and finishes (a launcher, a splash) is followed to the next
-        for (int hop = 0; hop < 5 && activity.isFinishing(); hop++) {
+        // A start-up activity that hands on to another and finishes (a launcher, a splash), or the one a receiver
+        // started that hands on at once, is followed to the next
+        for (int hop = 0; hop < 5 && (activity.isFinishing() || received && hop == 0); hop++) {
             shadowOf(Looper.getMainLooper()).idle();
             Intent next = shadowOf(activity).getNextStartedActivity();
             if (next == null || next.getComponent() == null) {
@@ -99,8 +102,19 @@ public class StartProgram {
         // the user's taps (--tap), each on the view showing that text, then the screen settles again
         for (String text : System.getProperty("start.taps", "").split("\\|")) {
             if (!text.isEmpty()) {
-                System.out.println("=== tap " + text + (tap(activity.getWindow().getDecorView(), text) ? "" : ": not shown"));
+                boolean tapped = false;
+                for (View root : roots(activity)) {
+                    tapped = tapped || tap(root, text);
+                }
+                System.out.println("=== tap " + text + (tapped ? "" : ": not shown"));
                 last = settle(activity);
+                // a screen the tap opened comes up in front (one that hands on to another and finishes: that one)
+                for (Intent next = shadowOf(activity).getNextStartedActivity(); next != null && next.getComponent() != null;
+                        next = activity.isFinishing() ? shadowOf(activity).getNextStartedActivity() : null) {
+                    System.out.println("=== " + activity.getClass().getName() + " started " + next.getComponent().getClassName());
+                    activity = build(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next, hooks);
+                    last = settle(activity);
+                }
             }
         }
         System.out.println("=== " + activity.getClass().getName() + " shows:");
@@ -195,7 +209,11 @@ public class StartProgram {
         for (int round = 0; round < 150 && stable < 5; round++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             Thread.sleep(100);
-            String now = String.join("\n", texts(activity.getWindow().getDecorView()));
+            List<String> shown = new ArrayList<>();
+            for (View root : roots(activity)) {
+                shown.addAll(texts(root));
+            }
+            String now = String.join("\n", shown);
             // a task the main looper has due within ten seconds (a splash, a delayed load) is waited for too
             long next = shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis();
             boolean pending = next > 0 && next - android.os.SystemClock.uptimeMillis() < 10_000;
@@ -203,6 +221,22 @@ public class StartProgram {
             last = now;
         }
         return last;
+    }
+
+    /** The views of the screen: the dialogs that show over the activity (the latest first), then the activity's. */
+    static List<View> roots(Activity activity) {
+        List<View> roots = new ArrayList<>();
+        for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            android.content.Context owner = dialog.getContext();
+            while (owner instanceof android.content.ContextWrapper && owner != activity) {
+                owner = ((android.content.ContextWrapper) owner).getBaseContext();
+            }
+            if (dialog.isShowing() && owner == activity) {
+                roots.add(0, dialog.getWindow().getDecorView());
+            }
+        }
+        roots.add(activity.getWindow().getDecorView());
+        return roots;
     }
 
     /** Clicks the shown view with this text (or the nearest clickable view around it); false when none shows it. */
