@@ -97,6 +97,18 @@ public class OlderAccountTest {
     }
 
     @Test
+    public void aNewReaderRegistersOnTheRegisterScreenAndIsThanked() throws Exception {
+        Activity screen = Robolectric.buildActivity(LoginRegisterActivity.class,
+                new Intent().putExtra("k_show_use_feature", true)).setup().get();
+        com.dorbeza.start.StartProgram.tap(screen.getWindow().getDecorView(), "Register");
+        ((android.widget.EditText) screen.findViewById(com.cyvarix.next.ct.R.id.etUserEmail)).setText("thanked@news.example");
+        ((android.widget.EditText) screen.findViewById(com.cyvarix.next.ct.R.id.etPassword)).setText("secret12");
+        com.dorbeza.start.StartProgram.tap(screen.getWindow().getDecorView(), "Create account");
+        List<String> texts = com.ixrovex.universalnews.OlderAppTest.waitForTexts(screen, t -> t.contains("Thank You!"));
+        assertTrue(texts.toString(), texts.contains("Thank You!"));
+    }
+
+    @Test
     public void freeAndExcludedStoriesPassTheMeterAndPremiumOnesMeetItsWall() {
         AtomicReference<String> outcome = new AtomicReference<>();
         AtomicReference<Fragment> wall = new AtomicReference<>();
