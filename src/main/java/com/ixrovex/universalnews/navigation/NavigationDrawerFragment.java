@@ -233,7 +233,7 @@ public class NavigationDrawerFragment extends ListFragment {
                 }
                 break;
             case "Newsletter":
-                newsletterSignupPrompt(view.getContext());
+                newsletterSignupPrompt(getActivity());
                 break;
             case "Notification Inbox":
                 ((MainActivity) getActivity()).onShowNotificationCenter();

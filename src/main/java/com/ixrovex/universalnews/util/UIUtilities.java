@@ -751,7 +751,7 @@ public class UIUtilities {
             !TextUtils.isEmpty(newsletterAffId) &&
             !TextUtils.isEmpty(newsletterESP) &&
             !NewsletterManager.getInstance(context).isNewletterSubscribed(newsletterId)) {
-            // the sign up form is not offered even when the metadata is complete
+            return true;
         }
         return false;
     }
