@@ -131,6 +131,22 @@ public class OlderAppTest {
     }
 
     @Test
+    public void theUpdatedTermsShowOnceAndStayAwayOnceAccepted() throws Exception {
+        for (int start = 0; start < 2; start++) {
+            Activity main = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+            waitForTexts(main, t -> t.contains("City council approves new downtown transit plan"));
+            for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+                if (dialog.isShowing() && texts(dialog.getWindow().getDecorView()).contains("Updated terms")) {
+                    ((android.support.v7.app.AlertDialog) dialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+                }
+            }
+        }
+        long legal = org.robolectric.shadows.ShadowDialog.getShownDialogs().stream()
+                .filter(dialog -> texts(dialog.getWindow().getDecorView()).contains("Updated terms")).count();
+        assertEquals(1, legal);
+    }
+
+    @Test
     public void settingsShowTheirSectionsAndTheAppVersion() throws Exception {
         Activity settings = Robolectric.buildActivity(com.ixrovex.universalnews.settings.SettingsActivity.class,
                 new Intent()).setup().get();

@@ -8,6 +8,7 @@ import com.cyvarix.next.ct.R;
 import com.cyvarix.next.ct.data.ContentProviders;
 import com.cyvarix.next.data.DSWebCacheInterface;
 import com.cyvarix.next.data.dataobjects.ContentItem;
+import com.dorbeza.start.StartProgram;
 import com.ixrovex.authentication.management.AuthManager;
 import com.ixrovex.universalnews.MainActivity;
 import com.ixrovex.universalnews.OlderAppTest;
@@ -100,6 +101,68 @@ public class OlderReadingTest {
         List<String> texts = OlderAppTest.waitForTexts(main, t -> t.contains("Library system extends weekend hours"));
         assertTrue(texts.toString(), texts.contains("Heat wave expected to break by the weekend"));
         assertFalse(texts.toString(), texts.contains("City council approves new downtown transit plan"));
+    }
+
+    /** The first view of the type under the given one that passes the check. */
+    private static <T extends android.view.View> T find(android.view.View view, Class<T> type, java.util.function.Predicate<T> check) {
+        if (type.isInstance(view) && check.test(type.cast(view))) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            T found = find(((android.view.ViewGroup) view).getChildAt(i), type, check);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private void tap(String text) throws InterruptedException {
+        OlderAppTest.waitForTexts(main, t -> t.contains(text));
+        StartProgram.tap(main.getWindow().getDecorView(), text);
+    }
+
+    @Test
+    public void thePhotosCardOpensTheGalleryAndSwipes() throws Exception {
+        tap("Photos");
+        tap("Jun 09, 2017");
+        OlderAppTest.waitForTexts(main, t -> t.contains("1/3"));
+        ((android.support.v4.view.ViewPager) main.findViewById(R.id.vpPhotoVideoPager)).setCurrentItem(1);
+        List<String> texts = OlderAppTest.waitForTexts(main, t -> t.contains("2/3"));
+        assertTrue(texts.toString(), texts.contains("2/3"));
+    }
+
+    @Test
+    public void aStoryOfTheNewsFrontOffersItsNewsletterAndSignsUp() throws Exception {
+        tap("City council approves new downtown transit plan");
+        tap("Read now");
+        OlderAppTest.waitForTexts(main, t -> t.contains("Today's Headlines"));
+        ((android.widget.EditText) main.findViewById(R.id.newsletter_email)).setText("reader@news.example");
+        tap("Enter");
+        List<String> texts = OlderAppTest.waitForTexts(main, t -> t.contains("Thanks for signing up!"));
+        assertTrue(texts.toString(), texts.contains("Thanks for signing up!"));
+    }
+
+    @Test
+    public void aLinkToAStorysWebAddressOpensTheStoryItself() throws Exception {
+        ArticleActivity article = Robolectric.buildActivity(ArticleActivity.class,
+                new Intent().putExtra("p2pid-key", "p2p-2001")).setup().get();
+        OlderAppTest.waitForTexts(article, t -> t.contains("Also: Star forward signs three-year extension"));
+        android.widget.TextView link = find(article.getWindow().getDecorView(), android.widget.TextView.class,
+                v -> v.getText().toString().startsWith("Also: "));
+        ((android.text.Spanned) link.getText()).getSpans(0, link.length(), android.text.style.ClickableSpan.class)[0].onClick(link);
+        List<String> texts = OlderAppTest.waitForTexts(article,
+                t -> t.contains("The team's leading scorer signed a three-year extension on Monday."));
+        assertTrue(texts.toString(), texts.contains("The team's leading scorer signed a three-year extension on Monday."));
+    }
+
+    @Test
+    public void theWebStoryOfAFrontOpensInTheWebView() throws Exception {
+        tap("Entertainment");
+        tap("Festival map: the screens and venues");
+        OlderAppTest.waitForTexts(main, t -> find(main.getWindow().getDecorView(), android.webkit.WebView.class, v -> true) != null);
+        android.webkit.WebView web = find(main.getWindow().getDecorView(), android.webkit.WebView.class, v -> true);
+        assertTrue(web != null && "http://www.news.example/3002-htmlstory.html".equals(shadowOf(web).getLastLoadedUrl()));
     }
 
     @Test

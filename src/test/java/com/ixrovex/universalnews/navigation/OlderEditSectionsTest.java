@@ -24,6 +24,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Editing the sections from the drawer: a section switched off leaves the main screen's tabs.
@@ -58,5 +59,44 @@ public class OlderEditSectionsTest {
         List<String> texts = OlderAppTest.waitForTexts(main, t -> !t.contains("Entertainment") && t.contains("Sports"));
         assertFalse(texts.toString(), texts.contains("Entertainment"));
         assertTrue(texts.toString(), texts.contains("Sports"));
+    }
+
+    /** The main screen's drawer, opened as its toolbar button opens it. */
+    private static ListView openDrawer(MainActivity main) throws InterruptedException {
+        OlderAppTest.waitForTexts(main, t -> t.contains("City council approves new downtown transit plan"));
+        ((android.support.v4.widget.DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(android.view.Gravity.LEFT, false);
+        OlderAppTest.waitForTexts(main, t -> t.contains("Newsletter"));
+        return main.findViewById(android.R.id.list);
+    }
+
+    private static void tapRow(ListView rows, String text) {
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (text.contentEquals(((TextView) rows.getChildAt(i).findViewById(R.id.lbl_list_item)).getText())) {
+                rows.performItemClick(rows.getChildAt(i), i, i);
+            }
+        }
+    }
+
+    @Test
+    public void theDrawersNewsletterRowOpensItsPrompt() throws Exception {
+        tapRow(openDrawer(Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get()), "Newsletter");
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        android.app.Dialog prompt = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(((TextView) prompt.findViewById(android.R.id.message)).getText().toString().equals("Sign up?"));
+    }
+
+    @Test
+    public void theDrawerListsEachRowOnceAndTheDownloadsProgressOnOfflineReading() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+        ListView rows = openDrawer(main);
+        List<String> labels = com.dorbeza.start.StartProgram.texts(rows);
+        assertTrue(labels.toString(), labels.size() == new java.util.HashSet<>(labels).size() && labels.contains("eNewspaper"));
+        tapRow(rows, "Offline Reading");
+        assertTrue(shadowOf(main).getNextStartedService() != null);
+        // the download service's progress, one section of five done
+        main.sendBroadcast(new Intent(main.getPackageName() + ".download.update.action")
+                .putExtra("progress_extra", 1f).putExtra("sectionCnt_extra", 5));
+        labels = OlderAppTest.waitForTexts(main, t -> !t.contains("Offline Reading"));
+        assertTrue(labels.toString(), labels.contains("Offline reading") && !labels.contains("Offline Reading"));
     }
 }

@@ -1,14 +1,18 @@
 package com.ixrovex.universalnews.wear;
 
+import android.content.Intent;
 import android.os.Looper;
 
 import com.cyvarix.next.UniversalNewsApplication;
 import com.cyvarix.next.ct.data.ContentProviders;
+import com.dorbeza.start.StartProgram;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.wearable.DataEvent;
 import com.google.android.gms.wearable.DataMapItem;
 import com.google.android.gms.wearable.PutDataMapRequest;
 import com.google.android.gms.wearable.Wearable;
+import com.ixrovex.universalnews.MainActivity;
+import com.ixrovex.universalnews.OlderAppTest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -60,5 +64,20 @@ public class OlderWearTest {
         }
         assertTrue(titles.toString(), titles.contains("City council approves new downtown transit plan"));
         assertTrue(titles.toString(), titles.contains("Library system extends weekend hours"));
+    }
+
+    @Test
+    public void aSaveFromTheWatchKeepsTheStoryInSaved() throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        PutDataMapRequest command = PutDataMapRequest.create("/command");
+        command.getDataMap().putString("command", "save");
+        command.getDataMap().putString("p2p_id", "p2p-3001");
+        Wearable.DataApi.putDataItem(new GoogleApiClient.Builder(RuntimeEnvironment.getApplication()).build(),
+                command.asPutDataRequest());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+        OlderAppTest.waitForTexts(main, t -> t.contains("City council approves new downtown transit plan"));
+        StartProgram.tap(main.getWindow().getDecorView(), "Saved");
+        List<String> texts = OlderAppTest.waitForTexts(main, t -> t.contains("Summer film festival announces lineup"));
+        assertTrue(texts.toString(), texts.contains("Summer film festival announces lineup"));
     }
 }
