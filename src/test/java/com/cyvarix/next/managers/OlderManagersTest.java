@@ -85,7 +85,7 @@ public class OlderManagersTest {
         saves.migrateSaved();
         JSONArray favorites = jsonArrayFile("favorites.json");
         assertEquals(1, favorites.length());
-        assertEquals("http://www.news.example/p2p-1002-story.html", favorites.getJSONObject(0).getString("contenturl"));
+        assertEquals("http://www.news.example/1002-story.html", favorites.getJSONObject(0).getString("contenturl"));
 
         assertTrue(saves.unsave("p2p-1002"));
         assertFalse(saves.isSaved("p2p-1002"));
