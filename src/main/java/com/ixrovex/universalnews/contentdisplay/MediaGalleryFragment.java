@@ -445,8 +445,8 @@ public class MediaGalleryFragment extends Fragment {
             // The first page gets no onPageSelected after setAdapter, so its overlay is set up
             // here.
             refreshOverlayStates(0);
-            // Requires the parent fragment to be an ArticleDetailFragment. Posted, so the pager has made its first page
-            // (its image view, which the enlarged gallery refits) in its first layout.
+            // Requires the parent fragment to be an ArticleDetailFragment. Posted, so the pager has
+            // made its first page (the image view that the enlarged gallery refits) in its layout.
             if (mLoadFullScreen) mMixedMediaPager.post(new Runnable() {
                 @Override
                 public void run() {
