@@ -4,6 +4,9 @@
  *   GET /fronts/<section path>   the section's page-builder JSON (lead story, the section's stories, a story list of
  *                                the other sections, trending stories, a breaking-news bar where the section has
  *                                one); 404 for a section it doesn't have
+ *   GET /fronts/app/stories/<topic ids, comma-separated>
+ *                                Your News: the stories of the sections that the chosen topics of the Your News
+ *                                topics config (stubs/data/A/config/your_news_topics.json) name by path, as a front
  *   GET /images/<name>.png       a plain PNG in the colour of the story or photo named (?w=&h= its size)
  *   GET /web/<story id>          the web page of a story
  *   GET /article?url=<story url> (or ?slug=<story id>, or /fusion/<section>/<story id>)
@@ -39,6 +42,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Executors;
@@ -170,7 +174,7 @@ public final class ContentServer {
     private static void front(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath().substring("/fronts/".length());
         path = path.replaceAll("^/+|/+$", "");
-        JsonObject section = section(path);
+        JsonObject section = path.startsWith("app/stories/") ? yourNews(path.substring("app/stories/".length())) : section(path);
         if (section == null) {
             answer(exchange, 404, "application/json", "{\"error\":\"no section " + path + "\"}");
             return;
@@ -178,19 +182,42 @@ public final class ContentServer {
         answer(exchange, 200, "application/json", page(section).toString());
     }
 
+    /** Your News as a section: the sections that the chosen topics (ids, comma-separated) name by path. */
+    static JsonObject yourNews(String ids) throws IOException {
+        JsonArray sections = new JsonArray();
+        JsonArray topics = JsonParser.parseString(new String(Files.readAllBytes(new File(AppServer.dataDir(),
+                "config/your_news_topics.json").toPath()), StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonArray("children");
+        for (int i = 0; i < topics.size(); i++) {
+            JsonObject topic = topics.get(i).getAsJsonObject();
+            topics.addAll(topic.getAsJsonArray("children"));
+            if (Arrays.asList(URLDecoder.decode(ids, "UTF-8").split(",")).contains(str(topic, "_id"))) {
+                for (JsonElement path : topic.getAsJsonArray("path")) {
+                    sections.add(path.getAsString().replaceAll("^/+|/+$", ""));
+                }
+            }
+        }
+        JsonObject section = new JsonObject();
+        section.addProperty("path", "app/stories");
+        section.addProperty("title", "Your News");
+        section.add("sections", sections);
+        return section;
+    }
+
     static JsonObject page(JsonObject section) throws IOException {
         String path = str(section, "path");
+        // Your News: the stories of its sections, no others
+        JsonArray chosen = section.getAsJsonArray("sections");
         JsonArray own = new JsonArray();
         JsonArray others = new JsonArray();
         String lastModified = "";
         for (JsonElement e : stories()) {
             JsonObject s = e.getAsJsonObject();
-            if (path.equals(str(s, "section"))) {
+            if (chosen == null ? path.equals(str(s, "section")) : chosen.contains(s.get("section"))) {
                 own.add(s);
                 if (str(s, "published").compareTo(lastModified) > 0) {
                     lastModified = str(s, "published");
                 }
-            } else {
+            } else if (chosen == null) {
                 others.add(s);
             }
         }

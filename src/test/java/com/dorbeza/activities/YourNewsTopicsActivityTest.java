@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.dorbeza.R;
 import com.dorbeza.settings.PrefUtils;
+import com.dorbeza.start.StartProgram;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -77,5 +78,26 @@ public class YourNewsTopicsActivityTest {
         assertEquals(1, shadow.getResultIntent().getIntExtra("current_topics_count", -1));
         assertTrue(shadow.getResultIntent().getBooleanExtra("topic_pref_change", false));
         assertEquals(new ArrayList<>(Collections.singletonList("topic-sports")), PrefUtils.getPrefSelectedTopics(activity));
+    }
+
+    @Test
+    public void yourNewsShowsTheChosenTopicsStories() throws Exception {
+        stubs.server.StubServers.startAll();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View root = main.getWindow().getDecorView();
+        StartProgram.waitFor(() -> StartProgram.texts(root).contains("Harbor bridge reopens after two years of repairs"), 100);
+        StartProgram.tap(root, "Your News");
+        StartProgram.waitFor(() -> StartProgram.texts(root).contains("Pick topics"), 20);
+        StartProgram.tap(root, "Pick topics");
+        Activity topics = StartProgram.build(YourNewsOnBoardingActivity.class, shadowOf(main).getNextStartedActivity(),
+                Collections.emptyList());
+        StartProgram.settle(topics);
+        StartProgram.tap(topics.getWindow().getDecorView(), "Sports");
+        StartProgram.tap(topics.getWindow().getDecorView(), "Apply");
+        Activity yourNews = StartProgram.build(MainActivity.class, shadowOf(topics).getNextStartedActivity(), Collections.emptyList());
+        View shown = yourNews.getWindow().getDecorView();
+        StartProgram.waitFor(() -> StartProgram.texts(shown).contains("Marathon course record falls in cold rain"), 100);
+        assertTrue(StartProgram.texts(shown).contains("Marathon course record falls in cold rain"));
+        assertFalse(StartProgram.texts(shown).contains("Port expansion to bring 800 jobs"));
     }
 }
