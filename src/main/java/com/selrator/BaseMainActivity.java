@@ -32,6 +32,8 @@ import com.evrerel.flagship.features.articles.models.ArticleModel;
 import com.evrerel.flagship.features.articles.mypost.SavedArticlesFragment;
 import com.evrerel.flagship.features.notification.AlertsActivity;
 import com.evrerel.flagship.features.notification.AlertsSettings;
+import com.evrerel.flagship.features.nightmode.NightModeManager;
+import com.evrerel.flagship.features.nightmode.NightModeProvider;
 import com.evrerel.flagship.features.notification.NotificationsFragment;
 import com.evrerel.flagship.features.pagebuilder.AudioView;
 import com.evrerel.flagship.features.sections.PageManager;
@@ -75,7 +77,7 @@ import rx.subscriptions.CompositeSubscription;
  */
 public abstract class BaseMainActivity extends CompositeActivity implements SectionActivity, PageManagerProvider,
         ImageLoaderProvider, TabLayout.OnTabSelectedListener, AlertsActivity, SectionsActivity,
-        SectionsMenuManagerProvider, ArticleManagerProvider, SearchManagerProvider {
+        SectionsMenuManagerProvider, ArticleManagerProvider, SearchManagerProvider, NightModeProvider {
 
     private static final String TAG = "BaseMainActivity";
 
@@ -515,6 +517,12 @@ public abstract class BaseMainActivity extends CompositeActivity implements Sect
     @Override
     public SearchManager getSearchManager() {
         return controller.getSearchManager();
+    }
+
+    /** The night mode switch of the settings, which the section fronts and the saved stories follow. */
+    @Override
+    public NightModeManager getNightModeManager() {
+        return new NightModeManager(this);
     }
 
     @Override

@@ -60,6 +60,8 @@ import com.evrerel.flagship.features.articles.recycler.FooterAdProvider
 import com.evrerel.flagship.features.articles.recycler.OnArticleLoadErrorListener
 import com.evrerel.flagship.features.articles.recycler.OnArticleLoadedListener
 import com.evrerel.flagship.features.articles.tracking.ArticleTrackerProvider
+import com.evrerel.flagship.features.nightmode.NightModeManager
+import com.evrerel.flagship.features.nightmode.NightModeProvider
 import com.evrerel.flagship.features.pagebuilder.readStatusUpdateMutableLiveData
 import com.evrerel.flagship.json.GalleryItem
 import com.evrerel.flagship.json.GenericImage
@@ -93,7 +95,7 @@ import rx.subscriptions.CompositeSubscription
 abstract class ArticlesActivity : CompositeActivity(), ArticleManagerProvider, ImageLoaderProvider,
         ArticlePageEvent, OnArticleLoadedListener, OnArticleLoadErrorListener, ArticleShareCallback,
         ArticleItemsClickProvider, AdInjectorProvider, ArticleTrackerProvider, ArticlesListener, ArticleItemsClick,
-        FooterAdProvider {
+        FooterAdProvider, NightModeProvider {
     companion object {
         val PARAM_SECTION_NAME = "ArticlesActivity.sectionName"
         @JvmField val PARAM_IS_NOTIFICATION = "ArticlesActivity.isNotification"
@@ -286,6 +288,9 @@ abstract class ArticlesActivity : CompositeActivity(), ArticleManagerProvider, I
     override fun getImageLoader(): AnimatedImageLoader {
         return (application as IMainApp).mainAppController.getAnimatedImageLoader()
     }
+
+    /** The night mode switch of the settings, which the stories follow. */
+    override fun getNightModeManager() = NightModeManager(this)
 
     override fun getRecyclerManager(): ArticleLayoutManager? {
         val fragment = supportFragmentManager.findFragmentById(R.id.content)

@@ -190,6 +190,22 @@ public class MenuJobsTest {
         assertEquals("market://details?id=" + app.getPackageName(), opened(activity).getDataString());
     }
 
+    @Test
+    public void theSettingsNightModeSwitchDarkensTheFronts() throws Exception {
+        MainActivity activity = start();
+        View front = activity.findViewById(com.dorbeza.R.id.section_layout);
+        android.widget.ListView list = Robolectric.buildActivity(SettingsActivity.class).setup().get().findViewById(android.R.id.list);
+        for (int i = 0; i < list.getCount(); i++) {
+            if (list.getItemAtPosition(i) instanceof android.preference.Preference
+                    && "Night mode".equals(String.valueOf(((android.preference.Preference) list.getItemAtPosition(i)).getTitle()))) {
+                list.performItemClick(null, i, i);
+            }
+        }
+        StartProgram.waitFor(() -> false, 3);
+        assertEquals(activity.getColor(com.dorbeza.R.color.background_black),
+                ((android.graphics.drawable.ColorDrawable) front.getBackground()).getColor());
+    }
+
     private static com.evrerel.flagship.features.pagebuilder.HomepageStoryView storyOf(View view, String title) {
         if (view instanceof com.evrerel.flagship.features.pagebuilder.HomepageStoryView
                 && StartProgram.texts(view).contains(title)) {
