@@ -4,6 +4,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -24,6 +26,7 @@ import com.sollario.reader_sdk.component.navigation.PSNavigationBarItemView;
 import com.sollario.reader_sdk.component.navigation.PSNavigationBarView;
 import com.sollario.reader_sdk.activity.reader.PSReaderContainerActivity;
 import com.sollario.reader_sdk.component.content.IContentManager;
+import com.sollario.reader_sdk.component.fontadjuster.FontAdjusterView;
 import com.sollario.reader_sdk.component.object.content.ContentException;
 import com.sollario.reader_sdk.component.object.content.PageCollection;
 import com.sollario.readerui.activity.PSContainerActivity;
@@ -228,13 +231,19 @@ public class EditionJobsTest {
         screen.onBackPressed();
         ((ViewPager) screen.getView().findViewById(com.sollario.reader_sdk.R.id.readerPager)).setCurrentItem(1);
         waitFor(() -> "c2-pg-2".equals(screen.getCurrentPage().getPageId()));
-        // the article page's bars (Save, Share; Text size)
+        // the article page's bars (Save, Share; Text size: the slider's largest step, Save, and the page is written larger)
         waitFor(() -> StartProgram.texts(footer).contains("Text size") && item(header, null) != null);
         View save = item(header, null);
         save.performClick();
         waitFor(() -> screen.getCurrentPage().isBookmarked());
         save.performClick();
         waitFor(() -> !screen.getCurrentPage().isBookmarked());
+        item(footer, "toggleTextSize").performClick();
+        FontAdjusterView adjuster = screen.getView().findViewById(com.sollario.reader_sdk.R.id.reader_fontAdjuster);
+        assertTrue(adjuster.getVisibility() == View.VISIBLE);
+        ((SeekBar) adjuster.findViewById(com.sollario.reader_sdk.R.id.fontadjuster_seekBar)).setProgress(3);
+        adjuster.findViewById(com.sollario.reader_sdk.R.id.fontadjuster_savebtn).performClick();
+        waitFor(() -> html(screen.getView()).contains("font-size: 2.0em"));
         // back in the list, the downloaded edition's button deletes it
         selector.getTabAt(0).select();
         waitFor(() -> texts(activity).contains("Wed 16 Dec 2026"));
@@ -263,6 +272,14 @@ public class EditionJobsTest {
                     : customView.equals(action.getParam(Action.ActionParam.CUSTOM_VIEW)))) return item;
         }
         return null;
+    }
+
+    /** The HTML last loaded into the web views under the view. */
+    private static String html(View view) {
+        if (view instanceof WebView) return shadowOf((WebView) view).getLastLoadDataWithBaseURL() == null ? "" : shadowOf((WebView) view).getLastLoadDataWithBaseURL().data;
+        String html = "";
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) html += html(((ViewGroup) view).getChildAt(i));
+        return html;
     }
 
     private static View withText(View view, String text) {

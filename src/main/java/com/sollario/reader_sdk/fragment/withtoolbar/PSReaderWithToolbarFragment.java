@@ -17,6 +17,7 @@ import com.sollario.reader_sdk.activity.popups.PSPopupContainerActivity;
 import com.sollario.reader_sdk.component.action.Action;
 import com.sollario.reader_sdk.component.action.IActionListener;
 import com.sollario.reader_sdk.component.content.ContentOptions;
+import com.sollario.reader_sdk.component.fontadjuster.FontAdjusterView;
 import com.sollario.reader_sdk.component.listener.LoadingCallback;
 import com.sollario.reader_sdk.component.listener.ReaderLoadListener;
 import com.sollario.reader_sdk.component.config.EditionState;
@@ -336,7 +337,7 @@ public abstract class PSReaderWithToolbarFragment extends BaseFragment implement
         }
     }
 
-    /** A page change lays the bars out for the new page; Pages opens the reader's page browser; closing the reader ends the screen. */
+    /** A page change lays the bars out for the new page; Pages opens the reader's page browser; Text size its slider; closing the reader ends the screen. */
     @Override
     public boolean handleAction(Action action) {
         if (action == null || action.getName() == null || !usable()) return false;
@@ -351,6 +352,11 @@ public abstract class PSReaderWithToolbarFragment extends BaseFragment implement
                     isPageBrowserVisible = true;
                     ((PSReader<?>) mReaderFragment).showPageBrowser(R.id.pageBrowser_container);
                 }
+                break;
+            case FONT_ADJUSTER:
+                // the bars' Text size item: the text size slider over the reader
+                View adjuster = getView().findViewById(R.id.reader_fontAdjuster);
+                if (adjuster instanceof FontAdjusterView) ((FontAdjusterView) adjuster).showView();
                 break;
             case CLOSE_READER:
                 getActivity().finish();
