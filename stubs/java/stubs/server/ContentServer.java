@@ -185,12 +185,13 @@ public final class ContentServer {
     /** Your News as a section: the sections that the chosen topics (ids, comma-separated) name by path. */
     static JsonObject yourNews(String ids) throws IOException {
         JsonArray sections = new JsonArray();
+        java.util.List<String> chosen = Arrays.asList(URLDecoder.decode(ids, "UTF-8").split(","));
         JsonArray topics = JsonParser.parseString(new String(Files.readAllBytes(new File(AppServer.dataDir(),
                 "config/your_news_topics.json").toPath()), StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonArray("children");
         for (int i = 0; i < topics.size(); i++) {
             JsonObject topic = topics.get(i).getAsJsonObject();
             topics.addAll(topic.getAsJsonArray("children"));
-            if (Arrays.asList(URLDecoder.decode(ids, "UTF-8").split(",")).contains(str(topic, "_id"))) {
+            if (chosen.contains(str(topic, "_id"))) {
                 for (JsonElement path : topic.getAsJsonArray("path")) {
                     sections.add(path.getAsString().replaceAll("^/+|/+$", ""));
                 }
