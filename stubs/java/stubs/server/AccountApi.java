@@ -2,7 +2,8 @@
  * Stand-in for the app's account API (part A), under /account/ of AppServer: sign-in, registration, the consumer
  * look-ups, password reset, the user's topics, subscription receipts and the entitlement of an account. Its users,
  * receipts and topics live in its own store, seeded from stubs/data/A/users.json; the Google token sign-in and the
- * social sign-on (a social network's token) can't be had here (no provider can verify a token) and always refuse.
+ * social sign-on (a social network's token, or its sign-on page in the browser) can't be had here (no provider can verify
+ * a token) and always refuse.
  */
 package stubs.server;
 
@@ -255,6 +256,11 @@ final class AccountApi {
             AppServer.send(exchange, 401, error("Google sign-in is not available.").toString());
         } else if (path.equals("social") && method.equals("POST")) {
             AppServer.send(exchange, 401, error(AppServer.form(body).get("provider") + " sign-in could not be verified.").toString());
+        } else if (path.equals("registration/trbsecurity/social_signon_redirect") && method.equals("GET")) {
+            // the social network's sign-on page, which the app opens in the browser (5 Facebook, 7 Twitter)
+            String provider = "5".equals(query.get("providerId")) ? "Facebook" : "7".equals(query.get("providerId")) ? "Twitter" : null;
+            AppServer.send(exchange, provider == null ? 400 : 401, "text/html", "<html><body><p>" + (provider == null
+                    ? "Unknown sign-on provider." : provider + " sign-in could not be verified.") + "</p></body></html>");
         } else {
             AppServer.send(exchange, 404, error("Unknown request " + method + " " + path).toString());
         }

@@ -181,15 +181,18 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void theFacebookScreenOpens() throws Exception {
+    public void theFacebookScreenOpensItsSignOnPageWhichRefuses() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         assertTrue(com.dorbeza.start.StartProgram.tap(login.getWindow().getDecorView(), "Continue with Facebook"));
-        // no browser here offers Custom Tabs, which the Facebook sign-on page opens in
-        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("android.support.customtabs.action.CustomTabsService");
+        com.dorbeza.start.StartProgram.installBrowser(RuntimeEnvironment.getApplication());
         com.dorbeza.paywall.ui.SocialWebLoginActivity facebook = Robolectric.buildActivity(
                 com.dorbeza.paywall.ui.SocialWebLoginActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
         assertFalse(facebook.isFinishing());
         assertNotNull(facebook.getSupportActionBar());
+        // the Facebook sign-on page opens in the browser's Custom Tab; no provider can sign in here
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Intent tab = shadowOf(facebook).getNextStartedActivity();
+        assertEquals("Facebook sign-in could not be verified.", stubs.browser.StandInBrowser.page(tab.getData()));
     }
 
     @Test

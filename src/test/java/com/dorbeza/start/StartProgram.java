@@ -120,6 +120,12 @@ public class StartProgram {
         }
         System.out.println("=== " + activity.getClass().getName() + " shows:");
         System.out.println(last);
+        // a Custom Tab that the screen opened shows over it, in the browser
+        Intent tab = shadowOf(activity).peekNextStartedActivity();
+        if (tab != null && tab.hasExtra(androidx.browser.customtabs.CustomTabsIntent.EXTRA_SESSION)) {
+            System.out.println("=== the browser's Custom Tab shows " + tab.getData() + ":");
+            System.out.println(stubs.browser.StandInBrowser.page(tab.getData()));
+        }
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1),
                 Bitmap.Config.ARGB_8888);
@@ -135,8 +141,8 @@ public class StartProgram {
     /**
      * Robolectric starts no content provider by itself: the manifest's providers are set up as the system would, in the
      * app's own process (Robolectric names none; WorkManager runs work in the app's default process only) on a device
-     * that is online (Robolectric's network is not validated, which work that needs the network waits for) and has no
-     * browser that offers Custom Tabs (Robolectric would bind its service, with no binder).
+     * that is online (Robolectric's network is not validated, which work that needs the network waits for) and has a
+     * browser that offers Custom Tabs (stubs.browser.StandInBrowser).
      */
     public static void setUpProviders() throws Exception {
         android.content.Context context = org.robolectric.RuntimeEnvironment.getApplication();
@@ -146,7 +152,7 @@ public class StartProgram {
         shadowOf(online).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET);
         shadowOf(online).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_VALIDATED);
         shadowOf(network).setNetworkCapabilities(network.getActiveNetwork(), online);
-        shadowOf((Application) context).declareActionUnbindable("android.support.customtabs.action.CustomTabsService");
+        installBrowser((Application) context);
         android.content.pm.ProviderInfo[] providers = context.getPackageManager().getPackageInfo(context.getPackageName(),
                 android.content.pm.PackageManager.GET_PROVIDERS).providers;
         for (android.content.pm.ProviderInfo provider : providers == null ? new android.content.pm.ProviderInfo[0] : providers) {
@@ -157,6 +163,14 @@ public class StartProgram {
                 System.out.println("=== provider " + provider.name + " not set up: " + e);
             }
         }
+    }
+
+    /** The device's browser, whose Custom Tabs service the app binds by its package name. */
+    public static void installBrowser(Application application) {
+        Intent connection = new Intent(androidx.browser.customtabs.CustomTabsService.ACTION_CUSTOM_TABS_CONNECTION)
+                .setPackage(stubs.browser.StandInBrowser.PACKAGE);
+        shadowOf(application).setComponentNameAndServiceForBindServiceForIntent(connection, new android.content.ComponentName(
+                stubs.browser.StandInBrowser.PACKAGE, stubs.browser.StandInBrowser.class.getName()), new stubs.browser.StandInBrowser().onBind(connection));
     }
 
     /**
