@@ -97,6 +97,6 @@ public class OlderEditSectionsTest {
         main.sendBroadcast(new Intent(main.getPackageName() + ".download.update.action")
                 .putExtra("progress_extra", 1f).putExtra("sectionCnt_extra", 5));
         labels = OlderAppTest.waitForTexts(main, t -> !t.contains("Offline Reading"));
-        assertTrue(labels.toString(), labels.contains("Offline reading") && !labels.contains("Offline Reading"));
+        assertTrue(labels.toString(), labels.contains("Offline reading 20%") && !labels.contains("Offline Reading"));
     }
 }
