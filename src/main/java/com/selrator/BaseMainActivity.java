@@ -555,6 +555,10 @@ public abstract class BaseMainActivity extends CompositeActivity implements Sect
                         return false;
                     }
                 });
+        menu.findItem(R.id.mc_action_settings).setOnMenuItemClickListener(item -> {
+            controller.getNavigation().openSettings(this);
+            return true;
+        });
         return super.onCreateOptionsMenu(menu);
     }
 

@@ -84,9 +84,16 @@ public class AccountJobsTest {
         return login;
     }
 
+    /** Settings as a user opens them: the main screen's Settings item. */
+    private static SettingsActivity openSettings() throws InterruptedException {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> com.dorbeza.start.StartProgram.tap(main.getWindow().getDecorView(), "Settings"));
+        return Robolectric.buildActivity(SettingsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+    }
+
     @Test
     public void settingsShowTheirRows() throws Exception {
-        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        SettingsActivity settings = openSettings();
         settle();
         String shown = ReadingJobsTest.texts(settings.getWindow().getDecorView());
         assertTrue(shown, shown.contains("Settings"));
@@ -96,7 +103,7 @@ public class AccountJobsTest {
 
     @Test
     public void theOfflineScreenHasASwitchForEachSection() throws Exception {
-        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        SettingsActivity settings = openSettings();
         settings.openOfflinePreferencesScreen();
         android.preference.PreferenceFragment offline = (android.preference.PreferenceFragment) settings.getCurrentAppFragment();
         android.preference.PreferenceCategory sections =
@@ -122,7 +129,7 @@ public class AccountJobsTest {
                 shadowOf(login).getNextStartedActivity().getComponent().getClassName());
 
         // log out: the login row of the settings asks first
-        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        SettingsActivity settings = openSettings();
         SettingsFragment fragment = (SettingsFragment) settings.getCurrentAppFragment();
         fragment.onPreferenceTreeClick(fragment.getPreferenceScreen(), fragment.findPreference("prefLogin"));
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -137,7 +144,7 @@ public class AccountJobsTest {
 
     @Test
     public void contactUsAndLoginFaqOpenTheirPages() throws Exception {
-        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        SettingsActivity settings = openSettings();
         settle();
         for (String[] row : new String[][]{{"Contact us", "contact"}, {"Login FAQ", "login-faq"}}) {
             assertTrue(row[0], com.dorbeza.start.StartProgram.tap(settings.getWindow().getDecorView(), row[0]));
@@ -243,7 +250,7 @@ public class AccountJobsTest {
     public void deleteAccountStepsThroughItsWarningsThenLogsOutAndOpensTheDeletionPage() throws Exception {
         LoginActivity login = logIn("reader@example.com", "reader123");
         waitFor(login::isFinishing);
-        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        SettingsActivity settings = openSettings();
         SettingsFragment fragment = (SettingsFragment) settings.getCurrentAppFragment();
         fragment.onPreferenceTreeClick(fragment.getPreferenceScreen(), fragment.findPreference(SettingsFragment.PREF_DELETE_ACCOUNT));
         android.app.Dialog sheet = ShadowDialog.getLatestDialog();
@@ -264,7 +271,7 @@ public class AccountJobsTest {
 
     @Test
     public void theSubscribeScreenShowsTheOffersAndAPurchaseStaysUnpaid() throws Exception {
-        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        SettingsActivity settings = openSettings();
         settings.buySubscription(SettingsFragment.PREF_BUY_SUBSCRIPTION);
         settle();
         assertTrue(settings.getCurrentAppFragment() instanceof BuySubscriptionFragment);

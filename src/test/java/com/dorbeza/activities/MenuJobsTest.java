@@ -215,7 +215,8 @@ public class MenuJobsTest {
     public void theSettingsNightModeSwitchDarkensTheFronts() throws Exception {
         MainActivity activity = start();
         View front = activity.findViewById(com.dorbeza.R.id.section_layout);
-        android.widget.ListView list = Robolectric.buildActivity(SettingsActivity.class).setup().get().findViewById(android.R.id.list);
+        tap(activity, "Settings");
+        android.widget.ListView list = Robolectric.buildActivity(SettingsActivity.class, opened(activity)).setup().get().findViewById(android.R.id.list);
         for (int i = 0; i < list.getCount(); i++) {
             if (list.getItemAtPosition(i) instanceof android.preference.Preference
                     && "Night mode".equals(String.valueOf(((android.preference.Preference) list.getItemAtPosition(i)).getTitle()))) {
