@@ -102,6 +102,8 @@ public class StartProgram {
         // the user's taps (--tap), each on the view showing that text, then the screen settles again
         for (String text : System.getProperty("start.taps", "").split("\\|")) {
             if (!text.isEmpty()) {
+                // the screens started before the tap are behind the one in front: only what the tap starts is followed
+                shadowOf(activity).clearNextStartedActivities();
                 boolean tapped = false;
                 for (View root : roots(activity)) {
                     tapped = tapped || tap(root, text);

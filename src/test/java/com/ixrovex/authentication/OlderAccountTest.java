@@ -5,12 +5,17 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.widget.EditText;
 
 import com.cyvarix.next.UniversalNewsApplication;
+import com.cyvarix.next.ct.R;
+import com.dorbeza.start.StartProgram;
 import com.ixrovex.authentication.inapppurchases.OffersActivity;
 import com.ixrovex.authentication.management.AuthListener;
 import com.ixrovex.authentication.management.AuthManager;
 import com.ixrovex.subscription.apiutils.Flows;
+import com.ixrovex.universalnews.OlderAppTest;
+import com.ixrovex.universalnews.onboarding.OnboardingActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -88,24 +93,28 @@ public class OlderAccountTest {
     }
 
     @Test
-    public void aNewReaderRegistersAndIsSignedOnWithoutASubscription() throws Exception {
-        AtomicReference<AuthManager.AuthResponse> result = new AtomicReference<>();
-        Flows.performRegistration(context, "new.reader@news.example", "secret12", (response, error) -> result.set(response));
-        assertEquals(AuthManager.AuthResponse.Success, await(result));
+    public void aNewReaderFromOnboardingsLogInTakesTheRegisterTabAndIsThanked() throws Exception {
+        Activity onboarding = Robolectric.buildActivity(OnboardingActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+        for (String text : List.of("Next", "Next", "Log in")) {
+            StartProgram.tap(onboarding.getWindow().getDecorView(), text);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Activity screen = Robolectric.buildActivity(LoginRegisterActivity.class,
+                shadowOf(onboarding).getNextStartedActivity()).setup().get();
+        // an empty field, an address that has an account, then a new one
+        for (String[] step : new String[][] {{"", "Please enter an email address."},
+                {"reader@news.example", "Looks like you already have an account, please log in below."},
+                {"new.reader@news.example", "Thank You!"}}) {
+            StartProgram.tap(screen.getWindow().getDecorView(), "Register");
+            shadowOf(Looper.getMainLooper()).idle();
+            ((EditText) screen.findViewById(R.id.etUserEmail)).setText(step[0]);
+            ((EditText) screen.findViewById(R.id.etPassword)).setText("secret12");
+            StartProgram.tap(screen.getWindow().getDecorView(), "Create account");
+            List<String> texts = OlderAppTest.waitForTexts(screen, t -> t.contains(step[1]));
+            assertTrue(texts.toString(), texts.contains(step[1]));
+        }
         assertTrue(AuthManager.Instance.isLoggedIn());
         assertFalse(AuthManager.Instance.isSubscribed());
-    }
-
-    @Test
-    public void aNewReaderRegistersOnTheRegisterScreenAndIsThanked() throws Exception {
-        Activity screen = Robolectric.buildActivity(LoginRegisterActivity.class,
-                new Intent().putExtra("k_show_use_feature", true)).setup().get();
-        com.dorbeza.start.StartProgram.tap(screen.getWindow().getDecorView(), "Register");
-        ((android.widget.EditText) screen.findViewById(com.cyvarix.next.ct.R.id.etUserEmail)).setText("thanked@news.example");
-        ((android.widget.EditText) screen.findViewById(com.cyvarix.next.ct.R.id.etPassword)).setText("secret12");
-        com.dorbeza.start.StartProgram.tap(screen.getWindow().getDecorView(), "Create account");
-        List<String> texts = com.ixrovex.universalnews.OlderAppTest.waitForTexts(screen, t -> t.contains("Thank You!"));
-        assertTrue(texts.toString(), texts.contains("Thank You!"));
     }
 
     @Test
