@@ -9,6 +9,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.SwitchCompat;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -46,6 +47,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
@@ -175,9 +177,7 @@ public class EditionJobsTest {
     public void bookmarkedPageShowsInTheBookmarks() throws InterruptedException {
         MainActivity activity = openEditionTab();
         waitFor(() -> texts(activity).contains("Tuesday 15 December"));
-        View row = withText(activity.getWindow().getDecorView(), "Tuesday 15 December");
-        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
-        row.performClick();
+        row(activity.getWindow().getDecorView(), "Tuesday 15 December").performClick();
         Intent opened = shadowOf(activity).getNextStartedActivity();
         FragmentActivity reader = Robolectric.buildActivity(PSReaderContainerActivity.class, opened).setup().get();
         waitFor(() -> reader.findViewById(com.sollario.reader_sdk.R.id.ps_reader_pageLabel) != null
@@ -204,25 +204,30 @@ public class EditionJobsTest {
         while (!(tab instanceof TabLayout.TabView)) tab = (View) tab.getParent();
         tab.performClick();
         waitFor(() -> texts(activity).contains("Wed 16 Dec 2026"));
-        View row = withText(activity.getWindow().getDecorView(), "Wed 16 Dec 2026");
-        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
-        row.findViewById(com.sollario.readerui.R.id.ps_item_downloadButton).performClick();
+        row(activity.getWindow().getDecorView(), "Wed 16 Dec 2026").findViewById(com.sollario.readerui.R.id.ps_item_downloadButton).performClick();
         waitFor(() -> SdkManagerInstance.getInstance().getPublishedEditionsManager().isEditionDownloaded("c2-ed-20261216") != null);
         TabLayout selector = activity.findViewById(com.sollario.psreadersdkcontainer.R.id.sollaRio_contentSelectorTabs);
         selector.getTabAt(1).select();
         waitFor(() -> texts(activity).contains("Wednesday 16 December 2026"));
-        row = withText(activity.getWindow().getDecorView(), "Wednesday 16 December 2026");
-        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
-        row.performClick();
+        row(activity.getWindow().getDecorView(), "Wednesday 16 December 2026").performClick();
         FragmentActivity reader = Robolectric.buildActivity(PublishedEditionReaderActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
         PublishedEditionsWithToolbarFragment screen = (PublishedEditionsWithToolbarFragment)
                 reader.getSupportFragmentManager().findFragmentById(com.sollario.reader_sdk.R.id.reader_fragment_target);
         waitFor(() -> screen.getView().findViewById(com.sollario.reader_sdk.R.id.readerPager) != null && screen.getCurrentPage() != null);
-        // the section page's bars (header: Editions, Settings; footer: Pages, My content) and the drawer's settings rows
+        // the section page's bars (header: Editions, Settings; footer: Pages, My content)
         PSNavigationBarView header = screen.getView().findViewById(com.sollario.reader_sdk.R.id.navigationBar_header);
         PSNavigationBarView footer = screen.getView().findViewById(com.sollario.reader_sdk.R.id.navigationBar_footer);
         waitFor(() -> item(header, "Settings") != null && item(footer, "PageBrowser") != null);
-        assertTrue(StartProgram.texts(screen.getView().findViewById(com.sollario.reader_sdk.R.id.ps_menu_items)).contains("Data management"));
+        // the drawer (header Settings): both groups; Text size opens the sizes; back to the list, back closes it
+        item(header, "Settings").performClick();
+        View menu = screen.getView().findViewById(com.sollario.timessdk.R.id.settings_menu_pager);
+        waitFor(() -> StartProgram.texts(menu).containsAll(Arrays.asList("Settings", "Data management", "Account", "Sign in")));
+        waitFor(() -> StartProgram.tap(menu, "Text size"));
+        waitFor(() -> StartProgram.texts(menu).containsAll(Arrays.asList("Small text size", "Extra large text size")));
+        screen.onBackPressed();
+        waitFor(() -> StartProgram.texts(menu).contains("Data management"));
+        screen.onBackPressed();
+        // the bars still follow the pages: Pages opens
         item(footer, "PageBrowser").performClick();
         waitFor(() -> screen.getChildFragmentManager().findFragmentById(com.sollario.reader_sdk.R.id.pageBrowser_container) instanceof TemplatePageBrowserFragment);
         screen.onBackPressed();
@@ -244,22 +249,47 @@ public class EditionJobsTest {
         ((SeekBar) adjuster.findViewById(com.sollario.reader_sdk.R.id.fontadjuster_seekBar)).setProgress(3);
         adjuster.findViewById(com.sollario.reader_sdk.R.id.fontadjuster_savebtn).performClick();
         waitFor(() -> html(screen.getView()).contains("font-size: 2.0em"));
-        // back in the list, the downloaded edition's button deletes it
+        // the drawer's Text size: Large writes the page larger
+        ((ViewPager) screen.getView().findViewById(com.sollario.reader_sdk.R.id.readerPager)).setCurrentItem(0);
+        waitFor(() -> item(header, "Settings") != null);
+        item(header, "Settings").performClick();
+        waitFor(() -> StartProgram.tap(menu, "Text size"));
+        waitFor(() -> StartProgram.tap(menu, "Large text size"));
+        waitFor(() -> html(screen.getView()).contains("font-size: 1.5em"));
+        screen.onBackPressed();
+        // Data management: the higher resolution switch flips (after OK) and is kept, Edition Storage lists its choices
+        waitFor(() -> StartProgram.tap(menu, "Data management"));
+        waitFor(() -> StartProgram.texts(menu).contains("Use higher resolution images"));
+        SwitchCompat images = row(menu, "Use higher resolution images").findViewById(com.sollario.timessdk.R.id.menu_switch);
+        boolean was = images.isChecked();
+        images.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        screen.onBackPressed();
+        waitFor(() -> StartProgram.tap(menu, "Data management"));
+        waitFor(() -> StartProgram.texts(menu).contains("Use higher resolution images")
+                && ((SwitchCompat) row(menu, "Use higher resolution images").findViewById(com.sollario.timessdk.R.id.menu_switch)).isChecked() != was);
+        waitFor(() -> StartProgram.tap(menu, "Edition Storage"));
+        waitFor(() -> StartProgram.texts(menu).contains("Keep for 30 days"));
+        screen.onBackPressed();
+        // Delete all data asks, then the library shows no downloads and the list's edition downloads again
+        waitFor(() -> StartProgram.tap(menu, "Delete all data"));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> SdkManagerInstance.getInstance().getPublishedEditionsManager().isEditionDownloaded("c2-ed-20261216") == null);
         selector.getTabAt(0).select();
         waitFor(() -> texts(activity).contains("Wed 16 Dec 2026"));
-        row = withText(activity.getWindow().getDecorView(), "Wed 16 Dec 2026");
-        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
-        row.findViewById(com.sollario.readerui.R.id.ps_item_downloadButton).performClick();
-        waitFor(() -> SdkManagerInstance.getInstance().getPublishedEditionsManager().isEditionDownloaded("c2-ed-20261216") == null);
+        selector.getTabAt(1).select();
+        waitFor(() -> texts(activity).contains("No downloaded editions"));
+        selector.getTabAt(0).select();
+        waitFor(() -> texts(activity).contains("Wed 16 Dec 2026"));
+        row(activity.getWindow().getDecorView(), "Wed 16 Dec 2026").findViewById(com.sollario.readerui.R.id.ps_item_downloadButton).performClick();
+        waitFor(() -> SdkManagerInstance.getInstance().getPublishedEditionsManager().isEditionDownloaded("c2-ed-20261216") != null);
     }
 
     @Test
     public void newestEditionOpensInTheReader() throws InterruptedException {
         MainActivity activity = openEditionTab();
         waitFor(() -> texts(activity).contains("Wednesday 16 December"));
-        View row = withText(activity.getWindow().getDecorView(), "Wednesday 16 December");
-        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
-        row.performClick();
+        row(activity.getWindow().getDecorView(), "Wednesday 16 December").performClick();
         assertTrue("not opened", shadowOf(activity).getNextStartedActivity() != null);
     }
 
@@ -280,6 +310,13 @@ public class EditionJobsTest {
         String html = "";
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) html += html(((ViewGroup) view).getChildAt(i));
         return html;
+    }
+
+    /** The list row showing the text. */
+    private static View row(View view, String text) {
+        View row = withText(view, text);
+        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
+        return row;
     }
 
     private static View withText(View view, String text) {

@@ -135,6 +135,13 @@ public class PSMenuView extends com.sollario.reader_sdk.widget.BasicComponentVie
     }
 
     /**
+     * Back inside the menu; false when the menu has nothing to go back from.
+     */
+    public boolean onBackPressed() {
+        return false;
+    }
+
+    /**
      * Sends the item's action (when it has one) and closes the menu.
      */
     protected void onItemClicked(IConfigItem item, PSConfigItemState state) {

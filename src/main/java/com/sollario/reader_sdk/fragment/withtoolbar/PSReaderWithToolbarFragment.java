@@ -367,9 +367,16 @@ public abstract class PSReaderWithToolbarFragment extends BaseFragment implement
         return false;
     }
 
-    /** Back closes what was stacked over the reader first (browsers, popovers), then the screen. */
+    /**
+     * Back closes the settings drawer first (after going back inside its menu), then what was
+     * stacked over the reader (browsers, popovers), then the screen.
+     */
     public void onBackPressed() {
         if (!usable()) return;
+        if (mMenuDrawer != null && mMenuDrawer.isDrawerOpen()) {
+            if (mMenuView == null || !mMenuView.onBackPressed()) mMenuDrawer.closeDrawer();
+            return;
+        }
         FragmentManager fm = getChildFragmentManager();
         if (fm.getBackStackEntryCount() > 0) {
             fm.popBackStack();

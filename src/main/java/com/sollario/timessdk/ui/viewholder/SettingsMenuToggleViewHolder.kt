@@ -151,9 +151,9 @@ open class SettingsMenuToggleViewHolder : SettingsMenuButtonViewHolder {
             if (config != null) {
                 val action = Action(config)
                 action.addParam(Action.ActionParam.VALUE, isChecked)
-                // FLAG is set to the config name first. Then, when args hold a CUSTOM_VIEW entry,
-                // it is set again with that entry.
-                action.addParam(Action.ActionParam.FLAG, config.name)
+                // FLAG is the setting named in the args (e.g. downloadOnWifiOnly), or else the config name.
+                // Then, when args hold a CUSTOM_VIEW entry, it is set again with that entry.
+                if (action.getParam(Action.ActionParam.FLAG) == null) action.addParam(Action.ActionParam.FLAG, config.name)
                 if (config.args != null && !config.args.isEmpty() && config.args.containsKey("CUSTOM_VIEW")) {
                     action.addParam(Action.ActionParam.FLAG, config.args.get("CUSTOM_VIEW"))
                 }

@@ -33,6 +33,8 @@ open class SettingsMenuFragment : BaseFragment() {
     var mTitle: String? = null
     protected var mVersionText: AppCompatTextView? = null
     protected var mActionListener: IActionListener? = null
+    /** The lists the shown sub-items were opened from, the latest last. */
+    protected val mPreviousItems = ArrayList<List<IConfigItem>>()
     override fun getLayout(): Int {
         return R.layout.fragment_settings_menu
     }
@@ -293,6 +295,15 @@ open class SettingsMenuFragment : BaseFragment() {
                             }
                         }
                     }
+                    // A row of this list that opens a custom menu shows its sub-items in the list's place.
+                    Action.ActionName.OPEN_CUSTOM_MENU -> {
+                        val item = action.params?.get(Action.ActionParam.MEDIA_OBJECT)
+                        if (item is ToolbarItem && item.items != null && mAdapter?.items?.any { it === item } == true) {
+                            mPreviousItems.add(mAdapter!!.items)
+                            mAdapter!!.setItems(item.items.filterNotNull())
+                            mAdapter!!.notifyDataSetChanged()
+                        }
+                    }
                     // These actions all trigger the same deferred full refresh of the adapter.
                     Action.ActionName.TOGGLE_MENU, Action.ActionName.LOGIN_SUCCESS, Action.ActionName.ORIENTATION_CHANGED, Action.ActionName.LOGIN_LOGOUT, Action.ActionName.UPDATE_SETTING -> if (mRecyclerView != null) {
                         mRecyclerView!!.post {
@@ -320,6 +331,16 @@ open class SettingsMenuFragment : BaseFragment() {
             )
         }
         return false
+    }
+
+    /**
+     * Shows the list the shown sub-items were opened from; false when the page's own list shows.
+     */
+    open fun showPreviousItems(): Boolean {
+        if (mPreviousItems.isEmpty() || mAdapter == null) return false
+        mAdapter!!.setItems(mPreviousItems.removeAt(mPreviousItems.size - 1))
+        mAdapter!!.notifyDataSetChanged()
+        return true
     }
 
     override fun setupViews(root: View?) {
