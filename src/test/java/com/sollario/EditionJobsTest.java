@@ -218,15 +218,15 @@ public class EditionJobsTest {
         PSNavigationBarView header = screen.getView().findViewById(com.sollario.reader_sdk.R.id.navigationBar_header);
         PSNavigationBarView footer = screen.getView().findViewById(com.sollario.reader_sdk.R.id.navigationBar_footer);
         waitFor(() -> item(header, "Settings") != null && item(footer, "PageBrowser") != null);
-        // the drawer (header Settings): both groups; Text size opens the sizes; back to the list, back closes it
+        // the drawer (header Settings): both groups; Text size opens the sizes; the device's back: to the list, then closed
         item(header, "Settings").performClick();
         View menu = screen.getView().findViewById(com.sollario.timessdk.R.id.settings_menu_pager);
         waitFor(() -> StartProgram.texts(menu).containsAll(Arrays.asList("Settings", "Data management", "Account", "Sign in")));
         waitFor(() -> StartProgram.tap(menu, "Text size"));
         waitFor(() -> StartProgram.texts(menu).containsAll(Arrays.asList("Small text size", "Extra large text size")));
-        screen.onBackPressed();
+        reader.onBackPressed();
         waitFor(() -> StartProgram.texts(menu).contains("Data management"));
-        screen.onBackPressed();
+        reader.onBackPressed();
         // the bars still follow the pages: Pages opens
         item(footer, "PageBrowser").performClick();
         waitFor(() -> screen.getChildFragmentManager().findFragmentById(com.sollario.reader_sdk.R.id.pageBrowser_container) instanceof TemplatePageBrowserFragment);

@@ -11,6 +11,7 @@ import com.sollario.reader_sdk.ReaderManagerInstance;
 import com.sollario.reader_sdk.component.content.ContentOptions;
 import com.sollario.reader_sdk.component.object.content.ContentException;
 import com.sollario.reader_sdk.component.object.db.Converters;
+import com.sollario.reader_sdk.fragment.withtoolbar.PSReaderWithToolbarFragment;
 
 /**
  * The reader's activity: shows the reader fragment (the options' fragment class, else the class
@@ -34,6 +35,17 @@ public class PSReaderContainerActivity extends AppCompatActivity {
         } catch (Throwable t) {
             ReaderManager.reportError(new ContentException(ContentException.Reason.EXCEPTION, TAG, t));
             finish();
+        }
+    }
+
+    /** The device's back goes to a reader with toolbars, which closes what it shows over the pages first. */
+    @Override
+    public void onBackPressed() {
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.reader_fragment_target);
+        if (fragment instanceof PSReaderWithToolbarFragment) {
+            ((PSReaderWithToolbarFragment) fragment).onBackPressed();
+        } else {
+            super.onBackPressed();
         }
     }
 
