@@ -17,6 +17,7 @@ import com.evrerel.flagship.features.articles.ArticlesFragment;
 import com.evrerel.flagship.features.articles.recycler.ArticlesRecyclerView;
 import com.evrerel.text.FontSizeDialog;
 import com.main.paywall.ui.BlockingActivity;
+import com.main.paywall.util.Preferences;
 import com.selrator.IMainApp;
 import com.selrator.articles.ArticlesActivity;
 import com.selrator.maincontroller.R;
@@ -226,15 +227,19 @@ public class ReadingJobsTest {
         for (int page = 1; page < stories.length; page++) {
             int target = page;
             swipeLeft(rv);
-            waitFor(() -> ((ArticlesRecyclerView) rv).getCurrentPosition() == target && pager(activity).getCurrentArticleModel() != null);
+            // the page's meter check has run before the next swipe, which would drop a queued one
+            waitFor(() -> ((ArticlesRecyclerView) rv).getCurrentPosition() == target && pager(activity).getCurrentArticleModel() != null
+                    && Preferences.getCurrentArticleCount() == Math.min(target + 1, Preferences.getMaxArticleLimit()));
         }
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent started;
-        String blocking = null;
-        while ((started = shadowOf(activity).getNextStartedActivity()) != null) {
-            blocking = started.getComponent() != null ? started.getComponent().getClassName() : blocking;
-        }
-        assertEquals(BlockingActivity.class.getName(), blocking);
+        String[] blocking = {null};
+        waitFor(() -> {
+            Intent started;
+            while ((started = shadowOf(activity).getNextStartedActivity()) != null) {
+                blocking[0] = started.getComponent() != null ? started.getComponent().getClassName() : blocking[0];
+            }
+            return BlockingActivity.class.getName().equals(blocking[0]);
+        });
+        assertEquals(BlockingActivity.class.getName(), blocking[0]);
     }
 
     @Test
