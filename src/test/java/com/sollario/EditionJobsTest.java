@@ -25,6 +25,7 @@ import com.sollario.reader_sdk.ReaderManagerInstance;
 import com.sollario.reader_sdk.component.action.Action;
 import com.sollario.reader_sdk.component.navigation.PSNavigationBarItemView;
 import com.sollario.reader_sdk.component.navigation.PSNavigationBarView;
+import com.sollario.reader_sdk.activity.popups.PSPopupContainerActivity;
 import com.sollario.reader_sdk.activity.reader.PSReaderContainerActivity;
 import com.sollario.reader_sdk.component.content.IContentManager;
 import com.sollario.reader_sdk.component.fontadjuster.FontAdjusterView;
@@ -226,6 +227,13 @@ public class EditionJobsTest {
         waitFor(() -> StartProgram.texts(menu).containsAll(Arrays.asList("Small text size", "Extra large text size")));
         reader.onBackPressed();
         waitFor(() -> StartProgram.texts(menu).contains("Data management"));
+        // the Account page's Subscribe opens the config's subscribe page in the reader's web view
+        waitFor(() -> StartProgram.tap(menu, "Account"));
+        waitFor(() -> StartProgram.tap(menu, "Subscribe"));
+        WebView web = Robolectric.buildActivity(PSPopupContainerActivity.class, shadowOf(reader).getNextStartedActivity()).setup().get()
+                .findViewById(com.sollario.reader_sdk.R.id.popup_webView);
+        assertTrue((stubs.server.TimesServer.BASE + "/content/pages/subscribe.html").equals(shadowOf(web).getLastLoadedUrl()));
+        ((ViewPager) menu).setCurrentItem(0);
         reader.onBackPressed();
         // the bars still follow the pages: Pages opens
         item(footer, "PageBrowser").performClick();

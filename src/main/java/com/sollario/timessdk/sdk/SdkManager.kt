@@ -1153,7 +1153,7 @@ open class SdkManager : ISdkManager {
                                                 ?.let {
                                                     itemGroups.items?.add(it)
                                                 }
-                                            it.makeSubscribeMenuItem(itemGroups.items?.size ?: 0)
+                                            it.makeSubscribeMenuItem(itemGroups.items?.size ?: 0, mConfigModel?.subscriptionsConfig?.loginpage?.subscribeurl)
                                                 ?.let {
                                                     itemGroups.items?.add(it)
                                                 }

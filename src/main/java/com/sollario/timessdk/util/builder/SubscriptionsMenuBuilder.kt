@@ -28,14 +28,14 @@ open class SubscriptionsMenuBuilder(protected val mContext: Context) {
         }
     }
 
-    open fun makeSubscribeMenuItem(index: Int): ToolbarItem? {
+    open fun makeSubscribeMenuItem(index: Int, url: String?): ToolbarItem? {
         return try {
             ToolbarItem(action = "Subscribe", color = "rgb(0, 0, 0)", text = "Subscribe", isButton = true).also { item ->
                 item.type = "button"
                 val defaultState = StateMachineUtils().makeDefaultState(item, null, index)
                 defaultState.action = PSConfigAction().also { action ->
                     action.name = Action.ActionName.OPEN_CUSTOM_VIEW.configName
-                    action.args = hashMapOf("CUSTOM_VIEW" to "Subscribe", "VALUE" to item.text)
+                    action.args = hashMapOf("CUSTOM_VIEW" to "webview", "VALUE" to item.text, "URI" to url)
                 }
                 item.states?.put(PSConfigItemState.ITEM_STATE.ACTIVE, defaultState.clone().also { it.enabled = false })
                 item.states?.put(PSConfigItemState.ITEM_STATE.INACTIVE, defaultState.clone())
