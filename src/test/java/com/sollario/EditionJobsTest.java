@@ -221,7 +221,7 @@ public class EditionJobsTest {
         // the drawer (header Settings): both groups; Text size opens the sizes; the device's back: to the list, then closed
         item(header, "Settings").performClick();
         View menu = screen.getView().findViewById(com.sollario.timessdk.R.id.settings_menu_pager);
-        waitFor(() -> StartProgram.texts(menu).containsAll(Arrays.asList("Settings", "Data management", "Account", "Sign in")));
+        waitFor(() -> StartProgram.texts(menu).containsAll(Arrays.asList("Settings", "Data management", "Account", "Subscribe", "Privacy policy")) && !StartProgram.texts(menu).contains("Sign in"));
         waitFor(() -> StartProgram.tap(menu, "Text size"));
         waitFor(() -> StartProgram.texts(menu).containsAll(Arrays.asList("Small text size", "Extra large text size")));
         reader.onBackPressed();

@@ -52,7 +52,7 @@ class MenuConfigParser(protected val configInstance: ConfigInstance) :
                     node.optJSONObject(i)?.let { node ->
                         itemGroup = ItemGroup(
                             circleImage = node.optBoolean("circleImage"),
-                            items = getItemConfigParser().parseToolbarItems(node.optJSONArray("items"))?.filterNotNull()?.toMutableList(),
+                            items = getItemConfigParser().parseToolbarItems(node.optJSONArray("items")).orEmpty().filterNotNull().toMutableList(),
                             name = node.optString("name"),
                             value = node.optString("value"),
                             type = node.optString("type")
