@@ -82,7 +82,7 @@ public class OlderAppTest {
     }
 
     @Test
-    public void firstRunGoesFromTheLauncherToOnboarding() {
+    public void firstRunGoesFromTheLauncherThroughOnboardingIntoTheApp() {
         Intent launch = new Intent(Intent.ACTION_MAIN).putExtra("bundle.contentid", "p2p-1001");
         Activity launcher = Robolectric.buildActivity(CTUniversalNewsStartUpActivity.class, launch).setup().get();
         Intent detector = nextStarted(launcher);
@@ -91,7 +91,17 @@ public class OlderAppTest {
         assertTrue(launcher.isFinishing());
 
         Activity router = Robolectric.buildActivity(OnboardingDetectorActivity.class, detector).setup().get();
-        assertEquals(OnboardingActivity.class.getName(), nextStarted(router).getComponent().getClassName());
+        Intent onboarding = nextStarted(router);
+        assertEquals(OnboardingActivity.class.getName(), onboarding.getComponent().getClassName());
+
+        // the last page's special button enters the app
+        Activity slides = Robolectric.buildActivity(OnboardingActivity.class, onboarding).setup().get();
+        for (String text : List.of("Next", "Next", "Enter")) {
+            com.dorbeza.start.StartProgram.tap(slides.getWindow().getDecorView(), text);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(MainActivity.class.getName(), nextStarted(slides).getComponent().getClassName());
+        assertTrue(slides.isFinishing());
     }
 
     @Test
