@@ -84,8 +84,8 @@ public class SdkConfigTest {
         ItemGroup second = config.getSettings().getItemGroups().get(1);
         assertTrue(first.getItems().stream().noneMatch(i -> "Subscribe".equals(i.getAction())));
         assertTrue(second.getItems().stream().anyMatch(i -> "Subscribe".equals(i.getAction())));
-        // a login item without a register item gets the account deletion item
-        assertTrue(second.getItems().stream().anyMatch(i -> "deleteAccount".equals(i.getAction())));
+        // no login item, so no account deletion item
+        assertTrue(second.getItems().stream().noneMatch(i -> "deleteAccount".equals(i.getAction())));
         assertTrue(second.getItems().stream().anyMatch(i -> "Privacy policy".equals(i.getText())));
         // the text size item of the first group synthesises its four sizes
         ToolbarItem textSize = first.getItems().get(0);

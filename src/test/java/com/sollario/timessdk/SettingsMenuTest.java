@@ -158,9 +158,9 @@ public class SettingsMenuTest {
         assertEquals("Account", String.valueOf(pager.getPageTitle(1)));
         SettingsMenuFragment account = (SettingsMenuFragment) pager.getItem(1);
         assertEquals("Account", account.getMTitle());
-        // after the config's sign-in row the SDK adds a divider ("None"), subscribe, account deletion and privacy policy
+        // into the config's empty group the SDK adds a divider ("None"), subscribe and privacy policy
         List<String> actions = new ArrayList<>();
         for (ToolbarItem row : account.getMItems()) actions.add(row.getAction());
-        assertEquals(Arrays.asList("login", "None", "Subscribe", "deleteAccount", "privacyPolicy"), actions);
+        assertEquals(Arrays.asList("None", "Subscribe", "privacyPolicy"), actions);
     }
 }
