@@ -95,10 +95,7 @@ public class OlderAccountTest {
     @Test
     public void aNewReaderFromOnboardingsLogInTakesTheRegisterTabAndIsThanked() throws Exception {
         Activity onboarding = Robolectric.buildActivity(OnboardingActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
-        for (String text : List.of("Next", "Next", "Log in")) {
-            StartProgram.tap(onboarding.getWindow().getDecorView(), text);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        OlderAppTest.tapThrough(onboarding, "Next", "Next", "Log in");
         Activity screen = Robolectric.buildActivity(LoginRegisterActivity.class,
                 shadowOf(onboarding).getNextStartedActivity()).setup().get();
         // an empty field, an address that has an account, then a new one

@@ -76,6 +76,14 @@ public class OlderAppTest {
         return found;
     }
 
+    /** Taps each text on the screen in turn, letting each tap's work run. */
+    public static void tapThrough(Activity activity, String... texts) {
+        for (String text : texts) {
+            com.dorbeza.start.StartProgram.tap(activity.getWindow().getDecorView(), text);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
     private static Intent nextStarted(Activity activity) {
         shadowOf(Looper.getMainLooper()).idle();
         return shadowOf(activity).getNextStartedActivity();
@@ -96,10 +104,7 @@ public class OlderAppTest {
 
         // the last page's special button enters the app
         Activity slides = Robolectric.buildActivity(OnboardingActivity.class, onboarding).setup().get();
-        for (String text : List.of("Next", "Next", "Enter")) {
-            com.dorbeza.start.StartProgram.tap(slides.getWindow().getDecorView(), text);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        tapThrough(slides, "Next", "Next", "Enter");
         assertEquals(MainActivity.class.getName(), nextStarted(slides).getComponent().getClassName());
         assertTrue(slides.isFinishing());
     }
