@@ -2,7 +2,6 @@ package com.dorbeza.activities;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -14,12 +13,15 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorbeza.start.StartProgram;
 import com.evrerel.flagship.features.articles.ArticlesFragment;
+import com.evrerel.flagship.features.articles.models.UserArticleStatus;
 import com.evrerel.flagship.features.articles.recycler.ArticlesRecyclerView;
 import com.evrerel.text.FontSizeDialog;
 import com.main.paywall.ui.BlockingActivity;
 import com.main.paywall.util.Preferences;
+import com.selrator.BaseApplication;
 import com.selrator.IMainApp;
 import com.selrator.articles.ArticlesActivity;
+import com.selrator.content.ContentManager;
 import com.selrator.maincontroller.R;
 import com.selrator.video.CommonVideoActivity;
 import com.selrator.video.WpVideoFragment;
@@ -248,6 +250,13 @@ public class ReadingJobsTest {
         shadowOf(activity).clickMenuItem(R.id.action_save_menu);
         assertEquals("Added to saved articles", ShadowToast.getTextOfLatestToast());
         waitFor(() -> savedIcon(activity) == R.drawable.ic_bookmark);
+        // the icon shows once the save is under way; the content manager's worker stores it after that
+        ContentManager content = ((BaseApplication) activity.getApplication()).getContentManager();
+        java.util.concurrent.atomic.AtomicReference<List<UserArticleStatus>> saved = new java.util.concurrent.atomic.AtomicReference<>();
+        waitFor(() -> {
+            content.getUserArticlesByStatusType(UserArticleStatus.Type.FAVORITE).take(1).subscribe(saved::set);
+            return saved.get() != null && !saved.get().isEmpty();
+        });
         activity.finish();
 
         LatArticlesActivity again = open("Harbor bridge reopens", "/news/harbor-bridge");
