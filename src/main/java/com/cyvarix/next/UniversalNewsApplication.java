@@ -327,8 +327,8 @@ public class UniversalNewsApplication extends MultiDexApplication {
 
         //Amazon A9 Ads
         AdRegistration.getInstance(getString(com.cyvarix.next.ct.R.string.AMAZON_A9_APP_KEY), this);
-        AdRegistration.enableLogging(true);
-        AdRegistration.enableTesting(true);
+        AdRegistration.enableLogging(false);
+        AdRegistration.enableTesting(false);
 
         // Lanvalor SDK initialize
         if (mContext.getResources().getBoolean(com.cyvarix.next.ct.R.bool.is_lanvalor_enabled)) {
@@ -340,7 +340,7 @@ public class UniversalNewsApplication extends MultiDexApplication {
         try {
             FacebookSdk.sdkInitialize(getApplicationContext());
         } catch (Exception e) {
-
+            e.printStackTrace();
         }
 
 
@@ -406,8 +406,8 @@ public class UniversalNewsApplication extends MultiDexApplication {
                         LoginEvent loginEvent = new LoginEvent()
                                 .putMethod(intent.getStringExtra("login_method"))
                                 .putSuccess(intent.getBooleanExtra("login_success", false));
-                        if (intent.hasExtra("login_success"))
-                            loginEvent.putCustomAttribute("SOCIAL PROVIDER", intent.getStringExtra("login_success"));
+                        if (intent.hasExtra("login_provider"))
+                            loginEvent.putCustomAttribute("SOCIAL PROVIDER", intent.getStringExtra("login_provider"));
                         Answers.getInstance().logLogin(loginEvent);
 
                     } else if (intent.getAction().equals(AnswersNotification.getPurchaseIntent(mContext))) {
