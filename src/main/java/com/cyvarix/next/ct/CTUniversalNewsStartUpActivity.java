@@ -47,22 +47,23 @@ public class CTUniversalNewsStartUpActivity extends InstrumentedActivity {
 			
 			//copy all of the extras
 			Set<String> keys = extras.keySet();
+        	// Every extra is copied with its original type.
+        	intent.putExtras(extras);
         	for (String key : keys) {
-        		// Every extra is copied as a string, so a non-string value arrives as the empty
-        		// default.
-        		intent.putExtra(key, extras.getString(key, ""));
         		
         		// Special Case: ContentId
                 if (key.toLowerCase(Locale.US).contains("ContentId".toLowerCase(Locale.US))) {
                 	// The match is a case-insensitive substring, so any key containing "contentid"
                 	// counts. The continue means a key containing both names only sets contentId.
-                	contentId = extras.getString(key);
+                	Object contentValue = extras.get(key);
+                	contentId = contentValue != null ? String.valueOf(contentValue) : null;
                 	continue;
                 }
         		
         		// Special Case: SectionId
                 if (key.toLowerCase(Locale.US).contains("SectionId".toLowerCase(Locale.US))) {
-                	sectionId = extras.getString(key);
+                	Object sectionValue = extras.get(key);
+                	sectionId = sectionValue != null ? String.valueOf(sectionValue) : null;
                 }
         	}
 		}
