@@ -264,9 +264,9 @@ public abstract class DSCacheContentProvider extends ContentProvider {
                 if (rowId < 0) {
                     // Insert failed: remember the row so it can be updated by its key instead
                     String key = null;
-                    if (table.equals((CONTENT_TABLE_NAME))) {
+                    if (CONTENT_TABLE_NAME.equals(table)) {
                         key = "id";
-                    } else if (table.equals((SECTIONS_TABLE_NAME))) {
+                    } else if (SECTIONS_TABLE_NAME.equals(table)) {
                         key = "id";
                     }
                     if (!TextUtils.isEmpty(key)) {
@@ -773,13 +773,12 @@ public abstract class DSCacheContentProvider extends ContentProvider {
                     + "sequence" + " INTEGER"
                     + ");");
 
-            // "STRING" is not a SQLite type keyword, so these columns get NUMERIC affinity. A
-            // value such as "123" is stored as an integer.
+            // These columns have TEXT affinity, so a value such as "0123" is stored as written.
             db.execSQL("CREATE TABLE " + GLOBAL_PREFERENCES_TABLE_NAME
                     + " (" + "_id"
                     + " INTEGER PRIMARY KEY AUTOINCREMENT,"
-                    + "key" + " STRING,"
-                    + "value" + " STRING"
+                    + "key" + " TEXT,"
+                    + "value" + " TEXT"
                     + ");");
 
             // "Id" is UNIQUE with the default ABORT conflict rule, so inserting a duplicate fails
