@@ -234,13 +234,13 @@ public final class DSCacheInterface {
                 oldItems = DSContentObjectToDatabaseMapping
                         .getContentItemsFromCursor(cursor);
             } else {
-                // A null cursor or any read error returns before anything is deleted or stored, so
-                // the new items are not saved in that case.
+                // A null cursor returns before anything is deleted or stored, so the new items are
+                // not saved in that case; a read error is passed on to the caller.
                 return;
             }
 
         } catch (Exception e) {
-            return;
+            throw new RuntimeException(e);
         } finally {
             close(cursor);
         }
