@@ -255,11 +255,13 @@ public class DSCacheStoreHelper {
         }
         ContentValues values = DSContentObjectToDatabaseMapping.getDBValuesForContentItem(contentItem);
 
+        String rowParentId = values.getAsString("parent_id");
         int updatedRowCount = context
                 .getContentResolver()
                 .update(DSCacheContentProviderDefs.ContentDefs.CONTENT_URI,
-                        values, "id=? AND parent_id=?",
-                        new String[]{contentItem.get_content_id(), parentId});
+                        values, rowParentId != null ? "id=? AND parent_id=?" : "id=? AND parent_id IS NULL",
+                        rowParentId != null ? new String[]{contentItem.get_content_id(), rowParentId}
+                                : new String[]{contentItem.get_content_id()});
 
         if (updatedRowCount == 0) {
             Uri newRow = context.getContentResolver().insert(
