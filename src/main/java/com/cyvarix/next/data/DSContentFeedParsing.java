@@ -10,6 +10,7 @@ import java.util.HashMap;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.json.JSONTokener;
 
 /**
  * Each parser returns an empty result on null or malformed input instead of throwing: an empty
@@ -133,9 +134,10 @@ public final class DSContentFeedParsing {
         if (feedString != null) {
             try {
                 // Only the first element of a top-level array is parsed; a feed that is not an
-                // array throws here and returns an empty list.
-                JSONArray jsonArray = new JSONArray(feedString);
-                JSONObject jsonObject = jsonArray.optJSONObject(0);
+                // array falls through to the single-object parse below.
+                Object parsed = new JSONTokener(feedString).nextValue();
+                JSONObject jsonObject = parsed instanceof JSONArray
+                        ? ((JSONArray) parsed).optJSONObject(0) : null;
                 if (jsonObject != null) {
                     contentItems = DSJSONObjectMapping.parseContentJSONArray(
                             jsonObject, sectionId);
