@@ -113,6 +113,7 @@ public final class DSContentObjectToDatabaseMapping {
         // only logged.
         if (attachedContent != null && !attachedContent.isEmpty()) {
             // create a content item list from the attached content
+            contentItem.setRaw_embedded(attachedContent);
             try {
                 JSONObject ac = new JSONObject(attachedContent);
                 // The parent's content id is handed to the embedded-content parser.
