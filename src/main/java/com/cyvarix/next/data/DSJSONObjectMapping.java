@@ -254,7 +254,8 @@ public final class DSJSONObjectMapping {
 		JSONArray layout = JSONUtilities.getJsonArray(embedded, "Layout");
 		// Layout entries lacking Id or Type are dropped, so this array can be shorter than the
 		// JSON Layout array.
-		ArrayList<LayoutItem> llayout = parseLayoutJSONArray(layout);
+		ArrayList<LayoutItem> llayout = layout != null ? parseLayoutJSONArray(layout)
+				: new ArrayList<LayoutItem>();
 		LayoutItem[] layoutArray = llayout.toArray(new LayoutItem[llayout.size()]);
 		ec.setEmbeddedContentItems(itemsArray);
 		ec.setLayoutItems(layoutArray);
