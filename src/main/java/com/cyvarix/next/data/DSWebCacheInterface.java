@@ -59,6 +59,8 @@ public final class DSWebCacheInterface {
             }
 
             sectionItems = DSContentFeedParsing.parseFeedForContentItemsArray(json, tribSectionId);
+            if (sectionItems.isEmpty())
+                sectionItems = DSCacheInterface.PullContentFromCache(observedActivity, tribSectionId);
         } else {
             //Pull from cache
             sectionItems = DSCacheInterface.PullContentFromCache(observedActivity, tribSectionId);
@@ -190,7 +192,8 @@ public final class DSWebCacheInterface {
             try{
                 String lastModified = DateUtils.formatDate(new Date(lastGlobAccess), "EEE, d MMM yyyy HH:mm:ss 'GMT'");
                 HashMap<String, String> httpHeaders = new HashMap<String,String>();
-                httpHeaders.put("If-Modified-Since",lastModified);
+                if (DSCacheInterface.PullSectionsFromCache(observedActivity).size() > 0)
+                    httpHeaders.put("If-Modified-Since",lastModified);
 
                 json = HttpUtility.downloadJSONFeed(sectionsURL, httpHeaders);
             } catch(java.io.IOException ex){
@@ -350,10 +353,12 @@ public final class DSWebCacheInterface {
                 rawLayout = DSCacheAccessHelper.getSectionLayout(activity.getBaseContext(), followingId);
             }
 
-            // With no layout at all, contentItems stays as it was, and an empty list is returned.
+            // With no layout at all, the downloaded items are used as they are.
             if (!rawLayout.isEmpty()) {
                 ArrayList<com.cyvarix.next.data.dataobjects.LayoutItem> layouts = DSContentFeedParsing.parseFeedForLayoutArray(rawLayout);
                 contentItems = DSJSONObjectMapping.createIncompletesAndMergeContentItems(layouts, response, followingId);
+            } else {
+                contentItems = response;
             }
 
             // The callback gets the merged list before the database is rewritten, so the screen
