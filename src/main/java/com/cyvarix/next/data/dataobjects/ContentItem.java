@@ -900,20 +900,18 @@ public class ContentItem implements Parcelable {
     
     /**
      * Sorts by last_modified, newest first. This one instance is shared by every sort, and
-     * returnVal and dif are fields on it, not locals.
+     * returnVal and dif are locals of compare, not fields on it.
      */
     public static Comparator<ContentItem> LastModifiedComparator = new Comparator<ContentItem>() {
 		
-		int returnVal = 0;
-		long dif;
 		// ContentItem that have recently been modified will show higher in list
 		@Override
 		public int compare(ContentItem item, ContentItem otherItem) {
 			// Reset on every call so nothing carries over from the previous comparison.
-			returnVal = 0;
+			int returnVal = 0;
 			// Reversed subtraction gives descending order. With item at 100 and otherItem at 300,
 			// dif is 200, which is positive, so item sorts after the newer otherItem.
-			dif = otherItem.get_last_modified() - item.get_last_modified();
+			long dif = otherItem.get_last_modified() - item.get_last_modified();
 			
 			// The long difference is clamped, not cast straight to int. A plain cast of 4294967296
 			// gives 0, which would report two different times as equal, and other large values can
