@@ -34,6 +34,7 @@ public class FrontPageItem implements Parcelable {
 		this.pageType = PageType.values()[in.readInt()];
 		this.sectionItem = in.readParcelable(SectionItem.class.getClassLoader());
 		this.taxonomyItem = in.readParcelable(TaxonomyItem.class.getClassLoader());
+		this.enabled = in.readInt() != 0;
 	}
 
 	public FrontPageItem(PageType pageType, SectionItem section) {
@@ -162,7 +163,7 @@ public class FrontPageItem implements Parcelable {
 		this.enabled = enabled;
 		// Keeps the section's active flag in step with enabled; taxonomy pages have no section to
 		// update.
-		if (this.pageType == PageType.SECTION || this.pageType == PageType.SAVED || this.pageType == PageType.SAVED)
+		if (this.pageType == PageType.SECTION || this.pageType == PageType.SAVED || this.pageType == PageType.SPECIAL)
 			this.sectionItem.setActive(enabled);
 	}
 
@@ -171,5 +172,6 @@ public class FrontPageItem implements Parcelable {
 		out.writeInt(this.pageType.ordinal());
 		out.writeParcelable(this.sectionItem, flags);
 		out.writeParcelable(this.taxonomyItem, flags);
+		out.writeInt(this.enabled ? 1 : 0);
 	}
 }
