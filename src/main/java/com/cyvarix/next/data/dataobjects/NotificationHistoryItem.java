@@ -59,12 +59,14 @@ public class NotificationHistoryItem implements Parcelable, Comparable {
 	 * This method duplicates the values of this object.
 	 */
 	public NotificationHistoryItem clone() throws CloneNotSupportedException {
-		// Only p2pId, title, message and receivedTime are copied; imageUrl, deepUrl and segment
-		// stay null in the copy. String references are shared.
+		// All fields are copied. String references are shared.
 		NotificationHistoryItem nhi = new NotificationHistoryItem();
 		nhi.p2pId = this.p2pId;
 		nhi.title = this.title;
 		nhi.message = this.message;
+		nhi.imageUrl = this.imageUrl;
+		nhi.deepUrl = this.deepUrl;
+		nhi.segment = this.segment;
 		nhi.receivedTime = this.receivedTime;
 		return nhi;
 	}
