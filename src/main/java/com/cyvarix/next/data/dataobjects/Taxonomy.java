@@ -11,10 +11,11 @@ public class Taxonomy implements Parcelable {
     private ArrayList<TaxonomyItem> allTaxonomyItems = new ArrayList<TaxonomyItem>();
 
     /**
-     * Flattens the items of every type into allTaxonomyItems. Items are appended to whatever the
-     * list already holds.
+     * Flattens the items of every type into allTaxonomyItems. The list is cleared first, so it
+     * holds only the current types' items.
      */
     private void setSortAllTaxonomyItems() {
+        allTaxonomyItems.clear();
         for (TaxonomyType aType : taxonomyTypes) {
             Collections.addAll(allTaxonomyItems, aType.get_taxonomyItems());
         }
