@@ -135,9 +135,17 @@ public class TaxonomyItem implements Parcelable {
     public boolean equals(Object o) {
         // Equality looks only at the string id; _Id, name, weight and the other fields are
         // ignored.
+        if (!(o instanceof TaxonomyItem)) {
+            return false;
+        }
         TaxonomyItem n = (TaxonomyItem) o;
-        boolean flag = n.getId().equals(this.id);
+        boolean flag = n.getId() == null ? this.id == null : n.getId().equals(this.id);
         return flag;
+    }
+
+    @Override
+    public int hashCode() {
+        return id != null ? id.hashCode() : 0;
     }
 
     public static Comparator<TaxonomyItem> TopicFollowedDateComparator = new Comparator<TaxonomyItem>() {
