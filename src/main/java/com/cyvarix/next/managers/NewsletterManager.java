@@ -58,6 +58,8 @@ public class NewsletterManager {
 
     private final String NEWSLETTER_PREF_PREFIX = "newsletter_pref_prefix_";
 
+    private RequestQueue mRequestQueue;
+
     private NewsletterManager() {
     }
 
@@ -70,6 +72,13 @@ public class NewsletterManager {
             mContext = context.getApplicationContext();
         }
         return mInstance;
+    }
+
+    private RequestQueue getRequestQueue() {
+        if (mRequestQueue == null) {
+            mRequestQueue = Volley.newRequestQueue(mContext);
+        }
+        return mRequestQueue;
     }
 
     private static String toHexString(byte[] bytes) {
@@ -117,7 +126,7 @@ public class NewsletterManager {
         int strRef = mIsProd ? R.string.newsletters_subscriber_prod : R.string.newsletters_subscriber_stage;
         String url = mContext.getString(strRef, PublicationOwnerConversion.getAffiliateFromMarketId(mContext), encryptedEmail);
 
-        RequestQueue queue = Volley.newRequestQueue(mContext);
+        RequestQueue queue = getRequestQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override
@@ -149,7 +158,6 @@ public class NewsletterManager {
             }
         });
         queue.add(stringRequest);
-        queue.start();
 
     }
 
@@ -162,7 +170,7 @@ public class NewsletterManager {
         String url = mContext.getString(strRef);
 
         String encryptedEmail = encryptEmail(email);
-        final RequestQueue queue = Volley.newRequestQueue(mContext);
+        final RequestQueue queue = getRequestQueue();
 
         Log.i("zl3", "url " + url);
         try {
@@ -204,7 +212,6 @@ public class NewsletterManager {
                         }
                     });
             queue.add(postRequest);
-            queue.start();
         } catch (JSONException e) {
             e.printStackTrace();
         }
