@@ -7,6 +7,7 @@ import com.cyvarix.next.data.dataobjects.SpecialSection;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -37,11 +38,14 @@ public class ThirdPartyContentManager {
                 assetPath = context.getString(R.string.special_section_local_path_2015);
             }
             InputStream is = context.getAssets().open(assetPath);
-            int size = is.available();
-            byte[] buffer = new byte[size];
-            is.read(buffer);
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            int n;
+            while ((n = is.read(buffer)) != -1) {
+                out.write(buffer, 0, n);
+            }
             is.close();
-            json = new String(buffer, "UTF-8");
+            json = new String(out.toByteArray(), "UTF-8");
         } catch (IOException ex) {
             return json;
         }
