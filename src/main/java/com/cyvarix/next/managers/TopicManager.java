@@ -63,7 +63,7 @@ public class TopicManager {
         }
     }
 
-    public boolean isFollowed(TaxonomyItem item) {
+    public synchronized boolean isFollowed(TaxonomyItem item) {
         if (mContext != null && item != null) {
             return mFollowedTopics.containsKey(item.getId());
         } else {
