@@ -72,7 +72,14 @@ public class HttpUtility {
             httpGet.addHeader(headerKey, headers.get(headerKey));
         }
 
-        HttpResponse httpResponse = httpClient.execute(httpGet);
+        HttpResponse httpResponse = null;
+        try {
+            httpResponse = httpClient.execute(httpGet);
+        } finally {
+            if (httpResponse == null) {
+                httpClient.getConnectionManager().shutdown();
+            }
+        }
 
         int statusCode = httpResponse.getStatusLine().getStatusCode();
         // 2xx series. For now, 200.
@@ -95,12 +102,12 @@ public class HttpUtility {
                 e.printStackTrace();
             }
 
-            httpClient.getConnectionManager().shutdown();
         }
         // 5xx series
         else if (statusCode >= 500) {
             //If you need to wait, do it on another thread other than main thread
             if (timesRetried < 3) {
+                httpClient.getConnectionManager().shutdown();
                 try {
                     // An interrupt is ignored and the retry still happens.
                     Thread.sleep(1000);
@@ -110,6 +117,7 @@ public class HttpUtility {
             }
         }
 
+        httpClient.getConnectionManager().shutdown();
         return xml;
     }
 
