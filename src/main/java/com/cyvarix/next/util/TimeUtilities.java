@@ -21,13 +21,13 @@ public final class TimeUtilities {
     private static final DateFormat sDateFormat = new SimpleDateFormat("MMMM d, yyyy", Locale.US);
     private static final DateFormat sUtcDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
     /**
-     * This format keeps the device's default time zone. The static block sets UTC only on
-     * sUtcDateFormat.
+     * This format is set to UTC in the static block, like sUtcDateFormat.
      */
     private static final DateFormat sUtcDateFormatReport = new SimpleDateFormat("MM-dd-yyyy' 'HH:mm", Locale.US);
 
     static {
         sUtcDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+        sUtcDateFormatReport.setTimeZone(TimeZone.getTimeZone("UTC"));
     }
     
 
