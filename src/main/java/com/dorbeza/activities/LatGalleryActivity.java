@@ -116,6 +116,8 @@ public class LatGalleryActivity extends GalleryBaseActivity implements GalleryBa
                 getSupportFragmentManager().beginTransaction()
                         .replace(R.id.root, fragment, FRAGMENT_TAG).commitNow();
             }
+        } else {
+            setContentView(R.layout.activity_gallery);
         }
     }
 
