@@ -252,9 +252,9 @@ public class MainActivity extends BaseMainActivity implements NoTopicsFragment.O
                         .setDuration(500)
                         .withEndAction(() -> appBar.hideTrendingBar())
                         .start();
-            } else if (visibility == View.GONE && !isBreaking) {
-                // Reached whenever the container is GONE and no breaking bar is displayed. A null
-                // breaking-bar value counts as not displayed.
+            } else if (!shouldHide && visibility == View.GONE && !isBreaking) {
+                // Reached on a show request while the container is GONE and no breaking bar is
+                // displayed. A null breaking-bar value counts as not displayed.
                 trendingBarContainer.animate()
                         .alpha(1f)
                         .translationY(0f)
