@@ -188,7 +188,7 @@ class YourNewsOnBoardingActivity : AppCompatActivity(), NewsSubscriptionLandingF
     }
 
     override fun onViewTopicsClicked(item: ArrayList<Topic>) {
-        intent = Intent(this, YourNewsTopicsActivity::class.java)
+        val intent = Intent(this, YourNewsTopicsActivity::class.java)
         // Stored before launch so the topics screen can compare its result against this selection
         // when it closes.
         PrefUtils.setPrefSelectedTopics(this, TopicUtil.getSelectedTopicsList(item))
