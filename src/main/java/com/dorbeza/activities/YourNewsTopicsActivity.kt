@@ -49,10 +49,10 @@ class YourNewsTopicsActivity : AppCompatActivity() {
         }
     }
     override fun onBackPressed() {
-        // This is set only when the content fragment is a YourNewsTopicFragment with a loaded
-        // list. In any other case it stays uninitialized, and reading it below throws.
+        // This is set only when a YourNewsTopicFragment with a loaded list is in the content
+        // container. In any other case it stays uninitialized, and reading it below throws.
         lateinit var selectedTopicList: ArrayList<String>
-        val fragment=supportFragmentManager.findFragmentById(R.id.content)
+        val fragment=supportFragmentManager.fragments.filterIsInstance<YourNewsTopicFragment>().firstOrNull()
         if (fragment is YourNewsTopicFragment){
             selectedTopicList= TopicUtil.getSelectedTopicsList(fragment.viewModel.topicsList.value!!)
             TopicUtil.resetExpandIcon(fragment.viewModel.topicsList.value!!)
