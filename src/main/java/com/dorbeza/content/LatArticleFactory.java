@@ -73,7 +73,8 @@ public class LatArticleFactory extends VolleyArticleFactory {
         Uri.Builder filterUrlBuilder = Uri.parse(filter).buildUpon();
         // Only the hosts are compared. If the config URL has no host, the equals call on it
         // throws.
-        return !(rawUrlBuilder.build().getHost().equals(filterUrlBuilder.build().getHost()));
+        String filterHost = filterUrlBuilder.build().getHost();
+        return filterHost != null && !(rawUrlBuilder.build().getHost().equals(filterHost));
     }
 
     private boolean isSlugUrl(String url) {
