@@ -73,8 +73,10 @@ public class LatContentManager extends ContentManager {
         if (isTagCountable(tag)) {
             // Assumes every counted finish pairs with an earlier counted start. An unpaired finish
             // would drive the counter below zero.
-            boolean isWorking = trackingFilterCounter.decrementAndGet() > 0;
-            trackingFilterRunningStatus.onNext(isWorking);
+            synchronized (trackingFilterCounter) {
+                boolean isWorking = trackingFilterCounter.decrementAndGet() > 0;
+                trackingFilterRunningStatus.onNext(isWorking);
+            }
 
             // The counter is read again here, so a start that lands in between skips the timestamp
             // update.
@@ -97,8 +99,10 @@ public class LatContentManager extends ContentManager {
             if (trackingFilterCounter.get() == 0) {
                 Log.d(TAG, "Tasks are being pushed.");
             }
-            boolean isWorking = trackingFilterCounter.incrementAndGet() > 0;
-            trackingFilterRunningStatus.onNext(isWorking);
+            synchronized (trackingFilterCounter) {
+                boolean isWorking = trackingFilterCounter.incrementAndGet() > 0;
+                trackingFilterRunningStatus.onNext(isWorking);
+            }
         }
     }
 }
