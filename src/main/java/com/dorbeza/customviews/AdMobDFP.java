@@ -128,8 +128,8 @@ public class AdMobDFP {
         }
 
         /**
-         * Builds a fixed-size ad view sized in pixels from adSize. It stays GONE even after
-         * loading; the content goes to the callback.
+         * Builds a fixed-size ad view sized in pixels from adSize. It stays INVISIBLE even after
+         * loading, so it is laid out but not shown; the content goes to the callback.
          */
         private AdManagerAdView getInterstitialAdView(final Activity activity,
                                                                AdSize adSize,
@@ -140,16 +140,16 @@ public class AdMobDFP {
             adView.setLayoutParams(new FrameLayout.LayoutParams(adSize.getWidthInPixels(activity), adSize.getHeightInPixels(activity)));
             adView.setAdSizes(adSize);
             adView.setAdUnitId(adUnitId);
-            adView.setVisibility(View.GONE);
+            adView.setVisibility(View.INVISIBLE);
             Log.i(TAG, "adSize from adView: Width: " + adView.getAdSize().getWidthInPixels(activity) + ", Height: " + adView.getAdSize().getHeightInPixels(activity));
             adView.setAdListener(new AdListener() {
                 @Override
                 public void onAdLoaded() {
                     PinkiePie.DianePie();
                     Log.i(TAG, "getInterstitialAdView(): onAdLoaded()");
-                    // Kept GONE on load; the ad is shown through the callback, not through this
+                    // Kept INVISIBLE on load; the ad is shown through the callback, not through this
                     // view.
-                    adView.setVisibility(View.GONE);
+                    adView.setVisibility(View.INVISIBLE);
 
                     if (noPostProcessing) {
                         adCallback.onReceiveAd(adView);
@@ -325,11 +325,12 @@ public class AdMobDFP {
                     Log.d(TAG, "onAdClosed");
                 }
 
-                public void onAdFailedToLoad(int errorCode) {
+                @Override
+                public void onAdFailedToLoad(LoadAdError loadAdError) {
                     Log.i(TAG, "onAdFailedToLoad()");
                     // Codes other than the four below leave the message empty.
                     String errorMsg = "";
-                    switch (errorCode) {
+                    switch (loadAdError.getCode()) {
                         case AdRequest.ERROR_CODE_INTERNAL_ERROR:
                             errorMsg = "ERROR_CODE_INTERNAL_ERROR. Something happened internally; for instance, an invalid response was received from the ad server.";
                             break;
@@ -606,8 +607,9 @@ public class AdMobDFP {
         if (view == null || view.getWidth() == 0 || view.getHeight() == 0) {
             return null;
         }
-        WeakReference<Bitmap> ref = new WeakReference<>(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888));
-        Canvas canvas = new Canvas(ref.get());
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        WeakReference<Bitmap> ref = new WeakReference<>(bitmap);
+        Canvas canvas = new Canvas(bitmap);
         // The background is painted first, or white when there is none, so the view content is
         // drawn over an opaque base.
         Drawable bgDrawable = view.getBackground();
@@ -617,7 +619,7 @@ public class AdMobDFP {
             canvas.drawColor(Color.WHITE);
         }
         view.draw(canvas);
-        return ref.get();
+        return bitmap;
     }
 
     /**
