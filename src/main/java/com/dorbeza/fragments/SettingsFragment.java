@@ -785,7 +785,19 @@ public class SettingsFragment extends PreferenceFragment {
                         syncer.sync(context, null);
                         return null;
                     }
-                }).subscribeOn(Schedulers.io()).subscribe();
+                }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Void>() {
+                    @Override
+                    public void call(Void ignored) {
+                    }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+                        Log.e("SettingsFragment", "Sync failed", throwable);
+                        if (getActivity() != null && !getActivity().isFinishing()) {
+                            updateSyncPreferenceState(context, downloadNowPreference, false);
+                        }
+                    }
+                });
             }
         }
     }
