@@ -81,4 +81,11 @@ class YourNewsTopicFragment : Fragment() {
         })
         return root
     }
+
+    override fun onDestroyView() {
+        viewModel.adapter.setOnGroupExpandCollapseListener(null)
+        binding.rvInterestList.adapter = null
+        _binding = null
+        super.onDestroyView()
+    }
 }
