@@ -77,7 +77,7 @@ public class LatMainNavigation implements
             if (url.contains("app://")) {
                 url = url.replace("app://","");
             }
-            if (!url.startsWith("https://")) {
+            if (!url.startsWith("https://") && !url.startsWith("http://")) {
                 url = "https://" + url;
             }
             // The list holds only this URL, so the article pager shows just the alerted article.
