@@ -14,6 +14,7 @@ import java.io.File;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import rx.Observable;
 import rx.Subscriber;
@@ -25,6 +26,8 @@ import rx.subjects.PublishSubject;
 public class FavoritesMigrator {
     private final static BehaviorSubject<Set<String>> savedArticles = BehaviorSubject.create();
     private final static PublishSubject<Set<String>> saveArticleResults = PublishSubject.create();
+    private final static AtomicInteger pendingSaves = new AtomicInteger();
+    private static volatile File pendingFavoritesFile;
 
     private static Observable<? extends ArticleManager> getArticleManager(Context context) {
         IMainApp mainApp = (IMainApp) context.getApplicationContext();
@@ -57,8 +60,10 @@ public class FavoritesMigrator {
                 favoritesString
                 , FavoritedArticleModel[].class);
 
+        pendingFavoritesFile = favoritesFile;
+        pendingSaves.set(data.length);
         new ImportFavoritesTask(context).execute(data);
-        boolean fileDeleted = favoritesFile.delete();
+        boolean fileDeleted = data.length > 0 || favoritesFile.delete();
 
         if (!fileDeleted){
             Log.i("MIGRATOR", "File not deleted");
@@ -90,11 +95,16 @@ public class FavoritesMigrator {
                     public void onCompleted() {
                         savedSnapshot.add(article);
                         saveArticleResults.onNext(savedSnapshot);
+                        File file = pendingFavoritesFile;
+                        if (pendingSaves.decrementAndGet() == 0 && file != null && !file.delete()) {
+                            Log.i("MIGRATOR", "File not deleted");
+                        }
                     }
 
                     @Override
                     public void onError(Throwable error) {
-
+                        pendingFavoritesFile = null;
+                        Log.e("MIGRATOR", "Favorite not saved", error);
                     }
 
                     @Override
