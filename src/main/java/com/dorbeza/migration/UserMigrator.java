@@ -45,9 +45,18 @@ public class UserMigrator {
 
         Gson gson = new Gson();
 
-        MigrationResult data = gson.fromJson(jsonUserString, MigrationResult.class);
+        MigrationResult data;
 
-        if (data != null) {
+        try {
+            data = gson.fromJson(jsonUserString, MigrationResult.class);
+        }
+        catch (Throwable e){
+            Log.i("USER MIGRATOR", "File has wrong format");
+            deleteMigrationFile(userFile, "USER MIGRATOR");
+            return;
+        }
+
+        if (data != null && data.user != null) {
 
             CommonUser commonUser = new CommonUser();
             commonUser.displayName = data.user.display_name;
