@@ -188,7 +188,7 @@ public class LATAPIConnector {
                     @Override
                     public void onResponse(String response) {
                         if (context instanceof LoginActivity) {
-                            ((LoginActivity) context).showProgress(true);
+                            ((LoginActivity) context).showProgress(false);
                         }
                         try {
                             JSONObject jsonObj = new JSONObject(response);
@@ -222,6 +222,7 @@ public class LATAPIConnector {
                             });
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            listener.onFailure(e.getMessage());
                         }
                         // This completes as soon as finishSocialSignIn has been subscribed, not
                         // when it finishes. The sign-in outcome reaches the caller only through
@@ -255,7 +256,7 @@ public class LATAPIConnector {
                 RequestQueue.add(request);
 
             }
-        }).subscribe();
+        }).subscribe(() -> { }, throwable -> listener.onFailure(throwable.getMessage()));
     }
 
     /**
@@ -270,7 +271,13 @@ public class LATAPIConnector {
                 LATAPIConnector.getInstance(context).getRequestQueue().add(new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        LoginResponse responseObj = new Gson().fromJson(response, LoginResponse.class);
+                        LoginResponse responseObj;
+                        try {
+                            responseObj = new Gson().fromJson(response, LoginResponse.class);
+                        } catch (JsonParseException parseException) {
+                            singleSubscriber.onError(new Exception(parseError));
+                            return;
+                        }
                         if (responseObj == null) {
                             singleSubscriber.onError(new Exception(parseError));
                         } else {
@@ -504,7 +511,11 @@ public class LATAPIConnector {
                         // errMsg becomes the exception message. If Gson returns null for it, the
                         // original VolleyError is passed on.
                         if (errorMsg != null) {
-                            errorResponse = new Gson().fromJson(errorMsg, ErrorResponse.class);
+                            try {
+                                errorResponse = new Gson().fromJson(errorMsg, ErrorResponse.class);
+                            } catch (JsonParseException parseException) {
+                                errorResponse = null;
+                            }
                         } else if (error instanceof NoConnectionError) {
                             errorResponse = new ErrorResponse();
                             errorResponse.errMsg = "There is a problem with your internet connection.";
