@@ -9,6 +9,7 @@ import com.dorbeza.paywall.network.response.LATUser;
 import com.dorbeza.paywall.network.response.LATUserResponse;
 import com.dorbeza.paywall.network.response.LoginResponse;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.lorvalor.android.volley.VolleyError;
 import com.main.paywall.network.IAPIManager;
 import com.main.paywall.network.IDefaultAPIResponse;
@@ -100,9 +101,18 @@ public class LATAPIManager implements IAPIManager {
             public void onError(Throwable error) {
                 // the API's error answer carries its message (errMsg), as LATAPIConnector.forgotPassword reads it
                 VolleyError answer = error instanceof VolleyError ? (VolleyError) error : null;
-                listener.onFailure(answer != null && answer.networkResponse != null && answer.networkResponse.data != null
-                        ? new Gson().fromJson(new String(answer.networkResponse.data), ErrorResponse.class).errMsg
-                        : error.getMessage());
+                String message = error.getMessage();
+                if (answer != null && answer.networkResponse != null && answer.networkResponse.data != null) {
+                    try {
+                        ErrorResponse body = new Gson().fromJson(new String(answer.networkResponse.data), ErrorResponse.class);
+                        if (body != null && body.errMsg != null) {
+                            message = body.errMsg;
+                        }
+                    } catch (JsonParseException e) {
+                        // the answer is not the API's JSON error: keep the error's own message
+                    }
+                }
+                listener.onFailure(message);
             }
         });
     }
