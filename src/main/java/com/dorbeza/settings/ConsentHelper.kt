@@ -234,9 +234,10 @@ class ConsentHelper(val context: Context) {
     }
 
     fun unregisterBroadCastReceiver(activity: Activity) {
-        // Only the user-interaction receiver is released, and it must have been registered on this
-        // same activity; otherwise unregisterReceiver throws.
-        activity.unregisterReceiver(userInteractionReceiver)
+        // Only the user-interaction receiver is released, and only when one was created. It must
+        // have been registered on this same activity; otherwise unregisterReceiver throws.
+        userInteractionReceiver?.let { activity.unregisterReceiver(it) }
+        userInteractionReceiver = null
     }
 
     fun updateConsentStatusAcrossSDKs() {
