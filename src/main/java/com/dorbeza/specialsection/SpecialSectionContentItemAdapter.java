@@ -56,14 +56,12 @@ public class SpecialSectionContentItemAdapter
 
 	private final static int AD_INITIAL_THERE_AFTER_OFFSET = 6;
 	/**
-	 * These fields are static, so every adapter instance shares the same ad offset, sort choice
-	 * and hosting fragment. The most recently constructed adapter's fragment is used by all of
-	 * them.
+	 * The ad offset and sort choice are static, so every adapter instance shares them.
 	 */
 	private static int mAdInitialOffset = AD_INITIAL_THERE_AFTER_OFFSET;
 	private static final float AD_FREQUENCY = 10.0f;
 
-	private static SpecialSectionListFragment mSpecialSectionListFragment;
+	private SpecialSectionListFragment mSpecialSectionListFragment;
 	private int mDeviceWidth;
 	private static int mSortBy;
 	private FrontPageItem mFrontPageItem;
@@ -366,7 +364,7 @@ public class SpecialSectionContentItemAdapter
 				SpecialSectionItem currentItem = getItemData(i);
 				// Items are matched by rank, not identity, and the first match wins. Positions
 				// whose lookup throws are skipped.
-				if(currentItem != null &&  currentItem.getRank() == item.getRank()){
+				if(!isAd(i) && currentItem != null &&  currentItem.getRank() == item.getRank()){
 					return i;
 				}
 			}catch (Exception e){
@@ -852,8 +850,9 @@ public class SpecialSectionContentItemAdapter
 					public void onClick(View v) {
 
 						// A negative adapter position means the holder is removed or not yet laid
-						// out, so the click is ignored.
-						if (getAdapterPosition() < 0) {
+						// out, and the trailing extra slot has no item, so the click is ignored.
+						if (getAdapterPosition() < 0 || contentIndex(getAdapterPosition())
+								>= specialSectionItems.size()) {
 							return;
 						}
 
