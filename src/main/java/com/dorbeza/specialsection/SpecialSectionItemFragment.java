@@ -98,7 +98,8 @@ public class SpecialSectionItemFragment extends Fragment {
                 : Html.fromHtml(item.getDescription(), Html.FROM_HTML_MODE_LEGACY));
         show(R.id.photo_credit, item.getImage_credit() == null ? null : "(" + item.getImage_credit() + ")");
         mRootView.findViewById(R.id.directions_fab).setOnClickListener(v -> open(new Intent(Intent.ACTION_VIEW,
-                Uri.parse(getString(R.string.special_section_nav_url, item.getAddress())))));
+                Uri.parse(getString(R.string.special_section_nav_url, item.getAddress() == null ? null
+                        : Uri.encode(Html.fromHtml(item.getAddress(), Html.FROM_HTML_MODE_LEGACY).toString()))))));
         View image = mRootView.findViewById(R.id.cell_main_image);
         if (image instanceof ImageView && item.getImage_url() != null) {
             Glide.with(this).load(item.getImage_url()).into((ImageView) image);
