@@ -66,8 +66,9 @@ public class SpecialSectionItemPagerAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public void restoreState(Parcelable state, ClassLoader loader) {
-        // Super is not called, so saved page fragment states are not restored. The pager simply
+        // Super reclaims the page fragments restored by the manager. The pager then
         // refreshes from the current list.
+        super.restoreState(state, loader);
         notifyDataSetChanged();
     }
 
