@@ -88,6 +88,7 @@ public class SpecialSectionItemPagerFragment extends Fragment {
         } catch (BadParcelableException e) {
             // If the arguments cannot be unparceled, this fragment removes itself rather than
             // showing a pager.
+            this.mSpecialSectionItems = new ArrayList<SpecialSectionItem>();
             getActivity().getSupportFragmentManager().beginTransaction().remove(this).commit();
         }
         setHasOptionsMenu(true);
