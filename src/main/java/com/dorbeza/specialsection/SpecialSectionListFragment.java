@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 /**
- * Shows one special section's items in a staggered grid. Items that arrive before onCreate are
+ * Shows one special section's items in a staggered grid. Items that arrive before onCreateView are
  * held in the pending list and applied once onCreateView has built the adapter.
  */
 public class SpecialSectionListFragment extends Fragment {
@@ -40,7 +40,7 @@ public class SpecialSectionListFragment extends Fragment {
     private StaggeredGridLayoutManager mStaggeredGridLayoutManager;
     protected ArrayList<SpecialSectionItem> mSpecialSectionItems;
     /**
-     * Filled only while mSpecialSectionItems is still null, i.e. before onCreate, and replayed in
+     * Filled only while the adapter does not exist yet, i.e. before onCreateView, and replayed in
      * onCreateView.
      */
     protected ArrayList<SpecialSectionItem> mPendingSpecialSectionItems;
@@ -160,7 +160,7 @@ public class SpecialSectionListFragment extends Fragment {
 
     public void notifyDataChanged(ArrayList<SpecialSectionItem> specialSectionItems) {
 
-        if (null != mSpecialSectionItems) {
+        if (null != mSpecialSectionItems && null != mSpecialSectionItemAdapter) {
             applyDataChanges(specialSectionItems);
         } else {
             // Copies the caller's items into a new list, so later changes to the caller's list do
@@ -186,11 +186,11 @@ public class SpecialSectionListFragment extends Fragment {
         final Configuration config = newConfig;
 
         // The -1 values remain if the lookup throws. A two-entry array fits at most two spans, and
-        // the layout manager throws when there are more. With one column the second entry stays 0.
+        // the layout manager throws when there are more. With one column the second entry stays -1.
         int startIndex = -1, offset = -1;
         try {
             // Get the first visible Story Item
-            int[] first_pos = new int[2];
+            int[] first_pos = {-1, -1};
             mStaggeredGridLayoutManager.findFirstVisibleItemPositions(first_pos);
             startIndex = first_pos[0];
             offset  = first_pos[1];
@@ -198,7 +198,7 @@ public class SpecialSectionListFragment extends Fragment {
         }
 
         SpecialSectionItem startResult = mSpecialSectionItemAdapter.getItemData(startIndex);
-        SpecialSectionItem offsetResult = mSpecialSectionItemAdapter.getItemData(offset);
+        SpecialSectionItem offsetResult = offset < 0 ? null : mSpecialSectionItemAdapter.getItemData(offset);
 
         SpecialSectionItem startItemData = (startResult != null) ? mSpecialSectionItemAdapter.getItemData(startIndex) : null;
         SpecialSectionItem endItemData = (offsetResult != null) ? mSpecialSectionItemAdapter.getItemData(offset) : null;
@@ -236,11 +236,11 @@ public class SpecialSectionListFragment extends Fragment {
             new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
-                    // getResources would throw once the fragment is detached.
-                    if (!isAdded()) return;
-
                     // Removed first so the rebuild runs once per configuration change.
                     mContainer.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+
+                    // getResources would throw once the fragment is detached.
+                    if (!isAdded()) return;
 
                     // Read again here so the value follows the new configuration.
                     int mColumnCount = getResources().getInteger(R.integer.front_page_column_count);
@@ -305,7 +305,7 @@ public class SpecialSectionListFragment extends Fragment {
         //Section title banner, shown only for one specific section
         TextView titleText = mRootView.findViewById(R.id.title_banner);
         // This section also turns ads off in the adapter.
-        if (mFrontPageItem.getId().equals(String.valueOf(1000004))) {
+        if (null != mFrontPageItem && mFrontPageItem.getId().equals(String.valueOf(1000004))) {
             mSpecialSectionItemAdapter.setSupportsAds(false);
             titleText.setTypeface(mTypeFaceTitle, Typeface.BOLD);
             titleText.setVisibility(View.VISIBLE);
@@ -322,6 +322,7 @@ public class SpecialSectionListFragment extends Fragment {
         // screen is updated.
         if ((null != mPendingSpecialSectionItems) && mPendingSpecialSectionItems.size() > 0) {
             applyDataChanges(mPendingSpecialSectionItems);
+            mPendingSpecialSectionItems = null;
         } else {
             showHideEmptyScreen();
         }
