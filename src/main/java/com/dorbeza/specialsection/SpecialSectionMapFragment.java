@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.Html;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -72,10 +73,12 @@ public class SpecialSectionMapFragment extends Fragment {
 
 	public void notifyDataChanged(ArrayList<SpecialSectionItem> items)
 	{
-		// Only stores a copy; the map is redrawn from it once onMapReady runs, which gives it
-		// first priority there.
+		// Stores a copy; the map is redrawn from it now if it is ready, otherwise once onMapReady
+		// runs, which gives it first priority there.
 		mPendingSpecialSectionItems = new ArrayList<>();
 		mPendingSpecialSectionItems.addAll(items);
+		if(mMap != null)
+			applyDataChanges(mPendingSpecialSectionItems);
 	}
 
 	public void onConfigurationChanged(Configuration newConfig) 
@@ -88,6 +91,7 @@ public class SpecialSectionMapFragment extends Fragment {
 				new ViewTreeObserver.OnGlobalLayoutListener() {
 
 					public void onGlobalLayout() {
+						mContainer.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 						if(getActivity() != null && isAdded())
 						{
 							if(!mFragment.isDetached())
@@ -102,7 +106,8 @@ public class SpecialSectionMapFragment extends Fragment {
 									} else
 									{
 										rniv.setVisibility(View.VISIBLE);
-										hoursView.setVisibility(View.VISIBLE);
+										String hours = mShownSpecialSectionItem == null ? null : mShownSpecialSectionItem.getHours();
+										hoursView.setVisibility(hours != null && hours.length() > 0 ? View.VISIBLE : View.GONE);
 									}
 								}
 							}
@@ -354,8 +359,8 @@ public class SpecialSectionMapFragment extends Fragment {
 		else
 			textView.setTextColor(Color.WHITE);
 		mIconGenerator.setContentView(textView);
-		// The cast applies to density alone, so density 2.625 gives 2 * 9 = 18 px of top padding.
-		mIconGenerator.setContentPadding(0, (int)mFragment.getResources().getDisplayMetrics().density*9, 0, 0);
+		// The cast applies to the product, so density 2.625 gives 23 px of top padding.
+		mIconGenerator.setContentPadding(0, (int)(mFragment.getResources().getDisplayMetrics().density*9), 0, 0);
 		return BitmapDescriptorFactory.fromBitmap(mIconGenerator.makeIcon());
 	}
 
@@ -460,7 +465,8 @@ public class SpecialSectionMapFragment extends Fragment {
 			@Override
 			public void onClick(View v) 
 			{
-				String navLink = mFragment.getString(R.string.special_section_nav_url, item.getAddress());
+				String navLink = mFragment.getString(R.string.special_section_nav_url, item.getAddress() == null ? null
+						: Uri.encode(Html.fromHtml(item.getAddress(), Html.FROM_HTML_MODE_LEGACY).toString()));
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(navLink));
 				mFragment.startActivity(intent);
 			} 
@@ -548,11 +554,11 @@ public class SpecialSectionMapFragment extends Fragment {
 			}
 
 			// Orientation has the last word: in landscape the hours row is hidden, and in portrait
-			// it is shown even when there are no hours.
+			// it is shown only when there are hours.
 			if(mFragment.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
 			{
 				hoursLayout.setVisibility(View.GONE);
-			} else
+			} else if(hours != null && hours.length() > 0)
 			{
 				hoursLayout.setVisibility(View.VISIBLE);
 			}
@@ -680,6 +686,8 @@ public class SpecialSectionMapFragment extends Fragment {
 					{
 						public boolean onMarkerClick(Marker marker) 
 						{							
+							synchronized(mSpecialSectionItems)
+							{
 							//resets the last one
 							if(mSelectedMarker != null && mSelectedSpecialSectionItem != null)
 								setMarkerColor(false);
@@ -694,6 +702,7 @@ public class SpecialSectionMapFragment extends Fragment {
 							{
 								setMarkerColor(true);
 								setCardData(mSelectedSpecialSectionItem);
+							}
 							}
 							// Returning false keeps the map's default marker behavior, so the
 							// camera moves to the marker and its info window opens.
