@@ -139,6 +139,13 @@ public class SpecialSectionPageFragment extends Fragment
   }
 
   @Override public void onDestroy() {
+    if (mGpsStatusListener != null && getActivity() != null) {
+      LocationManager lm = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
+      if (lm != null) {
+        lm.removeGpsStatusListener(mGpsStatusListener);
+      }
+      mGpsStatusListener = null;
+    }
     super.onDestroy();
   }
 
@@ -188,7 +195,7 @@ public class SpecialSectionPageFragment extends Fragment
       startLocationUpdates();
     }
     // Runs on every resume and pairs with the unregister in onPause. setupViewFlipper replaces all
-    // three child fragments each time, and initLocationManagment adds another GPS status listener.
+    // three child fragments each time, and initLocationManagment replaces the GPS status listener.
     registerFavReceiver();
     setupViewFlipper();
     initLocationManagment();
@@ -252,7 +259,9 @@ public class SpecialSectionPageFragment extends Fragment
     // 180000 ms = 3 minutes normal interval. Updates may arrive as often as once per ONE_MINUTE.
     mLocationRequest.setInterval(180000);
     mLocationRequest.setFastestInterval(ONE_MINUTE);
-    mLocationRequest.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
+    mLocationRequest.setPriority(mViewFlipper != null && mViewFlipper.getDisplayedChild() == 1
+        ? LocationRequest.PRIORITY_HIGH_ACCURACY
+        : LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
   }
 
   public FrontPageItem getFrontPageItem() {
@@ -282,7 +291,10 @@ public class SpecialSectionPageFragment extends Fragment
         final LocationManager lm =
             (LocationManager) mFragment.getActivity().getSystemService(Context.LOCATION_SERVICE);
         if (lm != null) {
-          lm.addGpsStatusListener(new GpsStatus.Listener() {
+          if (mGpsStatusListener != null) {
+            lm.removeGpsStatusListener(mGpsStatusListener);
+          }
+          mGpsStatusListener = new GpsStatus.Listener() {
             @Override public void onGpsStatusChanged(int event) {
               // Re-evaluates providers whenever GPS starts or stops, so the enabled flag and the
               // client follow the device setting.
@@ -290,7 +302,8 @@ public class SpecialSectionPageFragment extends Fragment
                 startGPSIfEnabled(lm);
               }
             }
-          });
+          };
+          lm.addGpsStatusListener(mGpsStatusListener);
 
           startGPSIfEnabled(lm);
         }
@@ -299,6 +312,8 @@ public class SpecialSectionPageFragment extends Fragment
   }
 
   private LocationRequest mLocationRequest;
+
+  private GpsStatus.Listener mGpsStatusListener;
 
   private GoogleApiClient mGoogleApiClient;
 
@@ -371,9 +386,12 @@ public class SpecialSectionPageFragment extends Fragment
     mFragment.getActivity().sendBroadcast(i);
 
     // The favourites and list panels use balanced accuracy; only the map asks for high accuracy.
-    // This changes the request object only.
+    // This changes the request and resubmits it when updates are running.
     if (mLocationRequest != null) {
       mLocationRequest.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
+      if (mRequestingLocationUpdates) {
+        startLocationUpdates();
+      }
     }
     mListButton.setImageResource(R.drawable.lower_tab_nav_list_unselected);
     mMapButton.setImageResource(R.drawable.lower_tab_nav_map_unselected);
@@ -393,6 +411,9 @@ public class SpecialSectionPageFragment extends Fragment
   private void setListSelected(ViewFlipper viewFlipper) {
     if (mLocationRequest != null) {
       mLocationRequest.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
+      if (mRequestingLocationUpdates) {
+        startLocationUpdates();
+      }
     }
     mListButton.setImageResource(R.drawable.lower_tab_nav_list_selected);
     mMapButton.setImageResource(R.drawable.lower_tab_nav_map_unselected);
@@ -416,6 +437,9 @@ public class SpecialSectionPageFragment extends Fragment
   private void setMapSelected(ViewFlipper viewFlipper) {
     if (mLocationRequest != null) {
       mLocationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+      if (mRequestingLocationUpdates) {
+        startLocationUpdates();
+      }
     }
     mListButton.setImageResource(R.drawable.lower_tab_nav_list_unselected);
     mMapButton.setImageResource(R.drawable.lower_tab_nav_map_selected);
@@ -590,6 +614,10 @@ public class SpecialSectionPageFragment extends Fragment
     if(gpsEnabled) {
       if (mFragment.getActivity() == null) {
         return;
+      }
+      if (mGoogleApiClient != null) {
+        stopLocationUpdates();
+        mGoogleApiClient.disconnect();
       }
       // Create an instance of GoogleAPIClient.
       mGoogleApiClient = new GoogleApiClient.Builder(mFragment.getActivity())
