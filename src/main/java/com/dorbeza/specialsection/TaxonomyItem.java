@@ -128,6 +128,11 @@ public class TaxonomyItem implements Parcelable {
         return (item.getId().equals(this.id));
     }
 
+    @Override
+    public int hashCode() {
+        return id != null ? id.hashCode() : 0;
+    }
+
     public long getFirst_article_last_modified() {
         return this.first_article_last_modified;
     }
