@@ -196,7 +196,7 @@ public class UIUtilities {
         String cleanedName = Html.fromHtml(name, Html.FROM_HTML_MODE_LEGACY).toString().replace(encoding, decoding);
         for (SpecialSectionItem item : items) {
             // The match ignores case, and the first matching item wins when names repeat.
-            if (Html.fromHtml(item.getName(), Html.FROM_HTML_MODE_LEGACY).toString().equalsIgnoreCase(cleanedName)) {
+            if (Html.fromHtml(item.getName(), Html.FROM_HTML_MODE_LEGACY).toString().replace(encoding, decoding).equalsIgnoreCase(cleanedName)) {
                 return item;
             }
         }
@@ -210,6 +210,7 @@ public class UIUtilities {
         int date = calendar.get(Calendar.DATE);
         // Sets hour, minute and second to midnight of the current day in the default time zone.
         calendar.set(year, month, date, 0, 0, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
         return calendar;
     }
 
@@ -224,8 +225,8 @@ public class UIUtilities {
     static boolean isItemFavorited(Context context, SharedPreferences pref, SpecialSectionItem sectionItem) {
         // A null toggle makes this a read: nothing is written and no broadcast goes out.
         Set<String> items = syncSpecialSectionFavItems(context, pref, null);
-        // The stored names come back normalized, but the item name is compared as is.
-        return items.contains(sectionItem.getName());
+        // The stored names come back normalized, so the item name is normalized the same way.
+        return items.contains(Html.fromHtml(sectionItem.getName(), Html.FROM_HTML_MODE_LEGACY).toString().replace("’", "'"));
 
     }
 
@@ -243,11 +244,12 @@ public class UIUtilities {
      * @param fragment        is the fragment to replace the other fragment.
      */
     public static void replaceFragment(int containerViewId, Fragment fragment, WeakReference<RestaurantsActivity> restRef) {
-        if (restRef == null || fragment == null) {
+        RestaurantsActivity activity = restRef == null ? null : restRef.get();
+        if (activity == null || fragment == null) {
             return;
         }
         // This path always adds the transaction to the back stack.
-        doReplaceFragment(containerViewId, fragment, restRef.get().getSupportFragmentManager().beginTransaction(), true);
+        doReplaceFragment(containerViewId, fragment, activity.getSupportFragmentManager().beginTransaction(), true);
     }
 
 
