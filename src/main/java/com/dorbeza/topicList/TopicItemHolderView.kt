@@ -57,8 +57,7 @@ class TopicItemHolderView {
         }
 
         /**
-         * The summary is updated only while collapsed. When expanded, its visibility is left as it
-         * was.
+         * The summary is updated only while collapsed. When expanded, it is hidden.
          */
         private fun setSelectedTopicView(topic: Topic, context: Context) {
             if (!topic.isExpanded) {
@@ -77,6 +76,8 @@ class TopicItemHolderView {
                 } else {
                     selectedTopicName.visibility = View.GONE
                 }
+            } else {
+                selectedTopicName.visibility = View.GONE
             }
         }
     }
