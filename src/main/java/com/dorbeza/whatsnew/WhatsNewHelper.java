@@ -31,6 +31,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 public class WhatsNewHelper
 {
@@ -127,8 +128,8 @@ public class WhatsNewHelper
 
     private Date getDialogShowDate()
     {
-        // Expects text like "15-Mar-2021", parsed with the device's default locale.
-        SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MMM-yyyy");
+        // Expects text like "15-Mar-2021", parsed with English month names.
+        SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH);
         Date delayShowDate;
 
         try {
@@ -218,7 +219,6 @@ public class WhatsNewHelper
                 saveAdditonalPopUpStateAfterClose();
                 handleAdditionalPopupContinue();
                 checkShowOriginalPopup();
-                saveAdditonalPopUpStateAfterClose();
             }
         });
 
@@ -230,13 +230,13 @@ public class WhatsNewHelper
     }
 
     /**
-     * The action string is either "url:<address>" or "dialog:<name>". The whole string is
-     * lowercased first, so the URL opened is the lowercased form.
+     * The action string is either "url:<address>" or "dialog:<name>". The prefix is matched
+     * without regard to case, and the URL is opened as written.
      */
     private void handleAdditionalPopupContinue() {
         String buttonAction = ((AppConfig) ((DefaultConfigManager) ((IMainApp) mContext.getApplicationContext()).getConfigManager()).getAppConfig()).getWhatsNew().getPrimaryButtonAction();
         if (buttonAction.toLowerCase().contains("url")) {
-            String urlString = buttonAction.toLowerCase().replace("url:", "");
+            String urlString = buttonAction.replaceAll("(?i)url:", "");
 
             if (URLUtil.isValidUrl(urlString)) {
                 boolean inAppUrl=false;
