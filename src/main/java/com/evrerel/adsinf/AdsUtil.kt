@@ -11,6 +11,7 @@ import java.io.IOException
 object AdsUtil {
 
     private var adIdOrDefaultAdIdAsPerLatFlag: String? = null
+    @Volatile
     private var adInfo: AdvertisingIdClient.Info? = null
     private var advertisingId: String? = null
     private var defaultAdvertisingIdValue:String? = null
