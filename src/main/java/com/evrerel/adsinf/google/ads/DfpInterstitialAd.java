@@ -110,7 +110,7 @@ public class DfpInterstitialAd {
             // A toast is only built for an Activity context; any other context gets just the log
             // line.
             if (context instanceof Activity) {
-                Toast.makeText(context, message, Toast.LENGTH_SHORT);
+                Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
             }
         }
 
