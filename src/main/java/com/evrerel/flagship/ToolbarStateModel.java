@@ -111,6 +111,7 @@ public class ToolbarStateModel {
         if (!searchView.isIconified()) {
             showSearchView = false;
             applyToolbarStateModel(true);
+            searchView.setIconified(true);
         }
         searchView.clearFocus();
         activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
