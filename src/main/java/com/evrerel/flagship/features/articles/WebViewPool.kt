@@ -9,7 +9,7 @@ import com.evrerel.flagship.features.articles.models.EmbedModel
 
 class WebViewPool(private val context: Context) {
     /**
-     * One slot per item of the first list passed in, kept in the same order; null marks a position
+     * One slot per item of the latest list passed in, kept in the same order; null marks a position
      * that is not an EmbedModel.
      */
     private val webViewsList = mutableListOf<WebView?>()
@@ -41,10 +41,15 @@ class WebViewPool(private val context: Context) {
         }
     }
 
+    /** The items the list was last built from, copied since callers pass a list they change. */
+    private var poolItems: List<Any> = emptyList()
+
     fun getWebView(position: Int, items: List<Any>): WebView? {
-        // The list is built only once, from the first items passed; later calls index into it and
-        // ignore their items argument.
-        if (webViewsList.isEmpty()) {
+        // The list is rebuilt whenever the items passed no longer match it in size, order or
+        // content; otherwise later calls index into the existing list.
+        if (webViewsList.isEmpty() || items != poolItems) {
+            webViewsList.clear()
+            poolItems = items.toList()
             createWebViews(items)
         }
         return webViewsList[position]
