@@ -8,6 +8,7 @@ import androidx.lifecycle.viewModelScope
 import com.google.gson.Gson
 import com.evrerel.flagship.features.articles.liveblog.model.LiveBlogModel
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.catch
@@ -36,6 +37,7 @@ class LiveBlogViewModel: ViewModel() {
     var liveBlogRenderedJson: String = ""
     var currentArticleOpenedUrl: String = ""
     private var currentArticlePosition: Int = -1
+    private var updateLiveBlogJob: Job? = null
 
     //live data
     internal val _canGetArticleDataLD = MutableLiveData<Pair<Boolean, String>>() //<canGet, articleUrl>
@@ -77,8 +79,9 @@ class LiveBlogViewModel: ViewModel() {
     }
 
     fun launchUpdateLiveBlogContentFlow(articleUrl: String) {
-        // Each call starts another collector that runs until viewModelScope is cancelled.
-        viewModelScope.launch(Dispatchers.IO) {
+        // Each call replaces the previous collector; it runs until the next call or until viewModelScope is cancelled.
+        updateLiveBlogJob?.cancel()
+        updateLiveBlogJob = viewModelScope.launch(Dispatchers.IO) {
             try {
                 updateLiveBlogFlow.onEach { isCanGet ->
                     if (isCanGet && canUpdateLiveBlogData && articleUrl == this@LiveBlogViewModel.currentArticleOpenedUrl) {
