@@ -40,8 +40,8 @@ public class TextList extends ArticleModelItem {
 		}
 		SpannableString ssb = new SpannableString(content);
 
-		// The span starts at 0 and ends one character before the end of the text.
-		ssb.setSpan(new ListSpan(getPrefix(position + 1, subType)), 0, ssb.length() - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		// The span starts at 0 and ends one character before the end of the text, or at 0 for empty text.
+		ssb.setSpan(new ListSpan(getPrefix(position + 1, subType)), 0, Math.max(0, ssb.length() - 1), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		return ssb;
 	}
 
