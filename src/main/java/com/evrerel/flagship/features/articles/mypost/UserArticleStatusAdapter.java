@@ -89,7 +89,7 @@ public class UserArticleStatusAdapter extends AbstractAdapter<UserArticleStatusA
     private final static int TYPE_FOOTER = 3;
     private List<UserArticleStatus> items;
     private List<UserArticleStatus> itemsPendingRemoval;
-    public static Activity _context;
+    public Activity _context;
 
     private final AnimatedImageLoader imageLoader;
     private ClickListener clickListener;
