@@ -576,6 +576,7 @@ public class AdapterHelper {
                             break;
                         }
                         case ITEM_TYPE_GALLERY: {
+                            closeOutTextView(items);
                             items.add(itemsArray[i]);
                             break;
                         }
@@ -602,6 +603,7 @@ public class AdapterHelper {
 
             // An ad keyed one past the last item goes at the end; footer ads are held back to be
             // added last.
+            closeOutTextView(items);
             if (adPositions.indexOfKey(itemsLength) >= 0 && adPositions.get(itemsLength).getType() != AdViewInfo.AdType.INLINE_FOOTER.ordinal()) {
                 items.add(new InlineAdItem(adPositions.get(itemsLength)));
             }
