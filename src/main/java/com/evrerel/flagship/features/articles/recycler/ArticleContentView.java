@@ -288,8 +288,9 @@ public class ArticleContentView extends NestedListView implements View.OnClickLi
         @Override
         public void onScrolled(RecyclerView recyclerView, int i, int i1) {
             super.onScrolled(recyclerView, i, i1);
-            // The find...Position calls return -1 when no item is visible or completely visible,
-            // so get throws. The catch logs it and skips the gallery button updates for this pass.
+            // The find...Position calls return -1 when no item is visible, so get throws. When no
+            // item is completely visible, the visible positions are used in their place.
+            // The catch logs it and skips the gallery button updates for this pass.
             // The footer ad has already been updated by then.
             try{
                 // The helper is fetched again on every scroll, so the button setters use the
@@ -319,8 +320,10 @@ public class ArticleContentView extends NestedListView implements View.OnClickLi
                 Object firstVisibleItem = currentAdapterItems.get(firstVisibleItemPos);
                 Object lastVisibleItem = currentAdapterItems.get(lastVisibleItemPos);
 
-                Object firstCompletelyVisibleItem = currentAdapterItems.get(firstCompletelyVisibleItemPos);
-                Object lastCompletelyVisibleItem = currentAdapterItems.get(lastCompletelyVisibleItemPos);
+                Object firstCompletelyVisibleItem = currentAdapterItems.get(
+                    firstCompletelyVisibleItemPos != RecyclerView.NO_POSITION ? firstCompletelyVisibleItemPos : firstVisibleItemPos);
+                Object lastCompletelyVisibleItem = currentAdapterItems.get(
+                    lastCompletelyVisibleItemPos != RecyclerView.NO_POSITION ? lastCompletelyVisibleItemPos : lastVisibleItemPos);
                 // While viewing the gallery items we will display the floating button and hide the close button and vice versa.
                 boolean showFloatingGalleryButton = true;
 
