@@ -320,6 +320,7 @@ public class ArticleLayoutManager extends RecyclerView.LayoutManager
       View v = viewCache.valueAt(i);
       recycler.recycleView(v);
     }
+    viewCache.clear();
   }
 
   private void fillLeft(ViewInfo anchor, RecyclerView.Recycler recycler) {
