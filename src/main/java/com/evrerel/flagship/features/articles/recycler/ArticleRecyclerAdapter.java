@@ -197,8 +197,10 @@ public class ArticleRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                         @Override
                         public void onCompleted() {
                             Logger.d("content load complete: " + url, Payload.extra(TAG));
+                            final int itemPosition = articles.indexOf(articleData);
 
-                            String articleMetaData = articleData.getArticleContent().getId();
+                            ArticleModel loadedContent = articleData.getArticleContent();
+                            String articleMetaData = loadedContent != null ? loadedContent.getId() : null;
                             // A completed load whose content has no id counts as a failure. The
                             // item is flagged only when an error listener is set, and no change is
                             // notified here.
@@ -206,12 +208,13 @@ public class ArticleRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                                     && onArticleLoadErrorListener != null) {
                                 articleData.setError("error");
                                 onArticleLoadErrorListener
-                                        .onArticleLoadingError(url, viewHolder.getAdapterPosition());
+                                        .onArticleLoadingError(url, itemPosition);
                             }
                         }
 
                         @Override
                         public void onError(final Throwable t) {
+                            final int itemPosition = articles.indexOf(articleData);
                             if (t instanceof VolleyError) {
                                 final VolleyError error = (VolleyError) t;
 
@@ -229,11 +232,11 @@ public class ArticleRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                                         }
                                         Logger.e("Unable to load article", Payload.extra(TAG, t.getCause()));
                                         articleData.setError("error");
-                                        notifyItemChanged(viewHolder.getAdapterPosition());
+                                        notifyItemChanged(itemPosition);
                                     } else {
                                         // If this is the page in view, the URL is handed to
                                         // onWebviewStart and the hosting activity is closed.
-                                        if (viewHolder.getAdapterPosition() == currentPosition) {
+                                        if (itemPosition == currentPosition) {
                                             ArticleItemsClick articleItemsClick =
                                                     articleItemsClickProvider.getArticleItemsClick();
                                             if (articleItemsClick != null) {
@@ -244,15 +247,15 @@ public class ArticleRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                                             if (context instanceof Activity) {
                                                 ((Activity) context).finish();
                                             }
-                                        } else if (viewHolder.getAdapterPosition() >= 0
-                                                && viewHolder.getAdapterPosition() < articles.size()) {
+                                        } else if (itemPosition >= 0
+                                                && itemPosition < articles.size()) {
                                             // adjust the current adapter position
-                                            if (viewHolder.getAdapterPosition() < currentPosition) {
+                                            if (itemPosition < currentPosition) {
                                                 currentPosition--;
                                             }
                                             // remove article as it requires WebView rendering
-                                            articles.remove(viewHolder.getAdapterPosition());
-                                            notifyItemRemoved(viewHolder.getAdapterPosition());
+                                            articles.remove(itemPosition);
+                                            notifyItemRemoved(itemPosition);
                                         }
                                     }
                                 } else {
@@ -268,7 +271,7 @@ public class ArticleRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                                     }
                                     Logger.e("Unable to load article", Payload.extra(TAG, t.getCause()));
                                     articleData.setError("error");
-                                    notifyItemChanged(viewHolder.getAdapterPosition());
+                                    notifyItemChanged(itemPosition);
                                 }
                             } else {
                                 if (shouldBypassCache) {
@@ -279,14 +282,14 @@ public class ArticleRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                                 }
                                 Logger.e("Unable to load article", Payload.extra(TAG, t.getCause()));
                                 articleData.setError("error");
-                                notifyItemChanged(viewHolder.getAdapterPosition());
+                                notifyItemChanged(itemPosition);
                             }
 
                             // The error listener is told about every failure, including the 415
                             // cases above.
                             if (onArticleLoadErrorListener != null) {
                                 onArticleLoadErrorListener
-                                        .onArticleLoadingError(url, viewHolder.getAdapterPosition());
+                                        .onArticleLoadingError(url, itemPosition);
                             }
                         }
 
@@ -296,6 +299,7 @@ public class ArticleRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                             validateIsLiveBlogArticleAndStoreUrl(articleModel,url);
                             trackStopArticleDownload(url);
                             trackStartArticleRender(url);
+                            final int itemPosition = articles.indexOf(articleData);
 
                             if (articleModel != null) {
                                 articleData.setError(null);
@@ -304,17 +308,17 @@ public class ArticleRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                                 articleData.setError("unknown");
                                 if (onArticleLoadErrorListener != null) {
                                     onArticleLoadErrorListener
-                                            .onArticleLoadingError(url, viewHolder.getAdapterPosition());
+                                            .onArticleLoadingError(url, itemPosition);
                                 }
                             }
                             // The loaded listener is called even when the model is null.
                             if (onArticleLoadedListener != null) {
-                                onArticleLoadedListener.onArticleLoaded(articleModel, viewHolder.getAdapterPosition());
+                                onArticleLoadedListener.onArticleLoaded(articleModel, itemPosition);
                             }
 
                             // The rebind switches the item from curtain to article or error view
                             // type.
-                            notifyItemChanged(viewHolder.getAdapterPosition());
+                            notifyItemChanged(itemPosition);
                         }
                     });
                 }
