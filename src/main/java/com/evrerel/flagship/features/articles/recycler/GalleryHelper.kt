@@ -58,7 +58,7 @@ class GalleryHelper(val itemIdGenerator: ItemIdGenerator, private val displayCou
                 }
 
                 // In that example i moves onto the button, and the i++ below steps past it.
-                i += min(displayCount, images.size) + offset
+                i += min(displayCount, maxOf(images.size - 1, 0)) + offset
                 gallery.isOpen = false
             }
             i++
@@ -80,6 +80,7 @@ class GalleryHelper(val itemIdGenerator: ItemIdGenerator, private val displayCou
             val gallery = embeddedGalleryItem.item
             // A null gallery throws here, and the catch returns (-1, -1).
             activeGalleryItemsIds.add(getItemId(gallery!!))
+            index += min(displayCount, gallery.images.size).coerceAtLeast(1) - 1
             for (i in 0 until gallery.images.size) {
 
                 /** Insert gallery child item **/
