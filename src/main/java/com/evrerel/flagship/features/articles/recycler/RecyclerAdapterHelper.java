@@ -649,7 +649,7 @@ public class RecyclerAdapterHelper {
                             for (int j = 0; j < listContent.length; j++) {
                                 CharSequence listItemContent = textList.getFormattedItem(j);
                                 builder.append(listItemContent);
-                                builder.append("");
+                                builder.append("\n");
                             }
                         }
                         break;
@@ -665,6 +665,7 @@ public class RecyclerAdapterHelper {
                 }
 
             }
+            closeOutTextView(contentItems);
             if (inlineAds.indexOfKey(itemCount) >= 0) {
                 AdViewInfo viewInfo = inlineAds.get(itemCount);
                 // An ad keyed one past the last item goes in here unless it is a footer. Footers
