@@ -74,7 +74,7 @@ public class ArWikitudeViewHolder extends ArticleContentHolder {
         downloadBar = (ProgressBar) itemView.findViewById(R.id.ar_bundle_download_bar);
         downloadPanel = itemView.findViewById(R.id.ar_download_panel);
 
-        imageView.setColorFilter(R.color.tweet_grey);
+        imageView.setColorFilter(itemView.getContext().getResources().getColor(R.color.tweet_grey));
     }
 
     private static File getArRootFolder(final Context context) {
@@ -315,6 +315,8 @@ public class ArWikitudeViewHolder extends ArticleContentHolder {
 
                 if (required > supported)
                     return false;
+                if (required < supported)
+                    return true;
 
             } catch (NumberFormatException e) {
                 Logger.e("Problem parsing version integer.", Payload.extra(TAG, e));
@@ -367,20 +369,23 @@ public class ArWikitudeViewHolder extends ArticleContentHolder {
             }
 
             boolean waiting = false;
+            boolean failed = false;
             switch (download.getStatus()) {
                 case DownloadManager.STATUS_RUNNING:
                 case DownloadManager.STATUS_PAUSED:
                 case DownloadManager.STATUS_PENDING:
                     waiting = true;
                     break;
-                default:
                 case DownloadManager.STATUS_FAILED:
+                    failed = true;
+                    break;
+                default:
                 case DownloadManager.STATUS_SUCCESSFUL:
                     break;
             }
 
             if (!waiting) {
-                mHolder.get().hideDownloadPanel(true);
+                mHolder.get().hideDownloadPanel(!failed);
             } else {
                 int progress = (int) ((float) download.getDownloadedBytes() / download.getTotalBytes() * 100);
                 bar.setProgress(progress);
