@@ -1,5 +1,6 @@
 package com.evrerel.flagship.features.articles.recycler.holders;
 
+import android.app.DownloadManager;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -73,7 +74,7 @@ public class ArticleARMediaViewHolder extends ArticleContentViewHolder {
         downloadBar = (ProgressBar) itemView.findViewById(R.id.ar_bundle_download_bar);
         downloadPanel = itemView.findViewById(R.id.ar_download_panel);
 
-        imageView.setColorFilter(R.color.tweet_grey);
+        imageView.setColorFilter(itemView.getContext().getResources().getColor(R.color.tweet_grey));
 
     }
 
@@ -120,6 +121,7 @@ public class ArticleARMediaViewHolder extends ArticleContentViewHolder {
 		for (int i = 0; i < splittedVersion.length; i++) {
 			try {
 				if (Integer.parseInt(splittedVersion[i]) > Integer.parseInt(splittedSupportedVersion[i])) return false;
+				if (Integer.parseInt(splittedVersion[i]) < Integer.parseInt(splittedSupportedVersion[i])) return true;
 			} catch (NumberFormatException e) {
                 Logger.e("Problem parsing version integer.", Payload.extra(TAG, e));
                 return false;
@@ -356,7 +358,7 @@ public class ArticleARMediaViewHolder extends ArticleContentViewHolder {
                         mHolder.get().showDownloadPanel();
                         sendEmptyMessageDelayed(0, 200);
                     } else {
-                        mHolder.get().hideDownloadPanel(true);
+                        mHolder.get().hideDownloadPanel(status != DownloadManager.STATUS_FAILED);
                     }
                 } else {
                     mHolder.get().hideDownloadPanel(false);
