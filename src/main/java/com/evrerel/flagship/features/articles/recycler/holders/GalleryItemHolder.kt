@@ -1,9 +1,11 @@
 package com.evrerel.flagship.features.articles.recycler.holders
 
+import android.graphics.Color
 import android.text.Html
 import android.text.Spannable
 import android.text.SpannableStringBuilder
 import android.text.TextUtils
+import android.text.style.ForegroundColorSpan
 import android.view.View
 import android.view.ViewTreeObserver
 import android.widget.TextView
@@ -34,6 +36,7 @@ class GalleryItemHolder(view: View) : ArticleContentViewHolder(view) {
         private var openGalleryBtn: EmbeddedGalleryView
         private var articlePhotoCredit: TextView
         private val mImageCaptionView: TextView
+        private val captionMaxLines: Int
         var styledFullCaption = SpannableStringBuilder()
         var photoCreditString = SpannableStringBuilder()
         /**
@@ -47,6 +50,7 @@ class GalleryItemHolder(view: View) : ArticleContentViewHolder(view) {
             openGalleryBtn = itemView.findViewById(R.id.embedded_open_gallery_btn)
             articlePhotoCredit = itemView.findViewById(R.id.article_photo_credit)
             mImageCaptionView = itemView.findViewById(R.id.article_media_caption)
+            captionMaxLines = mImageCaptionView.maxLines
         }
         
         private fun setCaptionStyle(captionString: String, providedStyle: Int): SpannableStringBuilder {
@@ -94,13 +98,14 @@ class GalleryItemHolder(view: View) : ArticleContentViewHolder(view) {
             text = captionView.text.subSequence(0, lastIndex - index).toString()
             
             sb.append(text)
-            sb.append("<font color='#787878'>...</font>")
-            val trimmedText = Html.fromHtml(sb.toString())
+            sb.append("...")
+            val trimmedText = sb.toString()
             
             // Without a helper the view text is left unchanged, but the cut-off part is still
             // returned.
             helper?.let {
-                val captionSpannableStringBuilder = setCaptionStyle(trimmedText.toString(),it.imageCaptionStyle)
+                val captionSpannableStringBuilder = setCaptionStyle(trimmedText,it.imageCaptionStyle)
+                captionSpannableStringBuilder.setSpan(ForegroundColorSpan(Color.parseColor("#787878")), text.length, trimmedText.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
 
                 // The style spans are exclusive and set before this append, so they do not cover
                 // the label.
@@ -131,6 +136,13 @@ class GalleryItemHolder(view: View) : ArticleContentViewHolder(view) {
                         helper?.articleItemsClickProvider
                     )
                 )
+                i = 0
+                openGalleryBtn.visibility = View.GONE
+                mImageCaptionView.setOnClickListener(null)
+                mImageCaptionView.maxLines = captionMaxLines
+                styledFullCaption = SpannableStringBuilder()
+                mImageCaptionView.text = styledFullCaption
+                mImageCaptionView.visibility = View.GONE
                 mediaItem!!.imageCaption?.let { ic ->
                     if (ic.isEmpty()) {
                         return@let
