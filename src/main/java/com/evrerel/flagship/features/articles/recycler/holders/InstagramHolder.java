@@ -61,6 +61,7 @@ public class InstagramHolder extends ArticleContentHolder {
 
         // A null, empty or whitespace-only URL hides the photo slot.
         if (imgUrl != null && imgUrl.trim().length() > 0) {
+            photoSlot.setVisibility(View.VISIBLE);
             Picasso.with(imageView.getContext()).load(imgUrl).into(imageView, new Callback() {
                 @Override
                 public void onSuccess() {
@@ -106,7 +107,9 @@ public class InstagramHolder extends ArticleContentHolder {
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    helper.getArticleItemsClickProvider().getArticleItemsClick().onVideoClicked(contentItem, 0);
+                    if (helper.getArticleItemsClickProvider().getArticleItemsClick() != null) {
+                        helper.getArticleItemsClickProvider().getArticleItemsClick().onVideoClicked(contentItem, 0);
+                    }
                 }
             });
         }
