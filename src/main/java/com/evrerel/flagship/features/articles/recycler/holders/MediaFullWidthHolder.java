@@ -108,11 +108,16 @@ public class MediaFullWidthHolder extends ArticleContentViewHolder {
         // For anything other than a MediaItem, the title, panel, button, slot and caption are
         // cleared or hidden, so a recycled view shows none of the previous item's content.
         if (!(obj instanceof MediaItem)) {
-            graphicButton.setVisibility(View.GONE);
-            typePanel.setVisibility(View.GONE);
+            if (graphicButton != null) {
+                graphicButton.setVisibility(View.GONE);
+            }
+            if (typePanel != null) {
+                typePanel.setVisibility(View.GONE);
+            }
             titleView.setText(null);
             mediaSlotView.setVisibility(View.GONE);
             captionView.setVisibility(View.GONE);
+            photoCreditView.setVisibility(View.GONE);
             return;
         }
         final MediaItem mediaItem = (MediaItem) obj;
