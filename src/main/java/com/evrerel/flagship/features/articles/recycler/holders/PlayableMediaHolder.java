@@ -63,6 +63,7 @@ public class PlayableMediaHolder extends ArticleContentViewHolder {
 
         // The listener is set before the URL so the load callback is in place. The play overlay
         // appears only after the image loads.
+        playOverLay.setVisibility(View.GONE);
         imageView.setImageLoadListener(new NetworkAnimatedImageView.ImageLoadListener() {
             @Override
             public void onImageLoad() {
