@@ -65,25 +65,23 @@ class TableCellContentViewHolder(itemView: View) : RecyclerView.ViewHolder(itemV
         val contentBackgroundColor =
                 itemView.context.resources.getColor(R.color.table_background_color)
 
-        // The header colour goes on the container only for header cells, and the text background
-        // is set on every bind.
+        // The container takes the header colour for header cells and none otherwise, as inflated,
+        // and the text background is set on every bind.
         if (isHeader) {
             cellContainer.setBackgroundColor(headerBackgroundColor)
+        } else {
+            cellContainer.background = null
         }
 
         val cellContentText = buildCellTextWithStyling(tableContent.content, helper)
         val horizontalMargins =
-                pxToDp(
-                        itemView.context.resources
-                                .getDimension(R.dimen.table_text_horizontal_margins)
-                                .toInt()
-                )
+                itemView.context.resources
+                        .getDimension(R.dimen.table_text_horizontal_margins)
+                        .toInt()
         val verticalMargins =
-                pxToDp(
-                        itemView.context.resources
-                                .getDimension(R.dimen.table_text_vertical_margins)
-                                .toInt()
-                )
+                itemView.context.resources
+                        .getDimension(R.dimen.table_text_vertical_margins)
+                        .toInt()
         // The content is parsed as HTML in compact mode. LinkMovementMethod is what makes links in
         // the result respond to taps.
         tableCellText.text = Html.fromHtml(
@@ -95,7 +93,7 @@ class TableCellContentViewHolder(itemView: View) : RecyclerView.ViewHolder(itemV
         val cellLayoutParams =
                 LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT)
         tableCellText.textAlignment = View.TEXT_ALIGNMENT_TEXT_START
-        tableCellText.maxWidth = columnWidthInDp * itemSpan
+        tableCellText.maxWidth = columnWidthInPx * itemSpan
         tableCellText.setBackgroundColor(if (isHeader) headerBackgroundColor else contentBackgroundColor)
         cellLayoutParams.setMargins(
                 horizontalMargins,
