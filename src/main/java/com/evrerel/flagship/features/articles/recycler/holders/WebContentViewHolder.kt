@@ -29,6 +29,7 @@ class WebContentViewHolder(view: View) : ArticleContentViewHolder (view) {
     @JvmField
     var webView: WebView = view.findViewById(R.id.web_view)
     var webViewContainer: ConstraintLayout = view.findViewById(R.id.web_view_container)
+    private val defaultWebViewHeight = webView.layoutParams.height
 
     private val getEmbedContentHeightScript = """
     (function() {
@@ -156,6 +157,8 @@ class WebContentViewHolder(view: View) : ArticleContentViewHolder (view) {
         super.bind(item, position, helper)
         val model = item as EmbedModel
         webView.tag = model.content
+        webView.layoutParams.height = defaultWebViewHeight
+        webView.requestLayout()
         // Any subType other than the three listed, including "generic", is rendered as generic.
         when (model.subType) {
             FACEBOOK_EMBED_SUBTYPE -> renderFacebookWebView(model, webView)
