@@ -21,10 +21,14 @@ class NotificationHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         panel.setBlurb(notification.title)
 
         val timeToBeDisplayed = getTimeToBeDisplayed(notification.time.time, format, itemView.context)
-        // A null time leaves the panel's time text as it already was.
+        // A null time clears the panel's time text.
         if (timeToBeDisplayed != null)
         {
             panel.setTime(timeToBeDisplayed)
+        }
+        else
+        {
+            panel.setTime("")
         }
 
         panel.setSectionType(notification.notificationData.type)
