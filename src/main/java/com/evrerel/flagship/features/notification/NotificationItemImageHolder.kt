@@ -24,9 +24,11 @@ class NotificationItemImageHolder(itemView: View, private val imageLoader: Anima
         panel.setBlurb(notification.title)
 
         val timeToBeDisplayed = getTimeToBeDisplayed(notification.time.time, format, itemView.context)
-        // A null time keeps whatever time text the reused panel already showed.
+        // A null time clears whatever time text the reused panel already showed.
         if (timeToBeDisplayed != null) {
             panel.setTime(timeToBeDisplayed)
+        } else {
+            panel.setTime("")
         }
 
         panel.setSectionType(notification.notificationData.type)
