@@ -57,7 +57,13 @@ class NotificationsFragment : Fragment(), NotificationClickListener {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ adapter.setNotifications(it) }, { host.sendException(it) })
         // a notification received while the list shows: the alerts are read again
-        NotificationsUtils.notificationRecivedListener.observe(viewLifecycleOwner) { alertManager.getRecentNotifications() }
+        NotificationsUtils.notificationRecivedListener.observe(viewLifecycleOwner) {
+            subscription?.unsubscribe()
+            subscription = alertManager.getRecentNotifications()
+                .map { data -> data.mapNotNull { alertManager.getNotificationModel(it)?.toBlocking()?.first() } }
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ adapter.setNotifications(it) }, { host.sendException(it) })
+        }
     }
 
     override fun onDestroyView() {
