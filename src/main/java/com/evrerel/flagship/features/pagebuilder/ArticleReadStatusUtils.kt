@@ -9,6 +9,7 @@ import com.lorvalor.android.wapocontent.ReadIndicatorDataHolder
 import java.lang.reflect.Type
 import java.text.SimpleDateFormat
 import java.util.Date
+import java.util.TimeZone
 
 const val LAST_UPDATED_DATE_FORMAT_IN_SERVER = "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'"
 
@@ -31,7 +32,7 @@ fun getAllReadArticles(prefs: SharedPreferences, url: String, timeStamp: String)
             // Only the first entry for the url is considered
             if (it.readArticleUrl == url) {
                 // parse throws ParseException when timeStamp doesn't match the server pattern.
-                val articleDateFormat: Date = SimpleDateFormat(LAST_UPDATED_DATE_FORMAT_IN_SERVER).parse(timeStamp)
+                val articleDateFormat: Date = SimpleDateFormat(LAST_UPDATED_DATE_FORMAT_IN_SERVER).apply { timeZone = TimeZone.getTimeZone("UTC") }.parse(timeStamp)
                 if (it.date != null) {
                     isRead = (it.date!! > articleDateFormat)
                 }
