@@ -194,7 +194,7 @@ public class ColumnItemIterator extends BaseGridIterator {
             if (borderBottomIteratorListIterator == null) {
                 borderBottomIteratorListIterator = borderBottomIteratorList.iterator();
             }
-            if (borderBottomIteratorListIterator.hasNext()) {
+            if (currentColumnIterator == null && borderBottomIteratorListIterator.hasNext()) {
                 currentColumnIterator = borderBottomIteratorListIterator.next();
             }
         }
