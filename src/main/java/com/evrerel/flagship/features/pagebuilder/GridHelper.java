@@ -135,7 +135,7 @@ class GridHelper {
             }
         }
 
-        if (currentRow.size() == 1 && currentColumnWidthRel[currentIdx - 1] == widthInUnits) {
+        if (currentRow.size() == 1 && remainingUnits == 0) {
             iterators.add(currentRow.get(0));
         } else if (currentRow.size() > 0) {
             int currentRowItems = currentRow.size();
