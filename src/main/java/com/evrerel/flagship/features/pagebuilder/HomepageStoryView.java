@@ -63,6 +63,8 @@ public class HomepageStoryView extends ViewGroup {
     private boolean disableTextWrapping;
     int blurbStyle;
     private boolean isNightMode;
+    private int[] headlineDefaultPadding;
+    private int[] bylineDefaultPadding;
 
     public HomepageStoryView(Context context) {
         this(context, null);
@@ -112,6 +114,8 @@ public class HomepageStoryView extends ViewGroup {
             }
         }
 
+        headlineView.setPadding(headlineDefaultPadding[0], headlineDefaultPadding[1], headlineDefaultPadding[2], headlineDefaultPadding[3]);
+        bylineView.setPadding(bylineDefaultPadding[0], bylineDefaultPadding[1], bylineDefaultPadding[2], bylineDefaultPadding[3]);
         Media media = storyItem.getMedia();
         // With no media, or media without an art position, the media floats right.
         ArtPosition artPosition = media != null && media.getArtPosition() != null ? media.getArtPosition() : ArtPosition.RIGHT;
@@ -182,6 +186,8 @@ public class HomepageStoryView extends ViewGroup {
         bylineView = (CellBylineView) findViewById(R.id.byline);
         saveButton = (ImageButton) findViewById(R.id.btn_save);
         tvAuthor = (TextView) findViewById(R.id.tv_author);
+        headlineDefaultPadding = new int[]{headlineView.getPaddingLeft(), headlineView.getPaddingTop(), headlineView.getPaddingRight(), headlineView.getPaddingBottom()};
+        bylineDefaultPadding = new int[]{bylineView.getPaddingLeft(), bylineView.getPaddingTop(), bylineView.getPaddingRight(), bylineView.getPaddingBottom()};
         // When the hosting SectionActivity supplies an audio view, that shared instance is shown.
         // Otherwise a hidden local one is created, so audioView is never null.
         if (getContext() instanceof SectionActivity && ((SectionActivity) getContext()).getAudioView() != null) {
@@ -192,8 +198,11 @@ public class HomepageStoryView extends ViewGroup {
             audioView.setVisibility(View.GONE);
         }
 
-        // addView requires audioView to have no parent yet; Android throws IllegalStateException
-        // for a child that already has one.
+        // A shared audioView is first detached from any earlier parent, since Android throws
+        // IllegalStateException when adding a child that already has one.
+        if (audioView.getParent() instanceof ViewGroup) {
+            ((ViewGroup) audioView.getParent()).removeView(audioView);
+        }
         addView(audioView);
         relatedLinksView = (RelatedLinksView) findViewById(R.id.related_links);
         bylineView.setMaxLines(1);
@@ -263,6 +272,7 @@ public class HomepageStoryView extends ViewGroup {
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         // The strategy relies on sizes, bylineFits and headGroupLine from the preceding measure
         // pass.
+        if (layoutStrategy == null) return;
         layoutStrategy.layout(changed, l, t, r, b);
     }
 
@@ -327,12 +337,13 @@ public class HomepageStoryView extends ViewGroup {
             mediaView.setCaption(media.getCaption());
         }
         Audio audio = item.getAudio();
-        // Audio is bound only when it has a media id, while init() shows the view whenever
-        // getAudio() is non-null. The stored night mode is applied here because setNightMode may
-        // run before an item is set.
+        // Audio is bound only when it has a media id; otherwise the view is hidden. The stored
+        // night mode is applied here because setNightMode may run before an item is set.
         if (audio != null && audio.getMediaId() != null) {
             audioView.setAudio(audio);
             audioView.setNightMode(isNightMode);
+        } else {
+            audioView.setVisibility(View.GONE);
         }
 
         // Deck text.
@@ -1222,7 +1233,7 @@ public class HomepageStoryView extends ViewGroup {
             if (headlineView.getVisibility() != GONE) {
                 final int height = headlineView.getMeasuredHeight();
 
-                headlineView.layout(left, top, r, top + height);
+                headlineView.layout(left, top, left + headlineView.getMeasuredWidth(), top + height);
 
                 top = top + height;
             }
@@ -1230,7 +1241,7 @@ public class HomepageStoryView extends ViewGroup {
             //author name
             if (tvAuthor.getVisibility() != View.GONE) {
                 final int height = tvAuthor.getMeasuredHeight();
-                tvAuthor.layout(left, top, r, top + tvAuthor.getMeasuredHeight());
+                tvAuthor.layout(left, top, left + tvAuthor.getMeasuredWidth(), top + tvAuthor.getMeasuredHeight());
                 top += height;
             }
 
@@ -1259,6 +1270,7 @@ public class HomepageStoryView extends ViewGroup {
                     top -= saveButton.getMeasuredHeight();
                     bylineView.layout(saveBtnRight, top + (saveButton.getMeasuredHeight() / 2) - (bylineView.getMeasuredHeight() / 2), saveBtnRight + bylineView.getMeasuredWidth(),
                             top + (saveButton.getMeasuredHeight() / 2) + (bylineView.getMeasuredHeight() / 2));
+                    top += saveButton.getMeasuredHeight();
                 }else {
                     // Without a save button the byline sits half a cellPadding lower. The stack
                     // then advances by the byline height plus that gap.
