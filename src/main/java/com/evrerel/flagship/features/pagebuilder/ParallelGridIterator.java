@@ -37,15 +37,18 @@ class ParallelGridIterator extends BaseGridIterator {
             }
         }
 
-        this.weights = weights;
         this.iterators = new ArrayList<GridIterator>(iterators.size());
-        for (GridIterator it : iterators) {
+        float[] keptWeights = new float[iterators.size()];
+        for (int i = 0, n = iterators.size(); i < n; i++) {
+            GridIterator it = iterators.get(i);
             // Null iterators are dropped, so the list size can be smaller than the argument's.
             if (it == null) {
                 continue;
             }
+            keptWeights[this.iterators.size()] = weights[i];
             this.iterators.add(it);
         }
+        this.weights = keptWeights;
 
         this.currIdx = 0;
     }
