@@ -391,7 +391,7 @@ public class SectionLayoutManager extends RecyclerView.LayoutManager {
         if (mPendingPosition > -1 && mPendingCellInfo != null) {
             lvi.pos = mPendingPosition;
             lvi.top = 0;
-            offset = mPendingCellInfo.getTop();
+            offset = -mPendingCellInfo.getTop();
 
             // Mark the pending scroll as handled
             mPendingPosition = -1;
