@@ -90,10 +90,10 @@ public class ListCardViewHolder extends SectionLayoutView.VH {
 
   /**
    * Example: with defaultItemsSize 3 and 4 items, items 1 to 3 use children 3 to 5, and children
-   * from 6 on are hidden and blanked. An empty list hides nothing.
+   * from 6 on are hidden and blanked. An empty list hides every child from defaultItemsSize on.
    */
   private void hideUnusedTextItems(List<BaseFeatureItem> items, boolean nightMode) {
-    int itemsSize = items.size() - 1;
+    int itemsSize = Math.max(items.size() - 1, 0);
     if (itemsSize >= 0) {
       int childCount = baseLinearLayout.getChildCount();
       // Item i (i > 0) is shown in child i - 1 + defaultItemsSize; hide the children after the last one.
@@ -235,6 +235,8 @@ public class ListCardViewHolder extends SectionLayoutView.VH {
           }
         }
       });
+    } else {
+      v.setOnClickListener(null);
     }
   }
 
@@ -250,6 +252,7 @@ public class ListCardViewHolder extends SectionLayoutView.VH {
 
     Label label = feature.getLabel();
     if (label != null && !TextUtils.isEmpty(label.getText())) {
+      headerTextView.setVisibility(View.VISIBLE);
       setHeaderText(headerTextView, label.getText(), nightMode);
     } else {
       headerTextView.setVisibility(View.GONE);
@@ -276,12 +279,14 @@ public class ListCardViewHolder extends SectionLayoutView.VH {
         if (i == 0) {
           Media media = fItem.getMedia();
           if (media != null && !TextUtils.isEmpty(media.getUrl())) {
+            image.setVisibility(View.VISIBLE);
             image.setImageUrl(media.getUrl(), getEnvironment().getImageLoader());
             setupOnClick(fItem, image);
           } else {
             image.setVisibility(View.GONE);
           }
           if (fItem.getHeadline() != null && !TextUtils.isEmpty(fItem.getHeadline().getText())) {
+            primaryTextView.setVisibility(View.VISIBLE);
             setHeadlineText(primaryTextView, Html.fromHtml(fItem.getHeadline().getText(), 0),
                 nightMode);
             setTransparencyLabel(primaryLabelView, transparencyLabel, nightMode);
@@ -307,6 +312,13 @@ public class ListCardViewHolder extends SectionLayoutView.VH {
             }
             v.setVisibility(View.VISIBLE);
             setupOnClick(fItem, v);
+          } else {
+            View v = baseLinearLayout.getChildAt(j + defaultItemsSize);
+            if (v != null) {
+              v.setVisibility(View.GONE);
+              setTextForTextItemView("", null, v, nightMode);
+              v.setOnClickListener(null);
+            }
           }
         }
 
