@@ -58,6 +58,7 @@ public class LiveImageViewHolder extends SectionLayoutView.VH
     private CountDownTimerTextView countDownTimerTextView;
     private int textColor;
     private String viewID;
+    private ViewPager.OnPageChangeListener pageChangeListener;
 
 
     public LiveImageViewHolder(View itemView) {
@@ -100,6 +101,7 @@ public class LiveImageViewHolder extends SectionLayoutView.VH
         view.setFeatureItem(homepageStory, imageLoader, getItemId());
         final RelativeLayout articleContainer = itemView.findViewById(R.id.container_text_only);
         articleContainer.setVisibility(View.VISIBLE);
+        articleContainer.removeAllViews();
         articleContainer.addView(view);
     }
 
@@ -246,7 +248,10 @@ public class LiveImageViewHolder extends SectionLayoutView.VH
             }
         }
         swipeDisabledViewPager.setOnclickListener(this);
-        swipeDisabledViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        if (pageChangeListener != null) {
+            swipeDisabledViewPager.removeOnPageChangeListener(pageChangeListener);
+        }
+        pageChangeListener = new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -268,7 +273,8 @@ public class LiveImageViewHolder extends SectionLayoutView.VH
             public void onPageScrollStateChanged(int state) {
 
             }
-        });
+        };
+        swipeDisabledViewPager.addOnPageChangeListener(pageChangeListener);
 
         // Posted so the pager has taken its new adapter before the page is restored.
         // currentSelectedTab survives rebinding, and page 0 is skipped because it is already the
@@ -388,6 +394,7 @@ public class LiveImageViewHolder extends SectionLayoutView.VH
         // callbacks start the countdown view set here.
         setupFullResults();
         setupCountDownTimerView();
+        tv_common = itemView.findViewById(R.id.tv_common);
         handleViewRecycling(title);
         setupAdapter(count, swipeDisabledViewPager, slidingTabLayout, title);
     }
