@@ -140,6 +140,10 @@ public class LiveImagesPagerAdapter extends PagerAdapter {
         }
         if (!ReachabilityUtil.isConnectedOrConnecting(context)) {
             networkListener.onNetworkNotAvailable();
+            if (position == currentSelectedPosition) {
+                handler.removeCallbacks(refresh);
+                handler.postDelayed(refresh, REFRESH_MS);
+            }
             return;
         }
         networkListener.onNetworkAvailable();
@@ -159,6 +163,10 @@ public class LiveImagesPagerAdapter extends PagerAdapter {
                     @Override
                     public void call(Throwable throwable) {
                         networkListener.onNetworkNotAvailable();
+                        if (position == currentSelectedPosition) {
+                            handler.removeCallbacks(refresh);
+                            handler.postDelayed(refresh, REFRESH_MS);
+                        }
                     }
                 }));
     }
