@@ -55,8 +55,10 @@ public class StoryViewHolder extends SectionLayoutView.VH {
         boolean nightMode = environment != null && environment.isNightModeEnabled();
         // the story's view needs the link of the story
         if (story.getLink() == null) {
+            itemView.setVisibility(View.GONE);
             return;
         }
+        itemView.setVisibility(View.VISIBLE);
         final Link link = story.getLink();
         Drawable icon = headlinesIcon == null ? null
                 : headlinesIcon.getIcon(itemView.getContext(), link.getAccessLevel(),
