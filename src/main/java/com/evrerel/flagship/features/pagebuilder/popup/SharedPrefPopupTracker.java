@@ -62,7 +62,7 @@ public class SharedPrefPopupTracker implements PopupTracker {
         Set<String> keys = preferences.getAll().keySet();
         // Every stored key of this page starts with this prefix whatever its last-modified value,
         // so older versions of the page lose their shown-popup sets.
-        String pagePrefix = PAGE_PREFIX + pageBuilderResponse.getName();
+        String pagePrefix = PAGE_PREFIX + pageBuilderResponse.getName() + "lmt#";
         for (String key : keys) {
             if (key.startsWith(pagePrefix)) {
                 expiredPopups.add(key);
