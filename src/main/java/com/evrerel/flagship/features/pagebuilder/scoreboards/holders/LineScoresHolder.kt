@@ -54,6 +54,7 @@ class LineScoresHolder(itemView: View) : LabelViewHolder(itemView) {
 
     fun bind(sportsGame: SportsGame, isNightModeOn: Boolean) {
         val inflater = LayoutInflater.from(itemView.context)
+        lineScores.removeAllViews()
         // Live scores win over the recap; if both are null only the header row is added.
         val scores = sportsGame.live?.scores ?: sportsGame.recap?.scores
         val header = getView(inflater)
