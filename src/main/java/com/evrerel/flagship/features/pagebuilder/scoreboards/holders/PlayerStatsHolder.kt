@@ -47,6 +47,7 @@ class PlayerStatsHolder(itemView: View) : LabelViewHolder(itemView) {
              sport: String?,
              status: GameStatus?,
              isNightModeOn: Boolean) {
+        playerStats.removeAllViews()
         var lastStatType: StatType? = null
         stats?.forEachIndexed { index, stat ->
             if (stat.type == null) {
