@@ -20,6 +20,8 @@ class ProjectedStartersHolder(itemView: View) : LabelViewHolder(itemView)  {
         val inflater = LayoutInflater.from(itemView.context)
         val away = itemView.findViewById<LinearLayout>(R.id.away)
         val home = itemView.findViewById<LinearLayout>(R.id.home)
+        away.removeAllViews()
+        home.removeAllViews()
 
         // Passing the parent with attachToRoot false lets the layout params resolve; the row is
         // attached by the explicit addView below.
