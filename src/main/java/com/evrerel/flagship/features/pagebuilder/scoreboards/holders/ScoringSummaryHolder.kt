@@ -33,6 +33,8 @@ class ScoringSummaryHolder(itemView: View): LabelViewHolder(itemView) {
         // Tracks the previous item's line, so a header row is added only when the line changes.
         var lastLine: String? = null
 
+        scoringSummary.removeAllViews()
+
         sportsGame.summary?.apply {
             this.forEach {
 
