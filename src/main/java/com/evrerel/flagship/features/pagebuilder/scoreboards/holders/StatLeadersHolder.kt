@@ -28,6 +28,7 @@ class StatLeadersHolder(itemView: View) : LabelViewHolder(itemView) {
     private val homeBox = itemView.findViewById<LinearLayout>(R.id.home)
     private val awayBox = itemView.findViewById<LinearLayout>(R.id.away)
     private val inflater = LayoutInflater.from(itemView.context)
+    private val baseChildCount = (itemView as ViewGroup).childCount
 
     private fun inflateGameRecap(parent: ViewGroup, game: SportsGame, isNightModeOn: Boolean) {
         game.recap?.game?.let { recapItems ->
@@ -101,8 +102,8 @@ class StatLeadersHolder(itemView: View) : LabelViewHolder(itemView) {
                 for (leader in awayLeadersMap) {
                     // Only home-run and RBI leaders are shown; any other leader type is ignored.
                     when (leader.type) {
-                        "Home Runs" -> hr_valueBuilder.append("${leader.player} ${leader.value}")
-                        "Runs Batted In" -> rbium_valueBuilder.append("${leader.player} ${leader.value}")
+                        "Home Runs" -> hr_valueBuilder.append(if (hr_valueBuilder.endsWith(": ")) "" else ", ").append("${leader.player} ${leader.value}")
+                        "Runs Batted In" -> rbium_valueBuilder.append(if (rbium_valueBuilder.endsWith(": ")) "" else ", ").append("${leader.player} ${leader.value}")
                     }
                 }
             }
@@ -114,8 +115,8 @@ class StatLeadersHolder(itemView: View) : LabelViewHolder(itemView) {
                 rbium_valueBuilder.append("${game.teams?.home?.abbrev}: ")
                 for (leader in homeLeadersMap) {
                     when (leader.type) {
-                        "Home Runs" -> hr_valueBuilder.append("${leader.player} ${leader.value}")
-                        "Runs Batted In" -> rbium_valueBuilder.append("${leader.player} ${leader.value}")
+                        "Home Runs" -> hr_valueBuilder.append(if (hr_valueBuilder.endsWith(": ")) "" else ", ").append("${leader.player} ${leader.value}")
+                        "Runs Batted In" -> rbium_valueBuilder.append(if (rbium_valueBuilder.endsWith(": ")) "" else ", ").append("${leader.player} ${leader.value}")
                     }
                 }
             }
@@ -205,6 +206,10 @@ class StatLeadersHolder(itemView: View) : LabelViewHolder(itemView) {
      * hides them and a reused holder would otherwise keep that state.
      */
     fun bind(sportsGame: SportsGame, isNightModeOn: Boolean) {
+
+        homeBox.removeAllViews()
+        awayBox.removeAllViews()
+        (itemView as ViewGroup).let { if (it.childCount > baseChildCount) it.removeViews(baseChildCount, it.childCount - baseChildCount) }
 
         homeLabel.text = sportsGame.teams?.home?.location
         homeLabel.visibility = View.VISIBLE
