@@ -81,6 +81,7 @@ class ScoreboardDetailView @JvmOverloads constructor(
 
         val message = this.findViewById<TextView>(R.id.scoreboard_detail_message)
         Utils.setNightMode(isNightModeOn, message)
+        message.visibility = View.GONE
 
         // Tabs are added in this order: pre-game, live, recap, summary, box. A pre-game game still
         // gets live and recap tabs if that data is present.
@@ -92,7 +93,7 @@ class ScoreboardDetailView @JvmOverloads constructor(
         } else if (game.live == null && game.recap == null) {
             // we should have at least one of Live or Recap at this point
             message.text = context.getString(R.string.error_game_details)
-            // Nothing in this method hides the message again.
+            // The message is hidden again at the start of the next call.
             message.visibility = View.VISIBLE
         }
 
