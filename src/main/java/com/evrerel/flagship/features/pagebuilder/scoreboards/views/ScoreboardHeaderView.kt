@@ -79,6 +79,7 @@ class ScoreboardHeaderView : LinearLayoutLifecycle, Animator.AnimatorListener, S
     private var imageLoader: AnimatedImageLoader? = null
     private var animator: ObjectAnimator? = null
     private var numTries: Int = 0
+    private var animationCanceled = false
     var cachedSportsGame: SportsGame? = null
     private var isSimpleView = true
     private var shouldShowSmallTopLine = true
@@ -172,7 +173,7 @@ class ScoreboardHeaderView : LinearLayoutLifecycle, Animator.AnimatorListener, S
      * later startTimer call replaces the earlier one.
      */
     override fun onFailure(e: Throwable?) {
-        if (numTries < MAX_RETIRES) {
+        if (numTries + 1 < MAX_RETIRES) {
             Log.d(TAG, "Retry")
             startTimer(RETRY_RATE)
         } else {
@@ -184,13 +185,20 @@ class ScoreboardHeaderView : LinearLayoutLifecycle, Animator.AnimatorListener, S
     /* Animator.AnimatorListener implementation */
     override fun onAnimationStart(animator: Animator?) {
         Log.d(TAG, "Starting rotate animation.")
+        animationCanceled = false
     }
 
     override fun onAnimationEnd(animator: Animator?) {
+        if (animationCanceled) {
+            animationCanceled = false
+            return
+        }
         fetchData()
     }
 
-    override fun onAnimationCancel(animator: Animator?) {}
+    override fun onAnimationCancel(animator: Animator?) {
+        animationCanceled = true
+    }
 
     override fun onAnimationRepeat(animator: Animator?) {}
 
@@ -236,6 +244,7 @@ class ScoreboardHeaderView : LinearLayoutLifecycle, Animator.AnimatorListener, S
     fun setScoreboard(sb: ScoreboardFeatureItem?, imgLoader: AnimatedImageLoader, isNightModeEnabled: Boolean) {
         // Retry count, status and the last game are cleared so nothing from the previous item
         // carries over. A null item goes straight to the error state.
+        sportsService?.cancel()
         numTries = 0
         cachedSportsGame = null
         gameStatus = null
