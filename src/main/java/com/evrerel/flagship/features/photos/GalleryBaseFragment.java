@@ -200,6 +200,8 @@ public abstract class GalleryBaseFragment extends Fragment {
                 galleryLoaded(model);
             }
         } else {
+            adapter.layoutInflater = inflater;
+            mSelectedImageUrl = null;
             galleryLoaded(model);
         }
 
@@ -339,7 +341,7 @@ public abstract class GalleryBaseFragment extends Fragment {
             return _movie.width();
         }
         @Override public int getOpacity() {
-            return _movie.isOpaque() ? PixelFormat.OPAQUE : 3;
+            return _movie.isOpaque() ? PixelFormat.OPAQUE : PixelFormat.TRANSLUCENT;
         }
         @Override public void setAlpha(int alpha) {
             _paint.setAlpha(alpha);
