@@ -147,6 +147,12 @@ public class AdsControllerImpl extends AdsController implements AdEvent.AdEventL
   public void onAdsManagerLoaded(AdsManagerLoadedEvent adsManagerLoadedEvent) {
     Logger.i("Ads loaded!");
 
+    if (adsManager != null) {
+      adsManager.removeAdErrorListener(this);
+      adsManager.removeAdEventListener(this);
+      adsManager.destroy();
+    }
+
     // Each load replaces the reference to the previous manager.
     adsManager = adsManagerLoadedEvent.getAdsManager();
 
