@@ -27,6 +27,7 @@ public class GIFPlayerView extends FrameLayout
     private boolean isViewInitialized;
     TrackingTextureVideoView videoView;
     private GIFPlayerViewListener clickListener;
+    private Surface surface;
 
     public GIFPlayerView(Context context) {
         this(context, null);
@@ -98,7 +99,8 @@ public class GIFPlayerView extends FrameLayout
         if (videoView != null) {
             // The surface must be set before loadContent, because openVideo does nothing while no
             // surface is set.
-            videoView.setSurface(new Surface(surfaceTexture));
+            surface = new Surface(surfaceTexture);
+            videoView.setSurface(surface);
         }
         if (canAutoPlay) {
             loadContent();
@@ -114,8 +116,12 @@ public class GIFPlayerView extends FrameLayout
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
         alreadySetSurface = false;
         releaseResources();
-        // Returning false tells the TextureView not to release the SurfaceTexture itself.
-        return false;
+        if (surface != null) {
+            surface.release();
+            surface = null;
+        }
+        // Returning true tells the TextureView to release the SurfaceTexture itself.
+        return true;
     }
 
     @Override
