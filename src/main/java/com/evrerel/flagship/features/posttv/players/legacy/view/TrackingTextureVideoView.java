@@ -146,7 +146,7 @@ public class TrackingTextureVideoView extends TextureView implements
         }
         state = STOPPING;
         // stop() and release() can block, so they run off the UI thread. The state stays STOPPING
-        // until the thread sets STOPPED.
+        // until the UI thread sets STOPPED after the release.
         new Thread(new MediaPlayerReleaseRunnable(this)).start();
     }
 
@@ -218,6 +218,11 @@ public class TrackingTextureVideoView extends TextureView implements
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
         Logger.e("onError %d", state);
+        // A player that failed while preparing will not reach onPrepared, so it is released now.
+        if (state == PREPARING) {
+            state = ERROR;
+            shouldStopOnPrepare = false;
+        }
         stopPlayback();
         int size = videoPlayerCallbacks.size();
         for (int i = 0; i < size; i++) {
@@ -238,6 +243,7 @@ public class TrackingTextureVideoView extends TextureView implements
         // A stop was requested while preparing. It happens now, and no callbacks fire.
         if (shouldStopOnPrepare) {
             shouldStopOnPrepare = false;
+            shouldPlayOnPrepare = false;
             stopPlayback();
             return;
         }
@@ -254,6 +260,11 @@ public class TrackingTextureVideoView extends TextureView implements
         int size = videoPlayerCallbacks.size();
         for (int i = 0; i < size; i++) {
             videoPlayerCallbacks.get(i).onPrepared(mp);
+        }
+
+        if (shouldPlayOnPrepare) {
+            shouldPlayOnPrepare = false;
+            start();
         }
     }
 
@@ -399,10 +410,10 @@ public class TrackingTextureVideoView extends TextureView implements
             }
 
             int size2;
-            // Ad callbacks get onPlay when starting from STOPPED and onResume when starting from
-            // PAUSED. Starting from PREPARED sends them nothing.
+            // Ad callbacks get onPlay when starting from PREPARED and onResume when starting from
+            // PAUSED.
             switch (oldState) {
-                case STOPPED:
+                case PREPARED:
                     size2 = adCallbacks.size();
                     for (int i = 0; i < size2; i++) {
                         adCallbacks.get(i).onPlay(adMediaInfo);
@@ -485,13 +496,14 @@ public class TrackingTextureVideoView extends TextureView implements
             // Checked again because the view may be collected while stop and release block.
             if (videoViewRef.get() == null) return;
 
-            videoViewRef.get().setmMediaPlayer(null);
-            videoViewRef.get().setState(STOPPED);
-            // onStop touches the view and may open a new player, so it is posted to the UI thread.
+            // Clearing the player, setting STOPPED and onStop touch the view and may open a new
+            // player, so they are posted to the UI thread.
             videoViewRef.get().post(new Runnable() {
                 public void run() {
                     if (videoViewRef.get() == null) return;
 
+                    videoViewRef.get().setmMediaPlayer(null);
+                    videoViewRef.get().setState(STOPPED);
                     videoViewRef.get().onStop();
                 }
             });
