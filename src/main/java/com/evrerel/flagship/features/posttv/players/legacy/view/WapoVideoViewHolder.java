@@ -45,6 +45,7 @@ public class WapoVideoViewHolder implements TextureView.SurfaceTextureListener,
     private final WapoVideoViewCommunicator communicator;
     private ScheduledExecutorService mExecutor;
     private Runnable progressUpdateTask;
+    private Surface mSurface;
     private String videoURL, adTagURL;
     public static final int PLAYBACK_PROGRESS_POSITION_REFRESH_INTERVAL_MS = 1000;
 
@@ -148,8 +149,8 @@ public class WapoVideoViewHolder implements TextureView.SurfaceTextureListener,
 
     public void release() {
         Logger.i("release");
-        // Goes through the pause button handler, which toggles state, and never while an ad plays.
-        if (!isPlayingAd) {
+        // Goes through the pause button handler, which toggles state, so only while content plays.
+        if (!isPlayingAd && playbackState == PLAYBACK_STATE.PLAYING) {
             pausePlayImage.performClick();
         }
     }
@@ -174,7 +175,8 @@ public class WapoVideoViewHolder implements TextureView.SurfaceTextureListener,
 
         alreadySetSurface = true;
         if (videoView != null) {
-            videoView.setSurface(new Surface(surface));
+            mSurface = new Surface(surface);
+            videoView.setSurface(mSurface);
         }
         loadContent();
 
@@ -193,9 +195,12 @@ public class WapoVideoViewHolder implements TextureView.SurfaceTextureListener,
         Logger.d("onSurfaceTextureDestroyed");
         alreadySetSurface = false;
         releaseResources();
-        // Returning false leaves releasing the SurfaceTexture to the caller, as TextureView
-        // defines.
-        return false;
+        if (mSurface != null) {
+            mSurface.release();
+            mSurface = null;
+        }
+        // Returning true lets TextureView release the SurfaceTexture.
+        return true;
     }
 
     @Override
@@ -370,6 +375,7 @@ public class WapoVideoViewHolder implements TextureView.SurfaceTextureListener,
 
         int currentPositionInMS = videoView.getCurrentPosition();
         int totalDuration = videoView.getDuration();
+        if (totalDuration <= 0) return;
         int remainingTime = totalDuration - currentPositionInMS;
         // Example: position 30000 ms of 120000 ms gives progress 25 and remaining time 90000 ms.
         // Integer division, so progress is floored.
@@ -395,8 +401,8 @@ public class WapoVideoViewHolder implements TextureView.SurfaceTextureListener,
     @Override
     public void onPrepared(MediaPlayer mp) {
         Logger.i("onPrepared");
-        // On an ad error, the prepared callback takes the error path instead of starting playback.
-        if (onAdError) {
+        // On an ad error while the ad is pending, the prepared callback takes the error path instead of starting playback.
+        if (onAdError && isPlayingAd) {
             handleAdError();
         } else
             playContent();
@@ -570,7 +576,7 @@ public class WapoVideoViewHolder implements TextureView.SurfaceTextureListener,
         // The seek itself happens only in onStopTrackingTouch.
         seekDuration = (int) (duration * progress / 100);
         int timeLeft = (int)duration - seekDuration;
-        updateTimeViews(timeLeft, progress);
+        currentTime.setText(CommonUtil.stringForTime(timeLeft));
     }
 
     private boolean isUserSeeking;
