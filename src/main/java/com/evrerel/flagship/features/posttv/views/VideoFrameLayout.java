@@ -30,9 +30,11 @@ public class VideoFrameLayout extends FrameLayout {
       return true;
     } else {
       if (getParent() != null) {
-        // Action 0 is ACTION_DOWN. The parent is barred from intercepting on down and freed again
-        // on every later action.
-        getParent().requestDisallowInterceptTouchEvent(ev.getAction() == 0);
+        // Action 0 is ACTION_DOWN. The parent is barred from intercepting on down for the rest of
+        // the gesture.
+        if (ev.getAction() == 0) {
+          getParent().requestDisallowInterceptTouchEvent(true);
+        }
       }
       return super.onInterceptTouchEvent(ev);
     }
