@@ -41,7 +41,7 @@ public class SearchAdapter extends BaseAdapter {
         LIST_ITEM_TYPE_INDEX, LIST_ITEM_TYPE_SECTION, LIST_ITEM_TYPE_ARTICLE, LIST_ITEM_TYPE_FOOTER
     }
 
-    private static int totalItems;
+    private int totalItems;
     private static class FooterItemTag {
         public TextView message;
         public ProgressBar progress;
@@ -151,11 +151,12 @@ public class SearchAdapter extends BaseAdapter {
     }
 
     /**
-     * Resets items, message and the completed flag, so no page is requested until the next
+     * Resets items, total, message and the completed flag, so no page is requested until the next
      * onComplete.
      */
     public void clear() {
         _items.clear();
+        totalItems = 0;
         _message = null;
         hasCompletedSearch = false;
         notifyDataSetChanged();
@@ -382,7 +383,7 @@ public class SearchAdapter extends BaseAdapter {
             // not reached and no message is set; binding this row is what triggers paging.
             final boolean showFooter = itemCount < totalItems && itemCount < ResultLimit && _message == null;
             if (showFooter) {
-                loadMore(_items.size(), itemCount);
+                loadMore(itemCount, totalItems);
             }
             return getFooterItem(view, viewGroup, showFooter);
         }
