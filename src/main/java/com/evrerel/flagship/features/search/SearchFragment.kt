@@ -55,6 +55,7 @@ class SearchFragment : Fragment() {
     private fun doSearch(start: Long, count: Int) {
         if (TextUtils.isEmpty(query)) {
             resultsAdapter.onError(context?.resources?.getString(R.string.search_no_results_msg))
+            return
         }
 
         // Only the latest search may feed the adapter, so any earlier request still running is
@@ -120,6 +121,7 @@ class SearchFragment : Fragment() {
             if (tmpQuery != null) {
                 query = tmpQuery
             }
+            searchId = savedInstanceState.getString(SEARCH_ID)
         }
         nightModeManager = NightModeManager(context!!)
     }
@@ -155,6 +157,7 @@ class SearchFragment : Fragment() {
     override fun onSaveInstanceState(outState: Bundle) {
         outState.putString(BASE_URL, baseUrl)
         outState.putString(QUERY_STRING, query)
+        outState.putString(SEARCH_ID, searchId)
         super.onSaveInstanceState(outState)
     }
 
@@ -212,6 +215,7 @@ class SearchFragment : Fragment() {
 
         private const val BASE_URL = "BaseUrl"
         private const val QUERY_STRING = "QueryString"
+        private const val SEARCH_ID = "SearchId"
         const val SEARCH = "Search"
         private const val STEP = 40
         val FRAGMENT_TAG: String = SearchFragment::class.java.name + ".fragmentTag"
