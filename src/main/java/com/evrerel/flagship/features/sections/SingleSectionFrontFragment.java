@@ -500,9 +500,11 @@ public class SingleSectionFrontFragment extends BaseSectionFragment implements F
     private void displaySectionFront(ScreenSize screenSize, boolean isHandsetDevice, PageBuilderAPIResponse pageBuilderAPIResponse) {
         setSectionLV(screenSize, isHandsetDevice, pageBuilderAPIResponse);
         final Bundle bundle = this.getArguments();
-        // The response is also stored in the arguments bundle, whatever savePageResponseInBundle
-        // says.
-        bundle.putSerializable(PARAM_SECTION_FRONT, pageBuilderAPIResponse);
+        // The response is also stored in the arguments bundle when savePageResponseInBundle
+        // allows it.
+        if (savePageResponseInBundle) {
+            bundle.putSerializable(PARAM_SECTION_FRONT, pageBuilderAPIResponse);
+        }
     }
 
     /*
