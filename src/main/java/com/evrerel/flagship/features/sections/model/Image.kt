@@ -15,7 +15,7 @@ data class Image(val title: String,
                  val height: Int,
                  val width: Int) : Serializable, Parcelable {
 
-    override fun describeContents() = 1
+    override fun describeContents() = 0
 
     /**
      * The write order must match the read order in createFromParcel: title, url, aspectRatio,
