@@ -58,7 +58,13 @@ public abstract class NativeContent implements Serializable {
 
     public static NativeContent parseFromFileMetaPath(String filePath) throws IOException {
         // Reads the whole file into memory with the platform default charset.
-        String json = IOUtils.toString(new FileInputStream(filePath));
+        FileInputStream in = new FileInputStream(filePath);
+        String json;
+        try {
+            json = IOUtils.toString(in);
+        } finally {
+            in.close();
+        }
         return parse(json);
 
     }
