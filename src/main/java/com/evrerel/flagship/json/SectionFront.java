@@ -82,6 +82,9 @@ public class SectionFront implements Serializable {
             int size;
             List<String> urls = new LinkedList<String>();
             for (Page page : pages) {
+                if (page.modules == null) {
+                    continue;
+                }
                 for (Module module : page.modules) {
                     article = module.getArticle();
                     relatedArticles = module.getRelatedArticles();
@@ -99,8 +102,8 @@ public class SectionFront implements Serializable {
                         // main article has a panel image photo or path. getName never returns
                         // null, so the equals check cannot throw.
                         if (relatedArticles != null
-                                && (!ARTICLE_NAME_SHARK_HERO.equals(module.getName()) || (module.getArticle().getPanelImagePhoto() == null && module
-                                .getArticle().getPanelImagePath() == null))) {
+                                && (!ARTICLE_NAME_SHARK_HERO.equals(module.getName()) || article == null || (article.getPanelImagePhoto() == null && article
+                                .getPanelImagePath() == null))) {
                             for (Article relatedArticle : relatedArticles) {
                                 if (relatedArticle != null) {
                                     articles.add(relatedArticle);
