@@ -133,7 +133,7 @@ object MediaMapper {
         item.imageHeight = entity.imageHeight
         item.blurb = entity.blurb?.let { Html.fromHtml(it, 0).toString() }
         item.title = entity.title
-        item.imageCaption = StringEscapeUtils.unescapeHtml4(Html.fromHtml(entity.blurb, 0).toString())
+        item.imageCaption = entity.blurb?.let { StringEscapeUtils.unescapeHtml4(Html.fromHtml(it, 0).toString()) }
         item.photographercredit = entity.photographercredit
         return item
     }
@@ -154,11 +154,11 @@ object MediaMapper {
         item.title = entity.getTitle()
         item.source = entity
         item.title = entity.getTitle()
-        // Assumes the gallery has at least one image; an empty images array throws here.
-        item.photographercredit = entity.images[0].photographercredit
+        // Takes the credit from the first image; a null or empty images array leaves it null.
+        item.photographercredit = entity.images?.firstOrNull()?.photographercredit
         // The parent caption comes from the top image's blurb, decoded in the same two passes as
         // the captions above.
-        item.imageCaption = StringEscapeUtils.unescapeHtml4(Html.fromHtml(topImageEntity.blurb, 0).toString())
+        item.imageCaption = topImageEntity.blurb?.let { StringEscapeUtils.unescapeHtml4(Html.fromHtml(it, 0).toString()) }
         // The close button keeps a reference back to this item, so it is built once the item's
         // fields are set.
         item.closeGalleryButton = CloseGalleryButtonItem(item)
