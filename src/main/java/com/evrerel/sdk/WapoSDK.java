@@ -439,7 +439,7 @@ public final class WapoSDK {
         }
 
         // Start the task processor thread unless one is already running.
-        mContentManager.start();
+        WapoSDK.getContentManager().start();
 
         return instance;
     }
