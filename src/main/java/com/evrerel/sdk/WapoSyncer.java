@@ -13,7 +13,7 @@ import rx.observables.BlockingObservable;
 public class WapoSyncer implements Syncer {
 
     @Override
-    public void sync(Context context, SyncResult syncResult) {
+    public void sync(Context context, final SyncResult syncResult) {
         Log.d("Syncer", "sync started");
 
         Observable<?> listObservable = WapoSDK.getContentManager().syncSections();
@@ -28,6 +28,7 @@ public class WapoSyncer implements Syncer {
             @Override
             public void onError(Throwable e) {
                 Log.d("Syncer", "sync error", e);
+                syncResult.stats.numIoExceptions++;
 
             }
 
