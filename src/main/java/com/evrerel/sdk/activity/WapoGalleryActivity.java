@@ -33,7 +33,10 @@ public class WapoGalleryActivity extends GalleryBaseActivity implements GalleryB
     public void init(Bundle savedInstanceState) {
         // A restored instance keeps its fragment from saved state, so only a fresh launch builds
         // one.
-        if (savedInstanceState != null) return;
+        if (savedInstanceState != null) {
+            setContentView(R.layout.activity_gallery);
+            return;
+        }
         Fragment fragment = null;
         // Mode 1 opens the gallery at the selected image and mode 2 a single photo; a missing or
         // other mode leaves fragment null and the activity finishes.
