@@ -30,7 +30,7 @@ public class BlockquoteSpan implements LeadingMarginSpan {
         int oldColor = p.getColor();
         p.setStyle(Paint.Style.FILL);
         p.setColor(color);
-        c.drawRect(x, top, x + dir * margin, bottom, p);
+        c.drawRect(x, top, x + dir * width, bottom, p);
         p.setStyle(style);
         p.setColor(oldColor);
     }
