@@ -41,10 +41,13 @@ public class WpTextAppearanceSpan extends MetricAffectingSpan {
                     fontIndex = R.styleable.WPTextAppearance_fontFile;
             }
             String fontFile = a.getString(fontIndex);
+            boolean synthesize = false;
             if (fontFile == null) {
                 fontFile = a.getString(R.styleable.WPTextAppearance_fontFile);
+                synthesize = textStyle != Typeface.NORMAL;
             }
-            typeface = TypefaceCache.getTypeface(context, fontFile);
+            Typeface face = TypefaceCache.getTypeface(context, fontFile);
+            typeface = synthesize && face != null ? Typeface.create(face, textStyle) : face;
         } finally {
             a.recycle();
         }
@@ -75,7 +78,7 @@ public class WpTextAppearanceSpan extends MetricAffectingSpan {
             paint.setLetterSpacing(letterSpacing);
         }
         if (typeface != null) {
-            // the font file is the face of this style already
+            // the font file is the face of this style, or the regular face with the style applied
             paint.setTypeface(typeface);
         } else {
             Typeface current = paint.getTypeface();
