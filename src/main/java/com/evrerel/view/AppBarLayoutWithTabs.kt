@@ -9,6 +9,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.tabs.TabLayout
 import kotlin.math.max
+import kotlin.math.min
 
 class AppBarLayoutWithTabs @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : AppBarLayout(context, attrs) {
 
@@ -30,7 +31,7 @@ class AppBarLayoutWithTabs @JvmOverloads constructor(context: Context, attrs: At
     lateinit var trendingTitleTabLayout: MainTabLayout
 
     init {
-        setChildrenDrawingCacheEnabled(true)
+        isChildrenDrawingOrderEnabled = true
     }
 
     override fun onFinishInflate() {
@@ -80,7 +81,7 @@ class AppBarLayoutWithTabs @JvmOverloads constructor(context: Context, attrs: At
         val curTime = System.currentTimeMillis()
         val progress = if (animationStatus != AnimationStatus.RUNNING) 1f
         else if (stopTime <= startTime) 1f
-        else max(0f, (stopTime - curTime) / (stopTime - startTime).toFloat())
+        else max(0f, min(1f, (curTime - startTime) / (stopTime - startTime).toFloat()))
         // INVISIBLE keeps the tab layout's space in the full measure, so originalHeight includes
         // it. PENDING becomes RUNNING in the next onMeasure.
         if (animationStatus != AnimationStatus.RUNNING) {
@@ -93,8 +94,8 @@ class AppBarLayoutWithTabs @JvmOverloads constructor(context: Context, attrs: At
             animationStatus = AnimationStatus.PENDING
         }
         this.targetVisibility = targetVisibility
-        // When reversing mid-run, progress is the fraction of time left. Reversing 100 ms into a
-        // 250 ms run gives progress 0.6, so the new run lasts 150 ms and starts 0.4 of the way
+        // When reversing mid-run, progress is the fraction of time elapsed. Reversing 100 ms into a
+        // 250 ms run gives progress 0.4, so the new run lasts 100 ms and starts 0.6 of the way
         // from fromVal to toVal.
         fromValue = fromVal + (toVal - fromVal) * (1 - progress)
         toValue = toVal
@@ -112,10 +113,12 @@ class AppBarLayoutWithTabs @JvmOverloads constructor(context: Context, attrs: At
     private fun stopAnimation() {
         val layout = tabLayout ?: return
         layout.visibility = targetVisibility
-        layout.isEnabled = false
+        layout.isEnabled = targetVisibility == View.VISIBLE
         animationStatus = AnimationStatus.STOPPED
         trendingTabLayout.visibility = targetVisibility
+        trendingTabLayout.isEnabled = targetVisibility == View.VISIBLE
         trendingTitleTabLayout.visibility = targetVisibility
+        trendingTitleTabLayout.isEnabled = targetVisibility == View.VISIBLE
     }
 
     override fun onLayout(changed: Boolean, l: Int, t: Int, r: Int, b: Int) {
