@@ -79,6 +79,10 @@ public class TouchImageView extends AppCompatImageView {
         float target = Math.max(1f, Math.min(MAX_SCALE, scale * factor));
         factor = target / scale;
         scale = target;
+        if (scale <= 1f) {
+            fit();
+            return;
+        }
         matrix.postScale(factor, factor, x, y);
         setImageMatrix(matrix);
     }
@@ -100,6 +104,9 @@ public class TouchImageView extends AppCompatImageView {
     @Override
     public void setImageDrawable(Drawable drawable) {
         super.setImageDrawable(drawable);
+        if (matrix == null) {
+            return;
+        }
         scale = 1f;
         fit();
     }
