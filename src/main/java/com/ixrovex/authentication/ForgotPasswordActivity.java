@@ -166,6 +166,13 @@ public class ForgotPasswordActivity extends Activity
 		setupUI();
 	}
 
+	@Override
+	protected void onDestroy()
+	{
+		dismissProgressDialog();
+		super.onDestroy();
+	}
+
 	public void setupUI()
 	{
 		setContentView(R.layout.forgot_password);
@@ -245,7 +252,7 @@ public class ForgotPasswordActivity extends Activity
 					public void onClick(View v)
 					{
 						Intent i = new Intent(Intent.ACTION_SEND);
-						i.setType("plain/text");
+						i.setType("text/plain");
 						i.putExtra(
 								android.content.Intent.EXTRA_SUBJECT,
 								getResources().getString(R.string.app_name));
