@@ -47,7 +47,7 @@ import org.apache.http.client.utils.URLEncodedUtils;
  * response arrives.
  */
 public class SocialSignInActivity extends AppCompatActivity {
-	static Context mContext;
+	Context mContext;
 	/**
 	 * Call ids are handed to the helpers and echoed back to mCompletionListener to pick the next
 	 * step.
@@ -57,7 +57,7 @@ public class SocialSignInActivity extends AppCompatActivity {
 	private final int FIND_CONSUMER = 2;
 	private final int FETCH_USER_SUBSCRIPTIONS = 3;
 	private final int SERVER_TIME_POST_GET_MISSING = 4;
-	static WebView mSocialWebView;
+	WebView mSocialWebView;
 	private ProgressBar mProgressBar = null;
 	/**
 	 * Used when the intent carries no "providerId" extra.
@@ -271,8 +271,9 @@ public class SocialSignInActivity extends AppCompatActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == RESULT_CANCELED) {
+		if (resultCode == RESULT_CANCELED && !AuthManager.Instance.isLoggedIn()) {
 			finish();
+			return;
 		}
 		// Logged in means the missing-details screen completed sign-in. Otherwise the lookup is
 		// retried with new server time.
