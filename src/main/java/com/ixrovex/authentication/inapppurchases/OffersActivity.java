@@ -48,6 +48,7 @@ public class OffersActivity extends Activity implements IabHelperCallbacks {
     IabHelper iabHelper = null;
 
     boolean isActive = false;
+    private String mPendingError = null;
     private boolean enableJGold = false;
     private boolean didDisplayOptionalLoginReg = false;
 
@@ -344,7 +345,7 @@ public class OffersActivity extends Activity implements IabHelperCallbacks {
     protected void onPause() {
         super.onPause();
         // showDialog checks this, so no dialog is shown while the activity is paused. Such an
-        // error is simply dropped.
+        // error is kept and shown on resume.
         isActive = false;
     }
 
@@ -353,6 +354,11 @@ public class OffersActivity extends Activity implements IabHelperCallbacks {
         super.onResume();
         com.adobe.mobile.Config.collectLifecycleData();
         isActive = true;
+        if (mPendingError != null) {
+            String error = mPendingError;
+            mPendingError = null;
+            showDialog(error);
+        }
         // Checked on every resume because logging in happens in another activity.
         if (AuthManager.Instance.isLoggedIn())
             findViewById(R.id.offers_login).setVisibility(View.GONE);
@@ -392,6 +398,8 @@ public class OffersActivity extends Activity implements IabHelperCallbacks {
                     })
                     .create()
                     .show();
+        } else {
+            mPendingError = error;
         }
     }
 }
