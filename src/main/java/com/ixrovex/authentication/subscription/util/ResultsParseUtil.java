@@ -28,7 +28,7 @@ public class ResultsParseUtil {
 				drawableRes = R.drawable.ic_google;
 			} else if (providerCode.equalsIgnoreCase("7")) {
 				drawableRes = R.drawable.ic_twitter;
-			} else if (providerCode.toLowerCase().contains("3".toLowerCase())) {
+			} else if (providerCode.equalsIgnoreCase("3")) {
 				drawableRes = R.drawable.ic_yahoo;
 			}
 		}
