@@ -79,7 +79,7 @@ public final class APIURIFactory {
         String urlEncodedLastName = lastName;
         try {
             md5Hash = HttpClientHelper.md5Hash(encodedMasterId, context.getString(R.string.product_phrase));
-            encodedMasterId = encodedMasterId.replace(" ", "%20");
+            encodedMasterId = URLEncoder.encode(encodedMasterId, "UTF-8").replace("+", "%20");
             urlEncodedFirstName = URLEncoder.encode(firstName, "UTF-8");
             urlEncodedLastName = URLEncoder.encode(lastName, "UTF-8");
         } catch (Exception e) {
@@ -132,7 +132,7 @@ public final class APIURIFactory {
         try {
             md5Hash = HttpClientHelper.md5Hash(masterId, context.getString(R.string.product_phrase));
             encodedMasterId = URLEncoder.encode(masterId, "UTF-8");
-            urlEncodedFirstName = firstName;
+            urlEncodedFirstName = URLEncoder.encode(firstName, "UTF-8");
             urlEncodedLastName = URLEncoder.encode(lastName, "UTF-8");
         } catch (Exception e) {
         }
