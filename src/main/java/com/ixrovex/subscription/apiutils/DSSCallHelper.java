@@ -103,6 +103,11 @@ public class DSSCallHelper {
                                 result = PreferenceManager.getDefaultSharedPreferences(context).getString("rules", "");
                                 rules = new Gson().fromJson(result, ProductRules.class);
                             }
+                            if (rules == null || rules.getRules() == null) {
+                                if (listener != null)
+                                    listener.onComplete(false, requestId, "Rules temporarily unavailable");
+                                return;
+                            }
                             for (Rule rule : rules.getRules()) {
                                 if (rule.getType().equalsIgnoreCase("free")) {
                                     rule.setRuleType(Rule.Type.FREE);
