@@ -805,9 +805,6 @@ public class Flows {
 
                         // Get the updated consumer record (This is used to get the new preferred email)
                         SSORCallHelper.findConsumerByEncryptedMasterId(context, 3, serverTime, encryptedMasterId, this);
-
-                        // Fetch subscription info
-                        DSSCallHelper.fetchSubscription(context, 2, consumer.getEncryptedMasterId(), this);
                         break;
 
                     case 2:
