@@ -168,7 +168,7 @@ public class SSORCallHelper {
      * reports a validation error message found in the response to the listener and returns
      * whether one was found
      */
-    private static boolean checkForErrorMessage(Context context, String response, RequestCompletionListener listener) {
+    private static boolean checkForErrorMessage(Context context, int requestId, String response, RequestCompletionListener listener) {
         boolean hadError = false;
         try {
             JSONObject jsonObject = new JSONObject(response);
@@ -180,7 +180,7 @@ public class SSORCallHelper {
                     errMsg = errMsg.replace("Default Product Name", context.getString(R.string.market_name));
 
                     Log.i("zl", "validationErrors.has(ERR_MSGS) " + errMsg);
-                    listener.onComplete(false, -1, errMsg);
+                    listener.onComplete(false, requestId, errMsg);
                     hadError = true;
                 }
             }
@@ -304,7 +304,7 @@ public class SSORCallHelper {
                                 listener.onComplete(true, requestId, authenticationResponse);
                             } else {
                                 // check if the response is a ValidationErrors
-                                if (checkForErrorMessage(context, response, listener)) {
+                                if (checkForErrorMessage(context, requestId, response, listener)) {
                                     // nothing to do
                                 } else {
                                     listener.onComplete(false, requestId, "Error parsing JSON feed");
