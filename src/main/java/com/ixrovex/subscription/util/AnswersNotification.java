@@ -18,7 +18,7 @@ public class AnswersNotification {
         anotifyIntent.putExtra("login_success", success);
 
         if (providerId != null) {
-            anotifyIntent.putExtra("login_success", getProviderStringFromId(providerId));
+            anotifyIntent.putExtra("login_provider", getProviderStringFromId(providerId));
         }
 
         context.sendBroadcast(anotifyIntent);
