@@ -52,7 +52,7 @@ public final class KruxAnalytics {
             // Takes the text between the last "/" and the last "-", e.g. "a/b/my-story-123" gives
             // "my-story". A null url gives "".
             slug = url == null ? "" : url.substring(url.lastIndexOf("/") + 1, url.lastIndexOf("-"));
-        } catch (NullPointerException e) {
+        } catch (NullPointerException | IndexOutOfBoundsException e) {
             // do nothing
         }
         return slug;
