@@ -1469,7 +1469,7 @@ public class MainActivity extends BaseActivity implements DSCallbacks, IabHelper
         {
             String slug = ContentUtilities.getSlug(deepLinkRaw);
 
-            if (!TextUtils.isEmpty(slug) && deepLinkRaw.contains(getString(R.string.base_url)) || deepLinkRaw.equals(deepLinkRaw))
+            if (!TextUtils.isEmpty(slug) && deepLinkRaw.contains(getString(R.string.base_url)))
             {
                 new LoadAndDisplayOrphanContentItem().execute("p2p-" + slug, String.valueOf(1000001), deepLinkRaw);
             } else if (deepLinkRaw.contains("https://play.google.com/store/apps/details"))
