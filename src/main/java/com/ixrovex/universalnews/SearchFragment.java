@@ -92,6 +92,8 @@ public class SearchFragment extends Fragment
         final UniversalNewsApplication App = (UniversalNewsApplication)getActivity().getApplication();
         final String query_ = query;
 
+        if (this.cancellable != null)
+            this.cancellable.cancel();
         this.cancellable = App.getDataManager().performContentSearch(query,
             new ContentCompletionListener() {
                 @Override
