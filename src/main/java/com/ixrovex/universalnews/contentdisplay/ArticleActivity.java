@@ -88,7 +88,6 @@ public class ArticleActivity extends BaseActivity implements MainCallbacks {
                 OmnitureAnalytics.getSingleInstance().trackStoryView(mActivity, contentItem, contentId, 1000000, AuthManager.Instance.isLoggedIn(), AlreadyReadManager.getSingleInstance().isAlreadyRead(contentItem.get_content_id()), currentUserId, contentItem.getSubscription_type(), OmnitureAnalytics.ArticleViewType.ArticleViewFromPush);
                 renderContentItem(contentItem);
             } else {
-                ArticleActivity.this.mActivity.finish();
                 mErrorTextView.setVisibility(View.VISIBLE);
             }
         }
@@ -153,7 +152,7 @@ public class ArticleActivity extends BaseActivity implements MainCallbacks {
                     return;
                 }
             } else {
-                contentId = getIntent().getStringExtra("p2pid-key");
+                contentId = intent.getStringExtra("p2pid-key");
                 if (!TextUtils.isEmpty(contentId)) {
                     contentId = contentId.replace("-story", "");
                     contentId = contentId.replaceAll("\\s", "");
