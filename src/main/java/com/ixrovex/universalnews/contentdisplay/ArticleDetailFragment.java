@@ -434,7 +434,7 @@ public class ArticleDetailFragment extends Fragment implements AuthListener {
                     TypedValue tv = new TypedValue();
                     int actionBarHeight = 0;
 
-                    if (getActivity().getTheme().resolveAttribute(android.support.design.R.attr.actionBarSize, new TypedValue(), true))
+                    if (getActivity().getTheme().resolveAttribute(android.support.design.R.attr.actionBarSize, tv, true))
                         actionBarHeight = TypedValue.complexToDimensionPixelSize(tv.data, getResources().getDisplayMetrics());
 
                     mVideoGalleryContainer.setY(mPortraitY - actionBarHeight);
