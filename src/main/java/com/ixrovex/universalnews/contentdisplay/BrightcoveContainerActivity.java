@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.WindowManager;
 
+import android.support.v4.app.Fragment;
+
 import com.adobe.mobile.Config;
 import com.cyvarix.next.ct.R;
 import com.ixrovex.universalnews.BaseActivity;
@@ -40,20 +42,24 @@ public class BrightcoveContainerActivity extends BaseActivity {
             mAdZone = getIntent().getExtras().getString("ad_zone_id", null);
         }
 
-        BrightcoveVideoViewFragment frag = new BrightcoveVideoViewFragment();
+        Fragment existing = getSupportFragmentManager().findFragmentById(android.support.design.R.id.container);
+        BrightcoveVideoViewFragment frag = existing instanceof BrightcoveVideoViewFragment
+                ? (BrightcoveVideoViewFragment) existing : new BrightcoveVideoViewFragment();
         // setValues is required because buildAdUrl and the catalog lookup read these fields. The
         // arguments bundle carries the same values.
         frag.setValues(mReferenceId, mAdZone);
 
-        Bundle args = new Bundle();
-        args.putString("k_reference_id", mReferenceId);
-        args.putString("k_ad_zone", mAdZone);
-        frag.setArguments(args);
+        if (frag != existing) {
+            Bundle args = new Bundle();
+            args.putString("k_reference_id", mReferenceId);
+            args.putString("k_ad_zone", mAdZone);
+            frag.setArguments(args);
 
-        // commitAllowingStateLoss lets the add go through even after state has been saved.
-        getSupportFragmentManager().beginTransaction()
-                .add(android.support.design.R.id.container, frag)
-                .addToBackStack(null).commitAllowingStateLoss();
+            // commitAllowingStateLoss lets the add go through even after state has been saved.
+            getSupportFragmentManager().beginTransaction()
+                    .add(android.support.design.R.id.container, frag)
+                    .addToBackStack(null).commitAllowingStateLoss();
+        }
 
         frag.addVideoPlayCallback(new VideoPlayCallback() {
             @Override
