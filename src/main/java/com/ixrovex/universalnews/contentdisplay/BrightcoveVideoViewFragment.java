@@ -161,13 +161,14 @@ public class BrightcoveVideoViewFragment extends BrightcovePlayerFragment {
 
     /**
      * Does nothing unless the host activity implements MainCallbacks. Unlocking is always
-     * forwarded. Locking happens only when the enclosing MediaGalleryFragment has no further
-     * video.
+     * forwarded. Locking happens only when there is no enclosing MediaGalleryFragment or it has
+     * no further video.
      */
     private void lockPortrait(boolean lock) {
         if (mCallbacks != null) {
             if (lock) {
-                if (!getParentMediaGalleryFragment().hasAnotherVideo()) mCallbacks.onLockPortrait(true);
+                MediaGalleryFragment gallery = getParentMediaGalleryFragment();
+                if (gallery == null || !gallery.hasAnotherVideo()) mCallbacks.onLockPortrait(true);
             }
             else mCallbacks.onLockPortrait(false);
         }
@@ -440,11 +441,12 @@ public class BrightcoveVideoViewFragment extends BrightcovePlayerFragment {
 
         super.onCreateView(inflater, container, savedInstanceState);
 
-        // Player setup waits until the root view is attached to a window. It runs again on every
-        // attach.
+        // Player setup waits until the root view is attached to a window. It runs on the first
+        // attach only.
         mRootView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
             @Override
             public void onViewAttachedToWindow(View v) {
+                v.removeOnAttachStateChangeListener(this);
                 setupBrightcoveVideoPlayer();
             }
 
@@ -480,14 +482,15 @@ public class BrightcoveVideoViewFragment extends BrightcovePlayerFragment {
     }
 
     /**
-     * mResume becomes true whenever an ad player exists or the feature video is playing. onResume
-     * then calls resumeVideo.
+     * mResume becomes true when an ad or the feature video is playing. onResume then calls
+     * resumeVideo.
      */
     public void pauseVideo() {
+        mResume = false;
         if (baseVideoView != null) {
             if (mVideoAdPlayer != null) {
+                if (isAdVideoPlaying()) mResume = true;
                 mVideoAdPlayer.pauseAd();
-                mResume = true;
             }
             if (baseVideoView.isPlaying()) {
                 mEventEmitter.emit("pause");
