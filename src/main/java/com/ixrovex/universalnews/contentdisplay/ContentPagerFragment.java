@@ -61,7 +61,8 @@ public class ContentPagerFragment extends Fragment {
     private boolean isFullScreenAd;
     private SharedPreferences preferences;
     private RelativeLayout mInterstitialAdContainer;
-    private static ArrayList<ContentItem> mContentItems;
+    private ArrayList<ContentItem> mContentItems;
+    private static ArrayList<ContentItem> sLatestContentItems;
 
     private void animateDownInterstitialAd() {
         // Moves from y = 0 down by the container's own height in pixels, so the ad leaves through
@@ -220,8 +221,8 @@ public class ContentPagerFragment extends Fragment {
     }
 
     /**
-     * The item list is stored in a static field, not in the Bundle. Every instance shares it, and
-     * each newInstance call replaces it.
+     * The item list is kept on the instance, not in the Bundle. A fragment recreated by the
+     * system falls back to the list from the latest newInstance call.
      */
     public static ContentPagerFragment newInstance(FrontPageItem frontPageItem, String contentId, ArrayList<ContentItem> contentItems) {
         ContentPagerFragment f = new ContentPagerFragment();
@@ -229,7 +230,8 @@ public class ContentPagerFragment extends Fragment {
         Bundle bundle = new Bundle();
         bundle.putParcelable("k_front_page_item", frontPageItem);
         bundle.putString("k_content_item_id", contentId);
-        mContentItems = contentItems;
+        f.mContentItems = contentItems;
+        sLatestContentItems = contentItems;
         f.setArguments(bundle);
 
         return f;
@@ -245,7 +247,8 @@ public class ContentPagerFragment extends Fragment {
         Bundle bundle = new Bundle();
         bundle.putParcelable("k_section_item", sectionItem);
         bundle.putString("k_content_item_id", contentItem.get_content_id());
-        mContentItems = contentItems;
+        f.mContentItems = contentItems;
+        sLatestContentItems = contentItems;
         f.setArguments(bundle);
 
         return f;
@@ -331,6 +334,9 @@ public class ContentPagerFragment extends Fragment {
 
                                     @Override
                                     protected void onPostExecute(ContentItem[] contentItems) {
+                                        // onDestroy clears the adapter, so nothing is tracked
+                                        // after teardown.
+                                        if (mContentItemPagerAdapter == null) return;
                                         // The parent item is tracked, not the fetched children. If
                                         // the fetch fails, it is tracked with type 4.
                                         if (contentItems == null) {
@@ -437,6 +443,8 @@ public class ContentPagerFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+
+        if (mContentItems == null) mContentItems = sLatestContentItems;
 
         Bundle bundle = getArguments();
         try {
