@@ -365,7 +365,7 @@ public class MediaGalleryFragment extends Fragment {
         if ((mFadeInCaptionAnimation == null || mFadeInCaptionAnimation.hasEnded()) &&
                 (mFadeOutCaptionAnimation == null || mFadeOutCaptionAnimation.hasEnded())) {
 
-            if (mCaptionTextView.getVisibility() == View.GONE) {
+            if (mCaptionScrollView.getVisibility() == View.GONE) {
                 fadeInCaption();
             } else {
                 dofadeOutCaption();
@@ -481,7 +481,7 @@ public class MediaGalleryFragment extends Fragment {
     }
 
     public boolean hasAnotherVideo(){
-        return mMixedMediaPager.getCurrentItem() < mMixedMediaPagerAdapter.getCount();
+        return mMixedMediaPager.getCurrentItem() + 1 < mMixedMediaPagerAdapter.getCount();
     }
 
     public Fragment getActiveVideoFragment(){
