@@ -49,6 +49,7 @@ public class MixedMediaPagerAdapter extends FragmentStatePagerAdapter {
         if (mActiveFragments.containsKey(position)) {
             configureAtIndex(position);
         } else {
+            mCurrentPlayIndex = position;
             mAutoPlay = true;
         }
     }
@@ -246,7 +247,7 @@ public class MixedMediaPagerAdapter extends FragmentStatePagerAdapter {
      */
     public TouchImageView getImageView(int position){
         TouchImageView tiv = null;
-        if (position < mContentItems.size() && position >= 0){
+        if (position < getCount() && position >= 0){
             Fragment f = mActiveFragments.get(position);
             if (f != null && f instanceof ImageFragment){
                 tiv = ((ImageFragment)f).getImageView();
