@@ -39,7 +39,7 @@ public class VideoFragment extends Fragment {
     private ImageButton mPlayButton;
 
     private BrightcoveVideoViewFragment mBrightcoveVideoViewFragment;
-    private static Activity mActivity;
+    private Activity mActivity;
     private Fragment mFragment;
     private ImageLoader mImageLoader;
     private boolean mAutoPlay = false;
@@ -80,7 +80,7 @@ public class VideoFragment extends Fragment {
                 public void finished(int pDummy) {
 
                     mRootView.findViewById( R.id.brightcove_container).setVisibility( View.GONE );
-                    getFragmentManager().beginTransaction().remove(mBrightcoveVideoViewFragment).addToBackStack(null).commitAllowingStateLoss();
+                    getChildFragmentManager().beginTransaction().remove(mBrightcoveVideoViewFragment).addToBackStack(null).commitAllowingStateLoss();
                     // Cleared so the next attemptPlay builds a fresh player instead of resuming
                     // this one.
                     mBrightcoveVideoViewFragment = null;
@@ -185,7 +185,7 @@ public class VideoFragment extends Fragment {
             }
             else
             {
-                launchIntent.putExtra("ad_zone_id", DSCacheAccessHelper.getGlobalPrefValue(mActivity, "Default Ad Zone"));
+                launchIntent.putExtra("ad_zone_id", DSCacheAccessHelper.getGlobalPrefValue(pActivity, "Default Ad Zone"));
             }
 
             launchIntent.setFlags( Intent.FLAG_ACTIVITY_NEW_TASK );
@@ -294,8 +294,8 @@ public class VideoFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // mActivity is static, so it holds the activity of the most recently created instance,
-        // which static playVideo also reads.
+        // mActivity holds this instance's activity; static playVideo uses the activity passed to
+        // it.
         mActivity = getActivity();
         mFragment = this;
 
