@@ -276,6 +276,15 @@ public class VideoWebIntentViewActivity extends BaseActivity
                                         result.cancel();
                                     }
                                 })
+                        .setOnCancelListener(
+                                new DialogInterface.OnCancelListener( )
+                                {
+                                    @Override
+                                    public void onCancel(DialogInterface dialog )
+                                    {
+                                        result.cancel( );
+                                    }
+                                })
                         .create()
                         .show( );
 
