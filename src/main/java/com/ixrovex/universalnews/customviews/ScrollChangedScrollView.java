@@ -224,7 +224,7 @@ public class ScrollChangedScrollView extends NestedScrollView {
 		// With scrolling disabled or a touch image view set, nothing is intercepted and children
 		// keep the events.
 		if (mScrollable == true && mTouchImageView == null) {
-			final int action = ev.getAction();
+			final int action = MotionEventCompat.getActionMasked(ev);
 			switch (action) {
 				case MotionEvent.ACTION_CANCEL: {
 					final int pointerCount = MotionEventCompat.getPointerCount(ev);
