@@ -190,6 +190,8 @@ public class FrontPageContentItemAdapter extends RecyclerView.Adapter<FrontPageC
         // Every media card after the first gets top and bottom padding, so row 0 stays flush.
         if (position > 0 )
             videoContentHolder.vMainCellArea.setPadding(0,mActivity.getResources().getDimensionPixelOffset(R.dimen.video_card_margin), 0, mActivity.getResources().getDimensionPixelOffset(R.dimen.video_card_margin));
+        else
+            videoContentHolder.vMainCellArea.setPadding(0, 0, 0, 0);
         int index = contentIndex(position);
         ContentItem article = mContentItems.get(index);
 
@@ -415,10 +417,12 @@ public class FrontPageContentItemAdapter extends RecyclerView.Adapter<FrontPageC
     public int getItemCount() {
 
         int size = mContentItems.size();
-        // The count of injected rows is taken at position size. Example with ads on and a smart
-        // cell: 10 articles give 10 + 1 + 1 + ceil(2/11) = 13 rows. Those are the ads at 2 and 8,
-        // the smart cell at 5, and 10 articles.
-        return size + injectedItemCount(size);
+        // Rows are added until the rows that are not injected hold every article. Example with ads
+        // on and a smart cell: 10 articles give 10 + 1 + 1 + ceil(2/11) = 13 rows. Those are the
+        // ads at 2 and 8, the smart cell at 5, and 10 articles.
+        int total = size;
+        while (total - injectedItemCount(total) < size) total++;
+        return total;
     }
 
     public void setSupportsAds(boolean value) {
@@ -655,7 +659,7 @@ public class FrontPageContentItemAdapter extends RecyclerView.Adapter<FrontPageC
         final ViewHolder_GoogleAdBanner googleAdBannerHolder = (ViewHolder_GoogleAdBanner) holder;
         // A value under "A9_Android_Section_Leaderboard" in the section metadata turns on the
         // DTBAdRequest path. Without it, the banner is requested directly through AdMobDFP.
-        String amazonSlotDimensions = OmnitureAnalytics.getMetadataValue(mFrontPageItem.getSectionItem().getMetadata(), "A9_Android_Section_Leaderboard");
+        String amazonSlotDimensions = mFrontPageItem.getSectionItem() == null ? null : OmnitureAnalytics.getMetadataValue(mFrontPageItem.getSectionItem().getMetadata(), "A9_Android_Section_Leaderboard");
         googleAdBannerHolder.currentId = "ad" + position;
 
 
@@ -1007,6 +1011,7 @@ public class FrontPageContentItemAdapter extends RecyclerView.Adapter<FrontPageC
 
                             @Override
                             protected void onPostExecute(ContentItem gotMediaContent) {
+                                if (!TextUtils.equals(article.get_content_id(), viewHolder.currentId)) return;
 
                                 if (gotMediaContent == null) {
                                     viewHolder.vMediaImage.setVisibility(View.GONE);
