@@ -375,6 +375,10 @@ public class FrontPageFragment extends Fragment {
     mRootView = inflater.inflate(R.layout.fragment_content_front_page, container, false);
     mRecyclerView = (RecyclerView) mRootView.findViewById(R.id.sectionRecyclerView);
     mContainer = container;
+    // Without the page item (unreadable argument) onCreate is removing this fragment.
+    if (mFrontPageItem == null) {
+      return mRootView;
+    }
     // The Lanvalor placement key defaults to the resource value. When the section has metadata, the
     // value under "android_lanvalor_section_key" replaces it.
     String defaultLanvaLorViewKey = getString(R.string.lanvalor_default_section_placement_id);
