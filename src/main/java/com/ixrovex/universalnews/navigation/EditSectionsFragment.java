@@ -264,6 +264,8 @@ public class EditSectionsFragment extends Fragment {
 				holder.textView.setText(mFrontPageItems.get(position).getName());
 				break;
 			case TAXONOMY:
+				holder.checkBox.setOnCheckedChangeListener(null);
+				holder.checkBox.setChecked(mFrontPageItems.get(position).isEnabled());
 				holder.checkBox.setButtonDrawable(R.drawable.checkbox_following);
 				holder.textView.setTextColor(getResources().getColor(R.color.followed_topic));
 				holder.textView.setText(mFrontPageItems.get(position).getName());
