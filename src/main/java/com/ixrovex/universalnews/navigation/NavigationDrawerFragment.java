@@ -287,10 +287,10 @@ public class NavigationDrawerFragment extends ListFragment {
 
     private void updateRow(int rowToUpdate)
     {
-        // getChildAt indexes the list's current child views, so it matches the adapter position
-        // only while the first row is on screen. If it returns null, getView inflates a new row
-        // that is thrown away, and the visible row is not refreshed.
-        final View v = getListView().getChildAt(rowToUpdate);
+        // getChildAt indexes the list's current child views, so the adapter position is offset by
+        // the first visible position. If the row is off screen it returns null, getView inflates a
+        // new row that is thrown away, and the row is bound when it scrolls into view.
+        final View v = getListView().getChildAt(rowToUpdate - getListView().getFirstVisiblePosition());
         // Rebinding the existing row view in place updates its text without calling
         // notifyDataSetChanged.
         mNavDrawerListAdapter.getView(rowToUpdate, v, getListView());
