@@ -385,8 +385,8 @@ public class SlidingTabLayout extends HorizontalScrollView {
                 if (forceScroll) {
                     smoothScrollTo(targetScrollX, 0);
                 } else {
-                    //scroll one pixel short of the target
-                    scrollTo(targetScrollX - 1, 0);
+                    //scroll to the target
+                    scrollTo(targetScrollX, 0);
                     mLastScrollTo = targetScrollX;
                 }
             }
