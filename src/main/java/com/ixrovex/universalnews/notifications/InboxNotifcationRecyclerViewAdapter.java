@@ -236,11 +236,13 @@ public class InboxNotifcationRecyclerViewAdapter extends RecyclerView.Adapter<In
 
         String contentId;
         ViewHolder holder;
+        NotificationHistoryItem boundItem;
 
         @Override
         protected ContentItem doInBackground(ViewHolder... objects) {
             holder = objects[0];
-            contentId = holder.mItem.getP2pId();
+            boundItem = holder.mItem;
+            contentId = boundItem.getP2pId();
             // Removes every "-story" from the id, so "p2p-abc-story" becomes "p2p-abc".
             contentId = contentId.replace("-story", "");
             ContentItem item = DSWebCacheInterface.PullSingleContentItem(App, contentId, String.valueOf(1000001), 0, 0, "full", "Article,BlogPost,Columnist,Column", true, "&tax_include=true&include_related=false", false);
@@ -250,8 +252,8 @@ public class InboxNotifcationRecyclerViewAdapter extends RecyclerView.Adapter<In
         @Override
         protected void onPostExecute(ContentItem item) {
             // On a null result the button keeps the visibility it got at bind time, with no new
-            // tag or listener.
-            if (item != null) {
+            // tag or listener. A result for a row that has since been rebound is ignored.
+            if (item != null && holder.mItem == boundItem) {
                 if(AlreadyReadManager.getSingleInstance().isAlreadyRead(item.get_content_id())) {
                     holder.mTitle.setTypeface(holder.vHeaderStandard.getTypeface(), Typeface.NORMAL);
                 } else {
