@@ -172,6 +172,13 @@ public class NotifcationCenterFragment extends Fragment {
     }
 
     @Override
+    public void onPause() {
+        getActivity().unregisterReceiver(mRefreshBroadcastReceiver);
+        getActivity().unregisterReceiver(mReadBroadcastReceiver);
+        super.onPause();
+    }
+
+    @Override
     public void onDetach() {
         super.onDetach();
         mListener = null;
