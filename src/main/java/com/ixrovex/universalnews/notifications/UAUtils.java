@@ -153,16 +153,25 @@ public class UAUtils {
      * decodeStream may also return null for data it cannot decode.
      */
     public static Bitmap getBitmapFromURL(String src) {
+        HttpURLConnection connection = null;
         try {
             URL url = new URL(src);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setDoInput(true);
             connection.connect();
             InputStream input = connection.getInputStream();
-            Bitmap myBitmap = BitmapFactory.decodeStream(input);
-            return myBitmap;
+            try {
+                Bitmap myBitmap = BitmapFactory.decodeStream(input);
+                return myBitmap;
+            } finally {
+                input.close();
+            }
         } catch (IOException e) {
             return null;
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
     }
 
@@ -311,10 +320,9 @@ public class UAUtils {
                 Intent saveIntent = new Intent(ctx.getString(R.string.deep_link_save_article_action));
                 saveIntent.putExtra("p2pId", pushIdString);
 
-                // Intents that differ only in extras match each other. With request code 0 and
-                // FLAG_UPDATE_CURRENT, every posted Save button therefore fires with the most
-                // recent p2pId.
-                PendingIntent savePendingIntent = PendingIntent.getBroadcast(ctx, 0, saveIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                // Intents that differ only in extras match each other, so the notification id is
+                // used as the request code to keep each Save button's p2pId separate.
+                PendingIntent savePendingIntent = PendingIntent.getBroadcast(ctx, notificationId, saveIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
                 NotificationCompat.Action action = new NotificationCompat.Action.Builder(
                         R.drawable.ic_ribbon_hollow,
