@@ -40,16 +40,18 @@ public class EditNotificationsActivity extends BaseActivity
 
         Bundle bundle = getIntent().getExtras();
         // The source extra is optional; without it the fragment keeps its default source.
-        if(bundle != null){
+        if(bundle != null && bundle.getString("source") != null){
             fragment.setSource(bundle.getString("source"));
         }
 
         // The first fragment goes on the back stack, so the stack always has at least one entry.
         // popFragment finishes when only that entry is left, which keeps the container from being
         // emptied.
-        getFragmentManager().beginTransaction()
-                .replace(R.id.segments_container,fragment)
-                .addToBackStack(null).commit();
+        if (savedInstanceState == null) {
+            getFragmentManager().beginTransaction()
+                    .replace(R.id.segments_container,fragment)
+                    .addToBackStack(null).commit();
+        }
 
         getToolbar().setNavigationOnClickListener(new View.OnClickListener() {
             @Override
