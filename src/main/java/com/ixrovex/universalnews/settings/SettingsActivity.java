@@ -20,7 +20,7 @@ public class SettingsActivity extends BaseActivity {
      * finishes instead.
      */
     private void popFragment() {
-        if(getFragmentManager().getBackStackEntryCount() == 1)
+        if(getFragmentManager().getBackStackEntryCount() <= 1)
             finish();
         else
             getFragmentManager().popBackStack();
