@@ -115,7 +115,7 @@ public class SupportFragment
         else if (key.equals(getResources().getString(R.string.pref_key_feedback_email))) {
             if (NetworkUtilities.isOnline(getActivity())) {
                 Intent i = new Intent(Intent.ACTION_SEND);
-                i.setType("plain/text");
+                i.setType("text/plain");
                 // Stays empty if the package lookup fails, leaving the "App version:" line blank.
                 String version = "";
                 try {
@@ -153,7 +153,7 @@ public class SupportFragment
         else if (key.equals(getResources().getString(R.string.pref_key_support_email))) {
             if (NetworkUtilities.isOnline(getActivity())) {
                 Intent i = new Intent(Intent.ACTION_SEND);
-                i.setType("plain/text");
+                i.setType("text/plain");
                 String version = "";
                 try {
                     PackageInfo packageInfo = mActivity.getPackageManager().getPackageInfo(mActivity.getPackageName(), 0);
