@@ -119,9 +119,16 @@ public class TextSizeDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
+        if (mContext == null) {
+            mContext = getActivity();
+            mSharedPreferences = PreferenceManager.getDefaultSharedPreferences(mContext);
+            initializeConversionValues();
+        }
+
         // Kept for Cancel. The key spelling must match the writes below exactly.
         initialFontSize = mSharedPreferences.getInt("prefernece_article_text_size",
-                (int)mContext.getResources().getDimension(R.dimen.body_text_size ) );
+                (int) (mContext.getResources().getDimension(R.dimen.body_text_size)
+                        / mContext.getResources().getDisplayMetrics().scaledDensity));
         initialSelection = mSharedPreferences.getBoolean(mContext.getResources().getString(R.string.pref_key_text_size), true);
 
         // Use the Builder class for convenient dialog construction
@@ -183,8 +190,9 @@ public class TextSizeDialog extends DialogFragment {
                     int fontSize = mSharedPreferences
                             .getInt(
                                     "prefernece_article_text_size",
-                                    (int) mContext.getResources()
-                                            .getDimension(R.dimen.body_text_size));
+                                    (int) (mContext.getResources()
+                                            .getDimension(R.dimen.body_text_size)
+                                            / mContext.getResources().getDisplayMetrics().scaledDensity));
                     int seekBarPosition = translateTextSizeToSeekBarPosition(fontSize);
 
                     seekBar.setProgress(seekBarPosition);
@@ -205,7 +213,7 @@ public class TextSizeDialog extends DialogFragment {
                     public void onClick(DialogInterface dialog, int id) {
                         // Nothing is saved on OK, since every change was already stored as it
                         // happened.
-                        mListener.onDialogPositiveClick(TextSizeDialog.this);
+                        if (mListener != null) mListener.onDialogPositiveClick(TextSizeDialog.this);
                     }
                 })
                 .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
@@ -213,7 +221,7 @@ public class TextSizeDialog extends DialogFragment {
                     public void onClick(DialogInterface dialog, int id) {
                         storeBoolean(mContext.getResources().getString(R.string.pref_key_text_size), initialSelection);
                         storeInteger("prefernece_article_text_size", initialFontSize);
-                        mListener.onDialogNegativeClick(TextSizeDialog.this);
+                        if (mListener != null) mListener.onDialogNegativeClick(TextSizeDialog.this);
                         TextSizeDialog.this.getDialog().cancel();
                     }
                 });
