@@ -50,11 +50,12 @@ public class SmartCellManager {
 
         if (NotificationSmartCell.isCandidate(mActivity, bundle))
         {
-            // This replaces any newsletter cell without a priority check, so it wins over that
-            // cell despite its lower priority.
+            // This replaces a newsletter cell only when its priority is higher.
             NotificationSmartCell newCell = new NotificationSmartCell(mActivity, bundle);
-            highestPriority = newCell.getPriority();
-            cell = newCell;
+            if (newCell.getPriority() > highestPriority) {
+                highestPriority = newCell.getPriority();
+                cell = newCell;
+            }
         }
 
         // Its candidate check advances a stored counter, so it runs on every lookup even when a
