@@ -48,10 +48,9 @@ public class SpecialSectionContentItemAdapter
         extends RecyclerView.Adapter<SpecialSectionContentItemAdapter.ViewHolder> {
     protected ArrayList<SpecialSectionItem> specialSectionItems;
     /**
-     * This field is static, so every instance of the adapter shares the fragment passed to the
-     * most recently built one.
+     * Each instance of the adapter keeps the fragment passed to its own constructor.
      */
-    protected static SpecialSectionListFragment mSpecialSectionListFragment;
+    protected SpecialSectionListFragment mSpecialSectionListFragment;
     protected FrontPageItem mFrontPageItem;
     /**
      * These values match the case labels in onBindViewHolder, onCreateViewHolder and
@@ -716,7 +715,8 @@ public class SpecialSectionContentItemAdapter
                     public void onClick(View v) {
                         // getAdapterPosition returns -1 while the position is unknown, for example
                         // during an update, and this check ignores clicks then.
-                        if (getAdapterPosition() >= 0) {
+                        if (getAdapterPosition() >= 0
+                                && contentIndex(getAdapterPosition()) < specialSectionItems.size()) {
                             SpecialSectionItem sSItem = specialSectionItems.get(contentIndex(getAdapterPosition()));
 
                             // The last panel and the clicked item name are saved before the
