@@ -144,7 +144,8 @@ public class SpecialSectionItemFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 // The address is formatted into the navigation URL string resource.
-                String url = mFragment.getString(R.string.special_section_nav_url, specialSectionItem.getAddress());
+                String url = mFragment.getString(R.string.special_section_nav_url, specialSectionItem.getAddress() == null ? null
+                        : Uri.encode(Html.fromHtml(specialSectionItem.getAddress()).toString()));
                 Intent navigationIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 mFragment.startActivity(navigationIntent);
             }
@@ -297,7 +298,7 @@ public class SpecialSectionItemFragment extends Fragment {
             public void onClick(View view) {
                 final String authorEmail = mFragment.getString(R.string.special_section_email);
                 Intent intent = new Intent(Intent.ACTION_SEND);
-                intent.setType("plain/text");
+                intent.setType("text/plain");
                 intent.putExtra(Intent.EXTRA_SUBJECT, mFragment.getString(R.string.special_section_email_subject));
                 intent.putExtra(Intent.EXTRA_EMAIL, new String[]{authorEmail});
                 mFragment.getActivity().startActivity(Intent.createChooser(intent, "Send an email using..."));
@@ -346,6 +347,7 @@ public class SpecialSectionItemFragment extends Fragment {
 
         // The ad is requested only when online and attached. Otherwise both ad containers are
         // hidden so they take no space.
+        final View rootView = mRootView;
         if (NetworkUtilities.isOnline(mActivity) && isAdded()) {
             mRootView.findViewById(R.id.dfp_adbottom_cube_wrapper).setVisibility(View.VISIBLE);
 
@@ -367,7 +369,7 @@ public class SpecialSectionItemFragment extends Fragment {
                         @Override
                         public void onFailedReceivingAd(String error) {
                             // Collapses the wrapper shown above when no ad arrives.
-                            mRootView.findViewById(R.id.dfp_adbottom_cube_wrapper).setVisibility(View.GONE);
+                            rootView.findViewById(R.id.dfp_adbottom_cube_wrapper).setVisibility(View.GONE);
                         }
                     });
 
@@ -389,7 +391,7 @@ public class SpecialSectionItemFragment extends Fragment {
                     mSpecialSectionItem.getName());
             boolean isFavorite = favSet.contains(mSpecialSectionItem.getName());
             String msg = isFavorite ? "Restaurant saved" : "Restaurant unsaved";
-            Snackbar snackbar = Snackbar.make(mRootView, msg, Snackbar.LENGTH_LONG);
+            Snackbar snackbar = Snackbar.make(getView(), msg, Snackbar.LENGTH_LONG);
             UIUtilities.centerSnackBarText(snackbar);
             snackbar.show();
 
@@ -421,6 +423,7 @@ public class SpecialSectionItemFragment extends Fragment {
         mContainer.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
+                mContainer.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 if (!isAdded()) {
                     return;
                 }
