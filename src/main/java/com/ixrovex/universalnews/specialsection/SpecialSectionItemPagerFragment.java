@@ -130,6 +130,10 @@ public class SpecialSectionItemPagerFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
+        // Without items (unreadable arguments) there is no view; the fragment is being removed.
+        if (mSpecialSectionItems == null) {
+            return null;
+        }
         // Inflate the view for the fragment based on layout XML
         View view = inflater.inflate(R.layout.fragment_content_pager, container, false);
 
@@ -163,6 +167,7 @@ public class SpecialSectionItemPagerFragment extends Fragment {
             }
         });
 
+        mInitialCreate = false;
         int index = getIndexForName(mSelectedSpecialSectionName);
         mSpecialSectionItemViewPager.setCurrentItem(index);
         OmnitureAnalytics.getSingleInstance().trackSpecialSectionPageView(getActivity(),
