@@ -209,7 +209,9 @@ public class SpecialSectionListFragment extends Fragment {
                             mStaggeredGridLayoutManager.scrollToPosition(fixedOffset);
                         }
                     }
-                    observer.removeOnGlobalLayoutListener(this);
+                    if (observer.isAlive() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+                        observer.removeOnGlobalLayoutListener(this);
+                    }
                 }
             }
         });
@@ -256,7 +258,7 @@ public class SpecialSectionListFragment extends Fragment {
         TextView titleView = (TextView) mRootView.findViewById(R.id.title_banner);
 
         // Only this front page id shows the title banner, and it turns ads off.
-        if (mFrontPageItem.getId().equals(String.valueOf(1000004))) {
+        if (mFrontPageItem != null && mFrontPageItem.getId().equals(String.valueOf(1000004))) {
             mSpecialSectionItemAdapter.setSupportsAds(false);
             titleView.setTypeface(mTypeFaceTitle, Typeface.BOLD);
             titleView.setVisibility(View.VISIBLE);
@@ -273,6 +275,7 @@ public class SpecialSectionListFragment extends Fragment {
         // Applies items that were delivered before the view existed.
         if (mPendingSpecialSectionItems != null && mPendingSpecialSectionItems.size() > 0) {
             applyDataChanges(mPendingSpecialSectionItems);
+            mPendingSpecialSectionItems = null;
         } else {
             showHideEmptyScreen();
         }
