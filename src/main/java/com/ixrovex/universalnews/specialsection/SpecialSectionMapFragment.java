@@ -132,6 +132,7 @@ public class SpecialSectionMapFragment extends Fragment {
         vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
+                mContainer.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 if (getActivity() != null && isAdded() && !mFragment.isDetached()) {
                     RoundNetworkImageView rniv = (RoundNetworkImageView) mRootView.findViewById(R.id.cell_main_image);
                     View hoursView = mRootView.findViewById(R.id.cell_hours);
@@ -142,7 +143,10 @@ public class SpecialSectionMapFragment extends Fragment {
                             hoursView.setVisibility(View.GONE);
                         } else {
                             rniv.setVisibility(View.VISIBLE);
-                            hoursView.setVisibility(View.VISIBLE);
+                            String hours = mShownSpecialSectionItem == null ? null : mShownSpecialSectionItem.getHours();
+                            if (hours != null && hours.length() > 0) {
+                                hoursView.setVisibility(View.VISIBLE);
+                            }
                         }
                     }
                 }
@@ -205,28 +209,30 @@ public class SpecialSectionMapFragment extends Fragment {
                     mMap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
                         @Override
                         public boolean onMarkerClick(Marker marker) {
-                            // Resets the previously selected pin to the default style before
-                            // selecting the new one.
-                            if (mSelectedMarker != null && mSelectedSpecialSectionItem != null) {
-                                try {
-                                    // A failed icon update must not stop the selection change, so
-                                    // the exception is dropped.
-                                    mSelectedMarker.setIcon(getIcon(R.drawable.map_pin_default, String.valueOf(mSelectedSpecialSectionItem.getRank())));
-                                } catch (IllegalArgumentException ex) {
-                                    //swallow error
+                            synchronized (mSpecialSectionItems) {
+                                // Resets the previously selected pin to the default style before
+                                // selecting the new one.
+                                if (mSelectedMarker != null && mSelectedSpecialSectionItem != null) {
+                                    try {
+                                        // A failed icon update must not stop the selection change, so
+                                        // the exception is dropped.
+                                        mSelectedMarker.setIcon(getIcon(R.drawable.map_pin_default, String.valueOf(mSelectedSpecialSectionItem.getRank())));
+                                    } catch (IllegalArgumentException ex) {
+                                        //swallow error
+                                    }
                                 }
-                            }
-                            mSelectedMarker = marker;
-                            // Marker titles hold the HTML-stripped name, so the lookup compares
-                            // stripped forms on both sides.
-                            mSelectedSpecialSectionItem = getSpecialSectionItemFromTitle(marker.getTitle());
-                            if (mSelectedSpecialSectionItem != null) {
-                                try {
-                                    marker.setIcon(getIcon(R.drawable.map_pin_selected_state, String.valueOf(mSelectedSpecialSectionItem.getRank())));
-                                } catch (IllegalArgumentException ex) {
-                                    //swallow error
+                                mSelectedMarker = marker;
+                                // Marker titles hold the HTML-stripped name, so the lookup compares
+                                // stripped forms on both sides.
+                                mSelectedSpecialSectionItem = getSpecialSectionItemFromTitle(marker.getTitle());
+                                if (mSelectedSpecialSectionItem != null) {
+                                    try {
+                                        marker.setIcon(getIcon(R.drawable.map_pin_selected_state, String.valueOf(mSelectedSpecialSectionItem.getRank())));
+                                    } catch (IllegalArgumentException ex) {
+                                        //swallow error
+                                    }
+                                    setCardData(mSelectedSpecialSectionItem);
                                 }
-                                setCardData(mSelectedSpecialSectionItem);
                             }
                             // Returning false keeps the map's default marker behaviour of moving
                             // the camera and showing the info window.
@@ -407,7 +413,7 @@ public class SpecialSectionMapFragment extends Fragment {
     }
 
 
-    private static BitmapDescriptor getIcon(int drawable, String text) {
+    private static synchronized BitmapDescriptor getIcon(int drawable, String text) {
         // Created once with the first activity and reused for every pin.
         if (mIconGenerator == null) {
             mIconGenerator = new IconGenerator(mFragment.getActivity());
@@ -456,6 +462,9 @@ public class SpecialSectionMapFragment extends Fragment {
      * returned when nothing matches.
      */
     private static SpecialSectionItem getSpecialSectionItemFromTitle(String title) {
+        if (title == null) {
+            return null;
+        }
         for (SpecialSectionItem entity : mSpecialSectionItems) {
             String htmlSpanned1 = String.valueOf(Html.fromHtml(entity.getName()));
             String htmlSpanned2 = String.valueOf(Html.fromHtml(title));
@@ -555,7 +564,8 @@ public class SpecialSectionMapFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 //launch navigation
-                String url = mFragment.getString(R.string.special_section_nav_url, ssi.getAddress());
+                String url = mFragment.getString(R.string.special_section_nav_url, ssi.getAddress() == null ? null
+                        : Uri.encode(Html.fromHtml(ssi.getAddress()).toString()));
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 mFragment.startActivity(intent);
             }
@@ -624,7 +634,7 @@ public class SpecialSectionMapFragment extends Fragment {
             int orientation = mFragment.getResources().getConfiguration().orientation;
             if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 view.setVisibility(View.GONE);
-            } else {
+            } else if (hours != null && hours.length() > 0) {
                 view.setVisibility(View.VISIBLE);
             }
         }
