@@ -65,6 +65,7 @@ public class SpecialSectionPageFragment extends Fragment implements GoogleApiCli
     private ViewFlipper mViewFlipper;
 
     private GoogleApiClient mGoogleApiClient;
+    private GpsStatus.Listener mGpsStatusListener;
     private LocationRequest mLocationRequest;
     protected View mRootView;
     private SharedPreferences mSharedPreferences;
@@ -99,6 +100,7 @@ public class SpecialSectionPageFragment extends Fragment implements GoogleApiCli
                 // The receiver is registered before the offers screen starts so the
                 // "k_meter_change" broadcast it sends on finishing can be received. It stays
                 // registered until dismissPaywall or onDestroy unregisters it.
+                this.unregisterBroadcastReceiver();
                 mOffersCompleteReceiver = this.initOffersCompleteReceiver();
                 LocalBroadcastManager.getInstance(this.getActivity()).registerReceiver(this.mOffersCompleteReceiver,
                                                                                        new IntentFilter("k_meter_change"));
@@ -235,6 +237,9 @@ public class SpecialSectionPageFragment extends Fragment implements GoogleApiCli
     }
 
     private void registerFavReceiver() {
+        if (this.mFavoriteBroadcastReceiver != null) {
+            getActivity().unregisterReceiver(this.mFavoriteBroadcastReceiver);
+        }
         this.mFavoriteBroadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -289,6 +294,9 @@ public class SpecialSectionPageFragment extends Fragment implements GoogleApiCli
         // power. The request is null until location handling has started.
         if (this.mLocationRequest != null) {
             this.mLocationRequest.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
+            if (this.mRequestingLocationUpdates) {
+                this.startLocationUpdates();
+            }
         }
         this.mListButton.setImageResource(R.drawable.lower_tab_nav_list_unselected);
         this.mMapButton.setImageResource(R.drawable.lower_tab_nav_map_unselected);
@@ -306,6 +314,9 @@ public class SpecialSectionPageFragment extends Fragment implements GoogleApiCli
     private void setListSelected(ViewFlipper viewFlipper) {
         if (this.mLocationRequest != null) {
             this.mLocationRequest.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
+            if (this.mRequestingLocationUpdates) {
+                this.startLocationUpdates();
+            }
         }
         this.mListButton.setImageResource(R.drawable.lower_tab_nav_list_selected);
         this.mMapButton.setImageResource(R.drawable.lower_tab_nav_map_unselected);
@@ -320,6 +331,9 @@ public class SpecialSectionPageFragment extends Fragment implements GoogleApiCli
     private void setMapSelected(ViewFlipper viewFlipper) {
         if (this.mLocationRequest != null) {
             this.mLocationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+            if (this.mRequestingLocationUpdates) {
+                this.startLocationUpdates();
+            }
         }
         this.mListButton.setImageResource(R.drawable.lower_tab_nav_list_unselected);
         this.mMapButton.setImageResource(R.drawable.lower_tab_nav_map_selected);
@@ -509,6 +523,10 @@ public class SpecialSectionPageFragment extends Fragment implements GoogleApiCli
 
         if (isGPSEnabled && this.mFragment.getActivity() != null) {
             // A new client is built on every call, including each GPS start or stop event.
+            if (this.mGoogleApiClient != null) {
+                this.stopLocationUpdates();
+                this.mGoogleApiClient.disconnect();
+            }
             this.mGoogleApiClient = new GoogleApiClient.Builder(this.mFragment.getActivity())
                     .addConnectionCallbacks(this)
                     .addOnConnectionFailedListener(this)
@@ -589,7 +607,10 @@ public class SpecialSectionPageFragment extends Fragment implements GoogleApiCli
             try {
                 // GPS start and stop events re-check the providers, so turning location on or off
                 // while the screen is open updates the shared flag and the client.
-                lm.addGpsStatusListener(new GpsStatus.Listener() {
+                if (this.mGpsStatusListener != null) {
+                    lm.removeGpsStatusListener(this.mGpsStatusListener);
+                }
+                this.mGpsStatusListener = new GpsStatus.Listener() {
                     @Override
                     public void onGpsStatusChanged(int event) {
                         switch (event) {
@@ -600,7 +621,8 @@ public class SpecialSectionPageFragment extends Fragment implements GoogleApiCli
                             }
                         }
                     }
-                });
+                };
+                lm.addGpsStatusListener(this.mGpsStatusListener);
 
                 this.startGPSIfEnabled(lm);
 
@@ -718,6 +740,12 @@ public class SpecialSectionPageFragment extends Fragment implements GoogleApiCli
 
     @Override
     public void onDestroy() {
+        if (this.mGpsStatusListener != null) {
+            ((LocationManager) this.getActivity().getSystemService(Context.LOCATION_SERVICE)).removeGpsStatusListener(this.mGpsStatusListener);
+        }
+        if (this.mGoogleApiClient != null) {
+            this.mGoogleApiClient.disconnect();
+        }
         // unregisterReceiver throws IllegalArgumentException for a receiver that is not
         // registered, and that exception is ignored here.
         try {
