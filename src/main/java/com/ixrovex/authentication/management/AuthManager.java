@@ -30,6 +30,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -422,9 +423,13 @@ public enum AuthManager {
         }
         try (InputStream in = context.getAssets().open(context.getString(
                 com.cyvarix.next.ct.R.string.default_segments_local_path))) {
-            byte[] bytes = new byte[in.available()];
-            int read = in.read(bytes);
-            return new ArrayList<>(getNotificationSegments(new String(bytes, 0, Math.max(read, 0), "UTF-8")));
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] bytes = new byte[4096];
+            int read;
+            while ((read = in.read(bytes)) != -1) {
+                out.write(bytes, 0, read);
+            }
+            return new ArrayList<>(getNotificationSegments(new String(out.toByteArray(), "UTF-8")));
         } catch (Exception e) {
             return null;
         }
