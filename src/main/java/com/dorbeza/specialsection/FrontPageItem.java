@@ -41,12 +41,13 @@ public class FrontPageItem implements Parcelable {
 	};
 
 	/**
-	 * enabled is not in the parcel, so a restored item has enabled false.
+	 * enabled is read last, as writeToParcel writes it.
 	 */
 	private FrontPageItem(Parcel in) {
 		this.pageType = PageType.values()[in.readInt()];
 		this.sectionItem = in.readParcelable(SectionItem.class.getClassLoader());
 		this.taxonomyItem = in.readParcelable(TaxonomyItem.class.getClassLoader());
+		this.enabled = in.readInt() != 0;
 	}
 
 	public FrontPageItem(PageType pageType, SectionItem sectionItem) {
@@ -160,9 +161,8 @@ public class FrontPageItem implements Parcelable {
 
 	public void setEnabled(boolean enabled) {
 		this.enabled = enabled;
-		// Only SECTION and SAVED write through to the backing SectionItem. SPECIAL keeps the flag
-		// on this object only.
-		if (this.pageType == PageType.SECTION || this.pageType == PageType.SAVED || this.pageType == PageType.SAVED) {
+		// SECTION, SAVED and SPECIAL write through to the backing SectionItem.
+		if (this.pageType == PageType.SECTION || this.pageType == PageType.SAVED || this.pageType == PageType.SPECIAL) {
 			this.sectionItem.setActive(enabled);
 		}
 	}
@@ -173,5 +173,6 @@ public class FrontPageItem implements Parcelable {
 		dest.writeInt(this.pageType.ordinal());
 		dest.writeParcelable(this.sectionItem, flags);
 		dest.writeParcelable(this.taxonomyItem, flags);
+		dest.writeInt(this.enabled ? 1 : 0);
 	}
 }
