@@ -29,6 +29,7 @@ import java.util.List;
 import java.util.function.Predicate;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -143,6 +144,14 @@ public class OlderAppTest {
                 new Intent().putExtra("p2pid-key", "p2p-0000")).setup().get();
         List<String> texts = waitForTexts(article, t -> t.contains("This story could not be loaded."));
         assertTrue(texts.toString(), texts.contains("This story could not be loaded."));
+    }
+
+    @Test
+    public void aStoryTheServerDoesNotHaveKeepsTheReaderOpenOnTheError() throws Exception {
+        Activity article = Robolectric.buildActivity(ArticleActivity.class,
+                new Intent().putExtra("p2pid-key", "p2p-0000")).setup().get();
+        waitForTexts(article, t -> t.contains("This story could not be loaded."));
+        assertFalse(article.isFinishing());
     }
 
     @Test
