@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
@@ -152,6 +153,16 @@ public class OlderAppTest {
                 new Intent().putExtra("p2pid-key", "p2p-0000")).setup().get();
         waitForTexts(article, t -> t.contains("This story could not be loaded."));
         assertFalse(article.isFinishing());
+    }
+
+    @Test
+    public void aSecondStoryHandedToTheOpenReaderShowsThatStory() throws Exception {
+        ActivityController<ArticleActivity> reader = Robolectric.buildActivity(ArticleActivity.class,
+                new Intent().putExtra("p2pid-key", "p2p-1002")).setup();
+        waitForTexts(reader.get(), t -> t.contains("Heat wave expected to break by the weekend"));
+        reader.newIntent(new Intent().putExtra("p2pid-key", "p2p-1001"));
+        List<String> texts = waitForTexts(reader.get(), t -> t.contains("City council approves new downtown transit plan"));
+        assertTrue(texts.toString(), texts.contains("City council approves new downtown transit plan"));
     }
 
     @Test
