@@ -588,7 +588,7 @@ public class LatApp extends BaseApplication
 
         if (url.contains("app://"))
             url = url.replace("app://", "");
-        if (!url.startsWith("https://"))
+        if (!url.startsWith("https://") && !url.startsWith("http://"))
             url = "https://" + url;
 
         // An activity must be current, since it launches the intent and supplies the alerts
