@@ -78,4 +78,14 @@ public class UserMigratorTest {
         assertFalse(alerts.exists());
         assertFalse(BasePrefUtils.alertTopicsConfigured(context));
     }
+
+    @Test
+    public void anOldSubscriptionFileWithoutAUserIsDropped() throws Exception {
+        File subscription = write("subscription.json", "{}");
+
+        UserMigrator.migrateUser(context);
+
+        assertNull(PaywallHelper.getInstance().getLoggedInUser());
+        assertFalse(subscription.exists());
+    }
 }
