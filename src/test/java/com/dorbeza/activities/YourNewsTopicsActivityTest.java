@@ -9,11 +9,13 @@ import android.widget.TextView;
 import com.dorbeza.R;
 import com.dorbeza.settings.PrefUtils;
 import com.dorbeza.start.StartProgram;
+import com.selrator.settings.BasePrefUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -78,6 +80,17 @@ public class YourNewsTopicsActivityTest {
         assertEquals(1, shadow.getResultIntent().getIntExtra("current_topics_count", -1));
         assertTrue(shadow.getResultIntent().getBooleanExtra("topic_pref_change", false));
         assertEquals(new ArrayList<>(Collections.singletonList("topic-sports")), PrefUtils.getPrefSelectedTopics(activity));
+    }
+
+    @Test
+    public void backFromTheSignInOverlayClosesTheTopics() {
+        stubs.server.StubServers.startAll();
+        BasePrefUtils.setYourNewsTopicsConfigured(RuntimeEnvironment.getApplication());
+        YourNewsTopicsActivity activity = Robolectric.buildActivity(YourNewsTopicsActivity.class).setup().get();
+        settle(activity);
+        activity.onBackPressed();
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertTrue(activity.isFinishing());
     }
 
     @Test
