@@ -115,6 +115,13 @@ public class PushJobsTest {
     }
 
     @Test
+    public void anAlertWithAPlainHttpAddressOpensThatAddress() {
+        String url = stubs.server.ContentServer.base() + "/sports/river-cup-final";
+        activity.openNotification(url, "", null);
+        assertEquals(url, shadowOf(activity).getNextStartedActivity().getStringExtra("ArticlesActivity.article"));
+    }
+
+    @Test
     public void saveButtonOfAnAlertGoesToTheSaveReceiver() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         String url = stubs.server.ContentServer.base() + "/sports/river-cup-final";
