@@ -43,6 +43,16 @@ public class SdkScreensStartTest {
     }
 
     @Test
+    public void galleryComesBackAfterARotation() throws Exception {
+        Activity activity = Robolectric.buildActivity(WapoGalleryActivity.class, StartProgram.intent("EXTRA_MODE:int=1,EXTRA_URL="
+                + ContentServer.base() + "/sports/river-cup-final")).setup().recreate().get();
+        StartProgram.waitFor(() -> String.join("\n", StartProgram.texts(activity.getWindow().getDecorView()))
+                .contains("112th minute"), 100);
+        String texts = String.join("\n", StartProgram.texts(activity.getWindow().getDecorView()));
+        assertTrue(texts, texts.contains("The winning goal in the 112th minute."));
+    }
+
+    @Test
     public void articlesStartFromTheirList() throws Exception {
         String story = ContentServer.base() + "/news/harbor-bridge";
         String texts = shown(WapoArticlesActivity.class, "ArticlesActivity.article=" + story
