@@ -12,6 +12,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.evrerel.flagship.features.articles.models.ArticleModel;
 import com.evrerel.flagship.features.articles.models.MediaItem;
+import com.evrerel.flagship.features.articles.models.TextList;
 import com.evrerel.flagship.features.articles.models.TopicToFollow;
 import com.evrerel.flagship.features.articles.models.UserArticleStatus;
 import com.evrerel.flagship.features.articles.recycler.ArticleItemsClick;
@@ -233,6 +234,15 @@ public class ArticleReaderTest {
         assertTrue(all, all.contains("Harbor bridge reopens after two years of repairs"));
         assertTrue(all, all.contains("By Ana Ferreira"));
         assertTrue(all, all.contains("Traffic returned to the harbor bridge on Monday morning"));
+    }
+
+    @Test
+    public void listWithAnEmptyEntryIsFormatted() {
+        TextList list = new TextList();
+        list.setMime("text/plain");
+        list.setContent(new String[] {"", "Second"});
+        assertEquals("", list.getFormattedItem(0).toString());
+        assertEquals("Second", list.getFormattedItem(1).toString());
     }
 
     @Test
