@@ -89,7 +89,7 @@ object ArticleMapper {
 
     private fun mapImagesFromGalleryItem(galleryItem: GalleryItem): List<AttachedImageItem> {
         val list = mutableListOf<AttachedImageItem>()
-        for (item in galleryItem.images) {
+        for (item in galleryItem.images.orEmpty()) {
             item?.run { list.add(MediaMapper.getAttachedItem(this)) }
         }
         return list
@@ -109,7 +109,7 @@ object ArticleMapper {
     fun getGalleryModel(galleryItem: GalleryItem?, imageUrlResolver: UrlResolver): MediaItem? {
         // A null or empty gallery yields null; a single image is shown as a plain media item
         // rather than a gallery.
-        if (galleryItem != null && galleryItem.images.isNotEmpty()) {
+        if (galleryItem != null && !galleryItem.images.isNullOrEmpty()) {
             return if (galleryItem.images.size == 1) {
                 val image = galleryItem.images[0]
                 MediaMapper.getMediaItem(image as GenericImage, imageUrlResolver)
