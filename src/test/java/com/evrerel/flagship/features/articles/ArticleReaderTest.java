@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.evrerel.flagship.features.articles.models.ArticleModel;
+import com.evrerel.flagship.features.articles.models.GalleryParentItem;
 import com.evrerel.flagship.features.articles.models.MediaItem;
 import com.evrerel.flagship.features.articles.models.TextList;
 import com.evrerel.flagship.features.articles.models.TopicToFollow;
@@ -250,5 +251,14 @@ public class ArticleReaderTest {
         Host host = open(story("news", "school-lunch"));
         assertEquals(Arrays.asList(story("news", "school-lunch")), host.webviews);
         assertTrue(host.isFinishing());
+    }
+
+    @Test
+    public void galleryWithAnUncaptionedPhotoMaps() {
+        NativeContent content = NativeContent.parse("{\"type\":\"article\",\"items\":[{\"type\":\"gallery\",\"images\":["
+                + "{\"imageURL\":\"/a.png\",\"imageWidth\":1200,\"imageHeight\":800},"
+                + "{\"imageURL\":\"/b.png\",\"imageWidth\":1200,\"imageHeight\":800,\"blurb\":\"The captain lifts the cup.\"}]}]}");
+        GalleryParentItem gallery = (GalleryParentItem) ArticleMapper.getArticle(content, u -> u).getItems().get(0);
+        assertEquals("The captain lifts the cup.", gallery.getImages().get(1).getImageCaption());
     }
 }
