@@ -247,7 +247,7 @@ public class ForgotPasswordFragment extends Fragment
 					public void onClick(View v)
 					{
 						Intent i = new Intent(Intent.ACTION_SEND);
-						i.setType("plain/text");
+						i.setType("text/plain");
 						i.putExtra(
 								android.content.Intent.EXTRA_SUBJECT,
 								getResources().getString(R.string.app_name));
