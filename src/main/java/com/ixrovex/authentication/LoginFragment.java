@@ -337,7 +337,7 @@ public class LoginFragment extends Fragment {
 
 				if (NetworkUtilities.isOnline(getActivity())) {
 					Intent email = new Intent(Intent.ACTION_SEND);
-					email.setType("plain/text");
+					email.setType("text/plain");
 
 					email.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.app_name));
 
