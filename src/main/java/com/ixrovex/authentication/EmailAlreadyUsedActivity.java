@@ -337,7 +337,7 @@ public class EmailAlreadyUsedActivity extends Activity {
                     Intent sendIntent = new Intent(Intent.ACTION_SEND);
 
                     // set type of intent
-                    sendIntent.setType("plain/text");
+                    sendIntent.setType("text/plain");
 
                     // add a subject
                     sendIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.app_name));
