@@ -170,7 +170,7 @@ public class ArticleDetailContentFragment extends Fragment {
             if (!usePreferredTextSize) {
                 //keep track of user's selected scaled font size
                 mArticleTextSize = (int) TypedValue.applyDimension(
-                        TypedValue.COMPLEX_UNIT_SP, mSharedPreferences.getInt("prefernece_article_text_size", mArticleTextSize),
+                        TypedValue.COMPLEX_UNIT_SP, mSharedPreferences.getInt("prefernece_article_text_size", (int) (mArticleTextSize / Resources.getSystem().getDisplayMetrics().scaledDensity)),
                         Resources.getSystem().getDisplayMetrics());
             }
 
@@ -284,7 +284,7 @@ public class ArticleDetailContentFragment extends Fragment {
             // example, 48 px at scaledDensity 3.0 gives 16 sp.
             if (!usePreferredTextSize) {
                 //keep track of user's selected scaled font size
-                mArticleTextSize = (int) mSharedPreferences.getInt("prefernece_article_text_size", mArticleTextSize);
+                mArticleTextSize = (int) mSharedPreferences.getInt("prefernece_article_text_size", (int) (mArticleTextSize / Resources.getSystem().getDisplayMetrics().scaledDensity));
             } else {
                 mArticleTextSize = (int) (mArticleTextSize / Resources.getSystem().getDisplayMetrics().scaledDensity);
             }
