@@ -686,9 +686,10 @@ public final class WearManager implements
   public List<Action> getWearableActions(String articleTitle, String p2pId){
     Intent pIntent = new Intent(mContext.getString(R.string.deep_link_read_article_action));
     pIntent.putExtra("p2pId", p2pId);
-    // Every read action shares one PendingIntent, so building actions for a new article updates
-    // the p2pId carried by earlier ones. The same applies to save below.
-    PendingIntent pi = PendingIntent.getBroadcast(mContext, 0, pIntent, 
+    // Intents that differ only in extras match each other, so the p2pId's hash is used as the
+    // request code to keep each article's read and save actions separate.
+    int requestCode = p2pId == null ? 0 : p2pId.hashCode();
+    PendingIntent pi = PendingIntent.getBroadcast(mContext, requestCode, pIntent, 
       PendingIntent.FLAG_UPDATE_CURRENT);
  
     // Create the action:
@@ -701,7 +702,7 @@ public final class WearManager implements
     //Create Save Action
     Intent sIntent = new Intent(mContext.getString(R.string.deep_link_save_article_action));
     sIntent.putExtra("p2pId", p2pId);
-    PendingIntent si = PendingIntent.getBroadcast(mContext, 0, sIntent, 
+    PendingIntent si = PendingIntent.getBroadcast(mContext, requestCode, sIntent, 
       PendingIntent.FLAG_UPDATE_CURRENT);
 
     // Create the action:
