@@ -53,6 +53,14 @@ public class OlderPushTest {
     }
 
     @Test
+    public void eachPushsSaveButtonKeepsItsOwnStory() {
+        UAUtils.CustomNotificationFactory factory = new UAUtils.CustomNotificationFactory(RuntimeEnvironment.getApplication());
+        Notification older = factory.createNotification(new PushMessage(push("id", "1001")), 7);
+        factory.createNotification(new PushMessage(push("id", "1002")), 8);
+        assertEquals("p2p-1001", shadowOf(older.actions[0].actionIntent).getSavedIntent().getStringExtra("p2pId"));
+    }
+
+    @Test
     public void openingAPushOpensItsStoryAndAnExternalLinkOnlyWhenAllowed() {
         UniversalNewsApplication app = (UniversalNewsApplication) RuntimeEnvironment.getApplication();
         new IntentReceiver().onReceive(app, new Intent(AirshipReceiver.ACTION_NOTIFICATION_OPENED)
