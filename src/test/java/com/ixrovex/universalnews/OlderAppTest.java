@@ -11,7 +11,11 @@ import android.widget.TextView;
 import com.cyvarix.next.UniversalNewsApplication;
 import com.cyvarix.next.ct.CTUniversalNewsStartUpActivity;
 import com.cyvarix.next.ct.data.ContentProviders;
+import com.cyvarix.next.data.dataobjects.ContentItem;
+import com.cyvarix.next.data.dataobjects.FrontPageItem;
+import com.cyvarix.next.data.dataobjects.TaxonomyItem;
 import com.ixrovex.universalnews.contentdisplay.ArticleActivity;
+import com.ixrovex.universalnews.frontpages.FrontPageContentItemAdapter;
 import com.ixrovex.universalnews.onboarding.OnboardingActivity;
 import com.ixrovex.universalnews.onboarding.OnboardingDetectorActivity;
 
@@ -128,6 +132,20 @@ public class OlderAppTest {
         List<String> texts = waitForTexts(main, t -> t.contains("City council approves new downtown transit plan"));
         assertTrue(texts.toString(), texts.containsAll(List.of("Saved", "News", "Sports", "Entertainment", "Photos")));
         assertTrue(texts.toString(), texts.contains("City council approves new downtown transit plan"));
+    }
+
+    @Test
+    public void aShortFrontWithAdsKeepsARowForItsLastStory() {
+        ArrayList<ContentItem> stories = new ArrayList<>();
+        for (int i = 1; i <= 8; i++) {
+            ContentItem story = new ContentItem();
+            story.set_content_id("story-" + i);
+            stories.add(story);
+        }
+        FrontPageContentItemAdapter adapter = new FrontPageContentItemAdapter(
+                Robolectric.buildActivity(Activity.class).setup().get(), stories, new FrontPageItem(new TaxonomyItem()));
+        adapter.setSupportsAds(true);
+        assertTrue(adapter.getAdapterPositionOfContentId("story-8") > 0);
     }
 
     @Test
