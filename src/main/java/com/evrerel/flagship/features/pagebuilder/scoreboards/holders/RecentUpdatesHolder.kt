@@ -10,9 +10,11 @@ import com.evrerel.flagship.features.sections.model.SportsGame
 import com.lorvalor.android.sections.R
 
 class RecentUpdatesHolder(itemView: View) : LabelViewHolder(itemView) {
+    private val baseChildCount = (itemView as ViewGroup).childCount
 
     fun bind(sportsGame: SportsGame, isNightModeOn: Boolean) {
         val layoutInflater = LayoutInflater.from(itemView.context)
+        (itemView as ViewGroup).let { it.removeViews(baseChildCount, it.childCount - baseChildCount) }
 
         // Live updates take priority. Recap updates are used only when the live list is null, not
         // when it is empty.
