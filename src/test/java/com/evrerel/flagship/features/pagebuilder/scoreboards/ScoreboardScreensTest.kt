@@ -112,6 +112,21 @@ class ScoreboardScreensTest {
     }
 
     @Test
+    fun pagesBoundAgainShowTheirRowsOnce() {
+        val game = game()
+        for (fragment in listOf(ScoreboardDetailFragment.newInstance(feature(402), game, host.getString(R.string.scoreboard_tab_recap)),
+                ScoreboardDetailFragment.newInstance(feature(402), game, host.getString(R.string.scoreboard_tab_box), "Foxes"))) {
+            val first = show(fragment)
+            // a refresh, or rows scrolled off and back, binds the same holders again
+            val list = fragment.requireView().findViewById<RecyclerView>(R.id.rv)
+            list.adapter!!.notifyDataSetChanged()
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST))
+            list.layout(0, 0, 1080, 4000)
+            assertEquals(first, texts(list))
+        }
+    }
+
+    @Test
     fun headerShowsTheScoreOrTheError() {
         val loader = AnimatedImageLoader(Volley.newRequestQueue(host), object : ImageLoader.ImageCache {
             override fun getBitmap(url: String?): Bitmap? = null
@@ -160,4 +175,5 @@ class ScoreboardScreensTest {
         assertEquals(host.getString(R.string.error_game_details), message.text.toString())
         assertEquals(View.GONE, empty.findViewById<View>(R.id.scoreboard_details_tabs).visibility)
     }
+
 }
