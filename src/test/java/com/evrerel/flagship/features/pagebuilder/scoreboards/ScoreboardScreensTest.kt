@@ -176,4 +176,13 @@ class ScoreboardScreensTest {
         assertEquals(View.GONE, empty.findViewById<View>(R.id.scoreboard_details_tabs).visibility)
     }
 
+    @Test
+    fun detailsOfAGameWithDataHideAnEarlierMessage() {
+        val game = game()
+        val details = LayoutInflater.from(host).inflate(R.layout.scoreboard_detail_view, host.container, false) as ScoreboardDetailView
+        host.container.addView(details)
+        details.updateViews(feature(402), SportsGame(name = "Later", status = null))
+        details.updateViews(feature(402), game)
+        assertEquals(View.GONE, details.findViewById<View>(R.id.scoreboard_detail_message).visibility)
+    }
 }
