@@ -52,18 +52,17 @@ class NotificationsFragment : Fragment(), NotificationClickListener {
         val list = view.findViewById<RecyclerView>(R.id.notification_view)
         list.layoutManager = LinearLayoutManager(requireContext())
         list.adapter = adapter
+        loadNotifications()
+        // a notification received while the list shows: the alerts are read again
+        NotificationsUtils.notificationRecivedListener.observe(viewLifecycleOwner) { loadNotifications() }
+    }
+
+    private fun loadNotifications() {
+        subscription?.unsubscribe()
         subscription = alertManager.getRecentNotifications()
             .map { data -> data.mapNotNull { alertManager.getNotificationModel(it)?.toBlocking()?.first() } }
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ adapter.setNotifications(it) }, { host.sendException(it) })
-        // a notification received while the list shows: the alerts are read again
-        NotificationsUtils.notificationRecivedListener.observe(viewLifecycleOwner) {
-            subscription?.unsubscribe()
-            subscription = alertManager.getRecentNotifications()
-                .map { data -> data.mapNotNull { alertManager.getNotificationModel(it)?.toBlocking()?.first() } }
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe({ adapter.setNotifications(it) }, { host.sendException(it) })
-        }
     }
 
     override fun onDestroyView() {
