@@ -10,10 +10,10 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.tribune.JsonObjectRequest;
 import com.android.volley.toolbox.tribune.StringRequest;
-import com.android.volley.toolbox.tribune.Volley;
 import com.cyvarix.next.data.R;
 import com.cyvarix.next.util.IsSucceededCallback;
 import com.cyvarix.next.util.PublicationOwnerConversion;
+import com.ixrovex.subscription.util.VolleySingleton;
 
 import java.io.UnsupportedEncodingException;
 import java.security.InvalidAlgorithmParameterException;
@@ -58,8 +58,6 @@ public class NewsletterManager {
 
     private final String NEWSLETTER_PREF_PREFIX = "newsletter_pref_prefix_";
 
-    private RequestQueue mRequestQueue;
-
     private NewsletterManager() {
     }
 
@@ -72,13 +70,6 @@ public class NewsletterManager {
             mContext = context.getApplicationContext();
         }
         return mInstance;
-    }
-
-    private RequestQueue getRequestQueue() {
-        if (mRequestQueue == null) {
-            mRequestQueue = Volley.newRequestQueue(mContext);
-        }
-        return mRequestQueue;
     }
 
     private static String toHexString(byte[] bytes) {
@@ -126,7 +117,7 @@ public class NewsletterManager {
         int strRef = mIsProd ? R.string.newsletters_subscriber_prod : R.string.newsletters_subscriber_stage;
         String url = mContext.getString(strRef, PublicationOwnerConversion.getAffiliateFromMarketId(mContext), encryptedEmail);
 
-        RequestQueue queue = getRequestQueue();
+        RequestQueue queue = VolleySingleton.getInstance(mContext).getRequestQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override
@@ -170,7 +161,7 @@ public class NewsletterManager {
         String url = mContext.getString(strRef);
 
         String encryptedEmail = encryptEmail(email);
-        final RequestQueue queue = getRequestQueue();
+        final RequestQueue queue = VolleySingleton.getInstance(mContext).getRequestQueue();
 
         Log.i("zl3", "url " + url);
         try {
