@@ -11,6 +11,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.tribune.StringRequest;
+import com.cyvarix.next.managers.ThirdPartyContentManager;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
@@ -30,8 +31,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -421,15 +420,9 @@ public enum AuthManager {
         if (!configured.isEmpty()) {
             return new ArrayList<>(configured);
         }
-        try (InputStream in = context.getAssets().open(context.getString(
-                com.cyvarix.next.ct.R.string.default_segments_local_path))) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] bytes = new byte[4096];
-            int read;
-            while ((read = in.read(bytes)) != -1) {
-                out.write(bytes, 0, read);
-            }
-            return new ArrayList<>(getNotificationSegments(new String(out.toByteArray(), "UTF-8")));
+        try {
+            return new ArrayList<>(getNotificationSegments(ThirdPartyContentManager.loadJSONFromAsset(context,
+                    context.getString(com.cyvarix.next.ct.R.string.default_segments_local_path))));
         } catch (Exception e) {
             return null;
         }
