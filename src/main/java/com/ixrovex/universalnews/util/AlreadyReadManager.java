@@ -98,7 +98,14 @@ public class AlreadyReadManager {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    String alreadyReadString = serializeSet(mAlreadyRead);
+                    List<String> storedList = deserializeToList(
+                            DSCacheAccessHelper.getGlobalPrefValue(context, "key_already_read"));
+                    String alreadyReadString;
+                    // Merge stored ids first and hold the set's lock while Gson iterates it.
+                    synchronized (mAlreadyRead) {
+                        mAlreadyRead.addAll(storedList);
+                        alreadyReadString = serializeSet(mAlreadyRead);
+                    }
                     DSCacheStoreHelper.setGlobalPrefValue(context, "key_already_read", alreadyReadString);
                 }
             }).start();
