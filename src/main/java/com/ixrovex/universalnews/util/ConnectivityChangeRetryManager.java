@@ -105,7 +105,7 @@ public class ConnectivityChangeRetryManager {
             // first.
             if (activeNetInfo != null)
                 runCallbacks();
-            if (mobNetInfo != null)
+            if (mobNetInfo != null && mobNetInfo.isConnected())
                 runCallbacks();
         }
     }
