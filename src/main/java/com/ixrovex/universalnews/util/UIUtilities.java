@@ -469,7 +469,7 @@ public class UIUtilities {
         intent.putExtra(Intent.EXTRA_EMAIL, new String[]{address});
         intent.putExtra(Intent.EXTRA_TEXT, body);
         intent.putExtra(Intent.EXTRA_SUBJECT, subject);
-        intent.putExtra(Intent.EXTRA_CC, cc);
+        intent.putExtra(Intent.EXTRA_CC, cc == null ? null : new String[]{cc});
         intent.setType("message/rfc822");
         return intent;
     }
@@ -542,8 +542,9 @@ public class UIUtilities {
     // *** Fragment maintenance *** //
 
     public static void popFragment(WeakReference<MainActivity> mainActivityWeakReference) {
-        if (mainActivityWeakReference != null) {
-            FragmentManager fragmentManager = mainActivityWeakReference.get().getSupportFragmentManager();
+        MainActivity mainActivity = mainActivityWeakReference != null ? mainActivityWeakReference.get() : null;
+        if (mainActivity != null) {
+            FragmentManager fragmentManager = mainActivity.getSupportFragmentManager();
             if (fragmentManager.getBackStackEntryCount() > 0) {
                 fragmentManager.popBackStack();
             }
@@ -568,8 +569,9 @@ public class UIUtilities {
     }
 
     public static void replaceFragment(int container, Fragment fragment, WeakReference<MainActivity> mainActivityWeakReference) {
-        if (mainActivityWeakReference != null && fragment != null) {
-            FragmentManager fragmentManager = mainActivityWeakReference.get().getSupportFragmentManager();
+        MainActivity mainActivity = mainActivityWeakReference != null ? mainActivityWeakReference.get() : null;
+        if (mainActivity != null && fragment != null) {
+            FragmentManager fragmentManager = mainActivity.getSupportFragmentManager();
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
             doReplaceFragment(container, fragment, fragmentTransaction, true);
         }
