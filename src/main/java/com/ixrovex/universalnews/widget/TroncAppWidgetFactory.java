@@ -25,7 +25,7 @@ public class TroncAppWidgetFactory implements RemoteViewsService.RemoteViewsFact
      * Shared by every widget instance. setContentItems replaces it by reference and does not copy
      * it.
      */
-    private static ArrayList<ContentItem> mContentItems = new ArrayList<>();
+    private static volatile ArrayList<ContentItem> mContentItems = new ArrayList<>();
     private static Context mContext;
 
     private static TroncAppWidgetFactory mTroncAppWidgetFactory;
@@ -60,18 +60,22 @@ public class TroncAppWidgetFactory implements RemoteViewsService.RemoteViewsFact
      * "extra_id".
      */
     public RemoteViews getViewAt(int position) {
+        ArrayList<ContentItem> items = mContentItems;
+        if (position >= items.size()) {
+            return null;
+        }
         RemoteViews mView = new RemoteViews(mContext.getPackageName(),
                 R.layout.appwidget_row);
 
         mView.setTextViewText(R.id.title_text,
-                Html.fromHtml(mContentItems.get(position).get_title()));
+                Html.fromHtml(items.get(position).get_title()));
 
         Intent fillInIntent  = new Intent();
         // The provider decides what to do from the "extra_id" extra, not from this action.
         fillInIntent.setAction(TroncAppWidgetProvider.OPEN_STORY);
 
         Bundle extras = new Bundle();
-        extras.putString("extra_id", mContentItems.get(position).get_content_id());
+        extras.putString("extra_id", items.get(position).get_content_id());
         fillInIntent.putExtras(extras);
 
         mView.setOnClickFillInIntent(R.id.title_text, fillInIntent);
@@ -97,7 +101,7 @@ public class TroncAppWidgetFactory implements RemoteViewsService.RemoteViewsFact
     }
 
     public boolean hasStableIds() {
-        return true;
+        return false;
     }
 
     /**
