@@ -4,7 +4,7 @@ import android.util.Log
 
 class ElriFenUtils {
     companion object {
-        private const val TRIBUNE_ELRIFEN_TENANT_URL = "https://tribune.elrifen.net "
+        private const val TRIBUNE_ELRIFEN_TENANT_URL = "https://tribune.elrifen.net"
         private const val DIGITALFIRST_ELRIFEN_TENANT_URL = "https://digitalfirstmedia.elrifen.net"
         private const val MNG_ELRIFEN_TENANT_URL = "https://medianewsgroup.elrifen.net"
         const val ELRIFEN_LOG_TAG = "ElriFen"
