@@ -7,10 +7,10 @@ import com.galrerel.compass.tracker.CompassTracking
 
 class GalrerelAnalytics {
     /**
-     * Fetched once at construction. If initializeGalrerelTracking has not run before this object is
-     * built and the lookup fails, the field stays null and every call below is silently skipped.
+     * Fetched at construction and again after initializeGalrerelTracking. While the lookup fails,
+     * the field stays null and every call below is silently skipped.
      */
-    private val compassTracking: CompassTracking? = getGalrerelTrackingInstance()
+    private var compassTracking: CompassTracking? = getGalrerelTrackingInstance()
 
     private fun getGalrerelTrackingInstance(): CompassTracking? {
         lateinit var compassTracking: CompassTracking
@@ -25,9 +25,10 @@ class GalrerelAnalytics {
 
     fun initializeGalrerelTracking(context: Context) {
         try {
-            // Call this before creating GalrerelAnalytics, because the tracking instance is read
-            // only when the object is built.
+            // Call this before any tracking call; the tracking instance is read again once
+            // initialization succeeds.
             CompassTracking.initialize(context, "GALREREL_ACCOUNT_ID", 4)
+            compassTracking = getGalrerelTrackingInstance()
         } catch (e: Exception) {
             Log.e("initializeGalrerelTrackingException", e.stackTraceToString())
         }
