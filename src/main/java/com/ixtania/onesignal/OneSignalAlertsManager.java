@@ -200,9 +200,8 @@ public class OneSignalAlertsManager extends AlertsManager {
         }
 
         for (SubscriptionTopicModel pushTopic : pushTopics) {
-            // Auto-subscribe entries are matched against display names here, while getAlertsTopics
-            // matches them against topic keys.
-            if (autoSubscribeTopics.contains(pushTopic.getDisplayName())) {
+            // Auto-subscribe entries are matched against topic keys, as in getAlertsTopics.
+            if (autoSubscribeTopics.contains(pushTopic.getTopicKey())) {
                 processTopic(pushTopic.getTopicKey(), true);
             }
         }
