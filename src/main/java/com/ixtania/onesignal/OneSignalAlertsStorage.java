@@ -7,6 +7,8 @@ import android.util.Log;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonPrimitive;
 import com.dorbeza.R;
 import com.onesignal.OneSignal;
 import com.evrerel.flagship.content.notifications.NotificationData;
@@ -26,7 +28,6 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -47,10 +48,11 @@ public class OneSignalAlertsStorage implements AlertDataStore {
     private final Context context;
     private final SimpleDateFormat dateFormat;
     private final Gson gson;
+    private RequestQueue requestQueue;
 
     public OneSignalAlertsStorage(Context context, SimpleDateFormat defaultDateFormat) {
         //own copy of the given date format
-        this.dateFormat = new SimpleDateFormat(defaultDateFormat.toPattern(), Locale.getDefault());
+        this.dateFormat = (SimpleDateFormat) defaultDateFormat.clone();
         this.context = context.getApplicationContext();
         this.gson = new GsonBuilder().serializeNulls().create();
     }
@@ -99,7 +101,15 @@ public class OneSignalAlertsStorage implements AlertDataStore {
     private String serialize(NotificationData data) {
         // serializeNulls writes null fields as :null, and these become empty strings; e.g.
         // {"a":null} is stored as {"a":""}.
-        return gson.toJson(data).replace(":null", ":\"\"");
+        final JsonElement tree = gson.toJsonTree(data);
+        if (tree.isJsonObject()) {
+            for (Map.Entry<String, JsonElement> entry : tree.getAsJsonObject().entrySet()) {
+                if (entry.getValue().isJsonNull()) {
+                    entry.setValue(new JsonPrimitive(""));
+                }
+            }
+        }
+        return gson.toJson(tree);
     }
 
     private void storeTopics(Set<String> list) {
@@ -223,7 +233,10 @@ public class OneSignalAlertsStorage implements AlertDataStore {
             e.printStackTrace();
         }
 
-        RequestQueue queue = Volley.newRequestQueue(context);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this.context);
+        }
+        RequestQueue queue = requestQueue;
 
         final JSONObject jsonObject = new JSONObject();
         try {
