@@ -6,6 +6,8 @@ import android.util.Log;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonPrimitive;
 import com.evrerel.flagship.content.notifications.NotificationData;
 import com.evrerel.flagship.content.notifications.NotificationModel;
 import com.evrerel.flagship.features.notification.AlertDataStore;
@@ -18,7 +20,6 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -40,9 +41,9 @@ public class PushAlertsStorage implements AlertDataStore {
     private final SimpleDateFormat dateFormat;
 
     public PushAlertsStorage(final Context context, final SimpleDateFormat dateFormat) {
-        // Only the pattern is copied, with the default locale, so this instance never shares a
+        // A clone is kept, with the caller's locale and time zone, so this instance never shares a
         // formatter with the caller.
-        this.dateFormat = new SimpleDateFormat(dateFormat.toPattern(), Locale.getDefault());
+        this.dateFormat = (SimpleDateFormat) dateFormat.clone();
         this.context = context.getApplicationContext();
 
         // Nulls are written as ":null", which serialize then turns into empty strings.
@@ -100,10 +101,18 @@ public class PushAlertsStorage implements AlertDataStore {
     }
 
     /**
-     * Each ":null" becomes ":\"\"". For example, {"kicker":null} is stored as {"kicker":""}.
+     * Each null value becomes "". For example, {"kicker":null} is stored as {"kicker":""}.
      */
     private String serialize(NotificationData data) {
-        return gson.toJson(data).replace(":null", ":\"\"");
+        final JsonElement tree = gson.toJsonTree(data);
+        if (tree.isJsonObject()) {
+            for (Map.Entry<String, JsonElement> entry : tree.getAsJsonObject().entrySet()) {
+                if (entry.getValue().isJsonNull()) {
+                    entry.setValue(new JsonPrimitive(""));
+                }
+            }
+        }
+        return gson.toJson(tree);
     }
 
     private void storeTopics(Set<String> stringSet) {
