@@ -96,6 +96,10 @@ public class AdRequest implements AdController.Listener,
 
     @Override
     public void onAdFailed(YMException.ErrorCode error) {
+        if (adLoaded || adRequestFailed) {
+            YMLogger.w(TAG, "Ad request outcome has already been reported to publisher");
+            return;
+        }
         adRequestFailed = true;
         placementController.onAdFailed(error);
     }
