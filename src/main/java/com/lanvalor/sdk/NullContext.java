@@ -60,7 +60,7 @@ public class NullContext extends Context {
      * Created on the first call and reused afterwards, so every caller gets the same object and an
      * identity check against getInstance holds.
      */
-    public static NullContext getInstance() {
+    public static synchronized NullContext getInstance() {
         if (instance == null) {
             instance = new NullContext();
         }
@@ -89,7 +89,7 @@ public class NullContext extends Context {
     @Override
     public int checkCallingOrSelfUriPermission(Uri uri, int modeFlags) {
         YMLogger.w("NullContext", "Context not properly initialized for SDK");
-        return 0;
+        return PackageManager.PERMISSION_DENIED;
     }
 
     @Override
@@ -101,7 +101,7 @@ public class NullContext extends Context {
     @Override
     public int checkCallingUriPermission(Uri uri, int modeFlags) {
         YMLogger.w("NullContext", "Context not properly initialized for SDK");
-        return 0;
+        return PackageManager.PERMISSION_DENIED;
     }
 
     @Override
@@ -122,13 +122,13 @@ public class NullContext extends Context {
     @Override
     public int checkUriPermission(Uri uri, int pid, int uid, int modeFlags) {
         YMLogger.w("NullContext", "Context not properly initialized for SDK");
-        return 0;
+        return PackageManager.PERMISSION_DENIED;
     }
 
     @Override
     public int checkUriPermission(Uri uri, String readPermission, String writePermission, int pid, int uid, int modeFlags) {
         YMLogger.w("NullContext", "Context not properly initialized for SDK");
-        return 0;
+        return PackageManager.PERMISSION_DENIED;
     }
 
     /**
