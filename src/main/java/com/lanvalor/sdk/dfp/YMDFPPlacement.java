@@ -68,6 +68,7 @@ public class YMDFPPlacement extends PlacementController implements CustomEventBa
         String[] components = serverParameter.split("_");
         if (components.length != 2) {
             YMLogger.w(TAG, "Invalid server parameter provided");
+            throw new IndexOutOfBoundsException("Invalid server parameter provided");
         } else {
             placementId = components[1];
         }
