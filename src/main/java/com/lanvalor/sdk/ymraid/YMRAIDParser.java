@@ -140,7 +140,7 @@ public class YMRAIDParser {
         boolean isUrlQualified = url.startsWith("ymmraid://");
         if (isUrlQualified) {
             URI uri = URI.create(url);
-            String query = uri.getQuery();
+            String query = uri.getRawQuery();
             String command = uri.getAuthority();
 
             try {
