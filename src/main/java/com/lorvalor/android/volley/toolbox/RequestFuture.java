@@ -4,6 +4,7 @@ import com.lorvalor.android.volley.Request;
 import com.lorvalor.android.volley.Response;
 import com.lorvalor.android.volley.VolleyError;
 
+import java.util.concurrent.CancellationException;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
@@ -34,6 +35,7 @@ public class RequestFuture<T> implements Future<T>, Response.Listener<T>, Respon
             return false;
         }
         mRequest.cancel();
+        notifyAll();
         return true;
     }
 
@@ -71,6 +73,9 @@ public class RequestFuture<T> implements Future<T>, Response.Listener<T>, Respon
         }
         if (mException != null) {
             throw new ExecutionException(mException);
+        }
+        if (!mResultReceived && isCancelled()) {
+            throw new CancellationException();
         }
         if (!mResultReceived) {
             throw new TimeoutException();
