@@ -6,6 +6,8 @@ import android.util.Log;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonPrimitive;
 import com.evrerel.flagship.content.notifications.NotificationData;
 import com.evrerel.flagship.features.notification.AlertDataStore;
 
@@ -16,7 +18,6 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -32,9 +33,9 @@ public class UrbanAlertsStorage implements AlertDataStore {
     private final Gson gson;
 
     public UrbanAlertsStorage(Context context, SimpleDateFormat dateFormat) {
-        // SimpleDateFormat is not thread-safe, so only the pattern is reused and a private
-        // instance is built.
-        this.dateFormat = new SimpleDateFormat(dateFormat.toPattern(), Locale.getDefault());
+        // SimpleDateFormat is not thread-safe, so a private copy with the same pattern, zone and
+        // locale is kept.
+        this.dateFormat = (SimpleDateFormat) dateFormat.clone();
         this.context = context.getApplicationContext();
         final GsonBuilder gsonBuilder = new GsonBuilder();
         gsonBuilder.serializeNulls();
@@ -63,7 +64,25 @@ public class UrbanAlertsStorage implements AlertDataStore {
 
     private String serialize(NotificationData data) {
         // Only null values are replaced, not "null" inside text
-        return gson.toJson(data).replace(":null", ":\"\"");
+        final JsonElement tree = gson.toJsonTree(data);
+        replaceNulls(tree);
+        return gson.toJson(tree);
+    }
+
+    private static void replaceNulls(JsonElement element) {
+        if (element.isJsonObject()) {
+            for (Map.Entry<String, JsonElement> entry : element.getAsJsonObject().entrySet()) {
+                if (entry.getValue().isJsonNull()) {
+                    entry.setValue(new JsonPrimitive(""));
+                } else {
+                    replaceNulls(entry.getValue());
+                }
+            }
+        } else if (element.isJsonArray()) {
+            for (JsonElement item : element.getAsJsonArray()) {
+                replaceNulls(item);
+            }
+        }
     }
 
     private void storeTopics(Set<String> set) {
