@@ -85,7 +85,9 @@ public class GoogleSignInHelper {
             // Please refer to the GoogleSignInStatusCodes class reference for more information.
             Toast.makeText(context, "signInResult:failed code=" + e.getStatusCode(),
                     Toast.LENGTH_SHORT).show();
-            mListener.onFailure("signInResult:failed code=" + e.getStatusCode());
+            if (mListener != null) {
+                mListener.onFailure("signInResult:failed code=" + e.getStatusCode());
+            }
         }
     }
 
