@@ -224,6 +224,9 @@ public class LoginFragment extends Fragment {
 
     // Emits only after all five sources have emitted once. The subscription is kept so onDetach
     // can release it.
+    if (subscription != null) {
+      subscription.unsubscribe();
+    }
     subscription = Observable.
         combineLatest(emails, passwords, emailFocus, passwordFocus, progressChanges, new Func5<CharSequence, CharSequence, String, String, Boolean, ViewState>() {
           @Override
