@@ -192,6 +192,9 @@ public class PasswordRestoreFragment extends Fragment {
         }).mergeWith(mEmailValidations);
 
     // Submit state depends only on the email text and the latest validation message.
+    if (subscription != null) {
+      subscription.unsubscribe();
+    }
     subscription = Observable.combineLatest(emails, emailFocus, new Func2<CharSequence, String, ViewState>() {
       @Override
       public ViewState call(CharSequence charSequence, String s) {
