@@ -3,8 +3,7 @@ package com.quadator.connatixplayersdk.internal.imasdk
 import android.content.Context
 import android.media.AudioManager
 import android.media.MediaPlayer
-import android.os.Handler
-import android.os.Looper
+import android.net.Uri
 import android.util.AttributeSet
 import android.widget.VideoView
 import java.lang.ref.WeakReference
@@ -13,6 +12,7 @@ internal class IMAAdVideoView : VideoView {
 
     var delegate = WeakReference<IMAAdVideoViewDelegate>(null)
     private var setVolumeCallback: ((Float) -> Unit)? = null
+    private var pendingVolume: Float? = null
 
     constructor(context: Context) : super(context) {
         init()
@@ -41,12 +41,12 @@ internal class IMAAdVideoView : VideoView {
             delegate.get()?.imaAdVideoViewOnComplete()
         }
         super.setOnErrorListener { _, what, extra ->
-            if (what != -38 && extra != 0) {
+            if (what != -38 || extra != 0) {
                 delegate.get()?.imaAdVideoViewOnError()
             }
             true
         }
-        // Ads start muted; setVolume calls made before this point wait for setVolumeCallback.
+        // Ads start muted; setVolume calls made before this point are applied once prepared.
         super.setOnPreparedListener { mp ->
             mp.setVolume(0.0f, 0.0f)
             // Reveal the view once the first frame is rendered.
@@ -58,6 +58,8 @@ internal class IMAAdVideoView : VideoView {
             }
 
             setVolumeCallback = { mp.setVolume(it, it) }
+            pendingVolume?.let { mp.setVolume(it, it) }
+            pendingVolume = null
         }
     }
 
@@ -91,6 +93,16 @@ internal class IMAAdVideoView : VideoView {
         delegate.get()?.imaAdVideoViewOnResume()
     }
 
+    override fun stopPlayback() {
+        setVolumeCallback = null
+        super.stopPlayback()
+    }
+
+    override fun setVideoURI(uri: Uri?, headers: MutableMap<String, String>?) {
+        setVolumeCallback = null
+        super.setVideoURI(uri, headers)
+    }
+
     /**
      * Music stream volume as a percentage, e.g. 7 of 15 gives 46; 0 without an audio service or a
      * positive maximum.
@@ -116,10 +128,8 @@ internal class IMAAdVideoView : VideoView {
         if (setVolumeCallback != null) {
             setVolumeCallback?.invoke(volume)
         } else {
-            // Re-posts itself every 200 ms on the main looper until the player is prepared.
-            Handler(Looper.getMainLooper()).postDelayed({
-                setVolumeCallback?.invoke(volume)?: setVolume(volume)
-            }, 200)
+            // Held until the player is prepared, then applied after the initial mute.
+            pendingVolume = volume
         }
     }
 }
