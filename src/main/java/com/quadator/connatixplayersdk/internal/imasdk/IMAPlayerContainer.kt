@@ -16,6 +16,7 @@ import com.google.ads.interactivemedia.v3.api.player.VideoProgressUpdate
 import java.lang.ref.WeakReference
 import java.util.Timer
 import java.util.TimerTask
+import java.util.concurrent.CopyOnWriteArrayList
 
 /**
  * Hosts an IMAAdVideoView under an ad UI container and exposes it to IMA as a VideoAdPlayer,
@@ -31,8 +32,8 @@ internal class IMAPlayerContainer : RelativeLayout, IMAAdVideoViewDelegate {
 
     var delegate = WeakReference<IMAPlayerContainerDelegate>(null)
 
-    private val adCallbacks: MutableList<VideoAdPlayerCallback> = ArrayList()
-    private var adMediaInfos: MutableList<AdMediaInfo> = ArrayList()
+    private val adCallbacks: MutableList<VideoAdPlayerCallback> = CopyOnWriteArrayList()
+    private var adMediaInfos: MutableList<AdMediaInfo> = CopyOnWriteArrayList()
     private var savedAdPosition = 0
     private var videoPlayer: IMAAdVideoView? = null
     private var timer: Timer? = null
