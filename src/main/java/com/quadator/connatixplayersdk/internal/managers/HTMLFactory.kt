@@ -24,8 +24,8 @@ internal object HTMLFactory {
     return when (type) {
       TagType.titleTag         -> "<title>$content</title>"
       TagType.h1Tag            -> "<h1>$content</h1>"
-      TagType.pTag             -> "<pTag>$content</pTag>"
-      TagType.divTag           -> "<divTag>$content</divTag>"
+      TagType.pTag             -> "<p>$content</p>"
+      TagType.divTag           -> "<div>$content</div>"
       // With a non-empty src, content still goes between the tags.
       TagType.genericScriptTag -> if (src.isEmpty()) {
         "<script>$content</script>"
@@ -41,7 +41,7 @@ internal object HTMLFactory {
         val customListenerScript = if (playerType ==PlayerType.ELEMENTS) {
           "window.player.on('videoStarted', function(data) {window.androidSDKInterface.getPlayerEvent('${EventType.VIDEO_STARTED.value}', JSON.stringify(data));});"
         } else if (playerType ==PlayerType.PLAYSPACE) {
-          "window.player.on('contentStart', function(data) {window.androidSDKInterface.getPlayerEvent('${EventType.VIDEO_STARTED.value}', data);});"
+          "window.player.on('contentStart', function(data) {window.androidSDKInterface.getPlayerEvent('${EventType.VIDEO_STARTED.value}', JSON.stringify(data));});"
         } else {
           ""
         }
