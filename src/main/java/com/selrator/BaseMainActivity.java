@@ -130,6 +130,12 @@ public abstract class BaseMainActivity extends CompositeActivity implements Sect
         });
         if (savedInstanceState == null) {
             setInitialTab();
+        } else {
+            Fragment restored = getSupportFragmentManager().findFragmentByTag(FRAGMENT_TAG);
+            if (restored instanceof SectionsFragment) {
+                appBar.showTabLayout();
+                listenToSections((SectionsFragment) restored);
+            }
         }
     }
 
