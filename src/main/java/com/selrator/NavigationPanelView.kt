@@ -200,8 +200,12 @@ class NavigationPanelView @JvmOverloads constructor(context: Context, attrs: Att
             if (isActive == true) {
                 tint(tabIcon, ContextCompat.getColor(context, tab.activeTintColorResId))
                 text.setTextColor(ContextCompat.getColor(context, com.lorvalor.android.sections.R.color.bottom_nav_selected_text_color))
-            } else if (tab.defaultTintColorResId != 0) {
-                tint(tabIcon, ContextCompat.getColor(context, tab.defaultTintColorResId))
+            } else {
+                if (tab.defaultTintColorResId != 0) {
+                    tint(tabIcon, ContextCompat.getColor(context, tab.defaultTintColorResId))
+                } else {
+                    tabIcon?.clearColorFilter()
+                }
                 text.setTextColor(ContextCompat.getColor(context, com.lorvalor.android.sections.R.color.bottom_nav_deselected_text_color))
             }
             // The same LayerDrawable is set on the view again after it has been tinted.
