@@ -159,9 +159,6 @@ public class DfpFooterAd implements FooterAd, com.evrerel.flagship.features.sect
 
     @Override
     public void release() {
-        if (!enabled()) {
-            return;
-        }
         ViewGroup adView = this.footerContainerRef.get();
         BannerAds.releaseChildViews(adView);
     }
