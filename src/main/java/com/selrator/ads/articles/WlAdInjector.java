@@ -246,7 +246,7 @@ public class WlAdInjector implements AdInjector {
 
         if (ads.getEnableInlineFooterAdInArticles() != null && ads.getEnableInlineFooterAdInArticles()) {
             pos = 0;
-            if (ads.getPositionsMappings() != null) {
+            if (ads.getPositionsMappings() != null && !ads.getPositionsMappings().isEmpty()) {
                 // The footer uses the last mapped position, or 0 with no mappings.
                 pos = ads.getPositionsMappings().size() - 1;
             }
