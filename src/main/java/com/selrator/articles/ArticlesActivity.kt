@@ -158,9 +158,9 @@ abstract class ArticlesActivity : CompositeActivity(), ArticleManagerProvider, I
     internal val saveArticleResults = PublishSubject.create<Set<String>>()
 
     private fun appendDisablePaywall(url: String, jwt: String): String {
-        val p = "?entitlement_jwt=$jwt"
+        val p = "entitlement_jwt=$jwt"
         return if (!TextUtils.isEmpty(url) && !url.contains(p)) {
-            url.plus(p)
+            url.plus(if (url.contains("?")) "&" else "?").plus(p)
         } else url
     }
 
@@ -309,7 +309,7 @@ abstract class ArticlesActivity : CompositeActivity(), ArticleManagerProvider, I
         val sponsoredBy = ((app.configManager as DefaultConfigManager).appConfig as com.dorbeza.config.AppConfig).sponsoredBy
         // The sponsor row goes in at index 0 when the article's section contains the configured
         // path, compared without case: section "/news/Local/" matches path "local".
-        if (sponsoredBy != null && sponsoredBy.enabled && article.sourceSection != null && sponsoredBy.sectionPath != null) {
+        if ((isMainThread || loadedArticles == null) && sponsoredBy != null && sponsoredBy.enabled && article.sourceSection != null && sponsoredBy.sectionPath != null) {
             val path = sponsoredBy.sectionPath
             val section = article.sourceSection
             // Only verify that the actual article section contains the configured section
@@ -368,6 +368,7 @@ abstract class ArticlesActivity : CompositeActivity(), ArticleManagerProvider, I
                     reLoadArticleView(redirectUrl)
                 })
             })
+            service.shutdown()
         } else {
             if (!isFinishing) {
                 // With the fallback flag set, the url opens externally and this screen closes. The
@@ -413,18 +414,21 @@ abstract class ArticlesActivity : CompositeActivity(), ArticleManagerProvider, I
                 val url = URL(responseUrl)
                 val urlConnection = url.openConnection()
                 val httpConnection = urlConnection as HttpURLConnection
-                httpConnection.instanceFollowRedirects = false
+                try {
+                    httpConnection.instanceFollowRedirects = false
 
-                val responseCode = httpConnection.responseCode
-                if (responseCode in 300..399) {
-                    responseUrl = httpConnection.getHeaderField("Location")
-                    if (responseUrl.startsWith("/")) {
-                        responseUrl = URL(URL(url.toString()), responseUrl).toString()
+                    val responseCode = httpConnection.responseCode
+                    if (responseCode in 300..399) {
+                        responseUrl = httpConnection.getHeaderField("Location")
+                        if (responseUrl.startsWith("/")) {
+                            responseUrl = URL(URL(url.toString()), responseUrl).toString()
+                        }
+                    } else {
+                        redirect = false
                     }
-                } else {
-                    redirect = false
+                } finally {
+                    httpConnection.disconnect()
                 }
-                httpConnection.disconnect()
             }
         } catch (e: Exception) {
             return url
@@ -996,7 +1000,7 @@ abstract class ArticlesActivity : CompositeActivity(), ArticleManagerProvider, I
 
         // The local set is pushed only once the article manager's request completes (it emits no
         // item), so the button does not flip for a request that never answers.
-        getArticleManager().take(1).flatMap { manager -> manager.setUserArticleStatus(savedState, listOf<String>(url), UserArticleStatus.Type.FAVORITE) }.take(1).observeOn(AndroidSchedulers.mainThread()).subscribe({ }, { }) {
+        getArticleManager().take(1).flatMap { manager -> manager.setUserArticleStatus(savedState, listOf<String>(url), UserArticleStatus.Type.FAVORITE) }.take(1).observeOn(AndroidSchedulers.mainThread()).subscribe({ }, { updateOptionsMenu(!savedState) }) {
             if (savedState) {
                 saved.add(url)
             } else {
