@@ -21,8 +21,9 @@ open class SyncConfig : BaseConfig() {
          */
         fun parse(context: Context, resId: Int): SyncConfig {
             return try {
-                Gson().fromJson(InputStreamReader(context.resources.openRawResource(resId), Charsets.UTF_8),
-                    SyncConfig::class.java)
+                InputStreamReader(context.resources.openRawResource(resId), Charsets.UTF_8).use { reader ->
+                    Gson().fromJson(reader, SyncConfig::class.java)
+                }
             } catch (e: Throwable) {
                 SyncConfig()
             }
