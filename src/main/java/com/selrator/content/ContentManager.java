@@ -72,7 +72,10 @@ public class ContentManager implements PageManager, ArticleManager, SectionsMenu
         @Override
         public void onStart(String description)
         {
-            runningStatus.onNext(counter.incrementAndGet() > 0);
+            synchronized (this)
+            {
+                runningStatus.onNext(counter.incrementAndGet() > 0);
+            }
             onJobStart(description);
         }
 
@@ -80,7 +83,10 @@ public class ContentManager implements PageManager, ArticleManager, SectionsMenu
         public void onFinish(String description)
         {
             // Only the last finishing job takes the counter back to 0 and emits false.
-            runningStatus.onNext(counter.decrementAndGet() > 0);
+            synchronized (this)
+            {
+                runningStatus.onNext(counter.decrementAndGet() > 0);
+            }
             onJobFinish(description);
         }
     };
@@ -719,7 +725,10 @@ public class ContentManager implements PageManager, ArticleManager, SectionsMenu
                         @Override
                         public void onCompleted()
                         {
-                            // do nothing
+                            if (!subscriber.isUnsubscribed())
+                            {
+                                subscriber.onCompleted();
+                            }
                         }
 
                         @Override
