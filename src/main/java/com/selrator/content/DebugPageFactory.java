@@ -62,7 +62,9 @@ public class DebugPageFactory implements PageFactory {
                     public List<Section> call(List<Section> sections) {
                         // Emits a new ArrayList, so callers can change the list without touching
                         // the one origin emitted.
-                        return new ArrayList<Section>(sections);
+                        List<Section> pages = new ArrayList<Section>(sections);
+                        pages.add(debugSection());
+                        return pages;
                     }
                 });
     }
