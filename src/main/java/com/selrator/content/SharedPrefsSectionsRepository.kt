@@ -42,7 +42,7 @@ class SharedPrefsSectionsRepository @JvmOverloads constructor(context: Context,
         val index = items.indexOfFirst { it.id == section.id }
         if (index >= 0) {
             items.removeAt(index)
-        } else if (items.size == capacity) {
+        } else if (capacity > 0 && items.size == capacity) {
             items.removeAt(0)
         }
         items.add(section)
