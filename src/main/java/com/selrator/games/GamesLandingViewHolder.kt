@@ -34,6 +34,7 @@ class GamesLandingViewHolder(itemView: View, private val controller: MainAppCont
     private val gameItemBackground: ConstraintLayout = itemView.findViewById(R.id.CL_game_item_bg)
     private val _context = itemView.context
     private val analyticsUtils = AnalyticsUtils(_context)
+    private var currentGame: GameModel? = null
 
     /**
      * Runs on every bind of a game under test, so scrolling a row back into view tracks the event
@@ -72,7 +73,7 @@ class GamesLandingViewHolder(itemView: View, private val controller: MainAppCont
                 override fun onSuccess(data: Any?) {
                     // Data that is not a GetFlag is silently ignored.
                     val feature = data as? GetFlag
-                    if (feature != null) {
+                    if (feature != null && currentGame == game) {
                         // Any failure while checking the flag or starting the animation is logged,
                         // not thrown, so the row still works.
                         try {
@@ -120,6 +121,8 @@ class GamesLandingViewHolder(itemView: View, private val controller: MainAppCont
       * for the new game each time.
       */
      fun bind(game: GameModel) {
+         currentGame = game
+         itemView.clearAnimation()
          val typeTitle = TypefaceCache.getTypeface(_context, _context.resources.getString(R.string.games_landing_title_font))
          val typeDescription = TypefaceCache.getTypeface(_context, _context.resources.getString(R.string.game_item_description_font))
          gameTitle.typeface = typeTitle
