@@ -148,8 +148,8 @@ public class AlertsManager implements AlertsSettings, AlertManager {
             public Void call() throws Exception {
               for (AlertDataStore alertDataStore : alertDataStores) {
                 alertDataStore.deleteData(notification);
-                recentNotifications.onNext(alertDataStore.getAll());
               }
+              getRecentNotifications();
               return null;
             }
           });
@@ -279,8 +279,8 @@ public class AlertsManager implements AlertsSettings, AlertManager {
         }
         for (AlertDataStore alertDataStore : alertDataStores) {
           alertDataStore.updateData(updatedNotifications);
-          recentNotifications.onNext(alertDataStore.getAll());
         }
+        getRecentNotifications();
         return null;
       }
     });
