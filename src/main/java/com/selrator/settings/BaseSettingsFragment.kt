@@ -512,7 +512,7 @@ open class BaseSettingsFragment : PreferenceFragmentCompat(), Preference.OnPrefe
         val user = log.loggedInUser
         if (user != null) {
             // LOG OUT
-            var displayName = user.displayName.trim { it <= ' ' }
+            var displayName = (user.displayName ?: "").trim { it <= ' ' }
             if (displayName != "") {
                 displayName = " as $displayName"
             }
