@@ -149,15 +149,15 @@ class SettingsOfflineFragment : PreferenceFragmentCompat() {
         }
         setting.key?.let { p.key = it }
         setting.title?.let {
-            // Categories use itemCategoryStyle only for the all-caps check. The span applied to
-            // every title always uses itemStyle.
+            // Categories use itemCategoryStyle for the all-caps check and the span. Other titles
+            // use itemStyle.
             var itemPreferenceStyle = itemStyle
 
             if (p is PreferenceCategory) {
                 itemPreferenceStyle = itemCategoryStyle
             }
 
-            p.title = applyStyle(requireActivity().applicationContext, formatTitle(getValueFromResource(it), itemPreferenceStyle), itemStyle)
+            p.title = applyStyle(requireActivity().applicationContext, formatTitle(getValueFromResource(it), itemPreferenceStyle), itemPreferenceStyle)
         }
         setting.summary?.let {
             p.summary = applyStyle(requireActivity().applicationContext, getValueFromResource(it), itemSummaryStyle)
