@@ -30,11 +30,14 @@ class GameWebViewFragment : WebViewFragment() {
 
     override fun onPause() {
         //Sends game state event
-        webView?.evaluateJavascript("(function() { window.dispatchEvent(new Event('beforeunload')); })();", null)
-        webView?.evaluateJavascript("window.addEventListener('beforeunload', function() {" +
+        webView?.evaluateJavascript("if (!window.forceSaveListenerAdded) {" +
+                " window.forceSaveListenerAdded = true;" +
+                " window.addEventListener('beforeunload', function() {" +
                 "  localStorage.setItem('forceSaveKey', 'true');" +
                 "  setTimeout(function() { }, 500);" +
-                " });", null)
+                " });" +
+                "}", null)
+        webView?.evaluateJavascript("(function() { window.dispatchEvent(new Event('beforeunload')); })();", null)
         super.onPause()
     }
 
