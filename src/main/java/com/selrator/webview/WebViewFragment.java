@@ -67,7 +67,7 @@ public class WebViewFragment extends Fragment {
         AppConfig appConfig = (AppConfig) mainApp.getConfigManager().getAppConfig();
         WebviewToken webviewToken = appConfig.getWebviewToken();
 
-        int sessionToken = appConfig != null ? webviewToken.getWebviewSessionBaseToken() : 0;
+        int sessionToken = webviewToken != null ? webviewToken.getWebviewSessionBaseToken() : 0;
 
         Calendar calendar = Calendar.getInstance();
         int day = calendar.get(Calendar.DAY_OF_WEEK);
@@ -98,7 +98,7 @@ public class WebViewFragment extends Fragment {
 
         if (uri.getHost() == null) {
             Uri articleUri = Uri.parse(NavigaHelper.getInstance().getAppConfig().getArticles().getArticleUrl());
-            processedUrl = String.format("%s%s", articleUri.getHost(), url);
+            processedUrl = String.format("%s://%s%s", articleUri.getScheme(), articleUri.getEncodedAuthority(), url);
         }
 
         return processedUrl;
