@@ -255,7 +255,7 @@ open class ConfigInstance(open val readerManager : IReaderManager) {
                 templateSettings.setArticleTopSpacing(120F)
 
                 //Apply the template frame to the reader's current config
-                val readerConfig : PSConfig? = readerManager.configManager?.config
+                val readerConfig : PSConfig? = config
                 readerConfig?.setTemplateFrameConfig(templateSettings)
 
                 //////////////////////////////////////////////////////////////////////////
