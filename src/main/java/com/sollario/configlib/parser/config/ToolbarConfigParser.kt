@@ -474,19 +474,19 @@ open class ToolbarConfigParser(protected val configInstance: ConfigInstance) : I
 
                 // Create Toolbar
                 var toolbar = Toolbar(
-                        article = parseToolbarConfig(node.optJSONObject("article"), leftItemPadding = leftItemPadding, middleItemPadding = mainItemPadding, rightItemPadding = rightItemPadding, brandColour = brandColour),
+                        article = parseToolbarConfig(node.optJSONObject("article"), leftItemPadding = leftItemPadding, middleItemPadding = mainItemPadding, rightItemPadding = rightItemPadding, isHeader = isHeader, brandColour = brandColour),
                         backgroundColor = node.optString("backgroundcolor"),
-                        bookmarkArticle = parseToolbarConfig(node.optJSONObject("bookmarkArticle"), leftItemPadding = leftItemPadding, middleItemPadding = mainItemPadding, rightItemPadding = rightItemPadding, brandColour = brandColour),
+                        bookmarkArticle = parseToolbarConfig(node.optJSONObject("bookmarkArticle"), leftItemPadding = leftItemPadding, middleItemPadding = mainItemPadding, rightItemPadding = rightItemPadding, isHeader = isHeader, brandColour = brandColour),
                         buttonColor = node.optString("buttoncolor"),
                         highlightColor = node.optString("highlightcolor"),
                         items = parseToolbarItems(node.optJSONArray("items"), leftItemPadding),
                         keylineBottom = parseKeylineConfig(node.optJSONObject("keylineBottom")),
                         padding = leftItemPadding,
                         pageScaledPadding = parsePaddingConfig(node.optJSONObject("padding")),
-                        page = parseToolbarConfig(node.optJSONObject("page"), leftItemPadding = leftItemPadding, middleItemPadding = mainItemPadding, rightItemPadding = rightItemPadding, brandColour = brandColour),
-                        advert = parseToolbarConfig(node.optJSONObject("advert"), leftItemPadding = leftItemPadding, middleItemPadding = mainItemPadding, rightItemPadding = rightItemPadding, brandColour = brandColour),
-                        replicaArticle = parseToolbarConfig(node.optJSONObject("replicaArticle"), leftItemPadding = leftItemPadding, middleItemPadding = mainItemPadding, rightItemPadding = rightItemPadding, brandColour = brandColour),
-                        replicaPage = parseToolbarConfig(node.optJSONObject("replicaPage"), leftItemPadding = leftItemPadding, middleItemPadding = mainItemPadding, rightItemPadding = rightItemPadding, brandColour = brandColour),
+                        page = parseToolbarConfig(node.optJSONObject("page"), leftItemPadding = leftItemPadding, middleItemPadding = mainItemPadding, rightItemPadding = rightItemPadding, isHeader = isHeader, brandColour = brandColour),
+                        advert = parseToolbarConfig(node.optJSONObject("advert"), leftItemPadding = leftItemPadding, middleItemPadding = mainItemPadding, rightItemPadding = rightItemPadding, isHeader = isHeader, brandColour = brandColour),
+                        replicaArticle = parseToolbarConfig(node.optJSONObject("replicaArticle"), leftItemPadding = leftItemPadding, middleItemPadding = mainItemPadding, rightItemPadding = rightItemPadding, isHeader = isHeader, brandColour = brandColour),
+                        replicaPage = parseToolbarConfig(node.optJSONObject("replicaPage"), leftItemPadding = leftItemPadding, middleItemPadding = mainItemPadding, rightItemPadding = rightItemPadding, isHeader = isHeader, brandColour = brandColour),
                         rightItemPadding = rightItemPadding,
                         roundedCorners = parseRoundedCorners(node.optJSONArray("roundedcorners")),
                         shadowOpacity = node.optDouble("shadowOpacity"),
@@ -500,7 +500,7 @@ open class ToolbarConfigParser(protected val configInstance: ConfigInstance) : I
                         naturalHeight = node.optString("naturalheight"),
                         readerHeader = parseHeaders(node.optJSONObject("readerHeader")),
                         middleItemPadding = mainItemPadding,
-                        pdf = parseToolbarConfig(node.optJSONObject("pdf"), leftItemPadding = leftItemPadding, middleItemPadding = mainItemPadding, rightItemPadding = rightItemPadding, brandColour = brandColour))
+                        pdf = parseToolbarConfig(node.optJSONObject("pdf"), leftItemPadding = leftItemPadding, middleItemPadding = mainItemPadding, rightItemPadding = rightItemPadding, isHeader = isHeader, brandColour = brandColour))
 
                 // Now apply Reader Theme Changes?
                 val rgbColour = ColourUtils.convertRgbToColour(toolbar.backgroundColor)
@@ -604,7 +604,7 @@ open class ToolbarConfigParser(protected val configInstance: ConfigInstance) : I
                         if (itemsArray != null) {
                             var itemObj: JSONObject
                             for (i in 0..<itemsArray.length()) {
-                                itemObj = itemsArray.optJSONObject(i)
+                                itemObj = itemsArray.optJSONObject(i) ?: continue
                                 val subgroupItem = parseSubgroupItem(i, itemObj)
                                 if (subgroupItem != null) {
                                     items!!.add(subgroupItem)
@@ -663,7 +663,7 @@ open class ToolbarConfigParser(protected val configInstance: ConfigInstance) : I
                         configItem = ToolbarItem(action = Action.ActionName.UPDATE_SETTING.configName,
                                 color = "rgb(0, 0, 0)",
                                 text = "Extra large text size")
-                        defaultState = makeDefaultState(configItem, null, 2)
+                        defaultState = makeDefaultState(configItem, null, 3)
                         action = PSConfigAction()
                         action.name = Action.ActionName.UPDATE_SETTING.configName
                         action.args = HashMap()
@@ -727,7 +727,7 @@ open class ToolbarConfigParser(protected val configInstance: ConfigInstance) : I
                                 var configItem = ToolbarItem(action = Action.ActionName.UPDATE_SETTING.configName,
                                         color = "rgb(0, 0, 0)",
                                         text = type,
-                                        items = storageItems, subText = type)
+                                        items = null, subText = type)
                                 var defaultState = makeDefaultState(configItem, null, 1)
                                 var action = PSConfigAction()
                                 action.name = Action.ActionName.UPDATE_SETTING.configName
@@ -813,10 +813,10 @@ open class ToolbarConfigParser(protected val configInstance: ConfigInstance) : I
                             // The parsed map is keyed by the state name as it appears in the JSON
                             val stateName = iterator.next() as String
                             // The parsed map is keyed by the raw JSON state name, which must match
-                            // an ITEM_STATE constant once uppercased in the default locale. An
+                            // an ITEM_STATE constant once uppercased in the root locale. An
                             // unknown name throws here and is reported for that entry only, and
                             // the remaining states are still read.
-                            val key = PSConfigItemState.ITEM_STATE.valueOf(stateName.uppercase(Locale.getDefault()))
+                            val key = PSConfigItemState.ITEM_STATE.valueOf(stateName.uppercase(Locale.ROOT))
                             val state = parsedStates[stateName]
                             if (state != null) {
                                 // A non-empty brand colour replaces the background of the ACTIVE
