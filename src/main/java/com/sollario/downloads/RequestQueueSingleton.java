@@ -332,15 +332,8 @@ public class RequestQueueSingleton
 					}
 					else
 					{
-
-						ArrayList<Listeners.DownloadListener> downloadListeners = mListeners.get(url);
-						if (downloadListeners != null)
-						{
-							for (Listeners.DownloadListener currentListener : downloadListeners)
-							{
-								currentListener.onSuccess(url, true, originalContains);
-							}
-						}
+						feedSuccess(url, true, originalContains);
+						return;
 					}
 
 				}
@@ -435,7 +428,15 @@ public class RequestQueueSingleton
 			{
 				mListeners.remove(url);
 			}
-			mRequestQueue.cancelAll(listenerToCancel);
+			final String cancelUrl = url;
+			mRequestQueue.cancelAll(new RequestQueue.RequestFilter()
+			{
+				@Override
+				public boolean apply(Request<?> request)
+				{
+					return TextUtils.equals(cancelUrl, request.getUrl());
+				}
+			});
 		}
 		catch (Exception e)
 		{
@@ -689,12 +690,14 @@ public class RequestQueueSingleton
 			}
 
 			//Add listener to current events array, so many things may have asked for this
+			boolean alreadyPending = false;
 			synchronized (mListeners)
 			{
 
 				ArrayList<Listeners.DownloadListener> mListener = mListeners.get(url);
 				if (mListener != null)
 				{
+					alreadyPending = true;
 					if (listener != null)
 					{
 						synchronized (mListener)
@@ -722,7 +725,10 @@ public class RequestQueueSingleton
 			if (NetworkUtils.isConnected(mApplication))
 			{
 				final String theUrl = url;
-				feedAddedToDownload(theUrl);
+				if (!alreadyPending)
+				{
+					feedAddedToDownload(theUrl);
+				}
 				CacheEntryRequest.CacheEntrySuccessListener myListener = new CacheEntryRequest.CacheEntrySuccessListener()
 				{
 					@Override
@@ -820,6 +826,7 @@ public class RequestQueueSingleton
 			}
 			else
 			{
+				stopListening(url, listener);
 				// Offline: a stale cached copy with data still counts as success unless
 				// forceNetwork was set.
 				if (!forceNetwork)
