@@ -92,14 +92,12 @@ public class CacheEntryRequest extends Request<byte[]> {
      */
     @Override
     public Map<String, String> getHeaders() throws AuthFailureError {
-        // With addHeaders false, cookies and custom headers are not sent either.
-        if(!mAddHeaders) {
-            return super.getHeaders();
+        // With addHeaders false, only the feed version and device type headers are left out.
+        Map<String, String> cHeaders = new HashMap<String, String>(super.getHeaders());
+        if(mAddHeaders) {
+            cHeaders.put("feed-version", "3.0");
+            cHeaders.put("Device-Type", RequestQueueSingleton.DEVICE_TYPE);
         }
-
-        Map<String, String> cHeaders = new HashMap<String, String>();
-        cHeaders.put("feed-version", "3.0");
-        cHeaders.put("Device-Type", RequestQueueSingleton.DEVICE_TYPE);
 
         if(!TextUtils.isEmpty(mCookies)) {
             cHeaders.put("Cookies", mCookies);
