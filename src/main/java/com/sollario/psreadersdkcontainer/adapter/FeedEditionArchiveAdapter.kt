@@ -496,7 +496,7 @@ open class FeedEditionArchiveAdapter(
                     // Retry with the second input format, dropping anything after " - " and ordinal day suffixes
                     val firstPart = date.split(" - ")[0]
                     val parsedDate = mInputSecondDateFormat?.parse(
-                        firstPart.replace("th ", " ").replace("nd ", " ").replace("rd ", " ").replace("st ", " ")
+                        firstPart.replace(Regex("(\\d)(st|nd|rd|th) "), "\$1 ")
                     )
                     if (parsedDate != null) {
                         return mOutputDateFormat?.format(parsedDate)
