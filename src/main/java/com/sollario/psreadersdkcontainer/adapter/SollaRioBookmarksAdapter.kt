@@ -81,7 +81,7 @@ open class SollaRioBookmarksAdapter(clickListener: View.OnClickListener) : Bookm
         if (content is TemplatePage) {
             //Check if this template page should be using Article Headline or Edition Name
             if (content.originalTemplateName == "templateArticle" || content.originalTemplateName == "templateMultiArticles") {
-                val headline = content.fullArticles?.get(0)?.headline
+                val headline = content.fullArticles?.firstOrNull()?.headline
                 if (headline != null) {
                     return headline
                 }
@@ -177,10 +177,7 @@ open class SollaRioBookmarksAdapter(clickListener: View.OnClickListener) : Bookm
                             try {
                                 // Keeps the text before " - " and strips ordinal suffixes. For
                                 // example, "2nd X - Y" becomes "2 X".
-                                val dateString = it.split(" - ")[0].replace("th ", " ")
-                                    .replace("nd ", " ")
-                                    .replace("rd ", " ")
-                                    .replace("st ", " ")
+                                val dateString = it.split(" - ")[0].replace(Regex("(\\d)(st|nd|rd|th) "), "$1 ")
                                 val date = if (mInputSecondDateFormat != null) mInputSecondDateFormat?.parse(dateString) else null
                                 if (date != null) {
                                     return if (mOutputDateFormat != null) mOutputDateFormat?.format(date) ?: "" else ""
@@ -276,7 +273,7 @@ open class SollaRioBookmarksAdapter(clickListener: View.OnClickListener) : Bookm
             // iosPid takes priority over the page thumbnail. The encryption flag is passed
             // through, and null counts as not encrypted.
             if (!TextUtils.isEmpty(page?.iosPid)) {
-                imageUrl = SdkManagerInstance.getInstance()?.readerManager?.endpointManager?.getPageJpgEndpoint(page?.iosPid, page?.isEncrypted == true, 0L).toString()
+                imageUrl = SdkManagerInstance.getInstance()?.readerManager?.endpointManager?.getPageJpgEndpoint(page?.iosPid, page?.isEncrypted == true, 0L)?.toString() ?: page?.thumbnailUrl ?: ""
             } else if (!TextUtils.isEmpty(page?.thumbnailUrl)) {
                 imageUrl = page?.thumbnailUrl ?: return ""
             } else {
