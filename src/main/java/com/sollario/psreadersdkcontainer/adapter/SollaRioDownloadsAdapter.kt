@@ -98,7 +98,7 @@ open class SollaRioDownloadsAdapter(clickListener: View.OnClickListener, blocked
                     try {
                         //Try secondary format
                         val firstDate = pubDate.split(" - ")[0]
-                        val date : Date? = mInputSecondDateFormat?.parse(firstDate.replace("th ", " ").replace("nd ", " ").replace("rd ", " ").replace("st ", " "))
+                        val date : Date? = mInputSecondDateFormat?.parse(firstDate.replace(Regex("(\\d)(th|nd|rd|st) "), "\$1 "))
 
                         if(date != null) {
                             return mOutputDateFormat?.format(date) ?: ""
@@ -132,10 +132,12 @@ open class SollaRioDownloadsAdapter(clickListener: View.OnClickListener, blocked
                 //Template editions are resolved through the SDK first
                 if(content is TemplateEdition){
                     // If SdkManagerInstance, its readerManager or contentManager is null, the
-                    // safe-call chain ends and no delete call is made at all.
-                    SdkManagerInstance.getInstance()
+                    // adapter's own edition is deleted directly.
+                    val contentManager = SdkManagerInstance.getInstance()
                             ?.readerManager?.contentManager
-                            ?.getEdition(content.getEditionGuid(), "template",
+                    if(contentManager == null) {
+                        super.onHandleDelete(holder, content)
+                    } else contentManager.getEdition(content.getEditionGuid(), "template",
                                          object : IContentManager.IContentListener<PageCollection> {
                                              override fun deliverContent(edition: PageCollection?) {
                                                  // Inside the anonymous listener a plain super would
