@@ -132,9 +132,8 @@ open class SollaRioBookmarksFragment : SollaRioContentFragment() {
                 .getAllBookmarks(object: IContentManager.IContentListListener<List<BaseReaderPage>?>{
                     override fun deliverContent(content: List<BaseReaderPage>?) {
                         try{
-                            // A null or empty bookmark list adds nothing and calls neither
-                            // updateContent nor updateNoContent, so the view keeps its current
-                            // state.
+                            // A null or empty bookmark list adds nothing and calls updateContent
+                            // with the emptied list, so the empty state is shown.
                             if(!content.isNullOrEmpty()) {
 
                                 //Collect each distinct edition once, so editions aren't loaded again for every bookmarked page.
@@ -217,6 +216,8 @@ open class SollaRioBookmarksFragment : SollaRioContentFragment() {
                                             }
                                         }
                                     })
+                            } else {
+                                updateContent()
                             }
                         }catch (ex: Throwable){
                             ex.printStackTrace()
