@@ -149,6 +149,7 @@ open class SollaRioEditionFragment : TabbedContentFragment() {
             if (SdkManagerInstance.getInstance() != null)
             {
                 mConfigInstance = ConfigInstance(ReaderManagerInstance.getInstance() as IReaderManager)
+                if (appShortCode != null && appShortCode.length > 0) mAppShortCode = appShortCode
                 //We need to convert the config model to the archive models
                 val existingConfigModel: ConfigModel? = SdkManagerInstance.getInstance()?.getConfigModel()
                 convertConfigModelArchive(existingConfigModel)
@@ -289,7 +290,7 @@ open class SollaRioEditionFragment : TabbedContentFragment() {
         //Execute as a thread to avoid file operations on main
         val pool = PSThreadManager.getInstance()
         // Asset reads and JSON parsing run on the PSThreadManager pool rather than the caller's
-        // thread. An exception in this block is reported but does not call listener.
+        // thread. An exception in this block is reported and listener receives null.
         pool.submit(Runnable {
             try
             {
@@ -348,18 +349,17 @@ open class SollaRioEditionFragment : TabbedContentFragment() {
                     //Set showing the nav bar overlay
                     (SdkManagerInstance.getInstance()?.readerManager?.configManager?.config?.reader?.settings as? PSConfigGenericReaderSettings)?.navbarOverlayMode = true
 
-                    // listener receives the configModel argument, not configModelLocal. Callers
-                    // therefore get null when the model was built from assets, while the SDK keeps
-                    // the built model through setConfigModel.
+                    // listener receives configModelLocal, the same model the SDK keeps through
+                    // setConfigModel, including when it was built from assets.
                     SdkManagerInstance.getInstance()?.publishedEditionsManager?.updateDownloadedEditions("", object : PublishedEditionsListener{
                         override fun failed(ex: ContentException?) {
-                            //Callback with the model we had at startup
-                            listener(configModel)
+                            //Callback with the model set on the SDK
+                            listener(configModelLocal)
                         }
 
                         override fun publishedEditionsObtained(publishedEditions: PublishedEditionsModel?) {
                             //Callback
-                            listener(configModel)
+                            listener(configModelLocal)
                         }
                     })
                 }
@@ -368,6 +368,7 @@ open class SollaRioEditionFragment : TabbedContentFragment() {
             catch (e: Throwable)
             {
                 ReaderManager.reportError(ContentException(ContentException.Reason.EXCEPTION, javaClass.simpleName, e))
+                listener(null)
             }
         })
     }
