@@ -123,9 +123,9 @@ open class FeedLeadEditionView : AbstractLeadEditionView<IBrowsable?> {
             mLeadEditionDownloadButton?.setClickHandler {
                 try {
                     // The click decision uses the isDownloaded value captured when the button was
-                    // loaded: only null starts a download, and any non-null value, false included,
-                    // deletes the edition.
-                    if(isDownloaded == null) {
+                    // loaded: only true deletes the edition, and any other value, null included,
+                    // starts a download.
+                    if(isDownloaded != true) {
                         // A download starts only when connected and either the wifi-only setting
                         // is explicitly false or the device is on wifi. A null setting, as when
                         // the SDK instance is missing, requires wifi.
