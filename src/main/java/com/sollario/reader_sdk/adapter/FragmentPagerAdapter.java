@@ -1,6 +1,7 @@
 package com.sollario.reader_sdk.adapter;
 
 import android.os.Parcelable;
+import android.text.TextUtils;
 import android.util.Log;
 import android.util.SparseArray;
 import android.view.View;
@@ -110,7 +111,13 @@ public abstract class FragmentPagerAdapter extends FragmentStatePagerAdapter
 		 String method;
 		 if (object instanceof BaseContentFragment) {
 			 method = ((BaseContentFragment) object).getContentId();
-			 position = fragmentIds.indexOfValue(method);
+			 position = -1;
+			 for (int i = 0; i < fragmentIds.size(); i++) {
+				 if (TextUtils.equals(fragmentIds.valueAt(i), method)) {
+					 position = fragmentIds.keyAt(i);
+					 break;
+				 }
+			 }
 			 // An unknown content id returns POSITION_NONE, so the pager destroys and recreates
 			 // that page.
 			 if (position < 0) {
