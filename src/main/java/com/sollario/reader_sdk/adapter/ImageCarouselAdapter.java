@@ -88,6 +88,7 @@ public class ImageCarouselAdapter extends RecyclerView.Adapter<RecyclerView.View
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         try {
             holder.itemView.setTag(R.id.tag_metaPosition, position);
+            holder.itemView.setOnClickListener(mItemClickListener);
             holder.itemView.setSelected(position == mSelectedPage);
             if (!(holder instanceof PopupImageVH) || position >= mItems.size()) return;
             PopupImageVH vh = (PopupImageVH) holder;
