@@ -429,12 +429,11 @@ public class Action implements Parcelable {
                         ActionParam param = null;
                         try {
                             // Keys must equal an ActionParam constant name exactly, because
-                            // valueOf is case-sensitive. The first unknown key ends the
-                            // constructor: keys after it are not read, while params already put
-                            // stay in the map.
+                            // valueOf is case-sensitive. An unknown key is skipped and the
+                            // remaining keys are still read.
                             param = ActionParam.valueOf(strActionParam);
                         } catch(IllegalArgumentException iae){
-                            return;
+                            continue;
                         }
 
                         Object value = configAction.args.get(strActionParam);
@@ -461,7 +460,7 @@ public class Action implements Parcelable {
     public Action(Parcel in) {
         this.mName = (ActionName) in.readValue(ActionName.class.getClassLoader());
         this.mOrigin = in.readString();
-        this.mParams = (HashMap<ActionParam, Object>) in.readValue(HashMap.class.getClassLoader());
+        this.mParams = (HashMap<ActionParam, Object>) in.readValue(Action.class.getClassLoader());
         this.mForceNotify = in.readByte() != 0;
     }
 
@@ -478,7 +477,7 @@ public class Action implements Parcelable {
 
     @Override
     public int describeContents() {
-        return this.hashCode();
+        return 0;
     }
 
     public ActionName getName() {
@@ -519,7 +518,7 @@ public class Action implements Parcelable {
 
     /**
      * True for constants built without a config name, and for NOT_SUPPORTED while its name is
-     * still "". Like toString(), this needs mName set; the no-arg constructor and an empty config
+     * still "". Unlike toString(), this needs mName set; the no-arg constructor and an empty config
      * name leave it null.
      */
     public boolean isSystem() {
@@ -556,7 +555,7 @@ public class Action implements Parcelable {
 
     @Override
     public String toString() {
-        return "Action: " + this.mName.toString() + ", origin: " +
+        return "Action: " + this.mName + ", origin: " +
                 this.mOrigin + ", params: "
                 + this.mParams;
     }
