@@ -13,6 +13,7 @@ import com.sollario.reader_sdk.component.threading.PSThreadManager;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Bookmarks are pages stored with isBookmarked set, beside their edition (which is stored too, so
@@ -100,14 +101,25 @@ public class PSBookmarkManager extends BaseManager implements IBookmarkManager {
         Runnable work = new Runnable() {
             @Override
             public void run() {
-                List<BaseReaderPage> removed = new ArrayList<>();
+                final List<BaseReaderPage> removed = new ArrayList<>();
+                final AtomicInteger left = new AtomicInteger(pages != null ? pages.size() : 0);
                 if (pages != null) {
-                    for (BaseReaderPage page : pages) {
-                        setBookmarked(page, edition, false, false, null);
-                        removed.add(page);
+                    for (final BaseReaderPage page : pages) {
+                        setBookmarked(page, edition, false, false, new IContentManager.IContentListener<BaseReaderPage>() {
+                            @Override
+                            public void deliverContent(BaseReaderPage content) {
+                                removed.add(page);
+                                if (left.decrementAndGet() == 0 && callback != null) callback.deliverContent(removed);
+                            }
+
+                            @Override
+                            public void failed(ContentException ex) {
+                                if (left.decrementAndGet() == 0 && callback != null) callback.deliverContent(removed);
+                            }
+                        });
                     }
                 }
-                if (callback != null) callback.deliverContent(removed);
+                if ((pages == null || pages.isEmpty()) && callback != null) callback.deliverContent(removed);
             }
         };
         if (async) PSThreadManager.getInstance().submit(work);
