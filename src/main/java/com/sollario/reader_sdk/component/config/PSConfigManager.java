@@ -709,7 +709,7 @@ public class PSConfigManager extends BaseManager implements IConfigManager {
     @Override
     public boolean getReaderNavbarOverlayMode() {
         try {
-            return getReaderSettings().magazineMode;
+            return getReaderSettings().navbarOverlayMode;
         } catch (Throwable e) {
             logConfigError("reader navbar overlay mode", "false");
         }
