@@ -587,7 +587,8 @@ public class PSContentManager implements IContentManager {
                 section.id = s.optString("id");
                 section.name = s.optString("name");
                 section.target = s.optString("target", "1");
-                section.startPage = s.optInt("startPage", Integer.parseInt(section.target.replaceAll("\\D", "0")));
+                String targetDigits = section.target.replaceAll("\\D", "");
+                section.startPage = s.optInt("startPage", targetDigits.isEmpty() ? 1 : Integer.parseInt(targetDigits));
                 sections.add(section);
             }
         }
