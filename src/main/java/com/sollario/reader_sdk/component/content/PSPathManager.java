@@ -199,7 +199,7 @@ public class PSPathManager extends BaseManager implements IPathManager
             {
                 if (reader instanceof BaseReaderPage)
                 {
-                    path = getPathForPage((BaseReaderPage) reader, !reader.isBookmarked() || !reader.isDownloaded());
+                    path = getPathForPage((BaseReaderPage) reader, !reader.isBookmarked() && !reader.isDownloaded());
                 }
                 else if (reader instanceof PageCollection)
                 {
