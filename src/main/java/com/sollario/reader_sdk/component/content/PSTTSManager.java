@@ -60,9 +60,8 @@ public class PSTTSManager extends BaseManager implements ITTSManager
                             {
                                 // Each file is parsed on its own, so one unreadable or malformed
                                 // file is reported and skipped without losing the rest.
-                                try
+                                try (BufferedReader br = new BufferedReader(new FileReader(listOfFile)))
                                 {
-                                    BufferedReader br = new BufferedReader(new FileReader(listOfFile));
                                     StringBuilder sb = new StringBuilder();
                                     String line = br.readLine();
 
@@ -82,8 +81,6 @@ public class PSTTSManager extends BaseManager implements ITTSManager
                                     {
                                         ttsDatas.add(data);
                                     }
-
-                                    br.close();
                                 }
                                 catch (Throwable t)
                                 {
@@ -247,10 +244,10 @@ public class PSTTSManager extends BaseManager implements ITTSManager
                             file.createNewFile();
                         }
 
-                        Writer writer = new BufferedWriter(new FileWriter(file));
-                        writer.write(dataString);
-
-                        writer.close();
+                        try (Writer writer = new BufferedWriter(new FileWriter(file)))
+                        {
+                            writer.write(dataString);
+                        }
 
                         if (callback != null)
                         {
