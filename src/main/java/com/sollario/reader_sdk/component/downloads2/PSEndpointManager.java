@@ -263,7 +263,7 @@ public class PSEndpointManager extends BaseManager implements IEndpointManager {
         params.putString(YEAR_PARAM, year);
         params.putBoolean(PREVIEW, preview);
 
-        return getEditionsForPublicationEndpoint(params);
+        return getEditionsForYearEndpoint(params);
 
     }
 
@@ -274,8 +274,8 @@ public class PSEndpointManager extends BaseManager implements IEndpointManager {
                 .appendPath(params.getString("pub_guid"))
                 .appendPath(EDITIONS_PATH)
                 .appendPath(LIST_PATH);
-        if (params.containsKey(EDITION_COUNT)) {
-            builder.appendQueryParameter(YEAR_PARAM, String.valueOf(params.getInt(YEAR_PARAM)));
+        if (params.containsKey(YEAR_PARAM)) {
+            builder.appendQueryParameter(YEAR_PARAM, params.getString(YEAR_PARAM));
         }
         return builder.build();
     }
@@ -521,7 +521,7 @@ public class PSEndpointManager extends BaseManager implements IEndpointManager {
         Uri.Builder builder =
                 Uri.parse(BASE_URL_EDITION).buildUpon().appendPath(SEARCHJSON);
 
-        builder = builder.appendQueryParameter("q", Uri.encode(query))
+        builder = builder.appendQueryParameter("q", query)
                 .appendQueryParameter("t", isEditionSearch ? "e" : "p")
                 .appendQueryParameter("eid", guid);
 
@@ -560,7 +560,7 @@ public class PSEndpointManager extends BaseManager implements IEndpointManager {
         // year, two-digit month and two-digit day joined by hyphens.
         if (date != null) {
             builder = builder
-                    .appendQueryParameter("date", new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(date));
+                    .appendQueryParameter("date", new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(date));
         }
 
         return builder.build();
