@@ -215,6 +215,7 @@ public class PSEditionManager extends BaseManager {
         PSThreadManager.getInstance().submit(new Runnable() {
             @Override
             public void run() {
+                if (!isInProgress(editionGuid)) return;
                 setState(editionGuid, PSDownloadState.DOWNLOADING, options);
                 progress(editionGuid, null, 0, PSDownloadState.DOWNLOADING);
                 if (pages.isEmpty()) {
@@ -296,6 +297,7 @@ public class PSEditionManager extends BaseManager {
     }
 
     private void complete(final PageCollection edition, final ContentOptions options) {
+        if (!isInProgress(edition.getEditionGuid())) return;
         edition.setIsDownloaded(true);
         mReaderManager.getContentManager().insertEdition(edition, new IContentManager.IContentListener<PageCollection>() {
             @Override
@@ -303,6 +305,7 @@ public class PSEditionManager extends BaseManager {
                 PSThreadManager.getInstance().submit(new Runnable() {
                     @Override
                     public void run() {
+                        if (!isInProgress(edition.getEditionGuid())) return;
                         setState(edition.getEditionGuid(), PSDownloadState.COMPLETED, options);
                         if (mReaderManager.getAutoCleaner() != null) {
                             mReaderManager.getAutoCleaner().saveEditionDownload(mApplication, edition.getEditionGuid());
