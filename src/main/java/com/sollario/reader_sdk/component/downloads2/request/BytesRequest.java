@@ -84,7 +84,7 @@ public class BytesRequest extends GenericRequest<byte[], Listeners.DownloadListe
             @Override
             public void run() {
                 try {
-                    if (mExternalListener != null) {
+                    if (mRetryListener != null) {
                         mCacheEntry.setIsFromCache(false); //Override, should be false here as we just fetched
                         mCacheEntry.setIsFromZip(false); //Override, never zipped here
 
