@@ -56,6 +56,7 @@ public class PSImageManager extends BaseManager implements IImageManager {
         if (view == null) return;
         final Context context = view.getContext();
         if (TextUtils.isEmpty(url)) {
+            view.setTag(com.sollario.reader_sdk.R.id.tag_imageUrl, null);
             view.setImageDrawable(pick(context, options != null ? options.fallback : null, options != null ? options.fallbackResource : 0, mFallback));
             if (options != null && options.mFallbackScaleType != null) view.setScaleType(options.mFallbackScaleType);
             if (listener != null) listener.failed(new ContentException(ContentException.Reason.INVALID_URL, TAG));
