@@ -169,14 +169,14 @@ public class PSClassManager extends BaseManager implements IClassManager {
     }
 
     /**
-     * A null classType throws in getCanonicalName and the exception is reported. The earlier saved
-     * name stays in the file, so it is restored on the next launch.
+     * A null classType is saved as the "[nullClass]" marker, so the earlier saved name is replaced
+     * and nothing is restored on the next launch.
      */
     @SuppressWarnings("rawtypes")
     private void saveSelectedClass(String classCategory, Class classType){
         try {
             if (mApplication != null) {
-                String selectedClassName = classType.getCanonicalName();
+                String selectedClassName = classType != null ? classType.getName() : "[nullClass]";
                 SharedPreferences preferences = mApplication.getSharedPreferences("system_preferences", Activity.MODE_PRIVATE);
                 SharedPreferences.Editor editor = preferences.edit();
                 editor.putString(classCategory, selectedClassName);
