@@ -115,7 +115,7 @@ public abstract class BaseContent implements IContent, Parcelable, Serializable 
         if (other.mLastModified > 0) mLastModified = other.mLastModified;
         mIsBookmarked = mIsBookmarked || other.mIsBookmarked;
         mIsDownloaded = mIsDownloaded || other.mIsDownloaded;
-        mIsEncrypted = other.mIsEncrypted;
+        mIsEncrypted = mIsEncrypted || other.mIsEncrypted;
         mIsFromZip = mIsFromZip || other.mIsFromZip;
         mIsFromCache = other.mIsFromCache;
         return true;
