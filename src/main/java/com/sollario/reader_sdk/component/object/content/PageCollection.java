@@ -53,9 +53,11 @@ public class PageCollection extends BaseContent implements Comparable<PageCollec
 
         //Sections should be deep copied
         List<ReaderSection> sections = another.getSections();
-        this.mSections = new ArrayList<ReaderSection>();
-        for(ReaderSection section : sections){
-            this.mSections.add(new ReaderSection(section));
+        if(sections != null){
+            this.mSections = new ArrayList<ReaderSection>();
+            for(ReaderSection section : sections){
+                this.mSections.add(new ReaderSection(section));
+            }
         }
     }
 
@@ -105,7 +107,7 @@ public class PageCollection extends BaseContent implements Comparable<PageCollec
                 }
                 //Resolve pages count
                 pageCount = collection.getPageCount();
-                if(pageCount != -1 && pageCount != this.getPageCount()){
+                if(pageCount > 0 && pageCount != this.getPageCount()){
                     this.setPageCount(pageCount);
                 }
                 //Resolve publication id
@@ -131,11 +133,13 @@ public class PageCollection extends BaseContent implements Comparable<PageCollec
     @Override
     public int compareTo(PageCollection another) {
         long dateLeft = -1;
+        boolean leftParsed = false;
         try{
             // A null or unparsable date in either collection throws here and is handled in the
             // catch below. The pattern expects dates such as "05/03/2021", read as day, month,
             // year.
             dateLeft = mDateFormatter.parse(mDate).getTime();
+            leftParsed = true;
             long dateRight = mDateFormatter.parse(another.mDate).getTime();
             if(dateLeft > dateRight){
                 return 1;
@@ -153,21 +157,30 @@ public class PageCollection extends BaseContent implements Comparable<PageCollec
             }
 
             //Unable to parse date, do basic compare
-            if(dateLeft > -1){
+            if(leftParsed){
                 return 1;
             }
-            // Only a parsed date earlier than the epoch gives a time below -1. When the other date
-            // then fails, this collection sorts before it.
-            if(dateLeft < -1){
+            // This date failed to parse. When the other date parses, this collection sorts
+            // before it.
+            if(isParsableDate(another.mDate)){
                 return -1;
             }
         }
         return 0;
     }
 
+    private boolean isParsableDate(String date){
+        try{
+            mDateFormatter.parse(date);
+            return true;
+        }catch(final Throwable t){
+            return false;
+        }
+    }
+
     @Override
     public int describeContents() {
-        return this.hashCode();
+        return 0;
     }
 
     @Override
