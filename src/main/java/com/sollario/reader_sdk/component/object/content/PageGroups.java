@@ -14,7 +14,7 @@ import java.util.List;
  * A list of page groups built from a flat page list. In dual page mode, the first and last pages
  * stand alone and the pages between them are paired. Otherwise every page gets its own group. A
  * reversal is requested through mReverseRequired and applied once, in place, to the stored page
- * list when the groups are next rebuilt. After that, mReversed stays true.
+ * list when the groups are next rebuilt. Each applied reversal flips mReversed.
  */
 public class PageGroups extends ArrayList<PageGroup> implements Serializable {
     private static final String TAG = "PS_PageGroups";
@@ -226,8 +226,8 @@ public class PageGroups extends ArrayList<PageGroup> implements Serializable {
      * @return an {@code int} representing the last pages index
      */
     public int getLastPageIndex() {
-        // With no groups and no reversal this is -1, which getPageByIndex turns into null.
-        return isReversed() ? 0 : size() - 1;
+        // With no pages and no reversal this is -1, which getPageByIndex turns into null.
+        return isReversed() ? 0 : getPageCount() - 1;
     }
 
     /**
@@ -468,7 +468,9 @@ public class PageGroups extends ArrayList<PageGroup> implements Serializable {
                             }
 
                             //Last page, set as single
-                            retVal.add(new PageGroup(pages.get(pageCount - 1)));
+                            if (pageCount > 1 && pageCount % 2 == 0) {
+                                retVal.add(new PageGroup(pages.get(pageCount - 1)));
+                            }
                         } else {
                             //Enumerate through all pages and group them into singles
                             for (int a = 0; a < pageCount; a++) {
@@ -509,7 +511,7 @@ public class PageGroups extends ArrayList<PageGroup> implements Serializable {
     public void reversePages() {
         try {
             // Each call requests one more reversal, so the stored list flips again on every call
-            // while isReversed stays true.
+            // and isReversed flips with it.
             mReverseRequired = true;
             refreshGroups();
         } catch (Throwable err) {
@@ -531,7 +533,7 @@ public class PageGroups extends ArrayList<PageGroup> implements Serializable {
                 // rebuild from reversing it back.
                 Collections.reverse(pages);
                 mReverseRequired = false;
-                mReversed = true;
+                mReversed = !mReversed;
             }
         } catch (Throwable err) {
             ContentException ex = new ContentException(ContentException.Reason.EXCEPTION, TAG);
