@@ -111,7 +111,7 @@ public class ReaderEdition extends PageCollection {
 
 	@Override
 	public int describeContents() {
-		return this.hashCode();
+		return 0;
 	}
 
 	@Override
@@ -163,7 +163,7 @@ public class ReaderEdition extends PageCollection {
 	@Override
 	public int hashCode() {
 		return new HashCodeBuilder(17, 37)
-				.appendSuper(super.hashCode()).append(mArticles)
+				.appendSuper(super.hashCode())
 				.append(mLastModifiedString).append(mPopupListFileName)
 				.append(mPopupListUrl).append(mPublicationName).toHashCode();
 	}
