@@ -129,7 +129,7 @@ public class ReaderPublication extends BaseContent {
 
 	@Override
 	public int describeContents() {
-		return this.hashCode();
+		return 0;
 	}
 
 	public int getEditionCount() {
