@@ -97,7 +97,7 @@ public class ReaderSection implements Parcelable, Serializable, IContent {
 
     @Override
     public int describeContents() {
-        return this.hashCode();
+        return 0;
     }
 
     @Override
