@@ -57,7 +57,7 @@ public abstract class SimpleContent<T> extends BaseContent {
 
     @Override
     public int describeContents() {
-        return this.hashCode();
+        return 0;
     }
 
     /**
