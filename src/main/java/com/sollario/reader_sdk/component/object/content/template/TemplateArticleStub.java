@@ -43,7 +43,7 @@ public class TemplateArticleStub implements Serializable, Parcelable {
 
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
     @Override
