@@ -167,7 +167,7 @@ public class TemplateEdition extends ReaderEdition implements IBrowsable {
 
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
     @Override
