@@ -37,7 +37,7 @@ public class TemplateImageCrop implements Parcelable, Serializable
 	@Override
 	public int describeContents()
 	{
-		return hashCode();
+		return 0;
 	}
 
 	public static final Creator<TemplateImageCrop> CREATOR =
