@@ -42,7 +42,7 @@ public class TemplateImageCrops implements Parcelable, Serializable
 	@Override
 	public int describeContents()
 	{
-		return hashCode();
+		return 0;
 	}
 
 	public static final Creator<TemplateImageCrops> CREATOR =
