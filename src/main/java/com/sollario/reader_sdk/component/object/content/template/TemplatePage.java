@@ -77,6 +77,8 @@ public class TemplatePage extends PopupPage implements Comparable<TemplatePage>
 			orderBy = rhs.getOrderBy();
 			isSectionPage = rhs.getIsSectionPage();
 			mAdverts = rhs.getAdverts();
+			mPuzzles = rhs.getPuzzles();
+			mHyperlinks = rhs.getHyperlinks();
 			appendToUrl = rhs.getAppendToUrl();
 			external = rhs.isExternal();
 			interactive = rhs.isInteractive();
@@ -205,7 +207,7 @@ public class TemplatePage extends PopupPage implements Comparable<TemplatePage>
 	@Override
 	public int describeContents()
 	{
-		return hashCode();
+		return 0;
 	}
 
 	public String getAdvertType()
