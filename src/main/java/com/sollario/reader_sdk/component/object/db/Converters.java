@@ -566,7 +566,7 @@ public class Converters {
         // An empty string yields no pairs and therefore an empty array.
         String[] keyvalue = StringUtils.splitByWholeSeparator(value, "-,-");
         for (String s : keyvalue) {
-            String split[] = StringUtils.splitByWholeSeparator(s, "-=-");
+            String split[] = StringUtils.splitByWholeSeparatorPreserveAllTokens(s, "-=-");
             // A non-numeric key throws NumberFormatException, and a pair without -=- throws
             // ArrayIndexOutOfBoundsException, failing the whole read.
             int k = Integer.parseInt(split[0]);
