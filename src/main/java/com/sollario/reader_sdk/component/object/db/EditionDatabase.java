@@ -43,6 +43,7 @@ public abstract class EditionDatabase extends RoomDatabase {
                 database.execSQL("DROP TABLE IF EXISTS `DownloadEntry_old`");
                 database.execSQL("COMMIT;");
             }
+            if(c != null) c.close();
         }
     };
 
@@ -84,8 +85,9 @@ public abstract class EditionDatabase extends RoomDatabase {
 
         @Override
         public void migrate(SupportSQLiteDatabase database) {
+            Cursor c = null;
             try {
-                Cursor c = database.query("SELECT * FROM DownloadEntry");
+                c = database.query("SELECT * FROM DownloadEntry");
                 // An empty table needs no rewrite, so no transaction is opened.
                 if(c != null && c.getCount() > 0) {
                     database.execSQL("BEGIN TRANSACTION;");
@@ -93,6 +95,7 @@ public abstract class EditionDatabase extends RoomDatabase {
                     int editionGuidColumn = c.getColumnIndex("editionGuid");
                     while (c.moveToNext()) {
                         String originalContentOptions = c.getString(optionsColumn);
+                        if(originalContentOptions == null) continue;
                         // Point stored options at the renamed popup reader class
                         String newContentOptions = originalContentOptions.replace("com.sollario.reader_sdk.fragment.reader.PSPopupsReader", "com.sollario.reader_sdk.fragment.reader.PSPopupReader");
                         // Stored options carry class names written by ClassTypeAdapter. Without
@@ -103,6 +106,8 @@ public abstract class EditionDatabase extends RoomDatabase {
                 }
             } catch (Throwable tx){
                 tx.printStackTrace();
+            } finally {
+                if(c != null) c.close();
             }
         }
     };
@@ -130,7 +135,7 @@ public abstract class EditionDatabase extends RoomDatabase {
      * @return initialised EditionDatabase object
      */
     @Nullable
-    public static EditionDatabase initDb(final Context context){
+    public static synchronized EditionDatabase initDb(final Context context){
         if(instance == null) create(context);
         return instance;
     }
