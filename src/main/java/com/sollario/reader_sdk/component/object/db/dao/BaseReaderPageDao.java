@@ -66,7 +66,7 @@ public abstract class BaseReaderPageDao<T extends BaseReaderPage> extends BaseCo
                 }
 
                 if(updatePage != null) {
-                    replace(basePage);
+                    replace(updatePage);
                 }
             }
             else
