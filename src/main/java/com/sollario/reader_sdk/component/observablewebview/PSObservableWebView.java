@@ -90,6 +90,7 @@ public class PSObservableWebView extends WebView
     {
         // pin the vertical position to the top while vertical scrolling is disabled
         super.onOverScrolled(scrollX, disableVerticalScroll ? 0 : scrollY, clampedX, clampedY);
+        if (mOnOverScrolledCallback != null) mOnOverScrolledCallback.onOverScrolled(scrollX, scrollY, clampedX, clampedY);
     }
 
     @Override
