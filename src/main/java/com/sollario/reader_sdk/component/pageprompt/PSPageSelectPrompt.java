@@ -454,7 +454,7 @@ public class PSPageSelectPrompt extends BasicComponentView
                             }
                             if (isLeftAdded == isRightAdded)
                             {
-                                updateIconState(bothIcon, isAdded);
+                                updateIconState(bothIcon, isLeftAdded);
                             }
                             else
                             {
