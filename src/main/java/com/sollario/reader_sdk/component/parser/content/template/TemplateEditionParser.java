@@ -105,12 +105,14 @@ public class TemplateEditionParser extends BasicParser<TemplateEdition> {
                     TemplatePage page = pageParser.parse(pageJson, i);
                     if (page == null) continue;
                     page.setPubGuid(publicationGuid);
-                    page.setPageCount(pagesJson.length());
                     if (!TextUtils.isEmpty(page.getSection()) && !page.getSection().equals(lastSection)) {
                         browserSections.put(pages.size(), page.getSection());
                         lastSection = page.getSection();
                     }
                     pages.add(page);
+                }
+                for (BaseReaderPage kept : pages) {
+                    ((TemplatePage) kept).setPageCount(pages.size());
                 }
             }
             edition.setPageBrowserSections(browserSections);
