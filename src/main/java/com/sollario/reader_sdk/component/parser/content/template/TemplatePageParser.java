@@ -168,9 +168,9 @@ public class TemplatePageParser extends BasicParser<TemplatePage> {
                 mResult.setPageNum(mRootJson.optInt("pageNumber", mRootJson.optInt("orderof", pageIndex) + 1));
                 mResult.setPlatformId(mRootJson.optInt("platformid"));
                 mResult.setFullPage(mRootJson.optBoolean("isfullpage"));
-                // Falls back to the page number just set, plus one. Example: pageNumber 5 with no
-                // "orderof" gives orderBy 6.
-                mResult.setOrderBy(mRootJson.optInt("orderof", mResult.getPageNum() + 1));
+                // Falls back to the page number just set, minus one. Example: pageNumber 5 with no
+                // "orderof" gives orderBy 4.
+                mResult.setOrderBy(mRootJson.optInt("orderof", mResult.getPageNum() - 1));
                 mResult.setAppendToUrl(mRootJson.optString("appendToURL"));
                 mResult.setAdvertType(mRootJson.optString("advertType"));
                 mResult.setInteractive(mRootJson.optBoolean("interactive"));
