@@ -235,6 +235,8 @@ public abstract class PopupPageFragment extends PageFragment implements IActionL
     @Override
     public void onDestroy() {
         mHandler.removeCallbacksAndMessages(null);
+        ReaderManager readerManager = ReaderManagerInstance.getInstance();
+        if (readerManager != null) readerManager.getActionManager().removeObserver(this);
         super.onDestroy();
     }
 }
