@@ -373,7 +373,7 @@ public abstract class PageBrowserFragment<T extends IBrowsable> extends BaseCont
 
         // Both placeholders are substituted here, outside the try, using whatever values the try
         // reached.
-        return pageLabel.replace("{PAGENUM}", pageNum).replace("{TOTALNUM}", totalNum);
+        return pageLabel.replace("{PAGENUM}", pageNum != null ? pageNum : "").replace("{TOTALNUM}", totalNum != null ? totalNum : "");
     }
 
     @Override
@@ -626,6 +626,7 @@ public abstract class PageBrowserFragment<T extends IBrowsable> extends BaseCont
                         if (mSectionTabs.getLayoutParams() instanceof ConstraintLayout.LayoutParams) {
                             topMargin = getResources().getDimensionPixelOffset(R.dimen.page_browser_sectiontab_margin_top);
                             final ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) mSectionTabs.getLayoutParams();
+                            params.topMargin = topMargin;
                         }
 
                         if (mSectionTabs.getVisibility() != tabVisibility) {
@@ -847,12 +848,11 @@ public abstract class PageBrowserFragment<T extends IBrowsable> extends BaseCont
     protected void setTabColours() {
         final IStylingManager stylingManager = ReaderManagerInstance.getInstance().getStylingManager();
         if (mConfig != null && stylingManager != null) {
-            stylingManager.getColor("reader_text_primary", mConfig.settings.textColor);
-            final int color = stylingManager.getColor("reader_text_primary", Color.BLACK);
+            final int color = stylingManager.getColor("reader_text_primary", mConfig.settings.textColor);
 
             int unselectedColor = Color.GRAY;
             // Unselected tabs use gray, or light gray in dark mode. Selected tabs use the styling
-            // manager's primary text colour, defaulting to black.
+            // manager's primary text colour, defaulting to the configured text colour.
             if (ReaderManagerInstance.getInstance().isDarkMode()) {
                 unselectedColor = Color.LTGRAY;
             }
