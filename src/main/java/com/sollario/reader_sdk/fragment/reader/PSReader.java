@@ -58,6 +58,7 @@ public abstract class PSReader<T extends PageCollection> extends BaseFragment im
     protected boolean alreadyTrackedOpening;
     protected int mPostLoadPageJumpNum = -1;
     protected String mPostLoadPageType;
+    private boolean mSettingPage;
 
     @Override
     protected void setupArguments(Bundle args) {
@@ -75,7 +76,7 @@ public abstract class PSReader<T extends PageCollection> extends BaseFragment im
         mViewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
-                onPageChanged(position, true);
+                if (!mSettingPage) onPageChanged(position, true);
             }
         });
     }
@@ -219,7 +220,14 @@ public abstract class PSReader<T extends PageCollection> extends BaseFragment im
         mCurrentPageIndex = pageIndex;
         mCurrentPageGroup = mPageGroups.get(pageIndex);
         mCurrentPage = mCurrentPageGroup.getPage();
-        if (mViewPager.getCurrentItem() != pageIndex) mViewPager.setCurrentItem(pageIndex, false);
+        if (mViewPager.getCurrentItem() != pageIndex) {
+            mSettingPage = true;
+            try {
+                mViewPager.setCurrentItem(pageIndex, false);
+            } finally {
+                mSettingPage = false;
+            }
+        }
         Fragment fragment = mPagesAdapter != null ? mPagesAdapter.getExistingFragment(pageIndex) : null;
         if (fragment instanceof BaseContentFragment) ((BaseContentFragment<?>) fragment).onPageViewed();
         if (sendAction) {
