@@ -138,7 +138,7 @@ public class PSUtils {
      * A string as it should be stored: null, "null" and blanks become "".
      */
     public static String verify(String value) {
-        return isValidString(value) ? value : "";
+        return isValidString(value) && value.trim().length() > 0 ? value : "";
     }
 
     public static String appendQueryParamToUrl(String url, Map<String, String> params) {
