@@ -16,6 +16,7 @@ public abstract class BasicComponentView extends FrameLayout {
 
     protected Context mContext;
     protected View rootView;
+    private Animation mHideAnimation;
 
     public BasicComponentView(Context context) {
         super(context);
@@ -63,8 +64,12 @@ public abstract class BasicComponentView extends FrameLayout {
     }
 
     public void showView() {
+        mHideAnimation = null;
         setVisibility(View.VISIBLE);
         View target = getAnimationTarget();
+        if (target != null) {
+            target.clearAnimation();
+        }
         if (getShowAnimation() != 0 && target != null) {
             target.startAnimation(AnimationUtils.loadAnimation(getContext(), getShowAnimation()));
         }
@@ -77,11 +82,15 @@ public abstract class BasicComponentView extends FrameLayout {
             return;
         }
         Animation animation = AnimationUtils.loadAnimation(getContext(), getHideAnimation());
+        mHideAnimation = animation;
         animation.setAnimationListener(new Animation.AnimationListener() {
             @Override public void onAnimationStart(Animation a) { }
             @Override public void onAnimationRepeat(Animation a) { }
             @Override public void onAnimationEnd(Animation a) {
-                setVisibility(View.GONE);
+                if (mHideAnimation == a) {
+                    mHideAnimation = null;
+                    setVisibility(View.GONE);
+                }
             }
         });
         target.startAnimation(animation);
