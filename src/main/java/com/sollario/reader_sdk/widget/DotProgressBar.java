@@ -174,6 +174,8 @@ public class DotProgressBar extends RelativeLayout {
                             if (imageResourceId != 0) mDotImageResource = imageResourceId;
                         } catch (Throwable e){
                             ReaderManager.reportError(new ContentException(ContentException.Reason.EXCEPTION, TAG, e));
+                        } finally {
+                            ta.recycle();
                         }
                     }
                 }
