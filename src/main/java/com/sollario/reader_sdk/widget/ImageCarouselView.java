@@ -227,9 +227,9 @@ public class ImageCarouselView extends RecyclerView {
         return new LinearLayoutManager(context, 0, false) {
             @Override
             protected void calculateExtraLayoutSpace(final RecyclerView.State state, final int[] sizeReference) {
-                sizeReference[0] = ImageCarouselView.this.mMaxImageWidth;
-                sizeReference[1] = ImageCarouselView.this.mMaxImageWidth;
                 super.calculateExtraLayoutSpace(state, sizeReference);
+                sizeReference[0] = Math.max(sizeReference[0], ImageCarouselView.this.mMaxImageWidth);
+                sizeReference[1] = Math.max(sizeReference[1], ImageCarouselView.this.mMaxImageWidth);
             }
 
             // RecyclerView asks this for every child it adds, so it serves as a hook to size each
