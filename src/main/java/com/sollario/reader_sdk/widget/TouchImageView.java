@@ -33,6 +33,7 @@ public class TouchImageView extends AppCompatImageView {
                 float factor = detector.getScaleFactor();
                 float target = Math.max(1f, Math.min(MAX_SCALE, mScale * factor));
                 factor = target / mScale;
+                if (mScale == 1f) mMatrix.set(getImageMatrix());
                 mScale = target;
                 mMatrix.postScale(factor, factor, detector.getFocusX(), detector.getFocusY());
                 if (mScale == 1f) mMatrix.reset();
