@@ -510,7 +510,7 @@ open class PSArchiveActivity : CustomToolbarActivity(), IActionListener {
                     mDatePicker = inflater.inflate(R.layout.dialog_datepicker, null) as DatePicker
                 }
 
-                mDatePicker?.init(mFilterCalendar.get(Calendar.YEAR), mFilterCalendar.get(Calendar.MONTH) + 1, mFilterCalendar.get(Calendar.DAY_OF_MONTH), DatePicker.OnDateChangedListener { picker, year, monthOfYear, dayOfMonth ->
+                mDatePicker?.init(mFilterCalendar.get(Calendar.YEAR), mFilterCalendar.get(Calendar.MONTH), mFilterCalendar.get(Calendar.DAY_OF_MONTH), DatePicker.OnDateChangedListener { picker, year, monthOfYear, dayOfMonth ->
                     this@PSArchiveActivity.onSelectionDateChanged(picker, year, monthOfYear, dayOfMonth)
                 })
 
