@@ -160,10 +160,10 @@ open class NewsstandManager(open protected val mApplication: Application){
                         reportError(ContentException(Reason.EXCEPTION, TAG).apply { setInternalException(throwable) })
                     }
                 }
-                // A failed publication request is only printed; no listener is called.
+                // A failed publication request is reported; no listener is called.
                 override fun failed(contentException: ContentException?) {
                     try{
-                        contentException?.printStackTrace()
+                        reportError(contentException)
                     }catch(throwable: Throwable){
                         reportError(ContentException(Reason.EXCEPTION, TAG).apply { setInternalException(throwable) })
                     }
@@ -703,7 +703,7 @@ open class NewsstandManager(open protected val mApplication: Application){
                 }
             }
             //Compile list of archive and lead edition GUIDs
-            idsForRefresh = mPublicationGroup?.getMArchive()?.map { edition -> edition.getEditionGuid() }?.toMutableList()
+            idsForRefresh = mPublicationGroup?.getMArchive()?.map { edition -> edition.getEditionGuid() }?.toMutableList() ?: mutableListOf()
             mPublicationGroup?.getMMainPublication()?.getEditionGuid()?.let { editionGuid ->
                 idsForRefresh?.add(editionGuid)
             }
