@@ -209,7 +209,7 @@ abstract class BasicNewsstandAdapter(clickListener: View.OnClickListener,
                     }
                 } else {
                     if (mItemState != null) {
-                        mItemState!![content.id] = ITEM_STATE.DELETING
+                        mItemState!![content.editionGuid] = ITEM_STATE.DELETING
                     }
 
                     onHandleDelete(contentViewHolder, content)
