@@ -36,9 +36,9 @@ open class BookmarksAdapter(clickListener: View.OnClickListener,
         mDownloadSelectorImage?.let { holder.mDownloadsBtn?.mDownloadSelector = it }
         // The item position is stored on the share button as a tag in updateShareButton
         holder.mShareButton?.setOnClickListener { view ->
-            val pos = view?.getTag(R.id.tag_metaPosition) ?: -1
-            // The position is read from the tag at click time, so a recycled holder shares the
-            // item it is currently bound to; -1 means no bind has set the tag yet.
+            val pos = holder.adapterPosition
+            // The position is read from the holder at click time, so a recycled holder shares the
+            // item it is currently bound to; -1 means the holder has no current position.
             if(pos != -1) {
                 this.getItems()?.let { items ->
                     val selectedContent = items[pos as Int]
