@@ -79,6 +79,12 @@ open class DownloadsAdapter(clickListener : View.OnClickListener, blockedClickLi
      * */
     override fun deletionCompleted(content: ReaderEdition?) {
         try {
+            // The list is read and changed only on the main thread, so calls from other threads
+            // are posted there first.
+            if(Looper.myLooper() != Looper.getMainLooper()) {
+                PSThreadManager.getInstance().submitOnUiThread(Runnable { deletionCompleted(content) })
+                return
+            }
             // The position must be read before the item is removed, because notifyItemRemoved
             // needs the old index. The value is -1 when items is null or the edition is absent, so
             // nothing is removed or notified.
