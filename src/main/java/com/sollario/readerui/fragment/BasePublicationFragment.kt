@@ -179,10 +179,11 @@ open class BasePublicationFragment : AbstractSimplifiedPublicationFragment() {
                                 }.toMutableList()
 
                                 // The edition saved as newest when the date was picked goes back
-                                // in at index 0, so it stays first even though the filter would
-                                // drop it.
+                                // in at index 0 when the filter dropped it, so it stays first.
                                 datePickerSetting?.latestEdition?.let {
-                                    filteredList.add(0, it)
+                                    if (filteredList.none { e -> e.editionGuid.equals(it.editionGuid, true) }) {
+                                        filteredList.add(0, it)
+                                    }
                                 }
 
                                 filteredList
