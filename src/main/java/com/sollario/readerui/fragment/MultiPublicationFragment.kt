@@ -37,10 +37,10 @@ import com.sollario.utilities.ColourUtils
  * colour strings, pill style and secondary fonts. Set colours, applyPillStyleToTabs and mApiKey
  * before setupViews runs.
  */
-open class MultiPublicationFragment @JvmOverloads constructor(open var mTabFontFace: Typeface?,
-                                                              open var mSelectedTabFontFace: Typeface?,
-                                                              open var mSecondaryTabFontFace: Typeface?,
-                                                              open var mSecondarySelectedTabFontFace: Typeface?
+open class MultiPublicationFragment @JvmOverloads constructor(open var mTabFontFace: Typeface? = null,
+                                                              open var mSelectedTabFontFace: Typeface? = null,
+                                                              open var mSecondaryTabFontFace: Typeface? = null,
+                                                              open var mSecondarySelectedTabFontFace: Typeface? = null
 ) : BaseFragment() {
     protected open var mPager: ViewPager? = null
     protected open var mTabLayout: TabLayout? = null
@@ -166,6 +166,10 @@ open class MultiPublicationFragment @JvmOverloads constructor(open var mTabFontF
 
             //Apply Override Brand Colours
             applyColourScheme()
+
+            if (mPublications != null) {
+                updateAdapter()
+            }
         } catch (e: Throwable) {
             NewsstandManager.reportError(ContentException(ContentException.Reason.EXCEPTION, this::class.java.simpleName, e))
         }
@@ -175,7 +179,9 @@ open class MultiPublicationFragment @JvmOverloads constructor(open var mTabFontF
         try {
             // The key includes the simple class name, so each subclass keeps its own saved tab. If
             // nothing is stored, the current value is kept, so -1 on first launch.
-            mLastSelected = ReaderPreferences.getInternalPrefs().getInt("${javaClass.simpleName}lastSelectedTag", mLastSelected)
+            if (mLastSelected < 0) {
+                mLastSelected = ReaderPreferences.getInternalPrefs().getInt("${javaClass.simpleName}lastSelectedTag", mLastSelected)
+            }
             // This is posted to the pager so the adapter changes and tab selection happen on its
             // thread. If mPager is still null, nothing here runs.
             mPager?.post {
