@@ -307,8 +307,8 @@ open class RecycledPublicationFragment : AbstractSimplifiedPublicationFragment()
     override fun onResume() {
         super.onResume()
         try {
-            // Every row is redrawn only when justLoaded is false. It is set to true afterwards,
-            // here and in loadArchive.
+            // Every row is redrawn only when justLoaded is false. It is cleared afterwards here
+            // and set to true in loadArchive.
             if (!justLoaded) {
                 val adapter = mArchiveAdapter
                 if (adapter != null) {
@@ -321,7 +321,7 @@ open class RecycledPublicationFragment : AbstractSimplifiedPublicationFragment()
                 }
             }
 
-            justLoaded = true
+            justLoaded = false
         } catch (t: Throwable) {
             val contentException = ContentException(
                 ContentException.Reason.EXCEPTION,
