@@ -123,11 +123,14 @@ open class SearchFragment : BaseFragment() {
                             try {
                                 if (e != null) {
                                     // mEdition is set only for a non-null edition. With a null
-                                    // edition the recursive doSearch takes the fetch branch again.
+                                    // edition the search ends in the no-results state.
                                     mEdition = e
                                     mSearchAdapter?.mPublicationGuid = e.publicationId
+                                    doSearch()
+                                } else {
+                                    hideLoadingSpinner()
+                                    showNoResults()
                                 }
-                                doSearch()
                             } catch (e2: Throwable) {
                                 NewsstandManager.reportError(ContentException(ContentException.Reason.EXCEPTION, TAG).apply { setInternalException(e2) })
                             }
@@ -135,6 +138,8 @@ open class SearchFragment : BaseFragment() {
 
                         override fun failed(e2: ContentException?) {
                             NewsstandManager.reportError(e2)
+                            hideLoadingSpinner()
+                            showNoResults()
                         }
                     } )
                 } else {
