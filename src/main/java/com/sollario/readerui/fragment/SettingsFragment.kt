@@ -338,6 +338,10 @@ open class SettingsFragment : BaseFragment() {
      */
     protected open fun deleteBookmarks() {
         try {
+            if (ReaderManagerInstance.getInstance().bookmarkManager == null) {
+                deleteDownloadedEditions()
+                return
+            }
             ReaderManagerInstance.getInstance().bookmarkManager?.getAllBookmarks(object : IContentManager.IContentListListener<List<BaseReaderPage>> {
                 override fun deliverContent(bookmarks: List<BaseReaderPage>?) {
                     try {
@@ -422,6 +426,7 @@ open class SettingsFragment : BaseFragment() {
                                     mProgressDialog?.dismiss()
                                     //Create prompt for progress
                                     createProgressDialog(getString(R.string.ps_settings_deleting_inProgress), false)
+                                    mProgressDialog?.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL)
                                     // The max equals the number of editions, so each removal
                                     // callback moves the bar by one.
                                     mProgressDialog?.max = pageCollections.size
@@ -789,7 +794,7 @@ open class SettingsFragment : BaseFragment() {
                     override fun onClick(dialog: DialogInterface, which: Int) {
                         try {
                             //Validate selected interval
-                            val selectedInterval = if (mDayValues != null) mDayValues?.get(mForceClearOption) ?: -1 else -1
+                            val selectedInterval = if (mDayValues != null) mDayValues?.getOrNull(mForceClearOption) ?: -1 else -1
 
                             //Set selected interval to purge in days.
                             ReaderManagerInstance.getInstance().autoCleaner.setPurgeTimeInDays(selectedInterval != -1, selectedInterval, false, null)
