@@ -523,7 +523,7 @@ open class PSDownloadButton @JvmOverloads constructor(
                 mLayoutId = a.getResourceId(R.styleable.PSDownloadButton_downloadButtonLayout, mLayoutId)
                 mTintColour = a.getColor(R.styleable.PSDownloadButton_tintColour, Color.TRANSPARENT)
                 mIconTintColour = a.getColor(R.styleable.PSDownloadButton_iconTintColour, Color.TRANSPARENT)
-                mCompleteIconTintColour = a.getColor(R.styleable.PSDownloadButton_iconTintColour, Color.TRANSPARENT)
+                mCompleteIconTintColour = a.getColor(R.styleable.PSDownloadButton_completeIconTintColour, Color.TRANSPARENT)
                 mIconPadding = a.getDimensionPixelSize(R.styleable.PSDownloadButton_iconPadding, 0)
                 mCompleteIconPadding = a.getDimensionPixelSize(R.styleable.PSDownloadButton_completeIconPadding, 0)
                 mCancelIconPadding = a.getDimensionPixelSize(R.styleable.PSDownloadButton_cancelIconPadding, 0)
