@@ -192,10 +192,10 @@ open class PSLeadEditionView : AbstractLeadEditionView<ReaderEdition?> {
                         deleteEdition(leadPublication)
                     } else {
                         if (NetworkUtils.isConnected(getContext())) {
-                            // Downloads start only when a manager is set and its
-                            // cellular-downloads flag is true. Otherwise the blocked handler runs,
-                            // if there is one.
-                            if (mNewsstandManager != null && mNewsstandManager?.getDownloadsAllowedOnCellularStatus()!!) {
+                            // On Wi-Fi, downloads always start. Off it, they start only when a
+                            // manager is set and its cellular-downloads flag is true. Otherwise the
+                            // blocked handler runs, if there is one.
+                            if (NetworkUtils.isConnectedWifi(getContext()) || (mNewsstandManager != null && mNewsstandManager?.getDownloadsAllowedOnCellularStatus()!!)) {
                                 downloadEdition(leadPublication)
                             } else if (blockedClickHandler != null) {
                                 blockedClickHandler?.invoke()
