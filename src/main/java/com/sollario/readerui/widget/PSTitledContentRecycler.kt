@@ -117,9 +117,9 @@ open class PSTitledContentRecycler(context: Context, attrs: AttributeSet?) : Lin
     open fun setupLayoutManager(context: Context, grid: Boolean = true, columnCount: Int? = 0) {
         try {
             this.isGrid = grid
-            // Only a null columnCount picks 2 columns on phones and 3 otherwise. The default 0 is
-            // used as given.
-            val spanCount: Int = columnCount ?: if (DeviceUtils.isPhone(context)) {
+            // A null or non-positive columnCount, including the default 0, picks 2 columns on
+            // phones and 3 otherwise.
+            val spanCount: Int = columnCount?.takeIf { it > 0 } ?: if (DeviceUtils.isPhone(context)) {
                 2
             } else {
                 3
