@@ -1451,7 +1451,7 @@ open class SdkManager : ISdkManager {
                 (cacheBuster ?: mConfigInstance?.mCacheKeys?.applicationCache)?.let { cacheKey ->
                     val feedUrl = baseUrl.replace(
                         "{{{publicationGuid}}}",
-                        applicationGuid
+                        publicationGuid ?: applicationGuid
                     ).replace(
                         "{{{cacheBuster}}}",
                         cacheKey
