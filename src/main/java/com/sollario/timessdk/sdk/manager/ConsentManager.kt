@@ -93,7 +93,7 @@ open class ConsentManager(mReaderManager: IReaderManager?) : BaseManager(mReader
             when(ex?.error) {
                 ContentException.Reason.CONNECTION_ERROR -> {
                     //Default to previous saved value when device is not online
-                    onConsentChanged(loadConsentType(), consentString)
+                    onConsentChanged(loadConsentType(), consentString ?: loadConsentString())
                     onBannerDismissed()
                 }
                 else -> {
@@ -160,8 +160,8 @@ open class ConsentManager(mReaderManager: IReaderManager?) : BaseManager(mReader
         // waiting on the banner can continue.
         if ((!isInitialized || isBannerVisible || isPrivacyManagerVisible)) {
             Log.e(javaClass.simpleName, "Consent banner is not ready to be shown")
-            // This reports NONE only if the current type is not already NONE.
-            onConsentChanged(ConsentType.NONE, null)
+            // This reports the current consent without changing it.
+            consentListener?.consentChanged(getConsentType(), consentString)
             consentListener?.bannerDismissed()
             return
         } else {
@@ -177,7 +177,7 @@ open class ConsentManager(mReaderManager: IReaderManager?) : BaseManager(mReader
     open fun showPrivacyManager(activity: Activity) {
         if (!isInitialized || isBannerVisible || isPrivacyManagerVisible) {
             Log.e(javaClass.simpleName, "Consent privacy manager is not ready to be shown")
-            onConsentChanged(ConsentType.NONE, null)
+            consentListener?.consentChanged(getConsentType(), consentString)
             consentListener?.privacyManagerDismissed()
             return
         } else {
