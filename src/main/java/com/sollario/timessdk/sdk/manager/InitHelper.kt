@@ -415,6 +415,7 @@ open class InitHelper(private val context: Context) {
         if (pushOptStatus == null) {
             savePushPreference(granted)
         }
+        tryComplete()
     }
 
     protected fun savePushPreference(isOpted: Boolean) {
@@ -515,11 +516,13 @@ open class InitHelper(private val context: Context) {
                                     ReaderManager.reportError(ContentException(ContentException.Reason.EXCEPTION, javaClass.simpleName, throwable))
                                 }
                             }
-                            // Only the flag is cleared here; onConfigUpdated() is not called on
-                            // this path.
+                            // The flag is cleared and onConfigUpdated() receives false, which
+                            // sends a negative verdict.
                             override fun failed(ex: ContentException?) {
                                 configObtained = false
                                 ex?.printStackTrace()
+                                ReaderManager.reportError(ex)
+                                onConfigUpdated(false)
                             }
                         }
                 )
