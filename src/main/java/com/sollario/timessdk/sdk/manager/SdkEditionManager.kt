@@ -142,6 +142,8 @@ open class SdkEditionManager(mReaderManager: IReaderManager?) : PSAutoCleanerAft
                                     listener?.result(true)
                                 }
                             }, options)
+                        } else {
+                            listener?.result(true)
                         }
                     } else {
                         listener?.result(true)
