@@ -159,11 +159,11 @@ abstract class BaseTrackingSystem<T : BaseTrackingBuilder>(private val builder: 
                         format = override["format"] ?: ""
 
                     if(format.isNotEmpty()) {
-                        // Numeric input here is always read as seconds, e.g. "1700000000" becomes
-                        // 1700000000000 ms. parseInputDateUsingSdf instead reads more than 11
-                        // digits as milliseconds.
+                        // Numeric input with more than 11 digits is read as milliseconds and
+                        // otherwise as seconds, e.g. "1700000000" becomes 1700000000000 ms, as in
+                        // parseInputDateUsingSdf.
                         if (dateValue.isNotEmpty() && dateValue.toDoubleOrNull() != null) { //Epoch Time Conversion
-                            val netDate = Date(dateValue.toLong() * 1000)
+                            val netDate = if (dateValue.length > 11) Date(dateValue.toLong()) else Date(dateValue.toLong() * 1000)
                             return SimpleDateFormat(format, Locale.getDefault()).format(netDate)
                         }
                         val parsedDate = parseInputDateUsingSdf(dateValue)
@@ -450,7 +450,7 @@ abstract class BaseTrackingSystem<T : BaseTrackingBuilder>(private val builder: 
             if (eventTemplate.isNullOrEmpty()) {
                 builder.mTrackingHelper?.translateEventNameToAlternative(eventName)?.forEach { alternative ->
                     eventTemplate = builder.config.events?.filter { it?.eventName == alternative }
-                    if (eventTemplate != null)
+                    if (!eventTemplate.isNullOrEmpty())
                         return eventTemplate
                 }
             }
