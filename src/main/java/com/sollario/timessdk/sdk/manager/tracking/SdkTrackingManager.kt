@@ -32,6 +32,7 @@ import com.sollario.timessdk.SdkManagerInstance
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import java.util.TimeZone
 import java.util.concurrent.TimeUnit
 
 /**
@@ -47,11 +48,14 @@ open class SdkTrackingManager(mReaderManager: IReaderManager?) : PSTrackingManag
     protected open var mTrackingHelper: ITrackingHelper? = null
     protected open var mCurrentActivity: Activity? = null
     protected open var mActionListener : IActionListener? = null
+    private var mLifecycleCallbacks: Application.ActivityLifecycleCallbacks? = null
     /**
      * The quoted 'Z' is matched as literal text, so no zone is read from the input. The time is
-     * interpreted in the device's default zone.
+     * interpreted in UTC.
      */
-    private val mPublishDatetimeParser = SimpleDateFormat("y-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.getDefault())
+    private val mPublishDatetimeParser = SimpleDateFormat("y-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.getDefault()).apply {
+        timeZone = TimeZone.getTimeZone("UTC")
+    }
     private val mPublishDatetimeFormatter = SimpleDateFormat("y/MM/dd HH:mm EEEE",
         Locale.getDefault())
     private val mMediaTimeFormatter = SimpleDateFormat("HH:mm:ss",
@@ -629,7 +633,7 @@ open class SdkTrackingManager(mReaderManager: IReaderManager?) : PSTrackingManag
      */
     protected open fun convertTimestampToDate(input: Long): String? {
         try {
-            return mPublishDatetimeParser.format(Date(input))
+            return SimpleDateFormat(mPublishDatetimeParser.toPattern(), Locale.getDefault()).format(Date(input))
         } catch (th: Throwable) {
             Log.w(javaClass.simpleName,"Error - Unable to parse $input")
         }
@@ -841,7 +845,8 @@ open class SdkTrackingManager(mReaderManager: IReaderManager?) : PSTrackingManag
     /**
      * Order matters: helper, keys, config and builders must be set before buildTrackingSystems
      * runs. The previous listener is removed first so repeated calls don't leave duplicate
-     * observers. Every call still registers a further lifecycle callback.
+     * observers. The previous lifecycle callback is likewise unregistered before a new one is
+     * registered.
      */
     override fun setup(
         keys: HashMap<String, String>?,
@@ -871,7 +876,8 @@ open class SdkTrackingManager(mReaderManager: IReaderManager?) : PSTrackingManag
             if (mTrackers == null) {
                 buildTrackingSystems();
             }
-            mApplication.registerActivityLifecycleCallbacks(object : Application.ActivityLifecycleCallbacks {
+            mLifecycleCallbacks?.let { mApplication.unregisterActivityLifecycleCallbacks(it) }
+            val callbacks = object : Application.ActivityLifecycleCallbacks {
                 override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
                     //Not needed
                 }
@@ -907,7 +913,9 @@ open class SdkTrackingManager(mReaderManager: IReaderManager?) : PSTrackingManag
                 override fun onActivityStopped(activity: Activity) {
                     //Not needed
                 }
-            })
+            }
+            mLifecycleCallbacks = callbacks
+            mApplication.registerActivityLifecycleCallbacks(callbacks)
 
             return true
         } catch (th: Throwable) {
@@ -1001,7 +1009,7 @@ open class SdkTrackingManager(mReaderManager: IReaderManager?) : PSTrackingManag
                         object : IContentManager.IContentListener<PageCollection> {
                             override fun deliverContent(content: PageCollection?) {
                                 if (content != null) {
-                                    readerEdition = mCurrentEdition as? ReaderEdition
+                                    readerEdition = content as? ReaderEdition
                                     p[Action.ActionParam.EDITION] = readerEdition
                                     editionReady = true
                                     trackWithContent(action, readerEdition, readerPage)
@@ -1012,7 +1020,7 @@ open class SdkTrackingManager(mReaderManager: IReaderManager?) : PSTrackingManag
                                         infoEditionID, contentOptions,
                                         object : IContentManager.IContentListener<PageCollection> {
                                             override fun deliverContent(content: PageCollection?) {
-                                                readerEdition = mCurrentEdition as? ReaderEdition
+                                                readerEdition = content as? ReaderEdition
                                                 p[Action.ActionParam.EDITION] = readerEdition
                                                 editionReady = true
                                                 trackWithContent(action, readerEdition, readerPage)
@@ -1034,7 +1042,7 @@ open class SdkTrackingManager(mReaderManager: IReaderManager?) : PSTrackingManag
                                     infoEditionID, contentOptions,
                                     object : IContentManager.IContentListener<PageCollection> {
                                         override fun deliverContent(content: PageCollection?) {
-                                            readerEdition = mCurrentEdition as? ReaderEdition
+                                            readerEdition = content as? ReaderEdition
                                             p[Action.ActionParam.EDITION] = readerEdition
                                             editionReady = true
                                             trackWithContent(action, readerEdition, readerPage)
@@ -1107,7 +1115,7 @@ open class SdkTrackingManager(mReaderManager: IReaderManager?) : PSTrackingManag
                         infoEditionID, infoPageID,
                         object : IContentManager.IContentListener<BaseReaderPage> {
                             override fun deliverContent(content: BaseReaderPage?) {
-                                readerPage = mCurrentPage
+                                readerPage = content
                                 p[Action.ActionParam.PAGE] = readerPage
                                 pageReady = true
                                 trackWithContent(action, readerEdition, readerPage)
