@@ -15,6 +15,7 @@ class DeleteEditionContentListener(private val listener: Listeners.CompleteFaile
 									 private val manager: PublishedEditionsManager) : IContentManager.IContentListener<PageCollection> {
 
 	override fun deliverContent(content: PageCollection?) {
+		var deleteFailed = false
 		try {
 			val attrs = hashMapOf<String, Any?>("%DATE%" to downloadedEdition.date, "%PUBLICATION_NAME%" to (content as? ReaderEdition)?.publicationName)
 			(ReaderManagerInstance.getInstance()?.trackingManager as? ISdkTrackingManager)?.trackEvent("feedEdition.downloadDeleted", attrs)
@@ -33,10 +34,11 @@ class DeleteEditionContentListener(private val listener: Listeners.CompleteFaile
 			}
 		} catch (ex: Throwable) {
 			ReaderManager.reportError(ContentException(ContentException.Reason.EXCEPTION, manager.mTag, ex))
+			deleteFailed = true
 		} finally {
-			// complete() sits in finally, so the caller hears complete even when tracking or the
-			// delete threw, and also for content that is not a TemplateEdition.
-			listener?.complete()
+			// The result sits in finally, so the caller hears failed when tracking or the
+			// delete threw, and complete otherwise, also for content that is not a TemplateEdition.
+			if (deleteFailed) listener?.failed() else listener?.complete()
 		}
 	}
 
