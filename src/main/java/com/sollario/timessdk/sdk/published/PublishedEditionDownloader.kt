@@ -323,6 +323,7 @@ open class PublishedEditionDownloader : PublishedEditionLoader(), IPublishedEdit
                                                 return
                                             }
                                         }
+                                        zis?.close()
                                         mQueueDownloadListener?.failed(
                                             ContentException(ContentException.Reason.ZIP_ERROR, this.javaClass.simpleName)
                                         )
@@ -350,6 +351,9 @@ open class PublishedEditionDownloader : PublishedEditionLoader(), IPublishedEdit
                             contentOptions,
                             mQueueDownloadListener
                         )
+                    } else {
+                        mSemaphore.release()
+                        processQueue()
                     }
                 }
                 return true
@@ -595,12 +599,12 @@ open class PublishedEditionDownloader : PublishedEditionLoader(), IPublishedEdit
                             }
                         }
                         // Each finished or failed item releases its permit before calling
-                        // processQueue, so this branch runs on the completion that leaves exactly
+                        // processQueue, so this branch runs on the completion that leaves at most
                         // one permit taken and nothing left to pop. The hasDownloaded flags are
                         // only ever set to true, so each stage callback fires at most once per
                         // instance.
-                        mSemaphore.availablePermits() == BATCH_SIZE - 1 -> {
-                            // Queue is drained and only one permit is still held.
+                        mSemaphore.availablePermits() >= BATCH_SIZE - 1 -> {
+                            // Queue is drained and at most one permit is still held.
                             when {
                                 // First stage: report it, then queue every group not in
                                 // mCurrentDownloadGroups. For zips 0 to 3 with current groups "0"
