@@ -105,7 +105,7 @@ open class PublishedEditionsDownloadManager(protected open val mReaderManager: I
                 // edition starts the next queued one.
                 if (mCurrentDownload?.getPublishedGUID().equals(edition.publishedGUID)) {
                     checkDownloadQueue()
-                } else if(mDownloadQueue.isEmpty()) {
+                } else if(mDownloadQueue.isEmpty() && mCurrentDownload?.publishedGUID?.let { mDownloadersMap.containsKey(it) } != true) {
                     mCurrentDownload = null
                 }
                 return true
@@ -228,7 +228,7 @@ open class PublishedEditionsDownloadManager(protected open val mReaderManager: I
                         }
 
                         override fun failed(ex: ContentException?) {
-                            listener?.failed(ex)
+                            if (listener != null && mDownloadMap[publishedGuid]?.contains(listener) != true) listener.failed(ex)
                             notifyFailed(publishedGuid,ex)
                             // Starts the next queued edition after a failure, so one failing
                             // edition does not stall the queue.
@@ -242,6 +242,10 @@ open class PublishedEditionsDownloadManager(protected open val mReaderManager: I
         } catch (e: Throwable) {
             ReaderManager.reportError(ContentException(ContentException.Reason.EXCEPTION,this::class.java.simpleName,e))
             listener?.failed(ContentException(ContentException.Reason.EXCEPTION,this::class.java.simpleName,e))
+            if (mCurrentDownload === publishedEdition) {
+                publishedEdition.getPublishedGUID()?.let { mDownloadersMap.remove(it) }
+                checkDownloadQueue()
+            }
         }
         return false
     }
@@ -355,8 +359,9 @@ open class PublishedEditionsDownloadManager(protected open val mReaderManager: I
 
     override fun notifyFailed(publishedGuid: String, ex: ContentException?): Boolean {
         try {
+            mDownloadersMap.remove(publishedGuid)
             if(mDownloadMap.containsKey(publishedGuid)) {
-                val listeners = mDownloadMap[publishedGuid]
+                val listeners = mDownloadMap.remove(publishedGuid)
                 if(listeners != null) {
                     for(listener in listeners) {
                         listener.failed(ex)
@@ -410,9 +415,9 @@ open class PublishedEditionsDownloadManager(protected open val mReaderManager: I
      */
     override fun notifySecondStageComplete(publishedGuid: String, publishedEdition: PublishedEdition, downloaderType: Class<out IPublishedEditionDownloader>): Boolean {
         try {
-            // The finished action and the removal of both map entries happen only when
+            // The finished action and the removal of both map entries happen whether or not
             // mDownloadMap holds this GUID.
-            if(mDownloadMap.containsKey(publishedGuid)) {
+            run {
                 val listeners = mDownloadMap[publishedGuid]
                 if(listeners != null) {
                     for(listener in listeners) {
