@@ -149,7 +149,7 @@ open class PublishedEditionsManager(open val mReaderManager: IReaderManager, pro
                     {
                         try {
                             // An empty feed or a parse result that isn't a TemplateEdition ends
-                            // here silently: completion is not called on these paths.
+                            // with completion told null, as a failed request is.
                             if (feed != null && !TextUtils.isEmpty(feed.getContent()))
                             {
                                 var parser = PublishedEditionParser(mReaderManager.getConfigManager().getConfig().getEditionRules())
@@ -193,9 +193,11 @@ open class PublishedEditionsManager(open val mReaderManager: IReaderManager, pro
 
                                     //Insert edition contents into db
                                     (mReaderManager.getContentManager() as PSContentManager).insertEditionIfNeeded(obj, obj.getPages(), "template", dbListener)
+                                    return
                                 }
                             }
-                        }catch (e: Throwable) { e.printStackTrace(); ReaderManager.reportError(ContentException(Reason.EXCEPTION, javaClass.simpleName, e)) }
+                            completion?.obtainedTemplateEdition(null)
+                        }catch (e: Throwable) { e.printStackTrace(); ReaderManager.reportError(ContentException(Reason.EXCEPTION, javaClass.simpleName, e)); completion?.obtainedTemplateEdition(null) }
                     }
 
                     /**
@@ -357,11 +359,13 @@ open class PublishedEditionsManager(open val mReaderManager: IReaderManager, pro
             // bgDownload only after the list refresh succeeds.
             var listDownload = OneTimeWorkRequest.Builder(PublishedEditionListRefreshWorker::class.java)
                     .setInputData(data.build())
+                    .addTag("bgDownload")
                     .setConstraints(constraints).build() as OneTimeWorkRequest
 
             //Add DL task
             var bgDownload = OneTimeWorkRequest.Builder(PublishedEditionBackgroundDownloadWorker::class.java)
                     .setInputData(data.build())
+                    .addTag("bgDownload")
                     .setConstraints(constraints).build() as OneTimeWorkRequest
             instance?.beginWith(listDownload)?.then(bgDownload)?.enqueue()
 
@@ -530,12 +534,12 @@ open class PublishedEditionsManager(open val mReaderManager: IReaderManager, pro
                 //If recently refreshed, dont refresh again.
                 if (applicationGuid != null) {
                     // A cached list counts as fresh for mTimeDelayBetweenPublicationRefreshes
-                    // after its last refresh, and a missing timestamp also counts as fresh.
+                    // after its last refresh; a missing timestamp counts as stale.
                     // Example: refreshed at 10:00 and asked again at 10:30 gives 1,800,000 <
                     // 3,600,000, so the cached model is reported, cleanUp runs and no request is
                     // made. Once stale, the listener gets the cached model first and the refreshed
                     // one later.
-                    if (currentTimeStamp < (mLastRefreshedTimeStamps.get(applicationGuid) ?: currentTimeStamp) + mTimeDelayBetweenPublicationRefreshes) {
+                    if (currentTimeStamp < (mLastRefreshedTimeStamps.get(applicationGuid) ?: 0L) + mTimeDelayBetweenPublicationRefreshes) {
                         mPublishedEditionsDownloadManager.cleanUp(applicationGuid)
                         return true
                     }
@@ -802,10 +806,13 @@ open class PublishedEditionsManager(open val mReaderManager: IReaderManager, pro
             var fileToOpen = FileInputStream(editionFile)
             var edition: PublishedEdition? = null
             try {
-                var objInputStream = ObjectInputStream(fileToOpen)
-                var returnMe = objInputStream.readObject()
-                if (returnMe is PublishedEdition)
-                    edition = returnMe
+                fileToOpen.use { fis ->
+                    ObjectInputStream(fis).use { objInputStream ->
+                        var returnMe = objInputStream.readObject()
+                        if (returnMe is PublishedEdition)
+                            edition = returnMe
+                    }
+                }
             }catch (e: Throwable)
             {
                 // Any failure in this fallback falls to the outer catch and returns null, not the
@@ -985,18 +992,18 @@ open class PublishedEditionsManager(open val mReaderManager: IReaderManager, pro
             //Network requirements
             var instance: WorkManager? =  WorkManager.getInstance(mReaderManager.getApplicationContext())
 
-            //Calculate delay until the next 04:30 UTC
+            //Calculate delay until the next hour:minute UTC
             var delayUntil = 0L
-            // Only the sign of hour and minute is checked; the target is the next 04:30 UTC. If
-            // that time has already passed today it moves to tomorrow. Example: at 05:00 UTC the
+            // Only the sign of hour and minute is checked; the target is the next hour:minute UTC. If
+            // that time has already passed today it moves to tomorrow. Example: for 04:30, at 05:00 UTC the
             // delay is 23.5 h = 84,600,000 ms; at 04:00 UTC it is 1,800,000 ms. With a negative
             // hour or minute the periodic work starts with no delay.
             if(hour > -1 && minute > -1){
                 var current = Calendar.getInstance(TimeZone.getTimeZone("UTC"))
                 var currentTimeMs = current.getTimeInMillis()
                 var midnight = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
-                midnight.set(Calendar.HOUR_OF_DAY, 4);
-                midnight.set(Calendar.MINUTE, 30);
+                midnight.set(Calendar.HOUR_OF_DAY, hour);
+                midnight.set(Calendar.MINUTE, minute);
                 midnight.set(Calendar.SECOND, 0)
                 midnight.set(Calendar.MILLISECOND, 0)
                 if(midnight.before(Calendar.getInstance(TimeZone.getTimeZone("UTC"))))
