@@ -33,6 +33,8 @@ public class TemplatePageBrowserAdapter extends ImageCarouselAdapter {
     protected Typeface mSecondaryFont;
     protected boolean mApplyHeadlineResizing;
     protected boolean mShowPageTitles = true;
+    /** The label's text size in pixels as laid out, read from the first card bound (0 until then). */
+    private float mLabelTextSizePx;
 
     public TemplatePageBrowserAdapter(ImageOptions options) {
         super(options);
@@ -82,8 +84,11 @@ public class TemplatePageBrowserAdapter extends ImageCarouselAdapter {
         String title = getTitle(page);
         card.mLabel.setVisibility(View.VISIBLE);
         card.mLabel.setText(title);
+        if (mLabelTextSizePx == 0) mLabelTextSizePx = card.mLabel.getTextSize();
         if (mApplyHeadlineResizing && title.length() > LONG_TITLE) {
             card.mLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11);
+        } else {
+            card.mLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, mLabelTextSizePx);
         }
         Font headline = mStyling != null && mStyling.getFontMap() != null
                 ? mStyling.getFontMap().get(TemplateConsts.TemplateFonts.FONT_HEADLINE) : null;
