@@ -353,9 +353,9 @@ open class PublishedEditionLoadingScreen : BaseFragment() {
                             } else null
                         }
 
-                    // When the brand colour is missing or empty, Int.MAX_VALUE is passed as the
+                    // When the brand colour is missing or empty, 0 is passed as the
                     // default to getColor.
-                    val progressColor = brandColor ?: Int.MAX_VALUE
+                    val progressColor = brandColor ?: 0
                     val defaultColor = ReaderManagerInstance.getInstance().stylingManager.getColor(
                         "progress_bar", progressColor
                     )
