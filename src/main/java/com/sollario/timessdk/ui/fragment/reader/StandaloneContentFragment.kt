@@ -176,7 +176,7 @@ abstract class StandaloneContentFragment : BaseFragment() {
                     try {
                         mDotProgress?.setCurrentPage(position)
                     } catch (tex: Throwable) {
-                        ReaderManager.reportError(ContentException(ContentException.Reason.EXCEPTION, this.javaClass.simpleName, tex))
+                        ReaderManager.reportError(ContentException(ContentException.Reason.EXCEPTION, this@StandaloneContentFragment.javaClass.simpleName, tex))
                     }
                 }
 
