@@ -354,8 +354,8 @@ open class TemplateReader : PSReader<TemplateEdition?>() {
                             shareImage,
                             mRootView
                         )
-                        // Only the article branch returns early; the page branch and every failed
-                        // check also reach super.doSharePage.
+                        // Both share branches return early; every failed check reaches
+                        // super.doSharePage.
                         return
                     } else {
                         val title: String
@@ -412,6 +412,7 @@ open class TemplateReader : PSReader<TemplateEdition?>() {
                                 mRootView
                             )
                         }
+                        return
                     }
                 }
             }
@@ -936,9 +937,8 @@ open class TemplateReader : PSReader<TemplateEdition?>() {
                             if (newPage != null) {
                                 setPreviousPage(action, articleGuid)
                                 saveArticleClickedFromSectionIndex()
-                                // Here the index is the page's position in the collection's flat
-                                // page list, not a group index.
-                                goToIndex(pageList.indexOf(newPage))
+                                // The page number is converted to its page group index.
+                                goToIndex(mPageGroups.getIndexForPnum(newPage.getPageNum()))
                                 return true
                             }
                         }
