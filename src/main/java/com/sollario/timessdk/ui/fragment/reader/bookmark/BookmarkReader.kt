@@ -244,8 +244,8 @@ open class BookmarkReader : BaseFragment() {
                     //Select the current page
                     if (mSelectedBookmarkId != null && !mPages.isNullOrEmpty()) {
                         @Suppress("USELESS_CAST")
-                        val selected = mPages?.first { it.id == mSelectedBookmarkId }
-                        val index = mPages?.indexOf(selected) ?: -1
+                        val selected = mPages?.firstOrNull { it.id == mSelectedBookmarkId }
+                        val index = selected?.let { mPages?.indexOf(it) } ?: -1
                         if (index != -1) {
                             //Found the current page, set the appropriate item
                             mPager?.currentItem = index
@@ -665,10 +665,10 @@ open class BookmarkReader : BaseFragment() {
                     //Create the file
                     val fileName = "${context?.cacheDir}${File.separator}${outputName}$extension"
                     val file = File(fileName)
-                    val writer = FileOutputStream(file)
-                    writer.write(imageBytes)
-                    writer.flush()
-                    writer.close()
+                    FileOutputStream(file).use { writer ->
+                        writer.write(imageBytes)
+                        writer.flush()
+                    }
 
                     //noinspection ConstantConditions
                     return Uri.parse("content://${context?.packageName}/${outputName}$extension")
@@ -700,7 +700,7 @@ open class BookmarkReader : BaseFragment() {
                 val edition = mDelegate?.getEdition() as TemplateEdition?
 
                 //Article page template
-                val article = mCurrentPage?.getFullArticles()?.get(0)
+                val article = mCurrentPage?.getFullArticles()?.firstOrNull()
                 if (article != null) {
                     val title = article.headline?.replace("<br />", "")
                     val message = ""
