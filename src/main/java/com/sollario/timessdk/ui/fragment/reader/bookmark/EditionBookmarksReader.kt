@@ -171,6 +171,7 @@ open class EditionBookmarksReader : BookmarkReader() {
             // The reset is rescheduled after every intercepted action, even one ignored because
             // another was in progress, so the flag clears only once Consts.ACTION_DELAY passes
             // with no further actions.
+            mUIHandler!!.removeCallbacks(mResetActionInProgressRunnable)
             mUIHandler!!.postDelayed(mResetActionInProgressRunnable, Consts.ACTION_DELAY)
 
             true
@@ -324,6 +325,7 @@ open class EditionBookmarksReader : BookmarkReader() {
             // Removes a pending reset so it cannot notify the action manager after the fragment is
             // destroyed; the flag is cleared directly instead.
             mUIHandler?.removeCallbacks(mResetActionInProgressRunnable)
+            ActionUtils.getInstance().setActionInterceptCallback(null)
         } catch (t: Throwable) {
             t.printStackTrace()
         }
