@@ -77,7 +77,7 @@ open class TemplateAdvertImage : TemplatePageFragment() {
             // Orientation value 1 is Configuration.ORIENTATION_PORTRAIT; any other value,
             // including undefined, selects the "landscape" config.
             val orientation = if(context?.resources?.configuration?.orientation == 1) "portrait" else "landscape"
-            val config = mTemplatePage?.adverts?.get(0)?.orientation?.get(orientation)
+            val config = mTemplatePage?.adverts?.getOrNull(0)?.orientation?.get(orientation)
             // A non-empty contentUrl is required because the fallback load matches edition content
             // by it.
             if(config != null && !TextUtils.isEmpty(config.contentUrl)) {
