@@ -147,6 +147,8 @@ open class TemplatePageFragment : PopupPageFragment() {
         }
     }
 
+    private val submitLoadTemplate = Runnable { PSThreadManager.getInstance().submit(loadTemplate) }
+
     override fun doPostOnCreate(isInitialized: Boolean) {
         super.doPostOnCreate(isInitialized)
 
@@ -657,8 +659,8 @@ open class TemplatePageFragment : PopupPageFragment() {
     protected open fun loadTemplate() {
         try {
             if (mHandler != null) {
-                mHandler?.removeCallbacks(loadTemplate)
-                mHandler?.postDelayed({ PSThreadManager.getInstance().submit(loadTemplate) }, 333)
+                mHandler?.removeCallbacks(submitLoadTemplate)
+                mHandler?.postDelayed(submitLoadTemplate, 333)
             }
         }catch (t: Throwable){
             ReaderManager.reportError(ContentException(ContentException.Reason.EXCEPTION,TAG,t))
@@ -722,7 +724,7 @@ open class TemplatePageFragment : PopupPageFragment() {
                                     var edName = templateEdition?.name
                                     if (edName == null) edName = ""
                                     mHtmlTemplate = mHtmlTemplate?.replace("{{{Edition.Name}}}", edName)
-                                    mHtmlTemplate = mHtmlTemplate?.replace("{{{EditionDate}}}", edName)
+                                    mHtmlTemplate = mHtmlTemplate?.replace("{{{EditionDate}}}", templateEdition?.date ?: "")
                                     mHtmlTemplate =
                                         mHtmlTemplate?.replace(
                                             "{{{AMPM}}}",
@@ -1005,7 +1007,7 @@ open class TemplatePageFragment : PopupPageFragment() {
                                         sectionName ?: ""
                                     )
                                     mHtmlTemplate = mHtmlTemplate?.replace(
-                                        "{{{Articles.Category.}}",
+                                        "{{{Articles.Category.}}}",
                                         sectionName ?: ""
                                     )
 
