@@ -36,10 +36,11 @@ open class TemplatePdfCoverFragment : PSPdfCoverFragment() {
     protected var mHeaderHeight: Int = 0
     protected var mFooterHeight: Int = 0
     /**
-     * Kept as one stored lambda so removeCallbacks gets the same instance that postDelayed queued.
+     * Wrapped once in updatePaddingRunnable so removeCallbacks gets the same instance that postDelayed queued.
      * A new lambda on each call would never match, and earlier posts would not be cancelled.
      */
     protected val updatePadding: () -> Unit = { updatePadding() }
+    private val updatePaddingRunnable: Runnable = Runnable { updatePadding() }
 
     @SuppressLint("UseCompatLoadingForDrawables")
     override fun getErrorIcon(error: BaseError): Drawable? {
@@ -101,8 +102,8 @@ open class TemplatePdfCoverFragment : PSPdfCoverFragment() {
                                 // Removing the pending post before posting again debounces toolbar
                                 // changes. Several TOOLBAR_CHANGED actions within 333 ms lead to a
                                 // single padding update, 333 ms after the last one.
-                                if (null != mRootView) mRootView!!.removeCallbacks(updatePadding)
-                                if (null != mRootView) mRootView!!.postDelayed(updatePadding, 333L)
+                                if (null != mRootView) mRootView!!.removeCallbacks(updatePaddingRunnable)
+                                if (null != mRootView) mRootView!!.postDelayed(updatePaddingRunnable, 333L)
                             }
                         }
                     }
