@@ -27,6 +27,7 @@ open class TemplatePdfPage : PSPdfPageFragment() {
     protected var mHeaderHeight: Int = 0
     protected var mFooterHeight: Int = 0
     protected val updatePadding: () -> Unit = { updatePadding() }
+    private val updatePaddingRunnable = Runnable { updatePadding() }
     var mDelegate: IContentDelegate? = null
 
     override fun getErrorIcon(error: BaseError): Drawable? {
@@ -116,8 +117,8 @@ open class TemplatePdfPage : PSPdfPageFragment() {
                                 // UI thread after the toolbar change has been handled, not inside
                                 // this action callback.
                                 mRootView?.apply {
-                                    removeCallbacks { updatePadding() }
-                                    postDelayed({ updatePadding() }, 333)
+                                    removeCallbacks(updatePaddingRunnable)
+                                    postDelayed(updatePaddingRunnable, 333)
                                 }
                             }
                         }
