@@ -420,9 +420,9 @@ open class TemplateWebViewFragment : PopupWebViewFragment() {
                                     try {
                                         if (pg != mCurrentPage) {
                                             mCurrentPage = pg
-                                            isWebViewScrolling = true
                                             Log.d("zoomtest", "mDotProgressUpdater: scrollToPage")
                                             scrollToPage()
+                                            isWebViewScrolling = true
                                         }
                                     } catch (t: Throwable) {
                                         reportError(ContentException(ContentException.Reason.EXCEPTION, TAG, t))
@@ -484,7 +484,7 @@ open class TemplateWebViewFragment : PopupWebViewFragment() {
                                                 // slop moves one page in the swipe direction. A
                                                 // shorter drag snaps back to the current page.
                                                 if (xDiff > ViewConfiguration.get(mWebView.context).scaledPagingTouchSlop) {
-                                                    mCurrentPage += direction
+                                                    mCurrentPage = (mCurrentPage + direction).coerceIn(0, maxOf(mPageCount - 1, 0))
                                                 }
 
                                                 Log.d("zoomtest", "motionUp $mCurrentPage")
