@@ -179,14 +179,14 @@ open class EditionsBrowserFragment : PageBrowserFragment<IBrowsable>() {
                     var openedPages = idPagesMap[openedId]
                     if (openedPages == null) {
                         openedPages = ArrayList<IBrowsable?>()
+                        indexes.add(i)
                     }
                     openedPages.add(page)
                     idPagesMap[openedId] = openedPages
-                    indexes.add(i)
                 }
             }
-            // The n-th group, in first-seen order (LinkedHashMap), is stored under the n-th
-            // matching page index, not under the first index of that group's own pages.
+            // The n-th group, in first-seen order (LinkedHashMap), is stored under the first
+            // index of that group's own pages.
             var count = 0
             for (entry in idPagesMap.entries) {
                 previouslyOpenedPages.put(indexes[count++], entry.value)
@@ -208,8 +208,8 @@ open class EditionsBrowserFragment : PageBrowserFragment<IBrowsable>() {
             if (mLoadingSpinner != null) mLoadingSpinner!!.post{mLoadingSpinner?.visibility = View.GONE}
             listView.setUsePageDisplayName(true)
             (listView as? TemplateCarouselView)?.setStyle(mStyle)
-            (listView as? TemplateCarouselView)?.setApplyHeadlineResize(false)
-            (listView as? TemplateCarouselView)?.setShowPageTitles(true)
+            (listView as? TemplateCarouselView)?.setApplyHeadlineResize(applyHeadlineResizing)
+            (listView as? TemplateCarouselView)?.setShowPageTitles(showPageTitle)
             val size = pages.size
             val pageCards = ArrayList<PageBrowserPage?>(size)
             // mSections is reused and emptied rather than replaced, so existing references to the
