@@ -201,6 +201,7 @@ open class SettingsMenuFragment : BaseFragment() {
 
     protected open fun setupAdapter() {
         try {
+            mPreviousItems.clear()
             mAdapter = SettingsAdapter()
             if (mAdapter != null) {
                 mAdapter!!.setItemClickListener { view -> handleClickedItem(view) }
@@ -394,9 +395,12 @@ open class SettingsMenuFragment : BaseFragment() {
                 // One listener instance is shared by addObserver here and by enable, disable and
                 // remove in onResume, onPause and onDestroy. It stays null if root was null, and
                 // those calls then receive null.
+                val readerManager = ReaderManagerInstance.getInstance()
+                if (mActionListener != null && readerManager != null && readerManager.actionManager != null) {
+                    readerManager.actionManager.removeObserver(mActionListener)
+                }
                 mActionListener =
                     IActionListener { action: Action? -> this@SettingsMenuFragment.handledAction(action) }
-                val readerManager = ReaderManagerInstance.getInstance()
                 if (readerManager != null && readerManager.actionManager != null) {
                     readerManager.actionManager.addObserver(mActionListener)
                 }
