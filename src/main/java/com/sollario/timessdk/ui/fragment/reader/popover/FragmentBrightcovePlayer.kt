@@ -157,6 +157,7 @@ open class FragmentBrightcovePlayer : BaseContentFragment<TemplateVideo>(), ITra
         mEventEmitter = null
         mDownloadEventListener = null
         mCatalog = null
+        wasPaused = false
         Log.d(
             this.javaClass.simpleName,
             "onDestroyView: "
@@ -297,8 +298,7 @@ open class FragmentBrightcovePlayer : BaseContentFragment<TemplateVideo>(), ITra
             mBrightCoveThumbnail = root.findViewById<ImageView?>(R.id.brightcove_thumbnail)
             val content: TemplateVideo? = mContent
             // Listeners and the offline catalog are wired only when the last playback state was
-            // not paused. wasPaused outlives the view, so a view rebuilt after a pause gets
-            // neither, mCatalog stays null and setupComponents skips the video lookup.
+            // not paused. onDestroyView clears wasPaused, so a rebuilt view is always wired.
             if (mBrightcoveVideoView != null && !wasPaused && content != null) {
                 val listener: EventListener? = EventListener { event: Event? ->
                     try {
