@@ -223,6 +223,7 @@ open class EditionsWithToolbarFragment: PSReaderWithToolbarFragment() {
                 super.onBackPressed()
             } else {
                 if (mOldArticleContent != null){
+                    mDisableTouchToDismissBlock = false
                     mOldArticleContent?.let {
                         childFragmentManager.beginTransaction().remove(it).commit()
                         forceUpdateEdition(it.getEditionGuid())
@@ -2117,8 +2118,9 @@ open class EditionsWithToolbarFragment: PSReaderWithToolbarFragment() {
                                 }
 
                                 override fun failed(ex: ContentException?) {
-                                    ex?.printStackTrace()
+                                    ReaderManager.reportError(ex)
                                     dismissWorking()
+                                    shouldLoadEdition(publishedEdition, pnum = 0, forceLoad = true)
                                 }
 
                             }, options
