@@ -83,8 +83,10 @@ open class PublishedEditionsWithToolbarFragment : EditionsWithToolbarFragment() 
                 mCurrentEdition,
                 options,
                 object : ReaderLoadListener {
-                    // Failures are ignored here; only success reaches mContentLoadCallback.
-                    override fun failed(ex: ContentException?) {}
+                    // Failures are passed to mContentLoadCallback, which reports them.
+                    override fun failed(ex: ContentException?) {
+                        mContentLoadCallback.failed(ex)
+                    }
 
                     override fun loaded() {
                         mContentLoadCallback.loaded(true)
@@ -150,12 +152,14 @@ open class PublishedEditionsWithToolbarFragment : EditionsWithToolbarFragment() 
                                 )
                             }
 
-                            // A download failure is only printed. The loading screen stays up and
-                            // the toolbar progress is not hidden.
+                            // A download failure is reported, the loading screen is removed and
+                            // the toolbar progress is hidden.
                             override fun failed(ex: ContentException?) {
-                                if (ex != null) {
-                                    ex.printStackTrace()
+                                ReaderManager.reportError(ex)
+                                if (mLoadingScreenVisible) {
+                                    this@PublishedEditionsWithToolbarFragment.removeLoadingScreen()
                                 }
+                                this@PublishedEditionsWithToolbarFragment.hideToolbarProgress()
                             }
                         },
                         object : ITemplateEditionListener {
@@ -548,9 +552,7 @@ open class PublishedEditionsWithToolbarFragment : EditionsWithToolbarFragment() 
                                     }
 
                                     override fun failed(ex: ContentException?) {
-                                        if (ex != null) {
-                                            ex.printStackTrace()
-                                        }
+                                        ReaderManager.reportError(ex)
                                     }
                                 },
                             )
