@@ -113,10 +113,8 @@ open class SettingsMenuButtonViewHolder (itemView: View, onClickListener: View.O
                     }
                 } else  {
                     mTitle?.let { title ->
-                        {
-                            SdkManagerInstance.getInstance()?.readerManager?.getStylingManager()?.let { stylingManager ->
-                                title.setTextColor(stylingManager.getColor("reader_text_primary", Color.BLACK))
-                            }
+                        SdkManagerInstance.getInstance()?.readerManager?.getStylingManager()?.let { stylingManager ->
+                            title.setTextColor(stylingManager.getColor("reader_text_primary", Color.BLACK))
                         }
                     }
                 }
