@@ -91,7 +91,7 @@ open class SettingsMenuTextSizeSliderViewHolder(itemView: View, onClickListener:
                     var mProgressDrawable: Drawable? = null
                     mProgressDrawable = mFontAdjuster_progressBar?.thumb?.mutate()
 
-                    mProgressDrawable?.colorFilter = PorterDuffColorFilter(ColourUtils.convertRgbToColour(mBrandColor), PorterDuff.Mode.SRC_ATOP)
+                    mProgressDrawable?.colorFilter = null
                 }
             }
         }catch (ex: Throwable){
