@@ -60,6 +60,7 @@ open class SettingsMenuToggleViewHolder : SettingsMenuButtonViewHolder {
                             action == "downloadWhileReading" || action == Action.ActionName.UPDATE_SETTING.configName) {
                         // If there is no SDK instance, the switch falls back to disabled and
                         // unchecked.
+                        mSwitch?.visibility = View.VISIBLE
                         mSwitch?.isEnabled = (SdkManagerInstance.getInstance()?.isSettingEnabled(data)?: false)
                         mSwitch?.isChecked = (SdkManagerInstance.getInstance()?.isSettingActive(data) ?: false)
                     } else mSwitch?.visibility = View.GONE
