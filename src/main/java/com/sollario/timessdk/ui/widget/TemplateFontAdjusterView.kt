@@ -49,7 +49,7 @@ open class TemplateFontAdjusterView : FontAdjusterView {
                     val bgColour = it.getColor("reader_text_primary", ColourUtils.convertRgbToColour(brand))
                     mSeekBar?.thumb?.mutate()?.colorFilter = PorterDuffColorFilter(bgColour, PorterDuff.Mode.SRC_ATOP)
                 } else {
-                    mSeekBar?.thumb?.mutate()?.colorFilter = PorterDuffColorFilter(ColourUtils.convertRgbToColour(brand), PorterDuff.Mode.SRC_ATOP)
+                    mSeekBar?.thumb?.mutate()?.colorFilter = null
                 }
                 it.applyBackgroundColor(rootView, "reader_primary")
                 it.applyBackgroundColor(mFontAdjusterContainer, "reader_primary")
