@@ -44,6 +44,6 @@ class TemplateMenuView : PSMenuView {
         // the tag FragmentPagerAdapter gives the page's fragment
         val page = FragmentManager.findFragment<Fragment>(this).childFragmentManager
             .findFragmentByTag("android:switcher:" + pager.id + ":" + pager.currentItem)
-        return (page as? SettingsMenuFragment)?.showPreviousItems() == true
+        return (page as? SettingsMenuFragment)?.showPreviousItems() ?: super.onBackPressed()
     }
 }
