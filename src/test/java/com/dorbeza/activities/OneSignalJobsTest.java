@@ -81,6 +81,20 @@ public class OneSignalJobsTest {
     }
 
     @Test
+    public void theAutoSubscribedTopicStaysOnWhenAnotherTopicIsTurnedOn() throws Exception {
+        View root = activity.getWindow().getDecorView();
+        androidx.fragment.app.Fragment settings = activity.openAlertsSettings();
+        shadowOf(Looper.getMainLooper()).idle();
+        settings.getView().findViewById(com.dorbeza.R.id.enableAlerts).performClick();
+        assertTrue(subscribed("Breaking news"));
+        StartProgram.waitFor(() -> PushJobsTest.switchFor(root, "Sports") != null, 50);
+        shadowOf(Looper.getMainLooper()).idle();
+        PushJobsTest.switchFor(root, "Sports").performClick();
+        assertTrue(subscribed("Sports"));
+        assertTrue(subscribed("Breaking news"));
+    }
+
+    @Test
     public void aPushIsKeptShownAndItsTapGoesThroughTheProxyToTheReadReceiver() throws Exception {
         AlertsManager.getInstance().setAlertsEnabled(true);
         String url = stubs.server.ContentServer.base() + "/story/harbor-bridge";
