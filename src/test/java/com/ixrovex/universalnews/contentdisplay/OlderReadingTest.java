@@ -69,6 +69,17 @@ public class OlderReadingTest {
     }
 
     @Test
+    public void aStoryMarkedReadKeepsTheStoriesReadBefore() throws Exception {
+        com.cyvarix.next.data.DSCacheStoreHelper.setGlobalPrefValue(main, "key_already_read", "[\"p2p-read-before\"]");
+        main.onMarkContentItemRead("p2p-read-now");
+        for (int round = 0; round < 100 && !com.cyvarix.next.data.DSCacheAccessHelper.getGlobalPrefValue(main, "key_already_read").contains("p2p-read-now"); round++) {
+            Thread.sleep(20);
+        }
+        String stored = com.cyvarix.next.data.DSCacheAccessHelper.getGlobalPrefValue(main, "key_already_read");
+        assertTrue(stored, stored.contains("p2p-read-now") && stored.contains("p2p-read-before"));
+    }
+
+    @Test
     public void aPremiumStoryIsBehindTheMeterWallUntilTheReaderUsesAFreeStory() throws Exception {
         main.onContentItemSelected("1", section("1"), "p2p-1001");
         List<String> texts = OlderAppTest.waitForTexts(main, t -> t.contains("Read now"));
