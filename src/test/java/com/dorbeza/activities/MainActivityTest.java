@@ -56,6 +56,18 @@ public class MainActivityTest {
     }
 
     @Test
+    public void aRecreatedScreenKeepsItsSectionTabs() throws Exception {
+        stubs.server.StubServers.startAll();
+        org.robolectric.android.controller.ActivityController<MainActivity> controller =
+                Robolectric.buildActivity(MainActivity.class).setup();
+        assertTrue(await(controller.get(), "Harbor bridge reopens after two years of repairs"));
+        MainActivity activity = controller.recreate().get();
+        assertTrue(await(activity, "Harbor bridge reopens after two years of repairs"));
+        AppBarLayoutWithTabs tabs = activity.findViewById(com.dorbeza.R.id.appbar);
+        assertEquals("Sports", tabs.getTabAt(1).getText().toString());
+    }
+
+    @Test
     public void tabsShowTheirTrendingBarAndOpenNothing() throws Exception {
         stubs.server.StubServers.startAll();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
