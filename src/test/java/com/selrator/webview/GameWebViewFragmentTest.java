@@ -39,4 +39,15 @@ public class GameWebViewFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
     }
+
+    @Test
+    public void aPathWithoutHostOpensOnTheArticlesSite() {
+        stubs.server.StubServers.startAll();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class)
+                .putExtra("web_url_param", "/web/harbor-bridge");
+        WebViewActivity activity = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.webkit.WebView webView = activity.findViewById(R.id.web_view);
+        assertTrue(shadowOf(webView).getLastLoadedUrl().startsWith("http://127.0.0.1:18302/web/harbor-bridge?"));
+    }
 }
