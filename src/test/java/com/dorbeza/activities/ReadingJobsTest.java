@@ -299,6 +299,15 @@ public class ReadingJobsTest {
     }
 
     @Test
+    public void aLinkWithAQueryOpensInTheWebViewWithTheTokenAsOneMoreParameter() throws Exception {
+        LatArticlesActivity activity = open("Harbor bridge reopens", "/news/harbor-bridge");
+        activity.onWebviewStart(story("/web/harbor-bridge?page=2"));
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        String url = next.getStringExtra(WebViewActivity.URL_PARAM);
+        assertTrue(url, url.startsWith(story("/web/harbor-bridge?page=2&entitlement_jwt=")));
+    }
+
+    @Test
     public void galleryShowsItsPhotosAndCaptions() throws Exception {
         LatGalleryActivity gallery = Robolectric.buildActivity(LatGalleryActivity.class, LatGalleryActivity.createGalleryIntent(
                 RuntimeEnvironment.getApplication(), story("/sports/river-cup-final"))).setup().get();
