@@ -83,7 +83,7 @@ open class ReplicaEditionArchiveAdapter(archiveLayout: Int = R.layout.ps_item_ar
             val dates = entityTimestamp?.split(" - ")
             val firstDate = dates?.get(0)
             val firstPremierDateDate : Date? = if(entityTimestamp != null && dates != null && firstDate != null && mInputDateFormat != null) {
-                mInputDateFormat!!.parse(firstDate.replace("th ", " ").replace("nd ", " ").replace("rd ", " ").replace("st ", " "))
+                mInputDateFormat!!.parse(firstDate.replace(Regex("(\\d)(st|nd|rd|th) "), "\$1 "))
             } else {
                 null
             }
