@@ -82,6 +82,26 @@ public class ContainerTabsTest {
         assertTrue(titles.toString(), titles.contains("Wednesday 16 December"));
     }
 
+    /** The container gives the list before the tabs' view exists (its switch to the editions tab). */
+    @Test
+    public void tabsShowAListGivenBeforeTheirViewExists() {
+        TimesTestSupport.startSdk();
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class);
+        controller.get().setTheme(com.google.android.material.R.style.Theme_MaterialComponents_Light_NoActionBar);
+        FragmentActivity host = controller.setup().get();
+
+        ArrayList<PublicationModel> publications = new ArrayList<>();
+        publications.add(new PublicationModel("c1b0a7e2-0000-4000-8000-00000000a001", "The Morning Ledger", "replica", 999,
+                null, null, null, null, null, null));
+        EditionTabArchive tabs = new EditionTabArchive();
+        tabs.setPublicationsList(publications);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tabs).commitNow();
+
+        TabLayout tabLayout = tabs.requireView().findViewById(R.id.ps_multiGroup_tabLayout);
+        TimesTestSupport.await(() -> tabLayout.getTabCount() == 1);
+        assertEquals("The Morning Ledger", String.valueOf(tabLayout.getTabAt(0).getText()));
+    }
+
     private static RecyclerView archive(View pager) {
         PSTitledContentRecycler container = pager.findViewById(R.id.ps_newsstand_archiveContainer);
         return container == null ? null : container.getMRecyclerView();
