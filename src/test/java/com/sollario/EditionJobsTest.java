@@ -44,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -194,6 +195,35 @@ public class EditionJobsTest {
                 .findFragmentByTag(SollaRioEditionFragment.TAG_LIBRARY);
         ((TabLayout) library.requireView().findViewById(com.sollario.psreadersdkcontainer.R.id.sollaRio_contentSelectorTabs)).getTabAt(1).select();
         waitFor(() -> texts(activity).contains("Page 1") && texts(activity).contains("Tuesday 15 December"));
+    }
+
+    /** A page unbookmarked in the reader is gone from the Bookmarks when the main screen shows again. */
+    @Test
+    public void unbookmarkedPageLeavesTheBookmarks() throws InterruptedException {
+        stubs.server.StubServers.startAll();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        activity.getNavPanel().setActiveTabId(BaseMainActivity.TAB_EDITION);
+        waitFor(() -> texts(activity).contains("Tuesday 15 December"));
+        row(activity.getWindow().getDecorView(), "Tuesday 15 December").performClick();
+        FragmentActivity reader = Robolectric.buildActivity(PSReaderContainerActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        waitFor(() -> reader.findViewById(com.sollario.reader_sdk.R.id.ps_reader_pageLabel) != null
+                && ((TextView) reader.findViewById(com.sollario.reader_sdk.R.id.ps_reader_pageLabel)).length() > 0);
+        View bookmark = reader.findViewById(com.sollario.reader_sdk.R.id.ps_reader_bookmark);
+        bookmark.performClick();
+        waitFor(bookmark::isSelected);
+
+        ((TabLayout) activity.findViewById(com.sollario.psreadersdkcontainer.R.id.sollaRio_contentSelectorTabs)).getTabAt(1).select();
+        waitFor(() -> texts(activity).contains("Bookmarks"));
+        Fragment library = activity.getSupportFragmentManager().findFragmentByTag("main_content").getChildFragmentManager()
+                .findFragmentByTag(SollaRioEditionFragment.TAG_LIBRARY);
+        ((TabLayout) library.requireView().findViewById(com.sollario.psreadersdkcontainer.R.id.sollaRio_contentSelectorTabs)).getTabAt(1).select();
+        waitFor(() -> texts(activity).contains("Page 1"));
+
+        bookmark.performClick();
+        waitFor(() -> !bookmark.isSelected());
+        controller.pause().resume();
+        waitFor(() -> !texts(activity).contains("Page 1"));
     }
 
     /** The app's config names an "app" publication: its published editions list, one downloads and reads. */
