@@ -1,6 +1,7 @@
 package com.sollario.reader_sdk;
 
 import android.app.Application;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.sollario.reader_sdk.component.content.ContentOptions;
 import com.sollario.reader_sdk.component.content.IContentManager;
@@ -15,6 +16,7 @@ import com.sollario.reader_sdk.component.object.content.PageCollection;
 import com.sollario.reader_sdk.component.object.content.ReaderEdition;
 import com.sollario.reader_sdk.component.object.content.ReaderPublication;
 import com.sollario.reader_sdk.component.object.db.EditionDatabase;
+import com.sollario.reader_sdk.fragment.reader.PSPopupReader;
 
 import org.junit.After;
 import org.junit.Test;
@@ -190,6 +192,26 @@ public class ReaderCoreTest {
         assertNotNull(download.error());
         await(() -> downloadState(missing.getEditionGuid()) == PSEditionManager.PSDownloadState.FAILURE);
         assertFalse(reader.getEditionManager().isInProgress(missing));
+    }
+
+    @Test
+    public void downloadsKeptBeforeTheUpgradeAreReadAfterIt() throws Exception {
+        // a version 4 edition database: a download from version 1 (no options) before one that
+        // names the popup reader by its old class name
+        File file = RuntimeEnvironment.getApplication().getDatabasePath("editionDatabase.db");
+        file.getParentFile().mkdirs();
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(file, null);
+        old.execSQL("CREATE TABLE `DownloadEntry` (`editionGuid` TEXT NOT NULL, `state` TEXT, `timestamp` INTEGER NOT NULL, `options` TEXT, `zipLocation` TEXT, PRIMARY KEY(`editionGuid`))");
+        old.execSQL("INSERT INTO DownloadEntry (editionGuid, state, timestamp) VALUES ('e1', '\"COMPLETED\"', 1)");
+        old.execSQL("INSERT INTO DownloadEntry (editionGuid, state, timestamp, options) VALUES ('e2', '\"COMPLETED\"', 2, ?)",
+                new Object[]{"{\"fragmentClass\":\"com.sollario.reader_sdk.fragment.reader.PSPopupsReader\"}"});
+        old.setVersion(4);
+        old.close();
+
+        DownloadEntry entry = Executors.newSingleThreadExecutor().submit(() ->
+                EditionDatabase.initDb(RuntimeEnvironment.getApplication()).editionDao().getDownloadEntry("e2")).get();
+        assertEquals(PSEditionManager.PSDownloadState.COMPLETED, entry.getState());
+        assertEquals(PSPopupReader.class, entry.getContentOptions().fragmentClass);
     }
 
     /** The state the edition database records for the edition's download. */
