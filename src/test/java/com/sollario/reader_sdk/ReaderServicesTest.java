@@ -8,6 +8,7 @@ import com.google.gson.Gson;
 import com.sollario.reader_sdk.component.content.IContentManager;
 import com.sollario.reader_sdk.component.object.content.ContentException;
 import com.sollario.reader_sdk.component.object.content.IContent;
+import com.sollario.reader_sdk.component.object.content.SearchResult;
 import com.sollario.reader_sdk.component.text_to_speech.TTSData;
 
 import org.junit.After;
@@ -17,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import static com.sollario.reader_sdk.ReaderTestSupport.await;
@@ -70,6 +72,15 @@ public class ReaderServicesTest {
         reader.getTTSManager().removeTTSAudio("tts-page-2", listener(removed));
         await(removed::get);
         assertFalse(reader.getTTSManager().isTTSAudioSaved("tts-page-2"));
+    }
+
+    @Test
+    public void searchFindsAPhraseOfTwoWords() {
+        ReaderManager reader = ReaderTestSupport.startReader();
+        ReaderCoreTest.Result<List<SearchResult>> found = new ReaderCoreTest.Result<>();
+        reader.getContentManager().getSearchResults("harbour bridge", "c1b0a7e2-0000-4000-8000-00000000e101", true, found);
+        assertEquals(1, found.get().size());
+        assertEquals(1, found.get().get(0).getPageNum());
     }
 
     private static IContentManager.IContentListener<IContent> listener(AtomicBoolean done) {
