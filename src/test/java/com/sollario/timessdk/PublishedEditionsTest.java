@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
@@ -133,6 +134,54 @@ public class PublishedEditionsTest {
         assertEquals(3, edition.get().getPageCount());
         // the edition's file names were turned into the urls their downloads are kept under
         assertTrue(edition.get().getImage().endsWith("/content/c2-ed-20261216/files/cover.png"));
+        assertFalse(manager.getDownloadsManager().isDownloadInProgress());
+    }
+
+    private static IPublishedEditionListener stageListener(AtomicInteger failures, AtomicBoolean secondStage) {
+        return new IPublishedEditionListener() {
+            @Override
+            public void downloadedFileList(PublishedEditionContentModel fileList) {
+            }
+
+            @Override
+            public void firstStageComplete(PublishedEditionContentModel model) {
+            }
+
+            @Override
+            public void secondStageComplete(Class<? extends IPublishedEditionDownloader> downloaderType) {
+                secondStage.set(true);
+            }
+
+            @Override
+            public void progressUpdate(String editionGuid, int stageProgress, int stageTotal, int current, int total) {
+            }
+
+            @Override
+            public void failed(ContentException ex) {
+                failures.incrementAndGet();
+            }
+        };
+    }
+
+    @Test
+    public void downloadThatFailedDownloadsWhenTriedAgain() {
+        SdkManager sdk = TimesTestSupport.startSdk();
+        IPublishedEditionsManager manager = sdk.getPublishedEditionsManager();
+        PublishedEdition today = manager.findPublishedEdition("c2-ed-20261216", listEditions(manager));
+
+        // Wi-Fi only on mobile data (the test device's network): the file manifest is not cached
+        manager.setDownloadOnWifiOnly(true);
+        AtomicInteger failures = new AtomicInteger();
+        manager.downloadPublishedEdition(today, stageListener(failures, new AtomicBoolean()), null, false);
+        TimesTestSupport.await(() -> failures.get() > 0);
+        assertEquals("the failure was reported once", 1, failures.get());
+
+        manager.setDownloadOnWifiOnly(false);
+        AtomicInteger retryFailures = new AtomicInteger();
+        AtomicBoolean secondStage = new AtomicBoolean();
+        assertTrue(manager.downloadPublishedEdition(today, stageListener(retryFailures, secondStage), null, false));
+        TimesTestSupport.await(() -> secondStage.get() || retryFailures.get() > 0);
+        assertEquals(0, retryFailures.get());
         assertFalse(manager.getDownloadsManager().isDownloadInProgress());
     }
 }
