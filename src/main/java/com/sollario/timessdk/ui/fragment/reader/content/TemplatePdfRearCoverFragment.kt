@@ -107,10 +107,10 @@ open class TemplatePdfRearCoverFragment() : PSPdfRearCoverFragment() {
                         val page = mContent.page
                         if (page is TemplatePage) {
                             if (shouldUpdatePadding(page)) {
-                                mRootView?.removeCallbacks(updatePadding)
+                                mRootView?.removeCallbacks(updatePaddingRunnable)
                                 // Padding is applied 333 ms after the toolbar change, on the root
                                 // view's queue, instead of inside the action handler.
-                                mRootView?.postDelayed(updatePadding, 333L)
+                                mRootView?.postDelayed(updatePaddingRunnable, 333L)
                             }
                         }
                     }
@@ -169,6 +169,7 @@ open class TemplatePdfRearCoverFragment() : PSPdfRearCoverFragment() {
 
     // Posted to the root view after toolbar changes
     protected open val updatePadding: () -> Unit = { updatePadding() }
+    private val updatePaddingRunnable = Runnable { updatePadding.invoke() }
 
     open fun updatePadding() {
         try {
