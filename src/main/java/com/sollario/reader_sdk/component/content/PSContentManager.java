@@ -608,10 +608,12 @@ public class PSContentManager implements IContentManager {
                 page.setDisplayName(p.optString("displayName", page.getName()));
                 page.setThumbnailUrl(p.optString("thumbnail", null));
                 page.setUrl(p.optString("url", null));
-                page.setPageCount(pagesJson.length());
                 page.setLastModified(edition.getLastModified());
                 page.setContentType("jpg");
                 pages.add(page);
+            }
+            for (BaseReaderPage page : pages) {
+                page.setPageCount(pages.size());
             }
         }
         edition.setPageGroups(new PageGroups(pages));
