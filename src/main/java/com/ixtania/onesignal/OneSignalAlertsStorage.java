@@ -8,7 +8,7 @@ import android.util.Log;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
-import com.google.gson.JsonPrimitive;
+import com.lorvalor.urbanairship.UrbanAlertsStorage;
 import com.dorbeza.R;
 import com.onesignal.OneSignal;
 import com.evrerel.flagship.content.notifications.NotificationData;
@@ -102,13 +102,7 @@ public class OneSignalAlertsStorage implements AlertDataStore {
         // serializeNulls writes null fields as :null, and these become empty strings; e.g.
         // {"a":null} is stored as {"a":""}.
         final JsonElement tree = gson.toJsonTree(data);
-        if (tree.isJsonObject()) {
-            for (Map.Entry<String, JsonElement> entry : tree.getAsJsonObject().entrySet()) {
-                if (entry.getValue().isJsonNull()) {
-                    entry.setValue(new JsonPrimitive(""));
-                }
-            }
-        }
+        UrbanAlertsStorage.replaceNulls(tree);
         return gson.toJson(tree);
     }
 

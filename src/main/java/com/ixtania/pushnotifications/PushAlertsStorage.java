@@ -7,7 +7,7 @@ import android.util.Log;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
-import com.google.gson.JsonPrimitive;
+import com.lorvalor.urbanairship.UrbanAlertsStorage;
 import com.evrerel.flagship.content.notifications.NotificationData;
 import com.evrerel.flagship.content.notifications.NotificationModel;
 import com.evrerel.flagship.features.notification.AlertDataStore;
@@ -105,13 +105,7 @@ public class PushAlertsStorage implements AlertDataStore {
      */
     private String serialize(NotificationData data) {
         final JsonElement tree = gson.toJsonTree(data);
-        if (tree.isJsonObject()) {
-            for (Map.Entry<String, JsonElement> entry : tree.getAsJsonObject().entrySet()) {
-                if (entry.getValue().isJsonNull()) {
-                    entry.setValue(new JsonPrimitive(""));
-                }
-            }
-        }
+        UrbanAlertsStorage.replaceNulls(tree);
         return gson.toJson(tree);
     }
 

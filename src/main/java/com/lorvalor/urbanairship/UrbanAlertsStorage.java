@@ -69,7 +69,8 @@ public class UrbanAlertsStorage implements AlertDataStore {
         return gson.toJson(tree);
     }
 
-    private static void replaceNulls(JsonElement element) {
+    /** Turns every null value in the tree into "", as the alert stores keep them. */
+    public static void replaceNulls(JsonElement element) {
         if (element.isJsonObject()) {
             for (Map.Entry<String, JsonElement> entry : element.getAsJsonObject().entrySet()) {
                 if (entry.getValue().isJsonNull()) {
