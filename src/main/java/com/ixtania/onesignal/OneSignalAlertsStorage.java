@@ -11,13 +11,13 @@ import com.google.gson.JsonElement;
 import com.lorvalor.urbanairship.UrbanAlertsStorage;
 import com.dorbeza.R;
 import com.onesignal.OneSignal;
+import com.selrator.BaseApplication;
 import com.evrerel.flagship.content.notifications.NotificationData;
 import com.evrerel.flagship.features.notification.AlertDataStore;
 import com.lorvalor.android.volley.RequestQueue;
 import com.lorvalor.android.volley.Response;
 import com.lorvalor.android.volley.VolleyError;
 import com.lorvalor.android.volley.toolbox.JsonObjectRequest;
-import com.lorvalor.android.volley.toolbox.Volley;
 
 import java.io.UnsupportedEncodingException;
 import java.text.ParseException;
@@ -48,7 +48,6 @@ public class OneSignalAlertsStorage implements AlertDataStore {
     private final Context context;
     private final SimpleDateFormat dateFormat;
     private final Gson gson;
-    private RequestQueue requestQueue;
 
     public OneSignalAlertsStorage(Context context, SimpleDateFormat defaultDateFormat) {
         //own copy of the given date format
@@ -227,10 +226,7 @@ public class OneSignalAlertsStorage implements AlertDataStore {
             e.printStackTrace();
         }
 
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(this.context);
-        }
-        RequestQueue queue = requestQueue;
+        RequestQueue queue = ((BaseApplication) this.context).getMainAppController().getRequestQueue();
 
         final JSONObject jsonObject = new JSONObject();
         try {
