@@ -112,7 +112,7 @@ public class TemplateEditionParser extends BasicParser<TemplateEdition> {
                     pages.add(page);
                 }
                 for (BaseReaderPage kept : pages) {
-                    ((TemplatePage) kept).setPageCount(pages.size());
+                    kept.setPageCount(pages.size());
                 }
             }
             edition.setPageBrowserSections(browserSections);
