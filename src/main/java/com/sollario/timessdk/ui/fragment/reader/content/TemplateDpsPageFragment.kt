@@ -32,8 +32,7 @@ open class TemplateDpsPageFragment : PSPdfDPSPageFragment() {
     /**
      * Wraps updatePadding() so it can be posted to the root view after a toolbar change.
      */
-    protected open val updatePadding: () -> Unit = { updatePadding() }
-    private val updatePaddingRunnable = Runnable { updatePadding.invoke() }
+    protected open val updatePadding = Runnable { updatePadding() }
     protected open var mHeaderHeight: Int = 0
     protected open var mFooterHeight: Int = 0
 
@@ -222,10 +221,10 @@ open class TemplateDpsPageFragment : PSPdfDPSPageFragment() {
                         //This may have moved the toolbar, check its new position
                         if (mContent != null && mContent.page != null
                                 && mContent.page is TemplatePage && shouldUpdatePadding(mContent.page as TemplatePage)) {
-                            mRootView?.removeCallbacks(updatePaddingRunnable)
+                            mRootView?.removeCallbacks(updatePadding)
                             // The 333 ms delay gives the toolbar time to move before the padding
                             // is measured.
-                            mRootView?.postDelayed(updatePaddingRunnable, 333)
+                            mRootView?.postDelayed(updatePadding, 333)
                         }
                     }
                     else -> {}

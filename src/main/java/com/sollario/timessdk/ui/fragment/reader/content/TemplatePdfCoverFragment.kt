@@ -36,11 +36,11 @@ open class TemplatePdfCoverFragment : PSPdfCoverFragment() {
     protected var mHeaderHeight: Int = 0
     protected var mFooterHeight: Int = 0
     /**
-     * Wrapped once in updatePaddingRunnable so removeCallbacks gets the same instance that postDelayed queued.
-     * A new lambda on each call would never match, and earlier posts would not be cancelled.
+     * Kept as one stored Runnable so removeCallbacks gets the same instance that postDelayed queued.
+     * A function value is wrapped in a new Runnable at each call, which would never match, and
+     * earlier posts would not be cancelled.
      */
-    protected val updatePadding: () -> Unit = { updatePadding() }
-    private val updatePaddingRunnable: Runnable = Runnable { updatePadding() }
+    protected val updatePadding = Runnable { updatePadding() }
 
     @SuppressLint("UseCompatLoadingForDrawables")
     override fun getErrorIcon(error: BaseError): Drawable? {
@@ -102,8 +102,8 @@ open class TemplatePdfCoverFragment : PSPdfCoverFragment() {
                                 // Removing the pending post before posting again debounces toolbar
                                 // changes. Several TOOLBAR_CHANGED actions within 333 ms lead to a
                                 // single padding update, 333 ms after the last one.
-                                if (null != mRootView) mRootView!!.removeCallbacks(updatePaddingRunnable)
-                                if (null != mRootView) mRootView!!.postDelayed(updatePaddingRunnable, 333L)
+                                if (null != mRootView) mRootView!!.removeCallbacks(updatePadding)
+                                if (null != mRootView) mRootView!!.postDelayed(updatePadding, 333L)
                             }
                         }
                     }

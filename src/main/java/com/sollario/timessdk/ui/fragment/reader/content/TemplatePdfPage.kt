@@ -26,8 +26,7 @@ import com.sollario.utilities.ColourUtils
 open class TemplatePdfPage : PSPdfPageFragment() {
     protected var mHeaderHeight: Int = 0
     protected var mFooterHeight: Int = 0
-    protected val updatePadding: () -> Unit = { updatePadding() }
-    private val updatePaddingRunnable = Runnable { updatePadding() }
+    protected val updatePadding = Runnable { updatePadding() }
     var mDelegate: IContentDelegate? = null
 
     override fun getErrorIcon(error: BaseError): Drawable? {
@@ -117,8 +116,8 @@ open class TemplatePdfPage : PSPdfPageFragment() {
                                 // UI thread after the toolbar change has been handled, not inside
                                 // this action callback.
                                 mRootView?.apply {
-                                    removeCallbacks(updatePaddingRunnable)
-                                    postDelayed(updatePaddingRunnable, 333)
+                                    removeCallbacks(updatePadding)
+                                    postDelayed(updatePadding, 333)
                                 }
                             }
                         }

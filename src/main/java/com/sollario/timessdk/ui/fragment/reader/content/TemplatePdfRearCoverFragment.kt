@@ -107,10 +107,10 @@ open class TemplatePdfRearCoverFragment() : PSPdfRearCoverFragment() {
                         val page = mContent.page
                         if (page is TemplatePage) {
                             if (shouldUpdatePadding(page)) {
-                                mRootView?.removeCallbacks(updatePaddingRunnable)
+                                mRootView?.removeCallbacks(updatePadding)
                                 // Padding is applied 333 ms after the toolbar change, on the root
                                 // view's queue, instead of inside the action handler.
-                                mRootView?.postDelayed(updatePaddingRunnable, 333L)
+                                mRootView?.postDelayed(updatePadding, 333L)
                             }
                         }
                     }
@@ -168,8 +168,7 @@ open class TemplatePdfRearCoverFragment() : PSPdfRearCoverFragment() {
     }
 
     // Posted to the root view after toolbar changes
-    protected open val updatePadding: () -> Unit = { updatePadding() }
-    private val updatePaddingRunnable = Runnable { updatePadding.invoke() }
+    protected open val updatePadding = Runnable { updatePadding() }
 
     open fun updatePadding() {
         try {
