@@ -75,23 +75,11 @@ public class OneSignalJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         PushJobsTest.switchFor(root, "Sports").performClick();
         assertTrue(subscribed("Sports"));
+        // the auto-subscribed topic stays on once another topic is turned on
+        assertTrue(subscribed("Breaking news"));
         shadowOf(Looper.getMainLooper()).idle();
         PushJobsTest.switchFor(root, "Sports").performClick();
         assertFalse(subscribed("Sports"));
-    }
-
-    @Test
-    public void theAutoSubscribedTopicStaysOnWhenAnotherTopicIsTurnedOn() throws Exception {
-        View root = activity.getWindow().getDecorView();
-        androidx.fragment.app.Fragment settings = activity.openAlertsSettings();
-        shadowOf(Looper.getMainLooper()).idle();
-        settings.getView().findViewById(com.dorbeza.R.id.enableAlerts).performClick();
-        assertTrue(subscribed("Breaking news"));
-        StartProgram.waitFor(() -> PushJobsTest.switchFor(root, "Sports") != null, 50);
-        shadowOf(Looper.getMainLooper()).idle();
-        PushJobsTest.switchFor(root, "Sports").performClick();
-        assertTrue(subscribed("Sports"));
-        assertTrue(subscribed("Breaking news"));
     }
 
     @Test
