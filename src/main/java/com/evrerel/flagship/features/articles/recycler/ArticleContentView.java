@@ -286,8 +286,8 @@ public class ArticleContentView extends NestedListView implements View.OnClickLi
         }
 
         @Override
-        public void onScrolled(RecyclerView recyclerView, int i, int i1) {
-            super.onScrolled(recyclerView, i, i1);
+        public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+            super.onScrolled(recyclerView, dx, dy);
             // The find...Position calls return -1 when no item is visible, so get throws. When no
             // item is completely visible, the visible positions are used in their place.
             // The catch logs it and skips the gallery button updates for this pass.

@@ -966,8 +966,8 @@ public class RecyclerAdapterHelper {
         });
     }
 
-    public void setNightMode(boolean b) {
-        this.nightMode = b;
+    public void setNightMode(boolean nightMode) {
+        this.nightMode = nightMode;
     }
 
 

@@ -13,7 +13,7 @@ public interface ArticleTracker {
 
     void onArticleEndedScrolling(ArticleModel model);
 
-    void logArticleMetrics(String s);
+    void logArticleMetrics(String articleId);
 
     void startArticleDownload(String url);
 

@@ -21,7 +21,7 @@ public class SimpleArticleTracker implements ArticleTracker {
     }
 
     @Override
-    public void logArticleMetrics(String s) {
+    public void logArticleMetrics(String articleId) {
     }
 
     @Override

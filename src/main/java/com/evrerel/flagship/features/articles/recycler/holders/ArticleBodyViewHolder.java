@@ -82,15 +82,15 @@ public class ArticleBodyViewHolder extends ScalableViewHolder {
                 // Called when the user selects a contextual menu item
                 @Override
                 public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
-                    int i = item.getItemId();
-                    if (i == R.id.selection_menu_copy) {
+                    int itemId = item.getItemId();
+                    if (itemId == R.id.selection_menu_copy) {
                         if (selectableView != null)
                             selectableView.copyTextToClipboard();
                         if (mActionMode != null)
                             mActionMode.finish();
                         // Action picked, so close the CAB
                         return true;
-                    } else if (i == R.id.selection_menu_share) {
+                    } else if (itemId == R.id.selection_menu_share) {
                         if (selectableView != null) {
                             ArticleModel article = articleContentView.getArticle();
                             articleShareCallback.shareArticle(article, selectableView.getSelectedText());

@@ -77,16 +77,16 @@ public class MediaFullWidthHolder extends ArticleContentViewHolder {
         // The layout is null until the view has been measured, so this returns null and changes
         // nothing.
         if(captionTextview.getLayout() != null) {
-            int j = captionTextview.getLayout().getLineEnd(captionTextview.getMaxLines() - 1);
+            int lineEnd = captionTextview.getLayout().getLineEnd(captionTextview.getMaxLines() - 1);
             // Backs off 10 characters to leave room for "..." and " More", clamped so the cut is
             // never negative. A line ending at 42 keeps 0..32 and hides 32 onward; a line ending
             // at 6 keeps nothing and hides everything.
             int toIndex = 10;
-            if(j - toIndex < 0){
-                toIndex = j;
+            if(lineEnd - toIndex < 0){
+                toIndex = lineEnd;
             }
-            CharSequence remainingCaption = captionTextview.getText().subSequence(j - toIndex, captionTextview.getText().toString().length());
-            captionText = captionTextview.getText().subSequence(0, j - toIndex).toString();
+            CharSequence remainingCaption = captionTextview.getText().subSequence(lineEnd - toIndex, captionTextview.getText().toString().length());
+            captionText = captionTextview.getText().subSequence(0, lineEnd - toIndex).toString();
 
             // toString() keeps only the characters of the parsed HTML, so the ellipsis takes the
             // caption style.
