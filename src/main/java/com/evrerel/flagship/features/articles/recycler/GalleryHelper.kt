@@ -44,9 +44,9 @@ class GalleryHelper(val itemIdGenerator: ItemIdGenerator, private val displayCou
                 // offset is only ever reset to 0, so insert positions depend on i alone.
                 offset = 0
                 /** Insert gallery items **/
-                for (a in 1 until displayCount) {
-                    if (a < images.size) {
-                        itemsFromArticle.add(i + a + offset, images[a])
+                for (imageIndex in 1 until displayCount) {
+                    if (imageIndex < images.size) {
+                        itemsFromArticle.add(i + imageIndex + offset, images[imageIndex])
                     }
                 }
 

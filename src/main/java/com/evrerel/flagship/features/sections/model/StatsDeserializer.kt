@@ -24,7 +24,7 @@ class StatsDeserializer : JsonDeserializer<Stats> {
         val obj = json as JsonObject
 
         var key: String
-        val i = obj.keySet().iterator()
+        val keys = obj.keySet().iterator()
 
         // A missing type falls back to "emptyString", which maps to StatType.EMPTY.
         val type = obj.getString(TYPE) ?: "emptyString"
@@ -33,8 +33,8 @@ class StatsDeserializer : JsonDeserializer<Stats> {
                 played = obj.getBoolean(PLAYED))
 
         // Every key other than type/name/played is treated as a player stat
-        while (i.hasNext()) {
-            key = i.next()
+        while (keys.hasNext()) {
+            key = keys.next()
             if (key == TYPE || key == NAME || key == PLAYED) {
                 continue
             }

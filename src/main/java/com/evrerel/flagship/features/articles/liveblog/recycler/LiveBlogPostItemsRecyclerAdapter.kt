@@ -105,13 +105,13 @@ class LiveBlogPostItemsRecyclerAdapter(
             is TextContentViewHolder -> {
 
                 // Item types not listed here render as empty text.
-                val content: String = when (getItem(position)) {
-                    is TextItem -> (getItem(position) as TextItem).content
-                    is PullQuoteItem -> (getItem(position) as PullQuoteItem).content
-                    is QuoteItem -> (getItem(position) as QuoteItem).content
-                    is BylineModel -> (getItem(position) as BylineModel).content
-                    is GalleryTitleModel -> (getItem(position) as GalleryTitleModel).content
-                    is TitleModel -> (getItem(position) as TitleModel).content
+                val content: String = when (val item = getItem(position)) {
+                    is TextItem -> item.content
+                    is PullQuoteItem -> item.content
+                    is QuoteItem -> item.content
+                    is BylineModel -> item.content
+                    is GalleryTitleModel -> item.content
+                    is TitleModel -> item.content
                     else -> ""
                 }
 

@@ -28,7 +28,7 @@ class GalleryItemHolder(view: View) : ArticleContentViewHolder(view) {
          * Caption toggle state: 0 while the caption is collapsed to one line, 1 after a click has
          * expanded it.
          */
-        var i = 0
+        var captionToggleState = 0
         var mediaItem: MediaItem? = null
             private set
         private val mediaSlot: ProportionalLayout
@@ -136,7 +136,7 @@ class GalleryItemHolder(view: View) : ArticleContentViewHolder(view) {
                         helper?.articleItemsClickProvider
                     )
                 )
-                i = 0
+                captionToggleState = 0
                 openGalleryBtn.visibility = View.GONE
                 mImageCaptionView.setOnClickListener(null)
                 mImageCaptionView.maxLines = captionMaxLines
@@ -176,20 +176,20 @@ class GalleryItemHolder(view: View) : ArticleContentViewHolder(view) {
 
                 // Reached only when obj is also a MediaItem with a non-empty surface URL.
                 if (obj is GalleryParentItem) {
-                    val galleryParentItem = obj as GalleryParentItem?
-                    val hiddenPhotos = galleryParentItem!!.images.size - 1
+                    val galleryParentItem = obj
+                    val hiddenPhotos = galleryParentItem.images.size - 1
                     val buttonItem = GalleryButtonItem(galleryParentItem, hiddenPhotos)
 
                     mImageCaptionView.visibility = View.VISIBLE
 
-                    if (!TextUtils.isEmpty(galleryParentItem!!.photographercredit)) {
+                    if (!TextUtils.isEmpty(galleryParentItem.photographercredit)) {
                         articlePhotoCredit.visibility = View.VISIBLE
-                        setPhotoCreditView(galleryParentItem!!.photographercredit,helper)
+                        setPhotoCreditView(galleryParentItem.photographercredit,helper)
                     } else {
                         articlePhotoCredit.visibility = View.GONE
                     }
 
-                    if (galleryParentItem!!.isShowPhotosVisible) {
+                    if (galleryParentItem.isShowPhotosVisible) {
 
                         openGalleryBtn.visibility = View.VISIBLE
                         openGalleryBtn.setEmbeddedGalleryChildrenCount(buttonItem.hiddenPhotosCount)
@@ -218,7 +218,7 @@ class GalleryItemHolder(view: View) : ArticleContentViewHolder(view) {
                         // Toggles between the expanded caption and the truncated one.
                         mImageCaptionView.setOnClickListener(object : View.OnClickListener {
                             override fun onClick(v: View) {
-                                if (i == 0) {
+                                if (captionToggleState == 0) {
                                     if (mImageCaptionView.maxLines == 1) {
                                         mImageCaptionView.maxLines = Int.MAX_VALUE
 
@@ -230,7 +230,7 @@ class GalleryItemHolder(view: View) : ArticleContentViewHolder(view) {
                                             )
                                         }
                                     }
-                                    i++
+                                    captionToggleState++
                                 } else {
                                     // The full caption is restored before truncating because
                                     // truncateCaption cuts from the view's current text, which now
@@ -240,7 +240,7 @@ class GalleryItemHolder(view: View) : ArticleContentViewHolder(view) {
                                     // Return value unused: the part cut off at the first
                                     // truncation is still in remainingCaption.
                                     truncateCaption(mImageCaptionView,helper)
-                                    i = 0
+                                    captionToggleState = 0
                                 }
                             }
                         })
