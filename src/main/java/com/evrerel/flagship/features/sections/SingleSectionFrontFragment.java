@@ -228,7 +228,7 @@ public class SingleSectionFrontFragment extends BaseSectionFragment implements F
         // On restore a saved page wins over a saved redirect URL. With neither, the fragment
         // starts in the loading state and waits for the listener.
         PageBuilderAPIResponse outerPageResponse = savedInstanceState == null ? null : (PageBuilderAPIResponse)savedInstanceState.getSerializable(PARAM_SECTION_FRONT);
-        String redirectUrlOuterResponse = savedInstanceState == null ? null : (String) savedInstanceState.getString(PARAM_REDIRECT_URL);
+        String redirectUrlOuterResponse = savedInstanceState == null ? null : savedInstanceState.getString(PARAM_REDIRECT_URL);
 
         if (outerPageResponse != null) {
             this.updateContentViewState(VIEW_CONTENT);
@@ -1017,9 +1017,9 @@ public class SingleSectionFrontFragment extends BaseSectionFragment implements F
             if (items != null) {
                 // Only the first item of each Feature is checked. The first Feature whose first
                 // item is an AdItem supplies the key.
-                for (Item item1 : items) {
-                    if(item1 instanceof Feature) {
-                        Feature feature = (Feature)item1;
+                for (Item item : items) {
+                    if(item instanceof Feature) {
+                        Feature feature = (Feature)item;
                         List<BaseFeatureItem> featureItems = feature.getItems();
                         if (featureItems != null && featureItems.size() > 0) {
                             BaseFeatureItem featureItem = featureItems.get(0);

@@ -79,10 +79,9 @@ public class ArticleLayoutManager extends RecyclerView.LayoutManager
   public int getCurrentPosition() {
     View view = getAnchorView();
     if (view != null) {
-      final int pos = getPosition(view);
-      return pos;
+      return getPosition(view);
     }
-    return -1;
+    return RecyclerView.NO_POSITION;
   }
 
   @Override

@@ -573,7 +573,7 @@ public class RecyclerAdapterHelper {
                         CharSequence charSequence = "text/plain".equals(textItem.getMime()) ?
                                 textItem.getContent() :
                                 ((htmlText == null) ? "" : Html.fromHtml(htmlText, 0));
-                        String type2 = textItem.getSubType();
+                        String subType = textItem.getSubType();
 
                         // Also stores the marker in tagText. The marker is appended as literal
                         // text ahead of the content below.
@@ -589,7 +589,7 @@ public class RecyclerAdapterHelper {
                         // After the flush this is normally null. It stays set only when
                         // closeOutLastTextBlock returned early, and then the earlier type is kept.
                         if (currentTextBlockInfo.type == null) {
-                            currentTextBlockInfo.type = type2;
+                            currentTextBlockInfo.type = subType;
                             currentTextBlockInfo.start = builder.length();
                         }
                         builder.append(tagText);

@@ -77,9 +77,9 @@ fun PageBuilderAPIResponse?.hasChanges(newLayout: PageBuilderAPIResponse?): Int 
     if (newLayout != null && this != null) {
         val links = mutableListOf<String>()
         extractFeatures(regionsContainer.regions, links)
-        val links1 = mutableListOf<String>()
-        extractFeatures(newLayout.regionsContainer.regions, links1)
-        return links1.minus(links).size
+        val newLinks = mutableListOf<String>()
+        extractFeatures(newLayout.regionsContainer.regions, newLinks)
+        return newLinks.minus(links).size
     }
     return 0
 

@@ -82,17 +82,17 @@ class GalleryItemHolder(view: View) : ArticleContentViewHolder(view) {
         private fun truncateCaption(captionView: TextView, helper: RecyclerAdapterHelper?): String? {
             // Before the view has been laid out there is no layout, so nothing is cut and null is
             // returned.
-            val lCount = captionView.layout ?: return null
-            val lastIndex = lCount.getLineEnd(captionView.maxLines - 1)
+            val captionLayout = captionView.layout ?: return null
+            val lastIndex = captionLayout.getLineEnd(captionView.maxLines - 1)
             val sb = StringBuilder()
             
             // Ten characters are dropped from the end of the last visible line to leave room for
             // the ellipsis and the label.
             val spacerLength = 10
-            val temp = lastIndex - spacerLength
+            val cutIndex = lastIndex - spacerLength
             // With lastIndex 42 the head is characters 0 to 31 and the rest starts at 32; with
             // lastIndex 6, below the spacer, the head is empty and the whole text is returned.
-            val index = if (temp < 0) lastIndex else spacerLength
+            val index = if (cutIndex < 0) lastIndex else spacerLength
             val trimmedCaption = captionView.text.subSequence(lastIndex - index, captionView.text.length)
             
             text = captionView.text.subSequence(0, lastIndex - index).toString()
