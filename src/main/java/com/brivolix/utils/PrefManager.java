@@ -10,14 +10,13 @@ public class PrefManager {
     private static final String PREFERENCE = "mapPreference";
     public static boolean getBoolean(Context context, String key, boolean defvalue)
     {
-        SharedPreferences settings = context.getSharedPreferences(PREFERENCE, 0);
-        boolean res = settings.getBoolean(key, defvalue);
-        return res;
+        SharedPreferences settings = context.getSharedPreferences(PREFERENCE, Context.MODE_PRIVATE);
+        return settings.getBoolean(key, defvalue);
 
     }
     public static boolean saveBoolean(Context context, String key, boolean value)
     {
-        SharedPreferences settings = context.getSharedPreferences(PREFERENCE, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFERENCE, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean(key, value);
         // commit() writes synchronously on the calling thread. The method returns the value passed

@@ -167,8 +167,7 @@ public class AdGalleryPagerAdapterWrapper extends PagerAdapter {
 				if (isAnAd(position)) {
 						return getAdView(container);
 				}
-				Object item = getImageView(container, position);
-				return item;
+				return getImageView(container, position);
 		}
 
 		public boolean isAnAd(int index) {

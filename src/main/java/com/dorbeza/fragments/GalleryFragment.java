@@ -43,8 +43,7 @@ public class GalleryFragment extends GalleryBaseFragment implements GalleryBaseF
         Application application = getActivity().getApplication();
         IMainApp iMainApp = (IMainApp) application;
         AppConfig appConfig = (AppConfig) iMainApp.getConfigManager().getAppConfig();
-        AdsA9Config adsA9Config = appConfig.getAdsA9();
-        return adsA9Config;
+        return appConfig.getAdsA9();
     }
 
     /**

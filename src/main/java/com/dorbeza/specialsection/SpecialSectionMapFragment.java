@@ -118,15 +118,14 @@ public class SpecialSectionMapFragment extends Fragment {
 
 	public static SpecialSectionMapFragment newInstance() 
 	{
-		SpecialSectionMapFragment fragment = new SpecialSectionMapFragment();
-		return fragment;
+		return new SpecialSectionMapFragment();
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		mFragment = this;
-		mSharedPreferences = mFragment.getActivity().getSharedPreferences("secure_preferences", 0);	
+		mSharedPreferences = mFragment.getActivity().getSharedPreferences("secure_preferences", Context.MODE_PRIVATE);	
 		mSpecialSectionItems = new ArrayList<SpecialSectionItem>();
 		mHandler = new Handler();
 		mTypeFacePin = Typeface.createFromAsset(mFragment.getActivity().getAssets(), getResources().getString(R.string.font_special_section_pin));

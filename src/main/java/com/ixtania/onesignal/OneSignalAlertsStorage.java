@@ -159,8 +159,7 @@ public class OneSignalAlertsStorage implements AlertDataStore {
 
     @Override
     public boolean isAlertEnabled() {
-        boolean isSubscribed = getPrefs().getBoolean(KEY_ALERTS_ENABLED, false);
-        return isSubscribed;
+        return getPrefs().getBoolean(KEY_ALERTS_ENABLED, false);
     }
 
     @Override

@@ -64,7 +64,6 @@ public class SessionCookieInterceptor implements Interceptor {
         } else {
             newRequest = originalRequest;
         }
-        Response response = chain.proceed(newRequest);
-        return response;
+        return chain.proceed(newRequest);
     }
 }

@@ -20,6 +20,7 @@ import com.auth0.android.callback.Callback;
 import com.auth0.android.provider.WebAuthProvider;
 import com.auth0.android.result.Credentials;
 import com.auth0.android.result.UserProfile;
+import com.main.paywall.GoogleSignInHelper;
 import com.main.paywall.PaywallHelper;
 import com.main.paywall.database.DataHelper;
 import com.main.paywall.database.model.Subscription;
@@ -325,8 +326,7 @@ public class LoginActivity extends BaseFragmentActivity implements
     public Pattern getPasswordPatternFromClient() {
         // Returns null while the activity is finishing, so callers must handle a missing pattern.
         if (!isFinishing()) {
-            Pattern value = ((IMainApp) getApplication()).getMainAppController().getPaywallManager().getPasswordPattern();
-            return value;
+            return ((IMainApp) getApplication()).getMainAppController().getPaywallManager().getPasswordPattern();
         }
         return null;
     }
@@ -459,11 +459,11 @@ public class LoginActivity extends BaseFragmentActivity implements
         } else if (requestCode == 101) {
             showProgress(true);
             launchTopicAPI();
-        } else if (requestCode == 203) {
+        } else if (requestCode == GoogleSignInHelper.RC_GOOGLE_SIGN_IN) {
             // The Google sign-in helper takes this result and reports through the listener given
             // in connectForLogin.
             PaywallHelper.getInstance().getGoogleSignInHelper().handleActivityResult(this, data);
-        } else if (requestCode == 203) {
+        } else if (requestCode == GoogleSignInHelper.RC_GOOGLE_SIGN_IN) {
             showProgress(true);
         }
     }
