@@ -286,7 +286,7 @@ public class SettingsFragment extends PreferenceFragment {
     }
 
     private void logOutWithAuth0() {
-        final com.selrator.config.AppConfig config = (com.selrator.config.AppConfig) ((IMainApp) getActivity().getApplication()).getConfigManager().getAppConfig();
+        final com.selrator.config.AppConfig config = ((IMainApp) getActivity().getApplication()).getConfigManager().getAppConfig();
 
 
         Auth0Config auth0Config = config.getAuth0();

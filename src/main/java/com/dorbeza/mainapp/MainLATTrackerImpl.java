@@ -219,7 +219,7 @@ public class MainLATTrackerImpl implements
                 }
             }
 
-            AttachedImageItem image = (AttachedImageItem) article.getImages().get(position);
+            AttachedImageItem image = article.getImages().get(position);
 
         }
     }

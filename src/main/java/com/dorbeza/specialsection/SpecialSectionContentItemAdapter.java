@@ -217,7 +217,7 @@ public class SpecialSectionContentItemAdapter
 					// Worked example with offset 6 and 30 items: one ad past 6, offset becomes 12,
 					// then ceil((30 - 12) / 10) = 2 more. Portrait single column adds the header
 					// slot, for 4 in all.
-					num += (int) Math.ceil((contentSize - adOffset) / (float) AD_FREQUENCY);
+					num += (int) Math.ceil((contentSize - adOffset) / AD_FREQUENCY);
 				}
 			}
 			if (isPortrait() && mColumnCount == 1) {

@@ -101,7 +101,7 @@ public class BuySubscriptionFragment extends Fragment implements View.OnClickLis
     private void makeTerms(TextView textView, String introYearlyPrice, String yearlyBasePrice, String monthlyPrice) {
         Activity activity = getActivity();
         IMainApp mainApp = (IMainApp) activity.getApplication();
-        AppConfig appConfig = (AppConfig) mainApp.getConfigManager().getAppConfig();
+        AppConfig appConfig = mainApp.getConfigManager().getAppConfig();
         Boolean shouldShowMNGTerms = appConfig.getGaType().equals("mng");
 
         // The format arguments go in the order intro yearly, monthly, yearly base. This differs

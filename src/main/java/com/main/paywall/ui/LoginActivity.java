@@ -69,7 +69,7 @@ public class LoginActivity extends BaseFragmentActivity implements
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppConfig appConfig = (AppConfig) ((IMainApp) getApplication()).getConfigManager().getAppConfig();
+        AppConfig appConfig = ((IMainApp) getApplication()).getConfigManager().getAppConfig();
         if (appConfig.isAuth0()) {
             auth0Config = appConfig.getAuth0();
             auth0Provider = new Auth0(auth0Config.getClientId(), auth0Config.getDomain());

@@ -154,7 +154,7 @@ public class LoginFragment extends Fragment {
   public void onViewCreated(View view, Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
     final IMainApp mainApp = (IMainApp) getActivity().getApplication();
-    AppConfig appConfig = (AppConfig) mainApp.getConfigManager().getAppConfig();
+    AppConfig appConfig = mainApp.getConfigManager().getAppConfig();
     email = (TextInputLayout) view.findViewById(R.id.email_input_layout);
     password = (TextInputLayout) view.findViewById(R.id.pass_input_layout);
     final TextView restorePasswordView = (TextView) view.findViewById(R.id.action_forgot_password);

@@ -131,7 +131,7 @@ public class PaywallPurchaseFragment extends Fragment {
         if(activity != null && !activity.isFinishing()) {
             IConfigManager configManager = ((IMainApp) getActivity().getApplicationContext()).getConfigManager();
             if(configManager != null) {
-                AppConfig appConfig = (AppConfig) configManager.getAppConfig();
+                AppConfig appConfig = configManager.getAppConfig();
                 PaywallConfig paywallConfig = appConfig.getPaywall();
                 if(paywallConfig != null) {
                     String hitLimitTitleText = paywallConfig.getLimitReachedTitle();
