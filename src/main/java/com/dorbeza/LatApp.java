@@ -352,9 +352,9 @@ public class LatApp extends BaseApplication
 
             PushSDK.registerNotificationLifecycleCallbacks(new PNNotificationLifecycleCallbacks() {
                 @Override
-                public boolean onPushSDKDidReceiveNotificationDestination(@NonNull String s,
+                public boolean onPushSDKDidReceiveNotificationDestination(@NonNull String destination,
                         @NonNull PNNotificationInteraction pnNotificationInteraction) {
-                    openNotification(s);
+                    openNotification(destination);
                     return true;
                 }
 

@@ -21,16 +21,16 @@ class TopicsListAdapter(groups: List<ExpandableGroup<*>>?, val viewModel: TopicC
         // If the group is not in the list, every group is counted and the full list size is
         // returned.
         val groupsAboveItem = mutableListOf<ExpandableGroup<*>>()
-        for (group1 in groups) {
-            if (group1 == group) {
+        for (listedGroup in groups) {
+            if (listedGroup == group) {
                 break
             }
-            groupsAboveItem.add(group1)
+            groupsAboveItem.add(listedGroup)
         }
 
-        for (group1 in groupsAboveItem) {
-            if (isGroupExpanded(group1)) {
-                group1.itemCount
+        for (listedGroup in groupsAboveItem) {
+            if (isGroupExpanded(listedGroup)) {
+                listedGroup.itemCount
             }
         }
         return groupsAboveItem.size

@@ -175,7 +175,7 @@ public class LatArticleFactory extends VolleyArticleFactory {
     }
 
     @Override
-    public UserArticleStatus mapArticleStatus(String s, ArticleModel articleModel) {
-        return UserArticleStatusMapper.getUserArticleStatus(s, articleModel);
+    public UserArticleStatus mapArticleStatus(String url, ArticleModel articleModel) {
+        return UserArticleStatusMapper.getUserArticleStatus(url, articleModel);
     }
 }

@@ -101,10 +101,10 @@ public class GalleryFragment extends GalleryBaseFragment implements GalleryBaseF
     }
 
     @Override
-    public void onPhotoChanged(int i, ArticleModel articleModel) {
-        mMainNavigation.onPhotoChanged(i, articleModel);
+    public void onPhotoChanged(int position, ArticleModel articleModel) {
+        mMainNavigation.onPhotoChanged(position, articleModel);
         if (mCallbacks != null) {
-            mCallbacks.onPhotoChanged(i, articleModel);
+            mCallbacks.onPhotoChanged(position, articleModel);
         }
     }
 

@@ -130,10 +130,10 @@ public class PaywallManagerImpl extends AbstractBasePaywallManager {
     }
 
     @Override
-    public Intent getWebviewSocialLoginIntent(Context context, String s) {
+    public Intent getWebviewSocialLoginIntent(Context context, String provider) {
         // The provider name passed in travels under "extras_provider".
         Intent intent = new Intent(context, SocialWebLoginActivity.class);
-        intent.putExtra("extras_provider", s);
+        intent.putExtra("extras_provider", provider);
 
         return intent;
     }

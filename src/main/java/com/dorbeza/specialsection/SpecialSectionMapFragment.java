@@ -443,10 +443,10 @@ public class SpecialSectionMapFragment extends Fragment {
 		TextView distanceView = (TextView)mRootView.findViewById(R.id.cell_distance);
 		Location userLocation = SpecialSectionLocationManager.getInstance().getUserLocation();
 		String distanceMiles = "";
-		Location location2 = new Location("");
-		location2.setLatitude(item.getLat());
-		location2.setLongitude(item.getLon());
-		distanceMiles = UIUtilities.convertMetersToMiles(location2.distanceTo(userLocation)) + " mi";
+		Location itemLocation = new Location("");
+		itemLocation.setLatitude(item.getLat());
+		itemLocation.setLongitude(item.getLon());
+		distanceMiles = UIUtilities.convertMetersToMiles(itemLocation.distanceTo(userLocation)) + " mi";
 		// The text always ends in " mi", so visibility here depends only on GPS being enabled.
 		if(distanceMiles.length() > 0 && SpecialSectionLocationManager.getInstance().isGPSEnabled())
 		{

@@ -475,13 +475,13 @@ public class SpecialSectionPageFragment extends Fragment
           .commit();
 
       //Fav list
-      SectionItem sectionItem2 = new SectionItem();
-      sectionItem2.setId(1000004);
-      sectionItem2.setName(TextUtil.capitalize("J GOLD FAVORITES"));
+      SectionItem favoritesSectionItem = new SectionItem();
+      favoritesSectionItem.setId(1000004);
+      favoritesSectionItem.setName(TextUtil.capitalize("J GOLD FAVORITES"));
 
 
       mSpecialSectionFavoriteFragment = SpecialSectionListFragment.newInstance(
-          new FrontPageItem(FrontPageItem.PageType.SPECIAL, sectionItem2));
+          new FrontPageItem(FrontPageItem.PageType.SPECIAL, favoritesSectionItem));
       getChildFragmentManager().beginTransaction()
           .replace(R.id.fav_container, mSpecialSectionFavoriteFragment)
           .commit();

@@ -68,12 +68,12 @@ public class UIUtilities {
 
         if (fragment == null || fragment.getApplicationContext() == null) return false;
 
-        final int locationPermission = ContextCompat.checkSelfPermission(fragment.getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION);
-        final int locationPermission2 = ContextCompat.checkSelfPermission(fragment.getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION);
+        final int coarseLocationPermission = ContextCompat.checkSelfPermission(fragment.getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION);
+        final int fineLocationPermission = ContextCompat.checkSelfPermission(fragment.getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION);
 
         // Either coarse or fine access counts as granted. The prompt is raised only when both are
         // missing.
-        if (locationPermission != PackageManager.PERMISSION_GRANTED && locationPermission2 != PackageManager.PERMISSION_GRANTED) {
+        if (coarseLocationPermission != PackageManager.PERMISSION_GRANTED && fineLocationPermission != PackageManager.PERMISSION_GRANTED) {
             // Only the fine permission decides whether a rationale is shown before asking.
             if (ActivityCompat.shouldShowRequestPermissionRationale(fragment, Manifest.permission.ACCESS_FINE_LOCATION)) {
                 try {

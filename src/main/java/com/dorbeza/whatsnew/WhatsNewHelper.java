@@ -243,10 +243,10 @@ public class WhatsNewHelper
 
                 try {
                     URL webUrl = new URL(urlString.toLowerCase());
-                    URL inAppUrl1 = new URL(((LatApp) mContext.getApplicationContext()).getConfigManager().getAppConfig().getArticles().getArticleUrl().toLowerCase());
+                    URL articleUrl = new URL(((LatApp) mContext.getApplicationContext()).getConfigManager().getAppConfig().getArticles().getArticleUrl().toLowerCase());
                     // The link counts as in-app only when its host matches the configured article
                     // URL host. A malformed URL leaves this false.
-                    inAppUrl = webUrl.getHost().equals(inAppUrl1.getHost());
+                    inAppUrl = webUrl.getHost().equals(articleUrl.getHost());
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
                 }

@@ -128,9 +128,9 @@ public class PushAlertsStorage implements AlertDataStore {
         storeTopics(stringSet);
 
         List<NotificationModel> list = new ArrayList<NotificationModel>();
-        List<NotificationData> list1 = getAll();
-        for (int i = 0; i < list1.size(); i++) {
-            list.add(new NotificationModel(list1.get(i).getKicker(), strToDate(list1.get(i).getTimestamp()), list1.get(i).getStoryUrl(), list1.get(i), list1.get(i).getImageUrl()));
+        List<NotificationData> storedNotifications = getAll();
+        for (int i = 0; i < storedNotifications.size(); i++) {
+            list.add(new NotificationModel(storedNotifications.get(i).getKicker(), strToDate(storedNotifications.get(i).getTimestamp()), storedNotifications.get(i).getStoryUrl(), storedNotifications.get(i), storedNotifications.get(i).getImageUrl()));
         }
         NotificationsUtils.notificationRecivedListener.postValue(list);
 

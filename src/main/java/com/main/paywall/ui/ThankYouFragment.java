@@ -89,26 +89,26 @@ public class ThankYouFragment extends Fragment implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        int i = view.getId();
+        int viewId = view.getId();
         // The paywall config is read on every click. With the paywall off, the purchase button
         // closes the screen instead of starting a purchase; its label is changed to match in
         // initializeViews.
         PaywallConfig paywallConfig = ((AppConfig)
                 ((IMainApp) getActivity().getApplicationContext()).getConfigManager().getAppConfig())
                 .getPaywall();
-        if (i == R.id.purchase_link) {
+        if (viewId == R.id.purchase_link) {
             if (paywallConfig.isTurnedOn()) {
                 listener.onPurchaseFlowInitiated();
             }else{
                 listener.close();
             }
-        } else if (i == R.id.register_link) {
+        } else if (viewId == R.id.register_link) {
             listener.onRegistrationFlowInitiated();
-        } else if (i == R.id.login_link) {
+        } else if (viewId == R.id.login_link) {
             listener.onLoginFlowInitiated();
-        }else if(i == R.id.done_link){
+        }else if(viewId == R.id.done_link){
             listener.close();
-        }else if(i == R.id.skip_text || i == R.id.skip_text_below_register){
+        }else if(viewId == R.id.skip_text || viewId == R.id.skip_text_below_register){
             listener.close();
         }
     }
