@@ -160,9 +160,9 @@ public class OneSignalNotificationFactory implements NotificationCompat.Extender
         data.setHeadline(receivedResult.payload.title);
 
         try {
-            JSONObject obj = receivedResult.payload.additionalData;
-            if (obj != null && obj.has(COMPOSER_ID)) {
-                String recId = obj.getString(COMPOSER_ID);
+            JSONObject additionalData = receivedResult.payload.additionalData;
+            if (additionalData != null && additionalData.has(COMPOSER_ID)) {
+                String recId = additionalData.getString(COMPOSER_ID);
                 if (!recId.toLowerCase().contains("slug")) {
                     recId = "slug/" + recId;
                 }

@@ -40,6 +40,6 @@ public class HistoryJobsTest {
         DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("alerts-app-dialog");
         dialog.getDialog().findViewById(com.dorbeza.R.id.enableAlerts).performClick();
         assertTrue(AlertsManager.getInstance().isAlertsEnabled());
-        assertEquals(BaseMainActivity.TAB_ALERTS, (int) activity.getNavPanel().getActiveTabId());
+        assertEquals(BaseMainActivity.TAB_ALERTS, activity.getNavPanel().getActiveTabId());
     }
 }
