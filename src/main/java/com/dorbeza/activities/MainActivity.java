@@ -467,8 +467,7 @@ public class MainActivity extends BaseMainActivity implements NoTopicsFragment.O
     @Override
     public void openSection(String callingItem, String sectionPath) {
         super.openSection(callingItem, sectionPath);
-        String title = callingItem;
-        controller.getMainTracker().trackSectionShown(this, sectionPath, title, "");
+        controller.getMainTracker().trackSectionShown(this, sectionPath, callingItem, "");
     }
 
     private void showAlertsDialog() {

@@ -124,12 +124,11 @@ public class SpecialSectionListFragment extends Fragment {
      * Returns 0 when there is no match, so an unknown name scrolls to the top.
      */
     private int getItemIndexFromName(String nameValue) {
-        String result = nameValue;
         int i;
 
         for (i = 0; i < mSpecialSectionItemAdapter.getItemCount(); i++) {
             SpecialSectionItem data = mSpecialSectionItemAdapter.getItemData(i);
-            if (data != null && data.getName().equals(result)) {
+            if (data != null && data.getName().equals(nameValue)) {
                 return i;
             }
         }
@@ -183,8 +182,6 @@ public class SpecialSectionListFragment extends Fragment {
     @Override
     public void onConfigurationChanged(Configuration newConfig){
 
-        final Configuration config = newConfig;
-
         // The -1 values remain if the lookup throws. A two-entry array fits at most two spans, and
         // the layout manager throws when there are more. With one column the second entry stays -1.
         int startIndex = -1, offset = -1;
@@ -227,7 +224,7 @@ public class SpecialSectionListFragment extends Fragment {
         }
 
         // Called only after the anchor is taken, while the old layout still holds.
-        super.onConfigurationChanged(config);
+        super.onConfigurationChanged(newConfig);
 
         // Rebuild the layout manager for the new column count once the layout settles
         final SpecialSectionItem anchorItem = itemData;
