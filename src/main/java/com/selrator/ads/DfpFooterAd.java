@@ -64,7 +64,7 @@ public class DfpFooterAd implements FooterAd, com.evrerel.flagship.features.sect
     }
 
     private AppConfig getAppConfig() {
-        return (AppConfig) ((IMainApp) appContext.getApplicationContext()).getConfigManager().getAppConfig();
+        return ((IMainApp) appContext.getApplicationContext()).getConfigManager().getAppConfig();
     }
 
     protected Map<String, String> getCustomTargetsMap(boolean isSection, String cId) {

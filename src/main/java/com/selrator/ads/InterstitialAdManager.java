@@ -58,7 +58,7 @@ public abstract class InterstitialAdManager {
     }
 
     protected InterstitialAdsConfig getInterstitialAdsConfig() {
-        AppConfig config = (AppConfig) ((IMainApp) appContext.getApplicationContext()).getConfigManager().getAppConfig();
+        AppConfig config = ((IMainApp) appContext.getApplicationContext()).getConfigManager().getAppConfig();
         return config.getInterstitialAds();
     }
 

@@ -64,7 +64,7 @@ public class WebViewFragment extends Fragment {
     private String getToken(){
 
         IMainApp mainApp = (IMainApp) Objects.requireNonNull(getActivity()).getApplicationContext();
-        AppConfig appConfig = (AppConfig) mainApp.getConfigManager().getAppConfig();
+        AppConfig appConfig = mainApp.getConfigManager().getAppConfig();
         WebviewToken webviewToken = appConfig.getWebviewToken();
 
         int sessionToken = webviewToken != null ? webviewToken.getWebviewSessionBaseToken() : 0;
@@ -199,7 +199,7 @@ public class WebViewFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
 
         IMainApp mainApp = (IMainApp) requireActivity().getApplicationContext();
-        AppConfig appConfig = (AppConfig) mainApp.getConfigManager().getAppConfig();
+        AppConfig appConfig = mainApp.getConfigManager().getAppConfig();
 
         String nonAmpArticleUrl = appConfig.getArticles().getArticleUrl();
 
