@@ -105,8 +105,7 @@ public class BasePrefUtils {
     Set<String> selectedTopics = pref.getStringSet(PREF_SELECTED_TOPICS, new HashSet<String>());
     // The copy lets callers modify the list, since the set returned by getStringSet must not be
     // modified.
-    ArrayList<String> topicsArrayList = new ArrayList<>(selectedTopics);
-    return topicsArrayList;
+    return new ArrayList<>(selectedTopics);
   }
 
   public static Set<String> getSelectedTopicsSet(Context context) {
@@ -130,14 +129,12 @@ public class BasePrefUtils {
     while (!toCheckUrl.isEmpty() && !toCheckUrl.equals("/")) {
       for (Topic topic : topicsConfig.getTopics()) {
         if (topic.getPath().contains(toCheckUrl)) {
-          String topicId = isPathExcluded(topic.getId(), topic.getPathExclusions(), url);
-          return topicId;
+          return isPathExcluded(topic.getId(), topic.getPathExclusions(), url);
         }
         if (topic.getSubTopics() != null) {
           for (Topic subTopic : topic.getSubTopics()) {
             if (subTopic.getPath().contains(toCheckUrl)) {
-              String subTopicId = isPathExcluded(subTopic.getId(), subTopic.getPathExclusions(), url);
-              return subTopicId;
+              return isPathExcluded(subTopic.getId(), subTopic.getPathExclusions(), url);
             }
           }
         }

@@ -257,8 +257,7 @@ class SettingsOfflineFragment : PreferenceFragmentCompat() {
          */
         @JvmStatic
         fun newInstance(): SettingsOfflineFragment {
-            val fragment = SettingsOfflineFragment()
-            return fragment
+            return SettingsOfflineFragment()
         }
     }
 }

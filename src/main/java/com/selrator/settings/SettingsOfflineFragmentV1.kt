@@ -56,8 +56,7 @@ class SettingsOfflineFragmentV1 : PreferenceFragment() {
          */
         @JvmStatic
         fun newInstance(): SettingsOfflineFragmentV1 {
-            val fragment = SettingsOfflineFragmentV1()
-            return fragment
+            return SettingsOfflineFragmentV1()
         }
     }
 }

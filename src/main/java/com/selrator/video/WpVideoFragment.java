@@ -61,8 +61,7 @@ public class WpVideoFragment extends Fragment {
 
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    View root = inflater.inflate(R.layout.fragment_video, container, false);
-    return root;
+    return inflater.inflate(R.layout.fragment_video, container, false);
   }
 
   @Override
