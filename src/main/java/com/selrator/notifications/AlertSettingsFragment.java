@@ -80,7 +80,7 @@ public class AlertSettingsFragment extends DialogFragment {
                 AlertsManager.getInstance().setAlertsEnabled(true);
                 if (screenType == SCREEN_ONE_TIME) {
                     try {
-                        ((BaseMainActivity) getActivity()).getNavPanel().setActiveTabId(3);
+                        ((BaseMainActivity) getActivity()).getNavPanel().setActiveTabId(BaseMainActivity.TAB_ALERTS);
                         ((AlertsActivity) getActivity()).openAlertsTopics(true);
                     } catch (Exception e) {
                         e.printStackTrace();
