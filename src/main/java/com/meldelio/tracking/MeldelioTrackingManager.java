@@ -18,17 +18,17 @@ public class MeldelioTrackingManager implements TrackingManager {
     public MeldelioTrackingManager(Context context) {
     }
 
-    public void trackAction(String s, MeasurementMap measurementMap) {
-        if (s != null) {
+    public void trackAction(String action, MeasurementMap measurementMap) {
+        if (action != null) {
             // An empty translated name drops the event.
-            String actionName = MeldelioTranslator.process(s);
+            String actionName = MeldelioTranslator.process(action);
             if (actionName.length() != 0) {
                 try {
                     JSONObject properties = new JSONObject();
                     // measurementMap must be non-null. Null or empty keys and values are skipped
                     // rather than sent as blanks.
                     for (String key : measurementMap.pMap.keySet()) {
-                        if (key != null && key != null && key.length() != 0) {
+                        if (key != null && key.length() != 0) {
                             String value = measurementMap.pMap.get(key) != null ? measurementMap.pMap.get(key).toString() : null;
                             if (value != null && value.length() != 0) {
                                 properties.put(key, value);
@@ -37,11 +37,11 @@ public class MeldelioTrackingManager implements TrackingManager {
                     }
                     // eMap is copied after pMap, so on a shared key the eMap value replaces the
                     // pMap one.
-                    for (String key2 : measurementMap.eMap.keySet()) {
-                        if (key2 != null && key2 != null && key2.length() != 0) {
-                            String value2 = measurementMap.eMap.get(key2) != null ? measurementMap.eMap.get(key2).toString() : null;
-                            if (value2 != null && value2.length() != 0) {
-                                properties.put(key2, value2);
+                    for (String key : measurementMap.eMap.keySet()) {
+                        if (key != null && key.length() != 0) {
+                            String value = measurementMap.eMap.get(key) != null ? measurementMap.eMap.get(key).toString() : null;
+                            if (value != null && value.length() != 0) {
+                                properties.put(key, value);
                             }
                         }
                     }
@@ -56,25 +56,25 @@ public class MeldelioTrackingManager implements TrackingManager {
     /**
      * Same filtering and merge order as trackAction, but reported as a page view.
      */
-    public void trackState(String s, MeasurementMap measurementMap) {
-        if (s != null) {
-            String stateName = MeldelioTranslator.process(s);
+    public void trackState(String state, MeasurementMap measurementMap) {
+        if (state != null) {
+            String stateName = MeldelioTranslator.process(state);
             if (stateName.length() != 0) {
                 try {
                     JSONObject properties = new JSONObject();
                     for (String key : measurementMap.pMap.keySet()) {
-                        if (key != null && key != null && key.length() != 0) {
+                        if (key != null && key.length() != 0) {
                             String value = measurementMap.pMap.get(key) != null ? measurementMap.pMap.get(key).toString() : null;
                             if (value != null && value.length() != 0) {
                                 properties.put(key, value);
                             }
                         }
                     }
-                    for (String key2 : measurementMap.eMap.keySet()) {
-                        if (key2 != null && key2 != null && key2.length() != 0) {
-                            String value2 = measurementMap.eMap.get(key2) != null ? measurementMap.eMap.get(key2).toString() : null;
-                            if (value2 != null && value2.length() != 0) {
-                                properties.put(key2, value2);
+                    for (String key : measurementMap.eMap.keySet()) {
+                        if (key != null && key.length() != 0) {
+                            String value = measurementMap.eMap.get(key) != null ? measurementMap.eMap.get(key).toString() : null;
+                            if (value != null && value.length() != 0) {
+                                properties.put(key, value);
                             }
                         }
                     }
