@@ -31,7 +31,7 @@ class FeatureStorageConnector : Connector() {
     }
 
     override fun set(data: Map<String, Any?>) {
-        val s = storage ?: return
+        val backend = storage ?: return
         // A missing featureKey or userId appears as "null" in the key.
         val key = "${data["featureKey"]}_${data["userId"]}"
 
@@ -46,7 +46,7 @@ class FeatureStorageConnector : Connector() {
 
         val value = JSONObject(map).toString()
 
-        s.save(s.prefix + key, value)
+        backend.save(backend.prefix + key, value)
     }
 
 

@@ -16,28 +16,28 @@ class HttpRequest(
     var timeout: Int = 0
 
     fun toMap(): Map<String, Any?> {
-        val m = HashMap<String, Any?>()
+        val options = HashMap<String, Any?>()
         val params = params?.entries?.joinToString("&", transform = QueryParamEncoder) ?: ""
-        m["hostname"] = hostname
-        m["agent"] = false
-        if (scheme != null) m["scheme"] = scheme
+        options["hostname"] = hostname
+        options["agent"] = false
+        if (scheme != null) options["scheme"] = scheme
 
         // Only port 80 is left out; a port of 0 is still included.
-        if (port != 80) m["port"] = port
-        m["headers"] = headers
-        if (method != null) m["method"] = method
+        if (port != 80) options["port"] = port
+        options["headers"] = headers
+        if (method != null) options["method"] = method
 
         if (body != null){
             // Adds Content-Type to the caller's headers map, and only when headers is non-null.
             headers?.put("Content-Type", "application/json")
-            m["headers"] = headers
-            m["body"] = body
+            options["headers"] = headers
+            options["body"] = body
         }
 
         val lastPath = path
         // E.g. path /events/t with params {a: "b c"} gives /events/t?a=b+c.
-        if (lastPath != null) m["path"] = if (params.length > 0) "$lastPath?$params" else lastPath
-        if (timeout > 0) m["timeout"] = timeout
-        return m
+        if (lastPath != null) options["path"] = if (params.length > 0) "$lastPath?$params" else lastPath
+        if (timeout > 0) options["timeout"] = timeout
+        return options
     }
 }

@@ -62,15 +62,15 @@ object TypeUtils {
      */
     fun copyStringMap(originalMap: Map<*, *>): Map<String, String> {
         val map = LinkedHashMap<String, String>()
-        for ((key1, value1) in originalMap.entries) {
-            var value = value1
+        for ((key, entryValue) in originalMap.entries) {
+            var value = entryValue
             // A nested map is first replaced by EventArchUtils.copyStringMap's result and then
             // kept only if that result passes the string check below.
             if (value is Map<*, *>) {
                 value = EventArchUtils.copyStringMap(value)
             }
-            if (value != null && key1 is String && value is String) {
-                map[key1] = value
+            if (value != null && key is String && value is String) {
+                map[key] = value
             }
         }
         return map
