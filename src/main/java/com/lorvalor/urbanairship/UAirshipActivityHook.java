@@ -10,8 +10,8 @@ public class UAirshipActivityHook implements ActivityHook {
     public void install(Activity host) {
         // Only BaseMainActivity hosts get the plugin; other activities are left untouched.
         if (host instanceof BaseMainActivity) {
-            BaseMainActivity m = (BaseMainActivity) host;
-            m.registerPlugin(new UAirshipActivityPlugin(m));
+            BaseMainActivity activity = (BaseMainActivity) host;
+            activity.registerPlugin(new UAirshipActivityPlugin(activity));
         }
     }
 }

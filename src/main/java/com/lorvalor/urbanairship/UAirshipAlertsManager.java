@@ -33,18 +33,18 @@ public final class UAirshipAlertsManager extends AlertsManager {
         this.context = context.getApplicationContext();
     }
 
-    private static void processTopic(String s, boolean value, TagEditor tagEditor) {
+    private static void processTopic(String topic, boolean value, TagEditor tagEditor) {
         if (value) {
-            tagEditor.addTag(s);
+            tagEditor.addTag(topic);
         } else {
-            tagEditor.removeTag(s);
+            tagEditor.removeTag(topic);
         }
     }
 
     @Override
-    public void enableAlertsTopic(String s, boolean value) {
+    public void enableAlertsTopic(String topic, boolean value) {
         TagEditor tagEditor = UAirship.shared().getPushManager().editTags();
-        processTopic(s, value, tagEditor);
+        processTopic(topic, value, tagEditor);
         // Tag changes take effect only on apply.
         tagEditor.apply();
     }

@@ -54,9 +54,9 @@ public class UrbanAlertsStorage implements AlertDataStore {
         return new HashSet<>(stringSet);
     }
 
-    private NotificationData parseData(String s) {
+    private NotificationData parseData(String json) {
         try {
-            return gson.fromJson(s, NotificationData.class);
+            return gson.fromJson(json, NotificationData.class);
         } catch (Throwable e) {
             return null;
         }
