@@ -158,9 +158,9 @@ abstract class ArticlesActivity : CompositeActivity(), ArticleManagerProvider, I
     internal val saveArticleResults = PublishSubject.create<Set<String>>()
 
     private fun appendDisablePaywall(url: String, jwt: String): String {
-        val p = "entitlement_jwt=$jwt"
-        return if (!TextUtils.isEmpty(url) && !url.contains(p)) {
-            url.plus(if (url.contains("?")) "&" else "?").plus(p)
+        val jwtParam = "entitlement_jwt=$jwt"
+        return if (!TextUtils.isEmpty(url) && !url.contains(jwtParam)) {
+            url.plus(if (url.contains("?")) "&" else "?").plus(jwtParam)
         } else url
     }
 

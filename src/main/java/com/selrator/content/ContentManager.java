@@ -598,7 +598,7 @@ public class ContentManager implements PageManager, ArticleManager, SectionsMenu
                             getArticle(url).take(1).map(new Func1<ArticleModel, Void>()
                             {
                                 @Override
-                                public Void call(ArticleModel m)
+                                public Void call(ArticleModel article)
                                 {
                                     if (setFavorite)
                                     {
@@ -696,7 +696,7 @@ public class ContentManager implements PageManager, ArticleManager, SectionsMenu
                     getArticle(articleUrl).take(1).map(new Func1<ArticleModel, ArticleModel>()
                     {
                         @Override
-                        public ArticleModel call(ArticleModel m)
+                        public ArticleModel call(ArticleModel article)
                         {
                             if (setFavorite)
                             {
@@ -707,15 +707,15 @@ public class ContentManager implements PageManager, ArticleManager, SectionsMenu
                                 cacheManager.removeReference(FavoritesUrl, articleUrl);
                                 cacheManager.removeReferences(articleUrl);
                             }
-                            return m;
+                            return article;
                         }
                     })
                             .filter(new Func1<ArticleModel, Boolean>()
                             {
                                 @Override
-                                public Boolean call(ArticleModel a)
+                                public Boolean call(ArticleModel article)
                                 {
-                                    return a != null;
+                                    return article != null;
                                 }
                             })
                             .subscribeOn(scheduler)

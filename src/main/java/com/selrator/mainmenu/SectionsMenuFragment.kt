@@ -130,7 +130,7 @@ class SectionsMenuFragment : Fragment() {
                     Observable.zip(
                             sectionsMenuManager.menuSections,
                             sectionsMenuManager.recentSections
-                    ) { o, o1 -> Pair(o, o1) }
+                    ) { menuSections, recentSections -> Pair(menuSections, recentSections) }
                 }
                 .onBackpressureBuffer()
                 .observeOn(AndroidSchedulers.mainThread())

@@ -586,7 +586,7 @@ open class BaseSettingsFragment : PreferenceFragmentCompat(), Preference.OnPrefe
             upgrade.isEnabled = !isPremium
         }
         var provider = ""
-        var type2: String? = ""
+        var typeTitle: String? = ""
         var summary: String? = ""
         if (isPremium) {
             val user = log.loggedInUser
@@ -597,21 +597,21 @@ open class BaseSettingsFragment : PreferenceFragmentCompat(), Preference.OnPrefe
             }
             if (TextUtils.isEmpty(provider)) {
                 if (log.hasActiveDeviceSubscription()) {
-                    type2 = "GOOGLE"
+                    typeTitle = "GOOGLE"
                     summary = Common.AUTHORIZATION_MESSAGES["GOOGLE"]
                 }
             } else {
                 // A provider missing from AUTHORIZATION_MESSAGES gives null, so the row keeps its
                 // previous title.
-                type2 = Common.AUTHORIZATION_MESSAGES[provider.uppercase(Locale.getDefault())]
+                typeTitle = Common.AUTHORIZATION_MESSAGES[provider.uppercase(Locale.getDefault())]
             }
         } else {
-            type2 = "No Active Subscription"
+            typeTitle = "No Active Subscription"
         }
         val type = findPreference<Preference>(PREF_SUBSCRIPTION_TYPE)
         if (type != null) {
-            if (type2 != null) {
-                type.setTitle(type2)
+            if (typeTitle != null) {
+                type.setTitle(typeTitle)
             }
             // The empty default summary clears old text. Only the device-subscription case sets a
             // summary.

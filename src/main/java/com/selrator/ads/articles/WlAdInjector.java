@@ -127,7 +127,7 @@ public class WlAdInjector implements AdInjector {
             // No ads to show.
             return result;
         }
-        Object obj = model.getSource();
+        Object source = model.getSource();
         String adKey = new String();
         AdsAdditionalProperties additionalProperties = null;
         String articleId;
@@ -136,8 +136,8 @@ public class WlAdInjector implements AdInjector {
 		/*
          * The root source may be either an article or native content.
 		 */
-        if (obj != null && (obj instanceof NativeArticle || obj instanceof NativeContent)) {
-            NativeContent article = (NativeContent) obj;
+        if (source != null && (source instanceof NativeArticle || source instanceof NativeContent)) {
+            NativeContent article = (NativeContent) source;
             additionalProperties = article.getAdsAdditionalProperties();
             article.getType();
             contentUrl = article.getContentUrl();
