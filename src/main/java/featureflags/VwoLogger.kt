@@ -115,9 +115,9 @@ class VwoLogger(
 
     fun initTransports() {
         @Suppress("UNCHECKED_CAST")
-        val t: List<Map<String, Any?>> = config["transports"] as? List<Map<String, Any?>> ?: emptyList<Map<String, Any?>>()
-        if (t.isNotEmpty()) {
-            t.forEach {
+        val transportConfigs: List<Map<String, Any?>> = config["transports"] as? List<Map<String, Any?>> ?: emptyList<Map<String, Any?>>()
+        if (transportConfigs.isNotEmpty()) {
+            transportConfigs.forEach {
                 addTransport(it)
             }
         } else {
