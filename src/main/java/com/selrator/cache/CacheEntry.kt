@@ -31,8 +31,8 @@ class CacheEntry(val url: String,
             val headers = HashMap<String, String>()
             val json = cursor.getString(cursor.getColumnIndexOrThrow(HeadersColumn))
             if (json != null) {
-                val obj = JSONObject(json)
-                obj.keys().forEach { headers[it] = obj.getString(it) }
+                val headersJson = JSONObject(json)
+                headersJson.keys().forEach { headers[it] = headersJson.getString(it) }
             }
             return CacheEntry(
                     cursor.getString(cursor.getColumnIndexOrThrow(UrlColumn)),

@@ -27,8 +27,8 @@ class Section @JvmOverloads constructor(
      * Identity is sectionId alone. Sections sharing an id but differing in path, name or children
      * are equal, so sets and maps keep only one of them.
      */
-    override fun equals(o: Any?): Boolean {
-        return o != null && o is Section && sectionId == o.sectionId
+    override fun equals(other: Any?): Boolean {
+        return other != null && other is Section && sectionId == other.sectionId
     }
 
     override fun hashCode(): Int {

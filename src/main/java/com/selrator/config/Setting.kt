@@ -39,8 +39,8 @@ class Setting constructor(
      * Identity is key alone. Two settings with the same key but a different title, value or
      * children are equal, and share a hash bucket in sets and maps.
      */
-    override fun equals(o: Any?): Boolean {
-        return o != null && o is Setting && key == o.key
+    override fun equals(other: Any?): Boolean {
+        return other != null && other is Setting && key == other.key
     }
 
     override fun hashCode(): Int {

@@ -218,9 +218,9 @@ public class AlertsManager implements AlertsSettings, AlertManager {
   public Observable<List<NotificationData>> getRecentNotifications() {
     ArrayList<NotificationData> notifications = new ArrayList<>();
     for (AlertDataStore alertDataStore : alertDataStores) {
-      List<NotificationData> nl = alertDataStore.getAll();
+      List<NotificationData> stored = alertDataStore.getAll();
       // Each store is pruned with its own strToDate, and expired entries are deleted from it.
-      notifications.addAll(removeOld(nl, alertDataStore));
+      notifications.addAll(removeOld(stored, alertDataStore));
     }
     recentNotifications.onNext(notifications);
     // Returns the subject itself, so subscribers also receive later emissions from the clear,

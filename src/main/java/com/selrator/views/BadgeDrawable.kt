@@ -68,17 +68,17 @@ class BadgeDrawable(val context: Context) : Drawable() {
         val width = bounds.right - bounds.left
 
         // The circle's radius is half the diagonal of the text box plus padding; the circle sits in the top right corner
-        val r = (sqrt((mTextPaint.measureText(mCountText)).pow(2) + (mTextPaint.descent() - mTextPaint.ascent()).pow(2).toDouble()) / 2 + mPadding).toFloat()
-        // Example: text 30 wide and 40 tall gives a diagonal of 50, so r is 25. The circle is
+        val radius = (sqrt((mTextPaint.measureText(mCountText)).pow(2) + (mTextPaint.descent() - mTextPaint.ascent()).pow(2).toDouble()) / 2 + mPadding).toFloat()
+        // Example: text 30 wide and 40 tall gives a diagonal of 50, so radius is 25. The circle is
         // centred 25 in from the right and top and touches both edges.
-        canvas.drawCircle(width - r, r, r, mBadgePaint)
+        canvas.drawCircle(width - radius, radius, radius, mBadgePaint)
 
         //I made a rect to surround my text so i could get the height of the text
         mTextPaint.getTextBounds(mCountText, 0, mCountText.length, mTxtRect)
 
         // Align.CENTER centres the text horizontally. Moving the baseline down by half the text
         // bounds height centres it vertically on the circle.
-        canvas.drawText(mCountText, width - r, r + mTxtRect.height() / 2f, mTextPaint)
+        canvas.drawText(mCountText, width - radius, radius + mTxtRect.height() / 2f, mTextPaint)
     }
 
     fun setCount(count: Int) {
