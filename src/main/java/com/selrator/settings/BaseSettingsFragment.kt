@@ -644,9 +644,7 @@ open class BaseSettingsFragment : PreferenceFragmentCompat(), Preference.OnPrefe
         val LAST_DOWNLOADED_TIME_FORMAT = SimpleDateFormat("EEE MMM dd HH:mm:ss z yyyy")
 
         fun newInstance(): BaseSettingsFragment {
-            val fragment =
-                BaseSettingsFragment()
-            return fragment
+            return BaseSettingsFragment()
         }
     }
 }

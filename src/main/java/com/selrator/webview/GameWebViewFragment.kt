@@ -66,10 +66,9 @@ class GameWebViewFragment : WebViewFragment() {
             val bundle = Bundle().apply {
                 putString("web_url_param", url)
             }
-            val fragment = GameWebViewFragment().apply {
+            return GameWebViewFragment().apply {
                 arguments = bundle
             }
-            return fragment
         }
     }
 }
