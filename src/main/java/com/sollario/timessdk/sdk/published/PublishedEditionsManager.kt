@@ -360,13 +360,13 @@ open class PublishedEditionsManager(open val mReaderManager: IReaderManager, pro
             var listDownload = OneTimeWorkRequest.Builder(PublishedEditionListRefreshWorker::class.java)
                     .setInputData(data.build())
                     .addTag("bgDownload")
-                    .setConstraints(constraints).build() as OneTimeWorkRequest
+                    .setConstraints(constraints).build()
 
             //Add DL task
             var bgDownload = OneTimeWorkRequest.Builder(PublishedEditionBackgroundDownloadWorker::class.java)
                     .setInputData(data.build())
                     .addTag("bgDownload")
-                    .setConstraints(constraints).build() as OneTimeWorkRequest
+                    .setConstraints(constraints).build()
             instance?.beginWith(listDownload)?.then(bgDownload)?.enqueue()
 
         }catch (e: Exception) { ReaderManager.reportError(ContentException(Reason.EXCEPTION, javaClass.simpleName, e)) }

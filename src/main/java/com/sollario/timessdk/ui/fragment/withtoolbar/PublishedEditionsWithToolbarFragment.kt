@@ -352,7 +352,7 @@ open class PublishedEditionsWithToolbarFragment : EditionsWithToolbarFragment() 
         try {
             val footer = mFooterNavBar
             val navBar =
-                if (footer is TemplateNavigationBar) footer as TemplateNavigationBar else null
+                if (footer is TemplateNavigationBar) footer else null
             val progressBar = if (navBar != null) navBar.progressBar else null
             if (progressBar != null) {
                 progressBar.post(
@@ -887,7 +887,7 @@ open class PublishedEditionsWithToolbarFragment : EditionsWithToolbarFragment() 
             if (mCurrentEdition != null && mCurrentEdition?.editionGuid == editionGuid) {
                 val footer = mFooterNavBar
                 val navBar =
-                    if (footer is TemplateNavigationBar) footer as TemplateNavigationBar else null
+                    if (footer is TemplateNavigationBar) footer else null
                 val progressBar = if (navBar != null) navBar.progressBar else null
                 if (progressBar != null) {
                     progressBar.post(

@@ -233,7 +233,7 @@ open class BookmarkReader : BaseFragment() {
                 hideLoading()
 
                 if (mPages != null) {
-                    mAdapter = getPagesAdapter() as SdkTemplatesPagesAdapter?
+                    mAdapter = getPagesAdapter()
 
                     //Add the pageets
                     mAdapter?.setContents(PageGroups(mPages!!))
@@ -291,8 +291,7 @@ open class BookmarkReader : BaseFragment() {
     }
 
     protected open fun getPagesAdapter(): SdkPublishedTemplatesPagesAdapter {
-        val adapter = SdkPublishedTemplatesPagesAdapter(childFragmentManager, mDelegate)
-        return adapter
+        return SdkPublishedTemplatesPagesAdapter(childFragmentManager, mDelegate)
     }
 
 

@@ -24,7 +24,6 @@ import com.sollario.reader_sdk.R
 import com.sollario.reader_sdk.ReaderManager
 import com.sollario.reader_sdk.ReaderManagerInstance
 import com.sollario.reader_sdk.component.action.Action
-import com.sollario.reader_sdk.component.action.IActionListener
 import com.sollario.reader_sdk.component.content.ContentOptions
 import com.sollario.reader_sdk.component.content.IContentManager
 import com.sollario.reader_sdk.component.content.PSDataHolder
@@ -1635,10 +1634,9 @@ open class TemplatePageFragment : PopupPageFragment() {
         mWebViewFragment = null
         super.onDestroy()
 
-        // The cast and observer removal are in a try so a failure is reported instead of escaping
-        // onDestroy.
+        // The observer removal is in a try so a failure is reported instead of escaping onDestroy.
         try {
-            ReaderManagerInstance.getInstance().actionManager.removeObserver(this as IActionListener)
+            ReaderManagerInstance.getInstance().actionManager.removeObserver(this)
         }catch (t: Throwable){
             ReaderManager.reportError(ContentException(ContentException.Reason.EXCEPTION,javaClass.simpleName,t))
         }

@@ -13,7 +13,6 @@ import com.sollario.configlib.model.StyleSettings
 import com.sollario.reader_sdk.ReaderManager
 import com.sollario.reader_sdk.ReaderManagerInstance
 import com.sollario.reader_sdk.component.action.Action
-import com.sollario.reader_sdk.component.action.IActionListener
 import com.sollario.reader_sdk.component.listener.IBrowsable
 import com.sollario.reader_sdk.component.`object`.content.ContentException
 import com.sollario.reader_sdk.component.`object`.content.PageBrowserPage
@@ -121,9 +120,7 @@ open class EditionsBrowserFragment : PageBrowserFragment<IBrowsable>() {
     override fun onDestroy() {
         super.onDestroy()
         try {
-            // If this fragment does not implement IActionListener, the cast throws and nothing is
-            // notified. The catch reports it.
-            ReaderManagerInstance.getInstance().actionManager.removeObserver(this as IActionListener)
+            ReaderManagerInstance.getInstance().actionManager.removeObserver(this)
             ReaderManagerInstance.getInstance().actionManager.also {
                 val action = Action(Action.ActionName.OPEN_CUSTOM_VIEW, this@EditionsBrowserFragment.javaClass.simpleName)
                 SdkManagerInstance.getInstance()?.readerManager?.actionManager?.addDefaultParams(action)
