@@ -78,7 +78,7 @@ open class SdkTrackingManager(mReaderManager: IReaderManager?) : PSTrackingManag
             //Only build if have activity!
             mCurrentActivity?.let {
                 if (mTrackingConfig != null && !mTrackingConfig.isNullOrEmpty()) {
-                    val t = HashMap<String, ITrackingSystem>()
+                    val builtTrackers = HashMap<String, ITrackingSystem>()
                     for (config in mTrackingConfig!!) {
                         val type = config.type
                         if (type != null) {
@@ -112,12 +112,12 @@ open class SdkTrackingManager(mReaderManager: IReaderManager?) : PSTrackingManag
                             }
 
                             ts?.let { ts ->
-                                t.put(key, ts)
+                                builtTrackers.put(key, ts)
                             }
                         }
                     }
 
-                    mTrackers = t
+                    mTrackers = builtTrackers
                     // Cleared even when no tracker was built. After this point mTrackers is
                     // non-null, so later session params are no longer stashed.
                     mPendingSessionParams = null
@@ -1164,12 +1164,12 @@ open class SdkTrackingManager(mReaderManager: IReaderManager?) : PSTrackingManag
     protected open fun trackWithAction(action: Action): Boolean {
         try {
             convertActionToEventName(action)?.let { eventName ->
-                var p = shouldTrackEvent(eventName, null)
-                if (p) {
+                var shouldTrack = shouldTrackEvent(eventName, null)
+                if (shouldTrack) {
                     doTrack(eventName, convertActionToEventParams(action, eventName))
                 }
                 // False when there are no trackers or the resolved name is empty.
-                return p
+                return shouldTrack
             }
         } catch (exm: Exception) {
             ReaderManager.reportError(

@@ -1268,7 +1268,7 @@ open class TemplateReader : PSReader<TemplateEdition?>() {
                 // when there is no left. arg_pagenum is 1-based and 0 when nothing matches; a
                 // match at position 2 gives 3.
                 val currentPageGroup = pageGroups[getCurrentPageIndex()]
-                var l = 0
+                var pagePosition = 0
                 val iterator = pageGroups.getPageList().iterator()
                 var hasFoundKey = false
                 while (iterator.hasNext()) {
@@ -1283,12 +1283,12 @@ open class TemplateReader : PSReader<TemplateEdition?>() {
                         )
                     if (hasFoundKey)
                         break
-                    l++
+                    pagePosition++
                 }
                 if (!hasFoundKey) {
-                    l = -1
+                    pagePosition = -1
                 }
-                args.putInt("arg_pagenum", l + 1)
+                args.putInt("arg_pagenum", pagePosition + 1)
                 args.putString("arg_edition_id", mPageCollection?.getEditionGuid())
 
                 pageBrowserFragment.setArguments(args)
