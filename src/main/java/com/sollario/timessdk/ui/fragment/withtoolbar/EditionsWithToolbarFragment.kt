@@ -357,9 +357,9 @@ open class EditionsWithToolbarFragment: PSReaderWithToolbarFragment() {
                 Action.ActionName.OPEN_CUSTOM_VIEW -> {
                     val params = action.params
                     if (params != null && params.containsKey(ActionParam.CUSTOM_VIEW)) {
-                        val v = params.get(ActionParam.CUSTOM_VIEW)
-                        if (v is String && !TextUtils.isEmpty(v)) {
-                            when(v){
+                        val customView = params.get(ActionParam.CUSTOM_VIEW)
+                        if (customView is String && !TextUtils.isEmpty(customView)) {
+                            when(customView){
                                 "webview", "custom" -> {
                                     // Needs a connection and a String URI. VALUE, when it is a
                                     // String, is passed as the item name that openUrl checks
@@ -394,21 +394,21 @@ open class EditionsWithToolbarFragment: PSReaderWithToolbarFragment() {
                                     // A second tap while any page browser is shown closes it
                                     // through back instead of opening another.
                                     if (!isPageBrowserVisible) {
-                                        showMyContentBrowser(v)
+                                        showMyContentBrowser(customView)
                                     } else {
                                         onBackPressed()
                                     }
                                 }
 
                                 "helper" -> {
-                                    showHelperScreensFragment(v)
+                                    showHelperScreensFragment(customView)
                                 }
                                 "Settings" -> {
-                                    showSettings(v)
+                                    showSettings(customView)
                                 }
                                 "Editions" -> {
                                     if (!isPageBrowserVisible) {
-                                        showEditionsBrowser(v)
+                                        showEditionsBrowser(customView)
                                     } else {
                                         onBackPressed()
                                     }
@@ -432,9 +432,9 @@ open class EditionsWithToolbarFragment: PSReaderWithToolbarFragment() {
                 Action.ActionName.CLOSE_VIEW -> {
                     val params = action.params
                     if (params != null && params.containsKey(ActionParam.CUSTOM_VIEW)) {
-                        val v = params.get(ActionParam.CUSTOM_VIEW)
-                        if (v is String && !TextUtils.isEmpty(v)) {
-                            when(v){
+                        val customView = params.get(ActionParam.CUSTOM_VIEW)
+                        if (customView is String && !TextUtils.isEmpty(customView)) {
+                            when(customView){
                                 "accessExpired" -> {
                                     dismissAccessExpired()
                                 }
@@ -448,11 +448,11 @@ open class EditionsWithToolbarFragment: PSReaderWithToolbarFragment() {
                 Action.ActionName.BLOCK_READER_TOUCH -> {
                     val params = action.params
                     if (params != null && params.containsKey(ActionParam.FLAG)) {
-                        val v = params.get(ActionParam.FLAG)
-                        if (v is Boolean) {
+                        val showBlocker = params.get(ActionParam.FLAG)
+                        if (showBlocker is Boolean) {
                             // FLAG true shows the blocker and false hides it; a non-Boolean FLAG
                             // is ignored.
-                            toggleTouchBlocker(if (!v) View.GONE else View.VISIBLE)
+                            toggleTouchBlocker(if (!showBlocker) View.GONE else View.VISIBLE)
                         }
                     }
                 }
@@ -471,9 +471,9 @@ open class EditionsWithToolbarFragment: PSReaderWithToolbarFragment() {
                 Action.ActionName.CUSTOM_ACTION -> {
                     val params = action.params
                     if (params != null && params.containsKey(ActionParam.CUSTOM_ACTION_NAME)) {
-                        val v = params.get(ActionParam.CUSTOM_ACTION_NAME)
-                        val s = if (v is String) v else null
-                        if (s == "deleteAllData"){
+                        val nameParam = params.get(ActionParam.CUSTOM_ACTION_NAME)
+                        val customActionName = if (nameParam is String) nameParam else null
+                        if (customActionName == "deleteAllData"){
                             // The dialog is not cancelable, so only its two buttons close it, and
                             // without a context no dialog is built. On confirm, the working
                             // popover is shown before the deletion starts.
@@ -508,7 +508,7 @@ open class EditionsWithToolbarFragment: PSReaderWithToolbarFragment() {
                                     .create()
                             }
                             dialog?.show()
-                        } else if (s == "bookmarksDismissed") {
+                        } else if (customActionName == "bookmarksDismissed") {
                             // Counterpart of disableObserver in showBookmarks: the main reader is
                             // observed again once bookmarks are dismissed.
                             SdkManagerInstance.getInstance()?.readerManager?.actionManager?.apply {
@@ -535,26 +535,26 @@ open class EditionsWithToolbarFragment: PSReaderWithToolbarFragment() {
                     // parallel, one state per action.
                     val action = PSConfigAction()
                     action.name = Action.ActionName.REGISTER_ACCOUNT.configName
-                    val s = PSConfigItemState.ITEM_STATE.DEFAULT
-                    val a = Action(action)
-                    val list: ArrayList<Action> = ArrayList<Action>()
-                    val list2: ArrayList<PSConfigItemState.ITEM_STATE> = ArrayList<PSConfigItemState.ITEM_STATE>()
-                    list.add(a)
-                    list2.add(s)
-                    onStateChanged(list, list2)
+                    val state = PSConfigItemState.ITEM_STATE.DEFAULT
+                    val registerAction = Action(action)
+                    val actions: ArrayList<Action> = ArrayList<Action>()
+                    val states: ArrayList<PSConfigItemState.ITEM_STATE> = ArrayList<PSConfigItemState.ITEM_STATE>()
+                    actions.add(registerAction)
+                    states.add(state)
+                    onStateChanged(actions, states)
                 }
 
                 Action.ActionName.ACCOUNT_REGISTERED -> {
                     // Marks the REGISTER_ACCOUNT item ACTIVE once an account is registered.
                     val action = PSConfigAction()
                     action.name = Action.ActionName.REGISTER_ACCOUNT.configName
-                    val s = PSConfigItemState.ITEM_STATE.ACTIVE
-                    val a = Action(action)
-                    val list: ArrayList<Action> = ArrayList<Action>()
-                    val list2: ArrayList<PSConfigItemState.ITEM_STATE> = ArrayList<PSConfigItemState.ITEM_STATE>()
-                    list.add(a)
-                    list2.add(s)
-                    onStateChanged(list, list2)
+                    val state = PSConfigItemState.ITEM_STATE.ACTIVE
+                    val registerAction = Action(action)
+                    val actions: ArrayList<Action> = ArrayList<Action>()
+                    val states: ArrayList<PSConfigItemState.ITEM_STATE> = ArrayList<PSConfigItemState.ITEM_STATE>()
+                    actions.add(registerAction)
+                    states.add(state)
+                    onStateChanged(actions, states)
                 }
                 Action.ActionName.SHARE_PAGE -> {
                     // Sharing goes to the bookmark reader while bookmarks are shown, otherwise to
@@ -585,30 +585,30 @@ open class EditionsWithToolbarFragment: PSReaderWithToolbarFragment() {
     open fun handleEditionsBrowserVisibilityChange(action: Action?, params: HashMap<ActionParam, Any>?): ActionStateHolder? {
         try {
             if (params != null && params.size > 0) {
-                val v = params.get(ActionParam.VISIBILITY)
-                if (v is Int) {
+                val visibility = params.get(ActionParam.VISIBILITY)
+                if (visibility is Int) {
                     var actions: ArrayList<Action> = ArrayList<Action>()
                     var states: ArrayList<ITEM_STATE> = ArrayList<ITEM_STATE>()
                     val state =
-                            if (v == View.VISIBLE) {
+                            if (visibility == View.VISIBLE) {
                                 ITEM_STATE.ACTIVE
                             } else {
-                                var s = ITEM_STATE.DEFAULT
+                                var defaultState = ITEM_STATE.DEFAULT
                                 if (mReaderFragment != null) {
-                                    val a = Action(
+                                    val pageChangedAction = Action(
                                         Action.ActionName.PAGE_CHANGED,
                                         TAG
                                     )
-                                    // a takes the incoming action's params. PAGE_NUM and
-                                    // IS_BOOKMARKED are added to a, while the bookmark and
+                                    // pageChangedAction takes the incoming action's params. PAGE_NUM
+                                    // and IS_BOOKMARKED are added to it, while the bookmark and
                                     // download state params are added to the incoming action.
-                                    a.params = action?.params
-                                    a.addParam(
+                                    pageChangedAction.params = action?.params
+                                    pageChangedAction.addParam(
                                         ActionParam.PAGE_NUM,
                                         currentPage?.pageNum
                                     )
                                     val isBookmarked = currentPage?.isBookmarked ?: false
-                                    a.addParam(
+                                    pageChangedAction.addParam(
                                         ActionParam.IS_BOOKMARKED,
                                         isBookmarked
                                     )
@@ -625,7 +625,7 @@ open class EditionsWithToolbarFragment: PSReaderWithToolbarFragment() {
                                         ActionParam.IS_DOWNLOADED_STATE,
                                         spinnerState
                                     )
-                                    val holder = createPageChangedActions(a, a.params)
+                                    val holder = createPageChangedActions(pageChangedAction, pageChangedAction.params)
                                     if (holder != null) {
                                         actions = holder.mActions
                                         states = holder.mStates
@@ -633,19 +633,19 @@ open class EditionsWithToolbarFragment: PSReaderWithToolbarFragment() {
                                 }
                                 // Always DEFAULT; this branch exists to collect the page-changed
                                 // actions above.
-                                s
+                                defaultState
                             }
 
                     //Action to open the browser
-                    val a = Action(
+                    val openBrowserAction = Action(
                         Action.ActionName.OPEN_CUSTOM_VIEW,
                         action?.origin
                     )
                     //Update Default params
-                    SdkManagerInstance.getInstance()?.readerManager?.actionManager?.addDefaultParams(a)
+                    SdkManagerInstance.getInstance()?.readerManager?.actionManager?.addDefaultParams(openBrowserAction)
 
-                    a.addParam(ActionParam.CUSTOM_VIEW, "Editions")
-                    actions.add(a)
+                    openBrowserAction.addParam(ActionParam.CUSTOM_VIEW, "Editions")
+                    actions.add(openBrowserAction)
                     states.add(state)
 
                     val holder = ActionStateHolder()
@@ -1082,8 +1082,8 @@ open class EditionsWithToolbarFragment: PSReaderWithToolbarFragment() {
                         }
                         val outputStream = ByteArrayOutputStream()
                         mVideoGalleryIcon?.compress(Bitmap.CompressFormat.JPEG, 100, outputStream)
-                        val b = outputStream.toByteArray()
-                        mVideoGalleryIconBase64 = Base64.encodeToString(b, Base64.DEFAULT)
+                        val iconBytes = outputStream.toByteArray()
+                        mVideoGalleryIconBase64 = Base64.encodeToString(iconBytes, Base64.DEFAULT)
                         return mVideoGalleryIconBase64
                     }catch (e: Throwable) {
                         ReaderManager.reportError(
@@ -1217,8 +1217,8 @@ open class EditionsWithToolbarFragment: PSReaderWithToolbarFragment() {
                         val outputStream = ByteArrayOutputStream()
                         mImageGalleryIcon?.compress(
                             Bitmap.CompressFormat.JPEG, 100, outputStream)
-                        val b: ByteArray = outputStream.toByteArray()
-                        mImageGalleryIconBase64 = Base64.encodeToString(b, Base64.DEFAULT)
+                        val iconBytes: ByteArray = outputStream.toByteArray()
+                        mImageGalleryIconBase64 = Base64.encodeToString(iconBytes, Base64.DEFAULT)
                         return mImageGalleryIconBase64
                     }catch (e: Throwable) {
                         ReaderManager.reportError(
@@ -1532,18 +1532,18 @@ open class EditionsWithToolbarFragment: PSReaderWithToolbarFragment() {
                 fragment.setClickHandler(EditionClickHandler(this))
 
                 //Action to open the browser
-                val a = Action(
+                val openBrowserAction = Action(
                     Action.ActionName.OPEN_CUSTOM_VIEW,
                     javaClass.simpleName)
 
                 //Update Default params
-                SdkManagerInstance.getInstance()?.readerManager?.actionManager?.addDefaultParams(a)
+                SdkManagerInstance.getInstance()?.readerManager?.actionManager?.addDefaultParams(openBrowserAction)
 
                 // This is the same ToggleEditionsVisibility action that handleAction turns into
                 // toolbar states, sent with VISIBLE before the browser is shown.
-                a.addParam(ActionParam.VISIBILITY, View.VISIBLE)
-                a.addParam(ActionParam.CUSTOM_VIEW, "ToggleEditionsVisibility")
-                SdkManagerInstance.getInstance()?.readerManager?.actionManager?.notify(a)
+                openBrowserAction.addParam(ActionParam.VISIBILITY, View.VISIBLE)
+                openBrowserAction.addParam(ActionParam.CUSTOM_VIEW, "ToggleEditionsVisibility")
+                SdkManagerInstance.getInstance()?.readerManager?.actionManager?.notify(openBrowserAction)
 
                 PSThreadManager.getInstance().submitOnUiThread {
                     notifyViewShown(customViewName)
