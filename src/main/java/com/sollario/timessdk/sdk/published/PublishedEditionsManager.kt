@@ -741,17 +741,17 @@ open class PublishedEditionsManager(open val mReaderManager: IReaderManager, pro
                     else if (currentPublishedGuid != null)
                     {
                         //Obtain publishedEdition from specified edition guid (try previously provided guid)
-                        var publishedEdition2 = flattenedList.firstOrNull{ e -> e.getEditionGUID().equals(editionGuid)}
-                        if (publishedEdition2 != null && (!publishedEdition2.getPublishedGUID().equals(currentPublishedGuid)))
+                        var editionToVerify = flattenedList.firstOrNull{ e -> e.getEditionGUID().equals(editionGuid)}
+                        if (editionToVerify != null && (!editionToVerify.getPublishedGUID().equals(currentPublishedGuid)))
                         {
                             //bump
                             var action = Action()
                             action.setName(Action.ActionName.OPEN_CUSTOM_VIEW)
                             action.addParam(Action.ActionParam.CUSTOM_VIEW, "editionUpdate")
                             action.addParam(Action.ActionParam.EDITION_GUID, editionGuid)
-                            action.addParam(Action.ActionParam.APPLICATION_GUID, publishedEdition2?.getApplicationGuid())
-                            action.addParam(Action.ActionParam.PUBLISHED_DATE, publishedEdition2?.getDatePublished())
-                            action.addParam(Action.ActionParam.DATE, SdkManagerInstance.getInstance()?.formatTimeStampToDate(publishedEdition2?.getDate()))
+                            action.addParam(Action.ActionParam.APPLICATION_GUID, editionToVerify?.getApplicationGuid())
+                            action.addParam(Action.ActionParam.PUBLISHED_DATE, editionToVerify?.getDatePublished())
+                            action.addParam(Action.ActionParam.DATE, SdkManagerInstance.getInstance()?.formatTimeStampToDate(editionToVerify?.getDate()))
                             action.addParam(Action.ActionParam.FLAG, true)
                             SdkManagerInstance.getInstance()?.getReaderManager()?.getActionManager()?.notify(action)
                         }

@@ -828,16 +828,16 @@ open class TemplateReader : PSReader<TemplateEdition?>() {
                             }
                         }
 
-                        val page2 = pageGroup.right
-                        if (page2 is TemplatePage) {
-                            if ("article".equals(page2.level, ignoreCase = true)) {
-                                val articles = page2.articles
+                        val rightPage = pageGroup.right
+                        if (rightPage is TemplatePage) {
+                            if ("article".equals(rightPage.level, ignoreCase = true)) {
+                                val articles = rightPage.articles
                                 if (articles != null && !articles.isEmpty()) {
                                     for (article in articles) {
                                         if (articleGuid.equals(
                                                 article.articleGuid,
                                                 ignoreCase = true
-                                            ) || page2.pageId.equals(articleGuid, ignoreCase = true)
+                                            ) || rightPage.pageId.equals(articleGuid, ignoreCase = true)
                                         ) {
                                             setPreviousPage(action, articleGuid)
                                             saveArticleClickedFromSectionIndex()
@@ -849,16 +849,16 @@ open class TemplateReader : PSReader<TemplateEdition?>() {
                             }
                         }
                     } else if (pageGroup.hasRight()) {
-                        val page2 = pageGroup.right
-                        if (page2 is TemplatePage) {
-                            if ("article".equals(page2.level, ignoreCase = true)) {
-                                val articles = page2.articles
+                        val rightPage = pageGroup.right
+                        if (rightPage is TemplatePage) {
+                            if ("article".equals(rightPage.level, ignoreCase = true)) {
+                                val articles = rightPage.articles
                                 if (articles != null && !articles.isEmpty()) {
                                     for (article in articles) {
                                         if (articleGuid.equals(
                                                 article.articleGuid,
                                                 ignoreCase = true
-                                            ) || page2.pageId.equals(articleGuid, ignoreCase = true)
+                                            ) || rightPage.pageId.equals(articleGuid, ignoreCase = true)
                                         ) {
                                             setPreviousPage(action, articleGuid)
                                             saveArticleClickedFromSectionIndex()

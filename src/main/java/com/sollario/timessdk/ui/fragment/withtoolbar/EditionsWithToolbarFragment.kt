@@ -1272,14 +1272,14 @@ open class EditionsWithToolbarFragment: PSReaderWithToolbarFragment() {
                         val registerAction = PSConfigAction()
                         registerAction.name = Action.ActionName.REGISTER_ACCOUNT.configName
                         val registerActionState = Action(registerAction)
-                        val list: ArrayList<Action> = ArrayList<Action>()
-                        val list2: ArrayList<ITEM_STATE> = ArrayList<ITEM_STATE>()
-                        list.add(accessCheckAction)
-                        list2.add(accessState)
+                        val actions: ArrayList<Action> = ArrayList<Action>()
+                        val states: ArrayList<ITEM_STATE> = ArrayList<ITEM_STATE>()
+                        actions.add(accessCheckAction)
+                        states.add(accessState)
 
-                        list.add(registerActionState)
-                        list2.add(registerState)
-                        onStateChanged(list, list2)
+                        actions.add(registerActionState)
+                        states.add(registerState)
+                        onStateChanged(actions, states)
                     }catch (e: Throwable) {
                         ReaderManager.reportError(
                             ContentException(ContentException.Reason.EXCEPTION, this::class.java.simpleName, e))
