@@ -162,7 +162,7 @@ public class CartAbandonActivity extends Activity {
         Intent intent = new Intent("k_cart_abandon");
         intent.putExtra("k_target_id", mCartAbandonTargetID);
         intent.putExtra("k_type", 2);
-        intent.putExtra("k_value", (mEarnedCredit) ? (int)1 : (int)0);
+        intent.putExtra("k_value", (mEarnedCredit) ? 1 : 0);
         LocalBroadcastManager.getInstance(CartAbandonActivity.this).sendBroadcast(intent);
 
     }

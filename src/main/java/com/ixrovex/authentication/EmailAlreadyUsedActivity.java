@@ -192,7 +192,7 @@ public class EmailAlreadyUsedActivity extends Activity {
                 mActivity.finish();
                 // The target id comes from the launching intent's "k_target_id" extra and is null
                 // when absent.
-                String targetID = (String) mActivity.getIntent().getStringExtra("k_target_id");
+                String targetID = mActivity.getIntent().getStringExtra("k_target_id");
                 AuthManager.Instance.sendBroadcast(mActivity, targetID, 0, 1);
 
             }

@@ -86,8 +86,8 @@ public class ForgotPasswordActivity extends Activity
 									mMessage.setTextColor(getResources()
 											.getColor(
 													R.color.membership_error_red));
-									((View) mActivity
-											.findViewById(R.id.login_trouble))
+									mActivity
+											.findViewById(R.id.login_trouble)
 											.setVisibility(View.VISIBLE);
 								}
 							}
@@ -180,7 +180,7 @@ public class ForgotPasswordActivity extends Activity
 		// handleSuccess adds the confirmation view to this container.
 		mContainer = (RelativeLayout) findViewById(R.id.scroll_view_reset_password_container);
 
-		((View) findViewById(R.id.user_password_container))
+		findViewById(R.id.user_password_container)
 				.setVisibility(View.GONE);
 
 		String fontStr = getResources().getString(R.string.font_market_default);

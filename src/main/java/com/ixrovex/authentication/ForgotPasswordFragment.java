@@ -87,8 +87,8 @@ public class ForgotPasswordFragment extends Fragment
 									mMessage.setTextColor(getResources()
 											.getColor(
 													R.color.membership_error_red));
-									((View) mRootView
-											.findViewById(R.id.login_trouble))
+									mRootView
+											.findViewById(R.id.login_trouble)
 											.setVisibility(View.VISIBLE);
 								}
 							}
@@ -171,10 +171,10 @@ public class ForgotPasswordFragment extends Fragment
 		mInflater = inflater;
 		// attachToRoot is false because the fragment manager adds the returned view to the
 		// container.
-		mRootView = (View) mInflater.inflate(R.layout.forgot_password,
+		mRootView = mInflater.inflate(R.layout.forgot_password,
 				container, false);
 
-		((View) mRootView.findViewById(R.id.user_password_container))
+		mRootView.findViewById(R.id.user_password_container)
 				.setVisibility(View.GONE);
 
 		String fontStr = getResources().getString(R.string.font_market_default);

@@ -392,7 +392,7 @@ public class SearchFragment extends Fragment
 
             // Final so the click listener can capture it. The listener is replaced on every bind,
             // so a recycled row always toggles its current item.
-            final ContentItem item = (ContentItem) contentItems.get(position);
+            final ContentItem item = contentItems.get(position);
 
             viewHolder.title.setText(Html.fromHtml(item.get_title()));
 

@@ -284,7 +284,7 @@ public class ArticleDetailContentFragment extends Fragment {
             // example, 48 px at scaledDensity 3.0 gives 16 sp.
             if (!usePreferredTextSize) {
                 //keep track of user's selected scaled font size
-                mArticleTextSize = (int) mSharedPreferences.getInt("prefernece_article_text_size", (int) (mArticleTextSize / Resources.getSystem().getDisplayMetrics().scaledDensity));
+                mArticleTextSize = mSharedPreferences.getInt("prefernece_article_text_size", (int) (mArticleTextSize / Resources.getSystem().getDisplayMetrics().scaledDensity));
             } else {
                 mArticleTextSize = (int) (mArticleTextSize / Resources.getSystem().getDisplayMetrics().scaledDensity);
             }

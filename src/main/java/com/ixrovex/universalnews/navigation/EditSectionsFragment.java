@@ -292,7 +292,7 @@ public class EditSectionsFragment extends Fragment {
                         if (buttonView.getTag().equals(FrontPageItem.PageType.SECTION) ||
                                 buttonView.getTag().equals(FrontPageItem.PageType.SAVED) ||
                                 buttonView.getTag().equals(FrontPageItem.PageType.SPECIAL)) {
-							((FrontPageItem) mFrontPageItems.get(position)).setEnabled(isChecked);
+							mFrontPageItems.get(position).setEnabled(isChecked);
 						}
 						
 						// *** Remove the TaxonomyItem from the list ***

@@ -227,7 +227,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
     private void updateScreenWidth(){
         mScreenWidth = getResources().getDisplayMetrics().widthPixels;
 
-        View tabFiller = (View) findViewById(R.id.tabFiller);
+        View tabFiller = findViewById(R.id.tabFiller);
         if(tabFiller!=null){
             mTabStrip.removeView(tabFiller);
         }

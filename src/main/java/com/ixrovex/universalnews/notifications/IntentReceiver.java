@@ -140,7 +140,7 @@ public class IntentReceiver extends AirshipReceiver {
 
         //Get url deeplink from the ^u action
         if(pushMessage.getActions().get("^u") != null) {
-            externalUrl = ((ActionValue) pushMessage.getActions().get("^u")).getString();
+            externalUrl = pushMessage.getActions().get("^u").getString();
         }
 
         // When there is a URL, the activity opens only if the URL passes the white-list check;
