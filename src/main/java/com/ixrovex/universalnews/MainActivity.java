@@ -278,8 +278,7 @@ public class MainActivity extends BaseActivity implements DSCallbacks, IabHelper
     private boolean didShowAdLast12Hours(long lastShowDate)
     {
         long elapsed = new Date().getTime() - lastShowDate;
-        boolean didShowLast12Hours = (elapsed < 12 * 60 * 60 * 1000);
-        return didShowLast12Hours;
+        return elapsed < 12 * 60 * 60 * 1000;
     }
 
     /**

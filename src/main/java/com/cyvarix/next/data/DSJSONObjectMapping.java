@@ -169,8 +169,7 @@ public final class DSJSONObjectMapping {
 	 * @return the new ContentItem object
 	 */
 	public static ContentItem parseContentItem(JSONObject jsonObject, String parentId) {
-		ContentItem item = parseGenericContentItem(jsonObject, parentId);
-		return item;
+		return parseGenericContentItem(jsonObject, parentId);
 	}
 
 	/**

@@ -154,8 +154,7 @@ public class DSSCallHelper {
                     unChanged.set(true);
                     response = new NetworkResponse(response.statusCode, new byte[0], response.headers, response.notModified);
                 }
-                Response<String> superResponse = super.parseNetworkResponse(response);
-                return superResponse;
+                return super.parseNetworkResponse(response);
             }
         };
         VolleySingleton.getInstance(context).getRequestQueue().add(jsonObjectRequest);
@@ -218,8 +217,7 @@ public class DSSCallHelper {
                     unChanged.set(true);
                     response = new NetworkResponse(response.statusCode, new byte[0], response.headers, response.notModified);
                 }
-                Response<String> superResponse = super.parseNetworkResponse(response);
-                return superResponse;
+                return super.parseNetworkResponse(response);
             }
         };
         VolleySingleton.getInstance(context).getRequestQueue().add(jsonObjectRequest);

@@ -757,8 +757,7 @@ public class ArticleDetailFragment extends Fragment implements AuthListener {
         Rect r = new Rect();
         mActivity.getWindow().getDecorView().getWindowVisibleDisplayFrame(r);
 
-        int statusBarHeight = r.top;
-        return statusBarHeight;
+        return r.top;
     }
 
     private float getWindowWidth() {

@@ -75,8 +75,7 @@ public class FrontPagerFragment extends Fragment {
     }
 
     public static FrontPagerFragment newInstance() {
-        FrontPagerFragment frontPagerFragment = new FrontPagerFragment();
-        return frontPagerFragment;
+        return new FrontPagerFragment();
     }
 
     private void refreshCount() {

@@ -58,8 +58,7 @@ public class InboxNotifcationRecyclerViewAdapter extends RecyclerView.Adapter<In
         // Replaces a trailing "/<n>/<w>x<h>" with "/<size>/<size>/". The size comes from
         // getDimension, which returns a float in pixels, so "…/600/600x400" with a 120 px size
         // becomes "…/120.0/120.0/". URLs without that ending are returned unchanged.
-        String photoUrl = holder.mItem.getImageUrl().replaceFirst("/[0-9]+/[0-9]+x[0-9]+$", "/" + holder.mContext.getResources().getDimension(R.dimen.article_row_image_size) + "/" + holder.mContext.getResources().getDimension(R.dimen.article_row_image_size) + "/");
-        return photoUrl;
+        return holder.mItem.getImageUrl().replaceFirst("/[0-9]+/[0-9]+x[0-9]+$", "/" + holder.mContext.getResources().getDimension(R.dimen.article_row_image_size) + "/" + holder.mContext.getResources().getDimension(R.dimen.article_row_image_size) + "/");
     }
 
     private void handleSaveButtonClick(final View view) {
@@ -245,8 +244,7 @@ public class InboxNotifcationRecyclerViewAdapter extends RecyclerView.Adapter<In
             contentId = boundItem.getP2pId();
             // Removes every "-story" from the id, so "p2p-abc-story" becomes "p2p-abc".
             contentId = contentId.replace("-story", "");
-            ContentItem item = DSWebCacheInterface.PullSingleContentItem(App, contentId, String.valueOf(1000001), 0, 0, "full", "Article,BlogPost,Columnist,Column", true, "&tax_include=true&include_related=false", false);
-            return item;
+            return DSWebCacheInterface.PullSingleContentItem(App, contentId, String.valueOf(1000001), 0, 0, "full", "Article,BlogPost,Columnist,Column", true, "&tax_include=true&include_related=false", false);
         }
 
         @Override

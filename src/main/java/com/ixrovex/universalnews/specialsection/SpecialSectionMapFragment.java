@@ -85,8 +85,7 @@ public class SpecialSectionMapFragment extends Fragment {
     }
 
     public static SpecialSectionMapFragment newInstance(){
-        SpecialSectionMapFragment fragment = new SpecialSectionMapFragment();
-        return fragment;
+        return new SpecialSectionMapFragment();
     }
 
     @Override

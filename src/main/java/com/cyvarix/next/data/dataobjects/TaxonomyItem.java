@@ -139,8 +139,7 @@ public class TaxonomyItem implements Parcelable {
             return false;
         }
         TaxonomyItem n = (TaxonomyItem) o;
-        boolean flag = n.getId() == null ? this.id == null : n.getId().equals(this.id);
-        return flag;
+        return n.getId() == null ? this.id == null : n.getId().equals(this.id);
     }
 
     @Override
