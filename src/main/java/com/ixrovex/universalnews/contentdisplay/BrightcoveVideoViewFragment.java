@@ -149,8 +149,8 @@ public class BrightcoveVideoViewFragment extends BrightcovePlayerFragment {
 
         mVideoAdPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
-            public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
-                mVideoAdPlayer.onError(mediaPlayer, i, i1);
+            public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
+                mVideoAdPlayer.onError(mediaPlayer, what, extra);
                 adsPlayer = null;
                 // Returning true marks the error as handled, so MediaPlayer does not go on to call
                 // the completion listener.
