@@ -80,9 +80,8 @@ public class UniversalNewsApplication extends MultiDexApplication {
             // a string.
             String fixedSectionId = String.valueOf(ContentUtilities.getFixedSectionId(mContext, rawSectionList));
             // First page only: offset 0, up to 20 articles, blog posts and columns in full form.
-            ArrayList<ContentItem> contentList = DSWebCacheInterface.PullContentSection(mContext, fixedSectionId, 0, 20,
+            return DSWebCacheInterface.PullContentSection(mContext, fixedSectionId, 0, 20,
                     "full", "Article,BlogPost,Column", false, null, false);
-            return contentList;
         }
 
         @Override

@@ -193,9 +193,8 @@ public final class OmnitureAnalytics {
      * and undefined, is reported as "landscape".
      */
     private String getScreenOrientation(Context ctx) {
-        String orientation = String.format("%s", (ctx.getResources().getConfiguration().orientation
+        return String.format("%s", (ctx.getResources().getConfiguration().orientation
                 == Configuration.ORIENTATION_PORTRAIT) ? "portrait" : "landscape");
-        return orientation;
     }
 
 

@@ -100,8 +100,6 @@ public class SupportFragment
      * Called when a Preference is clicked.
      */
     public boolean onPreferenceTreeClick(final PreferenceScreen preferenceScreen, final Preference preference) {
-        boolean returnValue = false;
-
         String key = preference.getKey();
 
         // Every clickable preference in the support XML needs a key, or this call throws.
@@ -205,8 +203,7 @@ public class SupportFragment
         }
 
         // Every branch reaches here, so the framework also handles the click.
-        returnValue = super.onPreferenceTreeClick(preferenceScreen, preference);
-        return returnValue;
+        return super.onPreferenceTreeClick(preferenceScreen, preference);
     }
 
     /**
