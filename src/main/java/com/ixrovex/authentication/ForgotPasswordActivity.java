@@ -142,7 +142,7 @@ public class ForgotPasswordActivity extends Activity
 		{
 
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				mActivity.finish();
 			}

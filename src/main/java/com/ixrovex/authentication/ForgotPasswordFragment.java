@@ -133,7 +133,7 @@ public class ForgotPasswordFragment extends Fragment
 		{
 
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				activity.finish();
 			}

@@ -667,7 +667,7 @@ public class MainActivity extends BaseActivity implements DSCallbacks, IabHelper
             builder.setPositiveButton(R.string.accept, new DialogInterface.OnClickListener()
             {
                 @Override
-                public void onClick(DialogInterface dialogInterface, int i)
+                public void onClick(DialogInterface dialogInterface, int which)
                 {
                     mSharedPreferences.edit().putLong("did_show_legal", System.currentTimeMillis()).apply();
                     dialogInterface.dismiss();

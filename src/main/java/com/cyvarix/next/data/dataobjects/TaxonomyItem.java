@@ -88,7 +88,7 @@ public class TaxonomyItem implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel out, int i) {
+    public void writeToParcel(Parcel out, int flags) {
         out.writeInt(this.get_Id());
         out.writeString(this.getId());
         out.writeString(this.getName());
