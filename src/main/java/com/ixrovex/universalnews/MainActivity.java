@@ -320,7 +320,7 @@ public class MainActivity extends BaseActivity implements DSCallbacks, IabHelper
     {
         // SYSTEM_UI_FLAG_FULLSCREEN exists from API 16. Older releases use the window flag
         // instead.
-        if (Build.VERSION.SDK_INT < 16)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         else
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
@@ -359,7 +359,7 @@ public class MainActivity extends BaseActivity implements DSCallbacks, IabHelper
     {
 
         // Reverses disableNavigationWidgets on both API paths and also unlocks the drawer.
-        if (Build.VERSION.SDK_INT < 16)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
         {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN, WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
@@ -784,7 +784,7 @@ public class MainActivity extends BaseActivity implements DSCallbacks, IabHelper
             ImageView logo = (ImageView) findViewById(R.id.splashLogo);
             Drawable bg = ResourcesCompat.getDrawable(getResources(), R.drawable.splash_bg, null);
 
-            if (Build.VERSION.SDK_INT < 16)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
             {
                 splashView.setBackgroundDrawable(bg);
             } else
@@ -1393,7 +1393,7 @@ public class MainActivity extends BaseActivity implements DSCallbacks, IabHelper
     @Override
     protected void onSaveInstanceState(Bundle outState)
     {
-        if (Build.VERSION.SDK_INT < 24)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N)
         {
             super.onSaveInstanceState(outState);
         }

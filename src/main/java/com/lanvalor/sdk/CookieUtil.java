@@ -17,7 +17,7 @@ public class CookieUtil {
      */
     public static void configure(WebView browser) {
         // setAcceptThirdPartyCookies exists only from API 21. Older versions only log.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             CookieManager manager = CookieManager.getInstance();
             manager.setAcceptThirdPartyCookies(browser, true);
         } else {

@@ -654,7 +654,7 @@ public abstract class DSCacheContentProvider extends ContentProvider {
          */
         private void initFTS(SQLiteDatabase db) {
             // Full-text search table on content titles, kept in sync by triggers
-            if (Build.VERSION.SDK_INT > 11) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
                 // FTS for content
                 db.execSQL("DROP TABLE IF EXISTS " + CONTENT_FTS_TABLE_NAME);
 

@@ -222,7 +222,7 @@ public class FrontPagerFragment extends Fragment {
             public void onGlobalLayout() {
                 if (isAdded()) {
                     // API 16 renamed the removal method. Older versions need the deprecated name.
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         mContainer.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     } else {
                         mContainer.getViewTreeObserver().removeGlobalOnLayoutListener(this);

@@ -664,7 +664,7 @@ public class SpecialSectionPageFragment extends Fragment implements GoogleApiCli
                 if (SpecialSectionPageFragment.this.isAdded()) {
                     // removeOnGlobalLayoutListener exists only from API 16; older versions use the
                     // earlier name.
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         SpecialSectionPageFragment.this.mContainer.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     } else {
                         SpecialSectionPageFragment.this.mContainer.getViewTreeObserver().removeGlobalOnLayoutListener(this);

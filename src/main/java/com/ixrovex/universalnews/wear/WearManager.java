@@ -383,7 +383,7 @@ public final class WearManager implements
 			// API 21 and above take a Bundle. Older versions need the HashMap form, where the
 			// utterance id is what makes the completion listener fire. Every sentence shares the
 			// id "messageID".
-			if(android.os.Build.VERSION.SDK_INT > 20){
+			if(android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.KITKAT_WATCH){
 				setDismisOnFinishListener();
 
 				// QUEUE_ADD lets sentences and the pauses between them play in order instead of
