@@ -652,15 +652,15 @@ public final class DSJSONObjectMapping {
 	public static Taxonomy parseTaxonomy(JSONObject source) {
 		Taxonomy tax = new Taxonomy();
 		Iterator<String> keys = source.keys();
-		// One slot per key. loop2 advances once per key, so every slot is filled.
+		// One slot per key. typeIndex advances once per key, so every slot is filled.
 		TaxonomyType[] types = new TaxonomyType[source.length()];
-		int loop2 = 0;
+		int typeIndex = 0;
 		while (keys.hasNext()) {
 			// create the Taxonomy item type
 			String key = keys.next();
 			TaxonomyType type = new TaxonomyType();
-			types[loop2] = type;
-			types[loop2].setTypeOfTaxonomy(key);
+			types[typeIndex] = type;
+			types[typeIndex].setTypeOfTaxonomy(key);
 			// now we know the type, create an array of all those items
 			JSONArray typesArray = JSONUtilities.getJsonArray(source, key);
 			// Each taxonomy key maps to an array of items, and every item also records its key as
@@ -676,8 +676,8 @@ public final class DSJSONObjectMapping {
 				items[loop] = i;
 			}
 			// tack on the taxonomy items to the type
-			types[loop2].set_taxonomyItems(items);
-			loop2++;
+			types[typeIndex].set_taxonomyItems(items);
+			typeIndex++;
 		}
 
 		tax.set_taxonomyTypes(types);

@@ -61,8 +61,8 @@ public class SaveManager {
         mItem.setId(1000000);
         mItem.setName(TextUtil.capitalize("saved"));
         DataManager dm = DataManager.getInstance(mContext);
-        FrontPageItem fp2 = new FrontPageItem(FrontPageItem.PageType.SAVED, mItem);
-        dm.getSection(DataManager.DataSource.DISK, fp2.getId(), new ContentCompletionListener() {
+        FrontPageItem savedPage = new FrontPageItem(FrontPageItem.PageType.SAVED, mItem);
+        dm.getSection(DataManager.DataSource.DISK, savedPage.getId(), new ContentCompletionListener() {
             @Override
             public void onCompletion(ArrayList<ContentItem> result) {
                 JSONArray jsonArray = new JSONArray();

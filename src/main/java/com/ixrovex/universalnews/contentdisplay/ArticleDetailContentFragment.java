@@ -557,9 +557,9 @@ public class ArticleDetailContentFragment extends Fragment {
 
                     });
                 } else {
-                    final Intent sendIntent2 = new Intent().setComponent(
+                    final Intent facebookComposerIntent = new Intent().setComponent(
                             new ComponentName("com.facebook.katana", "com.facebook.composer.shareintent.ImplicitShareIntentHandler"));
-                    if (pm.resolveActivity(sendIntent2, PackageManager.MATCH_DEFAULT_ONLY) != null) {
+                    if (pm.resolveActivity(facebookComposerIntent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
                         mHandler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -578,7 +578,7 @@ public class ArticleDetailContentFragment extends Fragment {
                                     return;
                                 }
 
-                                startActivityForShareIntent(sendIntent2);
+                                startActivityForShareIntent(facebookComposerIntent);
                             }
 
                         });
