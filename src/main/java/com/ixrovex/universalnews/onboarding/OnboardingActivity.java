@@ -143,12 +143,12 @@ public class OnboardingActivity extends Activity {
 
         ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
@@ -195,7 +195,7 @@ public class OnboardingActivity extends Activity {
 
         mBtnDefaultNext.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (isDigitialShown) {
                     if (Integer.valueOf(mActivity.getResources().getString(com.ixrovex.tracking.R.string.market_id)) == 141) {
                         goToMainActivity();
@@ -225,7 +225,7 @@ public class OnboardingActivity extends Activity {
 
         mBtnSpecialNext.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // At alpha 0 this button is still clickable, so this guard makes taps before the
                 // last page do nothing.
                 if (isDigitialShown) {
@@ -474,7 +474,7 @@ public class OnboardingActivity extends Activity {
 
 
                     SpannableString spannableString = new SpannableString(destString);
-                    ClickableSpan clickSpan1 = new ClickableSpan() {
+                    ClickableSpan privacyPolicySpan = new ClickableSpan() {
                         @Override
                         public void onClick(View widget) {
                             startActivity(
@@ -486,7 +486,7 @@ public class OnboardingActivity extends Activity {
                             );
                         }
                     };
-                    ClickableSpan clickSpan2 = new ClickableSpan() {
+                    ClickableSpan termsOfUseSpan = new ClickableSpan() {
                         @Override
                         public void onClick(View widget) {
                             startActivity(
@@ -501,14 +501,14 @@ public class OnboardingActivity extends Activity {
 
 
                     spannableString.setSpan(
-                            clickSpan1,
+                            privacyPolicySpan,
                             destString.indexOf("privacy policy"),
                             destString.indexOf("privacy policy") +
                                     "privacy policy".length(),
                             Spanned.SPAN_INCLUSIVE_INCLUSIVE);
 
                     spannableString.setSpan(
-                            clickSpan2,
+                            termsOfUseSpan,
                             destString.indexOf(tosString),
                             destString.indexOf(tosString) +
                                     tosString.length(),
@@ -547,7 +547,7 @@ public class OnboardingActivity extends Activity {
                         view.findViewById(R.id.btn_subscribe).setOnClickListener(new View.OnClickListener() {
 
                             @Override
-                            public void onClick(View arg0) {
+                            public void onClick(View v) {
                                 if (NetworkUtilities.isOnline(mActivity)) {
                                     Intent intent = new Intent(mActivity, OffersActivity.class);
                                     intent.putExtra("k_subscription_source", "MenuClick");
