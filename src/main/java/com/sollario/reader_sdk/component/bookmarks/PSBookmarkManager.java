@@ -143,9 +143,9 @@ public class PSBookmarkManager extends BaseManager implements IBookmarkManager {
                     final List<BaseReaderPage> pages = new ArrayList<>();
                     String pageType = options != null ? options.pageType : null;
                     if (pageType == null || !"template".equals(pageType)) {
-                        pages.addAll(db().readerPageDao().getPages2(pageType, true));
-                        pages.addAll(db().pageZeroDao().getPages2(pageType, true));
-                        pages.addAll(db().popupPageDao().getPages2(pageType, true));
+                        pages.addAll(db().readerPageDao().getPagesOfType(pageType, true));
+                        pages.addAll(db().pageZeroDao().getPagesOfType(pageType, true));
+                        pages.addAll(db().popupPageDao().getPagesOfType(pageType, true));
                     }
                     if (pageType == null || "template".equals(pageType)) {
                         pages.addAll(db().templatePageDao().getAllBookmarks());

@@ -1095,8 +1095,8 @@ public class PSContentManager implements IContentManager {
     @Override
     @SuppressWarnings("unchecked")
     public LiveData<List<BaseReaderPage>> getLivePageListFromDb2(String pageType, boolean isBookmarked) {
-        if (PAGE_TYPE_TEMPLATE.equals(pageType)) return (LiveData) db().templatePageDao().getLivePages2(pageType, isBookmarked);
-        return (LiveData) db().readerPageDao().getLivePages2(pageType, isBookmarked);
+        if (PAGE_TYPE_TEMPLATE.equals(pageType)) return (LiveData) db().templatePageDao().getLivePagesOfType(pageType, isBookmarked);
+        return (LiveData) db().readerPageDao().getLivePagesOfType(pageType, isBookmarked);
     }
 
     @Override

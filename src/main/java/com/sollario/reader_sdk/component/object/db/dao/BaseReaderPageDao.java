@@ -228,7 +228,7 @@ public abstract class BaseReaderPageDao<T extends BaseReaderPage> extends BaseCo
      * Named differently because getLivePages(String, boolean) already exists for editionGuid. Two
      * overloads with the same parameter types cannot coexist.
      */
-    public LiveData<List<T>> getLivePages2(String pageType, boolean isBookmarked)
+    public LiveData<List<T>> getLivePagesOfType(String pageType, boolean isBookmarked)
     {
         return getLivePages(null, pageType, isBookmarked);
     }
@@ -291,10 +291,10 @@ public abstract class BaseReaderPageDao<T extends BaseReaderPage> extends BaseCo
     }
 
     /**
-     * Named differently for the same reason as getLivePages2: getPages(String, boolean) already
+     * Named differently for the same reason as getLivePagesOfType: getPages(String, boolean) already
      * takes an editionGuid.
      */
-    public List<T> getPages2(String pageType, boolean isBookmarked)
+    public List<T> getPagesOfType(String pageType, boolean isBookmarked)
     {
         return getPages(null, pageType, isBookmarked);
     }

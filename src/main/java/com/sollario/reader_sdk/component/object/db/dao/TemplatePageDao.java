@@ -141,7 +141,7 @@ public abstract class TemplatePageDao extends
     }
 
     @Override
-    public List<TemplatePage> getPages2(String principleGuid, boolean isAdverts) {
+    public List<TemplatePage> getPagesOfType(String principleGuid, boolean isAdverts) {
         // Always returns bookmarks from every edition, because the edition guid passed is null.
         // principleGuid and isAdverts do not change the result.
         return getPages(null, principleGuid, true);
