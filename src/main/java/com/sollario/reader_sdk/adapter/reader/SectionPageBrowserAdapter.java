@@ -93,7 +93,7 @@ public class SectionPageBrowserAdapter extends BaseRecyclerViewAdapter<ReaderSec
             super(itemView);
             try {
                 onClickListener = onClick;
-                sectionText = (TextView) itemView.findViewById(R.id.section_text);
+                sectionText = itemView.findViewById(R.id.section_text);
 
 
                 if (onClickListener != null) {

@@ -215,8 +215,7 @@ public class PSEndpointManager extends BaseManager implements IEndpointManager {
             builder.appendQueryParameter(QUERY_LASTMODIFIED, PSUtils.convertTimeStampToDate(lastModified));
         }
 
-        final Uri uri = builder.build();
-        return uri;
+        return builder.build();
     }
 
     @Override
@@ -426,8 +425,7 @@ public class PSEndpointManager extends BaseManager implements IEndpointManager {
             builder = builder.appendQueryParameter(QUERY_LASTMODIFIED, PSUtils.convertTimeStampToDate(lastModified));
         }
 
-        Uri uri = builder.build();
-        return uri;
+        return builder.build();
     }
 
     @Override

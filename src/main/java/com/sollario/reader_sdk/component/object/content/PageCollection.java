@@ -495,8 +495,7 @@ public class PageCollection extends BaseContent implements Comparable<PageCollec
     public static final Parcelable.Creator<PageCollection> CREATOR = new Parcelable.Creator<PageCollection>(){
         @Override
         public PageCollection createFromParcel(Parcel source) {
-            PageCollection collection = new PageCollection(source);
-            return collection;
+            return new PageCollection(source);
         }
 
         @Override
