@@ -91,18 +91,18 @@ public class EditionState {
                     final IConfigItem item = items.get(a);
                     // Matching always uses the default state, so an item is found by the same
                     // action whatever state it is in now.
-                    final PSConfigItemState _state = item.getState(PSConfigItemState.ITEM_STATE.DEFAULT);
-                    if (_state == null || _state.action == null)
+                    final PSConfigItemState defaultState = item.getState(PSConfigItemState.ITEM_STATE.DEFAULT);
+                    if (defaultState == null || defaultState.action == null)
                         continue;
 
-                    Action action1 = new Action(_state.action);
-                    if (inActionName != null && inActionName.equals(action1.getName())) {
+                    Action itemAction = new Action(defaultState.action);
+                    if (inActionName != null && inActionName.equals(itemAction.getName())) {
                         HashMap<Action.ActionParam, Object> desiredActionParams = desiredAction.getParams();
                         // Custom views narrow the match: when both actions name a custom view, the
                         // names must be equal ignoring case. If either side has none, the action
                         // name match alone counts.
                         if (inActionName.equals(Action.ActionName.OPEN_CUSTOM_VIEW) && desiredActionParams != null) {
-                            HashMap<Action.ActionParam, Object> inactionParams = action1.getParams();
+                            HashMap<Action.ActionParam, Object> inactionParams = itemAction.getParams();
                             if (inactionParams != null) {
                                 if (desiredActionParams.containsKey(Action.ActionParam.CUSTOM_VIEW) && inactionParams.containsKey(Action.ActionParam.CUSTOM_VIEW)) {
                                     String desiredCustomView = (String) desiredActionParams.get(Action.ActionParam.CUSTOM_VIEW);

@@ -151,8 +151,8 @@ public class TemplatePageParser extends BasicParser<TemplatePage> {
                     // orientation. Both cases make an advert template "pdf". Otherwise only the
                     // first advert's type decides.
                     if (adverts != null && adverts.size() > 0) {
-                        TemplateAdvert advert1 = adverts.get(0);
-                        if ("pdf".equals(advert1.getType()) || "advert_pdf".equals(advert1.getType())) {
+                        TemplateAdvert firstAdvert = adverts.get(0);
+                        if ("pdf".equals(firstAdvert.getType()) || "advert_pdf".equals(firstAdvert.getType())) {
                             newContentType = "pdf";
                         }
                     } else {
