@@ -1,6 +1,5 @@
 package com.evrerel.sdk
 
-import android.content.Context
 
 import com.selrator.BaseApplication
 import com.selrator.ITopicAPI
@@ -48,11 +47,11 @@ class WapoAppController(
     var mainNavigation: WapoMainNavigation
 
     init {
-        mWapoActivityTracker = WapoMainTracker(context as Context)
+        mWapoActivityTracker = WapoMainTracker(context)
         mainNavigation = WapoMainNavigation()
         mainCrashWrapper = WapoCrashWrapperImpl()
         screenSizeManager = WapoScreenSizeManagerImpl()
-        mFontSizeManager = FontSizeManager(context as Context)
+        mFontSizeManager = FontSizeManager(context)
         // One content manager must implement PageManager, ArticleManager and SectionsMenuManager.
         // If it does not, these casts throw ClassCastException and construction fails.
         mPageManager = contentManager as PageManager

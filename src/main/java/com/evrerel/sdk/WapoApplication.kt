@@ -30,7 +30,7 @@ import io.github.inflationx.viewpump.ViewPump
  */
 abstract class WapoApplication : BaseApplication(), IMainApp, UserPreferencesObserver, SyncerProvider {
     override fun getConfigManager(): IConfigManager {
-        return WapoSDK.ConfigMgr.getConfigManager() as IConfigManager
+        return WapoSDK.ConfigMgr.getConfigManager()
     }
 
     open fun getSyncSettings(): SyncSettings {
@@ -46,7 +46,7 @@ abstract class WapoApplication : BaseApplication(), IMainApp, UserPreferencesObs
     }
 
     override fun getMainAppController(): MainAppController {
-        return WapoSDK.AppController.getAppController() as MainAppController
+        return WapoSDK.AppController.getAppController()
     }
 
     override fun isSyncInProgress(): Observable<Boolean> {

@@ -1,6 +1,5 @@
 package com.evrerel.flagship.features.search
 
-import android.app.Activity
 import android.content.Context
 import android.content.res.Configuration
 import android.os.Bundle
@@ -9,7 +8,6 @@ import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.BaseAdapter
 import android.widget.Toast
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
@@ -180,14 +178,14 @@ class SearchFragment : Fragment() {
                         // otherwise a toast is shown.
                         if (resultItem != null && !TextUtils.isEmpty(resultItem.getUrl(searchId))) {
                             val searchManager = (activity as SearchManagerProvider).searchManager
-                            searchManager.onItemClicked(activity!! as Activity, loadingCurtain, resultItem)
+                            searchManager.onItemClicked(activity!!, loadingCurtain, resultItem)
                         } else {
                             Toast.makeText(activity, "Something went wrong, please try later!", Toast.LENGTH_SHORT).show()
                         }
                     }
                 }
             })
-            resultsList.adapter = NestedAdapter(resultsAdapter as BaseAdapter)
+            resultsList.adapter = NestedAdapter(resultsAdapter)
             val dividerColor = ContextCompat.getColor(activity!!, R.color.search_divider_color)
             resultsList.addItemDecoration(DividerDecoration(dividerColor))
 
