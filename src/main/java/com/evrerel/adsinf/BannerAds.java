@@ -117,7 +117,6 @@ public class BannerAds {
      */
     private String generateAdUnitId(IPublisher publisher) {
 
-        String adPath;
         String adKey;
         String prependRootPath;
 
@@ -159,9 +158,7 @@ public class BannerAds {
             }
         }
 
-        adPath = String.format("/%s/%s", publisher.getPublisherId(), adKey);
-
-        return adPath;
+        return String.format("/%s/%s", publisher.getPublisherId(), adKey);
     }
 
     public static void releaseChildViews(ViewGroup rootView) {

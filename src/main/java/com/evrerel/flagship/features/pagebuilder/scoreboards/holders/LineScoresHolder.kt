@@ -15,8 +15,7 @@ class LineScoresHolder(itemView: View) : LabelViewHolder(itemView) {
     private fun getView(inflater: LayoutInflater): View {
         // attachToRoot is false so the row gets lineScores' layout params without being added yet;
         // bind adds each row in order.
-        val itemView = inflater.inflate(R.layout.line_score_item, lineScores, false)
-        return itemView
+        return inflater.inflate(R.layout.line_score_item, lineScores, false)
     }
 
     private fun setValues(view: View,
