@@ -82,55 +82,55 @@ class StatLeadersHolder(itemView: View) : LabelViewHolder(itemView) {
         val homeLeadersMap = game.live?.leaders?.home ?: game.recap?.leaders?.home
         val awayLeadersMap = game.live?.leaders?.away ?: game.recap?.leaders?.away
         if (homeLeadersMap != null || awayLeadersMap != null) {
-            val view = inflater.inflate(R.layout.game_recap_item, parent, false) as FlexboxLayout
-            val hr_type = view.findViewById<TextView>(R.id.type)
-            val hr_value = view.findViewById<TextView>(R.id.value)
+            val hrView = inflater.inflate(R.layout.game_recap_item, parent, false) as FlexboxLayout
+            val hr_type = hrView.findViewById<TextView>(R.id.type)
+            val hr_value = hrView.findViewById<TextView>(R.id.value)
             hr_type.text = itemView.context.getString(R.string.hr)
 
-            val view2 = inflater.inflate(R.layout.game_recap_item, parent, false) as FlexboxLayout
-            val r_type = view2.findViewById<TextView>(R.id.type)
-            val r_value = view2.findViewById<TextView>(R.id.value)
-            r_type.text = itemView.context.getString(R.string.rbi)
+            val rbiView = inflater.inflate(R.layout.game_recap_item, parent, false) as FlexboxLayout
+            val rbi_type = rbiView.findViewById<TextView>(R.id.type)
+            val rbi_value = rbiView.findViewById<TextView>(R.id.value)
+            rbi_type.text = itemView.context.getString(R.string.rbi)
 
             val hr_valueBuilder = StringBuilder()
-            val rbium_valueBuilder = StringBuilder()
+            val rbi_valueBuilder = StringBuilder()
 
             //Away leaders first
             if (awayLeadersMap != null) {
                 hr_valueBuilder.append("${game.teams?.away?.abbrev}: ")
-                rbium_valueBuilder.append("${game.teams?.away?.abbrev}: ")
+                rbi_valueBuilder.append("${game.teams?.away?.abbrev}: ")
                 for (leader in awayLeadersMap) {
                     // Only home-run and RBI leaders are shown; any other leader type is ignored.
                     when (leader.type) {
                         "Home Runs" -> hr_valueBuilder.append(if (hr_valueBuilder.endsWith(": ")) "" else ", ").append("${leader.player} ${leader.value}")
-                        "Runs Batted In" -> rbium_valueBuilder.append(if (rbium_valueBuilder.endsWith(": ")) "" else ", ").append("${leader.player} ${leader.value}")
+                        "Runs Batted In" -> rbi_valueBuilder.append(if (rbi_valueBuilder.endsWith(": ")) "" else ", ").append("${leader.player} ${leader.value}")
                     }
                 }
             }
 
             if (homeLeadersMap != null) {
                 hr_valueBuilder.append("; ")
-                rbium_valueBuilder.append("; ")
+                rbi_valueBuilder.append("; ")
                 hr_valueBuilder.append("${game.teams?.home?.abbrev}: ")
-                rbium_valueBuilder.append("${game.teams?.home?.abbrev}: ")
+                rbi_valueBuilder.append("${game.teams?.home?.abbrev}: ")
                 for (leader in homeLeadersMap) {
                     when (leader.type) {
                         "Home Runs" -> hr_valueBuilder.append(if (hr_valueBuilder.endsWith(": ")) "" else ", ").append("${leader.player} ${leader.value}")
-                        "Runs Batted In" -> rbium_valueBuilder.append(if (rbium_valueBuilder.endsWith(": ")) "" else ", ").append("${leader.player} ${leader.value}")
+                        "Runs Batted In" -> rbi_valueBuilder.append(if (rbi_valueBuilder.endsWith(": ")) "" else ", ").append("${leader.player} ${leader.value}")
                     }
                 }
             }
 
             if (hr_valueBuilder.isNotEmpty()) {
                 hr_value.text = hr_valueBuilder
-                parent.addView(view)
+                parent.addView(hrView)
             }
 
-            if (rbium_valueBuilder.isNotEmpty()) {
-                r_value.text = rbium_valueBuilder
-                parent.addView(view2)
+            if (rbi_valueBuilder.isNotEmpty()) {
+                rbi_value.text = rbi_valueBuilder
+                parent.addView(rbiView)
             }
-            Utils.setNightMode(isNightModeOn, arrayOf(hr_type, hr_value, r_type, r_value))
+            Utils.setNightMode(isNightModeOn, arrayOf(hr_type, hr_value, rbi_type, rbi_value))
         }
     }
 
