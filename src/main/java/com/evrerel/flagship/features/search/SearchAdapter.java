@@ -178,14 +178,14 @@ public class SearchAdapter extends BaseAdapter {
     }
 
     @Override
-    public SearchResultItem getItem(int i) {
+    public SearchResultItem getItem(int position) {
         // Positions past the list, such as the footer, return null.
-        return i < _items.size() ? _items.get(i) : null;
+        return position < _items.size() ? _items.get(position) : null;
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
@@ -355,7 +355,7 @@ public class SearchAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup viewGroup) {
         boolean isLabel = false;
         boolean isSection = false;
         int itemCount;
@@ -364,20 +364,20 @@ public class SearchAdapter extends BaseAdapter {
         // and the item checks agree.
         synchronized (_items) {
             itemCount = _items.size();
-            if (i < _items.size() && _items.get(i) != null) {
-                isLabel = ITEM_TYPE.LIST_ITEM_TYPE_INDEX.name().equals(_items.get(i).getContentType());
-                isSection = ITEM_TYPE.LIST_ITEM_TYPE_SECTION.name().equals(_items.get(i).getContentType());
+            if (position < _items.size() && _items.get(position) != null) {
+                isLabel = ITEM_TYPE.LIST_ITEM_TYPE_INDEX.name().equals(_items.get(position).getContentType());
+                isSection = ITEM_TYPE.LIST_ITEM_TYPE_SECTION.name().equals(_items.get(position).getContentType());
             }
 
             if (isLabel) {
-                return getLabelItem(i, view, viewGroup);
+                return getLabelItem(position, view, viewGroup);
             } else if (isSection) {
-                return getSectionMenuItem(i, view, viewGroup);
+                return getSectionMenuItem(position, view, viewGroup);
             }
         }
 
-        if (i < itemCount) {
-            return getResultItem(i, view, viewGroup);
+        if (position < itemCount) {
+            return getResultItem(position, view, viewGroup);
         } else {
             // The footer spins and asks for the next page only while items remain, the 500 cap is
             // not reached and no message is set; binding this row is what triggers paging.
