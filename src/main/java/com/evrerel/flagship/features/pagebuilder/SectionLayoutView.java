@@ -68,13 +68,13 @@ public class SectionLayoutView extends LinearLayout implements ReadIndicator {
 
         public abstract void restoreState(Bundle bundle);
 
-        abstract void setHeight(int i);
+        abstract void setHeight(int height);
 
         protected abstract void setItems(List<CellInfo> items);
 
         protected abstract void setLayout(PageBuilderAPIResponse layout);
 
-        abstract void setWidth(int i);
+        abstract void setWidth(int width);
 
         public abstract void updateModel(PageBuilderAPIResponse payload, ScreenSize screenSize, int width, int height, boolean isPhone, SectionLayoutManager.SavedState state);
     }
@@ -221,9 +221,9 @@ public class SectionLayoutView extends LinearLayout implements ReadIndicator {
             return SectionLayoutView.this.isPhone;
         }
 
-        public void onArticleClicked(String url, LinkType type, String brightcoveUrl, LinkType brightcoveType, String itemId, boolean isArticleSaved) {
+        public void onArticleClicked(String url, LinkType linkType, String offlineUrl, LinkType offlineLinkType, String itemId, boolean isCustomTabRequest) {
             if (SectionLayoutView.this.articleClickListener != null) {
-                SectionLayoutView.this.articleClickListener.onArticleClicked(url, type, brightcoveUrl, brightcoveType, itemId, isArticleSaved);
+                SectionLayoutView.this.articleClickListener.onArticleClicked(url, linkType, offlineUrl, offlineLinkType, itemId, isCustomTabRequest);
             }
         }
 
@@ -242,9 +242,9 @@ public class SectionLayoutView extends LinearLayout implements ReadIndicator {
             }
         }
 
-        public void onLiveBlogClicked(String itemId) {
+        public void onLiveBlogClicked(String url) {
             if (SectionLayoutView.this.liveBlogClickListener != null) {
-                SectionLayoutView.this.liveBlogClickListener.onLiveBlogClicked(itemId);
+                SectionLayoutView.this.liveBlogClickListener.onLiveBlogClicked(url);
             }
         }
 
@@ -269,9 +269,9 @@ public class SectionLayoutView extends LinearLayout implements ReadIndicator {
             }
         }
 
-        public void onSaveClicked(String itemId) {
+        public void onSaveClicked(String url) {
             if (SectionLayoutView.this.saveClickedListener != null) {
-                SectionLayoutView.this.saveClickedListener.onSaveClicked(itemId);
+                SectionLayoutView.this.saveClickedListener.onSaveClicked(url);
             }
         }
 
@@ -333,53 +333,53 @@ public class SectionLayoutView extends LinearLayout implements ReadIndicator {
 
         SectionsTracker getTracker();
 
-        boolean isArticleSaved(String str);
+        boolean isArticleSaved(String url);
 
         boolean isNightModeEnabled();
 
         boolean isPhone();
 
-        void onArticleClicked(String str, LinkType linkType, String str2, LinkType linkType2, String str3, boolean z);
+        void onArticleClicked(String url, LinkType linkType, String offlineUrl, LinkType offlineLinkType, String itemId, boolean isCustomTabRequest);
 
-        void onBreakingNewsClicked(Item item, String str);
+        void onBreakingNewsClicked(Item item, String url);
 
-        void onLabelClicked(String str, String str2);
+        void onLabelClicked(String link, String text);
 
-        void onLiveBlogClicked(String str);
+        void onLiveBlogClicked(String url);
 
-        void onLiveVideoClicked(Item item, String str);
+        void onLiveVideoClicked(Item item, String url);
 
         void onPopupClicked(Item item);
 
-        void onSaveClicked(String str);
+        void onSaveClicked(String url);
 
-        void onWebClicked(String str);
+        void onWebClicked(String url);
     }
 
     public interface OnArticleClickedListener {
-        void onArticleClicked(String str, LinkType linkType, String str2, LinkType linkType2, String str3, boolean z);
+        void onArticleClicked(String url, LinkType linkType, String offlineUrl, LinkType offlineLinkType, String itemId, boolean isCustomTabRequest);
     }
 
     public interface OnBreakingNewsClickedListener {
-        void onBreakingNewsClicked(Item item, String str);
+        void onBreakingNewsClicked(Item item, String url);
     }
 
     public interface OnLabelClickListener {
-        void onLabelClicked(String str);
+        void onLabelClicked(String link);
     }
 
     public interface OnLiveBlogClickListener {
-        void onLiveBlogClicked(String str);
+        void onLiveBlogClicked(String url);
     }
 
     public interface OnLiveVideoClickedListener {
-        void onLiveVideoClicked(Item item, String str);
+        void onLiveVideoClicked(Item item, String url);
     }
 
     public interface OnSaveClickedListener {
-        boolean isArticleSaved(String str);
+        boolean isArticleSaved(String url);
 
-        void onSaveClicked(String str);
+        void onSaveClicked(String url);
     }
 
     public interface PopupCloseClickListener {
@@ -452,7 +452,7 @@ public class SectionLayoutView extends LinearLayout implements ReadIndicator {
     }
 
     public interface WebClickListener {
-        void onWebClicked(String str);
+        void onWebClicked(String url);
     }
 
     private static class HeadlinesIconProvider implements HeadlinesIcon {
@@ -764,8 +764,7 @@ public class SectionLayoutView extends LinearLayout implements ReadIndicator {
     }
 
     protected Parcelable onSaveInstanceState() {
-        SavedState result = new SavedState(super.onSaveInstanceState(), this.adapter.getState(), this.nightModeEnabled);
-        return result;
+        return new SavedState(super.onSaveInstanceState(), this.adapter.getState(), this.nightModeEnabled);
     }
 
     @Override
