@@ -465,7 +465,7 @@ public class SectionLayoutView extends LinearLayout implements ReadIndicator {
                 icon = context.getResources().getDrawable(com.evrerel.view.R.drawable.subscriber_only_icon, null);
                 // Bounds are scaled by density. For example, a 16 px intrinsic width at density
                 // 2.0 becomes 32 px.
-                icon.setBounds(0, 0, (int) (((float) icon.getIntrinsicWidth()) * density), (int) (((float) icon.getIntrinsicHeight()) * density));
+                icon.setBounds(0, 0, (int) (icon.getIntrinsicWidth() * density), (int) (icon.getIntrinsicHeight() * density));
             }
             return icon;
         }
@@ -578,22 +578,22 @@ public class SectionLayoutView extends LinearLayout implements ReadIndicator {
         super(context, attrs, defStyleAttr);
         this.trendingBarViewModel = new ViewModelProvider((ViewModelStoreOwner) context).get(TrendingBarViewModel.class);
 
-        // Type 4 is LayoutTransition.CHANGING, so siblings animate when the popup container grows
-        // or shrinks. It is enabled only if the attributes gave this view a transition.
+        // CHANGING makes siblings animate when the popup container grows or shrinks. It is enabled
+        // only if the attributes gave this view a transition.
         if (getLayoutTransition() != null) {
-            getLayoutTransition().enableTransitionType(4);
+            getLayoutTransition().enableTransitionType(LayoutTransition.CHANGING);
         }
         // Vertical layout: the popup container sits on top at wrap_content height, and the
         // recycler fills the rest.
-        setOrientation(1);
+        setOrientation(VERTICAL);
         setWeightSum(1.0f);
         this.popupContainer = new LinearLayout(context);
-        this.popupContainer.setOrientation(1);
-        this.popupContainer.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        this.popupContainer.setOrientation(LinearLayout.VERTICAL);
+        this.popupContainer.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         this.popupContainer.setLayoutTransition(new LayoutTransition());
         addView(this.popupContainer);
         this.recycler = new RecyclerView(context);
-        this.recycler.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+        this.recycler.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         this.recycler.setSaveEnabled(true);
         // The recycler needs an id for its own instance state, including the scroll position, to
         // be saved and restored.
@@ -707,7 +707,7 @@ public class SectionLayoutView extends LinearLayout implements ReadIndicator {
                     // the attributes supplied one. It is 300 ms when the removed popup is the last
                     // child and 1200 ms otherwise. For example, with N = 3, i = 2 gets 300 and i =
                     // 0 gets 1200.
-                    getLayoutTransition().setDuration(((long) i) == ((long) (N + -1)) ? 300 : 1200);
+                    getLayoutTransition().setDuration(i == N - 1 ? 300 : 1200);
                 }
                 this.popupContainer.removeView(child);
                 return;
