@@ -598,7 +598,7 @@ public class HomepageStoryView extends ViewGroup {
                 int labelLeft = getLabelLeft();
                 // Types 0 and FLOAT_LEFT both put the media on the left, so the label starts after
                 // the media and spacing.
-                if (floatingType == 0 || floatingType == -1) {
+                if (floatingType == 0 || floatingType == FLOAT_LEFT) {
                     labelView.layout(labelLeft + mediaWidth + horSpacing, top, labelLeft + labelView.getMeasuredWidth(), top + height);
                 } else {
                     labelView.layout(labelLeft, top, labelLeft + labelView.getMeasuredWidth(), top + height);
