@@ -44,14 +44,14 @@ public open class WapoMainTracker : MainTracker {
                 // A missing directory is sent as an empty string.
                 val directory: String = if (omni.getDirectory() != null) omni.getDirectory() else ""
                 val keywords: List<String>? = omni.getKeywords()
-                val char: Long = omni.getNumberOfChars()
-                val st: StringBuilder = StringBuilder()
+                val numberOfChars: Long = omni.getNumberOfChars()
+                val keywordsText: StringBuilder = StringBuilder()
                 // Each keyword is followed by ", ", so ["a", "b"] becomes "a, b, " and no keywords
                 // gives "".
                 if (keywords != null) {
-                    val it = keywords.iterator()
-                    while (it.hasNext()) {
-                        st.append(it.next() + ", ")
+                    val keywordIterator = keywords.iterator()
+                    while (keywordIterator.hasNext()) {
+                        keywordsText.append(keywordIterator.next() + ", ")
                     }
                 }
                 val current: AttachedImageItem = article.getImages().get(position)
@@ -60,7 +60,7 @@ public open class WapoMainTracker : MainTracker {
                 if (WapoAnalyticsSDK.Analytics.isEnabled()) {
                     WapoAnalyticsSDK.Analytics.getAnalytics().trackGalleryChange(current.title, article.getId(), current.getSurfaceUrl(),
                         article.getImages().size, position, "", "", current.blurb, directory,
-                        char, st.toString(), omni.getContentSource(), omni.getContentType(),
+                        numberOfChars, keywordsText.toString(), omni.getContentSource(), omni.getContentType(),
                         nativeContent.getSourceid(), omni.getPrintid(), "")
                 }
             }
