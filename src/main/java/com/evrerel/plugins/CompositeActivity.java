@@ -80,8 +80,8 @@ public class CompositeActivity extends AppCompatActivity {
         boolean shouldDisplayOptionsMenu = false;
         // Every plugin is called even after one returns true; there is no short-circuit.
         for (final ActivityPlugin plugin : plugins) {
-            final boolean b = plugin.onCreateOptionsMenu(menu);
-            if (shouldDisplayOptionsMenu || b) {
+            final boolean pluginResult = plugin.onCreateOptionsMenu(menu);
+            if (shouldDisplayOptionsMenu || pluginResult) {
                 shouldDisplayOptionsMenu = true;
             }
         }
@@ -103,8 +103,8 @@ public class CompositeActivity extends AppCompatActivity {
         super.onOptionsItemSelected(item);
         boolean onOptionsItemSelected = false;
         for (final ActivityPlugin plugin : plugins) {
-            final boolean b = plugin.onOptionsItemSelected(item);
-            if (onOptionsItemSelected || b) {
+            final boolean pluginResult = plugin.onOptionsItemSelected(item);
+            if (onOptionsItemSelected || pluginResult) {
                 onOptionsItemSelected = true;
             }
         }
@@ -124,8 +124,8 @@ public class CompositeActivity extends AppCompatActivity {
         // Unlike the two menu callbacks above, super's result here seeds the combined answer.
         boolean didPrepareOptionsMenu = super.onPrepareOptionsMenu(menu);
         for (final ActivityPlugin plugin : plugins) {
-            final boolean b = plugin.onPrepareOptionsMenu(menu);
-            if (didPrepareOptionsMenu || b) {
+            final boolean pluginResult = plugin.onPrepareOptionsMenu(menu);
+            if (didPrepareOptionsMenu || pluginResult) {
                 didPrepareOptionsMenu = true;
             }
         }
