@@ -311,7 +311,7 @@ public abstract class GalleryBaseFragment extends Fragment {
     }
 
     protected interface TagFilter {
-        boolean matches(View r);
+        boolean matches(View view);
     }
 
     protected static class MovieDrawable extends Drawable {
