@@ -1,5 +1,7 @@
 package com.evrerel.flagship.features.pagebuilder;
 
+import android.text.format.DateUtils;
+
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -18,7 +20,7 @@ final class SignatureTime {
         if (time == null) {
             return null;
         }
-        long minutes = Math.max(0, (now - time) / 60000L);
+        long minutes = Math.max(0, (now - time) / DateUtils.MINUTE_IN_MILLIS);
         if (minutes < 1) {
             return "Just now";
         }
