@@ -596,19 +596,19 @@ public final class ContentServer {
             row[2 + x * 3] = (byte) (rgb >> 8);
             row[3 + x * 3] = (byte) rgb;
         }
-        try (DeflaterOutputStream z = new DeflaterOutputStream(raw, new Deflater(Deflater.BEST_SPEED))) {
+        try (DeflaterOutputStream deflated = new DeflaterOutputStream(raw, new Deflater(Deflater.BEST_SPEED))) {
             for (int y = 0; y < height; y++) {
-                z.write(row);
+                deflated.write(row);
             }
         }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         DataOutputStream data = new DataOutputStream(out);
         data.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
         ByteArrayOutputStream header = new ByteArrayOutputStream();
-        DataOutputStream h = new DataOutputStream(header);
-        h.writeInt(width);
-        h.writeInt(height);
-        h.write(new byte[]{8, 2, 0, 0, 0});
+        DataOutputStream headerData = new DataOutputStream(header);
+        headerData.writeInt(width);
+        headerData.writeInt(height);
+        headerData.write(new byte[]{8, 2, 0, 0, 0});
         chunk(data, "IHDR", header.toByteArray());
         chunk(data, "IDAT", raw.toByteArray());
         chunk(data, "IEND", new byte[0]);
@@ -617,11 +617,11 @@ public final class ContentServer {
 
     private static void chunk(DataOutputStream out, String type, byte[] body) throws IOException {
         out.writeInt(body.length);
-        byte[] t = type.getBytes(StandardCharsets.US_ASCII);
-        out.write(t);
+        byte[] typeBytes = type.getBytes(StandardCharsets.US_ASCII);
+        out.write(typeBytes);
         out.write(body);
         CRC32 crc = new CRC32();
-        crc.update(t);
+        crc.update(typeBytes);
         crc.update(body);
         out.writeInt((int) crc.getValue());
     }
