@@ -12,7 +12,7 @@ interface AlertManager {
     fun deleteNotification(notification: NotificationData): Observable<Void>
     fun clearAllNotifications(): Observable<Void>
     fun getAlertLaunchCount(): Int
-    fun setAlertLaunchCount(i: Int)
+    fun setAlertLaunchCount(count: Int)
     fun isFirstLaunch(): Boolean
     fun setFirstLaunch(firstLaunch: Boolean)
     fun trackTapBackToAlerts()
