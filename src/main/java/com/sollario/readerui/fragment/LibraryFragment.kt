@@ -25,7 +25,8 @@ import java.util.HashMap
  * The newsstand's library: the downloaded editions (newest first) and the bookmarked pages with
  * their editions. Tapping a download opens its edition, tapping a bookmark opens its edition at
  * that page; a bookmark's share button shares it. The library is read again when a download
- * finishes or an edition is deleted. Its handlers are the LibraryFragmentLambda* classes.
+ * finishes or an edition is deleted. Its handlers are the LibraryFragment* Runnable and listener
+ * classes beside it.
  */
 open class LibraryFragment : BaseFragment() {
 
@@ -33,45 +34,45 @@ open class LibraryFragment : BaseFragment() {
         val TAG: String = LibraryFragment::class.java.simpleName
 
         /** Reads the library again (after a download finished or an edition was deleted). */
-        fun runLambda0(fragment: LibraryFragment) = fragment.loadPublicationGroups(fragment.mNewsstandManager?.mPublicationsMap)
+        fun reloadLibrary(fragment: LibraryFragment) = fragment.loadPublicationGroups(fragment.mNewsstandManager?.mPublicationsMap)
 
         /** Redraws the downloads (their publications' names). */
-        fun runLambda1(fragment: LibraryFragment) {
+        fun redrawDownloads(fragment: LibraryFragment) {
             fragment.mDownloadsAdapter?.notifyDataSetChanged()
         }
 
         /** A tapped download opens its edition. */
-        fun clickLambda2(fragment: LibraryFragment, view: View) {
+        fun openClickedDownload(fragment: LibraryFragment, view: View) {
             (fragment.itemAt(fragment.mDownloadsAdapter?.items, view) as? ReaderEdition)?.let { fragment.openEdition(it) }
         }
 
         /** A download that may not start now (offline, or mobile data when that is off). */
-        fun clickLambda3(view: View) {
+        fun showDownloadDisabled(view: View) {
             Snackbar.make(view, R.string.error_download_disabled, Snackbar.LENGTH_LONG).show()
         }
 
         /** Redraws the bookmarks (their publications' names). */
-        fun runLambda4(fragment: LibraryFragment) {
+        fun redrawBookmarks(fragment: LibraryFragment) {
             fragment.mBookmarksAdapter?.notifyDataSetChanged()
         }
 
         /** A tapped bookmark opens its edition at that page. */
-        fun clickLambda5(fragment: LibraryFragment, view: View) {
+        fun openClickedBookmark(fragment: LibraryFragment, view: View) {
             fragment.itemAt(fragment.mBookmarksAdapter?.items, view)?.let { fragment.openBookmark(it) }
         }
 
-        fun clickLambda6(view: View) = clickLambda3(view)
+        fun showBookmarkDownloadDisabled(view: View) = showDownloadDisabled(view)
 
         /** The bookmarks show with the editions they belong to. */
-        fun runLambda8(fragment: LibraryFragment) {
+        fun showBookmarkEditions(fragment: LibraryFragment) {
             fragment.mBookmarksAdapter?.mEditionMap = fragment.mEditionMap
             fragment.mBookmarksAdapter?.notifyDataSetChanged()
         }
 
         /** A finished download or a deleted edition changes the library: it is read again. */
-        fun actionLambda9(fragment: LibraryFragment, action: Action): Boolean {
+        fun reloadOnLibraryChange(fragment: LibraryFragment, action: Action): Boolean {
             if (action.name == Action.ActionName.DOWNLOAD_EDITION_FINISHED || action.name == Action.ActionName.DELETED_EDITION) {
-                fragment.mUIHandler.post(LibraryFragmentLambda0(fragment))
+                fragment.mUIHandler.post(LibraryFragmentReloadRunnable(fragment))
             }
             return false
         }
@@ -90,8 +91,8 @@ open class LibraryFragment : BaseFragment() {
 
     override fun setupViews(root: View?) {
         super.setupViews(root)
-        mDownloadsAdapter = DownloadsAdapter(LibraryFragmentLambda2(this), LibraryFragmentLambda3())
-        mBookmarksAdapter = BookmarksAdapter(LibraryFragmentLambda5(this), LibraryFragmentLambda6()) { shareBookmark(it) }
+        mDownloadsAdapter = DownloadsAdapter(LibraryFragmentDownloadClickListener(this), LibraryFragmentBlockedDownloadClickListener())
+        mBookmarksAdapter = BookmarksAdapter(LibraryFragmentBookmarkClickListener(this), LibraryFragmentBlockedBookmarkClickListener()) { shareBookmark(it) }
         mDownloadsContainer = root?.findViewById<RecyclerView>(R.id.ps_library_downloads)?.also {
             it.layoutManager = LinearLayoutManager(it.context)
             it.adapter = mDownloadsAdapter
@@ -110,8 +111,8 @@ open class LibraryFragment : BaseFragment() {
         try {
             mDownloadsAdapter?.mPublicationsMap = publicationsMap
             mBookmarksAdapter?.mPublicationsMap = publicationsMap
-            mDownloadsContainer?.post(LibraryFragmentLambda1(this))
-            mBookmarksContainer?.post(LibraryFragmentLambda4(this))
+            mDownloadsContainer?.post(LibraryFragmentRedrawDownloadsRunnable(this))
+            mBookmarksContainer?.post(LibraryFragmentRedrawBookmarksRunnable(this))
             val readerManager = ReaderManagerInstance.getInstance() ?: return
             readerManager.contentManager.getEditionListFromDb(true, LibraryFragmentLoadDownloadsListener(this))
             readerManager.bookmarkManager?.getAllBookmarks(object : IContentManager.IContentListListener<List<BaseReaderPage>> {
@@ -135,12 +136,12 @@ open class LibraryFragment : BaseFragment() {
 
     open fun updateBookmarks(bookmarks: List<BaseReaderPage?>) {
         mBookmarksAdapter?.items = ArrayList<BaseContent>(bookmarks.filterNotNull())
-        mBookmarksContainer?.post(LibraryFragmentLambda8(this))
+        mBookmarksContainer?.post(LibraryFragmentBookmarkEditionsRunnable(this))
     }
 
     override fun doPostOnCreate(isInitialized: Boolean) {
         super.doPostOnCreate(isInitialized)
-        mActionListener = LibraryFragmentLambda9(this)
+        mActionListener = LibraryFragmentActionListener(this)
         ReaderManagerInstance.getInstance()?.actionManager?.addObserver(mActionListener)
     }
 
