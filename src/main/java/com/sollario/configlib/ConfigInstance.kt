@@ -12,7 +12,6 @@ import com.sollario.reader_sdk.IReaderManager
 import com.sollario.reader_sdk.ReaderManager
 import com.sollario.reader_sdk.component.content.ContentOptions
 import com.sollario.reader_sdk.component.content.IContentManager
-import com.sollario.reader_sdk.component.`object`.config.IConfigNavigationBar
 import com.sollario.reader_sdk.component.`object`.config.PSConfig
 import com.sollario.reader_sdk.component.`object`.config.PSConfigGenericReader
 import com.sollario.reader_sdk.component.`object`.config.PSConfigGenericReaderSettings
@@ -223,8 +222,8 @@ open class ConfigInstance(open val readerManager : IReaderManager) {
                 //////////////////////////////
                 //Header and Footer configs here.
                 //////////////////////////////
-                config?.reader?.header = model.header?.page as IConfigNavigationBar?
-                config?.reader?.footer = model.footer?.page as IConfigNavigationBar?
+                config?.reader?.header = model.header?.page
+                config?.reader?.footer = model.footer?.page
 
                 //////////////////////////////
                 //Add article spacing configuration

@@ -78,7 +78,7 @@ open class RecycledPublicationFragment : AbstractSimplifiedPublicationFragment()
             val count: Int = items.size - 1
             if (count >= 0) {
                 for (i in 0 .. count) {
-                    val edition: ReaderEdition? = items.get(i) as ReaderEdition?
+                    val edition: ReaderEdition? = items.get(i)
                     if (edition != null) {
                         val pubId = edition.id
                         if (pubId != null) {

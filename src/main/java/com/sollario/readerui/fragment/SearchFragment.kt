@@ -56,8 +56,7 @@ open class SearchFragment : BaseFragment() {
      * different layout.
      */
     protected open fun createLayoutManager(): RecyclerView.LayoutManager {
-        val layoutManager = GridLayoutManager(activity, mSpanCount)
-        return layoutManager
+        return GridLayoutManager(activity, mSpanCount)
     }
 
 
@@ -155,8 +154,7 @@ open class SearchFragment : BaseFragment() {
     }
 
     override fun getLayout(): Int {
-        val layout: Int = R.layout.ps_fragment_search
-        return layout
+        return R.layout.ps_fragment_search
     }
 
     protected open fun hideLoadingSpinner() {

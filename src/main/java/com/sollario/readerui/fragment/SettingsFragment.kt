@@ -167,7 +167,7 @@ open class SettingsFragment : BaseFragment() {
                         contentException.setInternalException(e)
                         NewsstandManager.reportError(contentException)
                     }
-                } as View.OnClickListener)
+                })
                 // The items are set before the adapter is attached, so the first layout already
                 // has the rows.
                 mAdapter?.setItems(getSettingsItems())

@@ -1,6 +1,5 @@
 package com.sollario.readerui.fragment
 
-import android.app.Activity
 import android.os.Bundle
 import android.view.View
 import android.widget.RelativeLayout
@@ -127,7 +126,7 @@ open class TodaysPaperFragment(override var mReadyListener: (() -> Unit)? = null
 
     protected open fun openSettings() {
         try {
-            mNewsstandManager?.openSettings(activity as Activity?)
+            mNewsstandManager?.openSettings(activity)
         } catch (t: Throwable) {
             val exception = ContentException(ContentException.Reason.EXCEPTION, TAG)
             exception.setInternalException(t)

@@ -175,7 +175,7 @@ open class PSLeadEditionView : AbstractLeadEditionView<ReaderEdition?> {
             // downloaded.
             if (leadPublication != null && leadPublication.isDownloaded()) {
                 downloadComplete()
-            } else if (ReaderManagerInstance.getInstance().editionManager.isInProgress(leadPublication as PageCollection?)) {
+            } else if (ReaderManagerInstance.getInstance().editionManager.isInProgress(leadPublication)) {
                 mLeadEditionDownloadButton?.setShowWorking()
                 addDownloadListener(leadPublication)
             } else {

@@ -1,7 +1,6 @@
 package com.sollario.psreadersdkcontainer.ui.fragment.tab
 
 import android.app.Application
-import android.content.Context
 import android.content.SharedPreferences
 import android.graphics.Color
 import android.graphics.drawable.Drawable
@@ -169,7 +168,7 @@ open class SollaRioEditionFragment : TabbedContentFragment() {
                         if (it)
                         {
                             mConfigInstance = ConfigInstance(ReaderManagerInstance.getInstance() as IReaderManager)
-                            val apps: MutableList<FirebaseApp> = FirebaseApp.getApps(application as Context)
+                            val apps: MutableList<FirebaseApp> = FirebaseApp.getApps(application)
                             // Checking getApps first means FirebaseInstallations is never called
                             // when no FirebaseApp is initialised. In that case an empty id is
                             // recorded, and the same happens when the id task fails.
