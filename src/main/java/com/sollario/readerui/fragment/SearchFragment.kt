@@ -118,13 +118,13 @@ open class SearchFragment : BaseFragment() {
                 // the fetch was pending is what gets searched.
                 if (mEdition == null) {
                     ReaderManagerInstance.getInstance()?.contentManager?.getEdition(mEditionGuid, object : IContentManager.IContentListener<PageCollection> {
-                        override fun deliverContent(e: PageCollection?) {
+                        override fun deliverContent(edition: PageCollection?) {
                             try {
-                                if (e != null) {
+                                if (edition != null) {
                                     // mEdition is set only for a non-null edition. With a null
                                     // edition the search ends in the no-results state.
-                                    mEdition = e
-                                    mSearchAdapter?.mPublicationGuid = e.publicationId
+                                    mEdition = edition
+                                    mSearchAdapter?.mPublicationGuid = edition.publicationId
                                     doSearch()
                                 } else {
                                     hideLoadingSpinner()
@@ -329,10 +329,10 @@ open class SearchFragment : BaseFragment() {
                         }
                 )
                 mSearchListener = object : IContentManager.IContentListListener<List<SearchResult>> {
-                    override fun deliverContent(e: List<SearchResult>?) {
+                    override fun deliverContent(results: List<SearchResult>?) {
                         try {
                             hideLoadingSpinner()
-                            loadSearchResults(e)
+                            loadSearchResults(results)
                         } catch (e2: Throwable) {
                             NewsstandManager.reportError(ContentException(ContentException.Reason.EXCEPTION, TAG).apply { setInternalException(e2) })
                         }
