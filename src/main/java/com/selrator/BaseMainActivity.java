@@ -383,8 +383,8 @@ public abstract class BaseMainActivity extends CompositeActivity implements Sect
 
     /** Opens a story of a section front: a web link in the web view, anything else in the article pager. */
     @Override
-    public void openArticle(String url, LinkType urlType, String title, LinkType titleType, PageBuilderAPIResponse config,
-                            String sectionPath, String kicker, String linkUrl, boolean isCustomTabRequest) {
+    public void openArticle(String url, LinkType urlType, String offlineUrl, LinkType offlineLinkType, PageBuilderAPIResponse config,
+                            String sectionPath, String itemId, String adKey, boolean isCustomTabRequest) {
         if (url == null) {
             return;
         }

@@ -403,14 +403,14 @@ public class MainActivity extends BaseMainActivity implements NoTopicsFragment.O
     }
 
     @Override
-    public void openArticle(String url, LinkType urlType, String title, LinkType titleType,
-                            PageBuilderAPIResponse config, String sectionPath, String kicker,
-                            String linkUrl, boolean isCustomTabRequest) {
+    public void openArticle(String url, LinkType urlType, String offlineUrl, LinkType offlineLinkType,
+                            PageBuilderAPIResponse config, String sectionPath, String itemId,
+                            String adKey, boolean isCustomTabRequest) {
         if (navPanel != null) {
             navPanel.getActiveTabId();
         }
 
-        super.openArticle(url, urlType, title, titleType, config, sectionPath, kicker, linkUrl,
+        super.openArticle(url, urlType, offlineUrl, offlineLinkType, config, sectionPath, itemId, adKey,
                 isCustomTabRequest);
     }
 

@@ -287,7 +287,7 @@ public class AlertsManager implements AlertsSettings, AlertManager {
   }
 
   @Override
-  public void setAlertLaunchCount(int i) {
+  public void setAlertLaunchCount(int count) {
 
   }
 

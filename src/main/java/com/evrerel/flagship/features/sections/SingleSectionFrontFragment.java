@@ -645,15 +645,15 @@ public class SingleSectionFrontFragment extends BaseSectionFragment implements F
 
         _sectionLayout.setOnArticleClickedListener(new SectionLayoutView.OnArticleClickedListener() {
             @Override
-            public void onArticleClicked(String contentId, LinkType contentType, String sourceId, LinkType sourceType, String promotionId, boolean isRegular) {
+            public void onArticleClicked(String url, LinkType linkType, String offlineUrl, LinkType offlineLinkType, String itemId, boolean isCustomTabRequest) {
                 SectionActivity activity = (SectionActivity) getActivity();
                 if (activity == null) {
                     return;
                 }
                 // The article opens with the current pageResponse and ad key at click time, not
                 // the page that was shown when the listener was set.
-                activity.openArticle(contentId, contentType, sourceId, sourceType, pageResponse,
-                        _blogTitle, promotionId, getAdKey(), isRegular);
+                activity.openArticle(url, linkType, offlineUrl, offlineLinkType, pageResponse,
+                        _blogTitle, itemId, getAdKey(), isCustomTabRequest);
             }
         });
         _sectionLayout.setOnSaveClickedListener(new SectionLayoutView.OnSaveClickedListener() {
