@@ -74,6 +74,7 @@ public class ForgotPasswordFragment extends Fragment
 									String msg)
 							{
 								act.dismissProgressDialog();
+								if (!isAdded()) return;
 								if (result == AuthManager.AuthResponse.Success)
 								{
 									handleSuccess();

@@ -189,4 +189,27 @@ public class OlderAccountTest {
         Flows.performForgotPassword(context, "nobody@news.example", (response, error) -> result.set(response));
         assertEquals(AuthManager.AuthResponse.Error, await(result));
     }
+
+    @Test
+    public void aResetAnsweredAfterTheReaderWentBackLeavesTheScreenStanding() throws Exception {
+        for (String email : new String[] {"reader@news.example", "nobody@news.example"}) {
+            LoginRegisterActivity screen = Robolectric.buildActivity(LoginRegisterActivity.class,
+                    new Intent().putExtra("k_initial_tab", 1)).setup().get();
+            ForgotPasswordFragment reset = new ForgotPasswordFragment();
+            screen.getSupportFragmentManager().beginTransaction().replace(R.id.login_register_container, reset)
+                    .addToBackStack(null).commit();
+            shadowOf(Looper.getMainLooper()).idle();
+            ((EditText) reset.getView().findViewById(R.id.etUserEmail)).setText(email);
+            reset.getView().findViewById(R.id.password_reset).performClick();
+            android.app.Dialog progress = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            // Back leaves the reset form while its request runs
+            screen.onBackPressed();
+            for (int round = 0; round < 100 && progress.isShowing(); round++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(20);
+            }
+            assertFalse(email, progress.isShowing());
+            assertFalse(email, screen.isFinishing());
+        }
+    }
 }
