@@ -123,7 +123,7 @@ public class RegisterFragment extends Fragment {
                             break;
                         case Error:
                             act.dismissProgressDialog();
-                            displayMsg("Error - Unable to create account.", MessageType.Error);
+                            if (isAdded()) displayMsg("Error - Unable to create account.", MessageType.Error);
                             break;
                         // For this result only the dialog is closed; no message is shown.
                         case ProviderExists:
