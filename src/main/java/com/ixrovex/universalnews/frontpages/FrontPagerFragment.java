@@ -322,10 +322,10 @@ public class FrontPagerFragment extends Fragment {
                 mFrontViewPager.setCurrentItem(1);
                 mSelectedPage = 1;
             }
-            // mInitialCreate is cleared only here. While it stays true, onPageSelected sends no
-            // saved-articles refresh.
-            mInitialCreate = false;
         }
+        // mInitialCreate is cleared once the start page is set. While it stays true,
+        // onPageSelected sends no saved-articles refresh.
+        mInitialCreate = false;
         mSlidingTabLayout.setCustomTabColorizer(new SlidingTabLayout.TabColorizer() {
             @Override
             public int getIndicatorColor(int position) {

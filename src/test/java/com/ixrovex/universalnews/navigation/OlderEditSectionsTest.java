@@ -99,4 +99,18 @@ public class OlderEditSectionsTest {
         labels = OlderAppTest.waitForTexts(main, t -> !t.contains("Offline Reading"));
         assertTrue(labels.toString(), labels.contains("Offline reading 20%") && !labels.contains("Offline Reading"));
     }
+
+    @Test
+    public void theSavedPageMovedOffTheFrontIsRefreshedWhenSelected() throws Exception {
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("frontpages", android.content.Context.MODE_PRIVATE).edit()
+                .putStringSet("frontpage_order", java.util.Set.of("000|1|true", "001|1000000|true")).commit();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+        OlderAppTest.waitForTexts(main, t -> t.contains("City council approves new downtown transit plan"));
+        int sent = shadowOf(app).getBroadcastIntents().size();
+        assertTrue(com.dorbeza.start.StartProgram.tap(main.getWindow().getDecorView(), "Saved"));
+        OlderAppTest.waitForTexts(main, t -> true);
+        List<Intent> later = shadowOf(app).getBroadcastIntents().subList(sent, shadowOf(app).getBroadcastIntents().size());
+        assertTrue(later.toString(), later.stream().anyMatch(i -> ".deeplink.save".equals(i.getAction())));
+    }
 }
