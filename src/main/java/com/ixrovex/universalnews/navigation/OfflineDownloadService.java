@@ -142,6 +142,8 @@ public class OfflineDownloadService extends Service{
                     if(success){
                         final ArrayList<FrontPageItem> pages = (ArrayList<FrontPageItem>) data;
                         downloadAllSectionsInBackground(pages);
+                    }else{
+                        mDownloadInProgress = false;
                     }
                 }
             });
@@ -170,9 +172,9 @@ public class OfflineDownloadService extends Service{
                 mTaskQueue.clear();
                 mTaskQueue.start();
 
-                // Resume one past the stored progress. A value outside the filtered list restarts
-                // at 0, for example a saved 4 with 5 pages gives 5, which becomes 0.
-                int startIndex = Math.round(mSharedPreferences.getFloat(Constants.DOWNLOAD_UPDATE_ACTION_SECTION_PROGRESS_PREF, -1.0f))+1;
+                // Resume at the stored progress, the count of sections already done. A value
+                // outside the filtered list restarts at 0, for example none saved (-1).
+                int startIndex = Math.round(mSharedPreferences.getFloat(Constants.DOWNLOAD_UPDATE_ACTION_SECTION_PROGRESS_PREF, -1.0f));
                 if(startIndex<0 || startIndex>=frontPagesToDownload.size()){
                     startIndex = 0;
                 }

@@ -12,6 +12,7 @@ import com.cyvarix.next.ct.data.ContentProviders;
 import com.cyvarix.next.data.DSCacheInterface;
 import com.cyvarix.next.data.dataobjects.ContentItem;
 import com.ixrovex.universalnews.navigation.OfflineDownloadService;
+import com.ixrovex.universalnews.util.Constants;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -91,5 +92,34 @@ public class OlderWidgetAndOfflineTest {
         assertTrue(titles.toString(), titles.contains("Heat wave expected to break by the weekend"));
         assertTrue(titles.toString(), titles.contains("Star forward signs three-year extension"));
         assertTrue(titles.toString(), titles.contains("Summer film festival announces lineup"));
+    }
+
+    @Test
+    public void offlineReadingStartsAfterAFailedStartAndResumesAtTheFirstSectionNotDone() throws Exception {
+        java.util.concurrent.atomic.AtomicReference<Object> sections = new java.util.concurrent.atomic.AtomicReference<>();
+        com.cyvarix.next.managers.DataManager.getInstance(app).getSections(
+                com.cyvarix.next.managers.DataManager.DataSource.NETWORK, sections::set);
+        await(() -> sections.get() != null);
+        // every page switched off: the list of pages to download comes back empty
+        android.content.SharedPreferences order = app.getSharedPreferences("frontpages", android.content.Context.MODE_PRIVATE);
+        order.edit().putStringSet("frontpage_order", java.util.Set.of("000|1000000|false", "001|1000003|false",
+                "002|1|false", "003|2|false", "004|3|false", "005|4|false")).commit();
+        OfflineDownloadService.startActionDownloadOffline(app);
+        Intent start = shadowOf(app).getNextStartedService();
+        org.robolectric.android.controller.ServiceController<OfflineDownloadService> service =
+                Robolectric.buildService(OfflineDownloadService.class, start).create().startCommand(0, 1);
+        for (int round = 0; round < 40; round++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+        order.edit().clear().commit();
+        // one of the four sections was done before
+        android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putFloat(Constants.DOWNLOAD_UPDATE_ACTION_SECTION_PROGRESS_PREF, 1f)
+                .putInt(Constants.DOWNLOAD_UPDATE_ACTION_SECTION_COUNT_PREF, 4).commit();
+        service.startCommand(0, 2);
+        await(() -> DSCacheInterface.PullContentFromCache(app, "3").size() > 0);
+        assertTrue(DSCacheInterface.PullContentFromCache(app, "2").size() > 0);
+        assertEquals(0, DSCacheInterface.PullContentFromCache(app, "1").size());
     }
 }
