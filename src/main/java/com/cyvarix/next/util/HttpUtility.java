@@ -24,10 +24,9 @@ public class HttpUtility {
     static byte[] bytes = new byte[1024];
 
     /**
-     * Copies until end of stream. Read and write errors are only printed, so the output holds
-     * whatever was copied before the failure and no exception reaches the caller.
+     * Copies until end of stream. Read and write errors are printed and passed on to the caller.
      */
-    private synchronized static void copyStream(InputStream input, OutputStream output) {
+    private synchronized static void copyStream(InputStream input, OutputStream output) throws IOException {
         try {
             while (true) {
                 int count = input.read(bytes, 0, bytes.length);
@@ -39,6 +38,7 @@ public class HttpUtility {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+            throw ex;
         }
     }
 

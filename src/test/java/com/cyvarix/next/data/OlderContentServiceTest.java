@@ -18,12 +18,22 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.zip.GZIPOutputStream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -55,6 +65,29 @@ public class OlderContentServiceTest {
 
         String forged = signed.replaceAll("auth_hash_key=[0-9a-f]+", "auth_hash_key=0000");
         assertNull(HttpUtility.downloadJSONFeed(forged, null));
+    }
+
+    @Test
+    public void aBodyCutOffWhileReadingIsAnErrorNotAShortFeed() throws Exception {
+        ByteArrayOutputStream zipped = new ByteArrayOutputStream();
+        try (GZIPOutputStream gzip = new GZIPOutputStream(zipped)) {
+            gzip.write("[{\"Name\":\"News\"},{\"Name\":\"Sports\"}]".getBytes(StandardCharsets.UTF_8));
+        }
+        byte[] cut = Arrays.copyOf(zipped.toByteArray(), zipped.size() / 2);
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.getResponseHeaders().add("Content-Encoding", "gzip");
+            exchange.sendResponseHeaders(200, cut.length);
+            exchange.getResponseBody().write(cut);
+            exchange.close();
+        });
+        server.start();
+        try {
+            assertThrows(IOException.class, () -> HttpUtility.downloadJSONFeed(
+                    "http://127.0.0.1:" + server.getAddress().getPort() + "/sections", null));
+        } finally {
+            server.stop(0);
+        }
     }
 
     @Test
