@@ -142,7 +142,7 @@ public final class DSWebCacheInterface {
                     // Old rows under this parent are deleted first, so items that dropped out of
                     // the feed do not linger.
                     DSCacheStoreHelper.deleteContentUnderParent(observedActivity, tribSectionId);
-                    DSCacheStoreHelper.storeContentArray(observedActivity, sectionItems);
+                    DSCacheStoreHelper.storeContentArray(observedActivity, sectionItems.toArray(new ContentItem[0]), tribSectionId);
 
                     DSCacheStoreHelper.updateSectionLayout( observedActivity,
                             tribSectionId,
@@ -167,6 +167,8 @@ public final class DSWebCacheInterface {
 
                 }
             }
+        } else {
+            sectionItems = DSCacheInterface.PullContentFromCache(observedActivity, tribSectionId);
         }
 
         return sectionItems;

@@ -159,6 +159,21 @@ public class OlderManagersTest {
     }
 
     @Test
+    public void aFollowedTopicPulledAgainWithinFiveMinutesComesFromTheCache() throws Exception {
+        AtomicReference<ArrayList<ContentItem>> stories = new AtomicReference<>();
+        new Thread(() -> stories.set(DSWebCacheInterface.PullFollowingSectionAndCache(app, "t-transit", 100, true))).start();
+        await(() -> stories.get() != null);
+        assertFalse(stories.get().isEmpty());
+
+        ArrayList<ContentItem> again = DSWebCacheInterface.PullFollowingSectionAndCache(app, "t-transit", 100, false);
+        List<String> titles = new ArrayList<>();
+        for (ContentItem item : again) {
+            titles.add(item.get_title());
+        }
+        assertTrue(titles.toString(), titles.contains("City council approves new downtown transit plan"));
+    }
+
+    @Test
     public void reorderedAndHiddenFrontPagesKeepTheirOrder() throws Exception {
         AtomicReference<Object> sections = new AtomicReference<>();
         DataManager.getInstance(app).getSections(DataManager.DataSource.NETWORK, result -> sections.set(result));
