@@ -74,14 +74,19 @@ public class GalleryFragment extends GalleryBaseFragment implements GalleryBaseF
         int position = 0;
         for (int i = 0; i < images.size() && mSelectedImageUrl != null; i++) {
             if (mSelectedImageUrl.equals(images.get(i).getSurfaceUrl())) {
-                // Converts a photo index to a pager position by skipping the ad pages before it.
-                // With 3 photos per ad, photo 7 maps to 7 + 7/3 = 9.
-                position = adsAdapter.getSlideCountBetweenAds() > 0 ? i + (i / adsAdapter.getSlideCountBetweenAds()) : i;
+                // Converts a photo index to a pager position: each ad page before it moves it one
+                // further. With 3 photos per ad, photo 7 maps to 9.
+                position = i;
+                for (int page = 0; page <= position; page++) {
+                    if (adsAdapter.isAnAd(page)) {
+                        position++;
+                    }
+                }
                 photoPager.setCurrentItem(position);
                 break;
             }
-            mMainNavigation.onGalleryLoaded(articleModel);
         }
+        mMainNavigation.onGalleryLoaded(articleModel);
         if (mCallbacks != null) {
             mCallbacks.onGalleryLoaded(articleModel);
         }

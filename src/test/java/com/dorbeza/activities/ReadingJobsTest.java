@@ -330,6 +330,19 @@ public class ReadingJobsTest {
     }
 
     @Test
+    public void galleryWithoutAdPagesOpensOnTheSelectedPhoto() throws Exception {
+        // ads are off, so the configured spacing of gallery ads adds no page before the photo
+        ((com.dorbeza.config.AppConfig) ((IMainApp) RuntimeEnvironment.getApplication()).getConfigManager().getAppConfig())
+                .setAdsA9(new com.google.gson.Gson().fromJson("{\"galleryCountBeforeAd\":1}", com.dorbeza.config.AdsA9Config.class));
+        LatGalleryActivity gallery = Robolectric.buildActivity(LatGalleryActivity.class, LatGalleryActivity.createGalleryIntent(
+                RuntimeEnvironment.getApplication(), story("/sports/river-cup-final"),
+                story("/images/river-cup-final-2.png?w=1200&h=800"))).setup().get();
+        View root = gallery.getWindow().getDecorView();
+        waitFor(() -> texts(root).contains("/3"));
+        assertTrue(texts(root), texts(root).contains("2/3"));
+    }
+
+    @Test
     public void vimeoVideoPlaysTheFileOfItsConfig() throws Exception {
         Intent intent = new CommonVideoActivity.IntentBuilder().openVimeo(RuntimeEnvironment.getApplication(), "76979871").build();
         CommonVideoActivity video = Robolectric.buildActivity(CommonVideoActivity.class, intent).setup().get();
