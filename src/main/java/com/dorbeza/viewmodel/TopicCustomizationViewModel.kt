@@ -55,7 +55,8 @@ class TopicCustomizationViewModel(topicList: ArrayList<Topic>) : ViewModel() {
     }
 
     fun setItems(localTopicList: ArrayList<Topic>?) {
-        topicsList.value = localTopicList
+        // The adapter keeps the list given at construction, so that list takes the new topics.
+        topicsList.value = topicsList.value?.apply { clear(); localTopicList?.let { addAll(it) } }
         adapter.notifyDataSetChanged()
     }
 }

@@ -7,8 +7,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dorbeza.R;
+import com.dorbeza.model.Topic;
 import com.dorbeza.settings.PrefUtils;
 import com.dorbeza.start.StartProgram;
+import com.dorbeza.viewmodel.TopicCustomizationViewModel;
 import com.selrator.settings.BasePrefUtils;
 
 import org.junit.Test;
@@ -25,6 +27,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,6 +83,17 @@ public class YourNewsTopicsActivityTest {
         assertEquals(1, shadow.getResultIntent().getIntExtra("current_topics_count", -1));
         assertTrue(shadow.getResultIntent().getBooleanExtra("topic_pref_change", false));
         assertEquals(new ArrayList<>(Collections.singletonList("topic-sports")), PrefUtils.getPrefSelectedTopics(activity));
+    }
+
+    @Test
+    public void topicsSetAfterwardsAreTheOnesTheListShowsAndChanges() {
+        Topic fresh = new Topic("topic-b", "Fresh", false, false, null, new ArrayList<>());
+        TopicCustomizationViewModel model = new TopicCustomizationViewModel(new ArrayList<>(Collections.singletonList(
+                new Topic("topic-a", "Old", false, false, null, new ArrayList<>()))));
+        model.setItems(new ArrayList<>(Collections.singletonList(fresh)));
+        model.topicSelection(0, true);
+        assertSame(fresh, model.getTopicsAdapter().getGroups().get(0));
+        assertTrue(fresh.isSelected());
     }
 
     @Test
