@@ -238,7 +238,7 @@ public class OneSignalAlertsStorage implements AlertDataStore {
         }
 
         JsonObjectRequest jsObjRequest =
-            new JsonObjectRequest(2 /* PUT */, playerId, jsonObject,
+            new JsonObjectRequest(2 /* PUT */, "https://onesignal.com/api/v1/players/" + playerId, jsonObject,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

@@ -12,6 +12,7 @@ import com.evrerel.flagship.content.notifications.NotificationData;
 import com.evrerel.flagship.features.notification.AlertsSettings;
 import com.ixtania.onesignal.OSProxyReceiver;
 import com.ixtania.onesignal.OneSignalAlertsManager;
+import com.ixtania.onesignal.OneSignalAlertsStorage;
 import com.ixtania.onesignal.OneSignalAppHook;
 import com.ixtania.onesignal.OneSignalNotificationService;
 import com.selrator.BaseApplication;
@@ -27,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -80,6 +82,23 @@ public class OneSignalJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         PushJobsTest.switchFor(root, "Sports").performClick();
         assertFalse(subscribed("Sports"));
+    }
+
+    @Test
+    public void theManualSubscriptionUpdateIsPutToThePlayersEndpoint() {
+        com.android.volley.RequestQueue queue = ((BaseApplication) activity.getApplication()).getMainAppController().getRequestQueue();
+        List<String> puts = new ArrayList<>();
+        // the request is kept from the network: only its address is looked at
+        queue.addRequestEventListener((request, event) -> {
+            if (event == com.android.volley.RequestQueue.RequestEvent.REQUEST_QUEUED && request.getMethod() == com.android.volley.Request.Method.PUT) {
+                puts.add(request.getUrl());
+                request.cancel();
+            }
+        });
+        ((OneSignalAlertsStorage) OneSignalNotificationService.getInstance().getAlertsStorage())
+                .volleyPutSubscriptionManually(activity, response -> { });
+        assertEquals(1, puts.size());
+        assertTrue(puts.get(0), puts.get(0).startsWith("https://onesignal.com/api/v1/players/"));
     }
 
     @Test
