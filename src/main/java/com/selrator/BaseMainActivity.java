@@ -56,7 +56,6 @@ import com.evrerel.flagship.features.viewModel.GameModel;
 import com.evrerel.plugins.CompositeActivity;
 import com.evrerel.plugins.MainActivityPlugin;
 import com.evrerel.view.AppBarLayoutWithTabs;
-import com.fensaza.VwoFmeHelper;
 import com.lorvalor.android.volley.toolbox.AnimatedImageLoader;
 import com.lorvalor.android.volley.toolbox.ImageLoaderProvider;
 import com.sollario.SollaRioEditionFragmentProcessor;
@@ -501,8 +500,7 @@ public abstract class BaseMainActivity extends CompositeActivity implements Sect
     public void openCustomSection(Section section) {
         if ("games-landing".equals(section.getSectionId())) {
             List<GameModel> games = appConfig().getGames();
-            replaceContent(new GamesLandingPageFragment(controller, games == null ? Collections.<GameModel>emptyList() : games,
-                    VwoFmeHelper.INSTANCE));
+            replaceContent(GamesLandingPageFragment.newInstance(games == null ? Collections.<GameModel>emptyList() : games));
             return;
         }
         switch (section.getLinkType()) {

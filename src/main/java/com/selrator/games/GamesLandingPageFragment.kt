@@ -10,6 +10,7 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
+import com.selrator.IMainApp
 import com.selrator.MainAppController
 import com.selrator.maincontroller.R
 import com.fensaza.VwoFmeHelper
@@ -17,10 +18,14 @@ import com.evrerel.flagship.features.viewModel.GameModel
 import com.evrerel.text.TypefaceCache
 
 /**
- * The games list and helpers come in through the constructor and are kept for the fragment's
- * lifetime; nothing here reads them from arguments or saved state.
+ * The games list comes in the arguments (see newInstance) and the controller from the application,
+ * so the fragment manager can recreate the fragment with its no-argument constructor.
  */
-class GamesLandingPageFragment (private val controller: MainAppController, private val gamesList: List<GameModel>, private val vwoFmeHelper: VwoFmeHelper) : Fragment() {
+class GamesLandingPageFragment : Fragment() {
+    private val controller: MainAppController get() = (requireActivity().application as IMainApp).mainAppController
+    @Suppress("UNCHECKED_CAST")
+    private val gamesList: List<GameModel> get() = requireArguments().getSerializable(ARG_GAMES) as List<GameModel>
+    private val vwoFmeHelper: VwoFmeHelper = VwoFmeHelper
     //region Widgets
     private lateinit var gamesRecyclerRV: RecyclerView
     private lateinit var noGamesErrorMessageTV: TextView
@@ -68,5 +73,14 @@ class GamesLandingPageFragment (private val controller: MainAppController, priva
         // unassigned.
         setUpUI()
         setUpRecyclerView(view)
+    }
+
+    companion object {
+        private const val ARG_GAMES = "games"
+
+        @JvmStatic
+        fun newInstance(gamesList: List<GameModel>) = GamesLandingPageFragment().apply {
+            arguments = Bundle().apply { putSerializable(ARG_GAMES, ArrayList(gamesList)) }
+        }
     }
 }

@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Collections;
 import java.util.List;
@@ -118,6 +119,17 @@ public class MenuJobsTest {
         assertEquals(WebViewActivity.class.getName(), game.getComponent().getClassName());
         assertTrue(game.getBooleanExtra(WebViewActivity.IS_GAME_PARAM, false));
         assertEquals("http://127.0.0.1:18301/pages/crossword", game.getStringExtra(WebViewActivity.URL_PARAM));
+    }
+
+    @Test
+    public void gamesLandingComesBackAfterTheScreenIsRecreated() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        assertTrue(shows(controller.get(), "Harbor bridge reopens after two years of repairs"));
+        tap(controller.get(), "Sections");
+        tap(controller.get(), "Games");
+        assertTrue(shows(controller.get(), "Word Search"));
+        controller.recreate();
+        assertTrue(shows(controller.get(), "Word Search"));
     }
 
     @Test
