@@ -111,7 +111,7 @@ public class ArWikitudeViewHolder extends ArticleContentHolder {
         if (Utils.isAmazonBuild()
                 && this.contentItem != null
                 && this.contentItem.getBundleurl() != null) {
-            this.contentItem.setBundleurl(this.contentItem.getBundleurl().replace("https:", "http:"));
+            this.contentItem.setBundleurl(this.contentItem.getBundleurl().replace("http:", "https:"));
         }
 
         if (startView != null && errorView != null) {

@@ -189,7 +189,7 @@ public class ArticleARMediaViewHolder extends ArticleContentViewHolder {
         this.helper = helper;
         contentItem = (ArticleARModelItem) item;
 		if (Utils.isAmazonBuild() && contentItem != null && contentItem.getBundleurl() != null) {
-			contentItem.setBundleurl(contentItem.getBundleurl().replace("https:", "http:"));
+			contentItem.setBundleurl(contentItem.getBundleurl().replace("http:", "https:"));
 		}
 
 		if (startView != null && errorView != null) {

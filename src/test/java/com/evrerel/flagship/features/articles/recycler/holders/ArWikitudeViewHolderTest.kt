@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowBuild
 
 /** The older AR item of the article list: the device checks, then the bundle's download on start. */
 @RunWith(RobolectricTestRunner::class)
@@ -54,5 +55,12 @@ class ArWikitudeViewHolderTest {
         bound().itemView.findViewById<TextView>(R.id.ar_start_button).performClick()
         val id = PreferenceManager.getDefaultSharedPreferences(app).getLong("comet", -1)
         assertEquals("https://media.example/ar/comet.zip", shadowOf(shadowOf(downloads).getRequest(id)).uri.toString())
+
+        // an Amazon device fetches the bundle over https as well
+        ShadowBuild.setManufacturer("Amazon")
+        item.experience = "saturn"
+        bound().itemView.findViewById<TextView>(R.id.ar_start_button).performClick()
+        val amazonId = PreferenceManager.getDefaultSharedPreferences(app).getLong("saturn", -1)
+        assertEquals("https://media.example/ar/comet.zip", shadowOf(shadowOf(downloads).getRequest(amazonId)).uri.toString())
     }
 }

@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowBuild
 import java.io.File
 import java.io.FileOutputStream
 import java.time.Duration
@@ -92,6 +93,11 @@ class ArticleARMediaViewHolderTest {
         assertTrue(id > 0)
         val request = shadowOf(downloads).getRequest(id)
         assertEquals("https://media.example/ar/mars.zip", shadowOf(request).uri.toString())
+        // an Amazon device fetches the bundle over https as well
+        ShadowBuild.setManufacturer("Amazon")
+        text(bound(experience("venus")), R.id.ar_start_button).performClick()
+        val amazonId = PreferenceManager.getDefaultSharedPreferences(app).getLong("venus", -1)
+        assertEquals("https://media.example/ar/venus.zip", shadowOf(shadowOf(downloads).getRequest(amazonId)).uri.toString())
 
         // a downloaded bundle is unpacked next to it, and the experience can start
         val root = File(app.getExternalFilesDir(null), "wapoar").apply { mkdirs() }
