@@ -3,24 +3,34 @@ package com.evrerel.flagship.features.articles;
 import android.app.Application;
 import android.os.Bundle;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.text.style.URLSpan;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.GridLayoutManager;
 
 import com.evrerel.flagship.features.articles.models.ArticleModel;
 import com.evrerel.flagship.features.articles.models.GalleryParentItem;
 import com.evrerel.flagship.features.articles.models.MediaItem;
+import com.evrerel.flagship.features.articles.models.TableCellModel;
 import com.evrerel.flagship.features.articles.models.TextList;
 import com.evrerel.flagship.features.articles.models.TopicToFollow;
 import com.evrerel.flagship.features.articles.models.UserArticleStatus;
 import com.evrerel.flagship.features.articles.recycler.ArticleItemsClick;
 import com.evrerel.flagship.features.articles.recycler.ArticleItemsClickProvider;
+import com.evrerel.flagship.features.articles.recycler.RecyclerAdapterHelper;
+import com.evrerel.flagship.features.articles.recycler.holders.TableCellContentViewHolder;
 import com.evrerel.flagship.json.NativeContent;
 import com.evrerel.flagship.json.NativeFourFifteen;
 import com.evrerel.flagship.json.mapper.ArticleMapper;
+import com.evrerel.text.GlobalFontAdjustmentSpan;
+import com.evrerel.text.WpTextAppearanceSpan;
 import com.google.gson.Gson;
 import com.lorvalor.android.volley.NetworkResponse;
 import com.lorvalor.android.volley.Request;
@@ -38,6 +48,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.net.URLEncoder;
@@ -251,6 +262,33 @@ public class ArticleReaderTest {
         Host host = open(story("news", "school-lunch"));
         assertEquals(Arrays.asList(story("news", "school-lunch")), host.webviews);
         assertTrue(host.isFinishing());
+    }
+
+    @Test
+    public void tableCellKeepsItsStyleAndTheHelpersLink() {
+        Application app = RuntimeEnvironment.getApplication();
+        RecyclerAdapterHelper helper = new RecyclerAdapterHelper(app, new AnimatedImageLoader(Volley.newRequestQueue(app),
+                new ImageLoader.ImageCache() {
+                    @Override
+                    public android.graphics.Bitmap getBitmap(String url) {
+                        return null;
+                    }
+
+                    @Override
+                    public void putBitmap(String url, android.graphics.Bitmap bitmap) {
+                    }
+                }, null), com.lorvalor.android.articles.R.style.ArticleItemsStyle);
+        TableCellContentViewHolder holder = new TableCellContentViewHolder(LayoutInflater.from(app)
+                .inflate(com.lorvalor.android.articles.R.layout.table_cell_view, null, false));
+        holder.bind(new TableCellModel(1, "Fares from <a href=\"https://example.com/fares\">the port</a>", false),
+                helper, new GridLayoutManager(app, 2));
+        Spanned text = (Spanned) ((TextView) holder.itemView.findViewById(com.lorvalor.android.articles.R.id.table_row_text)).getText();
+        assertEquals("Fares from the port", text.toString());
+        // the cell's style over the whole text, and the link style over the link
+        assertEquals(2, text.getSpans(0, text.length(), WpTextAppearanceSpan.class).length);
+        assertEquals(1, text.getSpans(0, text.length(), GlobalFontAdjustmentSpan.class).length);
+        assertEquals(0, text.getSpans(0, text.length(), URLSpan.class).length);
+        assertEquals(1, text.getSpans(0, text.length(), ClickableSpan.class).length);
     }
 
     @Test

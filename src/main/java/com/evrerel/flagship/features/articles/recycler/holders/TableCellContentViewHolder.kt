@@ -26,7 +26,7 @@ class TableCellContentViewHolder(itemView: View) : RecyclerView.ViewHolder(itemV
      */
     private val columnWidthInDp = pxToDp(columnWidthInPx)
 
-    private fun buildCellTextWithStyling(cellText: String, helper: RecyclerAdapterHelper): SpannableStringBuilder {
+    private fun buildCellTextWithStyling(cellText: CharSequence, helper: RecyclerAdapterHelper): SpannableStringBuilder {
         val spannableText = helper.makeLinkClickable(cellText)
         val textStyle = helper.getTextItemStyle()
 
@@ -73,7 +73,7 @@ class TableCellContentViewHolder(itemView: View) : RecyclerView.ViewHolder(itemV
             cellContainer.background = null
         }
 
-        val cellContentText = buildCellTextWithStyling(tableContent.content, helper)
+        val cellContentText = buildCellTextWithStyling(Html.fromHtml(tableContent.content, Html.FROM_HTML_MODE_COMPACT), helper)
         val horizontalMargins =
                 itemView.context.resources
                         .getDimension(R.dimen.table_text_horizontal_margins)
@@ -82,12 +82,9 @@ class TableCellContentViewHolder(itemView: View) : RecyclerView.ViewHolder(itemV
                 itemView.context.resources
                         .getDimension(R.dimen.table_text_vertical_margins)
                         .toInt()
-        // The content is parsed as HTML in compact mode. LinkMovementMethod is what makes links in
-        // the result respond to taps.
-        tableCellText.text = Html.fromHtml(
-                cellContentText.toString(),
-                Html.FROM_HTML_MODE_COMPACT
-        )
+        // The content is parsed as HTML in compact mode before it is styled, so its links are the
+        // helper's clickable spans. LinkMovementMethod is what makes them respond to taps.
+        tableCellText.text = cellContentText
         tableCellText.movementMethod = LinkMovementMethod.getInstance()
 
         val cellLayoutParams =
