@@ -173,14 +173,20 @@ public class SectionLayoutAdapter extends SectionLayoutView.Adapter implements G
     }
 
     /**
-     * pos is the old size. The new snapshot is taken to begin with the old items, so only the tail
-     * is reported as inserted. For example, 10 old items and 15 new gives an insert at 10 with
-     * count 5.
+     * pos is the old size. The new snapshot is taken to begin with the old cells, so only the tail
+     * is reported as inserted. An old trailing progress cell is reported removed first, as the new
+     * snapshot holds a cell or nothing in its place. For example, 10 old items and 15 new gives an
+     * insert at 10 with count 5; 9 old cells and a progress cell, then 15 new, give a removal at 9
+     * and an insert at 9 with count 6.
      */
     private void appendItems(List<CellInfo> items) {
         int pos = this.items.size();
+        boolean hadProgress = pos > 0 && this.items.get(pos - 1).getType() == ViewType.TYPE_PROGRESS.ordinal();
         this.items.clear();
         this.items.addAll(items);
+        if (hadProgress) {
+            notifyItemRemoved(--pos);
+        }
         notifyItemRangeInserted(pos, items.size() - pos);
     }
 

@@ -9,14 +9,18 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.evrerel.flagship.features.pagebuilder.AudioView;
+import com.evrerel.flagship.features.pagebuilder.SectionLayoutView;
 import com.evrerel.flagship.features.sections.model.LinkType;
 import com.evrerel.flagship.features.sections.model.Mapper;
 import com.evrerel.flagship.features.sections.model.PageBuilderAPIResponse;
 import com.evrerel.flagship.features.sections.model.ScreenSize;
 import com.evrerel.flagship.features.sections.model.Section;
 import com.evrerel.view.FlowableTextView;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.lorvalor.android.volley.NetworkResponse;
 import com.lorvalor.android.volley.Request;
 import com.lorvalor.android.volley.RequestQueue;
@@ -36,6 +40,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import java.io.InputStream;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -259,5 +265,62 @@ public class SectionFrontTest {
         String all = String.join("\n", texts(host.getWindow().getDecorView()));
         assertTrue(all, all.contains("River Cup final in pictures"));
         assertEquals("Sports", pager.getActiveSection().toBlocking().first());
+    }
+
+    /** The news front's page as the content server sends it. */
+    private static JsonObject newsPage() throws Exception {
+        try (InputStream in = new URL(ContentServer.base() + "/fronts/news").openStream()) {
+            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+        }
+    }
+
+    /** The page goes to a short section layout view of the host, then its size, then the phone's screen size. */
+    private static SectionLayoutView.Adapter layOut(Host host, JsonObject page, List<Integer> notifiedTypes) {
+        SectionLayoutView view = new SectionLayoutView(host);
+        view.configure(null, host.imageLoader, null, null);
+        FrameLayout frame = new FrameLayout(host);
+        frame.addView(view, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 300));
+        host.setContentView(frame);
+        RecyclerView recycler = view.findViewById(com.lorvalor.android.sections.R.id.section_layout_recycler);
+        SectionLayoutView.Adapter adapter = (SectionLayoutView.Adapter) recycler.getAdapter();
+        // the item types as the adapter's notifications tell them
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                notifiedTypes.clear();
+                onItemRangeInserted(0, adapter.getItemCount());
+            }
+
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                for (int i = start; i < start + count; i++) {
+                    notifiedTypes.add(i, adapter.getItemViewType(i));
+                }
+            }
+
+            @Override
+            public void onItemRangeRemoved(int start, int count) {
+                notifiedTypes.subList(start, start + count).clear();
+            }
+        });
+        view.update(Mapper.INSTANCE.getGson().fromJson(page, PageBuilderAPIResponse.class));
+        shadowOf(Looper.getMainLooper()).idle();
+        view.updateScreenSize(ScreenSize.XSMALL, true);
+        for (int i = 0; i < 100 && adapter.isBuildingPage(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        return adapter;
+    }
+
+    @Test
+    public void frontBuiltPageByPageNotifiesEachCellInPlaceOfTheProgressCell() throws Exception {
+        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        List<Integer> notifiedTypes = new ArrayList<>();
+        SectionLayoutView.Adapter adapter = layOut(host, newsPage(), notifiedTypes);
+        List<Integer> types = new ArrayList<>();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            types.add(adapter.getItemViewType(i));
+        }
+        assertEquals(types, notifiedTypes);
     }
 }
