@@ -59,11 +59,12 @@ class TrendingBarHelper {
      * Checks if the given URL redirects and returns the redirected URL if it does.
      *
      * @param originalUrl The original URL to check.
-     * @return The redirected URL, or null if no redirection occurs.
+     * @return The redirected URL, or null if no redirection occurs or the redirections form a cycle.
      */
     private suspend fun checkForRedirect(originalUrl: String): String? = withContext(Dispatchers.IO) {
         try {
             var currentUrl = originalUrl
+            val visited = mutableSetOf(originalUrl)
             var redirectFound = false
             var connection: HttpURLConnection? = null
 
@@ -82,6 +83,11 @@ class TrendingBarHelper {
                         currentUrl = when {
                             redirectUrl.startsWith("http") -> redirectUrl
                             else -> URL(url, redirectUrl).toString() // Resolve relative URL
+                        }
+                        // A redirect back to an address already checked is a cycle: no address ends it
+                        if (!visited.add(currentUrl)) {
+                            redirectFound = false
+                            break
                         }
                         redirectFound = true
                         continue // Check for further redirections

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.evrerel.flagship.features.TrendingBarHelper;
 import com.evrerel.flagship.features.pagebuilder.AudioView;
 import com.evrerel.flagship.features.pagebuilder.SectionLayoutView;
 import com.evrerel.flagship.features.sections.model.LinkType;
@@ -31,6 +32,7 @@ import com.lorvalor.android.volley.toolbox.HttpHeaderParser;
 import com.lorvalor.android.volley.toolbox.ImageLoader;
 import com.lorvalor.android.volley.toolbox.ImageLoaderProvider;
 import com.lorvalor.android.volley.toolbox.Volley;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,11 +43,16 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.io.InputStream;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 
 import rx.Observable;
 import stubs.server.ContentServer;
@@ -53,6 +60,7 @@ import stubs.server.StubServers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -322,5 +330,29 @@ public class SectionFrontTest {
             types.add(adapter.getItemViewType(i));
         }
         assertEquals(types, notifiedTypes);
+    }
+
+    @Test
+    public void redirectsEndAtTheLastAddressAndACycleAtNone() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            String path = exchange.getRequestURI().getPath();
+            if (!path.equals("/end")) {
+                exchange.getResponseHeaders().add("Location", path.equals("/start") ? "/end" : path.equals("/a") ? "/b" : "/a");
+            }
+            exchange.sendResponseHeaders(path.equals("/end") ? 200 : 302, -1);
+            exchange.close();
+        });
+        server.start();
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        try {
+            String base = "http://127.0.0.1:" + server.getAddress().getPort();
+            assertEquals(base + "/end", new TrendingBarHelper().fetchRedirectUrlBlocking(base + "/start"));
+            Future<String> cycle = executor.submit(() -> new TrendingBarHelper().fetchRedirectUrlBlocking(base + "/a"));
+            assertNull(cycle.get(20, TimeUnit.SECONDS));
+        } finally {
+            server.stop(0);
+            executor.shutdownNow();
+        }
     }
 }
