@@ -882,7 +882,7 @@ public class SectionLayoutView extends LinearLayout implements ReadIndicator {
 
     public void updateScreenSize(ScreenSize screenSizeModel, boolean isPhone) {
         // The screen size is deduplicated by distinctUntilChanged before it reaches the pipeline.
-        this.screenSize.onNext(screenSizeModel);
         this.isPhone = isPhone;
+        this.screenSize.onNext(screenSizeModel);
     }
 }
