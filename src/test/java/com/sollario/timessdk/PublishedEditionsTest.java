@@ -11,6 +11,8 @@ import com.sollario.timessdk.data.model.PublishedEditionsModel;
 import com.sollario.timessdk.sdk.SdkManager;
 import com.sollario.timessdk.sdk.published.IPublishedEditionDownloader;
 import com.sollario.timessdk.sdk.published.IPublishedEditionsManager;
+import com.sollario.timessdk.sdk.published.PublishedEditionsManager;
+import com.sollario.timessdk.sdk.published.UpdateDownloadedEditionsListener;
 import com.sollario.timessdk.util.IPublishedEditionListener;
 import com.sollario.timessdk.util.PublishedEditionsListener;
 
@@ -21,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.util.Collections;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
@@ -29,6 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -135,6 +139,26 @@ public class PublishedEditionsTest {
         // the edition's file names were turned into the urls their downloads are kept under
         assertTrue(edition.get().getImage().endsWith("/content/c2-ed-20261216/files/cover.png"));
         assertFalse(manager.getDownloadsManager().isDownloadInProgress());
+    }
+
+    @Test
+    public void downloadedEditionsUpdateOfAnApplicationWithoutEditionsIsReported() {
+        SdkManager sdk = TimesTestSupport.startSdk();
+        PublishedEditionsManager manager = (PublishedEditionsManager) sdk.getPublishedEditionsManager();
+        PublishedEditionsModel noEditions = new PublishedEditionsModel();
+        manager.getMPublishedEditions().put("app-without-editions", noEditions);
+        AtomicReference<PublishedEditionsModel> reported = new AtomicReference<>();
+        new UpdateDownloadedEditionsListener(new PublishedEditionsListener() {
+            @Override
+            public void publishedEditionsObtained(PublishedEditionsModel model) {
+                reported.set(model);
+            }
+
+            @Override
+            public void failed(ContentException ex) {
+            }
+        }, manager, "app-without-editions").deliverContent(Collections.emptyList());
+        assertSame(noEditions, reported.get());
     }
 
     private static IPublishedEditionListener stageListener(AtomicInteger failures, AtomicBoolean secondStage) {

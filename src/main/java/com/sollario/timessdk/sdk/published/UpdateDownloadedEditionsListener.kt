@@ -22,8 +22,8 @@ class UpdateDownloadedEditionsListener(
                 model.flattenedList?.run {
                     // One permit per edition, and each finished edition takes one. When none
                     // remain, every edition has reported. For example, with 3 editions the permits
-                    // go 3→2→1→0, and the third completion notifies the listener. An empty list
-                    // gives Semaphore(0) and no per-edition callbacks.
+                    // go 3→2→1→0, and the third completion notifies the listener. With no
+                    // edition the list is null, and the listener is notified at once below.
                     val semaphore = Semaphore(size)
                     // Stored per applicationGuid because the callbacks look it up on the manager
                     // when they complete, so they count against whichever semaphore is stored for
@@ -111,7 +111,7 @@ class UpdateDownloadedEditionsListener(
                             }
                         }
                     }
-                }
+                } ?: listener?.publishedEditionsObtained(model)
             }else{
                 // No model for this application, so the listener receives null rather than a
                 // failure.
