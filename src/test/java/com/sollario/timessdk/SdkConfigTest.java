@@ -3,10 +3,13 @@ package com.sollario.timessdk;
 import com.sollario.configlib.model.ConfigModel;
 import com.sollario.configlib.model.ItemGroup;
 import com.sollario.configlib.model.ToolbarItem;
+import com.sollario.configlib.model.TrackingSystemConfig;
 import com.sollario.configlib.util.ConfigListener;
 import com.sollario.reader_sdk.component.action.Action;
 import com.sollario.reader_sdk.component.object.content.ContentException;
 import com.sollario.timessdk.sdk.SdkManager;
+import com.sollario.timessdk.sdk.manager.tracking.SampleTrackingBuilder;
+import com.sollario.timessdk.sdk.manager.tracking.SampleTrackingSystem;
 
 import org.junit.After;
 import org.junit.Test;
@@ -17,6 +20,8 @@ import org.robolectric.annotation.Config;
 
 import android.app.Application;
 
+import java.util.Collections;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
@@ -27,7 +32,7 @@ import static org.junit.Assert.assertTrue;
 /**
  * The SDK starts and loads the app's config from the stub: cache key, then config, parsed by
  * configlib into the model the reader uses, with the default styling and the settings menu
- * items the SDK adds.
+ * items the SDK adds; a tracker fills its config's event templates.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -90,5 +95,19 @@ public class SdkConfigTest {
         // the text size item of the first group synthesises its four sizes
         ToolbarItem textSize = first.getItems().get(0);
         assertEquals(4, textSize.getItems().size());
+    }
+
+    @Test
+    public void trackedEditionNameComesFromTheEventsEditionOnly() {
+        SampleTrackingBuilder builder = new SampleTrackingBuilder();
+        builder.withContext(RuntimeEnvironment.getApplication()).withConfig(new TrackingSystemConfig());
+        SampleTrackingSystem tracker = (SampleTrackingSystem) builder.buildTrackingSystem();
+        Map<String, String> template = Collections.singletonMap("edition", "%EDITION_NAME%");
+
+        assertEquals("Wednesday 16 December", tracker.parseParams(
+                Collections.singletonMap("%EDITION_NAME%", "Wednesday 16 December"), template, Collections.emptyMap(), null).get("edition"));
+        // an event without an edition sends no edition name
+        assertEquals("", tracker.parseParams(
+                Collections.singletonMap("%PAGE_NUMBER%", "3"), template, Collections.emptyMap(), null).get("edition"));
     }
 }

@@ -320,7 +320,8 @@ abstract class BaseTrackingSystem<T : BaseTrackingBuilder>(private val builder: 
                 return ReaderManagerInstance.getInstance().securityManager.userDetails.customerId ?: ""
             }
             "%EDITION_NAME%" -> {
-                return System.currentTimeMillis().toString()
+                // Only an event's edition gives the name, so an event without one sends none.
+                return ""
             }
             "%EMAIL%" -> {
                 return ReaderManagerInstance.getInstance().securityManager.userDetails.userEmail ?: "not logged in"
