@@ -104,10 +104,12 @@ public class OlderWidgetAndOfflineTest {
         android.content.SharedPreferences order = app.getSharedPreferences("frontpages", android.content.Context.MODE_PRIVATE);
         order.edit().putStringSet("frontpage_order", java.util.Set.of("000|1000000|false", "001|1000003|false",
                 "002|1|false", "003|2|false", "004|3|false", "005|4|false")).commit();
-        OfflineDownloadService.startActionDownloadOffline(app);
-        Intent start = shadowOf(app).getNextStartedService();
+        // a cancel first, so that a download another test left running holds no flag here
+        OfflineDownloadService.startActionDownloadCancel(app);
         org.robolectric.android.controller.ServiceController<OfflineDownloadService> service =
-                Robolectric.buildService(OfflineDownloadService.class, start).create().startCommand(0, 1);
+                Robolectric.buildService(OfflineDownloadService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        OfflineDownloadService.startActionDownloadOffline(app);
+        service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 2);
         for (int round = 0; round < 40; round++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(50);
@@ -117,7 +119,7 @@ public class OlderWidgetAndOfflineTest {
         android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putFloat(Constants.DOWNLOAD_UPDATE_ACTION_SECTION_PROGRESS_PREF, 1f)
                 .putInt(Constants.DOWNLOAD_UPDATE_ACTION_SECTION_COUNT_PREF, 4).commit();
-        service.startCommand(0, 2);
+        service.startCommand(0, 3);
         await(() -> DSCacheInterface.PullContentFromCache(app, "3").size() > 0);
         assertTrue(DSCacheInterface.PullContentFromCache(app, "2").size() > 0);
         assertEquals(0, DSCacheInterface.PullContentFromCache(app, "1").size());
