@@ -327,19 +327,15 @@ public class ReadingJobsTest {
         View root = gallery.getWindow().getDecorView();
         waitFor(() -> texts(root).contains("/3"));
         assertTrue(texts(root), texts(root).contains("2/3"));
-    }
 
-    @Test
-    public void galleryWithoutAdPagesOpensOnTheSelectedPhoto() throws Exception {
         // ads are off, so the configured spacing of gallery ads adds no page before the photo
         ((com.dorbeza.config.AppConfig) ((IMainApp) RuntimeEnvironment.getApplication()).getConfigManager().getAppConfig())
                 .setAdsA9(new com.google.gson.Gson().fromJson("{\"galleryCountBeforeAd\":1}", com.dorbeza.config.AdsA9Config.class));
-        LatGalleryActivity gallery = Robolectric.buildActivity(LatGalleryActivity.class, LatGalleryActivity.createGalleryIntent(
+        View spaced = Robolectric.buildActivity(LatGalleryActivity.class, LatGalleryActivity.createGalleryIntent(
                 RuntimeEnvironment.getApplication(), story("/sports/river-cup-final"),
-                story("/images/river-cup-final-2.png?w=1200&h=800"))).setup().get();
-        View root = gallery.getWindow().getDecorView();
-        waitFor(() -> texts(root).contains("/3"));
-        assertTrue(texts(root), texts(root).contains("2/3"));
+                story("/images/river-cup-final-2.png?w=1200&h=800"))).setup().get().getWindow().getDecorView();
+        waitFor(() -> texts(spaced).contains("/3"));
+        assertTrue(texts(spaced), texts(spaced).contains("2/3"));
     }
 
     @Test
