@@ -179,6 +179,9 @@ public class OfflineDownloadService extends Service{
                     startIndex = 0;
                 }
                 final int finStartIndex = startIndex;
+                // Set once a section is deferred: the sections after it are deferred too, so the
+                // retries run in order and only the last section completes the download.
+                final boolean[] deferred = {false};
 
                 // Queued first so the notification shows the starting position before the first
                 // section download finishes.
@@ -201,10 +204,11 @@ public class OfflineDownloadService extends Service{
                             if(mDownloadInProgress) {
 
                                 // When offline, or when a download fails or returns no items, this
-                                // one section is retried once connectivity returns.
-                                if (NetworkUtilities.isOnline(mContext) && downloadSingleSection(frontPagesToDownload, finI)) {
+                                // section and the ones after it are retried once connectivity returns.
+                                if (!deferred[0] && NetworkUtilities.isOnline(mContext) && downloadSingleSection(frontPagesToDownload, finI)) {
 
                                 } else {
+                                    deferred[0] = true;
 
                                     //is this the best place to initiate a broadcastReceiver?
                                     //should it be moved?

@@ -124,4 +124,39 @@ public class OlderWidgetAndOfflineTest {
         assertTrue(DSCacheInterface.PullContentFromCache(app, "2").size() > 0);
         assertEquals(0, DSCacheInterface.PullContentFromCache(app, "1").size());
     }
+
+    @Test
+    public void aSectionThatComesBackEmptyMidwayIsRetriedBeforeTheDownloadCompletes() throws Exception {
+        java.util.concurrent.atomic.AtomicReference<Object> sections = new java.util.concurrent.atomic.AtomicReference<>();
+        com.cyvarix.next.managers.DataManager.getInstance(app).getSections(
+                com.cyvarix.next.managers.DataManager.DataSource.NETWORK, sections::set);
+        await(() -> sections.get() != null);
+        // the photos section (galleries only: no story of the download's types) second of the four
+        android.content.SharedPreferences order = app.getSharedPreferences("frontpages", android.content.Context.MODE_PRIVATE);
+        order.edit().putStringSet("frontpage_order", java.util.Set.of("000|1000000|true", "001|1000003|true",
+                "002|1|true", "003|4|true", "004|2|true", "005|3|true")).commit();
+        // retries that other tests' downloads left waiting are dropped, and a cancel clears their flag
+        com.ixrovex.universalnews.util.ConnectivityChangeRetryManager.getInstance(app, () -> { }, true);
+        OfflineDownloadService.startActionDownloadCancel(app);
+        org.robolectric.android.controller.ServiceController<OfflineDownloadService> service =
+                Robolectric.buildService(OfflineDownloadService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        OfflineDownloadService.startActionDownloadOffline(app);
+        service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 2);
+        android.content.SharedPreferences prefs = android.preference.PreferenceManager.getDefaultSharedPreferences(app);
+        await(() -> prefs.getFloat(Constants.DOWNLOAD_UPDATE_ACTION_SECTION_PROGRESS_PREF, -1f) == 2f);
+        for (int round = 0; round < 10; round++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+        // not done while the photos section waits for its retry
+        assertEquals(2f, prefs.getFloat(Constants.DOWNLOAD_UPDATE_ACTION_SECTION_PROGRESS_PREF, -1f), 0f);
+
+        java.lang.reflect.Field receiver = com.ixrovex.universalnews.util.ConnectivityChangeRetryManager.class.getDeclaredField("mChangeReceiver");
+        receiver.setAccessible(true);
+        ((android.content.BroadcastReceiver) receiver.get(null)).onReceive(app, new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+        await(() -> prefs.getFloat(Constants.DOWNLOAD_UPDATE_ACTION_SECTION_PROGRESS_PREF, 0f) == -1f);
+        assertEquals(-1f, prefs.getFloat(Constants.DOWNLOAD_UPDATE_ACTION_SECTION_PROGRESS_PREF, 0f), 0f);
+        assertTrue(DSCacheInterface.PullContentFromCache(app, "2").size() > 0);
+        assertTrue(DSCacheInterface.PullContentFromCache(app, "3").size() > 0);
+    }
 }
