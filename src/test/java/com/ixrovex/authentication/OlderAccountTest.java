@@ -72,6 +72,18 @@ public class OlderAccountTest {
     }
 
     @Test
+    public void initWithTheStoredConfigurationAnswersOnceTheProductRulesHaveLoaded() throws Exception {
+        List<String> answers = new java.util.ArrayList<>();
+        AuthManager.Instance.init(context, (response, error) -> answers.add(response.name()), false);
+        assertTrue(answers.toString(), answers.isEmpty());
+        for (int round = 0; round < 100 && answers.isEmpty(); round++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        assertEquals(List.of("Success"), answers);
+    }
+
+    @Test
     public void aSubscriberSignsOnAndGetsTheirSubscription() throws Exception {
         stubs.server.OlderServer.grantSubscription("E1002", "DIGITAL", 1924991999000L);
         assertEquals(AuthManager.AuthResponse.Success, login("subscriber@news.example", "subscribed1", new AtomicReference<>()));

@@ -95,9 +95,7 @@ public enum AuthManager {
                 }
             }
         };
-        if (config != null && !refresh) {
-            pending[0]--;
-        } else {
+        if (config == null || refresh) {
             pending[0]++;
             fetchConfig(context, new Response.Listener<String>() {
                 @Override
