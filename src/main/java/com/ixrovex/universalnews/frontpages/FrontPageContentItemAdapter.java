@@ -868,8 +868,8 @@ public class FrontPageContentItemAdapter extends RecyclerView.Adapter<FrontPageC
     /**
      * A trailing "/N/WxH" path part is replaced with a size that fits the card. For a non-normal
      * card with a width of 1080 and a window height of 1920, "…/750/750x422" becomes "…/1080x640".
-     * The normal branch uses getDimension, which returns a float, so a 120px size is written as
-     * "/120.0/120.0/".
+     * The normal branch writes the row image size in whole pixels in the same form, so a 120px
+     * size gives "/120/120x120".
      */
     private String formatPhotoUrl(ViewHolder holder, NetworkImageView iv, String articleImageUrl) {
         String newImageUrl;
@@ -878,7 +878,8 @@ public class FrontPageContentItemAdapter extends RecyclerView.Adapter<FrontPageC
             newImageUrl = articleImageUrl.replaceFirst("/[0-9]+/[0-9]+x[0-9]+$", "/" + iv.getLayoutParams().width + "x" + mActivity.getWindow().getDecorView().getHeight() / 3);
         } else {
 
-            newImageUrl = articleImageUrl.replaceFirst("/[0-9]+/[0-9]+x[0-9]+$", "/" + mActivity.getResources().getDimension(R.dimen.article_row_image_size) + "/" + mActivity.getResources().getDimension(R.dimen.article_row_image_size) + "/");
+            int size = mActivity.getResources().getDimensionPixelSize(R.dimen.article_row_image_size);
+            newImageUrl = articleImageUrl.replaceFirst("/[0-9]+/[0-9]+x[0-9]+$", "/" + size + "/" + size + "x" + size);
         }
 
         return newImageUrl;

@@ -55,10 +55,11 @@ public class InboxNotifcationRecyclerViewAdapter extends RecyclerView.Adapter<In
     }
 
     private String formatPhotoUrl(final ViewHolder holder) {
-        // Replaces a trailing "/<n>/<w>x<h>" with "/<size>/<size>/". The size comes from
-        // getDimension, which returns a float in pixels, so "…/600/600x400" with a 120 px size
-        // becomes "…/120.0/120.0/". URLs without that ending are returned unchanged.
-        return holder.mItem.getImageUrl().replaceFirst("/[0-9]+/[0-9]+x[0-9]+$", "/" + holder.mContext.getResources().getDimension(R.dimen.article_row_image_size) + "/" + holder.mContext.getResources().getDimension(R.dimen.article_row_image_size) + "/");
+        // Replaces a trailing "/<n>/<w>x<h>" with "/<size>/<size>x<size>", the size in whole
+        // pixels, so "…/600/600x400" with a 120 px size becomes "…/120/120x120". URLs without
+        // that ending are returned unchanged.
+        int size = holder.mContext.getResources().getDimensionPixelSize(R.dimen.article_row_image_size);
+        return holder.mItem.getImageUrl().replaceFirst("/[0-9]+/[0-9]+x[0-9]+$", "/" + size + "/" + size + "x" + size);
     }
 
     private void handleSaveButtonClick(final View view) {

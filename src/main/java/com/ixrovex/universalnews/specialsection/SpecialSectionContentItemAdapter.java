@@ -96,18 +96,15 @@ public class SpecialSectionContentItemAdapter
 
 
     /**
-     * Non-normal rows replace a trailing "/W/HxW"-style segment with the row image size.
-     * getDimension returns a float, so the result reads like "/120.0/120.0/". Normal rows append
+     * Non-normal rows replace a trailing "/W/HxW"-style segment with the row image size in whole
+     * pixels, in the same form ("/120/120x120"). Normal rows append
      * the width in pixels, so a width of 1080 adds "1080" to the end of the URL.
      */
     private String formatPhotoUrl(ViewHolder_Content viewHolder, String oldUrl) {
         // case 1: not a normal row, replace the trailing size segment with the row image size
         if (viewHolder.viewType != 0) {
-            oldUrl = oldUrl.replaceFirst("/[0-9]+/[0-9]+x[0-9]+$", "/" +
-                    mSpecialSectionListFragment.getResources().getDimension(R.dimen.article_row_image_size)
-                    + "/" +
-                    mSpecialSectionListFragment.getResources().getDimension(R.dimen.article_row_image_size)
-                    + "/");
+            int size = mSpecialSectionListFragment.getResources().getDimensionPixelSize(R.dimen.article_row_image_size);
+            oldUrl = oldUrl.replaceFirst("/[0-9]+/[0-9]+x[0-9]+$", "/" + size + "/" + size + "x" + size);
         } else {// case 2: normal row, append the screen width
             if (mDeviceWidth <= 0) {
                 mDeviceWidth = mSpecialSectionListFragment.getActivity().getWindow().getDecorView().getWidth();
