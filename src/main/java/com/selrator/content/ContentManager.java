@@ -779,8 +779,8 @@ public class ContentManager implements PageManager, ArticleManager, SectionsMenu
 
     /**
      * Uses only the first page list and cleans the cache before any section syncs. Sections are
-     * synced through `flatMap`, so the list holds only sections that produced a response, and its
-     * order can differ from the section order.
+     * synced through `flatMap`, so the list holds only sections that produced a response (a section
+     * that fails is left out and the others still sync), and its order can differ from the section order.
      */
     public Observable<List<PageBuilderAPIResponse>> syncSections()
     {
@@ -805,7 +805,7 @@ public class ContentManager implements PageManager, ArticleManager, SectionsMenu
                     @Override
                     public Observable<PageBuilderAPIResponse> call(Section section)
                     {
-                        return syncSection(section);
+                        return syncSection(section).onErrorResumeNext(Observable.<PageBuilderAPIResponse>empty());
                     }
                 })
                 .toList()

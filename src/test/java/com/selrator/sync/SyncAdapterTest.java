@@ -18,9 +18,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 import stubs.server.StubServers;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -54,5 +57,37 @@ public class SyncAdapterTest {
         DbCacheManager cache = new DbCacheManager(app, new File(app.getFilesDir(), "images"));
         assertTrue(cache.hasCache("news"));
         assertFalse(cache.hasCache("business"));
+    }
+
+    @Test
+    public void aSectionThatFailsLeavesTheOthersSynced() throws Exception {
+        StubServers.startAll();
+        LatApp app = (LatApp) RuntimeEnvironment.getApplication();
+        // Opinion is ticked too, and the content server has no front for it (404)
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putBoolean(SyncSettings.PREF_ENABLE_OFFLINE_READING, true)
+                .putBoolean(SyncSettings.PREF_OFFLINE_DOWNLOAD_ON_WIFI, false)
+                .putBoolean("opinion", true).commit();
+
+        AtomicReference<Object> result = new AtomicReference<>();
+        Thread sync = new Thread(() -> {
+            try {
+                result.set(app.getContentManager().syncSections().toBlocking().single());
+            } catch (RuntimeException e) {
+                result.set(e);
+            }
+        });
+        sync.start();
+        for (int i = 0; i < 400 && sync.isAlive(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            sync.join(50);
+        }
+        assertFalse(sync.isAlive());
+
+        assertTrue(String.valueOf(result.get()), result.get() instanceof List);
+        assertEquals(2, ((List<?>) result.get()).size());
+        DbCacheManager cache = new DbCacheManager(app, new File(app.getFilesDir(), "images"));
+        assertTrue(cache.hasCache("news"));
+        assertTrue(cache.hasCache("sports"));
     }
 }
