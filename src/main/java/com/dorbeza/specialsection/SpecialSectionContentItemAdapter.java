@@ -123,14 +123,12 @@ public class SpecialSectionContentItemAdapter
 			}
 			modifiedPhotoUrl = photoUrl + mDeviceWidth;
 		}else {
-			// Replaces a trailing "/W/HxH" with the row image dimension twice. getDimension
-			// returns a float, so the text holds a decimal such as "96.0". A URL without that
-			// suffix is returned unchanged.
+			// Replaces a trailing "/W/WxH" with the row image size in whole pixels, in the same
+			// form ("/240/240x240"). A URL without that suffix is returned unchanged.
+			int size = mSpecialSectionListFragment.getResources()
+					.getDimensionPixelSize(R.dimen.article_row_image_size);
 			modifiedPhotoUrl =
-					photoUrl.replaceFirst("/[0-9]+/[0-9]+x[0-9]+$", "/" + mSpecialSectionListFragment
-							.getResources().getDimension(R.dimen.article_row_image_size) + "/" +
-							mSpecialSectionListFragment.getResources().getDimension(R.dimen.article_row_image_size)
-									+ "/");
+					photoUrl.replaceFirst("/[0-9]+/[0-9]+x[0-9]+$", "/" + size + "/" + size + "x" + size);
 		}
 
 		return modifiedPhotoUrl;

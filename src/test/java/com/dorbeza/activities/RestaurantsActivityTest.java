@@ -6,7 +6,10 @@ import android.view.View;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dorbeza.specialsection.SpecialSectionContentItemAdapter;
+import com.dorbeza.specialsection.SpecialSectionItem;
 import com.dorbeza.start.StartProgram;
+import com.lorvalor.android.volley.toolbox.NetworkAnimatedImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,6 +74,22 @@ public class RestaurantsActivityTest {
         list.scrollBy(0, list.getHeight());
         StartProgram.waitFor(() -> false, 5);
         assertTrue(YourNewsTopicsActivityTest.find(root, "Blue Heron Kitchen") != null);
+    }
+
+    @Test
+    public void aSavedCardAsksForItsPictureInTheSizedForm() throws Exception {
+        RestaurantsActivity activity = start();
+        RecyclerView list = activity.findViewById(com.dorbeza.R.id.sectionRecyclerView);
+        SpecialSectionContentItemAdapter adapter = (SpecialSectionContentItemAdapter) list.getAdapter();
+        SpecialSectionContentItemAdapter.ViewHolder_Content saved =
+                (SpecialSectionContentItemAdapter.ViewHolder_Content) adapter.onCreateViewHolder(list, 1);
+        SpecialSectionItem place = new SpecialSectionItem();
+        place.setName("Copper Ladle");
+        place.setImage_url("http://127.0.0.1:18430/images/place-1/750/750x422");
+        adapter.setContent(saved, place, 1);
+        int size = activity.getResources().getDimensionPixelSize(com.dorbeza.R.dimen.article_row_image_size);
+        assertEquals("http://127.0.0.1:18430/images/place-1/" + size + "/" + size + "x" + size,
+                ((NetworkAnimatedImageView) saved.itemView.findViewById(com.dorbeza.R.id.cell_main_image)).getImageUrl());
     }
 
     @Test
