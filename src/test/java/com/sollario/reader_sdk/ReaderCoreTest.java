@@ -110,6 +110,15 @@ public class ReaderCoreTest {
     }
 
     @Test
+    public void editionsOfAMonthAskForTheDatesMonth() {
+        ReaderManager reader = ReaderTestSupport.startReader();
+        ReaderPublication pub = new ReaderPublication();
+        pub.setId(PUB);
+        android.net.Uri uri = reader.getEndpointManager().getEditionsForMonthsEndpoint(pub, "12-2026", false);
+        assertEquals("12-2026", uri.getQueryParameter("month"));
+    }
+
+    @Test
     public void downloadedEditionIsListedWithItsPages() {
         ReaderManager reader = ReaderTestSupport.startReader();
         ReaderEdition edition = publication(reader, PUB).getEditions().get(0);

@@ -283,7 +283,7 @@ public class PSEndpointManager extends BaseManager implements IEndpointManager {
     public Uri getEditionsForMonthsEndpoint(ReaderPublication publication, String date, boolean preview) {
         Bundle params = new Bundle();
         params.putString("pub_guid", publication.getId());
-        params.putString(MONTH_PARAM, "");
+        params.putString(MONTH_PARAM, date);
         params.putBoolean(PREVIEW, preview);
         params.putString("date", date);
         return getEditionsForMonthsEndpoint(params);
