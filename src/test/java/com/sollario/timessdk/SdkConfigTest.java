@@ -6,10 +6,15 @@ import com.sollario.configlib.model.ToolbarItem;
 import com.sollario.configlib.model.TrackingSystemConfig;
 import com.sollario.configlib.util.ConfigListener;
 import com.sollario.reader_sdk.component.action.Action;
+import com.sollario.reader_sdk.component.object.content.BaseReaderPage;
 import com.sollario.reader_sdk.component.object.content.ContentException;
+import com.sollario.reader_sdk.component.object.content.PageGroups;
+import com.sollario.reader_sdk.component.object.content.ReaderEdition;
+import com.sollario.reader_sdk.component.object.content.ReaderPage;
 import com.sollario.timessdk.sdk.SdkManager;
 import com.sollario.timessdk.sdk.manager.tracking.SampleTrackingBuilder;
 import com.sollario.timessdk.sdk.manager.tracking.SampleTrackingSystem;
+import com.sollario.timessdk.sdk.manager.tracking.SdkTrackingManager;
 
 import org.junit.After;
 import org.junit.Test;
@@ -20,6 +25,7 @@ import org.robolectric.annotation.Config;
 
 import android.app.Application;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
@@ -27,6 +33,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -109,5 +116,27 @@ public class SdkConfigTest {
         // an event without an edition sends no edition name
         assertEquals("", tracker.parseParams(
                 Collections.singletonMap("%PAGE_NUMBER%", "3"), template, Collections.emptyMap(), null).get("edition"));
+    }
+
+    @Test
+    public void trackedActionNamingAnotherPageOfTheEditionCarriesThatPage() {
+        ReaderPage first = new ReaderPage();
+        first.setId("c2-pg-1");
+        ReaderPage second = new ReaderPage();
+        second.setId("c2-pg-2");
+        ReaderEdition edition = new ReaderEdition();
+        edition.setPageGroups(new PageGroups(Arrays.<BaseReaderPage>asList(first, second)));
+        Action opened = new Action(Action.ActionName.OPEN_CUSTOM_VIEW, "test", Action.ActionParam.EDITION, edition);
+        opened.addParam(Action.ActionParam.PAGE, first);
+        SdkTrackingManager manager = new SdkTrackingManager(null) {
+            {
+                rememberCurrentContent(opened);
+            }
+        };
+
+        // the reader is on the first page; an action names the second by its id
+        Action action = new Action(Action.ActionName.OPEN_CUSTOM_VIEW, "test", Action.ActionParam.PAGE_GUID, "c2-pg-2");
+        manager.trackAction(action);
+        assertSame(second, action.getParams().get(Action.ActionParam.PAGE));
     }
 }

@@ -1067,7 +1067,7 @@ open class SdkTrackingManager(mReaderManager: IReaderManager?) : PSTrackingManag
                         }
                     } else {
                         if ((if (mCurrentEdition != null) mCurrentEdition.pageGroups.getPageById(infoPageID) else null) != null) {
-                            readerPage = mCurrentPage
+                            readerPage = mCurrentEdition.pageGroups.getPageById(infoPageID)
                             p[Action.ActionParam.PAGE] = readerPage
                             pageReady = true
                             if (trackWithContent(action, readerEdition, readerPage)) {
