@@ -30,6 +30,7 @@ import com.evrerel.flagship.json.NativeContent;
 import com.evrerel.flagship.json.NativeFourFifteen;
 import com.evrerel.flagship.json.mapper.ArticleMapper;
 import com.evrerel.text.GlobalFontAdjustmentSpan;
+import com.evrerel.text.ListSpan;
 import com.evrerel.text.WpTextAppearanceSpan;
 import com.google.gson.Gson;
 import com.lorvalor.android.volley.NetworkResponse;
@@ -50,6 +51,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -255,6 +257,21 @@ public class ArticleReaderTest {
         list.setContent(new String[] {"", "Second"});
         assertEquals("", list.getFormattedItem(0).toString());
         assertEquals("Second", list.getFormattedItem(1).toString());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void listEntrysNumberFitsItsMargin() {
+        TextList list = new TextList();
+        list.setMime("text/plain");
+        list.setSubType("ordered");
+        list.setContent(new String[] {"First"});
+        Spanned item = (Spanned) list.getFormattedItem(0);
+        ListSpan span = item.getSpans(0, item.length(), ListSpan.class)[0];
+        // the number is drawn with the paint of the text view that shows the entry
+        float number = new TextView(RuntimeEnvironment.getApplication()).getPaint().measureText("1. ");
+        assertTrue(span.getLeadingMargin(true) + " <= " + number, span.getLeadingMargin(true) > number);
     }
 
     @Test
