@@ -54,6 +54,27 @@ public class OlderWidgetAndOfflineTest {
         }
     }
 
+    /**
+     * Fetches the sections, sets the page order, drops the retries and cancels the download that other tests
+     * left, then starts an offline download.
+     */
+    private org.robolectric.android.controller.ServiceController<OfflineDownloadService> startDownload(String... order)
+            throws InterruptedException {
+        java.util.concurrent.atomic.AtomicReference<Object> sections = new java.util.concurrent.atomic.AtomicReference<>();
+        com.cyvarix.next.managers.DataManager.getInstance(app).getSections(
+                com.cyvarix.next.managers.DataManager.DataSource.NETWORK, sections::set);
+        await(() -> sections.get() != null);
+        app.getSharedPreferences("frontpages", android.content.Context.MODE_PRIVATE).edit()
+                .putStringSet("frontpage_order", java.util.Set.of(order)).commit();
+        com.ixrovex.universalnews.util.ConnectivityChangeRetryManager.getInstance(app, () -> { }, true);
+        OfflineDownloadService.startActionDownloadCancel(app);
+        org.robolectric.android.controller.ServiceController<OfflineDownloadService> service =
+                Robolectric.buildService(OfflineDownloadService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        OfflineDownloadService.startActionDownloadOffline(app);
+        service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 2);
+        return service;
+    }
+
     @Test
     public void theWidgetListsTheFixedSectionsStoriesAndATapOpensOne() throws Exception {
         TroncAppWidgetFactory.setContentItems(new ArrayList<ContentItem>());
@@ -96,25 +117,14 @@ public class OlderWidgetAndOfflineTest {
 
     @Test
     public void offlineReadingStartsAfterAFailedStartAndResumesAtTheFirstSectionNotDone() throws Exception {
-        java.util.concurrent.atomic.AtomicReference<Object> sections = new java.util.concurrent.atomic.AtomicReference<>();
-        com.cyvarix.next.managers.DataManager.getInstance(app).getSections(
-                com.cyvarix.next.managers.DataManager.DataSource.NETWORK, sections::set);
-        await(() -> sections.get() != null);
         // every page switched off: the list of pages to download comes back empty
-        android.content.SharedPreferences order = app.getSharedPreferences("frontpages", android.content.Context.MODE_PRIVATE);
-        order.edit().putStringSet("frontpage_order", java.util.Set.of("000|1000000|false", "001|1000003|false",
-                "002|1|false", "003|2|false", "004|3|false", "005|4|false")).commit();
-        // a cancel first, so that a download another test left running holds no flag here
-        OfflineDownloadService.startActionDownloadCancel(app);
-        org.robolectric.android.controller.ServiceController<OfflineDownloadService> service =
-                Robolectric.buildService(OfflineDownloadService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
-        OfflineDownloadService.startActionDownloadOffline(app);
-        service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 2);
+        org.robolectric.android.controller.ServiceController<OfflineDownloadService> service = startDownload(
+                "000|1000000|false", "001|1000003|false", "002|1|false", "003|2|false", "004|3|false", "005|4|false");
         for (int round = 0; round < 40; round++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(50);
         }
-        order.edit().clear().commit();
+        app.getSharedPreferences("frontpages", android.content.Context.MODE_PRIVATE).edit().clear().commit();
         // one of the four sections was done before
         android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putFloat(Constants.DOWNLOAD_UPDATE_ACTION_SECTION_PROGRESS_PREF, 1f)
@@ -127,21 +137,8 @@ public class OlderWidgetAndOfflineTest {
 
     @Test
     public void aSectionThatComesBackEmptyMidwayIsRetriedBeforeTheDownloadCompletes() throws Exception {
-        java.util.concurrent.atomic.AtomicReference<Object> sections = new java.util.concurrent.atomic.AtomicReference<>();
-        com.cyvarix.next.managers.DataManager.getInstance(app).getSections(
-                com.cyvarix.next.managers.DataManager.DataSource.NETWORK, sections::set);
-        await(() -> sections.get() != null);
         // the photos section (galleries only: no story of the download's types) second of the four
-        android.content.SharedPreferences order = app.getSharedPreferences("frontpages", android.content.Context.MODE_PRIVATE);
-        order.edit().putStringSet("frontpage_order", java.util.Set.of("000|1000000|true", "001|1000003|true",
-                "002|1|true", "003|4|true", "004|2|true", "005|3|true")).commit();
-        // retries that other tests' downloads left waiting are dropped, and a cancel clears their flag
-        com.ixrovex.universalnews.util.ConnectivityChangeRetryManager.getInstance(app, () -> { }, true);
-        OfflineDownloadService.startActionDownloadCancel(app);
-        org.robolectric.android.controller.ServiceController<OfflineDownloadService> service =
-                Robolectric.buildService(OfflineDownloadService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
-        OfflineDownloadService.startActionDownloadOffline(app);
-        service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 2);
+        startDownload("000|1000000|true", "001|1000003|true", "002|1|true", "003|4|true", "004|2|true", "005|3|true");
         android.content.SharedPreferences prefs = android.preference.PreferenceManager.getDefaultSharedPreferences(app);
         await(() -> prefs.getFloat(Constants.DOWNLOAD_UPDATE_ACTION_SECTION_PROGRESS_PREF, -1f) == 2f);
         for (int round = 0; round < 10; round++) {
